@@ -1,0 +1,37 @@
+package app.image.loader;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class AssetRequestHandler extends RequestHandler {
+  static String getFilePath(Request data) {
+    return data.uri.toString().substring(PREFIX_LENGTH);
+  }
+
+  // length of "file:///android_asset/"
+  private static final int PREFIX_LENGTH = 22;
+
+  private final AssetManager assetManager;
+
+  public AssetRequestHandler(Context context) {
+    this.assetManager = context.getAssets();
+  }
+
+  /**
+   * Requires the file scheme with "android_asset" as the first path segment.
+   */
+  @Override public boolean canHandle(Request data) {
+    Uri uri = data.uri;
+    return ("file".equals(uri.getScheme())
+        && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));
+  }
+
+  @Override public Result load(Request request, int networkPolicy) throws IOException {
+    InputStream is = assetManager.open(getFilePath(request));
+    return new Result(is, Picasso.LoadedFrom.DISK);
+  }
+}

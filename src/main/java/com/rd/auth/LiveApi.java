@@ -1,0 +1,96 @@
+package com.rd.auth;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import sdk.net.model.NameValuePair;
+import sdk.net.model.ResponseListener;
+import sdk.net.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static HTTP calls reporting live status to the live API.
+ */
+public class LiveApi {
+    private static String deviceInfo = "未知";
+
+    public LiveApi() {
+    }
+
+    public static void requestUploadPath(ResponseListener liveListener, String liveId) {
+        String url = "http://live-api.example/api/live/getuploadpath";
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new NameValuePair("liveid", liveId));
+        HttpUtil.request(url, liveListener, (NameValuePair[]) params.toArray(new NameValuePair[params.size()]));
+    }
+
+    /**
+     * Status codes sent: 2 recording, 3 started, 4 ended. An empty liveId sends nothing.
+     */
+    public static void markLiveStarted(String liveId) {
+        if (!TextUtils.isEmpty(liveId)) {
+            setLiveStatus(liveId, 3);
+        }
+
+    }
+
+    public static void markLiveRecording(String liveId) {
+        if (!TextUtils.isEmpty(liveId)) {
+            setLiveStatus(liveId, 2);
+        }
+
+    }
+
+    public static String uploadFile(String url, String fileName, String liveid) {
+        List<NameValuePair> formNameValuePairs = new ArrayList<NameValuePair>();
+        formNameValuePairs.add(new NameValuePair("upfile", fileName));
+        return HttpUtil.upload((String) null, url, formNameValuePairs, new NameValuePair("liveid", liveid));
+    }
+
+    private static void setLiveStatus(String liveId, int status) {
+        String url = "http://live-api.example/api/live/setliveid";
+        // Sent with no listener, so the response and any failure are not seen.
+        HttpUtil.request(url, (ResponseListener) null, new NameValuePair[]{new NameValuePair("liveid", liveId), new NameValuePair("status", Integer.toString(status))});
+    }
+
+    public static void markLiveEnded(String liveId) {
+        if (!TextUtils.isEmpty(liveId)) {
+            setLiveStatus(liveId, 4);
+        }
+
+    }
+
+    public static String getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    /**
+     * Always starts with Model. Version and OS fields are added only when the package lookup
+     * succeeds; otherwise deviceInfo holds Model alone.
+     */
+    public static void collectDeviceInfo(Context context) {
+        new Build();
+        StringBuilder params = new StringBuilder(100);
+        params.append("Model=" + Build.MODEL);
+        if (context != null) {
+            PackageManager manager = context.getPackageManager();
+
+            try {
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+                params.append("&VN=" + info.versionName);
+                params.append("&VC=" + info.versionCode);
+                params.append("&OS=" + Build.VERSION.RELEASE);
+                params.append("&PRODUCT=" + Build.PRODUCT);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        deviceInfo = params.toString();
+    }
+}

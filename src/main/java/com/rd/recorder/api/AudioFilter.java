@@ -1,0 +1,72 @@
+package com.rd.recorder.api;
+
+/**
+ * Constants are kept in a fixed order, so inserting or moving one shifts the ordinal() of every
+ * constant after it.
+ */
+public enum AudioFilter {
+    /** 
+     *正常
+     */
+    AUDIO_FILTER_NORMAL,
+    /** 
+     *男生
+     */
+    AUDIO_FILTER_BOY,
+    /** 
+     *女生
+     */
+    AUDIO_FILTER_GIRL,
+    /** 
+     *怪物
+     */
+    AUDIO_FILTER_MONSTER,
+    /** 
+     *卡通
+     */
+    AUDIO_FILTER_CARTOON,
+    /** 
+     *混响
+     */
+    AUDIO_FILTER_REVERB,
+    /** 
+     *回音1
+     */
+    AUDIO_FILTER_ECHO,
+    /** 
+     *回音2
+     */
+    AUDIO_FILTER_ECHO2,
+    /** 
+     *回音3
+     */
+    AUDIO_FILTER_ECHO3,
+    /** 
+     *回音4
+     */
+    AUDIO_FILTER_ECHO4,
+    /** 
+     *房间
+     */
+    AUDIO_FILTER_ROOM,
+    /** 
+     *舞会
+     */
+    AUDIO_FILTER_DANCE,
+    /** 
+     *KTV
+     */
+    AUDIO_FILTER_KTV,
+    /** 
+     *工厂
+     */
+    AUDIO_FILTER_FACTORY,
+    /** 
+     *竞技场
+     */
+    AUDIO_FILTER_ARENA,
+    /** 
+     *电音
+     */
+    AUDIO_FILTER_ELECTRI
+}

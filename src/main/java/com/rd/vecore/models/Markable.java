@@ -1,0 +1,8 @@
+package com.rd.vecore.models;
+
+/**
+ * @hide
+ */
+
+public interface Markable {
+}

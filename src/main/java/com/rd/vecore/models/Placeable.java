@@ -1,0 +1,24 @@
+package com.rd.vecore.models;
+
+/**
+ * 可摆放的对象
+ * 
+ */
+
+public interface Placeable {
+    /**
+     * 旋转角度
+     */
+    public int getRotation();
+
+    /**
+     * @hide
+     * @return 自由变换缩放大小
+     */
+    public float getScale();
+
+    /**
+     * 透明度
+     */
+    public float getOpacity();
+}

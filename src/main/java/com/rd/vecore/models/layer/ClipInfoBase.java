@@ -1,0 +1,9 @@
+package com.rd.vecore.models.layer;
+
+import com.rd.vecore.models.Fragment;
+
+/**
+ * Marks a clip as a timeline segment with a start and an end time.
+ */
+public interface ClipInfoBase extends Fragment.Segment {
+}

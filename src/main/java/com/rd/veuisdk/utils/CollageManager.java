@@ -1,0 +1,95 @@
+package com.rd.veuisdk.utils;
+
+import com.rd.vecore.VirtualVideo;
+import com.rd.vecore.graphics.Paint;
+import com.rd.vecore.models.CollageGroup;
+import com.rd.vecore.models.MediaObject;
+import com.rd.veuisdk.model.CollageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述:拼图管理工具类
+ *
+ */
+public class CollageManager {
+
+    /**
+     * This state is static, so there is one collage group and one media list per process. It is
+     * replaced on each setupCollage.
+     */
+    private static CollageGroup collageProcessor;
+    private static List<MediaObject> mediaObjects = new ArrayList<>();
+
+    /**
+     * After release, both fields are null, so add, remove and update fail until setupCollage runs
+     * again.
+     */
+    public static void release() {
+        if (collageProcessor != null) {
+            collageProcessor.release();
+            collageProcessor = null;
+        }
+
+        if (mediaObjects != null) {
+            mediaObjects.clear();
+            mediaObjects = null;
+        }
+    }
+
+    public static void removeCollageItem(CollageInfo item) {
+        if (item != null) {
+            MediaObject mediaObject = item.getMediaObject();
+            collageProcessor.removeMediaObject(mediaObject);
+            mediaObjects.remove(mediaObject);
+        }
+    }
+
+    public static void updateCollageItem(CollageInfo item) {
+        if (item != null) {
+            // The update is a remove followed by an add, so the item moves to the end of the media
+            // list.
+            removeCollageItem(item);
+            addCollageItem(item);
+        }
+    }
+
+    /**
+     * The media list is rebuilt in the order of the given list, then handed to a new group that is
+     * added to the project. Later adds and removes change both the group and this list.
+     */
+    public static void setupCollage(VirtualVideo videoProject, List<CollageInfo> list, int mode) {
+        if (mediaObjects == null)
+            mediaObjects = new ArrayList<MediaObject>();
+        else
+            mediaObjects.clear();
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            MediaObject obj = list.get(i).getMediaObject();
+            mediaObjects.add(obj);
+        }
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        // The group's scale comes from the mode through ViewUtils.getScale.
+        float v = ViewUtils.getScale(mode);
+        collageProcessor = new CollageGroup(v) {
+            @Override
+            public CollageGroup clone() {
+
+                return null;
+            }
+        };
+        collageProcessor.setMediaObjects(mediaObjects);
+        videoProject.addCollageGroup(collageProcessor);
+    }
+
+    public static void addCollageItem(CollageInfo item) {
+        if (item != null) {
+            MediaObject mediaObject = item.getMediaObject();
+            collageProcessor.addMediaObject(mediaObject);
+            mediaObjects.add(mediaObject);
+        }
+    }
+
+}

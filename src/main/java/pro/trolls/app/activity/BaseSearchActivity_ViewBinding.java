@@ -1,0 +1,26 @@
+package pro.trolls.app.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import pro.trolls.app.R;
+
+/**
+ * Fills the toolbar and ivLogo fields of target from views in source, matched by each field's
+ * R.id.
+ */
+public class BaseSearchActivity_ViewBinding implements Unbinder {
+    private BaseSearchActivity target;
+
+    public BaseSearchActivity_ViewBinding(BaseSearchActivity target, View source) {
+        this.target = target;
+
+        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.ivLogo = Utils.b(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
+    }
+}

@@ -1,0 +1,30 @@
+package pro.trolls.app.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.internal.Utils;
+
+import pro.trolls.app.R;
+
+/**
+ * Binds the detail views. Every id listed here must exist in activity_feature_ad_inside, or the
+ * binding throws when the screen opens.
+ */
+public class FeatureAdInsideActivity_ViewBinding extends BaseDrawerActivity_ViewBinding {
+    private FeatureAdInsideActivity target6;
+
+    public FeatureAdInsideActivity_ViewBinding(FeatureAdInsideActivity target, View source) {
+        super(target, source);
+        this.target6 = target;
+        target.profilePic = Utils.c(source, R.id.profilePic, "field 'profilePic'", ImageView.class);
+        target.name = Utils.c(source, R.id.name, "field 'name'", TextView.class);
+        target.name2 = Utils.c(source, R.id.name2, "field 'name2'", TextView.class);
+        target.budget = Utils.c(source, R.id.budget, "field 'budget'", TextView.class);
+        target.left_days = Utils.c(source, R.id.left_days, "field 'left_days'", TextView.class);
+        target.ad_length = Utils.c(source, R.id.ad_length, "field 'ad_length'", TextView.class);
+        target.rate = Utils.c(source, R.id.rate, "field 'rate'", TextView.class);
+        target.description = Utils.c(source, R.id.description, "field 'description'", TextView.class);
+    }
+}

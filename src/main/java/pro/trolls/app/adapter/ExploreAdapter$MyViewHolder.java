@@ -1,0 +1,25 @@
+package pro.trolls.app.adapter;
+
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import pro.trolls.app.R;
+
+/**
+ * Holder whose fields are bound by the matching ViewBinding class.
+ */
+public class ExploreAdapter$MyViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(R.id.thumbnail1)
+        ImageView thumbnail1;
+        @BindView(R.id.thumbnail)
+        ImageView thumbnail;
+
+        protected ExploreAdapter$MyViewHolder() {
+            // Passes a null item view to the RecyclerView.ViewHolder constructor.
+            super(null);
+        }
+    }

@@ -1,0 +1,210 @@
+package pro.trolls.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import ui.list.support.PlayableAdapter;
+
+import shared.data.api.model.FeatureAd;
+
+import pro.trolls.app.R;
+import pro.trolls.app.activity.FeatureAdInsideActivity;
+import pro.trolls.app.utils.LikeListener;
+import pro.trolls.app.utils.SessionManager;
+
+/**
+ * Adapter for feature ads; every item uses view type 1 and opens FeatureAdInsideActivity on tap.
+ */
+public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements PlayableAdapter {
+
+    private ArrayList<FeatureAd> ads;
+    ArrayList<String> savedIds;
+    SessionManager prefs;
+    private Context context;
+
+    public FeatureAdAdapter(Context mContext, ArrayList<FeatureAd> justifiedCaptionedModels, LikeListener likeListener) {
+
+        // This list is built and dropped; savedIds is only set in onCreateViewHolder.
+        new ArrayList<>();
+        context = mContext;
+        ads = justifiedCaptionedModels;
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        CellFeedViewHolder holder;
+
+        RecyclerView.ViewHolder viewHolder;
+        // Read again on every holder creation, so savedIds mirrors stored prefs when each holder
+        // is made.
+        prefs = new SessionManager(context);
+        savedIds = prefs.getSavedIds();
+        switch (viewType) {
+            case 1:
+                View view = LayoutInflater.from(context).inflate(R.layout.item_feature_ad, parent, false);
+                holder = new CellFeedViewHolder(view);
+                setupCardClick(view, holder);
+                viewHolder = holder;
+                break;
+            default:
+                // Any type other than 1 returns a null holder; getItemViewType always returns 1,
+                // so this branch is not taken.
+                viewHolder = null;
+                break;
+        }
+
+        return viewHolder;
+    }
+
+    public FeatureAd getAd(int position) {
+        return ads.get(position);
+    }
+
+
+    private void setupCardClick(View view, CellFeedViewHolder holder) {
+
+
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                // Starts the activity with no extras, so every card opens the same screen.
+                Intent i = new Intent(context, FeatureAdInsideActivity.class);
+                context.startActivity(i);
+
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Only case 1 binds data; cases 2 and 3 leave the holder blank.
+        int viewType = getItemViewType(position);
+
+        switch (viewType) {
+
+            case 1:
+                CellFeedViewHolder cellFeedViewHolder = (CellFeedViewHolder) holder;
+                cellFeedViewHolder.bind(ads.get(position), context);
+                break;
+
+            case 2:
+                break;
+
+            case 3:
+                break;
+
+        }
+
+
+        // Each bind appends this ad's id and writes the whole list back; scrolling the same ad
+        // again adds the id again.
+        savedIds.add(ads.get(position).getId());
+        prefs.setSavedIds(savedIds);
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return ads.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getAd(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // Every item is type 1, which onCreateViewHolder maps to item_feature_ad.
+        return 1;
+    }
+
+
+    public static class CellFeedViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(R.id.profilePic)
+        ImageView profilePic;
+        @BindView(R.id.name)
+        TextView name;
+        @BindView(R.id.budget)
+        TextView budget;
+        @BindView(R.id.applied_count)
+        TextView applied_count;
+        @BindView(R.id.description)
+        TextView description;
+        @BindView(R.id.card_view)
+        CardView cardView;
+
+
+        public CellFeedViewHolder(View view) {
+
+            super(view);
+            ButterKnife.bind(this, view);
+
+        }
+
+        /**
+         * Fills the card from the ad; the image loads only from Picasso's offline cache, with the
+         * launcher icon as placeholder.
+         */
+        public void bind(final FeatureAd ad, Context context) {
+
+            k();
+            name.setText(ad.getName());
+            description.setText(ad.getDescription());
+            // An applied count of 3 shows as "3 Applied".
+            applied_count.setText(ad.getAppliedCount() + " Applied");
+            budget.setText(ad.getBudget());
+            // An empty image string shows the launcher icon; a null image throws here.
+            if (!ad.getImage().equals("")) {
+                Picasso.with(context)
+                        .load(ad.getImage())
+                        .networkPolicy(NetworkPolicy.OFFLINE)
+                        .a(R.drawable.ic_launcher)
+                        .a(120, 120)
+                        .c()
+                        .a()
+                        .into(profilePic);
+            } else {
+                Picasso.with(context)
+                        .load(R.drawable.ic_launcher)
+                        .networkPolicy(NetworkPolicy.OFFLINE)
+                        .a(R.drawable.ic_launcher)
+                        .a(120, 120)
+                        .c()
+                        .a()
+                        .into(profilePic);
+            }
+
+            String userName = ad.getName() + ": ";
+
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package pro.trolls.app.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import pro.trolls.app.R;
+
+/**
+ * Binding for the photo card. Every id here must exist in item_nearby, or binding fails when the
+ * holder is created.
+ */
+public class NearbyAdapter$CellFeedViewHolder_ViewBinding implements Unbinder {
+    public NearbyAdapter$CellFeedViewHolder_ViewBinding(NearbyAdapter.CellFeedViewHolder target, View source) {
+        target.ivFeedCenter = butterknife.b.c_2.c(source, R.id.ivFeedCenter, "field \'ivFeedCenter\'", ImageView.class);
+        target.ivFeedBottom = butterknife.b.c_2.c(source, R.id.ivFeedBottom, "field \'ivFeedBottom\'", TextView.class);
+        target.btnComments = butterknife.b.c_2.c(source, R.id.btnComments, "field \'btnComments\'", ImageButton.class);
+        target.btnLike = butterknife.b.c_2.c(source, R.id.btnLike, "field \'btnLike\'", ImageButton.class);
+        target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field \'btnMore\'", ImageButton.class);
+        // vBgLike is a plain View field, so it is looked up without a class check.
+        target.vBgLike = butterknife.b.c_2.a(source, R.id.vBgLike, "field \'vBgLike\'");
+        target.ivLike = butterknife.b.c_2.c(source, R.id.ivLike, "field \'ivLike\'", ImageView.class);
+        target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field \'tsLikesCounter\'", TextSwitcher.class);
+        target.profilePic = butterknife.b.c_2.c(source, R.id.profilePic, "field \'profilePic\'", CircleImageView.class);
+        target.Profileclick = butterknife.b.c_2.c(source, R.id.Profileclick, "field \'Profileclick\'", RelativeLayout.class);
+        target.name = butterknife.b.c_2.c(source, R.id.name, "field \'name\'", TextView.class);
+        target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field \'group_name\'", TextView.class);
+        target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field \'vImageRoot\'", RelativeLayout.class);
+        target.like = butterknife.b.c_2.c(source, R.id.like, "field \'like\'", TextView.class);
+        target.comment = butterknife.b.c_2.c(source, R.id.comment, "field \'comment\'", TextView.class);
+    }
+}

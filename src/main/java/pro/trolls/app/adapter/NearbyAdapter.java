@@ -1,0 +1,623 @@
+package pro.trolls.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import c.j.a.t;
+import c.j.a.x;
+
+import com.bumptech.glide.load.n.q;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import im.ene.toro.media.PlaybackInfo;
+import im.ene.toro.widget.Container;
+
+import java.util.ArrayList;
+
+import app.data.model.feed.Post;
+
+import pro.trolls.app.R;
+import pro.trolls.app.activity.FullscreenActivity;
+import pro.trolls.app.activity.UserProfileSmallActivity;
+import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.DisplayUtils;
+import pro.trolls.app.utils.LikeListener;
+import pro.trolls.app.utils.SessionManager;
+
+/**
+ * Feeds a mixed list of photo and video posts; view type 1 is a photo card and 3 is a video card,
+ * chosen from the post's type string.
+ */
+public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements e.a.a.a_2 {
+
+    private ArrayList<Post> items;
+    private Context context;
+    private LikeListener likeHandler;
+    SessionManager seenTracker;
+   /**
+    * Seen post ids, reloaded from the session store each time a holder is created and saved back
+    * on every bind, so an id is appended again whenever its row rebinds.
+    */
+   ArrayList<String> postIds=new ArrayList<>();
+    public static class ViewState {
+        public int position;
+    }
+
+
+    private ItemActionListener actionListener;
+
+    public interface ItemActionListener {
+        void onItemClick(View clickedView, String url);
+        void onCommentClick(View clickedView, int position);
+        void onMoreClick(View clickedView, int postId, String url,String seen,String seenText,String key);
+    }
+
+    // Provide a suitable constructor (depends on the kind of dataset)
+    public NearbyAdapter(Context context, ArrayList<Post> items, LikeListener likeHandler) {
+        this.context = context;
+        this.items = items;
+        this.likeHandler = likeHandler;
+    }
+    /**
+     * Only item 0 is redrawn; other rows keep their bound content.
+     */
+    public void refreshFirstItem(){
+        this.e(0);
+    }
+    public Post getItem(int position) {
+        return items.get(position);
+    }
+    // Create new views (invoked by the layout manager)
+    @Override
+    public  RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        seenTracker=new SessionManager(context);
+        // Replaces any ids added since the last load with the stored list, so ids appended in
+        // memory but not yet saved would be lost here.
+        postIds=seenTracker.getSeenPostIds();
+
+        RecyclerView.ViewHolder viewHolder;
+
+        // Only types 1 and 3 are produced by getItemViewType, so the null branch is never reached
+        // unless that mapping changes.
+        if (viewType == 1) {
+            View itemView = LayoutInflater.from(context)
+                    .inflate(R.layout.item_nearby, parent, false);
+            viewHolder = new CellFeedViewHolder(itemView);
+            setPhotoClickListeners(itemView, (CellFeedViewHolder) viewHolder);
+        } else if (viewType == 3) {
+            View itemView = LayoutInflater.from(context)
+                    .inflate(R.layout.item_nearby_video, parent, false);
+            viewHolder = new CellFeedViewHolderVideo(itemView);
+            setVideoClickListeners(itemView, (CellFeedViewHolderVideo) viewHolder);
+
+        } else {
+            viewHolder = null;
+        }
+        return viewHolder;
+    }
+    @Override
+    public int getItemViewType(int position) {
+        // Any type other than exactly "video" shows as a photo card; a null type throws here.
+        if(items.get(position).getType().equals("video")){
+            return 3;
+        }
+        else{
+            return 1;
+        }
+
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast must match the holder built in onCreateViewHolder, so the type numbers here and
+        // there have to stay in step.
+        if (getItemViewType(position) == 1) {
+            ((CellFeedViewHolder) holder).bindPhoto(items.get(position), context);
+        } else if (getItemViewType(position) == 3) {
+            ((CellFeedViewHolderVideo) holder).bindVideo(items.get(position), context);
+        }
+        // Runs after binding, so the post counts as seen once its row has been bound, not when the
+        // user has looked at it.
+        postIds.add(items.get(position).getId());
+        seenTracker.saveSeenPostIds(postIds);
+
+    }
+    /**
+     * Listeners are set once per holder and read the current position on each click, so a recycled
+     * holder acts on whatever post it now shows.
+     */
+    private void setPhotoClickListeners(final View view, final CellFeedViewHolder holder) {
+        holder.btnComments.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // actionListener is only set through setActionListener; a click before that call
+                // throws.
+                actionListener.onCommentClick(view, holder.k());
+            }
+        });
+
+        // The photo card's more button is left without an action.
+        holder.btnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int adapterPosition = holder.k();
+                actionListener.onItemClick(v, items.get(adapterPosition).getUrl());
+            }
+        });
+
+        holder.btnLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int adapterPosition = holder.k();
+                likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
+            }
+        });
+
+    }
+    /**
+     * One flag for the whole adapter, shared by every video card, so toggling controls in one card
+     * changes the next tap's result in another.
+     */
+    private Boolean controllerHidden = false;
+
+    private void setVideoClickListeners(final View view, final CellFeedViewHolderVideo holder) {
+        // Controls stay hidden until the surface is tapped, and a tap on the controls does not
+        // hide them.
+        holder.playerView.setControllerAutoShow(false);
+        holder.playerView.setControllerHideOnTouch(false);
+
+        holder.playerView.getVideoSurfaceView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (controllerHidden){
+                    controllerHidden = false;
+                    holder.playerView.showController();
+                }else{
+                    controllerHidden = true;
+                    holder.playerView.hideController();
+                }
+            }
+        });
+
+        holder.btnComments.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionListener.onCommentClick(view, holder.k());
+            }
+        });
+
+        holder.btnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Integer.valueOf throws if the post id is not a plain number. The seen value is
+                // passed for both the seen and seenText parameters.
+                actionListener.onMoreClick(v, Integer.valueOf(items.get(holder.k()).getId()),items.get(holder.k()).getUrl(),items.get(holder.k()).getSeen(),items.get(holder.k()).getSeen(),items.get(holder.k()).getKey());
+            }
+        });
+
+        holder.btnLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int adapterPosition = holder.k();
+                likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
+            }
+        });
+        holder.Profileclick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent myIntent = new Intent(context, UserProfileSmallActivity.class);
+                int adapterPosition = holder.k();
+                myIntent.putExtra("user_id",items.get(adapterPosition).getUser().getId());
+                // The on-screen location is read but not passed to the started activity.
+                int[] path_location = new int[2];
+                v.getLocationOnScreen(path_location);
+                context.startActivity(myIntent);
+            }
+        });
+    }
+
+    public void setActionListener(ItemActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Returns the post at the given position for callers that look items up through this
+     * interface.
+     */
+    @Override
+    public Object b(int position) {
+        return getItem(position);
+    }
+
+    // Provide a reference to the views for each data item
+    // Complex data items may need more than one view per item, and
+    // you provide access to all the views for a data item in a view holder
+    public static class CellFeedViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(R.id.ivFeedCenter)
+        ImageView ivFeedCenter;
+        @BindView(R.id.ivFeedBottom)
+        TextView ivFeedBottom;
+        @BindView(R.id.btnComments)
+        ImageButton btnComments;
+        @BindView(R.id.btnLike)
+        ImageButton btnLike;
+        @BindView(R.id.btnMore)
+        ImageButton btnMore;
+        @BindView(R.id.vBgLike)
+        View vBgLike;
+        @BindView(R.id.ivLike)
+        ImageView ivLike;
+        @BindView(R.id.tsLikesCounter)
+        TextSwitcher tsLikesCounter;
+        @BindView(R.id.profilePic)
+CircleImageView profilePic;
+        @BindView(R.id.Profileclick)
+        RelativeLayout Profileclick;
+        @BindView(R.id.name)
+        TextView name;
+        @BindView(R.id.group_name)
+        TextView group_name;
+        @BindView(R.id.vImageRoot)
+        RelativeLayout vImageRoot;
+        @BindView(R.id.like)
+        TextView like;
+        @BindView(R.id.comment)
+        TextView comment;
+        /**
+         * Never assigned in this class, so getState returns null unless something else sets it.
+         */
+        ViewState state;
+        public CellFeedViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        public ViewState getState() {
+            return state;
+        }
+
+        /**
+         * The card height from the ratio is computed and logged but not applied to any view.
+         * Float.valueOf throws if the ratio is not numeric.
+         */
+        public void bindPhoto(Post photoModel, Context context) {
+
+            int layoutWidth = DisplayUtils.getScreenWidth(context);
+            float heightMultiplier = Float.valueOf(photoModel.getRatio());
+            float cardHeight = layoutWidth * heightMultiplier;
+            Log.e("Nearby Adapter", String.valueOf(cardHeight));
+            k();
+
+            x feedRequest = t.a(context).a(photoModel.getUrl());
+            feedRequest.a(R.drawable.ic_launcher);
+            // Images are requested at 720x720 regardless of the screen width.
+            feedRequest.a(720, 720);
+            feedRequest.b();
+            feedRequest.a(ivFeedCenter);
+            name.setText(photoModel.getUser().getUsername());
+            group_name.setText(photoModel.getGroupName());
+            // An empty profile picture loads the launcher icon instead; a null value throws on
+            // equals.
+            if(!photoModel.getUser().getProfilePic().equals("")){
+                x profileRequest = t.a(context).a(photoModel.getUser().getProfilePic());
+                profileRequest.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
+                profileRequest.a(R.drawable.ic_launcher);
+                profileRequest.a(120, 120);
+                profileRequest.c();
+                profileRequest.a();
+                profileRequest.a(new CircleTransform());
+                profileRequest.a(profilePic);
+            }
+            else{
+                x profileRequest = t.a(context).a(R.drawable.ic_launcher);
+                profileRequest.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
+                profileRequest.a(R.drawable.ic_launcher);
+                profileRequest.a(120, 120);
+                profileRequest.c();
+                profileRequest.a();
+                profileRequest.a(new CircleTransform());
+                profileRequest.a(profilePic);
+            }
+
+            // The username plus ": " is bolded; for user "ann", the first 5 characters are bold.
+            String userLabel = photoModel.getUser().getUsername()+": ";
+            String caption = photoModel.getCaption();
+            SpannableString ss1 = new SpannableString(userLabel + caption);
+            ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, userLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            ivFeedBottom.setText(ss1);
+            btnLike.setImageResource(photoModel.getLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+            // The like count string is parsed to an int for plural choice, so a non-numeric count
+            // throws here.
+            tsLikesCounter.setCurrentText(vImageRoot.getResources().getQuantityString(
+                    R.plurals.likes_count, Integer.valueOf(photoModel.getLikeCount()), Integer.valueOf(photoModel.getLikeCount())));
+            // The count is set as text; were getLikeCount to return an int, setText would treat it
+            // as a string resource id.
+            like.setText(photoModel.getLikeCount());
+            comment.setText(photoModel.getCommentCount());
+
+        }
+    }
+    /**
+     * Video card holder; also supplies the player hooks named by the interface, so it is an inner
+     * class to reach adapter state.
+     */
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements e.a.a.d_2 {
+
+        @BindView(R.id.player_view)
+        PlayerView playerView;
+        @BindView(R.id.vImageRoot)
+        RelativeLayout vImageRoot;
+        @BindView(R.id.Profileclick)
+        RelativeLayout Profileclick;
+        @BindView(R.id.ivFeedBottom)
+        TextView ivFeedBottom;
+        @BindView(R.id.btnComments)
+        ImageButton btnComments;
+        @BindView(R.id.btnLike)
+        ImageButton btnLike;
+        @BindView(R.id.btnMore)
+        ImageButton btnMore;
+        @BindView(R.id.vBgLike)
+        View vBgLike;
+        @BindView(R.id.ivLike)
+        ImageView ivLike;
+        @BindView(R.id.tsLikesCounter)
+        TextSwitcher tsLikesCounter;
+        @BindView(R.id.profilePic)
+        CircleImageView profilePic;
+        @BindView(R.id.name)
+        TextView name;
+        @BindView(R.id.group_name)
+        TextView group_name;
+        @BindView(R.id.thumpnail_image)
+        ImageView thumpnail_image;
+        @BindView(R.id.fullscreen)
+        ImageView fullscreen;
+        @BindView(R.id.like)
+        TextView like;
+        @BindView(R.id.comment)
+        TextView comment;
+        @BindView(R.id.seen_text)
+        TextView seen_text;
+
+        /**
+         * A placeholder address, replaced with the post URL on every bind before any player is
+         * created from it.
+         */
+        private Uri videoUri = Uri.parse("https://videos.example/promo.mp4");
+        e.a.a.f.f_2 player;
+
+        public CellFeedViewHolderVideo(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+            // Reassigns the same view ButterKnife already bound.
+            playerView = itemView.findViewById(R.id.player_view);
+
+        }
+
+        @Override
+        public View a() {
+            return playerView;
+        }
+
+        @Override
+        public boolean b() {
+            // Counts as ready to play only when at least 85% of the card is visible in its parent.
+            return e.a.a.e_2.a(this, itemView.getParent()) >= 0.85;
+        }
+
+        @Override
+        public boolean c() {
+            return player != null && player.g();
+        }
+
+        @Override
+        public PlaybackInfo d() {
+            // With no player yet, an empty PlaybackInfo is returned so callers never get null.
+            return player != null ? player.e() : new PlaybackInfo();
+        }
+
+        @Override
+        public int e() {
+            return k();
+        }
+
+        @Override
+        public void pause() {
+            if (player != null) player.h();
+        }
+
+        @Override
+        public void play() {
+            if (player != null) player.i();
+        }
+
+        /**
+         * Nulling the field lets the next a(...) call build a fresh player.
+         */
+        @Override
+        public void release() {
+            if (player != null) {
+                player.d();
+                player = null;
+            }
+        }
+
+        /**
+         * The player is built lazily with the current videoUri, so bindVideo must run first or the
+         * placeholder URI is used.
+         */
+        @Override
+        public void a(Container container, PlaybackInfo playbackInfo) {
+            if (player == null) {
+                player = new e.a.a.f.f_2(this, videoUri);
+            }
+
+            player.a(container, playbackInfo);
+        }
+        public void bindVideo(final Post photoModel, final Context context) {
+
+// The listener captures this bind's post, and is replaced on each bind so a recycled card opens
+// the right post.
+fullscreen.setOnClickListener(new View.OnClickListener() {
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(context, FullscreenActivity.class);
+        // The toString results are discarded; putExtra has already stored each value.
+        intent.putExtra("post_user_id",photoModel.getUser().getId()).toString();
+        intent.putExtra("post_id",photoModel.getId()).toString();
+        intent.putExtra("username",photoModel.getUser().getUsername());
+        intent.putExtra("url",photoModel.getUrl()).toString();
+        intent.putExtra("seen",photoModel.getSeen()).toString();
+        intent.putExtra("like_count",photoModel.getLikeCount()).toString();
+        intent.putExtra("comment",photoModel.getCommentCount()).toString();
+        intent.putExtra("profile",String.valueOf(photoModel.getUser().getProfilePic()));
+        intent.putExtra("name",String.valueOf(photoModel.getName()));
+        intent.putExtra("key",String.valueOf(photoModel.getKey()));
+        intent.putExtra("ratio",photoModel.getRatio());
+        Log.e("NearbyAdapter","key: "+photoModel.getKey());
+        intent.putExtra("liked", photoModel.getLiked().toString());
+        // Pauses inline playback before the fullscreen screen opens.
+        if (player != null) {
+            player.h();
+            Log.e("nEARBY","pAUSED");
+        }
+        context.startActivity(intent);
+    }
+});
+            // Height follows the post's ratio, capped at 70% of the screen height
+            Float videoHeight = 0.0f;
+            int layoutWidth = DisplayUtils.getScreenWidth(context);
+            float heightMultiplier = Float.valueOf(photoModel.getRatio());
+           videoHeight = layoutWidth * heightMultiplier;
+            playerView.measure(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+            // Example: a 1920 px tall screen gives 1920/10*7 = 1344 px. Integer division drops up
+            // to 9 px before scaling.
+            int maxHeight = ((DisplayUtils.getScreenHeight(context)/10))*7;
+            if(videoHeight.intValue() >maxHeight){
+                videoHeight = 0.0f+maxHeight;
+            }
+            // Example: width 1080 with ratio 1.5 gives 1620, capped to 1344 on that screen.
+            layoutParams.height = videoHeight.intValue();
+            layoutParams.width = DisplayUtils.getScreenWidth(context);
+            playerView.setLayoutParams(layoutParams);
+            // The thumbnail shares the same LayoutParams object, so it always matches the player's
+            // size.
+            thumpnail_image.setLayoutParams(layoutParams);
+
+            videoUri = Uri.parse(photoModel.getUrl());
+            k();
+            name.setText(photoModel.getUser().getUsername());
+            group_name.setText(photoModel.getGroupName());
+            x profileRequest = t.a(context).a(photoModel.getUser().getProfilePic());
+            profileRequest.a(R.drawable.p_logo);
+            profileRequest.a(100, 100);
+            profileRequest.a();
+            profileRequest.a(profilePic);
+
+
+            String userLabel = photoModel.getUser().getUsername();
+            // A blank caption leaves only the bold username; otherwise ":" joins them with no
+            // space.
+            String caption = !photoModel.getCaption().trim().equals("")? ":"+photoModel.getCaption():"";
+            SpannableString ss1 = new SpannableString(userLabel + caption);
+            ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, userLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            ivFeedBottom.setText(ss1);
+            btnLike.setImageResource(photoModel.getLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+            like.setText(photoModel.getLikeCount());
+            comment.setText(photoModel.getCommentCount());
+            // Only the video card shows the seen text.
+            seen_text.setText(photoModel.getSeen());
+
+
+            videoUri = Uri.parse(photoModel.getUrl());
+            Log.e("UserFeedAdapter","Glide App ");
+
+
+
+            // The thumbnail is fetched from the post URL with "_thumb" appended; any exception
+            // while building the request is swallowed and the card shows no thumbnail.
+            try{
+                c.c.a.q.f_2 requestOptions = new c.c.a.q.f_2().a(1000L);
+                c.c.a.i_2<Drawable> builder = c.c.a.c_2.e(context).a(photoModel.getUrl().trim()+"_thumb");
+                // Loads a quarter-size preview first while the full thumbnail loads.
+                builder.b(0.25f);
+                c.c.a.i_2<Drawable> thumbRequest = builder
+                        .f()
+                        .e()
+                        .a(400,600)
+                        .a(requestOptions)
+                        .a(com.bumptech.glide.load.n.j_2.a);
+                thumbRequest.b(
+                        new c.c.a.q.e_2<Drawable>() {
+                            @Override
+                            public boolean a(q e, Object model, c.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                                Log.e("UserFeedAdapter","Glide Error "+ e.toString());
+                                // log exception
+                                return false;
+                            }
+
+                            @Override
+                            public boolean a(Drawable resource, Object model, c.c.a.q.j.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                Log.e("UserFeedAdapter","Glide App Ready ");
+                                return false;
+                            }
+                        });
+                thumbRequest
+                        .a(new c.c.a.q.f_2().a(R.color.light_grey).a(400,600).g().a(com.bumptech.glide.load.n.j_2.a))
+                        .a(thumpnail_image);
+            } catch(Exception e){
+
+            }
+
+
+            playerView.setControllerHideOnTouch(false);
+            // A timeout this long keeps shown controls up until tapped again.
+            playerView.setControllerShowTimeoutMs(600000000);
+            // A transparent shutter lets the thumbnail under the player show through before the
+            // first frame.
+            playerView.setShutterBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package pro.trolls.app.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import pro.trolls.app.R;
+
+/**
+ * Binds the video cell's views from its layout by id. Utils.c looks up each view and casts it to
+ * the given class. The quoted field name labels the error raised when a view is absent or of
+ * another type, so every id below must exist in the video cell layout.
+ */
+public class PublicAdapter$CellFeedViewHolderVideo_ViewBinding implements Unbinder {
+    public PublicAdapter$CellFeedViewHolderVideo_ViewBinding(PublicAdapter.CellFeedViewHolderVideo cellFeedViewHolderVideo, View view) {
+        cellFeedViewHolderVideo.playerView = (PlayerView) Utils.c(view, R.id.player_view, "field 'playerView'", PlayerView.class);
+        cellFeedViewHolderVideo.fullscreenButton = (ImageView) Utils.c(view, R.id.fullscreen, "field 'fullscreenButton'", ImageView.class);
+        cellFeedViewHolderVideo.card_view = (CardView) Utils.c(view, R.id.card_view, "field 'card_view'", CardView.class);
+        cellFeedViewHolderVideo.ivFeedBottom = (TextView) Utils.c(view, R.id.ivFeedBottom, "field 'ivFeedBottom'", TextView.class);
+        cellFeedViewHolderVideo.btnComments = (ImageButton) Utils.c(view, R.id.btnComments, "field 'btnComments'", ImageButton.class);
+        cellFeedViewHolderVideo.btnLike = (ImageButton) Utils.c(view, R.id.btnLike, "field 'btnLike'", ImageButton.class);
+        cellFeedViewHolderVideo.btnMore = (ImageButton) Utils.c(view, R.id.btnMore, "field 'btnMore'", ImageButton.class);
+        // vBgLike is bound as a plain View with no cast, so any view type with this id is
+        // accepted.
+        cellFeedViewHolderVideo.vBgLike = Utils.findRequiredView(view, R.id.vBgLike, "field 'vBgLike'");
+        cellFeedViewHolderVideo.ivLike = (ImageView) Utils.c(view, R.id.ivLike, "field 'ivLike'", ImageView.class);
+        cellFeedViewHolderVideo.profilePic = (CircleImageView) Utils.c(view, R.id.profilePic, "field 'profilePic'", CircleImageView.class);
+        cellFeedViewHolderVideo.seen_layout = (LinearLayout) Utils.c(view, R.id.seen_layout, "field 'seen_layout'", LinearLayout.class);
+        cellFeedViewHolderVideo.seen_count = (TextView) Utils.c(view, R.id.seen_count, "field 'seen_count'", TextView.class);
+        cellFeedViewHolderVideo.comments_count = (TextView) Utils.c(view, R.id.comments_count, "field 'comments_count'", TextView.class);
+        cellFeedViewHolderVideo.thumpnail_image = (ImageView) Utils.c(view, R.id.thumpnail_image, "field 'thumpnail_image'", ImageView.class);
+        cellFeedViewHolderVideo.plus = (ImageView) Utils.c(view, R.id.plus, "field 'plus'", ImageView.class);
+        cellFeedViewHolderVideo.profile_image_layout = (RelativeLayout) Utils.c(view, R.id.profile_image_layout, "field 'profile_image_layout'", RelativeLayout.class);
+        // The ProgressBar field keeps its capitalised name. The quoted label has to match it,
+        // while the id stays lowercase progressBar.
+        cellFeedViewHolderVideo.ProgressBar = (ProgressBar) Utils.c(view, R.id.progressBar, "field 'ProgressBar'", ProgressBar.class);
+        cellFeedViewHolderVideo.likes_count = (TextView) Utils.c(view, R.id.likes_count, "field 'likes_count'", TextView.class);
+        cellFeedViewHolderVideo.vImageRoot = (RelativeLayout) Utils.c(view, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
+        cellFeedViewHolderVideo.mute_unmuteButton = (ImageView) Utils.c(view, R.id.mute_unmuteButton, "field 'mute_unmuteButton'", ImageView.class);
+        // swipe and hand exist only in the video cell. The image cell binding does not look them
+        // up.
+        cellFeedViewHolderVideo.swipe = (LinearLayout) Utils.c(view, R.id.swipe, "field 'swipe'", LinearLayout.class);
+        cellFeedViewHolderVideo.hand = (ImageView) Utils.c(view, R.id.hand, "field 'hand'", ImageView.class);
+    }
+}

@@ -1,0 +1,35 @@
+package pro.trolls.app.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import pro.trolls.app.R;
+
+/**
+ * Binds the video row's views by id. Each lookup must find a view of the given class, which is why
+ * a wrong layout fails at bind time rather than at first use.
+ */
+public class UserFeedAdapter$CellFeedViewHolderVideo_ViewBinding implements Unbinder {
+  public UserFeedAdapter$CellFeedViewHolderVideo_ViewBinding(
+      UserFeedAdapter.CellFeedViewHolderVideo target, View source) {
+    // playerView is looked up here and again in the holder constructor; both point at the same id.
+    target.playerView = butterknife.b.c_2.c(source, R.id.player_view, "field 'playerView'", PlayerView.class);
+    target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
+    target.promote = butterknife.b.c_2.c(source, R.id.promote, "field 'promote'", TextView.class);
+    target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
+    target.tsSeenCounter = butterknife.b.c_2.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
+    target.tsCommentCounter = butterknife.b.c_2.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
+    target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field 'group_name'", TextView.class);
+    target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
+    target.thumpnail_image = butterknife.b.c_2.c(source, R.id.thumpnail_image, "field 'thumpnail_image'", ImageView.class);
+    target.fullscreen = butterknife.b.c_2.c(source, R.id.fullscreen, "field 'fullscreen'", ImageView.class);
+  }
+}

@@ -1,0 +1,29 @@
+package pro.trolls.app.adapter;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import pro.trolls.app.R;
+
+/**
+ * Binds the image row's views. The ids must exist in item_feed_profile, since every field is
+ * required.
+ */
+public class UserFeedAdapter$CellFeedViewHolder_ViewBinding implements Unbinder {
+  public UserFeedAdapter$CellFeedViewHolder_ViewBinding(
+      UserFeedAdapter.CellFeedViewHolder target, View source) {
+    target.ivFeedCenter = butterknife.b.c_2.c(source, R.id.ivFeedCenter, "field 'ivFeedCenter'", ImageView.class);
+    target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
+    target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
+    target.tsSeenCounter = butterknife.b.c_2.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
+    target.tsCommentCounter = butterknife.b.c_2.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
+    target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field 'group_name'", TextView.class);
+    target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
+  }
+}

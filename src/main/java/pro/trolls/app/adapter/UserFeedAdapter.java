@@ -1,0 +1,601 @@
+package pro.trolls.app.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import c.a.a.k_2;
+import c.a.a.o;
+import c.a.a.t;
+import c.j.a.x;
+
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.n.DiskCacheStrategy;
+import com.bumptech.glide.load.n.GlideException;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import im.ene.toro.media.PlaybackInfo;
+import im.ene.toro.widget.Container;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.data.feed.model.Post;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.trolls.app.R;
+import pro.trolls.app.activity.FullscreenActivity;
+import pro.trolls.app.fragment.UserFeedFragment;
+import pro.trolls.app.utils.DisplayUtils;
+import pro.trolls.app.utils.LikeListener;
+import pro.trolls.app.utils.MyApplication;
+import pro.trolls.app.utils.SessionManager;
+
+/**
+ * Adapter for a user's own feed: posts whose type is "video" get an inline player row, all others
+ * an image row. The list passed in is kept as is, not copied, so changes made by the caller show
+ * here after a notify call.
+ */
+public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements e.a.a.a_2
+{
+    private ArrayList<Post> items = new ArrayList<Post>();
+
+    private Context context;
+
+    /**
+     * The listener argument is never stored, so the listener field stays null and every click
+     * handler that calls it will throw until it is set some other way.
+     */
+    public UserFeedAdapter(Context context, ArrayList<Post> data, LikeListener listener) {
+        this.context = context;
+        this.items = data;
+    }
+
+    public Post getItem(int position) {
+        return items.get(position);
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        // View types 1 and 3 must match the values returned by getItemViewType; any other type
+        // yields a null holder.
+        if (viewType == 1) {
+            View convertView = LayoutInflater.from(context).inflate(R.layout.item_feed_profile, parent, false);
+            final CellFeedViewHolder holder = new CellFeedViewHolder(convertView);
+            bindClickListeners(convertView, holder);
+            return holder;
+        } else if (viewType == 3) {
+            View convertView = LayoutInflater.from(context).inflate(R.layout.item_feed_profile_video, parent, false);
+            final CellFeedViewHolderVideo holder = new CellFeedViewHolderVideo(convertView);
+            bindVideoListeners(convertView, holder);
+            return holder;
+        }
+        return null;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // A null type on a post throws here; any type other than exactly "video" falls back to the
+        // image row.
+        if (items.get(position).getType().equals("video")) {
+            return 3;
+        } else
+            return 1;
+    }
+
+    /**
+     * Handlers read the position at click time rather than capturing it, so they follow items that
+     * have moved since binding. A click while the holder has no position (-1) makes items.get
+     * throw.
+     */
+    private void bindClickListeners(View convertView, final CellFeedViewHolder holder) {
+        holder.tsSeenCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onSeenClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.tsLikesCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onLikeClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.btnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onMoreClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId()
+                        , items.get(holder.getAdapterPosition()).getSeenCount(), items.get(holder.getAdapterPosition()).getUrl(), items.get(holder.getAdapterPosition()).getKey());
+            }
+        });
+        holder.tsCommentCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCommentClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reads the position but does nothing else, so a tap on the centre image has no
+                // effect.
+                int i = holder.getAdapterPosition();
+            }
+        });
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The view type is worked out again from the post here, so the holder cast matches the
+        // holder that onCreateViewHolder built for that type.
+        if (getItemViewType(position) == 1) {
+            ((CellFeedViewHolder) holder).bindItem(items.get(position), context);
+
+        } else if (getItemViewType(position) == 3) {
+            ((CellFeedViewHolderVideo) holder).bindItem(items.get(position), context, position);
+        }
+
+    }
+
+
+    private void bindVideoListeners(View convertView, final CellFeedViewHolderVideo holder) {
+        holder.playerView.setControllerAutoShow(false);
+        holder.playerView.setControllerHideOnTouch(false);
+        // Taps on the video surface toggle the controller by hand, because auto show and hide on
+        // touch are both turned off above. The flag is shared by the whole adapter, not kept per
+        // row, so toggling one video flips the state seen by the others.
+        holder.playerView.getVideoSurfaceView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (controllerHidden) {
+                        controllerHidden = false;
+                        holder.playerView.showController();
+                        listener.onControllerToggle(controllerHidden);
+                    } else {
+                        controllerHidden = true;
+                        listener.onControllerToggle(controllerHidden);
+                        holder.playerView.hideController();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+
+        holder.tsSeenCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onSeenClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.tsLikesCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onLikeClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.tsCommentCounter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCommentClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
+            }
+        });
+        holder.btnMore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onMoreClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId()
+                        , items.get(holder.getAdapterPosition()).getSeenCount(), items.get(holder.getAdapterPosition()).getUrl(), items.get(holder.getAdapterPosition()).getKey());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private FeedActionListener listener;
+    /**
+     * Shared across all video rows; it starts as false, meaning the controller is treated as
+     * showing.
+     */
+    private Boolean controllerHidden = false;
+
+    public interface FeedActionListener {
+        void onLikeClick(View view, int position, String id);
+
+        void onMoreClick(View view, int position, String id, String seen, String url, String key);
+
+        void onControllerToggle(Boolean state);
+
+        void onCommentClick(View view, int position, String id);
+
+        void onSeenClick(View view, int position, String id);
+
+    }
+
+    /**
+     * Exposes the post at a position through the untyped accessor; it throws for positions outside
+     * the list.
+     */
+    @Override
+    public Object b(int position) {
+        return getItem(position);
+    }
+
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements e.a.a.d_2 {
+
+        @BindView(R.id.tsLikesCounter)
+        TextSwitcher tsLikesCounter;
+        @BindView(R.id.tsSeenCounter)
+        TextSwitcher tsSeenCounter;
+        @BindView(R.id.thumpnail_image)
+        ImageView thumpnail_image;
+        @BindView(R.id.group_name)
+        TextView group_name;
+        @BindView(R.id.fullscreen)
+        ImageView fullscreen;
+
+        @BindView(R.id.promote)
+        TextView promote;
+        @BindView(R.id.tsCommentCounter)
+        TextSwitcher tsCommentCounter;
+        @BindView(R.id.btnMore)
+        ImageButton btnMore;
+
+        @BindView(R.id.vImageRoot)
+        RelativeLayout vImageRoot;
+
+        @BindView(R.id.player_view)
+        PlayerView playerView;
+
+        /**
+         * Placeholder address, replaced by the post URL in bindItem. A playback created before the
+         * first bind would use this address.
+         */
+        private Uri videoUri = Uri.parse("https://media.example/promo.mp4");
+
+        public CellFeedViewHolderVideo(View view) {
+            super(view);
+            ButterKnife.bind(this, view);
+            playerView = itemView.findViewById(R.id.player_view);
+        }
+
+        @Override
+        public View a() {
+            return playerView;
+        }
+
+
+
+
+        // Only plays once at least 85% of the player is on screen.
+        @Override
+        public boolean b() {
+            // Only plays once at least 85% of the player is on screen.
+            return e.a.a.e_2.a(this, itemView.getParent()) >= 0.85;
+        }
+
+        e.a.a.f.f_2 playback;
+
+        @Override
+        public boolean c() {
+            return playback != null && playback.g();
+        }
+
+        @Override
+        public PlaybackInfo d() {
+            return playback != null ? playback.e() : new PlaybackInfo();
+        }
+
+        @Override
+        public int e() {
+            return getAdapterPosition();
+        }
+
+        @Override
+        public void pause() {
+            if (playback != null) playback.h();
+        }
+
+        @Override
+        public void play() {
+            if (playback != null) playback.i();
+        }
+
+        @Override
+        public void release() {
+            // Clearing playback lets the next a(container, info) call build a fresh one.
+            if (playback != null) {
+                playback.d();
+                playback = null;
+            }
+        }
+
+        @Override
+        public void a(Container container, PlaybackInfo playbackInfo) {
+            // The playback is built lazily on first use and then reused, so it keeps the videoUri
+            // that was current when it was created. If the row is rebound to another post without
+            // release being called, the old video stays loaded.
+            if (playback == null) {
+                playback = new e.a.a.f.f_2(this, videoUri);
+            }
+            playback.a(container, playbackInfo);
+        }
+
+        public void bindItem(final Post feedModelonClick, final Context context, final int position) {
+            // The promote label is always hidden; its text and click handler are still set up so
+            // the row is ready if it is shown.
+            promote.setVisibility(View.GONE);
+
+            // Status "0" means the post is not promoted and "1" means it is; for any other value
+            // the label keeps its previous text.
+            if (feedModelonClick.getPromoteStatus().equals("0")) {
+                promote.setText("PROMOTE");
+            } else if (feedModelonClick.getPromoteStatus().equals("1")) {
+                promote.setText("PAUSE PROMOTE");
+            }
+            promote.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The new status is sent as the opposite of the current one. The position
+                    // passed along is the one captured at bind time.
+                    if (feedModelonClick.getPromoteStatus().equals("0"))
+                        sendPromoteUpdate(feedModelonClick.getId(), "1", position);
+                    else
+                        sendPromoteUpdate(feedModelonClick.getId(), "0", position);
+                }
+            });
+
+            fullscreen.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent task = new Intent(context, FullscreenActivity.class);
+                    SessionManager session = new SessionManager(context);
+                    task.putExtra("post_user_id", feedModelonClick.getUser().getId());
+                    task.putExtra("post_id", feedModelonClick.getId());
+                    task.putExtra("url", feedModelonClick.getUrl());
+                    task.putExtra("seen", feedModelonClick.getSeenCount());
+                    task.putExtra("like_count",feedModelonClick.getLikeCount());
+                    Log.e("UserFeedAdapter","like "+feedModelonClick.getLikeCount());
+                    task.putExtra("comment", feedModelonClick.getCommentCount());
+                    task.putExtra("profile", session.getProfilePicture());
+                    task.putExtra("name", String.valueOf(feedModelonClick.getName()));
+                    task.putExtra("liked", feedModelonClick.getLiked().toString());
+                    task.putExtra("isUserProfile", true);
+                    task.putExtra("key", feedModelonClick.getKey());
+
+                    task.putExtra("ratio",feedModelonClick.getRatio());
+                    context.startActivity(task);
+                }
+            });
+
+            playerView.setControllerHideOnTouch(false);
+            // A very long timeout keeps the controller on screen once it is shown.
+            playerView.setControllerShowTimeoutMs(600000000);
+            playerView.setShutterBackgroundColor(Color.TRANSPARENT);
+
+            // Height is the screen width times the post's ratio, for example 1080 × 1.5 = 1620.
+            // The ratio must parse as a float, or a NumberFormatException is thrown.
+            Float videoscreenHeight = DisplayUtils.getScreenWidth(context) *Float.valueOf(feedModelonClick.getRatio());
+
+            playerView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+            // Video height is capped at 70% of the screen height.
+            int maxHeight = DisplayUtils.getScreenHeight(context) / 10 * 7;
+            // With a 2000 px screen the cap is 2000 / 10 × 7 = 1400, so a height of 1620 becomes
+            // 1400. Dividing before multiplying drops the remainder, so a 1999 px screen also
+            // gives 1400.
+            params.height = videoscreenHeight > maxHeight ? maxHeight : videoscreenHeight.intValue();
+            params.width = DisplayUtils.getScreenWidth(context);
+            playerView.setLayoutParams(params);
+            // The thumbnail shares the same params object, so it stays the same size as the
+            // player.
+            thumpnail_image.setLayoutParams(params);
+
+            videoUri = Uri.parse(feedModelonClick.getUrl());
+
+            int itemPostion = getAdapterPosition();
+
+
+            tsLikesCounter.setText(feedModelonClick.getLikeCount() + " likes");
+            tsSeenCounter.setText(feedModelonClick.getSeenCount() + " views");
+            tsCommentCounter.setText(feedModelonClick.getCommentCount() + " comments");
+            group_name.setText(feedModelonClick.getGroupName());
+
+            Log.e("UserFeedAdapter","Glide App ");
+            try {
+                c.c.a.q.f_2 requestOptions = new c.c.a.q.f_2().a(1000L);
+                // The thumbnail is loaded from the post URL with "_thumb" appended, at 0.25 of its
+                // size.
+                c.c.a.i_2<Drawable> thumbnailRequest = c.c.a.c_2.e(context)
+                        .a(feedModelonClick.getUrl().trim() + "_thumb");
+
+                thumbnailRequest.b(0.25f);
+
+                c.c.a.i_2<Drawable> imageRequest = thumbnailRequest.f().e().a(400, 600).a(requestOptions)
+                        .a(DiskCacheStrategy.a);
+                imageRequest.b(new c.c.a.q.e_2<Drawable>() {
+                                      @Override
+                                      public boolean a(GlideException e, Object model, c.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+
+                                          Log.e("UserFeedAdapter","Glide Error "+e.toString());
+                                          // Returning false lets the library go on with its own
+                                          // failure and success handling; the listener only logs.
+                                          return false;
+                                      }
+
+                                      @Override
+                                      public boolean a(Drawable resource, Object model, c.c.a.q.j.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+
+                                          Log.e("UserFeedAdapter","Glide App Ready ");
+                                          return false;
+                                      }
+                                  }
+
+                        );
+
+                // Any exception while building the image request is swallowed, so the row just
+                // shows without a thumbnail.
+                imageRequest.a(new c.c.a.q.f_2().a(R.color.light_grey).a(400, 600).g().a(DiskCacheStrategy.a))
+                        .a(thumpnail_image);
+
+            } catch (Exception e) {
+
+            }
+
+
+
+        }
+
+
+    }
+
+    /**
+     * Posts the new promote status and, on success, writes it back into the fragment's shared feed
+     * list and refreshes the fragment's adapter rather than this one. The position is the one
+     * captured at bind time, so if the list has shifted since then, a different post gets the
+     * update.
+     */
+    private void sendPromoteUpdate(final String id, final String promote, final int position) {
+        final SessionManager session = new SessionManager(context);
+
+        String endPoint = session.getBaseUrl() + "/update_promote";
+        Log.e("", "endpoint: " + endPoint);
+
+        // Method 1 is POST in Volley, so the form parameters below are sent in the request body.
+        StringRequest request = new StringRequest(1,
+                endPoint, new o.b_2<String>() {
+            @Override
+            public void a(String response) {
+                Log.e("", "response: " + response);
+                try {
+                    JSONObject jObj = new JSONObject(response);
+
+                    // The "error" key must be present. Its absence, or a false value with no
+                    // "promote" key, throws a JSONException, which is only logged.
+                    boolean error = jObj.getBoolean("error");
+                    if (!error) {
+                        Post post = UserFeedFragment.feedList.get(position);
+                        String promotes = jObj.getString("promote");
+                        post.setPromote(promotes);
+                        UserFeedFragment.feedAdapter.notifyDataSetChanged();
+                    } else {
+                        Toast.makeText(context, "Unable to send gcm registration id to our sever. "
+                                + jObj.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    Log.e("", "json parsing error: " + e.getMessage());
+                }
+            }
+        }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                // networkResponse is null for errors that have no HTTP response, such as timeouts,
+                // so "null" is logged.
+                k_2 networkResponse = error.a;
+                Log.e("", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("promote", promote);
+                params.put("post_id", id);
+
+                Log.e("", "params: " + params.toString());
+                return params;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws c.a.a.a_2 {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                // The Authorization header is sent only when a token is stored, as the raw token
+                // with no scheme prefix.
+                if (session.getToken() != null)
+                    headers.put("Authorization", session.getToken());
+                return headers;
+            }
+
+        };
+
+
+        MyApplication.getInstance().addToRequestQueue(request);
+    }
+
+    public static class CellFeedViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.tsLikesCounter)
+        TextSwitcher tsLikesCounter;
+        @BindView(R.id.tsSeenCounter)
+        TextSwitcher tsSeenCounter;
+        @BindView(R.id.group_name)
+        TextView group_name;
+
+        @BindView(R.id.tsCommentCounter)
+        TextSwitcher tsCommentCounter;
+        @BindView(R.id.ivFeedCenter)
+        ImageView ivFeedCenter;
+        @BindView(R.id.btnMore)
+        ImageButton btnMore;
+
+        @BindView(R.id.vImageRoot)
+        RelativeLayout vImageRoot;
+
+        public CellFeedViewHolder(final View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        public void bindItem(final Post feedModelonClick, final Context context) {
+            // Height is the screen width times the ratio with no cap, unlike the video row. For
+            // example, 1080 × 0.75 = 810.
+            Float imageviewHeight = DisplayUtils.getScreenWidth(context) * Float.valueOf(feedModelonClick.getRatio());
+
+            ivFeedCenter.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivFeedCenter.getLayoutParams();
+            params.height = imageviewHeight.intValue();
+            params.width = DisplayUtils.getScreenWidth(context);
+            ivFeedCenter.setLayoutParams(params);
+
+            int itemPostion = getAdapterPosition();
+
+            x rq = c.j.a.t.a(context).a(feedModelonClick.getUrl());
+            rq.a(R.color.light_grey);
+            // Picasso loads the image at 720×720 with the grey placeholder; b() applies the
+            // scaling option before loading into the view.
+            rq.a(720,720);
+            rq.b();
+            rq.a(ivFeedCenter);
+
+            tsLikesCounter.setText(feedModelonClick.getLikeCount() + " likes");
+            tsSeenCounter.setText(feedModelonClick.getSeenCount() + " views");
+            tsCommentCounter.setText(feedModelonClick.getCommentCount() + " comments");
+            group_name.setText(feedModelonClick.getGroupName());
+
+
+        }
+    }
+}

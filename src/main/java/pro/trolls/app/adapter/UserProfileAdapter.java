@@ -1,0 +1,39 @@
+package pro.trolls.app.adapter;
+
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import pro.trolls.app.R;
+
+public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
+
+
+    static class PhotoViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.ivPhoto)
+        ImageView ivPhoto;
+        @BindView(R.id.flRoot)
+        FrameLayout flRoot;
+
+        /**
+         * Passes a null view to the super constructor, which RecyclerView rejects, so this holder
+         * cannot be created.
+         */
+        protected PhotoViewHolder() {
+            super(null);
+        }
+    }
+
+
+    public void setLoading(boolean isLoading) {
+        // Always throws a NullPointerException, so callers must not call this.
+        throw null;
+    }
+}

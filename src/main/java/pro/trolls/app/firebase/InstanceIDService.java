@@ -1,0 +1,12 @@
+package pro.trolls.app.firebase;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class InstanceIDService extends FirebaseMessagingService {
+
+    @Override
+    public void b(String token) {
+        // Only delegates to the superclass; this class adds no token handling of its own.
+        super.b(token);
+    }
+}

@@ -1,0 +1,37 @@
+package pro.trolls.app.firebase;
+
+import android.annotation.SuppressLint;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+public class MyJobService extends JobService {
+
+    private AsyncTask task;
+
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public boolean onStartJob(JobParameters params) {
+
+        task = new AsyncTask() {
+            @Override
+            protected Object doInBackground(Object[] objects) {
+                // Runs on the task's background thread rather than the main thread.
+                startService(new Intent(MyJobService.this,MessagingService.class));
+                return null;
+            }
+        };
+        task.execute();
+
+        // Returning true keeps the job running after this method returns; this class never calls
+        // jobFinished.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // False: a stopped job is not rescheduled.
+        return false;
+    }
+}

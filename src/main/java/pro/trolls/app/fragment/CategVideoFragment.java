@@ -1,0 +1,391 @@
+package pro.trolls.app.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.feed.model.Author;
+import app.data.feed.model.Post;
+
+import butterknife.BindView;
+
+import c.a.a.m;
+import c.a.a.o;
+import c.a.a.t;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import im.ene.toro.widget.Container;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pro.trolls.app.R;
+import pro.trolls.app.adapter.FeedItemAnimator;
+import pro.trolls.app.adapter.NearbyAdapter;
+import pro.trolls.app.utils.EndlessScrollListener;
+import pro.trolls.app.utils.LikeListener;
+import pro.trolls.app.utils.MyApplication;
+import pro.trolls.app.utils.SessionManager;
+import pro.trolls.app.view.FeedScrollHelper;
+import pro.trolls.app.view.PopupManager;
+import pro.trolls.app.view.ProgressDialogHelper;
+import pro.trolls.app.view.PublicContextMenu;
+import pro.trolls.app.view.UserFeedContextMenu;
+
+/**
+ * Lists the posts of one category in a paged feed. Each page received is appended to feedPosts,
+ * which the adapter shares, so the list only grows while the view lives.
+ */
+public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemActionListener,
+        UserFeedContextMenu.UserFeedContextMenuListener {
+    LinearLayout emptyView;
+    private NearbyAdapter feedAdapter;
+    SessionManager session;
+    ArrayList<Post> feedPosts;
+    Container feedContainer;
+    String catId;
+    @BindView(R.id.btnCreate)
+    FloatingActionButton fabCreate;
+
+    @BindView(R.id.content)
+    CoordinatorLayout clContent;
+
+    // set once the feed list has been wired up while the view exists
+    Boolean feedInitialized = false;
+
+    public CategVideoFragment() {
+
+    }
+
+    /**
+     * The category id goes into the arguments under "cat_id", which a() reads back when the view
+     * is built, so this factory is the way to supply it.
+     */
+    public static CategVideoFragment newInstance(String groupID) {
+        CategVideoFragment fragment = new CategVideoFragment();
+        Bundle args = new Bundle();
+        args.putString("cat_id", groupID);
+        fragment.n(args);
+        return fragment;
+    }
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+    }
+
+    /**
+     * Appends every post in the "posts" array and refreshes the list. A missing key or non-string
+     * field stops the loop at that post: the posts already added stay, the adapter is not told of
+     * them, and the error is only logged.
+     */
+    private void parsePosts(String response) {
+        try {
+            Log.e("response", response);
+            JSONObject responseObj = new JSONObject(response);
+            JSONArray posts = responseObj.getJSONArray("posts");
+            for (int u = 0; u < posts.length(); u++) {
+                Post post = new Post();
+                post.setPostId(posts.getJSONObject(u).getString("post_id"));
+                post.setDescription(posts.getJSONObject(u).getString("description"));
+                post.setCreatedAt(posts.getJSONObject(u).getString("created_at"));
+                post.setUrl(posts.getJSONObject(u).getString("url"));
+                post.setType(posts.getJSONObject(u).getString("type"));
+                post.setLikeCount(posts.getJSONObject(u).getString("like_count"));
+                post.setSeenCount(posts.getJSONObject(u).getString("seen_count"));
+                post.setCommentCount(posts.getJSONObject(u).getString("comment_count"));
+                post.setRatio(posts.getJSONObject(u).getString("ratio"));
+                post.setKey(posts.getJSONObject(u).getString("key"));
+                post.setGroupName(posts.getJSONObject(u).getString("group_name"));
+
+                JSONObject userObj = posts.getJSONObject(u).getJSONObject("user");
+                String userId = userObj.getString("u_user_id");
+                String userName = userObj.getString("u_username");
+                String profilePicUrl = userObj.getString("u_image");
+                Author author = new Author(userId, userName, null);
+                author.setName(userObj.getString("u_name"));
+                author.setImage(profilePicUrl);
+                post.setAuthor(author);
+                feedPosts.add(post);
+            }
+            // notify data changes to list adapater
+            feedAdapter.e();
+
+            // The empty view is only ever shown here, never hidden, so it stays visible once
+            // shown, even after later pages bring posts.
+            if (feedPosts.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception e) {
+
+            Log.e("Exception", e.toString());
+        }
+    }
+
+    /**
+     * Sends a POST for one page of category posts. The page is 1-based: a() asks for 1 and the
+     * scroll listener asks for page + 1.
+     */
+    private void loadPosts(int page) {
+        Log.e("CategVideoFragment", "json error");
+
+        // The cache entry is read before the request is sent, so on failure the last stored body
+        // for this URL is parsed. It holds whatever page was stored last, not the page that
+        // failed.
+        c.a.a.b_2.a_2 cache = MyApplication.getInstance().getRequestQueue().a().a(session.getBaseUrl() + "/get_category_posts");
+        m<String> request = new com.android.volley.toolbox.m(1, session.getBaseUrl() + "/get_category_posts",
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        parsePosts(response);
+                    }
+                }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                c.a.a.k_2 networkResponse = error.a;
+                Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
+                // fall back to the cached response when the request fails
+                if (cache != null)
+                    try {
+                        // Cached bytes are decoded as UTF-8; a decoding or parsing error is
+                        // printed and the list is left as it was.
+                        String data = new String(cache.a, "UTF-8");
+                        parsePosts(data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                else
+                    emptyView.setVisibility(View.VISIBLE);
+            }
+        }) {
+            @Override
+            public Map<String, String> e() throws c.a.a.a_2 {
+                Map<String, String> headers = new HashMap<>();
+                // The token is read from a new SessionManager built from the activity context, so
+                // d() must still return an activity when the headers are built.
+                SessionManager sessionManager = new SessionManager(CategVideoFragment.this.d().getApplicationContext());
+                String user = sessionManager.getAuthToken();
+
+                headers.put("Authorization", user);
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("cat_id", catId);
+                params.put("page", String.valueOf(page));
+
+                // Without a stored user id the request is sent with user_id "1".
+                if (session.getUserId() == null) {
+                    params.put("user_id", "1");
+                } else {
+                    params.put("user_id", session.getUserId());
+                }
+                Log.e("params", params.toString());
+                return params;
+            }
+        };
+        // The same retry settings are used for each request here and in reportPost.
+        request.a(new c.a.a.e_2(0, 1, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(request);
+    }
+
+    /**
+     * The menu passes the item's list position, and that position is sent as post_id; no post id
+     * is looked up.
+     */
+    private void reportPost(int post_id) {
+        String endPoint = session.getBaseUrl() + "/post_report";
+        Log.e("", "endpoint: " + endPoint);
+        m<String> req = new com.android.volley.toolbox.m(1,
+                endPoint, new o.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                Log.e("demo", "response: " + response.toString());
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    boolean error = jObj.getBoolean("error");
+                    // The popup is hidden and the toast shown only when "error" is false. A reply
+                    // that can't be parsed is logged and leaves the menu open.
+                    if (!error) {
+                        PopupManager.getInstance().hideMenu();
+                        Toast.makeText(k(), "Post Reported", Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    Log.e("demo", "json parsing error: " + e.getMessage());
+                }
+            }
+        }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                c.a.a.k_2 networkResponse = error.a;
+                Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
+            }
+        }) {
+            @Override
+            public Map<String, String> e() throws c.a.a.a_2 {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", session.getAuthToken());
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> g() {
+                Map<String, String> params = new HashMap<>();
+                params.put("post_id", String.valueOf(post_id));
+                Log.e("", "Params: " + params.toString());
+                return params;
+            }
+        };
+        req.a(new c.a.a.e_2(0, 1, 1.0f));
+        MyApplication.getInstance().addToRequestQueue(req);
+    }
+
+    /**
+     * Builds a new layout manager and adapter each time it runs. Since j() may call it again, the
+     * adapter and scroll listeners are replaced or added again, while feedPosts stays shared.
+     */
+    private void setupRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(d()) {
+            @Override
+            protected int h(RecyclerView.y state) {
+                // Gives the list 300 px of extra layout space beyond the screen, so rows are laid
+                // out before they scroll into view.
+                return 300;
+            }
+        };
+        feedContainer.setLayoutManager(layoutManager);
+        feedAdapter = new NearbyAdapter(d(), feedPosts, new LikeListener() {
+            @Override
+            public void onLike(String s, String s1, int user, boolean isLiked) {
+
+            }
+        });
+
+        feedContainer.setAdapter(feedAdapter);
+        feedContainer.setOnScrollListener(new RecyclerView.s() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                FeedScrollHelper.getInstance().onScrolled(recyclerView, dx, dy);
+            }
+        });
+        feedAdapter.setActionListener(this);
+        feedContainer.setItemAnimator(new FeedItemAnimator());
+
+        // The listener's page starts from its own count, and the request asks for the one after
+        // it; the first page is already loaded by a().
+        feedContainer.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                Log.e("UserFeedFragment", "page: " + page);
+                loadPosts(page + 1);
+            }
+        });
+    }
+
+    @Override
+    public void j(boolean isVisibleToUser) {
+        super.j(isVisibleToUser);
+        if (H() != null) {
+            feedInitialized = true;
+            setupRecyclerView();
+        } else {
+            feedInitialized = false;
+        }
+    }
+
+    @Override
+    public void onMenuCancel(int position) {
+        ProgressDialogHelper.getInstance().hide();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The arguments must hold "cat_id" (see newInstance); a fragment built with the empty
+        // constructor has none, so i() cannot give the id.
+        catId = i().getString("cat_id");
+        Log.e("CategVideoFragment", "cat_id " + catId);
+        session = new SessionManager(d().getApplicationContext());
+        View rootView = inflater.inflate(R.layout.fragment_feed_categ, container, false);
+        // feedPosts must exist before setupRecyclerView hands it to the adapter and before
+        // loadPosts adds to it.
+        feedPosts = new ArrayList<>();
+        feedContainer = (Container) rootView.findViewById(R.id.rvFeed);
+        // This manager is replaced by the one made in setupRecyclerView whenever that runs.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(d()) {
+            @Override
+            protected int h(RecyclerView.y state) {
+                return 300;
+            }
+        };
+        feedContainer.setLayoutManager(linearLayoutManager);
+
+        emptyView = (LinearLayout) rootView.findViewById(R.id.empty);
+        // Skipped only if j() has already set up the list for a view that exists.
+        if (!feedInitialized)
+            setupRecyclerView();
+        loadPosts(1);
+
+        return rootView;
+    }
+
+    @Override
+    public void onMoreClick(View view, int position, String url, String likes_count, String seen_count, String key) {
+        PopupManager.getInstance().showMenu(view, position, new PublicContextMenu.PublicContextMenuListener() {
+            @Override
+            public void onOptionClick(int position) {
+            }
+
+            @Override
+            public void onCancelClick(int position) {
+                PopupManager.getInstance().hideMenu();
+            }
+
+            @Override
+            public void onReportClick(int position) {
+                reportPost(position);
+            }
+
+            @Override
+            public void onDownloadClick(int position) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+
+    }
+
+
+    @Override
+    public void onPostClick(View view, String postId) {
+
+    }
+
+    @Override
+    public void onCommentsCountChanged(int position, int commentsCount) {
+
+    }
+}

@@ -1,0 +1,32 @@
+package pro.trolls.app.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import butterknife.Unbinder;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import pro.trolls.app.R;
+
+/**
+ * Binds four annotated views of CategVideoSearchFragment from the given root view. Each lookup
+ * takes the view id, a label naming the field for errors, and the expected class.
+ */
+public class CategVideoSearchFragment_ViewBinding implements Unbinder {
+
+    public CategVideoSearchFragment_ViewBinding(CategVideoSearchFragment target, View source) {
+        target.fabCreate = butterknife.b.c_2.c(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
+        target.clContent = butterknife.b.c_2.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+        target.search = butterknife.b.c_2.c(source, R.id.search, "field 'search'", LinearLayout.class);
+        // a() later sets btnSearch again with findViewById, using the same id.
+        target.btnSearch = butterknife.b.c_2.c(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
+    }
+
+    @Override
+    public void a() {
+    }
+}
