@@ -109,7 +109,7 @@ class BitmapSaver {
 	}
 
 	static void saveImage(Bitmap bitmap, int overlayX, String filename,
-			Snapshot.SaveOptions options) {
+			CameraCoderBaseView.RecordSettings options) {
 		Bitmap rotateBitmap = null;
 
 		double w = (double) bitmap.getWidth();

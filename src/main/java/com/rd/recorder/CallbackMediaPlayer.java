@@ -92,7 +92,7 @@ public final class CallbackMediaPlayer extends RdMediaPlayer {
         this.infoListener = infoListener;
     }
 
-    public interface ExtendedErrorListener extends RdMediaPlayer.PlayerListener {
+    public interface ExtendedErrorListener extends RdMediaPlayer.OnErrorListener {
 
     }
 }

@@ -22,8 +22,8 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.rd.recorder.config.AudioParams;
-import com.rd.recorder.config.RenderConfig;
+import com.rd.recorder.param.AudioParams;
+import com.rd.recorder.param.RenderConfig;
 
 import app.device.DensityUtils;
 import app.device.LogUtils;
@@ -100,7 +100,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     } catch (RecorderException e) {
                         e.printStackTrace();
                         Log.e(TAG, "startRecord", e);
-                        LiveRecorder.getInstance().applyConfig(e);
+                        LiveRecorder.getInstance().handleError(e);
                     }
                 }
                 break;
@@ -111,7 +111,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     recorder.setRecordingFlag(false);
                     recorder.requestStop(true);
                     audioThread = null;
-                    LiveRecorder.getInstance().applyConfig(new RecorderException(-3, "Audio recorder start failed!"));
+                    LiveRecorder.getInstance().handleError(new RecorderException(-3, "Audio recorder start failed!"));
 
                 }
                 break;
@@ -393,7 +393,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             camera.setParameters(parameters);
             return true;
         } catch (Exception e) {
-            DebugLog.log("setCameraParameters->" + e.getMessage() + "..");
+            LiveRecorder.DebugLog.log("setCameraParameters->" + e.getMessage() + "..");
             return false;
         }
     }
@@ -624,13 +624,13 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         applyCameraParameters();
         RenderConfig cameraVideoInfo = this.getVideoConfig();
         RenderConfig temp = this.getVideoConfig();
-        temp.setVideoSize(cameraVideoInfo.getPreviewWidth(), cameraVideoInfo.getPreviewHeight(), false);
+        temp.setVideoSize(cameraVideoInfo.getPreviewWidth(), cameraVideoInfo.getPreviewHeight());
         temp.setMirror(cameraVideoInfo.isMirror());
         temp.setFrameRate(Math.min(30, temp.getFrameRate()));
-        temp.setFrameSize(cameraVideoInfo.getFrameWidth(), temp.getFrameHeight());
-        recorder.setVideoParams(temp);
+        temp.setEncodeSize(cameraVideoInfo.getEncodeWidth(), temp.getEncodeHeight());
+        recorder.setVideoConfig(temp);
         recorder.setColorFormat(LiveRecorder.getInstance().getConfig().getColorFormat());
-        recorder.setAudioParams(LiveRecorder.getInstance().getConfig().getAudioParams());
+        recorder.setAudioConfig(LiveRecorder.getInstance().getConfig().getAudioParams());
         recorder.setAudioFilterLevel(getDisplayRotation());
 
     }
@@ -669,7 +669,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         } catch (Exception e) {
             e.printStackTrace();
             final String msg = this.toString() + "preparePreview-Exception" + e.getMessage() + "..";
-            DebugLog.log(msg);
+            LiveRecorder.DebugLog.log(msg);
             LogUtils.logError(TAG, "preparePreview->" + e.getMessage() + "..");
 
             Size size = camera.new Size(w, h);
@@ -1052,8 +1052,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         public void updateConfig() {
             config = getVideoConfig();
             portrait = isSwappedDimensions();
-            frameWidth = config.getFrameWidth();
-            frameHeight = config.getFrameHeight();
+            frameWidth = config.getEncodeWidth();
+            frameHeight = config.getEncodeHeight();
 
             // High-res views use preview dimensions; the width and height are swapped when the
             // display is not rotated by 90 or 270.
@@ -1279,7 +1279,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 } catch (Exception e) {
                     e.printStackTrace();
                     recorder.setPreviewActive(false);
-                    DebugLog.log(this.toString() + ".exception.audio.Read PCM data failed! result = " + Integer.toString(result));
+                    LiveRecorder.DebugLog.log(this.toString() + ".exception.audio.Read PCM data failed! result = " + Integer.toString(result));
                     recordHandler.removeMessages(101);
                     recordHandler.obtainMessage(101).sendToTarget();
                 }

@@ -16,4 +16,8 @@ public interface CameraListener {
     boolean onTouch(MotionEvent event);
 
     int getMaxZoom();
+
+    int getZoom();
+
+    void setZoom(int zoom);
 }

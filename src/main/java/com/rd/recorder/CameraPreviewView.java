@@ -22,7 +22,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import com.rd.recorder.n.RenderConfig;
+import com.rd.recorder.param.RenderConfig;
 
 import app.device.BitmapUtils;
 import app.device.LogUtils;
@@ -65,20 +65,20 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
         if (saveThread == null) {
             saveThread = new CaptureThread(data);
         }
-        if (!settings.isCapturing()) {
+        if (!settings.isBusy()) {
             if (saveThread != null && saveThread.getState() == Thread.State.NEW)
                 saveThread.start();
         }
     }
     @Override
-    protected void setNewConfig() {
+    protected void onPrepare2() {
         Log.e("CameraCoderView", "setNewConfig------------------------>");
     }
 
     @Override
     protected void onStop2() {
         if (camera != null) {
-            final int rotation = getRotation();
+            final int rotation = getCameraRotation();
             defaultRotation = rotation;
             camera.setDisplayOrientation(rotation);
         }
@@ -146,7 +146,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             // are delivered.
             camera.addCallbackBuffer(previewBuffer);
             camera.setPreviewCallbackWithBuffer(this);
-            final int rotation = getRotation();
+            final int rotation = getCameraRotation();
             defaultRotation = rotation;
             camera.setDisplayOrientation(rotation);
             camera.startPreview();
@@ -180,11 +180,11 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     }
 
     @Override
-    protected LiveRecorder.FrameSize getSize() {
+    protected LiveRecorder.ScaleRatio getSize() {
         final RenderConfig settings = getVideoConfig();
-        return getRotation() % 180 != 0 ? new LiveRecorder.FrameSize(settings.getVideoHeight(),
-                settings.getVideoWidth())
-                : new LiveRecorder.FrameSize(settings.getVideoWidth(), settings.getVideoHeight());
+        return getRotation() % 180 != 0 ? new LiveRecorder.ScaleRatio(settings.getHeight(),
+                settings.getWidth())
+                : new LiveRecorder.ScaleRatio(settings.getWidth(), settings.getHeight());
     }
 
     @Override
@@ -214,7 +214,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
         // After release the camera is null, so late callbacks neither encode nor re-queue the
         // buffer.
         if (this.camera != null) {
-            if (recorder.isPrepared() && recordStarted && recorder.isRecording())
+            if (recorder.isPreviewActive() && recordStarted && recorder.isRecording())
                 feedRecorder(data);
 
             if (isSnapshotTaken())
@@ -225,7 +225,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
         }
     }
     private void feedRecorder(byte[] data) {
-        recorder.encodeFrame(data);
+        recorder.onCameraFrame(data);
     }
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
@@ -240,12 +240,12 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     }
 
     @Override
-    public void pausePreviewHook() {
+    public void onStartRecord() {
 
     }
 
     @Override
-    public void resumePreviewHook() {
+    public void onStart2() {
     }
 
     @Override
@@ -299,7 +299,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             }
             configurePreview();
 
-            recorder.setRotation(getDisplayRotation());
+            recorder.setAudioFilterLevel(getDisplayRotation());
             recorder.setVideoConfig(getVideoConfig());
             prepareSurface();
             applyCameraParameters();
@@ -307,13 +307,13 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             if (cameraListener != null) {
 
                 cameraListener.onCameraOpened(camera);
-                cameraListener.onPreviewStarted();
+                cameraListener.onCameraReady();
             }
 
 
             invalidate();
             if (recordStarted) {
-                resumeRecording();
+                resume();
             }
             focusCenter();
 
@@ -348,7 +348,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
 
             // The capturing flag is set for the whole save, so startCaptureThread will not start
             // another thread meanwhile.
-            settings.setCapturing(true);
+            settings.setBusy(true);
 
             final Camera cam = CameraPreviewView.this.camera;
             Camera.Size size = null;
@@ -368,18 +368,18 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
                         synchronized (CameraPreviewView.this) {
                             // A failure is broadcast as result -1 at most once; notifyResult is
                             // cleared after sending.
-                            if (settings.notifyResult) {
+                            if (settings.mirror) {
                                 getContext().sendBroadcast(
                                         ResultIntentFactory
                                                 .createResultIntent(-1, null));
-                                settings.notifyResult = false;
+                                settings.mirror = false;
                             }
                         }
                     }
 
                 }
             }
-            settings.setCapturing(false);
+            settings.setBusy(false);
             saveThread = null;
             synchronized (CameraPreviewView.this) {
                 setReady(false);
@@ -423,20 +423,20 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
 
             // Both sides are scaled to cover the target while keeping the aspect ratio. For
             // example, a 720x1280 source (0.5625) with a 1080x1080 target (1.0) gives 1080x1920.
-            final double bratio = (settings.targetWidth / (settings.targetHeight + 0.0));
-            if (settings.targetHeight > 0 && settings.targetWidth > 0) {
+            final double bratio = (settings.cropX / (settings.cropY + 0.0));
+            if (settings.cropY > 0 && settings.cropX > 0) {
                 if (ratio == bratio) {
                     destbitmap = BitmapUtils.scaleBitmap(
-                            srcbitmap, settings.targetWidth, settings.targetHeight);
+                            srcbitmap, settings.cropX, settings.cropY);
                 } else if (ratio > bratio) {
                     destbitmap = BitmapUtils
-                            .scaleBitmap(srcbitmap, (int) (settings.targetHeight * ratio),
-                                    settings.targetHeight);
+                            .scaleBitmap(srcbitmap, (int) (settings.cropY * ratio),
+                                    settings.cropY);
                 } else {
                     // bratio > ratio
                     destbitmap = BitmapUtils.scaleBitmap(
-                            srcbitmap, settings.targetWidth,
-                            (int) (settings.targetWidth / ratio));
+                            srcbitmap, settings.cropX,
+                            (int) (settings.cropX / ratio));
                 }
             }
 
@@ -454,13 +454,13 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             synchronized (CameraPreviewView.this) {
                 // The target size and quality are reset after every capture, so each request must
                 // set them again.
-                settings.targetWidth = 0;
-                settings.targetHeight = 0;
+                settings.cropX = 0;
+                settings.cropY = 0;
                 settings.quality = 80;
-                if (settings.notifyResult) {
+                if (settings.mirror) {
                     getContext().sendBroadcast(
                             ResultIntentFactory.createResultIntent(1, path));
-                    settings.notifyResult = false;
+                    settings.mirror = false;
                 }
             }
 

@@ -19,6 +19,9 @@ import app.device.DensityUtils;
 import app.device.FileUtils;
 import app.device.LogUtils;
 
+import com.rd.recorder.api.FilterChain;
+import com.rd.recorder.api.PcmDataListener;
+import com.rd.recorder.param.RenderConfig;
 import com.rd.recorder.widget.GLSurfaceView;
 
 import java.io.FileInputStream;
@@ -47,7 +50,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
         // The second argument is true only when extra is a non-empty string that starts with "/".
         this.glView = new GLSurfaceView(context, !(TextUtils.isEmpty(extra) || !extra.startsWith("/")));
         this.glRenderer = new GL2Renderer(this, extra);
-        this.glView.a(this.glRenderer);
+        this.glView.setRenderer(this.glRenderer);
         addView(this.glView, layoutParams);
     }
 
@@ -56,7 +59,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
      * frames against this buffer's length.
      */
     private void allocateFrameBuffer() {
-        CameraSettings.RenderConfig frameConfig = getVideoConfig();
+        RenderConfig frameConfig = getVideoConfig();
         // NV21 preview frame: width * height * 3 / 2 bytes
         this.frameBuffer = new byte[(int) (frameConfig.getPreviewWidth() * frameConfig.getPreviewHeight() * 1.5)];
     }
@@ -129,7 +132,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
      */
     @Override
     public void onPrepare2() {
-        if (!paused &&!recorder.isEncoding() && !recorder.isPending()) {
+        if (!paused &&!recorder.isEncoding() && !recorder.isRecording()) {
             // pendingSwitch lets onStart restart the preview right away instead of waiting for the
             // delay.
             pendingSwitch = true;
@@ -210,7 +213,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        postDelayed(configurationChangeRunnable, 50);
+        postDelayed(previewRefresh, 50);
     }
 
     @Override
@@ -236,13 +239,13 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
         return LiveRecorder.getInstance().flipped && getFilterChain() != null && getDataCallback() != null;
     }
 
-    public RecorderCallbacks.DataCallback getDataCallback() {
+    public PcmDataListener getDataCallback() {
         return LiveRecorder.getInstance().getDataCallback();
     }
 
     public void refreshPreview() {
         applyDisplayOrientation();
-        updatePreviewLayout();
+        LiveRecorder.getInstance().updatePreview();
         updateRendererSize();
         applyPreviewRotation();
     }
@@ -250,8 +253,8 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     @Override
     protected void configureRecorder() {
         super.configureRecorder();
-        CameraSettings.RenderConfig config = getVideoConfig();
-        glRenderer.setFacingFront(config.isFrontFacing());
+        RenderConfig config = getVideoConfig();
+        glRenderer.setFacingFront(config.isMirror());
         refreshPreview();
         allocateFrameBuffer();
     }
@@ -262,7 +265,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
             glRenderer.setSuspended(true);
             paused = false;
         }
-        glView.a();
+        glView.requestRender();
     }
 
     @Override
@@ -294,7 +297,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
 
     @Override
     public int getDisplayOrientation() {
-        return super.getDisplayOrientation();
+        return getCameraRotation();
     }
 
     /**
@@ -345,12 +348,12 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                 // newCameraId is reused as a temporary, first for the display rotation and then
                 // for the orientation.
                 newCameraId=getDisplayRotation();
-                recorder.setDisplayRotation(newCameraId);
+                recorder.setAudioFilterLevel(newCameraId);
                 applyCameraParameters();
                 if (cameraListener != null) {
                     cameraListener.onCameraReady();
                 }
-                this.glRenderer.setFacingFront(getVideoConfig().isFrontFacing());
+                this.glRenderer.setFacingFront(getVideoConfig().isMirror());
                 newCameraId = getDisplayOrientation();
                 this.defaultRotation = newCameraId;
                 this.camera.setDisplayOrientation(newCameraId);
@@ -370,7 +373,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                 focusCenter();
                 this.faceHandler.postDelayed(this.focusRunnable, 1000);
                 if (this.recordStarted) {
-                    resumeRecording();
+                    resume();
                 }
                 return true;
             }
@@ -392,7 +395,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                     int resultCode;
                     if (bitmap != null) {
                         boolean mirrorFix = isVideoConfigReady();
-                        Bitmap corrected = BitmapSaver.correctOrientation(bitmap, mirrorFix, defaultRotation, customFrameReady, settings.correctionMode);
+                        Bitmap corrected = BitmapSaver.correctOrientation(bitmap, mirrorFix, defaultRotation, customFrameReady, settings.rotationValue);
                         // The original bitmap is recycled only when correction produced a new one,
                         // so the bitmap being saved is never recycled.
                         if (bitmap != corrected) {
@@ -405,11 +408,11 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                         filePath = null;
                         resultCode = -1;
                     }
-                    if (settings.notifyResult) {
+                    if (settings.mirror) {
                         getContext().sendBroadcast(ResultIntentFactory.createResultIntent(resultCode, filePath));
                         // The result broadcast is sent once per request, and quality goes back to
                         // 80 after each capture.
-                        settings.notifyResult = false;
+                        settings.mirror = false;
                     }
                     // Quality is reset even when the bitmap is null.
                     settings.quality = 80;
@@ -430,7 +433,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
 
     @Override
     public void onRenderState(GL2Renderer glImage, int after) {
-        this.glView.b(after);
+        this.glView.setRenderMode(after);
     }
 
     private boolean customFrameReady = false;
@@ -441,14 +444,14 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
      */
     @Override
     public void onFrameReady(GL2Renderer glImage, EGLContext eGLContext, SurfaceTexture incomingSurfaceTexture, PreviewData previewData) {
-        if (recorder.isInitialized() && recorder.isEncoding()) {
+        if (recorder.isPreviewActive() && recorder.isEncoding()) {
             long timestamp = incomingSurfaceTexture.getTimestamp();
             // A zero texture timestamp falls back to System.nanoTime(), so encoded frames always
             // get a non-zero time.
             if (timestamp == 0) {
                 timestamp = System.nanoTime();
             }
-            recorder.encodeFrame(timestamp, previewData);
+            recorder.queueFrame(timestamp, previewData);
         }
         // Consumes the one-shot flag set in onRelease, so only one frame is captured per request.
         if (this.recordReady) {
@@ -457,7 +460,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                 this.customFrameReady = this.glRenderer.customFrameReady;
                 if (this.previewer != null) {
                     this.previewer.start2(eGLContext, this.glRenderer.viewWidth,
-                            this.glRenderer.viewHeight, this.settings.format, this.settings.quality, previewData);
+                            this.glRenderer.viewHeight, this.settings.outputPath, this.settings.quality, previewData);
                 }
             }
         }
@@ -492,9 +495,9 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
         recordWhenReady = true;
         // Setting -1 first forces a change, so the configured mode is applied even if it is
         // already equal.
-        recorder.setOutputMode(-1);
-        recorder.setOutputMode(LiveRecorder.getInstance().getConfig().getOutputMode());
-        recorder.setSharedContext(eGLContext);
+        recorder.setColorFormat(-1);
+        recorder.setColorFormat(LiveRecorder.getInstance().getConfig().getOutputMode());
+        recorder.initializeEglTransmit(eGLContext);
         postDelayed(previewStarter = new PreviewStarter(incomingSurfaceTexture), 100L);
     }
 
@@ -504,7 +507,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     }
 
     @Override
-    public RecorderCallbacks.FilterChain getFilterChain() {
+    public FilterChain getFilterChain() {
         return LiveRecorder.getInstance().getEventCallback();
     }
 
@@ -566,7 +569,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     }
 
     @Override
-    public CameraSettings.RenderConfig getFrameConfig() {
+    public RenderConfig getFrameConfig() {
         return getVideoConfig();
     }
 
@@ -576,14 +579,14 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     }
 
     @Override
-    public LiveRecorder.FrameSize getSize() {
-        CameraSettings.RenderConfig config=getVideoConfig();
+    public LiveRecorder.ScaleRatio getSize() {
+        RenderConfig config=getVideoConfig();
         // At 90 or 270 degrees the video width and height are swapped to match the rotated frame.
         if(getDisplayOrientation()%180!=0){
-            return new LiveRecorder.FrameSize(config.getVideoHeight(),config.getVideoWidth());
+            return new LiveRecorder.ScaleRatio(config.getHeight(),config.getWidth());
         }
         else{
-            return new LiveRecorder.FrameSize(config.getVideoWidth(),config.getVideoHeight());
+            return new LiveRecorder.ScaleRatio(config.getWidth(),config.getHeight());
         }
     }
 
@@ -601,14 +604,14 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
         // Raw frames are forwarded only when flipped is set and a data callback exists; otherwise
         // the buffer is not re-queued, so further callbacks stop.
         if(this.camera!=null&&LiveRecorder.getInstance().flipped&&LiveRecorder.getInstance().getDataCallback()!=null) {
-            CameraSettings.RenderConfig frameConfig = getVideoConfig();
+            RenderConfig frameConfig = getVideoConfig();
             // A frame whose length differs from the buffer, such as one from before a size change,
             // is reported as null with 0 x 0.
             if(bytes!=null&&bytes.length==this.frameBuffer.length) {
-                LiveRecorder.getInstance().getDataCallback().onPreviewData(bytes, frameConfig.getPreviewWidth(), frameConfig.getPreviewHeight());
+                LiveRecorder.getInstance().getDataCallback().onPcmData(bytes, frameConfig.getPreviewWidth(), frameConfig.getPreviewHeight());
             }
             else{
-                LiveRecorder.getInstance().getDataCallback().onPreviewData(null,0,0);
+                LiveRecorder.getInstance().getDataCallback().onPcmData(null,0,0);
             }
             // The buffer is handed back after every frame; without this, the camera stops
             // delivering callbacks once its single buffer has been used.

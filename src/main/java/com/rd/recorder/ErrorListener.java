@@ -4,7 +4,7 @@ package com.rd.recorder;
  * 录制错误回调。
  * 
  */
-public interface ErrorListener extends RecorderCallbacks.StatusListener {
+public interface ErrorListener extends com.rd.recorder.api.RecorderListener {
 
 	/**
 	 * 出现错误后的回调。

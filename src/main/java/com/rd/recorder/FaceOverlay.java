@@ -15,7 +15,7 @@ import android.os.Handler;
  * null until the matrix exists.
  */
 class FaceOverlay {
-    private static OverlayRenderer overlayRenderer;
+    private static Logger overlayRenderer;
     private static Paint paint;
     private static int previewWidth;
     private static int previewHeight;
@@ -30,8 +30,8 @@ class FaceOverlay {
 
     static void showMessage(String txt) {
         if (overlayRenderer != null) {
-            overlayRenderer.reset();
-            overlayRenderer.setMessage(txt);
+            overlayRenderer.setPath(null);
+            overlayRenderer.setPath(txt);
         }
     }
 
@@ -47,7 +47,7 @@ class FaceOverlay {
     static void init(Context context, int facing, int rotation, int previewWidth, int previewHeight) {
         setEnabled(true);
         if (overlayRenderer == null) {
-            overlayRenderer = new OverlayRenderer(context);
+            overlayRenderer = new Logger(context);
         }
         FaceOverlay.previewWidth = previewWidth;
         FaceOverlay.previewHeight = previewHeight;
@@ -69,7 +69,7 @@ class FaceOverlay {
 
     static void release() {
         if (overlayRenderer != null) {
-            overlayRenderer.reset();
+            overlayRenderer.setPath(null);
             overlayRenderer = null;
         }
         if (paint != null) {
@@ -155,7 +155,7 @@ class FaceOverlay {
             faceRect.set(face.rect);
             matrix.mapRect(faceRect);
 
-            if (overlayRenderer.isEnabled()) {
+            if (overlayRenderer.isLoaded()) {
                 boolean hasFaceFeatures = face.leftEye != null && face.rightEye != null && face.mouth != null;
                 if (hasFaceFeatures) {
                     float[] mappedLeft = new float[2];
@@ -182,14 +182,14 @@ class FaceOverlay {
                         angle = -angle;
                     }
                     if (!overlayRenderer.isReady()) {
-                        overlayRenderer.prepare();
+                        overlayRenderer.initialize();
                     }
                     // The anchor point is the centre of the mapped face rectangle, in full-size
                     // preview pixels.
                     overlayRenderer.draw(canvas, angle, previewWidth, previewHeight, (int) (faceRect.left + faceRect.width() / 2.0f), (int) (faceRect.top + faceRect.height() / 2.0f), new int[]{(int) mappedLeft[0], (int) mappedLeft[1]}, new int[]{(int) mappedRight[0], (int) mappedRight[1]}, new int[]{(int) mappedMouth[0], (int) mappedMouth[1]}, faceRect);
                 } else {
                     if (!overlayRenderer.isReady()) {
-                        overlayRenderer.prepare();
+                        overlayRenderer.initialize();
                     }
                     overlayRenderer.draw(canvas, 0, previewWidth, previewHeight, (int) (faceRect.left + faceRect.width() / 2.0f), (int) (faceRect.top + faceRect.height() / 2.0f), null, null, null, faceRect);
                 }

@@ -15,11 +15,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.device.DeviceFilter;
-import common.internal.engine.utils.FileUtils;
+import app.device.FileUtils;
 import app.device.LogUtils;
 
-import com.rd.recorder.config.RenderConfig;
-import com.rd.recorder.filter.FilterChain;
+import com.rd.recorder.param.RenderConfig;
+import com.rd.recorder.api.FilterChain;
 import com.rd.recorder.widget.GLSurfaceView;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
         this.host = host;
 
         // The second filter id is added only when the host is enabled.
-        if (host.isEnabled())
+        if (host.isAudioEnabled())
             filterIds = new int[]{0, 65538};
         else
             filterIds = new int[]{0};
@@ -167,20 +167,20 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                 if (previewWidth <= 0 || previewHeight <= 0 || viewWidth <= 0 || viewHeight <= 0) return;
                 synchronized (lock) {
 
-                    int rotation = host.getRotation();
+                    int rotation = host.getDisplayOrientation();
 
                     RenderConfig renderConfig = new RenderConfig();
                     renderConfig.setViewSize(viewWidth, viewHeight);
                     renderConfig.setPreviewSize(previewWidth, previewHeight);
-                    renderConfig.setFacingFront(facingFront);
+                    renderConfig.setMirror(facingFront);
 
-                    RecorderCore.FrameSize frameSize = host.getSize();
-                    initilizeConfiguration(renderConfig.toArray(), rotation, frameSize.width, frameSize.height);
+                    LiveRecorder.ScaleRatio frameSize = host.getSize();
+                    initilizeConfiguration(renderConfig.getValues(), rotation, frameSize.width, frameSize.height);
                     GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
                     state = STATE_NATIVE_READY;
 
-                    host.setFrontCamera(false);
+                    host.setRecording(false);
 
                     if (host.getFilterChain() != null)
                         setSuspended(true);
@@ -223,7 +223,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                         if (useFilterChain = host.isFilterEnabled()) {
                             FilterChain filterChain = host.getFilterChain();
 
-                            int textureId = filterChain.apply(this.textureId, textureMatrix, 1);
+                            int textureId = filterChain.processFrame(this.textureId, textureMatrix, 1);
                             // The filter chain returns the input texture when it applies nothing;
                             // 0 then tells native code to use the camera texture.
                             if (textureId != this.textureId) {
@@ -294,7 +294,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
                         // Names whose first part is not a number throw here and are skipped by the
                         // catch.
                         int type = Integer.parseInt(parts[0]);
-                        host.getFilterNames(type, isFirst);
+                        host.addFilterMode(type, isFirst);
                         isFirst = false;
 
                         initFilterFromAsset(type, "filter/" + asset);
@@ -390,7 +390,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
         synchronized (lock) {
             RenderConfig renderConfig = host.getFrameConfig();
 
-            int rotation = host.getRotation();
+            int rotation = host.getDisplayOrientation();
 
             // Any ready state falls back to native created, so the next frame rebuilds the
             // configuration with the new size.
@@ -472,7 +472,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
     public void setFacingFront(boolean front) {
         this.facingFront = front;
-        setFacingFrontCamera(front, host.getRotation());
+        setFacingFrontCamera(front, host.getDisplayOrientation());
     }
 
     private void notifyRenderState(GL2Renderer renderer, int state) {
@@ -531,7 +531,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
         this.viewWidth = width;
         this.viewHeight = height;
 
-        host.setFrontCamera(false);
+        host.setRecording(false);
         host.onPrepare();
         // Suspends so that the first drawn frame only clears the surface while the camera
         // restarts.
@@ -564,13 +564,13 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
         String[] getAssetNames() throws IOException;
 
-        List<String> getFilterNames(int type, boolean clear);
+        List<String> addFilterMode(int type, boolean clear);
 
         FilterChain getFilterChain();
 
         void onSetup();
 
-        boolean isEnabled();
+        boolean isAudioEnabled();
 
         void onRendererReleased(GL2Renderer renderer);
 
@@ -578,13 +578,13 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
         RenderConfig getFrameConfig();
 
-        RecorderCore.FrameSize getSize();
+        LiveRecorder.ScaleRatio getSize();
 
         void onRenderState(GL2Renderer renderer, int state);
 
         int getAspect();
 
-        int getRotation();
+        int getDisplayOrientation();
 
         void onSurfaceReady(GL2Renderer renderer, SurfaceTexture surfaceTexture, EGLContext context, int textureId);
 
@@ -602,7 +602,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
         float getCameraOffset();
 
-        void setFrontCamera(boolean front);
+        void setRecording(boolean recording);
 
         boolean isPaused();
 

@@ -27,14 +27,14 @@ import app.device.TaskExecutor;
 
 import com.rd.auth.LiveApi;
 import com.rd.auth.RdAuth;
-import com.rd.recorder.config.AudioParams;
-import com.rd.recorder.config.RenderConfig;
-import com.rd.recorder.filter.AudioFilter;
-import com.rd.recorder.filter.DataCallback;
-import com.rd.recorder.filter.FilterChain;
-import com.rd.recorder.filter.FilterConfig;
-import com.rd.recorder.filter.RecordListener;
-import com.rd.recorder.filter.StatusListener;
+import com.rd.recorder.param.AudioParams;
+import com.rd.recorder.param.RenderConfig;
+import com.rd.recorder.api.AudioFilter;
+import com.rd.recorder.api.PcmDataListener;
+import com.rd.recorder.api.FilterChain;
+import com.rd.recorder.api.RecordConfig;
+import com.rd.recorder.api.RecorderListener;
+import com.rd.recorder.api.StatusListener;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -66,11 +66,11 @@ public class LiveRecorder {
     private Handler handler = new Handler(Looper.getMainLooper());
     private CameraCoderBaseView recorderView;
     private int timeoutSeconds = 5;
-    private RecordListener recordListener;
+    private RecorderListener recordListener;
     private Context appContext;
     private boolean debugEnabled;
     private FilterChain eventCallback;
-    private DataCallback dataCallback;
+    private PcmDataListener dataCallback;
     private RecorderStub secondaryRecorder;
     private LiveConfig config = new LiveConfig();
     private int state = -1;
@@ -182,7 +182,7 @@ public class LiveRecorder {
                     if (result >= 1) {
                         if (reconnecting) {
                             if (recordListener != null)
-                                recordListener.onRecordBegin(result, message);
+                                recordListener.onStart(result, message);
                         } else if (recordListener != null) {
                             if (recordListener instanceof ErrorListener)
                                 ((ErrorListener) recordListener).onError(3,
@@ -206,7 +206,7 @@ public class LiveRecorder {
                             DebugLog.log(toString() + "onLiveRecordBegin" + result
                                     + ",.,," + message + "-UNCONNECTED");
                             if (recordListener != null)
-                                recordListener.onRecordBegin(result, message);
+                                recordListener.onStart(result, message);
                         } else {
 
                             // Only a -8 result on a retry goes to ShotTimer. If reconnectGuard is
@@ -245,7 +245,7 @@ public class LiveRecorder {
                 public void onLocalRecordBegin(Context context, int result, String message) {
                     lastReported = 0;
                     if (recordListener != null)
-                        recordListener.onRecordBegin(result, message);
+                        recordListener.onStart(result, message);
                 }
 
                 // A screenshot taken for the live cover goes to onFileSaved. Any other screenshot
@@ -258,7 +258,7 @@ public class LiveRecorder {
                     } else if (recordListener != null) {
                         if (recordListener instanceof StatusListener)
                             ((StatusListener) recordListener)
-                                    .onScreenshotResult(result, message);
+                                    .onWarning(result, message);
                     }
                 }
 
@@ -281,7 +281,7 @@ public class LiveRecorder {
                     if (deviceType == 0) {
                         stopSession(true);
                         if (recordListener != null)
-                            recordListener.onRecordFailed(result, message);
+                            recordListener.onStop(result, message);
                         return;
                     }
                     if (result == -10) {
@@ -297,7 +297,7 @@ public class LiveRecorder {
                             if (ShotTimer.checkTimeout() == -1) {
                                 stopSession(true);
                                 if (recordListener != null)
-                                    recordListener.onRecordFailed(result, message);
+                                    recordListener.onStop(result, message);
                             }
                         } else {
                             TaskExecutor.execute(new ErrorRunnable(result, message));
@@ -305,14 +305,14 @@ public class LiveRecorder {
                     } else {
                         stopSession(true);
                         if (recordListener != null)
-                            recordListener.onRecordFailed(result, message);
+                            recordListener.onStop(result, message);
                     }
                 }
 
                 @Override
                 public void onLocalRecordEnd(Context context, int result, String message) {
                     if (recordListener != null)
-                        recordListener.onRecordEnd(result, message);
+                        recordListener.onFinish(result, message);
                 }
 
                 @Override
@@ -321,7 +321,7 @@ public class LiveRecorder {
                     DebugLog.log(toString() + "onLiveRecordEnd" + result + ",.,,"
                             + message);
                     if (recordListener != null)
-                        recordListener.onRecordEnd(result, message);
+                        recordListener.onFinish(result, message);
                 }
 
                 @Override
@@ -330,7 +330,7 @@ public class LiveRecorder {
                             + ",.,," + message);
                     lastReported = 0;
                     if (recordListener != null)
-                        recordListener.onRecordFailed(result, message);
+                        recordListener.onStop(result, message);
                 }
 
                 @Override
@@ -358,7 +358,7 @@ public class LiveRecorder {
                             + message);
                     stopSession(true);
                     if (recordListener != null)
-                        recordListener.onRecordFailed(result, message);
+                        recordListener.onStop(result, message);
                 }
 
                 // Only progress values larger than the last one are forwarded; repeats and values
@@ -375,7 +375,7 @@ public class LiveRecorder {
                                 : (int) (System.currentTimeMillis() - startTime
                                 - currentMs);
                         if (recordListener != null)
-                            recordListener.onRecordProgress(currentMs, direction,
+                            recordListener.onProgress(currentMs, direction,
                                     (delta > 0 ? delta : 0));
                     }
                 }
@@ -384,7 +384,7 @@ public class LiveRecorder {
                 public void onRecordNotice(int result, String message) {
                     handler.removeCallbacks(forcedExitTask);
                     if (recordListener != null)
-                        recordListener.onRecordNotice(result, message);
+                        recordListener.onResume(result, message);
                 }
 
                 // Worker-thread form of the -10 handling. It blocks on reconnectGuard.isReady()
@@ -404,7 +404,7 @@ public class LiveRecorder {
                             if (ShotTimer.checkTimeout() == -1) {
                                 stopSession(true);
                                 if (recordListener != null)
-                                    recordListener.onRecordFailed(code, message);
+                                    recordListener.onStop(code, message);
                             }
                         }
                     }
@@ -546,7 +546,7 @@ public class LiveRecorder {
         return this.eventCallback;
     }
 
-    DataCallback getDataCallback() {
+    PcmDataListener getDataCallback() {
         return this.dataCallback;
     }
 
@@ -844,7 +844,7 @@ public class LiveRecorder {
 
     public void setOverlayText(String text) {
         if (this.recorderView != null)
-            ((CameraTextureView) this.recorderView).setOverlayText(text);
+            ((CameraTextureView) this.recorderView).applyLookup(text);
     }
 
     /**
@@ -881,7 +881,7 @@ public class LiveRecorder {
                 }
                 if (failed == true) {// 没有权限
                     if (this.recordListener != null)
-                        this.recordListener.onPermissionDenied(-101,
+                        this.recordListener.onPause(-101,
                                 (message.append("权限，前往系统设置打开权限"))
                                         .toString());
                 } else {
@@ -899,7 +899,7 @@ public class LiveRecorder {
      * Needs a non-null container. It replaces the container's children with a new recorder view,
      * registers the message receiver only when a listener is given, and sets state to 0.
      */
-    public void prepare(RelativeLayout container, RecordListener listener) {
+    public void prepare(RelativeLayout container, RecorderListener listener) {
         if (container == null) {
             Log.e("onPrepare", "rlParent is null");
             return;
@@ -1012,7 +1012,7 @@ public class LiveRecorder {
 
     public void setOutputSize(int width, int height, double ratio) {
         if (recorderView != null && recorderView instanceof CameraTextureView)
-            ((CameraTextureView) recorderView).setOutputSize(width, height, ratio);
+            ((CameraTextureView) recorderView).setFilterConfig(width, height, ratio);
     }
 
     public boolean isCapturing() {
@@ -1024,12 +1024,27 @@ public class LiveRecorder {
     public void setStreamTarget(String url, String filePath, double ratio) {
         if (this.recorderView != null
                 && this.recorderView instanceof CameraTextureView)
-            ((CameraTextureView) this.recorderView).setStreamTarget(url, filePath, ratio);
+            ((CameraTextureView) this.recorderView).setFilterConfigs(url, filePath, ratio);
     }
 
     public void setBackground(String bgPath) {
         if (this.recorderView != null)
             this.recorderView.setColorEffect(bgPath);
+    }
+
+    /**
+     * Recorder trace, written only while debugging is on.
+     */
+    static class DebugLog {
+        static void log(String message) {
+            if (getInstance().isDebugEnabled())
+                Log.d(getInstance().logTag, message);
+        }
+
+        static void logError(Throwable throwable) {
+            if (getInstance().isDebugEnabled())
+                Log.e(getInstance().logTag, throwable.getMessage(), throwable);
+        }
     }
 
     public static class ScaleRatio {
@@ -1113,24 +1128,24 @@ public class LiveRecorder {
      * The values are applied to a fresh LiveConfig to read the plain requested video and audio
      * settings. They are then applied to the live config through configureVideo and the setters.
      */
-    public void applyConfig(FilterConfig filterConfig) {
+    public void applyConfig(RecordConfig filterConfig) {
         if (filterConfig != null) {
             LiveConfig old = new LiveConfig();
             this.getConfig().apply(filterConfig);
             old.apply(filterConfig);
             RenderConfig oldConfig = old.getRenderConfig();
 
-            this.configureVideo(oldConfig.getStreamWidth(), oldConfig.getStreamHeight(),
+            this.configureVideo(oldConfig.getEncodeWidth(), oldConfig.getEncodeHeight(),
                     oldConfig.getFrameRate(), oldConfig.getBitrate(),
-                    filterConfig.isHardwareEncoder(), filterConfig.getGop());
+                    filterConfig.isHardwareEncode(), filterConfig.getGop());
             this.getConfig().setFrontCamera(filterConfig.getFrontCamera());
             this.getConfig().setFlashEnabled(filterConfig.isFlashEnabled());
             this.getConfig().setAutoFocus(filterConfig.getAutoFocus());
             this.getConfig().setBeautify(filterConfig.getBeautify());
-            this.getConfig().setOrientation(filterConfig.getOrientation());
+            this.getConfig().setOrientation(filterConfig.getRotation());
 
             AudioParams oldAudio = old.getAudioParams();
-            this.getConfig().setAudioParams(oldAudio.getSampleRate(), oldAudio.getChannelCount(), oldAudio.getAudioBitrate());
+            this.getConfig().setAudioParams(oldAudio.getSampleRate(), oldAudio.getChannels(), oldAudio.getBitrate());
         }
     }
 
@@ -1163,10 +1178,10 @@ public class LiveRecorder {
             } else {
                 cfg.setPreviewSize(640, 480);
             }
-            cfg.setStreamSize(width, height);
+            cfg.setEncodeSize(width, height);
         } else {
             cfg.setPreviewSize(640, 480);
-            cfg.setStreamSize(cfg.getPreviewWidth(), cfg.getPreviewHeight());
+            cfg.setEncodeSize(cfg.getPreviewWidth(), cfg.getPreviewHeight());
         }
         this.config.setRenderConfig(cfg);
         // Encoder mode 0 on a device outside the filter list always uses software encoding.
@@ -1212,9 +1227,9 @@ public class LiveRecorder {
             } else {
                 if (this.recordListener != null)
                     if (authResult == 1) {
-                        this.recordListener.onRecordFailed(-1, "Url直播功能已过期,请联系我们");
+                        this.recordListener.onStop(-1, "Url直播功能已过期,请联系我们");
                     } else {
-                        this.recordListener.onRecordFailed(-1, "Url直播功能未开通,请联系我们");
+                        this.recordListener.onStop(-1, "Url直播功能未开通,请联系我们");
                     }
             }
             return;
@@ -1254,9 +1269,9 @@ public class LiveRecorder {
         } else {
             if (this.recordListener != null)
                 if (authResult == 1) {
-                    this.recordListener.onRecordFailed(-1, "Uid直播功能已过期,请联系我们");
+                    this.recordListener.onStop(-1, "Uid直播功能已过期,请联系我们");
                 } else {
-                    this.recordListener.onRecordFailed(-1, "Uid直播功能未开通,请联系我们");
+                    this.recordListener.onStop(-1, "Uid直播功能未开通,请联系我们");
                 }
         }
     }
@@ -1335,7 +1350,7 @@ public class LiveRecorder {
             if (!this.isActive() && !this.isPaused()) {
                 if (timemout) {
                     if (this.recordListener != null)
-                        this.recordListener.onRecordFailed(-7, "直播连接超时!");
+                        this.recordListener.onStop(-7, "直播连接超时!");
                 }
                 return false;
             } else
@@ -1416,7 +1431,7 @@ public class LiveRecorder {
                 @Override
                 public void run() {
                     if (recordListener != null)
-                        recordListener.onRecordInfo(
+                        recordListener.onInfo(
                                 eventCode, eventMessage);
                 }
             });
@@ -1486,7 +1501,7 @@ public class LiveRecorder {
 
     }
 
-    public void setDataCallback(DataCallback dataCallback) {
+    public void setDataCallback(PcmDataListener dataCallback) {
         this.dataCallback = dataCallback;
     }
 

@@ -151,7 +151,7 @@ class Logger {
 		frameCount = frameItems.size();
 	}
 
-	private boolean initialize() {
+	boolean initialize() {
 		ready = false;
 
 		if (flashName == null || flashDir == null) {
@@ -176,6 +176,10 @@ class Logger {
 
 	boolean isLoaded() {
 		return this.loaded;
+	}
+
+	boolean isReady() {
+		return ready;
 	}
 
 	double getDuration() {

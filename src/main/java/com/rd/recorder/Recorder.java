@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.rd.recorder.audio.AudioFilter;
-import com.rd.recorder.config.AudioConfig;
-import com.rd.recorder.config.VideoConfig;
+import com.rd.recorder.api.AudioFilter;
+import com.rd.recorder.param.AudioParams;
+import com.rd.recorder.param.RenderConfig;
 
 import common.infra.engine.app.ApiLevelUtils;
 import app.device.DeviceFilter;
@@ -495,8 +495,8 @@ class Recorder implements Handler.Callback {
         }
     }
 
-    void setVideoConfig(VideoConfig videoConfig) {
-        if (videoConfig != null && applyFeature(FEATURE_VIDEO_CONFIG3, videoConfig.toNativeParams()) != 0) {
+    void setVideoConfig(RenderConfig videoConfig) {
+        if (videoConfig != null && applyFeature(FEATURE_VIDEO_CONFIG3, videoConfig.getValues()) != 0) {
             LogUtils.logError("Recorder", "配置了无效视频参数！");
         }
         // The key-frame feature is applied even when videoConfig is null.
@@ -520,8 +520,8 @@ class Recorder implements Handler.Callback {
         applyFeature(FEATURE_VIDEO_MIRROR6, new int[]{isRecording ? 1 : 0});
     }
 
-    void setAudioConfig(AudioConfig audioConfig) {
-        if (audioConfig != null && applyFeature(FEATURE_AUDIO_CONFIG2, audioConfig.toNativeParams()) != 0) {
+    void setAudioConfig(AudioParams audioConfig) {
+        if (audioConfig != null && applyFeature(FEATURE_AUDIO_CONFIG2, audioConfig.getValues()) != 0) {
             LogUtils.logError("Recorder", "配置了无效音频参数！");
         }
     }

@@ -33,6 +33,11 @@ public class RecordConfig implements Serializable {
 	 */
 	private int maxDuration = 3000;
 	private int rotation = 0;
+	private int gop = 0;
+	private int beautify = 0;
+	private boolean frontCamera = false;
+	private boolean flashEnabled = false;
+	private boolean autoFocus = true;
 
 	private RenderConfig videoParams;
 
@@ -128,7 +133,7 @@ public class RecordConfig implements Serializable {
 	 * Video setters and getCameraId dereference videoParams, so setVideoParams(null) makes them
 	 * throw NullPointerException.
 	 */
-	protected RenderConfig getVideoParams() {
+	public RenderConfig getVideoParams() {
 		return this.videoParams;
 	}
 
@@ -224,6 +229,57 @@ public class RecordConfig implements Serializable {
 		return this;
 	}
 
+	/**
+	 * Key frame interval in frames; 0 lets the encoder choose.
+	 */
+	public RecordConfig setGop(int gop) {
+		this.gop = gop;
+		return this;
+	}
+
+	public int getGop() {
+		return gop;
+	}
+
+	/**
+	 * Beauty filter level; 0 is off.
+	 */
+	public RecordConfig setBeautify(int beautify) {
+		this.beautify = beautify;
+		return this;
+	}
+
+	public int getBeautify() {
+		return beautify;
+	}
+
+	public RecordConfig setFrontCamera(boolean frontCamera) {
+		this.frontCamera = frontCamera;
+		return this;
+	}
+
+	public boolean getFrontCamera() {
+		return frontCamera;
+	}
+
+	public RecordConfig setFlashEnabled(boolean flashEnabled) {
+		this.flashEnabled = flashEnabled;
+		return this;
+	}
+
+	public boolean isFlashEnabled() {
+		return flashEnabled;
+	}
+
+	public RecordConfig setAutoFocus(boolean autoFocus) {
+		this.autoFocus = autoFocus;
+		return this;
+	}
+
+	public boolean getAutoFocus() {
+		return autoFocus;
+	}
+
 	public RecordConfig setNoOp(int enable) {
 		return this;
 	}
@@ -267,7 +323,7 @@ public class RecordConfig implements Serializable {
 	/**
 	 * Returns the live object, so changes made through it change this config.
 	 */
-	protected AudioParams getAudioParams() {
+	public AudioParams getAudioParams() {
 		return audioParams;
 	}
 

@@ -189,8 +189,8 @@ public final class RecorderFacade {
 	}
 
 	public static void setSpectrumCallback(FilterChain spectrumCallback) {
-		// Calls the FilterChain overload of setEncoder. setOverlay calls the OsdOverlay overload.
-		LiveRecorder.getInstance().setEncoder(spectrumCallback);
+		// Hands the FilterChain to setEventCallback. setOverlay calls the OsdOverlay overload of setEncoder.
+		LiveRecorder.getInstance().setEventCallback(spectrumCallback);
 	}
 
 	public static void addVideoSegment(boolean isStarter, String videoPath, int thumbnailWidth, int thumbnailHeight, int thumbnailCount) {

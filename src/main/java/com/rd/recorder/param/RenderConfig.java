@@ -6,7 +6,8 @@ public class RenderConfig implements Serializable {
 
     /**
      * Slots: 1-2 preview size, 3 bitrate, 4 frame rate, 5-6 video size, 7-8 encode size (0 means
-     * use video size), 9 hardware flag, 10 orientation, 11 camera id.
+     * use video size), 9 hardware flag, 10 orientation, 11 camera id, 12 mirror (front camera),
+     * 13-14 view size, 15 key frame interval (gop).
      */
     private int[] values = new int[20];
 
@@ -39,6 +40,35 @@ public class RenderConfig implements Serializable {
     public void setPreviewSize(int previewWidth, int previewHeight) {
         values[1] = previewWidth;
         values[2] = previewHeight;
+    }
+
+    public int getPreviewWidth() {
+        return values[1];
+    }
+
+    public int getPreviewHeight() {
+        return values[2];
+    }
+
+    public void setMirror(boolean mirror) {
+        values[12] = mirror ? 1 : 0;
+    }
+
+    public boolean isMirror() {
+        return values[12] == 1;
+    }
+
+    public void setGop(int gop) {
+        values[15] = gop;
+    }
+
+    public int getGop() {
+        return values[15];
+    }
+
+    public void setViewSize(int viewWidth, int viewHeight) {
+        values[13] = viewWidth;
+        values[14] = viewHeight;
     }
 
     public void applyEncodeSize(int encodeWidth, int encodeHeight, boolean isLandscape) {
