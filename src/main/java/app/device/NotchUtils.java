@@ -42,11 +42,11 @@ public class NotchUtils {
                     .getMethod("isFeatureSupport", int.class)
                     .invoke(ftFeature, 0x00000020);
         } catch(ClassNotFoundException e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtVivo:ClassNotFoundException:" + e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtVivo:ClassNotFoundException:" + e);
         } catch(NoSuchMethodException e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtVivo:NoSuchMethodException:" + e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtVivo:NoSuchMethodException:" + e);
         } catch(Exception e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtVivo:Exception:" + e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtVivo:Exception:" + e);
         }catch (Throwable throwable) {
 
         }
@@ -73,15 +73,15 @@ public class NotchUtils {
                 Object[] params = { new String(key) ,new Integer(0)};
                 ret = (Integer) getInt.invoke(SystemProperties, params);
             } catch (ClassNotFoundException e) {
-                LogUtils.logInfo("DeviceUtils","isXiaomi: ClassNotFoundException:"+e);
+                Logger.logInfo("DeviceUtils","isXiaomi: ClassNotFoundException:"+e);
             } catch (NoSuchMethodException e) {
-                LogUtils.logInfo("DeviceUtils","isXiaomi:NoSuchMethodException:"+e);
+                Logger.logInfo("DeviceUtils","isXiaomi:NoSuchMethodException:"+e);
             } catch (IllegalAccessException e) {
-                LogUtils.logInfo("DeviceUtils","isXiaomi:IllegalAccessException:"+e);
+                Logger.logInfo("DeviceUtils","isXiaomi:IllegalAccessException:"+e);
             } catch (IllegalArgumentException e) {
-                LogUtils.logInfo("DeviceUtils","isXiaomi:IllegalArgumentException:"+e);
+                Logger.logInfo("DeviceUtils","isXiaomi:IllegalArgumentException:"+e);
             } catch (InvocationTargetException e) {
-                LogUtils.logInfo("DeviceUtils","isXiaomi:InvocationTargetException:"+e);
+                Logger.logInfo("DeviceUtils","isXiaomi:InvocationTargetException:"+e);
             }
         }
         return ret;
@@ -97,11 +97,11 @@ public class NotchUtils {
             // leaves the result false.
             ret = (boolean) get.invoke(HwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtHuawei:ClassNotFoundException "+ e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtHuawei:ClassNotFoundException "+ e);
         } catch (NoSuchMethodException e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtHuawei:NoSuchMethodException "+ e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtHuawei:NoSuchMethodException "+ e);
         } catch (Exception e) {
-            LogUtils.logInfo( "DeviceUtils", "hasNotchAtHuawei:Exception "+ e);
+            Logger.logInfo( "DeviceUtils", "hasNotchAtHuawei:Exception "+ e);
         }
         catch (Throwable throwable) {
 

@@ -6,6 +6,10 @@ import android.graphics.drawable.Drawable;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoReferences;
+import com.squareup.picasso.Request;
+
 abstract class Action<T> {
 
   static class TargetReference<M> extends WeakReference<M> {
@@ -38,7 +42,7 @@ abstract class Action<T> {
     // The reference is registered on picasso.referenceQueue and carries this action, so a dequeued
     // reference leads back to its action.
     this.target = target == null ? null
-        : new TargetReference<T>(this, target, picasso.referenceQueue);
+        : new TargetReference<T>(this, target, PicassoReferences.queueOf(picasso));
     this.memoryPolicy = memoryPolicy;
     this.networkPolicy = networkPolicy;
     this.noFade = noFade;

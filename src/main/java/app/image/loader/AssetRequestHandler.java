@@ -7,6 +7,10 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
 class AssetRequestHandler extends RequestHandler {
   static String getFilePath(Request data) {
     return data.uri.toString().substring(PREFIX_LENGTH);
@@ -24,7 +28,7 @@ class AssetRequestHandler extends RequestHandler {
   /**
    * Requires the file scheme with "android_asset" as the first path segment.
    */
-  @Override public boolean canHandle(Request data) {
+  @Override public boolean canHandleRequest(Request data) {
     Uri uri = data.uri;
     return ("file".equals(uri.getScheme())
         && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0)));

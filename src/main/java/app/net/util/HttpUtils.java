@@ -10,7 +10,7 @@ import app.sdk.net.ResponseCallback;
 
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import app.image.loader.Request;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -102,12 +102,12 @@ public class HttpUtils {
 		// Built once and shared by all synchronous calls. All three builder settings use 20
 		// seconds.
 		if (okHttpClient == null) {
-			OkHttpClient.Builder builder = new OkHttpClient().s();
+			OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 			TimeUnit timeUnit = TimeUnit.SECONDS;
-			builder.a(20l, timeUnit);
-			builder.b(20l, timeUnit);
-			builder.c(20l, timeUnit);
-			okHttpClient = builder.a();
+			builder.connectTimeout(20l, timeUnit);
+			builder.readTimeout(20l, timeUnit);
+			builder.writeTimeout(20l, timeUnit);
+			okHttpClient = builder.build();
 
 		}
 		return okHttpClient;
@@ -191,15 +191,15 @@ public class HttpUtils {
 	private static Request.Builder buildRequest(String url) {
 
 		Request.Builder builder = new Request.Builder();
-		builder.b(url);
+		builder.url(url);
 		// 为每一个请求添加包头
-		builder.a("Connection", "Keep-Alive");
-		builder.a("Charset", "UTF-8");
+		builder.addHeader("Connection", "Keep-Alive");
+		builder.addHeader("Charset", "UTF-8");
 		ArrayList<NameValue> list = buildAllParams();
 		if (list != null) {
 			for (int i = 0, len = list.size(); i < len; i++) {
 				final NameValue nv = list.get(i);
-				builder.a(nv.getName(), nv.getValue());
+				builder.addHeader(nv.getName(), nv.getValue());
 			}
 		} else
 			return builder;
@@ -213,7 +213,7 @@ public class HttpUtils {
 				return "";
 			}
 			MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
-			bodyBuilder.setType(MultipartBody.f);
+			bodyBuilder.setType(MultipartBody.FORM);
 			for (int i = 0; i < nvs.length; i++) {
 				NameValue nv=nvs[i];
 				bodyBuilder.addFormDataPart(nv.getName(), nv.getValue());
@@ -228,18 +228,18 @@ public class HttpUtils {
 			MultipartBody requestBody = bodyBuilder.build();
 			// 上传请求单独构建，不带公共包头
 			Request.Builder builder = new Request.Builder();
-			builder.b(url);
-			builder.a(requestBody);
-			Request request = builder.a();
-			OkHttpClient.Builder clientBuilder = new OkHttpClient().s();
-			clientBuilder.a(50l, TimeUnit.SECONDS);
-			clientBuilder.b(50l, TimeUnit.SECONDS);
-			clientBuilder.c(20l, TimeUnit.SECONDS);
-			Response response = clientBuilder.a().newCall(request).b();
-			if (response != null && response.f()) {
-				ResponseBody body = response.a();
+			builder.url(url);
+			builder.post(requestBody);
+			Request request = builder.build();
+			OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+			clientBuilder.connectTimeout(50l, TimeUnit.SECONDS);
+			clientBuilder.readTimeout(50l, TimeUnit.SECONDS);
+			clientBuilder.writeTimeout(20l, TimeUnit.SECONDS);
+			Response response = clientBuilder.build().newCall(request).execute();
+			if (response != null && response.isSuccessful()) {
+				ResponseBody body = response.body();
 				if (body != null)
-					return body.e();
+					return body.string();
 				else
 					return "";
 			}

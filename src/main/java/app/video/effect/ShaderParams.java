@@ -139,7 +139,7 @@ public class ShaderParams implements FilterChain {
 	 *            参数数据
 	 */
 	@Override
-	public FilterChain putSampler(String name,
+	public FilterChain setParams(String name,
 			EffectParam[] samplers, boolean enable) {
 		// A null or empty array leaves any existing entry under the name untouched. A non-empty
 		// array replaces it.
@@ -157,13 +157,13 @@ public class ShaderParams implements FilterChain {
 	 *            纹理名称
 	 */
 	@Override
-	public FilterChain setTextures(EffectKey[] names) {
+	public FilterChain setKeyFrames(EffectKey[] names) {
 		textures = names;
 		return this;
 	}
 
 	@Override
-	public FilterChain setVertexName(String name) {
+	public FilterChain setPath(String name) {
 		vertexName = name;
 		return this;
 	}
@@ -201,9 +201,9 @@ public class ShaderParams implements FilterChain {
 			parcel.writeInt(extraFlag);
 			if (extraFlag != 0)
 				parcel.writeString(extraData);
-			return parcel.toByteArray();
+			return parcel.toBytes();
 		} finally {
-			parcel.recycle();
+			parcel.release();
 		}
 	}
 }

@@ -123,7 +123,7 @@ class BitmapSaver {
 			rotateBitmap = BitmapUtils.cropScale(bitmap, options.cropX, options.cropY);
 		} else {
 			rotateBitmap = BitmapUtils
-					.scale(bitmap, options.cropX, options.cropY);
+					.scaleBitmap(bitmap, options.cropX, options.cropY);
 		}
 
 		try {
@@ -135,20 +135,20 @@ class BitmapSaver {
 				// whichever bitmap remains is saved and then recycled.
 				if (rotateBitmap != rotateTemp) {
 					rotateBitmap.recycle();
-					BitmapUtils.save(rotateTemp, overlayX, filename);
+					BitmapUtils.saveBitmap(rotateTemp, overlayX, filename);
 					rotateTemp.recycle();
 				} else {
-					BitmapUtils.save(rotateBitmap, overlayX, filename);
+					BitmapUtils.saveBitmap(rotateBitmap, overlayX, filename);
 					rotateBitmap.recycle();
 				}
 			} else {
 				Bitmap rotateTemp = rotateBitmap(bitmap, options.rotationValue);
 
 				if (bitmap != rotateTemp) {
-					BitmapUtils.save(rotateTemp, overlayX, filename);
+					BitmapUtils.saveBitmap(rotateTemp, overlayX, filename);
 					rotateTemp.recycle();
 				} else {
-					BitmapUtils.save(bitmap, overlayX, filename);
+					BitmapUtils.saveBitmap(bitmap, overlayX, filename);
 				}
 			}
 

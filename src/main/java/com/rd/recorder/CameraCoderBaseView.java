@@ -26,7 +26,7 @@ import com.rd.recorder.config.AudioParams;
 import com.rd.recorder.config.RenderConfig;
 
 import app.device.DensityUtils;
-import app.device.LogUtils;
+import app.device.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -354,7 +354,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
     @SuppressLint("NewApi")
     protected boolean applyCameraParameters() {
         if (camera == null) {
-            LogUtils.logInfo(TAG, "The Camera is closed the time!");
+            Logger.logInfo(TAG, "The Camera is closed the time!");
             return false;
         }
         try {
@@ -488,7 +488,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             orientationListener.disable();
             orientationListener = null;
         }
-        LogUtils.logInfo("onPause", this.toString());
+        Logger.logInfo("onPause", this.toString());
     }
 
     protected abstract void onPauseHook();
@@ -534,7 +534,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             }
             return true;
         } catch (Exception e) {
-            LogUtils.logError(TAG, "setFlashMode->" + e.getMessage() + "..");
+            Logger.logError(TAG, "setFlashMode->" + e.getMessage() + "..");
             e.printStackTrace();
         }
         return true;
@@ -670,7 +670,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             e.printStackTrace();
             final String msg = this.toString() + "preparePreview-Exception" + e.getMessage() + "..";
             DebugLog.log(msg);
-            LogUtils.logError(TAG, "preparePreview->" + e.getMessage() + "..");
+            Logger.logError(TAG, "preparePreview->" + e.getMessage() + "..");
 
             Size size = camera.new Size(w, h);
 
@@ -797,7 +797,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 Camera.Parameters params = this.camera.getParameters();
                 List<String> colorList = params.getSupportedColorEffects();
                 if (ParamUtils.containsMode(colorEffect, colorList)) {
-                    LogUtils.logInfo(TAG, "setColorEffect:" + colorEffect);
+                    Logger.logInfo(TAG, "setColorEffect:" + colorEffect);
                     params.setColorEffect(colorEffect);
                 }
                 camera.setParameters(params);
@@ -994,7 +994,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
             this.computeDisplayRotation();
             if (lastDisplayRotation!=lastDisplayRot) {
                 if (!isRecording2()) {
-                    LogUtils.logInfo("change", orientation + "---tdisplayRotation--" + lastDisplayRotation);
+                    Logger.logInfo("change", orientation + "---tdisplayRotation--" + lastDisplayRotation);
                     LiveRecorder.getInstance().startPreview();
                 }
                 lastDisplayRotation = lastDisplayRot;
@@ -1266,7 +1266,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     // A zero or negative read ends the loop; only a failure on the very first
                     // frame is reported as an audio start failure through message 101.
                     if (result <= 0) {
-                        LogUtils.logError("AudioRecordThread", frameCount
+                        Logger.logError("AudioRecordThread", frameCount
                                 + "Read PCM data failed! result = "
                                 + Integer.toString(result));
                         setRecordingFlag(false);

@@ -25,7 +25,7 @@ import java.util.List;
 import com.rd.recorder.n.RenderConfig;
 
 import app.device.BitmapUtils;
-import app.device.LogUtils;
+import app.device.Logger;
 
 @SuppressWarnings("deprecation")
 class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCallback, SurfaceHolder.Callback {
@@ -92,7 +92,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             return true;
         } catch (final Exception e) {
             e.printStackTrace();
-            LogUtils.logInfo("CameraCoderView", "doStartVideoRecord error!");
+            Logger.logInfo("CameraCoderView", "doStartVideoRecord error!");
         }
         return false;
     }
@@ -233,7 +233,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             try {
                 focusCenter();
             } catch (final Exception e) {
-                LogUtils.logInfo("CameraCoderView", e.getMessage());
+                Logger.logInfo("CameraCoderView", e.getMessage());
             }
         }
         super.onWindowFocusChanged(hasWindowFocus);
@@ -255,7 +255,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         final RenderConfig settings = getVideoConfig();
-        LogUtils.logError(toString(), settings.getPreviewWidth() + "*"
+        Logger.logError(toString(), settings.getPreviewWidth() + "*"
                 + settings.getPreviewHeight() + "surfaceChanged" + w + "*" + h + "---"
                 + getWidth() + "*" + getHeight());
         // The surface is pinned to the view's own size, not the w and h reported by the callback.
@@ -265,7 +265,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     }
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        LogUtils.logError("xxxxxxx" + toString(), "surfaceCreated");
+        Logger.logError("xxxxxxx" + toString(), "surfaceCreated");
         postDelayed(startPreviewTask, 100);
     }
     @Override
@@ -279,7 +279,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
         if (!recorder.isRecording()) {
             stopRecord();
         }
-        LogUtils.logError("surfaceDestroyed" + toString(), "surfaceDestroyed222");
+        Logger.logError("surfaceDestroyed" + toString(), "surfaceDestroyed222");
     }
     /**
      * Opens the camera, configures it, attaches the surface and resumes a recording that was in

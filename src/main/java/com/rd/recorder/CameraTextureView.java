@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import app.device.DensityUtils;
 import app.device.FileUtils;
-import app.device.LogUtils;
+import app.device.Logger;
 
 import com.rd.recorder.widget.GLSurfaceView;
 
@@ -325,7 +325,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
             }
             this.camera.release();
             this.camera = null;
-            LogUtils.logInfo("CameraCoderTextureView", "switchCamera released ..");
+            Logger.logInfo("CameraCoderTextureView", "switchCamera released ..");
         }
         int NumberOfCameras = getCameraCount();
         // getCameraCount() must be non-zero, or this modulo throws ArithmeticException.
@@ -365,7 +365,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                 // The renderer stays suspended until onFrameAvailable sees the first new frame.
                 this.glRenderer.setSuspended(true);
                 this.camera.startPreview();
-                LogUtils.logInfo("CameraCoderTextureView", "switchCamera startPreview ed ..");
+                Logger.logInfo("CameraCoderTextureView", "switchCamera startPreview ed ..");
                 this.previewStarted = true;
                 focusCenter();
                 this.faceHandler.postDelayed(this.focusRunnable, 1000);
@@ -742,7 +742,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
                         LiveRecorder.getInstance().notifyRecordEvent(1, "打开预览成功");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.logError(LiveRecorder.getInstance().logTag, "onSetCameraTexture->-2-msg:->" + e.getMessage() + "------viewPrepared:" + recordWhenReady);
+                        Logger.logError(LiveRecorder.getInstance().logTag, "onSetCameraTexture->-2-msg:->" + e.getMessage() + "------viewPrepared:" + recordWhenReady);
                         if (recordWhenReady) {
                             RecorderException ex = new RecorderException(-2, e.getMessage());
                             LiveRecorder.getInstance().sendErrorResult(getContext(), 0, ex);
@@ -817,7 +817,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
     public void setFilterConfigs(String lookupLeft, String lookupRight, double cropRatio) {
         int typeLeft=0;
         if(!TextUtils.isEmpty(lookupLeft)) {
-            if (FileUtils.existsPath(lookupLeft)) {
+            if (FileUtils.exists(lookupLeft)) {
                 typeLeft = 256;
             }
         }
@@ -829,7 +829,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
             configsLeft=new int[]{typeLeft};
         }
         int typeRight=257;
-        if(TextUtils.isEmpty(lookupRight) || !FileUtils.existsPath(lookupRight)) {
+        if(TextUtils.isEmpty(lookupRight) || !FileUtils.exists(lookupRight)) {
             typeRight = 0;
         }
         int[] configsRight;

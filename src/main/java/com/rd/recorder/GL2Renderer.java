@@ -15,8 +15,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.device.DeviceFilter;
-import common.internal.engine.utils.FileUtils;
-import app.device.LogUtils;
+import app.device.FileUtils;
+import app.device.Logger;
 
 import com.rd.recorder.config.RenderConfig;
 import com.rd.recorder.filter.FilterChain;
@@ -324,7 +324,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
         // Ids of 256 or more refer to custom lookup filters, which must be reloaded from the path
         // stored earlier.
         if (filterIds != null && filterIds[0] >= 256) {
-            LogUtils.logInfo(TAG, "initializeAllFilters: " + Arrays.toString(filterIds) + "   " + customFilterPath);
+            Logger.logInfo(TAG, "initializeAllFilters: " + Arrays.toString(filterIds) + "   " + customFilterPath);
             initCustomLookup(customFilterPath);
         }
     }
@@ -340,7 +340,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
             inputStream.close();
 
             if (initilizeFilter(filterId, buffer) < 0) {
-                LogUtils.logError(TAG, "Initilize camera filter failed!");
+                Logger.logError(TAG, "Initilize camera filter failed!");
             }
 
         } catch (Exception ex) {
@@ -353,7 +353,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
     private boolean initLookupFilter(int lookupId, String path) {
         try {
-            if (!TextUtils.isEmpty(path) && FileUtils.existsPath(path)) {
+            if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 // Four bytes per pixel, assuming the decoded bitmap is ARGB_8888. A file that
                 // fails to decode throws here and is reported as a failure.
@@ -367,7 +367,7 @@ class GL2Renderer implements GLSurfaceView.Renderer {
 
                 int status = initilizeFilterLookup(lookupId, bytes);
                 if (status < 0)
-                    LogUtils.logError(TAG, "initializeFilterLookup camera filter failed!");
+                    Logger.logError(TAG, "initializeFilterLookup camera filter failed!");
 
                 buffer.reset();
             }

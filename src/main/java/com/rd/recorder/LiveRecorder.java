@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import app.device.DensityUtils;
 import app.device.DeviceFilter;
-import app.device.LogUtils;
+import app.device.Logger;
 import app.device.TaskExecutor;
 
 import com.rd.auth.LiveApi;
@@ -615,7 +615,7 @@ public class LiveRecorder {
                 if (this.mediaPlayerArray != null)
                     this.mediaPlayerArray = null;
                 this.messageReceiver = null;
-                LogUtils.logInfo(this.logTag, "onExit_over");
+                Logger.logInfo(this.logTag, "onExit_over");
                 if (this.filterMatrix != null)
                     this.filterMatrix = null;
                 this.paused = false;
@@ -800,7 +800,7 @@ public class LiveRecorder {
 
     public void setDebugEnabled(boolean enabled) {
         this.debugEnabled = enabled;
-        LogUtils.setEnabled(enabled);
+        Logger.setEnabled(enabled);
     }
 
     public void finishCapture() {
@@ -835,7 +835,7 @@ public class LiveRecorder {
                 Context context = this.container.getContext()
                         .getApplicationContext();
                 context.unregisterReceiver(this.messageReceiver);
-                LogUtils.logInfo(this.logTag, "unRegisterReceiver");
+                Logger.logInfo(this.logTag, "unRegisterReceiver");
             } catch (Exception e) {
                 e.printStackTrace();
             }

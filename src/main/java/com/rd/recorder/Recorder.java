@@ -16,7 +16,7 @@ import com.rd.recorder.config.VideoConfig;
 
 import common.infra.engine.app.ApiLevelUtils;
 import app.device.DeviceFilter;
-import app.device.LogUtils;
+import app.device.Logger;
 
 import java.security.InvalidParameterException;
 import java.util.Locale;
@@ -78,7 +78,7 @@ class Recorder implements Handler.Callback {
         }
         for (int i = 0; i < errorTable.length; i++) {
             if (errorTable[i].errorCode == errorNo) {
-                LogUtils.logError("Recorder", String.format("errorLine:%d,errorNo:%d,appResult:%d", line, errorTable[i].errorCode, errorTable[i].appResult));
+                Logger.logError("Recorder", String.format("errorLine:%d,errorNo:%d,appResult:%d", line, errorTable[i].errorCode, errorTable[i].appResult));
                 return errorTable[i];
             }
         }
@@ -215,7 +215,7 @@ class Recorder implements Handler.Callback {
             }
         } catch (Exception e) {
             LiveRecorder.DebugLog.log(toString() + "Check handler" + msg.what + "," + e.getMessage());
-            LogUtils.logError("Recorder", "Check handler" + msg.what + "," + e.getMessage());
+            Logger.logError("Recorder", "Check handler" + msg.what + "," + e.getMessage());
         }
         return true;
     }
@@ -389,7 +389,7 @@ class Recorder implements Handler.Callback {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logInfo(toString(), "onStartRecordException" + e.getMessage());
+            Logger.logInfo(toString(), "onStartRecordException" + e.getMessage());
             LiveRecorder.DebugLog.log(toString() + "onStartRecord:Exception：ex-" + e.toString());
             e.printStackTrace();
             e.getMessage();
@@ -401,7 +401,7 @@ class Recorder implements Handler.Callback {
             ErrorInfo errorInfo = findErrorByCode(status);
             String info = "";
             if (errorInfo != null) {
-                LogUtils.logError(toString(), "onStartRecordException" + errorInfo.message + "-" + errorInfo.appResult);
+                Logger.logError(toString(), "onStartRecordException" + errorInfo.message + "-" + errorInfo.appResult);
                 info = errorInfo.message;
                 status = errorInfo.appResult;
                 LiveRecorder.DebugLog.log(toString() + "//11-onStartRecord:" + status + "-" + info);
@@ -497,7 +497,7 @@ class Recorder implements Handler.Callback {
 
     void setVideoConfig(VideoConfig videoConfig) {
         if (videoConfig != null && applyFeature(FEATURE_VIDEO_CONFIG3, videoConfig.toNativeParams()) != 0) {
-            LogUtils.logError("Recorder", "配置了无效视频参数！");
+            Logger.logError("Recorder", "配置了无效视频参数！");
         }
         // The key-frame feature is applied even when videoConfig is null.
         applyFeature(FEATURE_KEY_FRAME_INTERVAL10, new int[]{LiveRecorder.getInstance().getConfig().isExtraFeatureEnabled() ? 1 : 0});
@@ -522,7 +522,7 @@ class Recorder implements Handler.Callback {
 
     void setAudioConfig(AudioConfig audioConfig) {
         if (audioConfig != null && applyFeature(FEATURE_AUDIO_CONFIG2, audioConfig.toNativeParams()) != 0) {
-            LogUtils.logError("Recorder", "配置了无效音频参数！");
+            Logger.logError("Recorder", "配置了无效音频参数！");
         }
     }
 

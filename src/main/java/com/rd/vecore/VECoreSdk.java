@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import app.device.CpuInfo;
 import app.device.DensityUtils;
-import app.internal.device.util.FileUtils;
-import app.device.LogUtils;
+import app.device.FileUtils;
+import app.device.Logger;
 
 import com.rd.ireader.ExImageReader;
 import com.rd.recorder.api.RecorderFacade;
@@ -116,13 +116,13 @@ public final class VECoreSdk {
             // On an unsupported CPU this returns silently with initialized left false, so callers
             // must check isInitialized. DensityUtils has already been set up at this point.
             if (!cpuSupported) {
-                LogUtils.logWarning("Not supported cpu architecture");
+                Logger.logWarning("Not supported cpu architecture");
                 return;
             }
             // A repeated call is ignored with a warning, and its debug and appStoreEdition values
             // are not applied.
             if (isInitialized()) {
-                LogUtils.logWarning("RdVECore be initialized.................");
+                Logger.logWarning("RdVECore be initialized.................");
                 return;
             }
             if (TextUtils.isEmpty(appKey)) {
@@ -132,8 +132,8 @@ public final class VECoreSdk {
             // resource provider and data directory.
             EditorHelper.init(context, dataDir);
             RecorderFacade.setDebugEnabled(debug);
-            LogUtils.setDebugOn(debug);
-            LogUtils.setLogTag(logTag);
+            Logger.setEnabled(debug);
+            Logger.setTag(logTag);
             MimeUtil.init(context, debug, EditorHelper.getResourceProvider());
             RecorderFacade.initialize(context, appKey, appSecret, channel, EditorHelper.getDataDir());
             EnhanceVideoEditor.initialize(context, context.getPackageName(),

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.device.LogUtils;
+import app.device.Logger;
 
 import com.rd.auth.RdAuth;
 import com.rd.vecore.exception.MusicException;
@@ -63,7 +63,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
     public VirtualAudioEditor(Context context) {
         // The constructor only logs when the SDK is uninitialized; the object is still built.
         if (!VECoreSdk.isInitialized()) {
-            LogUtils.logError("VirtualAudio", "RdVECore  not be initialized....");
+            Logger.logError("VirtualAudio", "RdVECore  not be initialized....");
         }
         this.context = context;
         musics = new ArrayList<>();
@@ -387,7 +387,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         // When the SDK is uninitialized, -10 is reported to the callback and the method returns
         // without throwing.
         if (!VECoreSdk.isInitialized()) {
-            LogUtils.logError("RdVECore not be initialized.................");
+            Logger.logError("RdVECore not be initialized.................");
             if (callback != null)
                 callback.onExportEnd(-10);
             return this;

@@ -151,7 +151,7 @@ public class AEDetailActivity extends BaseActivity {
         // A template already downloaded is loaded from disk so it gets a data path and the preview
         // skips the download.
         String path = getTemplatePath(templateInfo);
-        if (FileUtils.existsPath(path)) {
+        if (FileUtils.exists(path)) {
             templateInfo = loadTemplate(path);
         }
         initViews();

@@ -62,7 +62,7 @@ public class FontListController {
         // A load runs only when the adapter holds nothing or just one item, so repeated calls do
         // not reload a filled list.
         if (count == 0 || count == 1) {
-            int status = DensityUtils.getNetworkStatus(gridView.getContext().getApplicationContext());
+            int status = DensityUtils.getNetworkType(gridView.getContext().getApplicationContext());
             FontManager.getInstance().init(context);
             // Network status 0 falls back to the list FontManager has stored, and a toast is
             // shown.

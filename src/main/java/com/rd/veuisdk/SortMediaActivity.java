@@ -30,7 +30,7 @@ import com.rd.veuisdk.ui.DraggedView;
 import com.rd.veuisdk.ui.ExtListItemView;
 import com.rd.veuisdk.ui.PriviewLayout;
 import com.rd.veuisdk.ui.PriviewLinearLayout;
-import com.rd.veuisdk.utils.BitmapUtils;
+import app.device.BitmapUtils;
 import com.rd.veuisdk.utils.DialogToastUtils;
 
 import java.util.ArrayList;

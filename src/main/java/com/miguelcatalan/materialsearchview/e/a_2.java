@@ -1,8 +1,8 @@
 package com.miguelcatalan.materialsearchview.e;
 
-import a.g.o.a0;
-import a.g.o.v;
-import a.g.o.z;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -30,17 +30,17 @@ public class a_2 {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(0);
 
-        a0 viewPropertyAnimator = null;
+        ViewPropertyAnimatorListener viewPropertyAnimator = null;
 
         if (listener != null) {
-            viewPropertyAnimator = new a0() {
+            viewPropertyAnimator = new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationCancel(View view) {
 
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     // End callback: a listener returning true skips turning the drawing cache back
                     // off.
                     if (!listener.b(view)) {
@@ -49,7 +49,7 @@ public class a_2 {
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationStart(View view) {
                     // Start callback: a listener returning true skips turning the drawing cache on
                     // for the fade.
                     if (!listener.c(view)) {
@@ -59,10 +59,10 @@ public class a_2 {
             };
         }
 
-        z animator = v.a(view);
-        animator.a(1.0F);
-        animator.a(duration);
-        animator.a(viewPropertyAnimator);
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(view);
+        animator.alpha(1.0F);
+        animator.setDuration(duration);
+        animator.setListener(viewPropertyAnimator);
     }
 
     /**

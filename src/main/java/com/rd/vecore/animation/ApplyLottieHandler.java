@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import core.media.player.Anchor;
 import core.media.player.LayerProvider;
 import core.media.player.LayerSources;
-import core.media.utils.device.FileUtils;
-import app.device.LogUtils;
+import app.device.FileUtils;
+import app.device.Logger;
 
 import com.rd.vecore.CoreSettings;
 import com.rd.vecore.ae.AeFragmentLoader;
@@ -67,7 +67,7 @@ public class ApplyLottieHandler {
         if (lottieInfo != null) {
             lottiePath = lottieInfo.getThumbnail();
         }
-        if (!TextUtils.isEmpty(lottiePath) && callback != null && FileUtils.existsPath(lottiePath)) {
+        if (!TextUtils.isEmpty(lottiePath) && callback != null && FileUtils.exists(lottiePath)) {
             try {
                 AeFragmentLoader.loadFileAsync(lottiePath, new AeFragmentLoader.AeCallback() {
                     @Override
@@ -282,7 +282,7 @@ public class ApplyLottieHandler {
                     } catch (MediaException ignored) {
                     }
                 } else {
-                    LogUtils.logInfo(tag, "prepareAEFragTimeLineInfo: " + " isUseAllScene:" +
+                    Logger.logInfo(tag, "prepareAEFragTimeLineInfo: " + " isUseAllScene:" +
                             allScene + " , no data , refId:" + layerInfo.getRefId());
                 }
             }
@@ -471,7 +471,7 @@ public class ApplyLottieHandler {
                 if (!TextUtils.isEmpty(label) && label.startsWith("/")) {
                     try {
                         File file = new File(label, archor.getBaseName() + archor.getExtension());
-                        if (FileUtils.existsPath(file.getAbsolutePath())) {
+                        if (FileUtils.exists(file.getAbsolutePath())) {
                             return new LayerSources.ImageSource(SourceFactory.fromPath(file.getAbsolutePath(), archor), layerFor(archor));
                         }
                     } catch (Exception ioex) {

@@ -1,6 +1,6 @@
 package com.rd.vecore.animation;
 
-import app.device.LogUtils;
+import app.device.Logger;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.layer.EffectResource;
 import com.rd.xpk.editor.modal.MGroup;
@@ -62,7 +62,7 @@ public class TimeEffects {
         if (resource.getStartTime() < resource.getEndTime() && effectProcessor != null)
             return effectProcessor.process(part, resource.getStartTime(),
                     resource.getEndTime(), args);
-        LogUtils.error(TAG, "parseEffect: null");
+        Logger.logError(TAG, "parseEffect: null");
         return null;
     }
 

@@ -287,7 +287,7 @@ public class DewatermarkObject implements Parcelable {
             String path = PathUtils.getTempFilePath(screenImageName, "png");
 
             try {
-                BitmapUtils.saveToFile(destBitmap, true, 100, path);
+                BitmapUtils.saveBitmap(destBitmap, true, 100, path);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -887,7 +887,7 @@ public class MediaObject implements Parcelable, AspectProvider {
      * 复制媒体文件到指定文件夹，返回指向新文件的克隆；文件夹不存在时返回null
      */
     public MediaObject copyTo(String dst) {
-        if (FileUtils.existsPath(dst)) {
+        if (FileUtils.exists(dst)) {
             // This is a substring check. A path already containing dst is cloned without copying.
             if (!mediaPath.contains(dst)) {
                 File src = new File(mediaPath);

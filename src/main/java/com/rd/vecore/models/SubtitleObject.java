@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.io.file.utils.FileUtils;
+import app.device.FileUtils;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class SubtitleObject extends CaptionLiteObject {
         // contains the target, the copy keeps the same path. Otherwise the file is moved, not
         // copied, and only the returned object points to the new location; this object keeps the
         // old path.
-        if (FileUtils.existsPath(path)) {
+        if (FileUtils.exists(path)) {
             if (getPath().contains(path))
                 return new SubtitleObject(this);
             File srcFile = new File(getPath());

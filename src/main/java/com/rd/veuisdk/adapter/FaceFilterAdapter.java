@@ -19,7 +19,7 @@ import com.rd.veuisdk.utils.ViewUtils;
 import app.common.image.ImageLoader;
 import app.download.DownloadListener;
 import app.download.FileDownloader;
-import app.common.util.device.NetworkUtils;
+import app.device.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public class FaceFilterAdapter extends BaseAdapter {
             return;
         }
         // Network type 0 is treated as offline, so a toast is shown and nothing starts.
-        if (NetworkUtils.getNetworkType(stateView.getContext()) == 0) {
+        if (DensityUtils.getNetworkType(stateView.getContext()) == 0) {
             ViewUtils.showToast(stateView.getContext(), R.string.please_check_network);
             return;
         }

@@ -231,7 +231,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
                     // Items after the first show full progress when their local file exists and 1
                     // when it is missing. Row 0 is always full.
                     if (position >= 1) {
-                        if (!TextUtils.isEmpty(item.getLocalPath()) && FileUtils.existsPath(item.getLocalPath())) {
+                        if (!TextUtils.isEmpty(item.getLocalPath()) && FileUtils.exists(item.getLocalPath())) {
                             progressValue = 100;
                         } else {
                             progressValue = 1;

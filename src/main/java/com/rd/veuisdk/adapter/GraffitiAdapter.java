@@ -12,7 +12,7 @@ import com.rd.veuisdk.model.GraffitiInfo;
 import com.rd.veuisdk.ui.CheckSimpleView;
 import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.utils.ViewUtils;
-import app.device.LogUtils;
+import app.device.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class GraffitiAdapter extends BaseRecyclerAdapter<GraffitiAdapter.Graffit
     class GraffitiClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View view) {
-            LogUtils.logInfo(tag, "onClick: >>" + position + " " + selectedPosition);
+            Logger.logInfo(tag, "onClick: >>" + position + " " + selectedPosition);
             // Tapping the already selected item is ignored, so the listener is not called again.
             if (selectedPosition != position) {
                 selectedPosition = position;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.LogUtils;
+import app.device.Logger;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.MOInfo;
@@ -103,7 +103,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
     class ItemClickListener extends BaseItemClickListener {
         @Override
         public void onClick(View v) {
-            LogUtils.logInfo(tag, "onClick: >>" + position + " " + selectedPosition);
+            Logger.logInfo(tag, "onClick: >>" + position + " " + selectedPosition);
             // Tapping the item that is already selected does nothing, so onItemClick fires only
             // when the selection changes.
             if (selectedPosition != position) {

@@ -203,13 +203,13 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                 private String coverPath;
 
                 @Override
-                public void runInBackground() {
+                public void doInBackground() {
                     // The cache name combines hash, angle and trim start, so a change to any of
                     // them renders a new file while repeated binds reuse the one on disk.
                     File coverFile = new File(new File(FileNameUtils.getTempPath()), "temp_cover_" + media.hashCode() + "_" + media.getAngle() + "_" + media.getTrimStart() + ".jpg");
                     coverPath = coverFile.getAbsolutePath();
 
-                    if (!FileUtils.existsPath(coverPath)) {
+                    if (!FileUtils.exists(coverPath)) {
                         VirtualVideo virtualVideo = new VirtualVideo();
                         Scene scene = VirtualVideo.createScene();
                         scene.addMedia(media);
@@ -230,7 +230,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                 }
 
                 @Override
-                public void onComplete() {
+                public void onPostExecute() {
                     ImageLoader.loadUrl(holder.coverView, coverPath);
                 }
             });

@@ -169,7 +169,7 @@ public class AudioEditFragment extends BaseFragment {
                     int[] location2 = new int[2];
                     recordIcon.getLocationOnScreen(location1);
                     rootView.getLocationOnScreen(location2);
-                    DisplayMetrics metrics = DensityUtils.b();
+                    DisplayMetrics metrics = DensityUtils.getDisplayMetrics();
                     int centerX = metrics.widthPixels / 2;
                     int left = centerX - tipText.getMeasuredWidth() / 2;
                     // Five dp gap above the record icon, measured relative to the root view.
@@ -324,7 +324,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void setupTimeline() {
-        int screenWidth = DensityUtils.b().widthPixels;
+        int screenWidth = DensityUtils.getDisplayMetrics().widthPixels;
         timelineView.setHalfParentWidth(screenWidth / 2 - halfWidthOffset);
         // lineSize[0] is the line width in pixels and lineSize[1] its height. All time and pixel
         // conversions depend on it.

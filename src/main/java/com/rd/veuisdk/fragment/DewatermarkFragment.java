@@ -769,7 +769,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         mThumbLine.setSubtitleThumbNailListener(subtitlePathListener);
         mHint = findView(R.id.word_hint_view);
         deleteItem.setOnClickListener(onDeleteListener);
-        metrics = DensityUtils.getMetrics();
+        metrics = DensityUtils.getDisplayMetrics();
     }
 
     @Override

@@ -83,12 +83,12 @@ public class MySoundFragment extends BaseMediaFragment {
     private boolean firstLoad = true;
 
     /**
-     * A request is sent only when DensityUtils.getStatus is not 0; otherwise nothing is loaded and
+     * A request is sent only when DensityUtils.getNetworkType is not 0; otherwise nothing is loaded and
      * the refresh spinner is left running.
      */
     private void requestPage() {
 
-        if (DensityUtils.getStatus(d()) != 0) {
+        if (DensityUtils.getNetworkType(d()) != 0) {
             soundLoader.load(category, type, keyword, currentPage);
 
         }

@@ -1,6 +1,6 @@
 package com.rd.veuisdk.model;
 
-import core.util.io.file.FileUtils;
+import app.device.FileUtils;
 
 public class ApiInfo {
     private String name;
@@ -22,7 +22,7 @@ public class ApiInfo {
     private String localPath;
 
     /**
-     * Leaves localPath null, so both local existence checks return whatever FileUtils.existsPath
+     * Leaves localPath null, so both local existence checks return whatever FileUtils.exists
      * gives for null.
      */
     public ApiInfo(String name, String file, String cover, long updatetime) {
@@ -65,7 +65,7 @@ public class ApiInfo {
      * caching.
      */
     public boolean isLocalExists() {
-        return FileUtils.existsPath(localPath);
+        return FileUtils.exists(localPath);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ApiInfo {
     }
 
     public boolean isLocalFileExists() {
-        return FileUtils.existsPath(localPath);
+        return FileUtils.exists(localPath);
     }
 
 

@@ -1,6 +1,6 @@
 package com.rd.veuisdk.model;
 
-import core.util.io.file.FileUtils;
+import app.device.FileUtils;
 
 /**
  * Font entry with public fields; customApi starts false and index and id default to 0.
@@ -23,7 +23,7 @@ public class TtfInfo
      * delete.
      */
     public boolean isLocalExists() {
-        return FileUtils.existsPath(localPath) ;
+        return FileUtils.exists(localPath) ;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.rd.veuisdk.model;
 
-import core.util.io.file.FileUtils;
+import app.device.FileUtils;
 
 import java.io.Serializable;
 
@@ -70,7 +70,7 @@ public class WebMusicInfo implements Serializable {
      * 检测本地文件是否存在
      */
     public void checkLocalExists() {
-        localExists =  FileUtils.existsPath(localPath);
+        localExists =  FileUtils.exists(localPath);
 
     }
 

@@ -99,7 +99,7 @@ public class TextBitmapRenderer {
         if (TextUtils.isEmpty(fontPath) || !fontPath.startsWith("/")) {
             fontPath = pConfig.getFontPath();
         }
-        if (!TextUtils.isEmpty(fontPath) && fontPath.startsWith("/") && FileUtils.existsPath(fontPath)) {
+        if (!TextUtils.isEmpty(fontPath) && fontPath.startsWith("/") && FileUtils.exists(fontPath)) {
             try {
                 paint.setTypeface(Typeface.createFromFile(fontPath));
             } catch (Exception e) {

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import common.io.file.utils.FileUtils;
+import app.device.FileUtils;
 
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.models.AnimationObject;
@@ -489,7 +489,7 @@ public class CaptionLiteObject implements Parcelable {
         // Returns null when the target folder doesn't exist. When the path already contains the
         // target folder, nothing is copied. Otherwise the file is copied there under its own name
         // and the returned object points at the new file.
-        if (FileUtils.existsPath(targetPath)) {
+        if (FileUtils.exists(targetPath)) {
             if (!getPath().contains(targetPath)) {
                 File file = new File(getPath());
                 File ofile = new File(targetPath, file.getName());

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import common.io.file.utils.FileUtils;
+import app.device.FileUtils;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
@@ -503,7 +503,7 @@ public class CaptionObject implements Parcelable {
         // A background image is rendered only when there is at least one frame and the first
         // frame's file exists. The text image is always rendered, so liteObjects ends up holding
         // one or two entries.
-        if (frames.size() >= 1 && FileUtils.existsPath(frames.valueAt(0).path)) {
+        if (frames.size() >= 1 && FileUtils.exists(frames.valueAt(0).path)) {
             bgObj = renderLiteObject(anchorPoint, verticalScale, RenderCore.RenderState.STATE_SAVE_BG, baseW, baseH);
         }
 

@@ -111,7 +111,7 @@ public class TextStyleFragment extends BaseFragment implements View.OnClickListe
         // Spreads six tabs across the screen width, minus seven 15dp gaps, then splits the rest
         // over seven slots. Example: 1080px wide, w=120, 15dp=45px gives (1080-720-315)/7 = 6px.
         // Clamped at 0 on narrow screens.
-        int pau = Math.max(0, (DensityUtils.getDisplayMetrics().widthPixels - 6 * w - DensityUtils.dp2px(15f) * 7) / 7);
+        int pau = Math.max(0, (DensityUtils.getDisplayMetrics().widthPixels - 6 * w - DensityUtils.dpToPx(15f) * 7) / 7);
         findViewById(R.id.rb_style).setPadding(pau, 0, 0, 0);
         findViewById(R.id.rb_word).setPadding(pau, 0, 0, 0);
         findViewById(R.id.rb_sticker).setPadding(pau, 0, 0, 0);

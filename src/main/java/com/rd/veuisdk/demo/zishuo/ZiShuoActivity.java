@@ -224,7 +224,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     private void setFullScreen(boolean isFull) {
         if (isFull) {
             titleBar.setVisibility(View.GONE);
-            if (DensityUtils.isPad()) {
+            if (DensityUtils.isLargeScreen()) {
                 // The immersive flags are applied on pads only. On exit, pads get back
                 // LAYOUT_FULLSCREEN alone.
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -251,7 +251,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             fullScreenButton.setBackgroundResource(R.drawable.edit_intercept_revert);
         } else {
             titleBar.setVisibility(View.VISIBLE);
-            if (DensityUtils.isPad()) {
+            if (DensityUtils.isLargeScreen()) {
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             findViewById(R.id.tmp).setVisibility(View.VISIBLE);

@@ -1,7 +1,7 @@
 package com.rd.xpk.editor.modal;
 
-import com.rd.vecore.model.EffectKey;
-import com.rd.vecore.model.EffectParam;
+import com.rd.vecore.effect.EffectKey;
+import com.rd.vecore.effect.EffectParam;
 
 public interface FilterChain {
     /**
