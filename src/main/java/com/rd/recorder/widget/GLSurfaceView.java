@@ -175,7 +175,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                             wait();
                         }
                         if (exit || (!hasSurface && created)) {
-                            destroy();
+                            releaseSurface();
                             if (exit)
                                 return;
                             continue;
@@ -202,7 +202,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 }
             } catch (InterruptedException e) {
                 synchronized (this) {
-                    destroy();
+                    releaseSurface();
                 }
             }
         }
@@ -233,7 +233,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         /**
          * Called holding the lock; wakes surfaceDestroyed once the surface is let go.
          */
-        private void destroy() {
+        private void releaseSurface() {
             if (created) {
                 renderer.onSurfaceDestroyed(null);
                 EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
