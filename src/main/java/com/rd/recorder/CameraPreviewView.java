@@ -182,7 +182,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     @Override
     protected LiveRecorder.ScaleRatio getSize() {
         final RenderConfig settings = getVideoConfig();
-        return getRotation() % 180 != 0 ? new LiveRecorder.ScaleRatio(settings.getHeight(),
+        return getCameraRotation() % 180 != 0 ? new LiveRecorder.ScaleRatio(settings.getHeight(),
                 settings.getWidth())
                 : new LiveRecorder.ScaleRatio(settings.getWidth(), settings.getHeight());
     }

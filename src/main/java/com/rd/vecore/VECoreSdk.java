@@ -131,7 +131,7 @@ public final class VECoreSdk {
             // EditorHelper must be initialized first, because MimeUtil and RecorderFacade take its
             // resource provider and data directory.
             EditorHelper.init(context, dataDir);
-            RecorderFacade.setDebugEnabled(debug);
+            RecorderFacade.setAudioEnabled(debug);
             Logger.setEnabled(debug);
             Logger.setTag(logTag);
             MimeUtil.init(context, debug, EditorHelper.getResourceProvider());

@@ -316,6 +316,11 @@ public class RecordConfig implements Serializable {
 		trimSilence = true;
 		recordVideo = true;
 		recordEnabled = true;
+		gop = 0;
+		beautify = 0;
+		frontCamera = false;
+		flashEnabled = false;
+		autoFocus = true;
 
 		return this;
 	}
@@ -370,5 +375,10 @@ public class RecordConfig implements Serializable {
 		setRecordVideo(config.recordVideo);
 		setRecordEnabled(config.recordEnabled);
 		setRotation(config.rotation);
+		setGop(config.gop);
+		setBeautify(config.beautify);
+		setFrontCamera(config.frontCamera);
+		setFlashEnabled(config.flashEnabled);
+		setAutoFocus(config.autoFocus);
 	}
 }
