@@ -2,6 +2,7 @@ package com.rd.recorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,17 @@ public class RecorderFacadeTest {
         RecorderFacade.addAudioFile("user42");
         assertArrayEquals(new String[]{"stop -1 Url直播功能已过期,请联系我们", "stop -1 Uid直播功能已过期,请联系我们"},
                 events.toArray());
+    }
+
+    @Test
+    public void audioSegmentsNeedAnMp4OrM4aFile() {
+        assertFalse(RecorderFacade.addAudioSegment("/clip.mp4", "/music.wav", 2));
+        assertFalse(RecorderFacade.addAudioSegment("/clip.mp4", "", 2));
+    }
+
+    @Test
+    public void nativeErrorCodesMapToTheRecordersResults() {
+        assertEquals(-19, Recorder.findErrorByCode(-(3 << 16 | 14)).appResult);
+        assertEquals(-99, Recorder.findErrorByCode(-(3 << 16 | 99)).appResult);
     }
 }
