@@ -27,6 +27,7 @@ class LiveConfig {
     private boolean faceDetect = false;
     private boolean videoStabilization = false;
     private boolean customPreviewSize = false;
+    private int encoderMode = 0;
 
     LiveConfig() {
         renderConfig = new RenderConfig();
@@ -63,11 +64,8 @@ class LiveConfig {
         this.renderConfig = renderConfig;
     }
 
-    /**
-     * Null while audio is off, so no audio thread is started.
-     */
     AudioParams getAudioParams() {
-        return audioEnabled ? audioParams : null;
+        return audioParams;
     }
 
     void setAudioParams(int sampleRate, int channels, int bitrate) {
@@ -80,7 +78,7 @@ class LiveConfig {
      * 0 picks the encoder from the device list, 1 the requested one.
      */
     int getEncoderMode() {
-        return hardwareEncoding ? 0 : 1;
+        return encoderMode;
     }
 
     void setHardwareEncoding(boolean hardwareEncoding) {

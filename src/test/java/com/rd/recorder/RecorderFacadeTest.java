@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 import com.rd.auth.RdAuth;
+import com.rd.recorder.api.RecordConfig;
 import com.rd.recorder.api.RecorderFacade;
 import com.rd.recorder.api.RecorderListener;
 
@@ -88,6 +89,7 @@ public class RecorderFacadeTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecorderFacade.initialize(app, null, null, null, null);
+        RecorderFacade.setConfig(new RecordConfig());
     }
 
     @After
@@ -145,6 +147,13 @@ public class RecorderFacadeTest {
         openPreview();
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aConfigAskingForTheFrontCameraOpensIt() {
+        RecorderFacade.setConfig(new RecordConfig().setFrontCamera(true));
+        openPreview();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
