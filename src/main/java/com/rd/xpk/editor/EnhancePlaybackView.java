@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.FilterChain;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.util.MimeUtil;
 import com.rd.xpk.editor.util.NativeLoader;
@@ -97,7 +97,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
     public int applyElement(FilterChain chain) {
         if (prepared && videoEditor != null) {
-            return videoEditor.apply(chain);
+            return videoEditor.addFilter(chain);
         }
         // -4 is returned while no prepared editor exists, so the chain is not applied.
         return -4;
@@ -114,7 +114,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
     private EnhanceVideoEditor.VideoSizeListener videoSizeListener = new EnhanceVideoEditor.VideoSizeListener() {
 
         @Override
-        public void onVideoSizeChanged(EnhanceVideoEditor videoEditor, int width, int height) {
+        public void onInfo(EnhanceVideoEditor videoEditor, int width, int height) {
             // Aspect ratio below divides by height; a reported height of 0 gives an infinite or
             // NaN scale.
             videoWidth = width;
@@ -128,7 +128,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
     private EnhanceVideoEditor.FinishedListener finishedListener = new EnhanceVideoEditor.FinishedListener() {
 
         @Override
-        public void onFinished(EnhanceVideoEditor videoEditor) {
+        public void onCompletion(EnhanceVideoEditor videoEditor) {
             onEditorFinished(videoEditor);
         }
     };
@@ -175,9 +175,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
             if (videoEditor != null) {
                 if (videoEditor.isPlaying()) {
-                    videoEditor.stop();
+                    videoEditor.stopPlayback();
                 }
-                videoEditor.cleanup();
+                videoEditor.reset();
                 videoEditor.release();
                 videoEditor = null;
                 removeCallbacks(progressRunnable);
@@ -241,9 +241,9 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
                     // Renderer frame events 1 and 2 are forwarded to the info listener as info
                     // codes 3 and 4.
                     if (what == 1) {
-                        infoListener.onInfo(videoEditor, 3, arg1, obj);
+                        infoListener.onExtra(videoEditor, 3, arg1, obj);
                     } else if (what == 2) {
-                        infoListener.onInfo(videoEditor, 4, arg1, obj);
+                        infoListener.onExtra(videoEditor, 4, arg1, obj);
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
      */
     public boolean setAudioNsLevel(int level) {
         if (prepared && videoEditor != null) {
-            return videoEditor.setAudioNsLevel(level);
+            return videoEditor.setNsLevel(level);
         }
         if (level < 0 || level > 3) {
             return false;
@@ -306,13 +306,13 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             if (mediaList != null) {
                 // Items are collected first and removed afterwards, because removing while
                 // iterating the media list could break the iteration.
-                ArrayList<MediaItem> list = new ArrayList<MediaItem>();
-                for (MediaItem item : mediaList) {
+                ArrayList<M> list = new ArrayList<M>();
+                for (M item : mediaList) {
                     if (item instanceof AudioObject) {
                         list.add(item);
                     }
                 }
-                for (MediaItem item : list) {
+                for (M item : list) {
                     mediaList.removeItem(item);
                 }
             }
@@ -322,7 +322,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             audioObjects.add(audioObject);
         }
         if (videoEditor != null) {
-            return videoEditor.setAudioObject(audioObject, clearOthers);
+            return videoEditor.addAudioSource(audioObject, clearOthers);
         }
         return false;
     }
@@ -343,14 +343,14 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
     public boolean checkEditorState() {
         if (prepared && videoEditor != null) {
-            return videoEditor.checkState();
+            return videoEditor.refresh();
         }
         return false;
     }
 
     public int getAudioNsLevel() {
         if (prepared && videoEditor != null) {
-            return videoEditor.getAudioNsLevel();
+            return videoEditor.getNsLevel();
         }
         return audioNsLevel;
     }
@@ -409,7 +409,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
         } else if (videoEditor == null) {
             return;
         }
-        videoEditor.pause();
+        videoEditor.pausePlayback();
         removeCallbacks(progressRunnable);
         pendingPause = false;
         setKeepScreenOn(false);
@@ -605,7 +605,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
                 }
 
                 if (!isPlaying()) {
-                    videoEditor.start();
+                    videoEditor.startPlayback();
                 }
             }
         } catch (Exception ex) {
@@ -629,7 +629,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             }
 
             if (infoListener != null)
-                infoListener.onInfo(null, 2, 0, null);
+                infoListener.onExtra(null, 2, 0, null);
 
 
             // Drops any previous editor while keeping stored play, pause and seek commands and
@@ -640,31 +640,31 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             videoEditor = new EnhanceVideoEditor(getContext());
 
             videoEditor.setOnPreparedListener(preparedListener);
-            videoEditor.setOnVideoSizeListener(videoSizeListener);
-            videoEditor.setOnFinishedListener(finishedListener);
+            videoEditor.setOnInfoListener(videoSizeListener);
+            videoEditor.setOnCompletionListener(finishedListener);
             videoEditor.setOnErrorListener(errorListener);
-            videoEditor.setOnInfoListener(infoListener);
+            videoEditor.setOnExtraListener(infoListener);
 
             // The list is prepared before its items are added to the editor.
-            EnhanceVideoEditor.prepareMediaList(mediaList);
+            EnhanceVideoEditor.sortMediaList(mediaList);
 
             for (int index = 0; index < mediaList.size(); index++) {
-                videoEditor.addMedia(mediaList.get(index));
+                videoEditor.accept(mediaList.get(index));
             }
 
             for (AudioObject audioObject : audioObjects) {
-                videoEditor.addAudioObject(audioObject);
+                videoEditor.addAudioSource(audioObject, false);
             }
 
-            videoEditor.setSurfaceRenderer(surfaceRenderer);
+            videoEditor.setRenderer(surfaceRenderer);
 
-            videoEditor.setMaximumWH(maximumWH);
+            videoEditor.setRenderSize(maximumWH);
 
-            videoEditor.setAudioNsLevel(audioNsLevel);
+            videoEditor.setNsLevel(audioNsLevel);
             // A preview rate of 0 or less falls back to defaultFrameRate(): 30 on API 19 and up,
             // 20 below.
             int frameRate = previewFrameRate > 0 ? previewFrameRate : EnhancePlaybackView.defaultFrameRate();
-            videoEditor.prepare(autoRepeat, fixedAspectRatio, frameRate, swDecoderSize, editorCreated, getCalcSquare());
+            videoEditor.prepareAsyncInternal(autoRepeat, fixedAspectRatio, frameRate, swDecoderSize, editorCreated, getCalcSquare());
             editorStarted = true;
             // prepared stays false until the editor's prepared callback runs startPlayback.
             prepared = false;
@@ -683,7 +683,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
     public void stopEditor() {
         if (prepared && videoEditor != null) {
-            videoEditor.stop();
+            videoEditor.stopPlayback();
         }
         removeCallbacks(progressRunnable);
         setKeepScreenOn(false);
@@ -712,12 +712,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
                         if (next.getGroup() != null) {
                             next = null;
                         } else {
-                            next.setClearSortWeight();
+                            next.clearSortWeight();
                         }
                     }
-                    mediaList.prepareTransition(prev, next, clearTail);
+                    mediaList.addAfter(prev, next, clearTail);
                     if (curt == null) {
-                        curt = (VisualM) mediaList.findById(prev.getId());
+                        curt = (VisualM) mediaList.getById(prev.getId());
                     }
                 }
             }
@@ -731,16 +731,16 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             boolean result;
             try {
                 if (resume) {
-                    videoEditor.pause();
+                    videoEditor.pausePlayback();
                 }
-                result = videoEditor.preview(curtToPreview, prev, next, clearTail, padding);
+                result = videoEditor.updateDataSource(curtToPreview, prev, next, clearTail, padding);
             } finally {
                 // A current item different from prev is removed again after previewing.
                 if (curtToPreview != null && prev != null && curtToPreview.getId() != prev.getId()) {
                     mediaList.removeItem(curtToPreview);
                 }
                 if (resume) {
-                    videoEditor.start();
+                    videoEditor.startPlayback();
                 }
             }
             return result;
@@ -766,7 +766,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
     }
 
     @Override
-    public boolean accept(MediaItem item) {
+    public boolean accept(M item) {
         synchronized (this) {
             // Media can only be added before preparation; null items are refused.
             if (prepared || item == null) {
@@ -789,7 +789,7 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
         if (releaseOnDetach || pendingPlay || seekTime != -1 || pendingPause) {
             prepareEditor();
         } else if (videoEditor != null) {
-            videoEditor.setSurfaceRenderer(surfaceRenderer);
+            videoEditor.setRenderer(surfaceRenderer);
             int at = getCurrentPosition();
             seek(at, pendingSeekTime);
         }
@@ -803,12 +803,12 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             stopAndRelease(false);
         } else if (videoEditor != null) {
             if (videoEditor.isPlaying()) {
-                videoEditor.pause();
+                videoEditor.pausePlayback();
             }
-            videoEditor.setSurfaceRenderer((SurfaceRenderer) null);
+            videoEditor.setRenderer((SurfaceRenderer) null);
         }
         if (surfaceRenderer != null) {
-            surfaceRenderer.onSurfaceDestroyed();
+            surfaceRenderer.onSurfaceDestroyed(null);
         }
         super.surfaceDestroyed(holder);
     }

@@ -61,8 +61,8 @@ public final class EnhanceVideoEditor implements ModelFilter {
 
     private WorkerHandler handler;
     private ErrorListener errorListener;
-    private FinishedListener preparedListener;
-    private PreparedListener completionListener;
+    private PreparedListener preparedListener;
+    private FinishedListener completionListener;
     private InfoListener extraListener;
     private long nativeContext;
     private Context context;
@@ -228,7 +228,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
                                 : MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                 params.setHasAudio("yes".equals(retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)));
-                params.setSize(width, height);
+                params.setVideoSize(width, height);
             }
             int duration = Integer
                     .parseInt(retriever
@@ -237,7 +237,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
             return duration;
         } catch (final Exception ex) {
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
         return -1;
     }
@@ -283,7 +283,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
                 if (null == audioParams)
                     audioParams = new AudioParams();
                 audioParams.clear();
-                value = native_getMediaInfo(mediaPath, params.toArray(),
+                value = native_getMediaInfo(mediaPath, params.getValues(),
                         audioParams.getValues(), info);
                 params.setHasAudio(audioParams.isValid());
             }
@@ -398,7 +398,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
                     // GIF duration comes from native probing, skipping the system retriever.
                     int duration = EnhanceVideoEditor.probeMediaOrDefault(path,
                             null, null, true);
-                    image.setDuration(duration);
+                    image.setLength(duration);
                     image.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
                 }
             }
@@ -562,11 +562,11 @@ public final class EnhanceVideoEditor implements ModelFilter {
         boolean onExtra(EnhanceVideoEditor etvor, int what, int arg1, Object extra);
     }
 
-    public interface FinishedListener {
+    public interface PreparedListener {
         void onPrepared(EnhanceVideoEditor etvor);
     }
 
-    public interface PreparedListener {
+    public interface FinishedListener {
         void onCompletion(EnhanceVideoEditor etvor);
     }
 
@@ -1032,7 +1032,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
      *
      * @param listener 监听器
      */
-    public void setOnPreparedListener(FinishedListener listener) {
+    public void setOnPreparedListener(PreparedListener listener) {
         preparedListener = listener;
     }
 
@@ -1053,7 +1053,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
     /**
      * 播放完成事件的监听
      */
-    public void setOnCompletionListener(PreparedListener listener) {
+    public void setOnCompletionListener(FinishedListener listener) {
         completionListener = listener;
     }
 
@@ -1229,7 +1229,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
             VideoParams f = new VideoParams();
             f.setFlagSet(fpsFitPlayback);
             f.setFlags(flag);
-            native_setSaveParam(f.toArray(), null, scaleFactor,
+            native_setSaveParam(f.getValues(), null, scaleFactor,
                     SaveMode.SAVE_MODE_NORMAL.ordinal());
             if (loop) {
                 onlypreview |= 2;
@@ -1334,7 +1334,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
                 uniform);
         // The caller's VideoParams is overwritten with the computed output size before it is sent
         // to native code.
-        videoParam.setSize(mTargetWidth, mTargetHeight);
+        videoParam.setVideoSize(mTargetWidth, mTargetHeight);
 
         int[] tempAudioParam = audioParam != null ? audioParam.getValues()
                 : null;
@@ -1343,7 +1343,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
             videoParam.setMaxDuration(1200000);
         // Saving starts only when native_setSaveParam returns a positive value; zero or a negative
         // value is returned to the caller unchanged.
-        if ((result = native_setSaveParam(videoParam.toArray(), tempAudioParam,
+        if ((result = native_setSaveParam(videoParam.getValues(), tempAudioParam,
                 scaleFactor, mode.ordinal())) > 0) {
             this.saveListener = pre_listener;
             PowerManager pm = (PowerManager) getContext().getSystemService(
@@ -1443,6 +1443,18 @@ public final class EnhanceVideoEditor implements ModelFilter {
         if (result)
             snapshotReady = false;
         return result;
+    }
+
+    /**
+     * Called by the native engine for each event, with the weak reference it got in native_setup;
+     * the event is handed to the editor's handler, which dispatches it on the editor's looper.
+     */
+    @SuppressWarnings("unused")
+    private static void postEventFromNative(Object editorRef, int what, int arg1, int arg2, Object obj) {
+        EnhanceVideoEditor editor = (EnhanceVideoEditor) ((WeakReference<?>) editorRef).get();
+        if (editor != null && editor.handler != null) {
+            editor.handler.sendMessage(editor.handler.obtainMessage(what, arg1, arg2, obj));
+        }
     }
 
     /**
@@ -1597,7 +1609,7 @@ public final class EnhanceVideoEditor implements ModelFilter {
                                 .getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER"));
             } catch (Exception ex) {
             }
-            ap.setBufferSize(buffsize);
+            ap.setBlockAlign(buffsize);
             ap.setSampleRate(sampleRate);
             ap.setChannels(1);
         }

@@ -52,7 +52,7 @@ final class ExSurfaceTexture implements SurfaceTexture.OnFrameAvailableListener 
             // Still set from the previous frame means it was not consumed before the next one
             // arrived.
             if (frameDropped) {
-                Logger.d("ExSurfaceTexture", " frame could be dropped");
+                Logger.debug("ExSurfaceTexture", " frame could be dropped");
             }
             frameDropped = true;
             frameLock.notifyAll();

@@ -1,11 +1,11 @@
 package com.rd.xpk.editor;
 
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 /**
  * A predicate that decides whether a media item is accepted.
  */
 public interface ModelFilter {
     
-    boolean accept (MediaItem mediaItem);
+    boolean accept (M mediaItem);
 }

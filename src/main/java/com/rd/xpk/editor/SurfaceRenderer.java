@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.rd.vecore.graphics.Canvas;
 import com.rd.xpk.editor.util.Logger;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.view.GL2ViewBase;
 
 import java.lang.ref.WeakReference;
@@ -267,10 +267,10 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
                     if (surfaceWidth == 0 || surfaceHeight == 0 || !(scale > 0)) break;
                     switch (scaleMode) {
                         case 1:
-                            MediaItem.fitInsideRatio(surfaceWidth, surfaceHeight, scale, viewRect);
+                            M.fitInsideRatio(surfaceWidth, surfaceHeight, scale, viewRect);
                             break;
                         case 2:
-                            MediaItem.fitInside(scale, surfaceWidth, surfaceHeight, viewRect);
+                            M.fitInside(scale, surfaceWidth, surfaceHeight, viewRect);
                             break;
                         default:
                             viewRect.set(0, 0, surfaceWidth, surfaceHeight);

@@ -381,7 +381,7 @@ public class AnimationEffects extends VisualM implements EditorListener {
     }
 
     @Override
-    public M clone() {
+    public M copyItem() {
         // Copying is refused, because clip points and rects are not carried over by the base copy
         // constructor.
         throw new UnsupportedOperationException("Not support!");

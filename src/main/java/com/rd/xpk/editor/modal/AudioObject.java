@@ -135,7 +135,7 @@ public class AudioObject extends M {
     }
 
     @Override
-    public M clone() {
+    public M copyItem() {
         return new AudioObject(this);
     }
 
@@ -256,7 +256,7 @@ public class AudioObject extends M {
                 parcelWriter.writeInt(1);
                 envelope.writeTo(parcelWriter);
             } else
-                parcelWriter.writeValue(Integer.valueOf(-1));
+                parcelWriter.writeObject(Integer.valueOf(-1));
 
         }
 

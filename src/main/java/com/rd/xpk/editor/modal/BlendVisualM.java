@@ -206,7 +206,7 @@ public class BlendVisualM extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public M copyItem() {
         return new BlendVisualM(this);
     }
 

@@ -194,7 +194,7 @@ public class ImageObject extends VisualM {
     }
 
     @Override
-    public M clone() {
+    public M copyItem() {
         return new ImageObject(this);
     }
 

@@ -7,7 +7,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 /**
  * Base for objects that link two visuals, keeping trimmed copies of both.
  */
-public abstract class LinkedVisualPair extends MediaObject implements EditorListener {
+public abstract class LinkedVisualPair extends M implements EditorListener {
     /**
      * Length reported by getDuration and getLength until the pair is synced, and the upper bound
      * used when trimming both copies.
@@ -49,9 +49,9 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
             if (firstSource != null) {
                 return firstSource;
             } else {
-                MediaObject copy = firstVisual;
+                M copy = firstVisual;
                 if (copy != null && se != null) {
-                    VisualM live = (VisualM) se.findById(copy.getId());
+                    VisualM live = (VisualM) se.getMediaById(copy.getId());
                     if (live != null) {
                         return live;
                     }
@@ -73,9 +73,9 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
             if (secondSource != null) {
                 return secondSource;
             } else {
-                MediaObject copy = secondVisual;
+                M copy = secondVisual;
                 if (copy != null && se != null) {
-                    VisualM live = (VisualM) se.findById(copy.getId());
+                    VisualM live = (VisualM) se.getMediaById(copy.getId());
                     if (live != null) {
                         return live;
                     }
@@ -150,7 +150,7 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
             VisualM vi = resolveFirst(true, mEditor);
             // Throws if the first copy exists but resolve returns null, since vi is dereferenced
             // without a check.
-            LinkedVisualPair bt = (LinkedVisualPair) mEditor.findById(vi.getTypeIndex());
+            LinkedVisualPair bt = (LinkedVisualPair) mEditor.getMediaById(vi.getTypeIndex());
             int leftoverDuration = bt != null ? bt.getDuration() : 0;
             int end = firstVisual.getClipEnd();
             // The clip keeps its end and grows backwards, never below 300. For example, a trimmed
@@ -161,7 +161,7 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
         }
         if (secondVisual != null) {
             VisualM vi = resolveSecond(true, mEditor);
-            LinkedVisualPair bt = (LinkedVisualPair) mEditor.findById(vi.getLayerType());
+            LinkedVisualPair bt = (LinkedVisualPair) mEditor.getMediaById(vi.getLayerType());
             int delay = 0;
             if (bt != null) {
                 delay = bt.getDuration();
@@ -220,13 +220,13 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
         // with the VideoObject copy constructor so the reversed flag is kept.
         firstVisual = staticImage ? new ImageObject() :
                 firstSource instanceof VideoObject ? new VideoObject((VideoObject) firstSource) :
-                        (VisualM) firstSource.clone();
+                        (VisualM) firstSource.copyItem();
         // Copying the id lets resolveFirst find the live object in the editor later.
         firstVisual.setId(firstSource.getId());
 
         this.secondVisual = staticImage ? new ImageObject() :
                 secondSource instanceof VideoObject ? new VideoObject((VideoObject) secondSource) :
-                        (VisualM) secondSource.clone();
+                        (VisualM) secondSource.copyItem();
         this.secondVisual.setId(secondSource.getId());
 
         if (!staticImage) {
@@ -275,7 +275,7 @@ public abstract class LinkedVisualPair extends MediaObject implements EditorList
     }
 
     @Override
-    public MediaObject clone() {
+    public M copyItem() {
         // Always throws; a pair cannot be cloned.
         throw new RuntimeException("Not support!");
     }

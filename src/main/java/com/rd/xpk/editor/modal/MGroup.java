@@ -125,7 +125,7 @@ public class MGroup extends VisualM {
 
 		if (this.ratio > 0) return this.ratio;
 
-		return EnhanceVideoEditor.getAspectRatio(new ArrayList(children), null, zoom, 640, false, false);
+		return EnhanceVideoEditor.computeSizeFromAspects(new ArrayList(children), null, zoom, 640, false, false);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class VideoObject extends ImageObject {
         setHighSlot(hi);
         setSlot(lo);
         setFactor(100);
-        setPlayMode(1);
+        setMode(1);
         setClipMode(0);
     }
 
@@ -158,7 +158,7 @@ public class VideoObject extends ImageObject {
     }
 
     @Override
-    public MediaObject clone() {
+    public M copyItem() {
         return new VideoObject(this);
     }
 

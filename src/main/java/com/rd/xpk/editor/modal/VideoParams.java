@@ -2,7 +2,7 @@ package com.rd.xpk.editor.modal;
 
 import android.graphics.Color;
 
-import app.common.device.util.DeviceUtils;
+import app.device.DeviceFilter;
 import com.rd.xpk.editor.util.MimeUtil;
 
 public class VideoParams {
@@ -69,6 +69,33 @@ public class VideoParams {
         return values;
     }
 
+    /**
+     * Bits above bit 0 of slot 12, read back by getLevel; the flag bit is kept.
+     */
+    public void setFlags(int flags) {
+        this.values[12] = flags << 1 | (isFlagSet() ? 1 : 0);
+    }
+
+    public void setRotation(int rotation) {
+        this.values[10] = rotation;
+    }
+
+    public int getRotation() {
+        return values[10];
+    }
+
+    public void setHasAudio(boolean hasAudio) {
+        this.values[15] = (hasAudio ? 1 : 0);
+    }
+
+    public boolean hasAudio() {
+        return values[15] == 1;
+    }
+
+    public void setMaxDuration(int maxDurationMs) {
+        this.values[17] = maxDurationMs;
+    }
+
     public int getLevel() {
         return values[12] >> 1;
     }
@@ -81,7 +108,7 @@ public class VideoParams {
         if (frameRateLimit > 0) {
             this.values[16] = frameRateLimit;
         } else if (frameRateLimit == 0) {
-            frameRateLimit = (!DeviceUtils.isSupportedDevice()) ? 1 : frameRateLimit;
+            frameRateLimit = (!DeviceFilter.isSupportedDevice()) ? 1 : frameRateLimit;
             this.values[16] = frameRateLimit;
         }
     }

@@ -314,7 +314,7 @@ public abstract class VisualM extends M implements AspectProvider,
         native_setData(13, value);
     }
 
-    void setTransform(T pair) {
+    void setTransform(LinkedVisualPair pair) {
         native_setData(11, pair.getId());
     }
 
@@ -434,7 +434,7 @@ public abstract class VisualM extends M implements AspectProvider,
         native_setData(17, param);
     }
 
-    void setPivotTransform(T pair) {
+    void setPivotTransform(LinkedVisualPair pair) {
         native_setData(12, pair.getId());
     }
 

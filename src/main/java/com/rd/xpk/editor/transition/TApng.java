@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 
 /**
  * Transition that shows both sides statically. The second side is named by a path restored from
  * the parcel; no public constructor is shown.
  */
-public class TApng extends T {
+public class TApng extends LinkedVisualPair {
 
     private String path;
 

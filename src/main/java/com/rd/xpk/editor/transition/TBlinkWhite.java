@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 import java.nio.Buffer;
@@ -18,11 +18,11 @@ import java.nio.ByteOrder;
  * Blink transition: each ImageObject side becomes a single pixel of one color, and the whole frame
  * is cropped to it.
  */
-public class TBlinkWhite extends T {
+public class TBlinkWhite extends LinkedVisualPair {
 
     protected TBlinkWhite(VisualM first, VisualM second, int length, int color) {
         super(first, second);
-        setSources(first, second, true);
+        setSourcesWithOption(first, second, true);
         setDuration(length);
         // Little-endian putInt stores the int's low byte first. For example 0x11223344 becomes the
         // bytes 44 33 22 11.

@@ -8,7 +8,7 @@ import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.util.ParcelWriter;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * Transition driven by shader IDs and their parameters, which are serialized into native slot 201.
  * The first ID is mirrored into the low 32 bits of native slot 4.
  */
-public class TCustomShader extends T {
+public class TCustomShader extends LinkedVisualPair {
 
     private List<Integer> shaderIds = new ArrayList<>();
 

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * The first side moves down out of the frame while the second side slides down into place.
  */
-public class TDown extends T {
+public class TDown extends LinkedVisualPair {
 
 
     private TDown() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 import java.security.InvalidParameterException;
@@ -16,7 +16,7 @@ import java.security.InvalidParameterException;
  * Moving transition whose second side takes its label from a gray file path. An empty path is
  * rejected.
  */
-public class TGray extends T {
+public class TGray extends LinkedVisualPair {
     private String grayPath;
 
     private TGray() {

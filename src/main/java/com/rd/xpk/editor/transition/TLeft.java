@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * The first side slides out to the left and the second side enters from the right.
  */
-public class TLeft extends T {
+public class TLeft extends LinkedVisualPair {
 
 
     private TLeft() {
@@ -42,9 +42,9 @@ public class TLeft extends T {
         if (vo.getMode() == 2 && vo.getBorderRect().isEmpty()) {
             Rect projectSize = new Rect(0, 0, getHighSlot(), getSlot());
             if (outputeRect.contains(projectSize)) {
-                M.fitInsideFraction(vo.getWidth(), vo.getHeight(), getHighSlot(), getSlot(), outputeRect);
+                M.fitInsideFraction(vo.getHighSlot(), vo.getSlot(), getHighSlot(), getSlot(), outputeRect);
                 this.getFirst().setRects(outputeRect, outputeRect);
-                this.getFirst().update(getHighSlot(), getSlot(), ep);
+                this.getFirst().onEditorUpdate(getHighSlot(), getSlot(), ep);
                 outputeRect = this.getFirst().getOutputRect();
                 insideMoveX = Math.abs(outputeRect.left);
             }
@@ -66,7 +66,7 @@ public class TLeft extends T {
         if (vo.getMode() == 2 && vo.getBorderRect().isEmpty()) {
             Rect projectSize = new Rect(0, 0, getHighSlot(), getSlot());
             if (previewRect.contains(projectSize)) {
-                M.fitInsideFraction(vo.getWidth(), vo.getHeight(), getHighSlot(), getSlot(), previewRect);
+                M.fitInsideFraction(vo.getHighSlot(), vo.getSlot(), getHighSlot(), getSlot(), previewRect);
                 this.getSecond().setRects(previewRect, previewRect);
                 // Emptied so the branch below rebuilds a full-frame target for the refitted second
                 // side.

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * Cross-overlap transition: both sides keep their rects, and only their timing ranges differ.
  */
-public class TOverlap extends T {
+public class TOverlap extends LinkedVisualPair {
 
 
     private TOverlap() {

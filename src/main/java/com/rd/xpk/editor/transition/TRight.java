@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * Mirror of TLeft: the first side slides out to the right and the second side enters from the
  * left.
  */
-public class TRight extends T {
+public class TRight extends LinkedVisualPair {
 
 
     private TRight() {
@@ -41,9 +41,9 @@ public class TRight extends T {
         if (vo.getMode() == 2 && vo.getBorderRect().isEmpty()) {
             Rect projectSize = new Rect(0, 0, getHighSlot(), getSlot());
             if (outputeRect.contains(projectSize)) {
-                M.fitInsideFraction(vo.getWidth(), vo.getHeight(), getHighSlot(), getSlot(), outputeRect);
+                M.fitInsideFraction(vo.getHighSlot(), vo.getSlot(), getHighSlot(), getSlot(), outputeRect);
                 this.getFirst().setRects(outputeRect, outputeRect);
-                this.getFirst().update(getHighSlot(), getSlot(), ep);
+                this.getFirst().onEditorUpdate(getHighSlot(), getSlot(), ep);
                 outputeRect = this.getFirst().getOutputRect();
                 insideMoveX = Math.abs(outputeRect.left);
             }
@@ -62,7 +62,7 @@ public class TRight extends T {
         if (vo.getMode() == 2 && vo.getBorderRect().isEmpty()) {
             Rect projectSize = new Rect(0, 0, getHighSlot(), getSlot());
             if (previewRect.contains(projectSize)) {
-                M.fitInsideFraction(vo.getWidth(), vo.getHeight(), getHighSlot(), getSlot(), previewRect);
+                M.fitInsideFraction(vo.getHighSlot(), vo.getSlot(), getHighSlot(), getSlot(), previewRect);
                 this.getSecond().setRects(previewRect, previewRect);
                 // Emptied so the second side's target becomes the full frame.
                 previewRect.setEmpty();

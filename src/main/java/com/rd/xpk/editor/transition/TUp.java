@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.M;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 
 /**
  * The first side moves up out of the frame while the second side rises from below.
  */
-public class TUp extends T {
+public class TUp extends LinkedVisualPair {
 
 
     private TUp() {
@@ -36,7 +36,7 @@ public class TUp extends T {
             preview = object.getPreviewRect();
 
             if (preview.isEmpty())
-                preview.set(0, 0, object.getWidth(), object.getHeight());
+                preview.set(0, 0, object.getHighSlot(), object.getSlot());
         }
 
         int startTop = preview.top;

@@ -3,6 +3,7 @@ package com.rd.xpk.editor.util;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.util.Locale;
@@ -70,7 +71,7 @@ public class MimeUtil {
         if (extension == null) {
             return "file/*";
         }
-        String mineType = CameraEventListener.getMimeTypeFromExtension(extension);
+        String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         if (!TextUtils.isEmpty(mineType)) {
             return mineType;
         }
