@@ -1192,8 +1192,8 @@ public class MediaObjectConverter {
         // 人声
         float v = podcast * 0.28981614F + 0.8655366F;
         AudioObject.Builder builder = new AudioObject.Builder();
-        builder.setVoiceFactor(v);
-        AudioObject.Builder.ReverbOption[] options = null;
+        builder.setPitch(v);
+        AudioObject.Builder.Point2[] options = null;
         if (null != musicReverbOptions) {
             int length = musicReverbOptions.length;
             // The length is never negative, so this test always passes. An empty input array still
@@ -1201,26 +1201,26 @@ public class MediaObjectConverter {
             // null.
             if (length >= 0) {
                 options = new AudioObject
-                        .Builder.ReverbOption[length];
+                        .Builder.Point2[length];
                 for(int index = 0; index < length; index++){
-                    options[index] = musicReverbOptions[index].toReverbOption();
+                    options[index] = musicReverbOptions[index].toParams();
                 }
             }
         }
-        builder.setVoiceOptions(options);
+        builder.setLeftPoints(options);
 
-        AudioObject.Builder.ReverbOption[] builds = null;
+        AudioObject.Builder.Point2[] builds = null;
         if (null != leftEffect) {
             int length = leftEffect.length;
             if (length >= 0) {
                 builds = new AudioObject
-                        .Builder.ReverbOption[length];
+                        .Builder.Point2[length];
                 for(int index = 0; index < length; index++){
-                    builds[index] = leftEffect[index].toReverbOption();
+                    builds[index] = leftEffect[index].toParams();
                 }
             }
         }
-        builder.setMusicOptions(builds);
+        builder.setRightPoints(builds);
         return builder;
     }
 

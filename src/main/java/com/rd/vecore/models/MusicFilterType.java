@@ -138,8 +138,8 @@ public enum MusicFilterType {
         /**
          * The engine parameters take wet gain first and dry gain second, matching the field order.
          */
-        public AudioObject.Builder.ReverbParams toParams() {
-            return new AudioObject.Builder.ReverbParams(wetGain, dryGain);
+        public AudioObject.Builder.Point2 toParams() {
+            return new AudioObject.Builder.Point2(wetGain, dryGain);
         }
     }
 }
