@@ -1,3 +1,4 @@
+// Stand-in for the native editing engine (libRdBase, libRdVECore, libRdVECoreImpl) under Robolectric.
 package natives.xpk;
 
 import com.rd.xpk.editor.SurfaceRenderer;
