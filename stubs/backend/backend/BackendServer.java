@@ -1190,9 +1190,7 @@ public final class BackendServer {
             User viewer = r.user();
             JSONArray array = new JSONArray();
             for (User u : users.values()) {
-                boolean connected = follows(viewer, u.id) || follows(u, viewer.id) || u.parent == viewer.id
-                        || viewer.parent == u.id || !conversation(viewer, u).isEmpty();
-                if (u != viewer && connected && (contains(u.name, r.get("keyword")) || contains(u.username, r.get("keyword")))) {
+                if (u != viewer && connected(viewer, u) && (contains(u.name, r.get("keyword")) || contains(u.username, r.get("keyword")))) {
                     array.put(personJson(u));
                 }
             }
@@ -1313,7 +1311,7 @@ public final class BackendServer {
             User viewer = r.user();
             List<User> list = new ArrayList<>();
             for (User u : users.values()) {
-                if (follows(viewer, u.id) && u.lastSeen > 0) {
+                if (u != viewer && connected(viewer, u) && u.lastSeen > 0) {
                     list.add(u);
                 }
             }
@@ -1497,6 +1495,12 @@ public final class BackendServer {
     private boolean isMember(User u, int groupId) {
         Group g = groups.get(groupId);
         return g != null && g.members.contains(u.id);
+    }
+
+    /** Friends: one follows the other, one plugged into the other, or they have chatted. */
+    private boolean connected(User a, User b) {
+        return follows(a, b.id) || follows(b, a.id) || a.parent == b.id || b.parent == a.id
+                || !conversation(a, b).isEmpty();
     }
 
     private List<Message> conversation(User a, User b) {
