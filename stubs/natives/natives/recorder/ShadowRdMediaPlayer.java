@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native player com.rd.recorder.RdMediaPlayer: a Robolectric shadow that plays
- * the files the recorder stand-in writes (RecordedFile). It decodes nothing: it reports the file's
- * size and length, advances the play position with the clock and posts the player's events
- * (prepared 1, completion 2, error 100) to its event handler as the native side would.
+ * MP4 files (the recorder stand-in's among them). It decodes nothing: it reads the file's size and
+ * length from its header (the engine stand-in's MediaFiles), advances the play position with the
+ * clock and posts the player's events (prepared 1, completion 2, error 100) to its event handler
+ * as the native side would.
  */
 package natives.recorder;
 
@@ -13,10 +14,15 @@ import android.view.Surface;
 
 import com.rd.recorder.RdMediaPlayer;
 
+import natives.xpk.MediaFiles;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
 
 @Implements(value = RdMediaPlayer.class, isInAndroidSdk = false)
 public class ShadowRdMediaPlayer {
@@ -30,7 +36,7 @@ public class ShadowRdMediaPlayer {
     @RealObject
     private RdMediaPlayer player;
     private String dataSource;
-    private RecordedFile media;
+    private MediaFiles.Info media;
     private boolean playing;
     private boolean looping;
     private int positionMs;
@@ -54,7 +60,11 @@ public class ShadowRdMediaPlayer {
 
     @Implementation
     protected void native_prepareAsync() {
-        media = dataSource == null ? null : RecordedFile.read(dataSource);
+        try {
+            media = dataSource == null ? null : MediaFiles.readMp4(new File(dataSource));
+        } catch (IOException e) {
+            media = null;
+        }
         if (media == null)
             post(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO, 0);
         else

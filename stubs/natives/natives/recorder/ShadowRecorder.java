@@ -1,8 +1,10 @@
 /*
  * Stand-in for the recorder's native encoder (com.rd.recorder.Recorder, libRdVECore): a Robolectric
  * shadow. It keeps the settings handed to it, counts the audio samples and video frames it is fed
- * and, when a local recording stops, writes the output file from them (a RecordedFile). It has no
- * streaming server: a live push fails to connect.
+ * and, when a local recording stops, writes the output file from them: an MP4 container whose
+ * header gives the recorded length and frame size (the engine stand-in's MediaFiles), no codec
+ * data. It has no streaming server: a live push fails to connect. Encrypting marks the file's
+ * first box, so only the recorder's own check knows it again.
  */
 package natives.recorder;
 
@@ -10,12 +12,17 @@ import android.graphics.Bitmap;
 
 import com.rd.recorder.RdMediaPlayer;
 
+import natives.xpk.MediaFiles;
+
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,10 +32,10 @@ public class ShadowRecorder {
     private static final int FEATURE_VIDEO_CONFIG = 3;
     /** -(line << 16 | 2): "open file or connect to server failed" in the recorder's error table. */
     private static final int CONNECT_FAILED = -(1 << 16 | 2);
+    private static final String ENCRYPTED_BOX = "rdve";
 
     private final Map<Integer, int[]> features = new HashMap<>();
     private String outputPath;
-    private String encodeParams = "";
     private boolean streaming;
     private boolean paused;
     private boolean audioMuted;
@@ -36,7 +43,6 @@ public class ShadowRecorder {
     private int videoFrames;
     private long firstFrameNs = -1;
     private long lastFrameNs = -1;
-    private int lastCameraFrameLength;
 
     @Implementation
     protected int applyFeature(int featureId, int[] args) {
@@ -58,7 +64,6 @@ public class ShadowRecorder {
         File parent = new File(parts[2]).getAbsoluteFile().getParentFile();
         if (parent == null || !(parent.isDirectory() || parent.mkdirs()))
             return CONNECT_FAILED;
-        encodeParams = parts[1];
         outputPath = parts[2];
         audioSamples = 0;
         videoFrames = 0;
@@ -86,14 +91,11 @@ public class ShadowRecorder {
             return 0;
         streaming = false;
         int[] video = features.get(FEATURE_VIDEO_CONFIG);
-        int[] audio = features.get(FEATURE_AUDIO_CONFIG);
-        RecordedFile file = new RecordedFile(encodeParams,
-                video == null ? 0 : video[5], video == null ? 0 : video[6], videoFrames,
-                audio == null ? 0 : audio[1], audio == null ? 0 : audio[2], audioSamples, recordedMs());
         try {
-            file.write(new File(outputPath));
+            MediaFiles.writeMp4(new File(outputPath), recordedMs(), video == null ? 0 : video[5],
+                    video == null ? 0 : video[6], audioSamples > 0, Collections.<File>emptyList());
         } catch (IOException e) {
-            return -(1 << 16 | 2);
+            return CONNECT_FAILED;
         }
         return 0;
     }
@@ -216,23 +218,42 @@ public class ShadowRecorder {
 
     @Implementation
     protected void setCameraPreviewData(byte[] data) {
-        lastCameraFrameLength = data == null ? 0 : data.length;
     }
 
     /**
-     * Marks a recorded file as encrypted; 0 on success, -1 when it is no recorded file.
+     * 0 once the file is marked encrypted, -1 when it is no MP4 file.
      */
     @Implementation
     protected static int apiRDVideoEncypt(String path) {
-        return RecordedFile.setEncrypted(path) ? 0 : -1;
+        return firstBox(path, ENCRYPTED_BOX) >= 0 ? 0 : -1;
     }
 
     /**
-     * 1 when encrypted, 0 when not, -1 when it is no recorded file.
+     * 1 when encrypted, 0 when not, -1 when it is no MP4 file.
      */
     @Implementation
     protected static int apiIsRDEncyptVideo(String path) {
-        RecordedFile file = RecordedFile.read(path);
-        return file == null ? -1 : file.encrypted ? 1 : 0;
+        return firstBox(path, null);
+    }
+
+    /**
+     * Reads the type of the file's first box (writing newType over "ftyp" when given): 1 for an
+     * encrypted file, 0 for a plain MP4, -1 for anything else.
+     */
+    private static int firstBox(String path, String newType) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            byte[] type = new byte[4];
+            file.seek(4);
+            file.readFully(type);
+            String box = new String(type, StandardCharsets.US_ASCII);
+            if (newType != null && box.equals("ftyp")) {
+                file.seek(4);
+                file.write(newType.getBytes(StandardCharsets.US_ASCII));
+                box = newType;
+            }
+            return box.equals(ENCRYPTED_BOX) ? 1 : box.equals("ftyp") ? 0 : -1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 }
