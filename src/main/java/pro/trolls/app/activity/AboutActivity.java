@@ -56,8 +56,8 @@ public class AboutActivity extends BaseDrawerActivity {
      */
     private void isNetworkConnected() {
         // Reading from cache
-        final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getBaseUrl() + "/get_about_text");
-        StringRequest jsonReq = new StringRequest(Request.Method.GET, session.getBaseUrl() + "/get_about_text", new Response.Listener<String>() {
+        final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_about_text");
+        StringRequest jsonReq = new StringRequest(Request.Method.GET, session.getServerIp() + "/get_about_text", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(tag, "response: " + response);
@@ -185,7 +185,7 @@ public class AboutActivity extends BaseDrawerActivity {
                 // The login dialog comes first; the contacts permission is only checked for a
                 // logged-in user.
                 if (!session.isLoggedIn()) {
-                    LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                    LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                 } else {
                     // Check for the READ_CONTACTS permission
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {

@@ -3,7 +3,7 @@ package pro.trolls.app.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import pro.trolls.app.R;
 
@@ -19,6 +19,6 @@ public class AboutActivity_ViewBinding extends BaseDrawerActivity_ViewBinding {
     this.target = target;
 
     // The super call binds the base fields first; this adds the about text view.
-    target.aboutText = c_2.c(source, R.id.about_text, "field 'aboutText'", TextView.class);
+    target.aboutText = Utils.findRequiredViewAsType(source, R.id.about_text, "field 'aboutText'", TextView.class);
   }
 }

@@ -123,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     SessionManager session = new SessionManager(getApplicationContext());
                     if (!session.isLoggedIn()) {
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else {
                         Intent intent = new Intent(getApplicationContext(), MessageActivity.class);
                         // CLEAR_TOP reuses an existing MessageActivity in the stack instead of

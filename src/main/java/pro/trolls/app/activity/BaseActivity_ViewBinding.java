@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import pro.trolls.app.R;
 
@@ -20,7 +20,18 @@ public class BaseActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both lookups use b(), whereas the About binding uses c() for its view.
-    target.toolbar = c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.ivLogo = c_2.b(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
+    target.toolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.ivLogo = Utils.findOptionalViewAsType(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
   }
+
+    @Override
+    public void unbind() {
+        BaseActivity target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.toolbar = null;
+        target.ivLogo = null;
+    }
 }

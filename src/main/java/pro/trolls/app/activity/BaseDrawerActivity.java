@@ -32,12 +32,12 @@ import butterknife.BindDimen;
 import butterknife.BindString;
 import butterknife.BindView;
 
-import c.a.a.e_2;
-import c.a.a.k_2;
-import c.a.a.m;
-import c.a.a.o;
-import c.j.a.t;
-import c.j.a.x;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -127,29 +127,29 @@ public class BaseDrawerActivity extends BaseActivity {
     }
 
     private void loadUserProfile() {
-        c.a.a.b_2.a_2 entry = MyApplication.getInstance().getRequestQueue().a().a(session.getBaseUrl() + "/get_user_profile");
-        m<String> strReq = new com.android.volley.toolbox.m(1,
-                session.getBaseUrl() + "/get_user_profile", new o.b_2<String>() {
+        com.android.volley.Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_user_profile");
+        Request<String> strReq = new com.android.volley.toolbox.StringRequest(1,
+                session.getServerIp() + "/get_user_profile", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     Log.e("BaseUserProfile: ", response.toString());
                     JSONObject obj = new JSONObject(response);
 
                     nameView.setText(obj.getJSONObject("user").getString("name"));
                     if (!obj.getJSONObject("user").getString("image").equals("")) {
-                        x rc;
-                        rc = t.a(getApplicationContext()).a(obj.getJSONObject("user").getString("image"));
-                        rc.a(R.drawable.ic_launcher);
-                        rc.a(avatarSize, avatarSize);
-                        rc.a();
-                        rc.a(avatarView);
+                        RequestCreator rc;
+                        rc = Picasso.with(getApplicationContext()).load(obj.getJSONObject("user").getString("image"));
+                        rc.placeholder(R.drawable.ic_launcher);
+                        rc.resize(avatarSize, avatarSize);
+                        rc.centerCrop();
+                        rc.into(avatarView);
                     } else {
-                        x rc = t.a(getApplicationContext()).a(R.drawable.ic_launcher);
-                        rc.a(R.drawable.ic_launcher);
-                        rc.a(avatarSize, avatarSize);
-                        rc.a();
-                        rc.a(avatarView);
+                        RequestCreator rc = Picasso.with(getApplicationContext()).load(R.drawable.ic_launcher);
+                        rc.placeholder(R.drawable.ic_launcher);
+                        rc.resize(avatarSize, avatarSize);
+                        rc.centerCrop();
+                        rc.into(avatarView);
                     }
 
                     String com = obj.getJSONObject("user").getString("plugs_count");
@@ -194,39 +194,39 @@ public class BaseDrawerActivity extends BaseActivity {
                     Log.e("UserProfile: ", obj.getJSONObject("user").getString("image"));
                     View getMenuItemInbox = getInboxMenuItem().getActionView();
                     ImageBadgeView badge = (ImageBadgeView) getMenuItemInbox.findViewById(R.id.inbox_button);
-                    badge.a(Integer.valueOf(obj.getJSONObject("user").getString("unread_count")));
+                    badge.setBadgeValue(Integer.valueOf(obj.getJSONObject("user").getString("unread_count")));
 
                 } catch (Exception e) {
                     Log.e("Exception", e.toString());
                 }
             }
 
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(c.a.a.t error) {
-                k_2 networkResponse = error.a;
+            public void onErrorResponse(com.android.volley.VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // fall back to the cached profile response
                 if (entry != null) {
                     try {
-                        String data = new String(entry.a, "UTF-8");
+                        String data = new String(entry.data, "UTF-8");
                         Log.e("UserProfile: ", entry.toString());
                         JSONObject obj = new JSONObject(data);
                         nameView.setText(obj.getJSONObject("user").getString("name"));
                         getString(R.string.user_profile_photo);
                         if (!obj.getJSONObject("user").getString("image").equals("")) {
-                            x rc = t.a(getApplicationContext()).a(obj.getJSONObject("user").getString("image"));
-                            rc.a(R.drawable.ic_launcher);
-                            rc.a(avatarSize, avatarSize);
-                            rc.a();
-                            rc.a(avatarView);
+                            RequestCreator rc = Picasso.with(getApplicationContext()).load(obj.getJSONObject("user").getString("image"));
+                            rc.placeholder(R.drawable.ic_launcher);
+                            rc.resize(avatarSize, avatarSize);
+                            rc.centerCrop();
+                            rc.into(avatarView);
                         } else {
-                            x rc = t.a(getApplicationContext()).a(R.drawable.ic_launcher);
-                            rc.a(R.drawable.ic_launcher);
-                            rc.a(avatarSize, avatarSize);
-                            rc.a();
-                            rc.a(avatarView);
+                            RequestCreator rc = Picasso.with(getApplicationContext()).load(R.drawable.ic_launcher);
+                            rc.placeholder(R.drawable.ic_launcher);
+                            rc.resize(avatarSize, avatarSize);
+                            rc.centerCrop();
+                            rc.into(avatarView);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -238,20 +238,20 @@ public class BaseDrawerActivity extends BaseActivity {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", new SessionManager(getApplicationContext()).getAuthToken());
+                headers.put("Authorization", new SessionManager(getApplicationContext()).getApiKey());
                 return headers;
             }
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 Log.e("params", params.toString());
                 return params;
             }
         };
         // Adding request to request queue
-        strReq.a(new e_2(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
 
     }
@@ -259,11 +259,11 @@ public class BaseDrawerActivity extends BaseActivity {
     private void postSeenList() {
         Log.e("BaseDrawerActivity", "PostSeenList");
 
-        String url = session.getBaseUrl() + "/post_seen_list";
-        m<String> postRequest = new com.android.volley.toolbox.m(1, url,
-                new o.b_2<String>() {
+        String url = session.getServerIp() + "/post_seen_list";
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("PostSeenList", "response: " + response.toString());
                         try {
                             JSONObject obj = new JSONObject((String) response);
@@ -277,23 +277,23 @@ public class BaseDrawerActivity extends BaseActivity {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
-                        k_2 networkResponse = error.a;
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        NetworkResponse networkResponse = error.networkResponse;
                         Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", session.getAuthToken());
+                params.put("Authorization", session.getApiKey());
                 return params;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("seen_list", session.getSeenList().toString());
                 Log.e("PostSeenList", "Params: " + params.toString());
@@ -301,24 +301,24 @@ public class BaseDrawerActivity extends BaseActivity {
 
             }
         };
-        postRequest.a(new e_2(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
     private void postShareList() {
         Log.e("BaseDrawerActivity", "PostSeenList");
 
-        String url = session.getBaseUrl() + "/post_share_list";
-        m<String> postRequest = new com.android.volley.toolbox.m(1, url,
-                new o.b_2<String>() {
+        String url = session.getServerIp() + "/post_share_list";
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("PostSeenList", "response: " + response.toString());
                         try {
                             JSONObject obj = new JSONObject((String) response);
                             if (!obj.getBoolean("error")) {
-                                session.setShareList(new ArrayList<String>());
-                                session.setShareNameList(new ArrayList<String>());
+                                session.setShareAppListUpload(new ArrayList<String>());
+                                session.setShareAppListNameUpload(new ArrayList<String>());
                             } else {
                                 Log.e("CommentActivity", obj.getString("message"));
                             }
@@ -327,26 +327,26 @@ public class BaseDrawerActivity extends BaseActivity {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
-                        k_2 networkResponse = error.a;
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        NetworkResponse networkResponse = error.networkResponse;
                         Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                     }
                 }
         ) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("Authorization", session.getAuthToken());
+                params.put("Authorization", session.getApiKey());
                 return params;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                ArrayList<String>  shlist = session.getShareList();
-                ArrayList<String>  nlist = session.getShareNameList();
+                ArrayList<String>  shlist = session.getShareAppListUpload();
+                ArrayList<String>  nlist = session.getShareAppListNameUpload();
                 params.put("share_list", shlist.toString());
                 params.put("share_list_name", nlist.toString());
                 Log.e("PostShareList", "Params: " + params.toString());
@@ -354,7 +354,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
             }
         };
-        postRequest.a(new e_2(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -378,7 +378,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (!session.isLoggedIn() || !session.isVerified()){
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else{
                         Intent intent = new Intent(getApplicationContext(), CreditListActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -394,7 +394,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (!session.isLoggedIn() || !session.isVerified()){
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else{
                         Intent intent = new Intent(getApplicationContext(), NewChatActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -415,12 +415,12 @@ public class BaseDrawerActivity extends BaseActivity {
                     return false;
                 }
             });
-            final View globalMenuHeader = vNavigation.a(0);
+            final View globalMenuHeader = vNavigation.getHeaderView(0);
             vNavigation.getMenu().findItem(R.id.menu_chats).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (!session.isLoggedIn()){
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else {
                         Intent intent = new Intent(getApplicationContext(), MessageActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -466,7 +466,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (!session.isLoggedIn()){
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else {
                         Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -481,7 +481,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (!session.isLoggedIn() || !session.isVerified()){
-                        LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                        LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                     } else {
                         Intent intent = new Intent(getApplicationContext(), NetworkActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -534,7 +534,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 nameView.setText("Easy Log In");
             }
             else {
-                nameView.setText(session.getUserName());
+                nameView.setText(session.getName());
             }
             if(session.isLoggedIn()) {
                 loadUserProfile();
@@ -544,8 +544,8 @@ public class BaseDrawerActivity extends BaseActivity {
                 postSeenList();
             }
 
-            if (session.getShareList().size() > 0) {
-                Log.e("BaseDrawerActivity", session.getShareList().toString());
+            if (session.getShareAppListUpload().size() > 0) {
+                Log.e("BaseDrawerActivity", session.getShareAppListUpload().toString());
                 postShareList();
             }
 
@@ -569,7 +569,7 @@ public class BaseDrawerActivity extends BaseActivity {
             getToolbar().setNavigationOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
         }
@@ -608,7 +608,7 @@ public class BaseDrawerActivity extends BaseActivity {
     }
 
     public void onGlobalMenuHeaderClick(final android.view.View v) {
-        drawerLayout.a(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -617,7 +617,7 @@ public class BaseDrawerActivity extends BaseActivity {
                 startingLocation[0] += v.getWidth() / 2;
                 final SessionManager session = new SessionManager(getApplicationContext());
                 if (!session.isLoggedIn()){
-                    LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                    LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                 } else {
                     Intent intent = new Intent(getApplicationContext(), UserProfileActivity.class);
                     // put the reveal coordinates in the started activity
@@ -633,7 +633,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        a.l.a.a_2.a(this).a(pushReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         super.onPause();
     }
 
@@ -641,7 +641,7 @@ public class BaseDrawerActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         loadUserProfile();
-        a.l.a.a_2.a(this).a(pushReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -17,8 +17,8 @@ public class BaseDrawerActivity_ViewBinding extends BaseActivity_ViewBinding {
     public BaseDrawerActivity_ViewBinding(BaseDrawerActivity target, View source) {
         super(target, source);
         this.target = target;
-        target.drawerLayout = c_2.c(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
-        target.vNavigation = c_2.c(source, R.id.vNavigation, "field 'vNavigation'", NavigationView.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
+        target.vNavigation = Utils.findRequiredViewAsType(source, R.id.vNavigation, "field 'vNavigation'", NavigationView.class);
         Resources resources = source.getContext().getResources();
         target.avatarSize = resources.getDimensionPixelSize(R.dimen.global_menu_avatar_size);
         target.profilePhoto = resources.getString(R.string.user_profile_photo);

@@ -28,21 +28,21 @@ import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import a.l.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindDimen;
 import butterknife.BindString;
 import butterknife.BindView;
 
-import c.a.a.AuthFailureError;
-import c.a.a.Cache;
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.NetworkResponse;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.j.a.Picasso;
-import c.j.a.RequestCreator;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.navigation.NavigationView;
@@ -103,9 +103,9 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
          // The cached response for the profile URL is read before the request is sent, so the
          // error listener can fall back to the last stored profile when the network call fails.
          Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
-         Cache.Entry entry = cache.get( session.getBaseUrl() +"/get_user_profile");
+         Cache.Entry entry = cache.get( session.getServerIp() +"/get_user_profile");
 
-        Request<String> req = new StringRequest(Request.Method.POST,session.getBaseUrl()+"/get_user_profile", new Response.Listener<String>() {
+        Request<String> req = new StringRequest(Request.Method.POST,session.getServerIp()+"/get_user_profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -114,16 +114,16 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                     profileNameView.setText(resObj.getJSONObject("user").getString("name"));
                     if (!resObj.getJSONObject("user").getString("image").equals("")) {
                         RequestCreator iRequest2 = Picasso.with(getApplicationContext()).load(resObj.getJSONObject("user").getString("image"));
-                        iRequest2.a(R.drawable.ic_launcher);
-                        iRequest2.a(avatarSize, avatarSize);
-                        iRequest2.a();
+                        iRequest2.placeholder(R.drawable.ic_launcher);
+                        iRequest2.resize(avatarSize, avatarSize);
+                        iRequest2.centerCrop();
                         iRequest2.into(avatarView);
                     } else {
 
                         RequestCreator iRequest2 = Picasso.with(getApplicationContext()).load(R.drawable.ic_launcher);
-                        iRequest2.a(R.drawable.ic_launcher);
-                        iRequest2.a(avatarSize, avatarSize);
-                        iRequest2.a();
+                        iRequest2.placeholder(R.drawable.ic_launcher);
+                        iRequest2.resize(avatarSize, avatarSize);
+                        iRequest2.centerCrop();
                         iRequest2.into(avatarView);
 
                     }
@@ -176,16 +176,16 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                         getString(R.string.user_profile_photo);
                         if (!resObj.getJSONObject("user").getString("image").equals("")) {
                             RequestCreator iRequest2 = Picasso.with(getApplicationContext()).load(resObj.getJSONObject("user").getString("image"));
-                            iRequest2.a(R.drawable.ic_launcher);
-                            iRequest2.a(avatarSize, avatarSize);
-                            iRequest2.a();
+                            iRequest2.placeholder(R.drawable.ic_launcher);
+                            iRequest2.resize(avatarSize, avatarSize);
+                            iRequest2.centerCrop();
                             iRequest2.into(avatarView);
                         } else {
 
                             RequestCreator iRequest2 = Picasso.with(getApplicationContext()).load(R.drawable.ic_launcher);
-                            iRequest2.a(R.drawable.ic_launcher);
-                            iRequest2.a(avatarSize, avatarSize);
-                            iRequest2.a();
+                            iRequest2.placeholder(R.drawable.ic_launcher);
+                            iRequest2.resize(avatarSize, avatarSize);
+                            iRequest2.centerCrop();
                             iRequest2.into(avatarView);
 
                         }
@@ -208,7 +208,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                 // A fresh SessionManager is built per header call instead of using the activity
                 // field.
                 SessionManager session = new SessionManager(getApplicationContext());
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
@@ -233,7 +233,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
     }
 
     private void postSeenList() {
-        String url = session.getBaseUrl()+"/post_seen_list";
+        String url = session.getServerIp()+"/post_seen_list";
         Request<String> req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -266,7 +266,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
 
                 return headers;
             }
@@ -292,7 +292,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
 
     private void postShareList() {
         Log.e("BaseDrawerActivity","PostSeenList");
-        String url = session.getBaseUrl()+"/post_share_list";
+        String url = session.getServerIp()+"/post_share_list";
         Request<String> req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -303,8 +303,8 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                             boolean error = resObj.getBoolean("error");
                             if (!error) {
                                 ArrayList<String> arrayList = new ArrayList<>();
-                                session.setShareList(arrayList);
-                                session.setShareListNames(new ArrayList<String>());
+                                session.setShareAppListUpload(arrayList);
+                                session.setShareAppListNameUpload(new ArrayList<String>());
                             } else {
                                 Log.e("CommentActivity", resObj.getString("message"));
                             }
@@ -323,16 +323,16 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                ArrayList<String> shareList = session.getShareList();
+                ArrayList<String> shareList = session.getShareAppListUpload();
 
-                ArrayList <String> shareListName = session.getShareListNames();
+                ArrayList <String> shareListName = session.getShareAppListNameUpload();
 
                 // Both lists go as toString strings; the server must pair names with ids by
                 // position.
@@ -360,8 +360,8 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         // A non-empty share list left from earlier is flushed to the server before the drawer is
         // wired; postShareList clears the stored lists only when the server answers with error
         // false.
-        if (session.getShareList().size() > 0) {
-            Log.e("BaseDrawerActivity", session.getShareList().toString());
+        if (session.getShareAppListUpload().size() > 0) {
+            Log.e("BaseDrawerActivity", session.getShareAppListUpload().toString());
             postShareList();
         }
 
@@ -382,7 +382,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         });
         // Header view at index 0 holds the avatar, the name and the clickable header area looked
         // up further down.
-        final View globalMenuHeader = vNavigation.a(0);
+        final View globalMenuHeader = vNavigation.getHeaderView(0);
         vNavigation.getMenu().findItem(R.id.menu_chats).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -423,7 +423,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         tripsUpdateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (session.isLoggedIn() && session.hasFullAccess()) {
+                if (session.isLoggedIn() && session.isVerified()) {
                     Intent i = new Intent(getApplicationContext(), CreditListActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -442,7 +442,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                if (session.isLoggedIn() && session.hasFullAccess()) {
+                if (session.isLoggedIn() && session.isVerified()) {
                     Intent i = new Intent(getApplicationContext(), NewChatActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -480,7 +480,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         vNavigation.getMenu().findItem(R.id.menu_network).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (session.isLoggedIn() && session.hasFullAccess()) {
+                if (session.isLoggedIn() && session.isVerified()) {
                     Intent i = new Intent(getApplicationContext(), NetworkActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
@@ -542,7 +542,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         if (!session.isLoggedIn()) {
             profileNameView.setText("Easy Log In");
         } else {
-            profileNameView.setText(session.getUserName());
+            profileNameView.setText(session.getName());
         }
 
         if(session.isLoggedIn()) {
@@ -571,7 +571,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
         }
@@ -581,7 +581,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
     public void onGlobalMenuHeaderClick(final View v) {
         // The drawer is closed first and the action waits 200 ms, so the close animation can start
         // before a new screen or dialog appears.
-        drawerLayout.a(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -22,8 +22,8 @@ public class BaseDrawerSearchActivity_ViewBinding extends BaseSearchActivity_Vie
 
     // Fails when either view id is missing from the inflated layout, so activity_drawable_search
     // must contain both.
-    target.drawerLayout = Utils.c(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
-    target.vNavigation = Utils.c(source, R.id.vNavigation, "field 'vNavigation'", NavigationView.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawerLayout, "field 'drawerLayout'", DrawerLayout.class);
+    target.vNavigation = Utils.findRequiredViewAsType(source, R.id.vNavigation, "field 'vNavigation'", NavigationView.class);
 
     Context context = source.getContext();
     Resources res = context.getResources();

@@ -17,10 +17,10 @@ import pro.trolls.app.R;
  */
 public class BaseSearchActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.ivLogo)
     ImageView ivLogo;
 
     private MenuItem menuItem;

@@ -1,6 +1,6 @@
 package pro.trolls.app.activity;
 
-import a.g.o.v;
+import androidx.core.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.data.model.entity.Author;
-import core.data.model.entity.Comment;
+import social.feed.data.model.Author;
+import social.feed.data.model.Comment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,16 +107,16 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
                         etComment.setText("");
                         // Parsing json object response
                         Comment c = new Comment();
-                        c.setComment(comment.getString("comment"));
+                        c.setText(comment.getString("comment"));
                         c.setCommentId(comment.getString("comment_id"));
                         // Make author object
                         Author a = new Author();
                         // The author id comes from the local session, not from the response,
                         // because the new comment belongs to the current user.
-                        a.setUserId(sessionManager.getUserId());
+                        a.setId(sessionManager.getUserId());
                         a.setName(comment.getString("name"));
                         a.setImage(comment.getString("image"));
-                        c.setAuthor(a);
+                        c.setUser(a);
                         // The new comment goes after every page already loaded.
                         comments.add(c);
                         adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("post_id", postId);
                 params.put("comment", comment_text);
@@ -280,7 +280,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
      * height over 200 ms. The comment box starts 200 px lower and slides in once the scale ends.
      */
     private void animateEntrance() {
-        v.a(getToolbar(), 0);
+        ViewCompat.setElevation(getToolbar(), 0);
         contentRoot.setScaleY(0.1f);
         contentRoot.setPivotY(drawingStartLocation);
         llAddComment.setTranslationY(200);
@@ -291,7 +291,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        v.a(getToolbar(), DisplayUtils.dpToPx(8));
+                        ViewCompat.setElevation(getToolbar(), DisplayUtils.dpToPx(8));
                         showAddCommentBox();
                     }
                 })
@@ -315,7 +315,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
      */
     @Override
     public void onBackPressed() {
-        v.a(getToolbar(), 0);
+        ViewCompat.setElevation(getToolbar(), 0);
         contentRoot.animate()
                 .translationY(DisplayUtils.getScreenHeight(this))
                 .setDuration(200)
@@ -358,14 +358,14 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
                             JSONObject comment = (JSONObject) feedArray.get(i);
                             // Parsing json object response
                             Comment c = new Comment();
-                            c.setComment(comment.getString("comment"));
+                            c.setText(comment.getString("comment"));
                             c.setCommentId(comment.getString("comment_id"));
                             // Make author object
                             Author a = new Author();
-                            a.setUserId(comment.getString("user_id"));
+                            a.setId(comment.getString("user_id"));
                             a.setName(comment.getString("name"));
                             a.setImage(comment.getString("image"));
-                            c.setAuthor(a);
+                            c.setUser(a);
                             comments.add(c);
                         }
                         // The empty label reflects all loaded comments, not only this page.
@@ -404,14 +404,14 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
                                 JSONObject comment = (JSONObject) feedArray.get(i);
                                 // Parsing json object response
                                 Comment c = new Comment();
-                                c.setComment(comment.getString("comment"));
+                                c.setText(comment.getString("comment"));
                                 c.setCommentId(comment.getString("comment_id"));
                                 // Make author object
                                 Author a = new Author();
-                                a.setUserId(comment.getString("user_id"));
+                                a.setId(comment.getString("user_id"));
                                 a.setName(comment.getString("name"));
                                 a.setImage(comment.getString("image"));
-                                c.setAuthor(a);
+                                c.setUser(a);
                                 comments.add(c);
                             }
                             adapter.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("post_id", postId);
                 // The page is sent as a decimal string, for example 2 becomes "2".

@@ -27,12 +27,12 @@ public class CommentsActivity_ViewBinding extends BaseActivity_ViewBinding {
 
         // Each field is filled from source by its matching R.id. The quoted text names the field
         // being bound.
-        target.contentRoot = Utils.c(source, R.id.contentRoot, "field 'contentRoot'", LinearLayout.class);
-        target.rvComments = Utils.c(source, R.id.rvComments, "field 'rvComments'", RecyclerView.class);
-        target.llAddComment = Utils.c(source, R.id.llAddComment, "field 'llAddComment'", LinearLayout.class);
-        target.etComment = Utils.c(source, R.id.etComment, "field 'etComment'", EditText.class);
-        target.btnSendComment = Utils.c(source, R.id.btnSendComment, "field 'btnSendComment'", SendCommentButton.class);
-        target.commentsClose = Utils.c(source, R.id.commentsClose, "field 'commentsClose'", ImageButton.class);
-        target.empty_comment = Utils.c(source, R.id.empty_comment, "field 'empty_comment'", TextView.class);
+        target.contentRoot = Utils.findRequiredViewAsType(source, R.id.contentRoot, "field 'contentRoot'", LinearLayout.class);
+        target.rvComments = Utils.findRequiredViewAsType(source, R.id.rvComments, "field 'rvComments'", RecyclerView.class);
+        target.llAddComment = Utils.findRequiredViewAsType(source, R.id.llAddComment, "field 'llAddComment'", LinearLayout.class);
+        target.etComment = Utils.findRequiredViewAsType(source, R.id.etComment, "field 'etComment'", EditText.class);
+        target.btnSendComment = Utils.findRequiredViewAsType(source, R.id.btnSendComment, "field 'btnSendComment'", SendCommentButton.class);
+        target.commentsClose = Utils.findRequiredViewAsType(source, R.id.commentsClose, "field 'commentsClose'", ImageButton.class);
+        target.empty_comment = Utils.findRequiredViewAsType(source, R.id.empty_comment, "field 'empty_comment'", TextView.class);
     }
 }

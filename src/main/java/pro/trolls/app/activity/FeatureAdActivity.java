@@ -185,7 +185,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 SessionManager sessionManager = new SessionManager(getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 

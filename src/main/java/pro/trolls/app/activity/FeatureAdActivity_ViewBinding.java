@@ -17,6 +17,6 @@ public class FeatureAdActivity_ViewBinding extends BaseDrawerActivity_ViewBindin
     public FeatureAdActivity_ViewBinding(FeatureAdActivity target, View source) {
         super(target, source);
         this.target5 = target;
-        target.clContent = Utils.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+        target.clContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
     }
 }

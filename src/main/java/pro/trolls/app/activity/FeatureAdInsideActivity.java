@@ -59,9 +59,9 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
     private void isNetworkConnected() {
 
         // The request always sends id=1, so every visit shows the same ad.
-        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getBaseUrl() + "/get_feature_ad_inside");
+        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_feature_ad_inside");
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, session.getBaseUrl() + "/get_feature_ad_inside", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_feature_ad_inside", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -92,18 +92,18 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
                         // The OFFLINE policy reads only from Picasso's cache. An image not cached
                         // yet falls back to the ic_launcher placeholder.
                         creator_image.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
-                        creator_image.a(R.drawable.ic_launcher);
+                        creator_image.placeholder(R.drawable.ic_launcher);
                         creator_image.resize(120, 120);
-                        creator_image.c();
-                        creator_image.a();
+                        creator_image.onlyScaleDown();
+                        creator_image.centerCrop();
                         creator_image.into(profilePic);
                     } else {
                         RequestCreator creator_image = Picasso.with(getApplicationContext()).load(R.drawable.ic_launcher);
                         creator_image.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
-                        creator_image.a(R.drawable.ic_launcher);
+                        creator_image.placeholder(R.drawable.ic_launcher);
                         creator_image.resize(120, 120);
-                        creator_image.c();
-                        creator_image.a();
+                        creator_image.onlyScaleDown();
+                        creator_image.centerCrop();
                         creator_image.into(profilePic);
                     }
                     left_days.setText(model.getLeftDays() + " Days Left");

@@ -31,22 +31,22 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 
-import c.a.a.AuthFailureError;
-import c.a.a.Cache;
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.NetworkResponse;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.c.a.Glide;
-import c.c.a.RequestBuilder;
-import c.c.a.q.RequestListener;
-import c.c.a.q.RequestOptions;
-import c.c.a.q.j.Target;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import com.android.volley.toolbox.StringRequest;
-import com.bumptech.glide.load.n.DiskCacheStrategy;
-import com.bumptech.glide.load.n.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Timeline;
@@ -408,9 +408,9 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         // The post id is appended every time this screen opens. The list is not checked for
         // duplicates, so reopening a post adds it again.
-        ArrayList<String> myPostIdsArray = session.getPostIds();
+        ArrayList<String> myPostIdsArray = session.getSeenList();
         myPostIdsArray.add(postIdLocal);
-        session.setPostIds(myPostIdsArray);
+        session.setSeenList(myPostIdsArray);
 
         if(!liked){
             likeButton.setImageResource(R.drawable.ic_heart_outline_full);
@@ -443,7 +443,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             // trim, and the catch below swallows it, leaving the thumbnail empty.
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url.trim() + "_thumb");
 
-            requestBuilder.b(new RequestListener<Drawable>() {
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Log.e("UserFeedAdapter", "Glide Error " + e.toString());
@@ -690,9 +690,9 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     private void loadEveryonePosts(final int page) {
         // The cache entry is read when the request is built. It is only consulted in the error
         // path, and it may be null when nothing is cached for this url.
-        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getBaseUrl() + "/get_everyone_posts");
+        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_everyone_posts");
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "/get_everyone_posts", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_everyone_posts", new Response.Listener<String>() {
             public void onResponse(String response) {
             }
 
@@ -741,8 +741,8 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     private void loadUserPosts(final int page) {
         // Same pattern as loadEveryonePosts. Here the user id and the auth token are added to the
         // request.
-        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getBaseUrl() + "/get_user_posts");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "/get_user_posts", new Response.Listener<String>() {
+        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_user_posts");
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_user_posts", new Response.Listener<String>() {
             public void onResponse(String response) {
             }
         }, new Response.ErrorListener() {
@@ -765,7 +765,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 HashMap<String, String> headers = new HashMap<String, String>();
 
                 SessionManager session = new SessionManager(getApplicationContext());
-                String auth = session.getAuthToken();
+                String auth = session.getApiKey();
                 // The token is sent as it is stored, with no scheme prefix.
                 headers.put("Authorization", auth);
 
@@ -789,7 +789,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     private void reportPost(final int key) {
-        String url = session.getBaseUrl() + "/post_report";
+        String url = session.getServerIp() + "/post_report";
 
         Log.e("", "endpoint: " + url);
 
@@ -847,7 +847,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String auth = session.getAuthToken();
+                String auth = session.getApiKey();
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -875,7 +875,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     public void followUser(final String userId) {
-        String url = session.getBaseUrl() + "/put_follow";
+        String url = session.getServerIp() + "/put_follow";
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
@@ -903,7 +903,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String auth = session.getAuthToken();
+                String auth = session.getApiKey();
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -922,7 +922,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     public void addLike(final String postId, final String postOwnerId, int position) {
-        String url = session.getBaseUrl() + "/add_like";
+        String url = session.getServerIp() + "/add_like";
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
@@ -947,7 +947,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String auth = session.getAuthToken();
+                String auth = session.getApiKey();
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -970,7 +970,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         Log.e("DeletePost", "error: false" + "  ");
 
-        String url = session.getBaseUrl() + "/delete_post";
+        String url = session.getServerIp() + "/delete_post";
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
@@ -1026,7 +1026,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 // The token is read from a new SessionManager on the application context, not from
                 // the activity field.
                 SessionManager session = new SessionManager(getApplicationContext());
-                String auth = session.getAuthToken();
+                String auth = session.getApiKey();
                 headers.put("Authorization", auth);
                 return headers;
             }

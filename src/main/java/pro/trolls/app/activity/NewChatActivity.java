@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import chat.app.data.model.Author;
+import social.feed.data.model.Author;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,14 +73,14 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
      * is already shown.
      */
     private void fetchUsers(final int page) {
-        Log.e(this.tag, "fetch: " + this.sessionManager.getBaseUrl() + "/get_all_people");
+        Log.e(this.tag, "fetch: " + this.sessionManager.getServerIp() + "/get_all_people");
         if (page == 1) {
             this.users.clear();
         }
         // The cache is read before the request is sent, so the fallback below sees the entry as it
         // was before this fetch.
-        final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(this.sessionManager.getBaseUrl() + "/get_all_people");
-        StringRequest request = new StringRequest(1, this.sessionManager.getBaseUrl() + "/get_all_people", new Response.Listener<String>() {
+        final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(this.sessionManager.getServerIp() + "/get_all_people");
+        StringRequest request = new StringRequest(1, this.sessionManager.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(NewChatActivity.this.tag, "response: " + response);

@@ -35,7 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
@@ -86,7 +86,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.trolls.app.R;
-import pro.trolls.app.adapter.FeedItemAnimator2;
+import pro.trolls.app.adapter.FeedItemAnimator;
 import pro.trolls.app.adapter.PublicAdapter;
 import pro.trolls.app.fragment.LoginDialogFragment;
 import pro.trolls.app.utils.EndlessScrollListener;
@@ -149,7 +149,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
         locationTracker.setLocationCallback(this);
         locationTracker.start();
 
-        String endpoint = preferences.getBaseUrl() + "/check_update";
+        String endpoint = preferences.getServerIp() + "/check_update";
         StringRequest postRequest = new StringRequest(Request.Method.POST, endpoint,
                 new Response.Listener<String>() {
                     @Override
@@ -161,9 +161,9 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                             Boolean error = obj.getBoolean("error");
                             if (!error) {
                                 if (obj.getBoolean("android_update_available")) {
-                                    preferences.setAndroidUpdateAvailable(true);
+                                    preferences.setUpdateAvailable(true);
                                 } else {
-                                    preferences.setAndroidUpdateAvailable(false);
+                                    preferences.setUpdateAvailable(false);
                                 }
                                 if (obj.getBoolean("force_update")) {
                                     preferences.setForceUpdate(true);
@@ -214,13 +214,13 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     }
 
     private void postNewDownload() {
-        String endpoint = preferences.getBaseUrl() + "/post_new_download";
+        String endpoint = preferences.getServerIp() + "/post_new_download";
         StringRequest getRequest = new StringRequest(Request.Method.POST, endpoint,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("BaseDrawerActivity", "postNewDownloadResponse: " + response);
-                        preferences.setPostNewDownloaded(true);
+                        preferences.setNewDownload(true);
                     }
                 },
                 new Response.ErrorListener() {
@@ -235,7 +235,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 SessionManager sessionManager = new SessionManager(getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 
@@ -244,8 +244,8 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 Map<String, String> params = new HashMap<>();
                 String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 params.put("device_id", android_id);
-                params.put("state", preferences.getState());
-                params.put("country", preferences.getCountry());
+                params.put("state", preferences.getLocationState());
+                params.put("country", preferences.getLocationCountry());
                 Log.e("params", params.toString());
                 return params;
             }
@@ -269,7 +269,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 } else {
                     if (firstVideoHintShown) {
                         showFirstVideoHint(false);
-                        preferences.setFirstVideoHintDone(true);
+                        preferences.setCreatePostDisplayed(true);
                         loadUserProfile();
                     }
                     new Handler().postDelayed(new Runnable() {
@@ -277,14 +277,14 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                         public void run() {
                             if (hasStoragePermission()) {
                                 Matisse.from(PublicActivity.this)
-                                        .choose(MimeType.d())
-                                        .b(false)
-                                        .c(1)
-                                        .b(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                                        .choose(MimeType.ofAll())
+                                        .countable(false)
+                                        .maxSelectable(1)
+                                        .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
                                         .thumbnailScale(0.85f)
                                         .imageEngine(new GlideEngine())
-                                        .c(true)
-                                        .a(1111);
+                                        .showSingleMediaType(true)
+                                        .forResult(1111);
                             } else {
                                 exitToast = Toast.makeText(getApplicationContext(), "No Permission", Toast.LENGTH_LONG);
                                 LayoutInflater inflater = getLayoutInflater();
@@ -308,11 +308,11 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public void onClick(View view) {
                 Log.e(TAG, "Drawer button is clicked");
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             }
         });
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(0);
+        layoutManager.setOrientation(0);
         feedContainer.setLayoutManager(layoutManager);
         posts = new ArrayList<>();
 
@@ -321,21 +321,21 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             public void onLike(String post_id, String user_id, int position, boolean liked) {
                 likePost(post_id, user_id, position);
                 if (doubleTapShown && liked) {
-                    preferences.setDoubleTapHintDone(true);
+                    preferences.setDoubleTapDisplayed(true);
                     showDoubleTapHint(false);
                     loadUserProfile();
                 }
             }
         });
 
-        layoutManager.G();
+        layoutManager.findFirstVisibleItemPosition();
 
         adapter.setActionListener(new PublicAdapter.ActionListener() {
 
             @Override
-            public void onCommentClick(View view, int position, String post_id, String user_id) {
+            public void onCommentsClick(View view, int position, String post_id, String user_id) {
                 if (!preferences.isLoggedIn()) {
-                    LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                    LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                 } else {
                     Intent i = new Intent(PublicActivity.this, CommentsActivity.class);
                     i.putExtra("post_id", post_id);
@@ -363,19 +363,19 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 Log.e("onMoreClick", "onMoreClick");
                 PopupManager.getInstance().show(view, position, new PublicContextMenuListener() {
                     @Override
-                    public void onMore(int position) {
+                    public void onOptionClick(int position) {
                         Toast.makeText(PublicActivity.this, "more", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onDismiss(int position) {
+                    public void onCancelClick(int position) {
                         PopupManager.getInstance().dismiss();
                     }
 
                     @Override
-                    public void onReport(int position) {
+                    public void onReportClick(int position) {
                         if (!preferences.isLoggedIn()) {
-                            LoginDialogFragment.newInstance().a(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+                            LoginDialogFragment.newInstance().show(getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
                         } else {
                             reportPost(position);
                         }
@@ -383,14 +383,14 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
 
                     @SuppressLint("StaticFieldLeak")
                     @Override
-                    public void onDownload(int position) {
+                    public void onDownloadClick(int position) {
                         Log.e("onDownloadClick", "onDownloadClick");
                     }
                 });
             }
 
             @Override
-            public void onButtonsVisibilityChanged(Boolean hide) {
+            public void onControlsHidden(Boolean hide) {
                 if (hide) {
                     createButton.setVisibility(View.INVISIBLE);
                     drawerButton.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             }
 
             @Override
-            public void onPositionChanged(int position) {
+            public void onItemBound(int position) {
                 currentPosition = position;
             }
 
@@ -409,7 +409,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             public void onFollowClick(String user_id) {
                 followUser(user_id);
                 if (followHintShown) {
-                    preferences.setFollowHintDone(true);
+                    preferences.setFollowTapDisplayed(true);
                     showTapFollowHint(false);
                     loadUserProfile();
                 }
@@ -419,20 +419,20 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
         feedContainer.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                               @Override
                                               public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                                                  PopupManager.getInstance().onScroll(recyclerView, dx, dy);
+                                                  PopupManager.getInstance().onScrolled(recyclerView, dx, dy);
                                                   if (swipeMoreShown) {
-                                                      preferences.setSwipeMoreHintDone(true);
+                                                      preferences.setSwipeDisplayed(true);
                                                   }
                                                   showSwipeMoreHint(false);
                                                   loadUserProfile();
                                               }
                                           }
         );
-        feedContainer.setItemAnimator(new FeedItemAnimator2());
+        feedContainer.setItemAnimator(new FeedItemAnimator());
         feedContainer.setCacheManager(adapter);
-        n snapHelper = new n();
-        snapHelper.a(feedContainer);
-        feedContainer.getLayoutManager().i(scrollOffset);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(feedContainer);
+        feedContainer.getLayoutManager().scrollToPosition(scrollOffset);
         feedContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -459,8 +459,8 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
 
     private void loadEveryonePosts(final int page) {
         final Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
-        final Cache.Entry entry = cache.get(preferences.getBaseUrl() + "/get_everyone_posts");
-        StringRequest getRequest = new StringRequest(Request.Method.POST, preferences.getBaseUrl() + "/get_everyone_posts",
+        final Cache.Entry entry = cache.get(preferences.getServerIp() + "/get_everyone_posts");
+        StringRequest getRequest = new StringRequest(Request.Method.POST, preferences.getServerIp() + "/get_everyone_posts",
                 response -> {
                     parsePosts(response, page);
                     if (page == 1) {
@@ -497,7 +497,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", preferences.getAuthToken());
+                headers.put("Authorization", preferences.getApiKey());
                 Log.e("params", headers.keySet().toString());
                 return headers;
             }
@@ -506,9 +506,9 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", String.valueOf(page));
-                params.put("state", preferences.getState());
-                params.put("country", preferences.getCountry());
-                params.put("city", preferences.getCity());
+                params.put("state", preferences.getLocationState());
+                params.put("country", preferences.getLocationCountry());
+                params.put("city", preferences.getLocationCity());
                 Log.e("params", params.toString());
                 return params;
             }
@@ -526,8 +526,8 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
 
     private void loadPopularPosts(final int page) {
         final Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
-        final Cache.Entry entry = cache.get(preferences.getBaseUrl() + "/get_popular_posts");
-        StringRequest getRequest = new StringRequest(Request.Method.POST, preferences.getBaseUrl() + "/get_popular_posts",
+        final Cache.Entry entry = cache.get(preferences.getServerIp() + "/get_popular_posts");
+        StringRequest getRequest = new StringRequest(Request.Method.POST, preferences.getServerIp() + "/get_popular_posts",
                 response -> {
                     parsePosts(response, page);
                     if (page == 1) {
@@ -556,9 +556,9 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", String.valueOf(page));
-                params.put("state", preferences.getState());
-                params.put("country", preferences.getCountry());
-                params.put("city", preferences.getCity());
+                params.put("state", preferences.getLocationState());
+                params.put("country", preferences.getLocationCountry());
+                params.put("city", preferences.getLocationCity());
                 Log.e("params", params.toString());
                 return params;
             }
@@ -568,7 +568,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     }
 
     private void reportPost(final int post_id) {
-        String endpoint = preferences.getBaseUrl() + "/post_report";
+        String endpoint = preferences.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endpoint);
         StringRequest postRequest = new StringRequest(Request.Method.POST, endpoint,
                 new Response.Listener<String>() {
@@ -603,7 +603,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", preferences.getAuthToken());
+                headers.put("Authorization", preferences.getApiKey());
                 return headers;
             }
 
@@ -665,15 +665,15 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     }
 
     public void loadUserProfile() {
-        if (!preferences.isDoubleTapHintDone()) {
+        if (!preferences.isDoubleTapDisplayed()) {
             showDoubleTapHint(true);
-        } else if (!preferences.isSwipeMoreHintDone()) {
+        } else if (!preferences.isSwipeDisplayed()) {
             showSwipeMoreHint(true);
-        } else if (!preferences.isSlideHintDone()) {
+        } else if (!preferences.isNextDisplayed()) {
             showSlideHint(true);
-        } else if (!preferences.isTapFollowHintDone() && preferences.getUserId() != null) {
+        } else if (!preferences.isFollowTapDisplayed() && preferences.getUserId() != null) {
             showTapFollowHint(true);
-        } else if (!preferences.isFirstVideoHintDone() && preferences.getUserId() != null) {
+        } else if (!preferences.isCreatePostDisplayed() && preferences.getUserId() != null) {
             showFirstVideoHint(true);
         }
     }
@@ -689,8 +689,8 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 popupDialog.dismiss();
             }
         });
-        RequestOptions options = new RequestOptions().a(R.color.light_grey).c();
-        Glide.with(getApplicationContext()).load(preferences.getAdImageUrl()).b(0.1f).apply(options).b(new RequestListener<Drawable>() {
+        RequestOptions options = new RequestOptions().placeholder(R.color.light_grey).centerCrop();
+        Glide.with(getApplicationContext()).load(preferences.getAdLink()).thumbnail(0.1f).apply(options).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Log.e("PlublicAdapter", "Glide Error " + e.toString());
@@ -714,13 +714,13 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     public void postShareList() {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(LocationServices.API).build();
-        googleApiClient.a();
+        googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(100);
-        locationRequest.j(10000L);
-        locationRequest.a(5000L);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -755,15 +755,15 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1111) {
             if (resultCode == RESULT_OK) {
-                String type = getContentResolver().getType(Matisse.b(data).get(0)).substring(0, 5);
+                String type = getContentResolver().getType(Matisse.obtainResult(data).get(0)).substring(0, 5);
                 Log.e("SampleActivity", "type: " + type.substring(0, 5));
                 if (!preferences.isLoggedIn()) {
                     Toast.makeText(getApplicationContext(), "Login to post", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent i = new Intent(PublicActivity.this, PublishActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    i.putExtra("path_video", Matisse.a(data).get(0).toString());
-                    i.putExtra("uri", Matisse.b(data).get(0).toString());
+                    i.putExtra("path_video", Matisse.obtainPathResult(data).get(0).toString());
+                    i.putExtra("uri", Matisse.obtainResult(data).get(0).toString());
                     i.putExtra("type", type);
                     startActivity(i);
                 }
@@ -803,19 +803,19 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 // slide to next video
                 feedContainer.smoothScrollBy(feedContainer.getWidth(), 0);
                 if (slideHintShown) {
-                    preferences.setSlideHintDone(true);
+                    preferences.setNextDisplayed(true);
                     showSlideHint(false);
                     loadUserProfile();
                 }
             }
         });
 
-        if (preferences.getRatio() == 1.f) {
+        if (preferences.getScreenRatio() == 1.f) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             float actualHeight = metrics.heightPixels;
             float actualWidth = metrics.widthPixels;
-            preferences.setRatio(actualHeight / actualWidth);
+            preferences.setScreenRatio(actualHeight / actualWidth);
             Log.e("SampleActivity", "height: " + actualHeight);
             Log.e("SampleActivity", "width: " + actualWidth);
             Log.e("SampleActivity", "ratio: " + actualHeight / actualWidth);
@@ -830,7 +830,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             autoScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    int nextPosition = layoutManager.G() + 1;
+                    int nextPosition = layoutManager.findFirstVisibleItemPosition() + 1;
                     currentIndex = nextPosition;
                     handler.removeCallbacks(autoScrollRunnable);
                     if (currentIndex < posts.size() && (skipDelay / 1000) > 5) {
@@ -881,10 +881,10 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
         setupFeed();
         if (openedFromPublic) {
             Log.e("GroupActivity", "Intent From Base");
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             openedFromPublic = false;
         } else {
-            drawerLayout.e(3);
+            drawerLayout.openDrawer(3);
         }
 
         try {
@@ -896,11 +896,11 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
         permissionList.add(Manifest.permission.INTERNET);
         permissionList.add(Manifest.permission.ACCESS_NETWORK_STATE);
         permissionHelper.requestPermissions(permissionList, "Permission Needed", 1);
-        if (preferences.shouldShowAd()) {
+        if (preferences.isAdUpdateAvailable()) {
             postSeenList();
         }
         if (!isNetworkConnected()) {
-            if (preferences.getState().equals("no_location")) {
+            if (preferences.getLocationState().equals("no_location")) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -909,7 +909,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 }, 5000);
             }
         }
-        if (!preferences.isPostNewDownloaded()) {
+        if (!preferences.isNewDownload()) {
             postNewDownload();
         }
 
@@ -941,7 +941,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     }
 
     public void followUser(final String user_id) {
-        String endpoint = preferences.getBaseUrl() + "/put_follow";
+        String endpoint = preferences.getServerIp() + "/put_follow";
         StringRequest postRequest = new StringRequest(Request.Method.POST, endpoint,
                 new Response.Listener<String>() {
                     @Override
@@ -968,7 +968,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", preferences.getAuthToken());
+                headers.put("Authorization", preferences.getApiKey());
                 return headers;
             }
 
@@ -996,12 +996,12 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();
                 Log.e("Public Activity", "lang code " + addresses.get(0).getPremises());
-                preferences.setState(state);
-                preferences.setCountry(country);
-                preferences.setCity(city);
-                if (!preferences.isGeoPosted()) {
+                preferences.setLocationState(state);
+                preferences.setLocationCountry(country);
+                preferences.setLocationCity(city);
+                if (!preferences.isNewDownloadWithLocation()) {
                     postNewDownload();
-                    preferences.setGeoPosted(true);
+                    preferences.setNewDownloadWithLocation(true);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1011,7 +1011,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
     }
 
     public void likePost(String id, final String user_id, final int position) {
-        String endpoint = preferences.getBaseUrl() + "/add_like";
+        String endpoint = preferences.getServerIp() + "/add_like";
         StringRequest postRequest = new StringRequest(Request.Method.POST, endpoint,
                 new Response.Listener<String>() {
                     @Override
@@ -1040,7 +1040,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", preferences.getAuthToken());
+                headers.put("Authorization", preferences.getApiKey());
                 return headers;
             }
 
@@ -1123,31 +1123,31 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 post.setLiked(postsJson.getJSONObject(i).getBoolean("liked"));
                 post.setFollowed(postsJson.getJSONObject(i).getBoolean("followed"));
                 post.setUrl(postsJson.getJSONObject(i).getString("url"));
-                post.setLikes(postsJson.getJSONObject(i).getString("likes"));
+                post.setLikeCount(postsJson.getJSONObject(i).getString("likes"));
                 post.setSeenCount(postsJson.getJSONObject(i).getString("seen_count"));
                 post.setCommentCount(postsJson.getJSONObject(i).getString("comment_count"));
                 post.setType(postsJson.getJSONObject(i).getString("type"));
                 post.setKey(postsJson.getJSONObject(i).getString("key"));
                 post.setRatio(postsJson.getJSONObject(i).getString("ratio"));
                 Author author = new Author();
-                author.setUserId(postsJson.getJSONObject(i).getString("user_id"));
+                author.setId(postsJson.getJSONObject(i).getString("user_id"));
                 author.setName(postsJson.getJSONObject(i).getString("user_name"));
                 author.setImage(postsJson.getJSONObject(i).getString("user_image"));
-                post.setAuthor(author);
+                post.setUser(author);
                 JSONArray commentsArray = postsJson.getJSONObject(i).getJSONArray("comments");
                 ArrayList<Comment> comments = new ArrayList<>();
                 Comment commentObj = new Comment();
                 commentObj.setText(postsJson.getJSONObject(i).getString("description"));
                 Author authorObj = new Author();
                 authorObj.setName(postsJson.getJSONObject(i).getString("user_name"));
-                commentObj.setAuthor(authorObj);
+                commentObj.setUser(authorObj);
                 comments.add(commentObj);
                 for (int j = 0; j < commentsArray.length(); j++) {
                     commentObj = new Comment();
                     commentObj.setText(commentsArray.getJSONObject(j).getString("comment"));
                     authorObj = new Author();
                     authorObj.setName(commentsArray.getJSONObject(j).getString("name"));
-                    commentObj.setAuthor(authorObj);
+                    commentObj.setUser(authorObj);
                     comments.add(commentObj);
                 }
                 post.setComments(comments);

@@ -150,8 +150,8 @@ public class UserProfileSmallActivity extends BaseActivity {
         Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
         // The cache lookup happens before the request is sent, so the error listener sees the
         // earlier cached body, not one written by this request.
-        final Cache.Entry entry = cache.get(session.getBaseUrl() + "/get_user_profile_others");
-        StringRequest request = new StringRequest(Request.Method.POST, session.getBaseUrl() + "/get_user_profile_others",
+        final Cache.Entry entry = cache.get(session.getServerIp() + "/get_user_profile_others");
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_user_profile_others",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -218,17 +218,17 @@ public class UserProfileSmallActivity extends BaseActivity {
                             if (!obj.getJSONObject("user").getString("image").equals("")) {
                                 RequestCreator createUserImage = Picasso.with(getApplicationContext())
                                         .load(obj.getJSONObject("user").getString("image"));
-                                createUserImage.a(R.drawable.ic_launcher);
-                                createUserImage.a(120, 120);
-                                createUserImage.a();
+                                createUserImage.placeholder(R.drawable.ic_launcher);
+                                createUserImage.resize(120, 120);
+                                createUserImage.centerCrop();
                                 createUserImage.transform(new CircleTransform());
                                 createUserImage.into(ivUserProfilePhoto);
                             } else {
                                 RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
                                         .load(R.drawable.ic_launcher);
-                                createEmptyImage.a(R.drawable.ic_launcher);
-                                createEmptyImage.a(120, 120);
-                                createEmptyImage.a();
+                                createEmptyImage.placeholder(R.drawable.ic_launcher);
+                                createEmptyImage.resize(120, 120);
+                                createEmptyImage.centerCrop();
                                 createEmptyImage.transform(new CircleTransform());
                                 createEmptyImage.into(ivUserProfilePhoto);
                             }
@@ -262,17 +262,17 @@ public class UserProfileSmallActivity extends BaseActivity {
                         if (!obj.getJSONObject("user").getString("image").equals("")) {
                             RequestCreator createUserImage = Picasso.with(getApplicationContext())
                                     .load(obj.getJSONObject("user").getString("image"));
-                            createUserImage.a(R.drawable.ic_launcher);
-                            createUserImage.a(120, 120);
-                            createUserImage.a();
+                            createUserImage.placeholder(R.drawable.ic_launcher);
+                            createUserImage.resize(120, 120);
+                            createUserImage.centerCrop();
                             createUserImage.transform(new CircleTransform());
                             createUserImage.into(ivUserProfilePhoto);
                         } else {
                             RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
                                     .load(R.drawable.ic_launcher);
-                            createEmptyImage.a(R.drawable.ic_launcher);
-                            createEmptyImage.a(120, 120);
-                            createEmptyImage.a();
+                            createEmptyImage.placeholder(R.drawable.ic_launcher);
+                            createEmptyImage.resize(120, 120);
+                            createEmptyImage.centerCrop();
                             createEmptyImage.transform(new CircleTransform());
                             createEmptyImage.into(ivUserProfilePhoto);
                         }
@@ -296,7 +296,7 @@ public class UserProfileSmallActivity extends BaseActivity {
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
 
@@ -340,7 +340,7 @@ public class UserProfileSmallActivity extends BaseActivity {
     private void uploadProfileImage(){
         final String imageUrl = "https://s3.ap-south-1.amazonaws.com/app-media/" + timestamp;
 
-        String url = session.getBaseUrl() + "/upload_profile_image";
+        String url = session.getServerIp() + "/upload_profile_image";
         Log.e("", "endpoint: " + url);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -378,12 +378,12 @@ public class UserProfileSmallActivity extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("image", imageUrl);
 
@@ -540,9 +540,9 @@ public class UserProfileSmallActivity extends BaseActivity {
         profileName.setText("PostArt");
         RequestCreator createImage = Picasso.with(getApplicationContext())
                 .load(photoUrl);
-        createImage.a(R.drawable.ic_launcher);
-        createImage.a(120, 120);
-        createImage.a();
+        createImage.placeholder(R.drawable.ic_launcher);
+        createImage.resize(120, 120);
+        createImage.centerCrop();
         createImage.transform(new CircleTransform());
         createImage.into(ivUserProfilePhoto);
         ivUserProfilePhoto.setOnClickListener(new View.OnClickListener() {
@@ -613,7 +613,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Pager backed by two parallel lists. addFragment keeps them the same length so getPageTitle
      * matches getItem at each index.
      */
-    class ProfilePagerAdapter extends androidx.fragment.app.j_2 {
+    class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

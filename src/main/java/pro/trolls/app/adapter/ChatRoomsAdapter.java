@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.t;
-import c.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,22 +49,22 @@ public class ChatRoomsAdapter
         holder.nameView.setText(chatRoom.getName());
         // Throws if getImageUrl returns null; only an empty string takes the placeholder path.
         if (!chatRoom.getImageUrl().equals("")){
-            x img_req = t.a(context).
+            RequestCreator img_req = Picasso.with(context).
                     a(chatRoom.getImageUrl());
-            img_req.a(R.drawable.ic_launcher);
+            img_req.placeholder(R.drawable.ic_launcher);
             // Avatars are decoded at 120x120 and rounded by CircleTransform.
-            img_req.a(120,120);
-            img_req.a();
-            img_req.a(new CircleTransform());
-            img_req.a(holder.avatarView);
+            img_req.resize(120,120);
+            img_req.centerCrop();
+            img_req.transform(new CircleTransform());
+            img_req.into(holder.avatarView);
         }else {
-            x img_req = t.a(context).
+            RequestCreator img_req = Picasso.with(context).
                     a(R.drawable.ic_launcher);
-            img_req.a(R.drawable.ic_launcher);
-            img_req.a(120,120);
-            img_req.a();
-            img_req.a(new CircleTransform());
-            img_req.a(holder.avatarView);
+            img_req.placeholder(R.drawable.ic_launcher);
+            img_req.resize(120,120);
+            img_req.centerCrop();
+            img_req.transform(new CircleTransform());
+            img_req.into(holder.avatarView);
         }
 
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import shared.data.api.model.Comment;
+import social.feed.data.model.Comment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +158,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.delete.setOnClickListener(new DeleteClickListener(this, comment));
 
         // An empty avatar string falls back to the launcher icon; a null avatar throws here.
-        if (comment.getUser().getAvatar().isEmpty()) {
+        if (comment.getUser().getImage().isEmpty()) {
 
             Picasso.with(context)
                     .load(R.drawable.ic_launcher)
@@ -170,7 +170,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         else {
 
             Picasso.with(context)
-                    .load(comment.getUser().getAvatar())
+                    .load(comment.getUser().getImage())
                     .a()
                     .a(avatarSize, avatarSize)
                     .a(new CircleTransform2())
@@ -187,7 +187,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Log.e("DeletePost", "error: false  ");
         SessionManager session = new SessionManager(context);
-        String url = session.getBaseUrl() + "/delete_comment";
+        String url = session.getServerIp() + "/delete_comment";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -227,7 +227,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 SessionManager session = new SessionManager(context);
-                params.put("Authorization", session.getAuthToken());
+                params.put("Authorization", session.getApiKey());
                 return params;
             }
 

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.t;
-import c.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import data.model.app.entity.Author;
+import social.feed.data.model.Author;
 
 import pro.trolls.app.R;
 import pro.trolls.app.utils.CircleTransform;
@@ -43,22 +43,22 @@ public class CreateGroupAdapter
         holder.nameView.setText(group.getName());
         // Throws if getImageUrl returns null; only an empty string uses the launcher icon.
         if (!group.getImageUrl().equals("")) {
-            x img_req = t.a(context).
+            RequestCreator img_req = Picasso.with(context).
                     a(group.getImageUrl());
-            img_req.a(R.drawable.ic_launcher);
+            img_req.placeholder(R.drawable.ic_launcher);
             // Avatars are decoded at 120x120 and rounded by CircleTransform.
-            img_req.a(120, 120);
-            img_req.a();
-            img_req.a(new CircleTransform());
-            img_req.a(holder.avatarView);
+            img_req.resize(120, 120);
+            img_req.centerCrop();
+            img_req.transform(new CircleTransform());
+            img_req.into(holder.avatarView);
         } else {
-            x img_req = t.a(context).
+            RequestCreator img_req = Picasso.with(context).
                     a(R.drawable.ic_launcher);
-            img_req.a(R.drawable.ic_launcher);
-            img_req.a(120, 120);
-            img_req.a();
-            img_req.a(new CircleTransform());
-            img_req.a(holder.avatarView);
+            img_req.placeholder(R.drawable.ic_launcher);
+            img_req.resize(120, 120);
+            img_req.centerCrop();
+            img_req.transform(new CircleTransform());
+            img_req.into(holder.avatarView);
         }
     }
 

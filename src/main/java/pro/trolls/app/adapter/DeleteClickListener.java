@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import shared.data.api.model.Comment;
+import social.feed.data.model.Comment;
 
 import pro.trolls.app.R;
 

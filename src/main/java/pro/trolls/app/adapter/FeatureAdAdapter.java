@@ -57,7 +57,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Read again on every holder creation, so savedIds mirrors stored prefs when each holder
         // is made.
         prefs = new SessionManager(context);
-        savedIds = prefs.getSavedIds();
+        savedIds = prefs.getSeenList();
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.item_feature_ad, parent, false);
@@ -123,7 +123,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Each bind appends this ad's id and writes the whole list back; scrolling the same ad
         // again adds the id again.
         savedIds.add(ads.get(position).getId());
-        prefs.setSavedIds(savedIds);
+        prefs.setSeenList(savedIds);
 
     }
 
@@ -175,7 +175,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void bind(final FeatureAd ad, Context context) {
 
-            k();
+            getAdapterPosition();
             name.setText(ad.getName());
             description.setText(ad.getDescription());
             // An applied count of 3 shows as "3 Applied".

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.TimerTask;
 
-import app.data.api.model.Post;
+import social.feed.data.model.Post;
 
 /**
  * Timer callback that runs off the main thread and so only posts the caption update to the

@@ -3,7 +3,7 @@ package pro.trolls.app.adapter;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import app.data.api.model.Comment;
+import social.feed.data.model.Comment;
 
 /**
  * Rotates the caption under a feed image through the post's comments, one comment per run. Indexes

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import shared.data.api.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
@@ -118,14 +118,14 @@ public class GridLayoutExploreAdapter extends
                         .f()
                         .e()
                         .apply(options)
-                        .b(new RequestListener<Drawable>() {
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
 
                                 RequestOptions options = new RequestOptions()
-                                        .a(1000L)
+                                        .frame(1000L)
                                         .diskCacheStrategy(DiskCacheStrategy.a)
                                         .override(200, 300)
                                         .g();
@@ -163,14 +163,14 @@ public class GridLayoutExploreAdapter extends
                     intent.putExtra("post_user_id", post.getUser().getId());
                     intent.putExtra("post_id", post.getId());
                     intent.putExtra("url", post.getUrl());
-                    intent.putExtra("seen", post.getSeen());
+                    intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
                     intent.putExtra("comment", post.getComment());
-                    intent.putExtra("profile", session.getProfile());
+                    intent.putExtra("profile", session.getProfileImage());
                     intent.putExtra("name", String.valueOf(post.getName()));
                     intent.putExtra("ratio", post.getRatio());
                     // A null liked value throws here and the screen does not open.
-                    intent.putExtra("liked", post.getLiked().toString());
+                    intent.putExtra("liked", post.isLiked().toString());
                     intent.putExtra("isUserProfile", true);
                     intent.putExtra("key", post.getKey());
                     context.startActivity(intent);

@@ -16,7 +16,7 @@ public class GridLayoutUserAdapter$MyViewHolder_ViewBinding implements Unbinder 
       View source) {
     // Both thumbnail views are required; binding fails if the layout lacks either id or holds
     // another view type there.
-    target.thumbnail = Utils.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.thumbnail1 = Utils.c(source, R.id.thumbnail1, "field 'thumbnail1'", ImageView.class);
+    target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail1 = Utils.findRequiredViewAsType(source, R.id.thumbnail1, "field 'thumbnail1'", ImageView.class);
   }
 }

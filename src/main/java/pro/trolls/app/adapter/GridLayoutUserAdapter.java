@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.ArrayList;
 
-import core.data.remote.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
@@ -92,28 +92,28 @@ public class GridLayoutUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         public void bind(final Post post, final Context context) {
             try {
-                c.c.a.q.f mOptionsThumb = new c.c.a.q.f().a(R.color.light_grey).a(com.bumptech.glide.load.n.j.a).g();
+                com.bumptech.glide.request.RequestOptions mOptionsThumb = new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).disallowHardwareConfig();
                 // The thumbnail URL is the trimmed post URL with "_thumb" appended, e.g. "a/b.jpg"
                 // becomes "a/b.jpg_thumb"; a null URL throws and is swallowed by the catch below,
                 // leaving both views empty.
-                c.c.a.i thumbRequest = (c.c.a.i) c.c.a.c.e(context).a(post.getUrl().trim()+"_thumb").a(200, 300);
-                thumbRequest.b(0.1f);
-                c.c.a.i requestThumb = ((c.c.a.i) ((c.c.a.i) thumbRequest.f()).e()).a(mOptionsThumb);
-                requestThumb.b(new c.c.a.q.e<Drawable>() {
+                com.bumptech.glide.RequestBuilder thumbRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).a(post.getUrl().trim()+"_thumb").override(200, 300);
+                thumbRequest.thumbnail(0.1f);
+                com.bumptech.glide.RequestBuilder requestThumb = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest.f()).e()).a(mOptionsThumb);
+                requestThumb.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     // When the thumbnail cannot be loaded, the full image is loaded into the second view
                     @Override
-                    public boolean a(q e, Object model, c.c.a.q.j.h<Drawable> target, boolean isFirstResource) {
-                        c.c.a.q.f mOptionsThumb2 = new c.c.a.q.f().a(1000L).a(com.bumptech.glide.load.n.j.a).a(200, 200).g();
-                        c.c.a.i thumbRequest2 = c.c.a.c.e(context).a(post.getUrl());
-                        thumbRequest2.b(0.1f);
-                        ((c.c.a.i) ((c.c.a.i) thumbRequest2.f()).e()).a(mOptionsThumb2).a(thumbnail1);
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                        com.bumptech.glide.request.RequestOptions mOptionsThumb2 = new com.bumptech.glide.request.RequestOptions().frame(1000L).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(200, 200).disallowHardwareConfig();
+                        com.bumptech.glide.RequestBuilder thumbRequest2 = com.bumptech.glide.Glide.with(context).a(post.getUrl());
+                        thumbRequest2.thumbnail(0.1f);
+                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest2.f()).e()).a(mOptionsThumb2).a(thumbnail1);
                         // Returning false lets the failed request still apply its own error
                         // handling to the first view.
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, c.c.a.q.j.h<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets the loaded drawable be set on the view as usual.
                         return false;
                     }

@@ -2,9 +2,10 @@ package pro.trolls.app.adapter;
 
 import android.util.Log;
 
-import app.data.api.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
+import pro.trolls.app.utils.LikeListener;
 
 /**
  * Runs 500 ms after a tap on a video cell and decides the action from the tap count gathered in
@@ -21,8 +22,8 @@ class LikeActionRunnable implements Runnable {
     @Override
     public void run() {
         if (this.clickListener.adapter.pendingClicks == 1) {
-            // With one tap the result of k() is dropped, and only the fullscreen flag changes.
-            this.clickListener.video.k();
+            // With one tap the result of getAdapterPosition() is dropped, and only the fullscreen flag changes.
+            this.clickListener.video.getAdapterPosition();
             if (this.clickListener.adapter.isFullscreen) {
                 this.clickListener.adapter.isFullscreen = false;
                 String str = "PublicAdapter";
@@ -46,8 +47,8 @@ class LikeActionRunnable implements Runnable {
                 publicAdapter.setmuteunmute(cellFeedViewHolderVideo, this.clickListener.adapter.isFullscreen);
             }
         } else if (this.clickListener.adapter.pendingClicks == 2) {
-            // k() gives the index into adapter.posts used for every read below.
-            int k = this.clickListener.video.k();
+            // getAdapterPosition() gives the index into adapter.posts used for every read below.
+            int k = this.clickListener.video.getAdapterPosition();
             Boolean liked;
             try {
                 liked = ((Post) this.clickListener.adapter.posts.get(k)).isLiked();
@@ -57,7 +58,7 @@ class LikeActionRunnable implements Runnable {
             if (liked.booleanValue()) {
                 PublicAdapter publicAdapter = this.clickListener.adapter;
                 PublicAdapter.CellFeedViewHolderVideo cellFeedViewHolderVideo = this.clickListener.video;
-                publicAdapter.onLikeAnimation(cellFeedViewHolderVideo, (Post) this.clickListener.adapter.posts.get(k), k);
+                publicAdapter.animateLike(cellFeedViewHolderVideo, (Post) this.clickListener.adapter.posts.get(k), k);
             } else {
                 ((Post) this.clickListener.adapter.posts.get(k)).setLiked(Boolean.valueOf(true));
                 try {
@@ -73,14 +74,14 @@ class LikeActionRunnable implements Runnable {
                 this.clickListener.video.btnLike.setImageResource(R.drawable.ic_heart_red_full);
                 PublicAdapter publicAdapter2 = this.clickListener.adapter;
                 PublicAdapter.CellFeedViewHolderVideo cellFeedViewHolderVideo2 = this.clickListener.video;
-                publicAdapter2.onLikeAnimation(cellFeedViewHolderVideo2, (Post) this.clickListener.adapter.posts.get(k), k);
+                publicAdapter2.animateLike(cellFeedViewHolderVideo2, (Post) this.clickListener.adapter.posts.get(k), k);
                 this.clickListener.video.likes_count.setText(((Post) this.clickListener.adapter.posts.get(k)).getLikeCount());
-                LikeHelper likeHelper = this.clickListener.adapter.likeHelper;
+                LikeListener likeHelper = this.clickListener.adapter.likeListener;
                 String id = ((Post) this.clickListener.adapter.posts.get(k)).getId();
                 String id2 = ((Post) this.clickListener.adapter.posts.get(k)).getUser().getId();
                 // Persists the like through likeHelper after the UI update, passing the post id,
                 // the owner id, the position and true.
-                likeHelper.updateLike(id, id2, k, true);
+                likeHelper.onLike(id, id2, k, true);
             }
         }
         // Resets the count, so three or more taps inside one window do nothing and the next window

@@ -18,22 +18,34 @@ import pro.trolls.app.R;
  * holder is created.
  */
 public class NearbyAdapter$CellFeedViewHolder_ViewBinding implements Unbinder {
+    private NearbyAdapter.CellFeedViewHolder target;
+
     public NearbyAdapter$CellFeedViewHolder_ViewBinding(NearbyAdapter.CellFeedViewHolder target, View source) {
-        target.ivFeedCenter = butterknife.b.c_2.c(source, R.id.ivFeedCenter, "field \'ivFeedCenter\'", ImageView.class);
-        target.ivFeedBottom = butterknife.b.c_2.c(source, R.id.ivFeedBottom, "field \'ivFeedBottom\'", TextView.class);
-        target.btnComments = butterknife.b.c_2.c(source, R.id.btnComments, "field \'btnComments\'", ImageButton.class);
-        target.btnLike = butterknife.b.c_2.c(source, R.id.btnLike, "field \'btnLike\'", ImageButton.class);
-        target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field \'btnMore\'", ImageButton.class);
+        this.target = target;
+        target.ivFeedCenter = butterknife.internal.Utils.c(source, R.id.ivFeedCenter, "field \'ivFeedCenter\'", ImageView.class);
+        target.ivFeedBottom = butterknife.internal.Utils.c(source, R.id.ivFeedBottom, "field \'ivFeedBottom\'", TextView.class);
+        target.btnComments = butterknife.internal.Utils.c(source, R.id.btnComments, "field \'btnComments\'", ImageButton.class);
+        target.btnLike = butterknife.internal.Utils.c(source, R.id.btnLike, "field \'btnLike\'", ImageButton.class);
+        target.btnMore = butterknife.internal.Utils.c(source, R.id.btnMore, "field \'btnMore\'", ImageButton.class);
         // vBgLike is a plain View field, so it is looked up without a class check.
-        target.vBgLike = butterknife.b.c_2.a(source, R.id.vBgLike, "field \'vBgLike\'");
-        target.ivLike = butterknife.b.c_2.c(source, R.id.ivLike, "field \'ivLike\'", ImageView.class);
-        target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field \'tsLikesCounter\'", TextSwitcher.class);
-        target.profilePic = butterknife.b.c_2.c(source, R.id.profilePic, "field \'profilePic\'", CircleImageView.class);
-        target.Profileclick = butterknife.b.c_2.c(source, R.id.Profileclick, "field \'Profileclick\'", RelativeLayout.class);
-        target.name = butterknife.b.c_2.c(source, R.id.name, "field \'name\'", TextView.class);
-        target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field \'group_name\'", TextView.class);
-        target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field \'vImageRoot\'", RelativeLayout.class);
-        target.like = butterknife.b.c_2.c(source, R.id.like, "field \'like\'", TextView.class);
-        target.comment = butterknife.b.c_2.c(source, R.id.comment, "field \'comment\'", TextView.class);
+        target.vBgLike = butterknife.internal.Utils.a(source, R.id.vBgLike, "field \'vBgLike\'");
+        target.ivLike = butterknife.internal.Utils.c(source, R.id.ivLike, "field \'ivLike\'", ImageView.class);
+        target.tsLikesCounter = butterknife.internal.Utils.c(source, R.id.tsLikesCounter, "field \'tsLikesCounter\'", TextSwitcher.class);
+        target.profilePic = butterknife.internal.Utils.c(source, R.id.profilePic, "field \'profilePic\'", CircleImageView.class);
+        target.Profileclick = butterknife.internal.Utils.c(source, R.id.Profileclick, "field \'Profileclick\'", RelativeLayout.class);
+        target.name = butterknife.internal.Utils.c(source, R.id.name, "field \'name\'", TextView.class);
+        target.group_name = butterknife.internal.Utils.c(source, R.id.group_name, "field \'group_name\'", TextView.class);
+        target.vImageRoot = butterknife.internal.Utils.c(source, R.id.vImageRoot, "field \'vImageRoot\'", RelativeLayout.class);
+        target.like = butterknife.internal.Utils.c(source, R.id.like, "field \'like\'", TextView.class);
+        target.comment = butterknife.internal.Utils.c(source, R.id.comment, "field \'comment\'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        NearbyAdapter.CellFeedViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
     }
 }

@@ -24,10 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.j.a.t;
-import c.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -37,7 +37,7 @@ import im.ene.toro.widget.Container;
 
 import java.util.ArrayList;
 
-import app.data.model.feed.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
@@ -51,7 +51,7 @@ import pro.trolls.app.utils.SessionManager;
  * Feeds a mixed list of photo and video posts; view type 1 is a photo card and 3 is a video card,
  * chosen from the post's type string.
  */
-public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements e.a.a.a_2 {
+public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements im.ene.toro.CacheManager {
 
     private ArrayList<Post> items;
     private Context context;
@@ -157,7 +157,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // actionListener is only set through setActionListener; a click before that call
                 // throws.
-                actionListener.onCommentClick(view, holder.k());
+                actionListener.onCommentClick(view, holder.getAdapterPosition());
             }
         });
 
@@ -171,7 +171,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = holder.k();
+                int adapterPosition = holder.getAdapterPosition();
                 actionListener.onItemClick(v, items.get(adapterPosition).getUrl());
             }
         });
@@ -179,7 +179,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = holder.k();
+                int adapterPosition = holder.getAdapterPosition();
                 likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });
@@ -213,7 +213,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onCommentClick(view, holder.k());
+                actionListener.onCommentClick(view, holder.getAdapterPosition());
             }
         });
 
@@ -222,14 +222,14 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // Integer.valueOf throws if the post id is not a plain number. The seen value is
                 // passed for both the seen and seenText parameters.
-                actionListener.onMoreClick(v, Integer.valueOf(items.get(holder.k()).getId()),items.get(holder.k()).getUrl(),items.get(holder.k()).getSeen(),items.get(holder.k()).getSeen(),items.get(holder.k()).getKey());
+                actionListener.onMoreClick(v, Integer.valueOf(items.get(holder.getAdapterPosition()).getId()),items.get(holder.getAdapterPosition()).getUrl(),items.get(holder.getAdapterPosition()).getSeenCount(),items.get(holder.getAdapterPosition()).getSeenCount(),items.get(holder.getAdapterPosition()).getKey());
             }
         });
 
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int adapterPosition = holder.k();
+                int adapterPosition = holder.getAdapterPosition();
                 likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });
@@ -237,7 +237,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 Intent myIntent = new Intent(context, UserProfileSmallActivity.class);
-                int adapterPosition = holder.k();
+                int adapterPosition = holder.getAdapterPosition();
                 myIntent.putExtra("user_id",items.get(adapterPosition).getUser().getId());
                 // The on-screen location is read but not passed to the started activity.
                 int[] path_location = new int[2];
@@ -262,7 +262,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * interface.
      */
     @Override
-    public Object b(int position) {
+    public Object getKeyForOrder(int position) {
         return getItem(position);
     }
 
@@ -324,47 +324,47 @@ CircleImageView profilePic;
             float heightMultiplier = Float.valueOf(photoModel.getRatio());
             float cardHeight = layoutWidth * heightMultiplier;
             Log.e("Nearby Adapter", String.valueOf(cardHeight));
-            k();
+            getAdapterPosition();
 
-            x feedRequest = t.a(context).a(photoModel.getUrl());
-            feedRequest.a(R.drawable.ic_launcher);
+            RequestCreator feedRequest = Picasso.with(context).load(photoModel.getUrl());
+            feedRequest.placeholder(R.drawable.ic_launcher);
             // Images are requested at 720x720 regardless of the screen width.
-            feedRequest.a(720, 720);
-            feedRequest.b();
-            feedRequest.a(ivFeedCenter);
-            name.setText(photoModel.getUser().getUsername());
+            feedRequest.resize(720, 720);
+            feedRequest.centerInside();
+            feedRequest.into(ivFeedCenter);
+            name.setText(photoModel.getUser().getName());
             group_name.setText(photoModel.getGroupName());
             // An empty profile picture loads the launcher icon instead; a null value throws on
             // equals.
-            if(!photoModel.getUser().getProfilePic().equals("")){
-                x profileRequest = t.a(context).a(photoModel.getUser().getProfilePic());
-                profileRequest.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
-                profileRequest.a(R.drawable.ic_launcher);
-                profileRequest.a(120, 120);
-                profileRequest.c();
-                profileRequest.a();
-                profileRequest.a(new CircleTransform());
-                profileRequest.a(profilePic);
+            if(!photoModel.getUser().getImage().equals("")){
+                RequestCreator profileRequest = Picasso.with(context).load(photoModel.getUser().getImage());
+                profileRequest.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
+                profileRequest.placeholder(R.drawable.ic_launcher);
+                profileRequest.resize(120, 120);
+                profileRequest.onlyScaleDown();
+                profileRequest.centerCrop();
+                profileRequest.transform(new CircleTransform());
+                profileRequest.into(profilePic);
             }
             else{
-                x profileRequest = t.a(context).a(R.drawable.ic_launcher);
-                profileRequest.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
-                profileRequest.a(R.drawable.ic_launcher);
-                profileRequest.a(120, 120);
-                profileRequest.c();
-                profileRequest.a();
-                profileRequest.a(new CircleTransform());
-                profileRequest.a(profilePic);
+                RequestCreator profileRequest = Picasso.with(context).load(R.drawable.ic_launcher);
+                profileRequest.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
+                profileRequest.placeholder(R.drawable.ic_launcher);
+                profileRequest.resize(120, 120);
+                profileRequest.onlyScaleDown();
+                profileRequest.centerCrop();
+                profileRequest.transform(new CircleTransform());
+                profileRequest.into(profilePic);
             }
 
             // The username plus ": " is bolded; for user "ann", the first 5 characters are bold.
-            String userLabel = photoModel.getUser().getUsername()+": ";
-            String caption = photoModel.getCaption();
+            String userLabel = photoModel.getUser().getName()+": ";
+            String caption = photoModel.getDescription();
             SpannableString ss1 = new SpannableString(userLabel + caption);
             ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, userLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ivFeedBottom.setText(ss1);
-            btnLike.setImageResource(photoModel.getLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+            btnLike.setImageResource(photoModel.isLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
             // The like count string is parsed to an int for plural choice, so a non-numeric count
             // throws here.
             tsLikesCounter.setCurrentText(vImageRoot.getResources().getQuantityString(
@@ -380,7 +380,7 @@ CircleImageView profilePic;
      * Video card holder; also supplies the player hooks named by the interface, so it is an inner
      * class to reach adapter state.
      */
-    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements e.a.a.d_2 {
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
 
         @BindView(R.id.player_view)
         PlayerView playerView;
@@ -424,7 +424,7 @@ CircleImageView profilePic;
          * created from it.
          */
         private Uri videoUri = Uri.parse("https://videos.example/promo.mp4");
-        e.a.a.f.f_2 player;
+        im.ene.toro.exoplayer.ExoPlayerViewHelper player;
 
         public CellFeedViewHolderVideo(View itemView) {
             super(itemView);
@@ -435,30 +435,30 @@ CircleImageView profilePic;
         }
 
         @Override
-        public View a() {
+        public View getPlayerView() {
             return playerView;
         }
 
         @Override
-        public boolean b() {
+        public boolean wantsToPlay() {
             // Counts as ready to play only when at least 85% of the card is visible in its parent.
-            return e.a.a.e_2.a(this, itemView.getParent()) >= 0.85;
+            return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
         @Override
-        public boolean c() {
+        public boolean isPlaying() {
             return player != null && player.g();
         }
 
         @Override
-        public PlaybackInfo d() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             // With no player yet, an empty PlaybackInfo is returned so callers never get null.
             return player != null ? player.e() : new PlaybackInfo();
         }
 
         @Override
-        public int e() {
-            return k();
+        public int getPlayerOrder() {
+            return getAdapterPosition();
         }
 
         @Override
@@ -487,9 +487,9 @@ CircleImageView profilePic;
          * placeholder URI is used.
          */
         @Override
-        public void a(Container container, PlaybackInfo playbackInfo) {
+        public void initialize(Container container, PlaybackInfo playbackInfo) {
             if (player == null) {
-                player = new e.a.a.f.f_2(this, videoUri);
+                player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, videoUri);
             }
 
             player.a(container, playbackInfo);
@@ -505,17 +505,17 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
         // The toString results are discarded; putExtra has already stored each value.
         intent.putExtra("post_user_id",photoModel.getUser().getId()).toString();
         intent.putExtra("post_id",photoModel.getId()).toString();
-        intent.putExtra("username",photoModel.getUser().getUsername());
+        intent.putExtra("username",photoModel.getUser().getName());
         intent.putExtra("url",photoModel.getUrl()).toString();
-        intent.putExtra("seen",photoModel.getSeen()).toString();
+        intent.putExtra("seen",photoModel.getSeenCount()).toString();
         intent.putExtra("like_count",photoModel.getLikeCount()).toString();
         intent.putExtra("comment",photoModel.getCommentCount()).toString();
-        intent.putExtra("profile",String.valueOf(photoModel.getUser().getProfilePic()));
+        intent.putExtra("profile",String.valueOf(photoModel.getUser().getImage()));
         intent.putExtra("name",String.valueOf(photoModel.getName()));
         intent.putExtra("key",String.valueOf(photoModel.getKey()));
         intent.putExtra("ratio",photoModel.getRatio());
         Log.e("NearbyAdapter","key: "+photoModel.getKey());
-        intent.putExtra("liked", photoModel.getLiked().toString());
+        intent.putExtra("liked", photoModel.isLiked().toString());
         // Pauses inline playback before the fullscreen screen opens.
         if (player != null) {
             player.h();
@@ -546,29 +546,29 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
             thumpnail_image.setLayoutParams(layoutParams);
 
             videoUri = Uri.parse(photoModel.getUrl());
-            k();
-            name.setText(photoModel.getUser().getUsername());
+            getAdapterPosition();
+            name.setText(photoModel.getUser().getName());
             group_name.setText(photoModel.getGroupName());
-            x profileRequest = t.a(context).a(photoModel.getUser().getProfilePic());
-            profileRequest.a(R.drawable.p_logo);
-            profileRequest.a(100, 100);
-            profileRequest.a();
-            profileRequest.a(profilePic);
+            RequestCreator profileRequest = Picasso.with(context).load(photoModel.getUser().getImage());
+            profileRequest.placeholder(R.drawable.p_logo);
+            profileRequest.resize(100, 100);
+            profileRequest.centerCrop();
+            profileRequest.into(profilePic);
 
 
-            String userLabel = photoModel.getUser().getUsername();
+            String userLabel = photoModel.getUser().getName();
             // A blank caption leaves only the bold username; otherwise ":" joins them with no
             // space.
-            String caption = !photoModel.getCaption().trim().equals("")? ":"+photoModel.getCaption():"";
+            String caption = !photoModel.getDescription().trim().equals("")? ":"+photoModel.getDescription():"";
             SpannableString ss1 = new SpannableString(userLabel + caption);
             ss1.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, userLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ivFeedBottom.setText(ss1);
-            btnLike.setImageResource(photoModel.getLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+            btnLike.setImageResource(photoModel.isLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
             like.setText(photoModel.getLikeCount());
             comment.setText(photoModel.getCommentCount());
             // Only the video card shows the seen text.
-            seen_text.setText(photoModel.getSeen());
+            seen_text.setText(photoModel.getSeenCount());
 
 
             videoUri = Uri.parse(photoModel.getUrl());
@@ -579,33 +579,33 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
             // The thumbnail is fetched from the post URL with "_thumb" appended; any exception
             // while building the request is swallowed and the card shows no thumbnail.
             try{
-                c.c.a.q.f_2 requestOptions = new c.c.a.q.f_2().a(1000L);
-                c.c.a.i_2<Drawable> builder = c.c.a.c_2.e(context).a(photoModel.getUrl().trim()+"_thumb");
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().frame(1000L);
+                com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(context).a(photoModel.getUrl().trim()+"_thumb");
                 // Loads a quarter-size preview first while the full thumbnail loads.
-                builder.b(0.25f);
-                c.c.a.i_2<Drawable> thumbRequest = builder
+                builder.thumbnail(0.25f);
+                com.bumptech.glide.RequestBuilder<Drawable> thumbRequest = builder
                         .f()
                         .e()
                         .a(400,600)
-                        .a(requestOptions)
-                        .a(com.bumptech.glide.load.n.j_2.a);
+                        .apply(requestOptions)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 thumbRequest.b(
-                        new c.c.a.q.e_2<Drawable>() {
+                        new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(q e, Object model, c.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 Log.e("UserFeedAdapter","Glide Error "+ e.toString());
                                 // log exception
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, c.c.a.q.j.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 Log.e("UserFeedAdapter","Glide App Ready ");
                                 return false;
                             }
                         });
                 thumbRequest
-                        .a(new c.c.a.q.f_2().a(R.color.light_grey).a(400,600).g().a(com.bumptech.glide.load.n.j_2.a))
+                        .a(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).a(400,600).disallowHardwareConfig().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                         .a(thumpnail_image);
             } catch(Exception e){
 

@@ -37,10 +37,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.j.a.t;
-import c.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import com.bumptech.glide.load.n.q;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.PlaybackPreparer;
@@ -62,15 +62,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import app.feed.data.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
 import pro.trolls.app.utils.LikeListener;
 import pro.trolls.app.utils.SessionManager;
 
-public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
-        implements e.a.a.a_2, PlaybackPreparer, PlayerControlView.VisibilityListener {
+public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements im.ene.toro.CacheManager, PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     Animation fadeAnimation;
     float volume;
@@ -84,9 +84,12 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
     int pageOffset = 0;
     Boolean controlsHidden =false;
+    /** Taps on a video counted within the double-tap window, and whether one tap made it fullscreen. */
+    int pendingClicks = 0;
+    Boolean isFullscreen = false;
 
 
-    e.a.a.f.f_2 playbackController;
+    im.ene.toro.exoplayer.ExoPlayerViewHelper playbackController;
     ArrayList<String> ids;
     SessionManager sessionManager;
     private Context context;
@@ -119,9 +122,9 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
      * must be created before any bind uses ids.
      */
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         sessionManager = new SessionManager(context);
-        ids = sessionManager.getSeenPosts();
+        ids = sessionManager.getSeenList();
 
         if (type == 1) {
             View rowView = LayoutInflater.from(context)
@@ -144,10 +147,10 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             // A scroll listener is added to the feed list each time a video holder is created, so
             // listeners pile up as holders are made. Each one reapplies the shared controlsHidden
             // flag on every scroll, through a second holder object built on the same row view.
-            rv.addOnScrollListener(new RecyclerView.s() {
+            rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int dx, int dy) {
-                    super.a(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                    setControlsHidden(holderVideo,controlsHidden);
                 }
 
@@ -165,7 +168,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
     // 3 marks a video post, 1 an image post
     @Override
-    public int d(int position) {
+    public int getItemViewType(int position) {
         if(posts.get(position).getType().equals("video")  ) {
             return 3;
         }else{
@@ -244,7 +247,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
 
     @Override
-    public void b(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // actionListener is called without a null check, so setActionListener must run before the
         // first bind.
         actionListener.onItemBound(position);
@@ -252,14 +255,14 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         // Every bind appends the post id and saves the whole list. A post bound again after
         // scrolling away adds its id again.
         ids.add(posts.get(position).getId());
-        sessionManager.setSeenPosts(ids);
+        sessionManager.setSeenList(ids);
 
         // Any exception thrown while binding is swallowed. A row that fails halfway keeps whatever
         // views it had already set.
         try {
-            if (d(position) == 1) {
+            if (getItemViewType(position) == 1) {
                 ((CellFeedViewHolder) holder).bind(posts.get(position), context, position);
-            } else     if (d(position) == 3) {
+            } else     if (getItemViewType(position) == 3) {
                 // The last post has no next post, so an empty string is passed. For post i the
                 // next url is that of post i+1.
                 String nextUrl = position + 1 < posts.size() ? posts.get(position + 1).getUrl() : "";
@@ -271,29 +274,29 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return posts.size();
     }
 
     @Override
-    public Object b(int position) {
+    public Object getKeyForOrder(int position) {
         return getPost(position);
     }
 
 
-    public static class CellFeedViewHolder extends RecyclerView.b0 {
+    public static class CellFeedViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.imageView)
         ImageView imageView;
 
 
-        @BindView(R.id.v_bg_like)
+        @BindView(R.id.vBgLike)
         View vBgLike;
 
-        @BindView(R.id.iv_like)
+        @BindView(R.id.ivLike)
         ImageView ivLike;
 
-        @BindView(R.id.profile_image)
+        @BindView(R.id.profilePic)
         ImageView profilePic;
 
 
@@ -322,10 +325,10 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         @BindView(R.id.profile_image_layout)
         RelativeLayout profile_image_layout;
 
-        @BindView(R.id.iv_feed_center)
+        @BindView(R.id.ivFeedCenter)
         ImageView ivFeedCenter;
 
-        @BindView(R.id.iv_feed_bottom)
+        @BindView(R.id.ivFeedBottom)
         TextView ivFeedBottom;
 
         @BindView(R.id.card_view)
@@ -344,16 +347,16 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
         @BindView(R.id.btnMore)
         ImageButton btnMore;
-        int bound = 0;
+        int textIndex = 0;
 
 
-        @BindView(R.id.v_image_root)
+        @BindView(R.id.vImageRoot)
         RelativeLayout vImageRoot;
 
 
         public CellFeedViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
 
         }
@@ -361,7 +364,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
         public void bind(final Post post, Context context, int position) {
 
-            int pos = k();
+            int pos = getAdapterPosition();
 
 
 
@@ -369,27 +372,27 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             // An empty user image string falls back to the launcher icon. A null image string
             // would throw here.
             if (!post.getUser().getImage().equals("")) {
-                x creator = t.a(context).a(post.getUser().getImage());
-                creator.a(R.drawable.ic_launcher);
-                creator.a(100, 100);
+                RequestCreator creator = Picasso.with(context).load(post.getUser().getImage());
+                creator.placeholder(R.drawable.ic_launcher);
+                creator.resize(100, 100);
 
-                creator.c();
+                creator.onlyScaleDown();
 
-                creator.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
+                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
 
-                creator.a();
-                creator.a(profilePic);
+                creator.centerCrop();
+                creator.into(profilePic);
             } else {
 
-                x creator = t.a(context).a(R.drawable.ic_launcher);
-                creator.a(R.drawable.ic_launcher);
-                creator.a(100, 100);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.ic_launcher);
+                creator.placeholder(R.drawable.ic_launcher);
+                creator.resize(100, 100);
 
-                creator.c();
-                creator.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
-                creator.a();
+                creator.onlyScaleDown();
+                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
+                creator.centerCrop();
 
-                creator.a(profilePic);
+                creator.into(profilePic);
             }
 
 
@@ -398,29 +401,29 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             if (!post.getUser().getImage().equals("")) {
 
 
-                x creator = t.a(context).a(post.getUrl());
-                creator.a(R.drawable.ic_launcher);
+                RequestCreator creator = Picasso.with(context).load(post.getUrl());
+                creator.placeholder(R.drawable.ic_launcher);
                 // Post images are requested at 720×720; profile pictures at 100×100.
-                creator.a(720, 720);
-                creator.c();
+                creator.resize(720, 720);
+                creator.onlyScaleDown();
 
-                creator.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
-                creator.b();
+                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
+                creator.centerInside();
 
-                creator.a(ivFeedCenter);
+                creator.into(ivFeedCenter);
 
 
             } else {
-                x creator = t.a(context).a(R.drawable.ic_launcher);
-                creator.a(R.drawable.ic_launcher);
-                creator.a(100, 100);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.ic_launcher);
+                creator.placeholder(R.drawable.ic_launcher);
+                creator.resize(100, 100);
 
-                creator.c();
+                creator.onlyScaleDown();
 
-                creator.a(c.j.a.q.OFFLINE, new c.j.a.q[0]);
+                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
 
-                creator.a();
-                creator.a(profilePic);
+                creator.centerCrop();
+                creator.into(profilePic);
             }
 
 
@@ -434,7 +437,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
             // Assumes the post has at least one comment. An empty comment list throws here, and
             // the throw is swallowed by the caller's catch.
-            String boldText = post.getComments().get(0).getUser().getUsername();
+            String boldText = post.getComments().get(0).getUser().getName();
             String normalText = "";
             // The ": " separator is added only when the first comment's text is not blank.
             // Otherwise only the bold username shows.
@@ -454,7 +457,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
             Handler handler = new Handler();
 
-            bound = 1;
+            textIndex = 1;
 
             Timer timer = new Timer();
 
@@ -475,11 +478,11 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
      * Video row holder. It hands its player view to the playback container and keeps one playback
      * controller for as long as it is not released.
      */
-    public class CellFeedViewHolderVideo extends RecyclerView.b0 implements e.a.a.d_2 {
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
 
-        @BindView(R.id.video_progress)
+        @BindView(R.id.progressBar)
         ProgressBar ProgressBar;
-        @BindView(R.id.profile_image)
+        @BindView(R.id.profilePic)
         CircleImageView profilePic;
 
         @BindView(R.id.likes_count)
@@ -517,7 +520,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         ImageView thumpnail_image;
 
 
-        @BindView(R.id.iv_feed_bottom)
+        @BindView(R.id.ivFeedBottom)
         TextView ivFeedBottom;
 
         @BindView(R.id.card_view)
@@ -533,7 +536,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
         @BindView(R.id.btnMore)
         ImageButton btnMore;
-        e.a.a.f.f_2 playbackController;
+        im.ene.toro.exoplayer.ExoPlayerViewHelper playbackController;
         /**
          * Used until bind sets the post's url. A controller made before bind would play this uri.
          */
@@ -541,18 +544,18 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
         private Uri thumbUri = Uri.parse("https://media.example/promo.mp4");
 
-        int bound = 0;
+        int textIndex = 0;
 
-        @BindView(R.id.v_bg_like)
+        @BindView(R.id.vBgLike)
         public View vBgLike;
 
-        @BindView(R.id.iv_like)
+        @BindView(R.id.ivLike)
         public ImageView ivLike;
 
-        @BindView(R.id.v_image_root)
+        @BindView(R.id.vImageRoot)
         RelativeLayout vImageRoot;
 
-        @BindView(R.id.fullscreenButton)
+        @BindView(R.id.fullscreen)
         ImageView fullscreenButton;
 
         @BindView(R.id.swipe)
@@ -561,10 +564,10 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
         public CellFeedViewHolderVideo(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
             // Reassigns playerView from the root view after ButterKnife has bound it. This field
             // is the one returned as the player view.
-            playerView = (PlayerView) a_5.findViewById(R.id.player_view);
+            playerView = (PlayerView) itemView.findViewById(R.id.player_view);
 
 
 
@@ -574,46 +577,46 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
 
         @Override
-        public View a() {
+        public View getPlayerView() {
 
             return playerView;
         }
 
 
         @Override
-        public boolean b() {
+        public boolean wantsToPlay() {
             // Playback is allowed only when e.a.a.e_2.a reports at least 0.85 for this holder in
             // its parent.
-            return e.a.a.e_2.a(this, a_5.getParent()) >= 0.85;
+            return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
         @Override
-        public boolean c() {
-            return playbackController != null && playbackController.g();
+        public boolean isPlaying() {
+            return playbackController != null && playbackController.isPlaying();
         }
 
         @Override
-        public PlaybackInfo d() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             return playbackController != null
-                    ? playbackController.e() : new PlaybackInfo();
+                    ? playbackController.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
-        public int e() {
-            return k();
+        public int getPlayerOrder() {
+            return getAdapterPosition();
         }
 
         @Override
         public void pause() {
             if (playbackController != null) {
-                playbackController.h();
+                playbackController.pause();
             }
         }
 
         @Override
         public void play() {
             if (playbackController != null) {
-                playbackController.i();
+                playbackController.play();
             }
 
             try {
@@ -622,11 +625,11 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                     // the mute state the user chose on an earlier one.
                     if (muted) {
                         mute_unmuteButton.setImageResource(R.drawable.mutefinal);
-                        playbackController.a(0f);
+                        playbackController.setVolume(0f);
 
                     } else {
                         mute_unmuteButton.setImageResource(R.drawable.unmutefinal);
-                        playbackController.a(1f);
+                        playbackController.setVolume(1f);
 
                     }
 
@@ -646,20 +649,20 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             // The controller is dropped after d(). The next call that sets up playback builds a
             // new one, which picks up the current videoUri.
             if (playbackController != null) {
-                playbackController.d();
+                playbackController.release();
                 playbackController = null;
             }
         }
 
         @Override
-        public void a(Container container, final PlaybackInfo playbackInfo) {
+        public void initialize(Container container, final PlaybackInfo playbackInfo) {
             // The controller is created once with the videoUri of that moment. A later bind
             // changes videoUri but not an existing controller, until release() clears it.
             if (playbackController == null) {
-                playbackController = new e.a.a.f.f_2(this, this.videoUri);
+                playbackController = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, this.videoUri);
             }
 
-            playbackController.a(container, playbackInfo);
+            playbackController.initialize(container, playbackInfo);
 
             Log.e("PublicAdaptrr", "current vol" + volume);
 
@@ -678,7 +681,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                             case KeyEvent.KEYCODE_VOLUME_UP:
                                 if (muted) {
                                     mute_unmuteButton.setImageResource(R.drawable.unmutefinal);
-                                    playbackController.a(1f);
+                                    playbackController.setVolume(1f);
                                     muted = false;
 
                                 }
@@ -690,7 +693,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                                 // up.
                                 if (muted) {
                                     mute_unmuteButton.setImageResource(R.drawable.unmutefinal);
-                                    playbackController.a(1f);
+                                    playbackController.setVolume(1f);
                                     muted = false;
 
                                 }
@@ -708,17 +711,17 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                 public void onClick(View view) {
                     if (muted) {
                         mute_unmuteButton.setImageResource(R.drawable.unmutefinal);
-                        playbackController.a(1f);
+                        playbackController.setVolume(1f);
                         muted = false;
 
                     } else {
 
                         // Stores the current volume before muting. The unmute path sets 1 and does
                         // not read this value back.
-                        volume = playbackController.f();
+                        volume = playbackController.getVolume();
 
                         mute_unmuteButton.setImageResource(R.drawable.mutefinal);
-                        playbackController.a(0f);
+                        playbackController.setVolume(0f);
                         muted = true;
                     }
                 }
@@ -726,7 +729,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
 
             if (playbackController != null) {
-                playbackController.a(new e.a.a.f.i_2() {
+                playbackController.addEventListener(new im.ene.toro.exoplayer.Playable.EventListener() {
 
                     @Override
                     public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
@@ -770,7 +773,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
                                 // playback ended: move on to the next post
                                 RecyclerView rv = ((Activity) context).findViewById(R.id.rvFeed);
-                                rv.smoothScrollToPosition(k() + 1);
+                                rv.smoothScrollToPosition(getAdapterPosition() + 1);
                                 break;
                         }
 
@@ -854,20 +857,20 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
                 Log.e("PlublicAdapter", "Glide App ");
 
-                c.c.a.q.f_2 options = new c.c.a.q.f_2().a(R.color.light_grey).a(400, 600).f().a(com.bumptech.glide.load.n.j_2.b).e().g();
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).override(400, 600).centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().disallowHardwareConfig();
                 // The thumbnail url is the post url, trimmed, with "_thumb" appended. For "a/b.mp4
                 // " it becomes "a/b.mp4_thumb".
-                c.c.a.i_2<Drawable> thumbnail = c.c.a.c_2.e(context).a(post.getUrl().trim() + "_thumb");
+                com.bumptech.glide.RequestBuilder<Drawable> thumbnail = com.bumptech.glide.Glide.with(context).load(post.getUrl().trim() + "_thumb");
 
                 // Also requests a thumbnail at 0.1 of the full size while the main image loads.
-                thumbnail.b(0.1f);
-                c.c.a.i_2<Drawable> requestBuilder = thumbnail.a(options);
+                thumbnail.thumbnail(0.1f);
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = thumbnail.apply(options);
 
-                requestBuilder.b(new c.c.a.q.e_2<Drawable>() {
+                requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
 
                     @Override
-                    public boolean a(q e, Object model, c.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
 
                         Log.e("PlublicAdapter", "Glide Error " + e.toString());
 
@@ -877,7 +880,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, c.c.a.q.j.h_2<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                         Log.e("PlublicAdapter", "Glide App Ready ");
 
@@ -887,7 +890,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                 });
 
 
-                requestBuilder.a(thumpnail_image);
+                requestBuilder.into(thumpnail_image);
 
             } catch (Exception e) {
             }
@@ -896,21 +899,21 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             this.thumbUri = Uri.parse(url);
 
 
-            int pos = k();
+            int pos = getAdapterPosition();
             if (!post.getUser().getImage().equals("")) {
-                x creator = t.a(context).a(post.getUser().getImage());
-                creator.a(R.drawable.ic_launcher);
-                creator.a(100, 100);
-                creator.a();
-                creator.a(profilePic);
+                RequestCreator creator = Picasso.with(context).load(post.getUser().getImage());
+                creator.placeholder(R.drawable.ic_launcher);
+                creator.resize(100, 100);
+                creator.centerCrop();
+                creator.into(profilePic);
 
             } else {
 
-                x creator = t.a(context).a(R.drawable.ic_launcher);
-                creator.a(R.drawable.ic_launcher);
-                creator.a(100, 100);
-                creator.a();
-                creator.a(profilePic);
+                RequestCreator creator = Picasso.with(context).load(R.drawable.ic_launcher);
+                creator.placeholder(R.drawable.ic_launcher);
+                creator.resize(100, 100);
+                creator.centerCrop();
+                creator.into(profilePic);
 
             }
 
@@ -949,7 +952,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             Log.e("PublicAdapter", post.getSeenCount() +"Folloowed: "+post.isFollowed().toString() );
 
 
-            String boldText = post.getComments().get(0).getUser().getUsername();
+            String boldText = post.getComments().get(0).getUser().getName();
             String normalText = "";
             if (!post.getComments().get(0).getText().trim().equals("")) {
                 normalText = ": " + post.getComments().get(0).getText();
@@ -962,7 +965,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             btnLike.setImageResource(post.isLiked() ? R.drawable.ic_heart_red_full : R.drawable.ic_heart_outline_full);
 
 
-            bound = 1;
+            textIndex = 1;
 
             Timer timer = new Timer();
 
@@ -978,7 +981,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
    }
 
 
-    private void animateLike(CellFeedViewHolderVideo holder, Post post, int position) {
+    void animateLike(CellFeedViewHolderVideo holder, Post post, int position) {
 
 
 
@@ -1041,15 +1044,15 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
 
     /**
-     * Sets listeners on an image holder. Positions are read from holder.k() when clicked, not when
+     * Sets listeners on an image holder. Positions are read from holder.getAdapterPosition() when clicked, not when
      * bound.
      */
     private void bindFeedActions(final View parent, final CellFeedViewHolder holder) {
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
-                actionListener.onCommentsClick(parent, holder.k(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
+                int pos = holder.getAdapterPosition();
+                actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
         });
 
@@ -1057,26 +1060,26 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             @Override
             public void onClick(View v) {
                 if (playbackController != null) {
-                    playbackController.h();
+                    playbackController.pause();
 
                 }
                 // The post id must parse as an int. playerView here is the adapter field, not a
                 // holder's view.
-                actionListener.onMoreClick(v, Integer.valueOf(posts.get(holder.k()).getId()), posts.get(holder.k()).getType(), posts.get(holder.k()).getKey(), playerView, posts.get(holder.k()).getUrl(), posts.get(holder.k()).getLikeCount(), posts.get(holder.k()).getSeenCount());
+                actionListener.onMoreClick(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()), posts.get(holder.getAdapterPosition()).getType(), posts.get(holder.getAdapterPosition()).getKey(), playerView, posts.get(holder.getAdapterPosition()).getUrl(), posts.get(holder.getAdapterPosition()).getLikeCount(), posts.get(holder.getAdapterPosition()).getSeenCount());
             }
         });
 
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
             }
         });
 
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     // Like counts are stored as strings. A non-numeric count makes Integer.valueOf
@@ -1104,7 +1107,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         holder.ivFeedCenter.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     posts.get(pos).setLikeCount(String.valueOf(Integer.valueOf(posts.get(pos).getLikeCount()) - 1));
@@ -1128,10 +1131,10 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             @Override
             public void onClick(View v) {
 
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 actionListener.onProfileClick(parent, posts.get(pos).getUser().getId());
                 if (playbackController != null) {
-                    playbackController.h();
+                    playbackController.pause();
                     Log.e("nEARBY", "pAUSED");
 
                 }
@@ -1148,7 +1151,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
 
                 // Following is one-way. The first tap marks the post followed, fades the button
                 // and notifies; later taps do nothing.
@@ -1229,7 +1232,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         holder.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 Post post = posts.get(pos);
 
                 Intent myInt = new Intent(context, FullscreenActivity.class);
@@ -1243,7 +1246,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
                 myInt.putExtra("seen", post.getSeenCount());
                 myInt.putExtra("like_count", post.getLikeCount());
                 myInt.putExtra("comment", post.getCommentCount());
-                myInt.putExtra("profile", sessionManager.getProfile());
+                myInt.putExtra("profile", sessionManager.getProfileImage());
                 // "name" carries String.valueOf of the whole comment list, not a single name.
                 myInt.putExtra("name", String.valueOf(post.getComments()));
                 myInt.putExtra("liked", post.isLiked());
@@ -1267,8 +1270,8 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
-                actionListener.onCommentsClick(parent, holder.k(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
+                int pos = holder.getAdapterPosition();
+                actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
         });
 
@@ -1277,11 +1280,11 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             @Override
             public void onClick(View v) {
                 if (playbackController != null) {
-                    playbackController.h();
+                    playbackController.pause();
                     Log.e("nEARBY", "pAUSED");
 
                 }
-                actionListener.onMoreClick(v, Integer.valueOf(posts.get(holder.k()).getId()), posts.get(holder.k()).getType(), posts.get(holder.k()).getKey(), playerView, posts.get(holder.k()).getUrl(), posts.get(holder.k()).getLikeCount(), posts.get(holder.k()).getSeenCount());
+                actionListener.onMoreClick(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()), posts.get(holder.getAdapterPosition()).getType(), posts.get(holder.getAdapterPosition()).getKey(), playerView, posts.get(holder.getAdapterPosition()).getUrl(), posts.get(holder.getAdapterPosition()).getLikeCount(), posts.get(holder.getAdapterPosition()).getSeenCount());
             }
         });
 
@@ -1291,7 +1294,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
 
             @Override
             public void onClick(View v) {
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     holder.btnLike.setImageResource(R.drawable.ic_heart_outline_full);
@@ -1322,11 +1325,11 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             @Override
             public void onClick(View v) {
                 if (playbackController != null) {
-                    playbackController.h();
+                    playbackController.pause();
                     Log.e("nEARBY", "pAUSED");
 
                 }
-                int pos = holder.k();
+                int pos = holder.getAdapterPosition();
                 actionListener.onProfileClick(parent, posts.get(pos).getUser().getId());
             }
         });
@@ -1341,7 +1344,7 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             @Override
             public void onClick(View v) {
 
-             int pos= holder.k();
+             int pos= holder.getAdapterPosition();
 
                 if( !posts.get(pos).isFollowed() )
                 {
@@ -1358,6 +1361,15 @@ public class PublicAdapter extends RecyclerView.g_2<RecyclerView.b0>
             }
 
         });
+    }
+
+    /**
+     * Fullscreen for a tapped video: its overlays hide, or come back, for this row and the rows the
+     * scroll listeners update.
+     */
+    void setmuteunmute(CellFeedViewHolderVideo holder, Boolean fullscreen) {
+        controlsHidden = fullscreen;
+        setControlsHidden(holder, fullscreen);
     }
 
     private ActionListener actionListener;

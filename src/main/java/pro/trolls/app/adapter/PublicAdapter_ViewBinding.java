@@ -14,7 +14,20 @@ import pro.trolls.app.R;
  * with an error naming playerView.
  */
 public class PublicAdapter_ViewBinding implements Unbinder {
+    private PublicAdapter target;
+
     public PublicAdapter_ViewBinding(PublicAdapter publicAdapter, View view) {
-        publicAdapter.playerView = (PlayerView) Utils.c(view, R.id.player_view, "field 'playerView'", PlayerView.class);
+        this.target = publicAdapter;
+        publicAdapter.playerView = (PlayerView) Utils.findRequiredViewAsType(view, R.id.player_view, "field 'playerView'", PlayerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PublicAdapter target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.playerView = null;
     }
 }

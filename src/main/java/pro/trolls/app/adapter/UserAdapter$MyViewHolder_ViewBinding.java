@@ -14,10 +14,26 @@ import pro.trolls.app.R;
  * type, or binding fails with an error naming the field.
  */
 public class UserAdapter$MyViewHolder_ViewBinding implements Unbinder {
+    private UserAdapter.MyViewHolder target;
+
     public UserAdapter$MyViewHolder_ViewBinding(UserAdapter.MyViewHolder myViewHolder, View view) {
-        myViewHolder.image = (ImageView) Utils.c(view, R.id.image, "field 'image'", ImageView.class);
-        myViewHolder.name = (TextView) Utils.c(view, R.id.name, "field 'name'", TextView.class);
-        myViewHolder.detail = (TextView) Utils.c(view, R.id.detail, "field 'detail'", TextView.class);
-        myViewHolder.close = (ImageView) Utils.c(view, R.id.close, "field 'close'", ImageView.class);
+        this.target = myViewHolder;
+        myViewHolder.image = (ImageView) Utils.findRequiredViewAsType(view, R.id.image, "field 'image'", ImageView.class);
+        myViewHolder.name = (TextView) Utils.findRequiredViewAsType(view, R.id.name, "field 'name'", TextView.class);
+        myViewHolder.detail = (TextView) Utils.findRequiredViewAsType(view, R.id.detail, "field 'detail'", TextView.class);
+        myViewHolder.close = (ImageView) Utils.findRequiredViewAsType(view, R.id.close, "field 'close'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        UserAdapter.MyViewHolder target = this.target;
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.image = null;
+        target.name = null;
+        target.detail = null;
+        target.close = null;
     }
 }

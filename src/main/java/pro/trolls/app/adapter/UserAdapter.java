@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import app.data.api.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
@@ -56,19 +56,19 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void bind(final Post post, final Context context) {
             try {
                 // A light grey placeholder shows while the thumbnail loads.
-                RequestOptions options = new RequestOptions().a(R.color.light_grey).diskCacheStrategy(DiskCacheStrategy.a).g();
+                RequestOptions options = new RequestOptions().placeholder(R.color.light_grey).diskCacheStrategy(DiskCacheStrategy.a).disallowHardwareConfig();
                 // The thumbnail URL is the trimmed post URL with "_thumb" appended, decoded at
                 // 200x200.
                 RequestBuilder create = (RequestBuilder) Glide.with(context).load(post.getUrl().trim() + "_thumb").override(200, 200);
-                create.b(0.1f);
+                create.thumbnail(0.1f);
                 create = (RequestBuilder) ((RequestBuilder) create.f()).e();
                 create = create.apply(options);
                 // Both callbacks return false, so Glide still handles failure and success itself.
                 // The options built on failure are never applied.
-                create.b(new RequestListener<Drawable>() {
+                create.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        RequestOptions options = new RequestOptions().a(1000L).override(200, 200).g();
+                        RequestOptions options = new RequestOptions().frame(1000L).override(200, 200).disallowHardwareConfig();
                         return false;
                     }
 
@@ -94,7 +94,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
                     intent.putExtra("comment", post.getComment());
-                    intent.putExtra("profile", sessionManager.getProfile());
+                    intent.putExtra("profile", sessionManager.getProfileImage());
                     // Passes the comments list's toString() as "name", not a user name.
                     intent.putExtra("name", String.valueOf(post.getComments()));
                     intent.putExtra("liked", post.isLiked());

@@ -21,15 +21,15 @@ public class UserFeedAdapter$CellFeedViewHolderVideo_ViewBinding implements Unbi
   public UserFeedAdapter$CellFeedViewHolderVideo_ViewBinding(
       UserFeedAdapter.CellFeedViewHolderVideo target, View source) {
     // playerView is looked up here and again in the holder constructor; both point at the same id.
-    target.playerView = butterknife.b.c_2.c(source, R.id.player_view, "field 'playerView'", PlayerView.class);
-    target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
-    target.promote = butterknife.b.c_2.c(source, R.id.promote, "field 'promote'", TextView.class);
-    target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
-    target.tsSeenCounter = butterknife.b.c_2.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
-    target.tsCommentCounter = butterknife.b.c_2.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
-    target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field 'group_name'", TextView.class);
-    target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
-    target.thumpnail_image = butterknife.b.c_2.c(source, R.id.thumpnail_image, "field 'thumpnail_image'", ImageView.class);
-    target.fullscreen = butterknife.b.c_2.c(source, R.id.fullscreen, "field 'fullscreen'", ImageView.class);
+    target.playerView = butterknife.internal.Utils.c(source, R.id.player_view, "field 'playerView'", PlayerView.class);
+    target.btnMore = butterknife.internal.Utils.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
+    target.promote = butterknife.internal.Utils.c(source, R.id.promote, "field 'promote'", TextView.class);
+    target.tsLikesCounter = butterknife.internal.Utils.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
+    target.tsSeenCounter = butterknife.internal.Utils.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
+    target.tsCommentCounter = butterknife.internal.Utils.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
+    target.group_name = butterknife.internal.Utils.c(source, R.id.group_name, "field 'group_name'", TextView.class);
+    target.vImageRoot = butterknife.internal.Utils.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
+    target.thumpnail_image = butterknife.internal.Utils.c(source, R.id.thumpnail_image, "field 'thumpnail_image'", ImageView.class);
+    target.fullscreen = butterknife.internal.Utils.c(source, R.id.fullscreen, "field 'fullscreen'", ImageView.class);
   }
 }

@@ -18,12 +18,12 @@ import pro.trolls.app.R;
 public class UserFeedAdapter$CellFeedViewHolder_ViewBinding implements Unbinder {
   public UserFeedAdapter$CellFeedViewHolder_ViewBinding(
       UserFeedAdapter.CellFeedViewHolder target, View source) {
-    target.ivFeedCenter = butterknife.b.c_2.c(source, R.id.ivFeedCenter, "field 'ivFeedCenter'", ImageView.class);
-    target.btnMore = butterknife.b.c_2.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
-    target.tsLikesCounter = butterknife.b.c_2.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
-    target.tsSeenCounter = butterknife.b.c_2.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
-    target.tsCommentCounter = butterknife.b.c_2.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
-    target.group_name = butterknife.b.c_2.c(source, R.id.group_name, "field 'group_name'", TextView.class);
-    target.vImageRoot = butterknife.b.c_2.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
+    target.ivFeedCenter = butterknife.internal.Utils.c(source, R.id.ivFeedCenter, "field 'ivFeedCenter'", ImageView.class);
+    target.btnMore = butterknife.internal.Utils.c(source, R.id.btnMore, "field 'btnMore'", ImageButton.class);
+    target.tsLikesCounter = butterknife.internal.Utils.c(source, R.id.tsLikesCounter, "field 'tsLikesCounter'", TextSwitcher.class);
+    target.tsSeenCounter = butterknife.internal.Utils.c(source, R.id.tsSeenCounter, "field 'tsSeenCounter'", TextSwitcher.class);
+    target.tsCommentCounter = butterknife.internal.Utils.c(source, R.id.tsCommentCounter, "field 'tsCommentCounter'", TextSwitcher.class);
+    target.group_name = butterknife.internal.Utils.c(source, R.id.group_name, "field 'group_name'", TextView.class);
+    target.vImageRoot = butterknife.internal.Utils.c(source, R.id.vImageRoot, "field 'vImageRoot'", RelativeLayout.class);
   }
 }

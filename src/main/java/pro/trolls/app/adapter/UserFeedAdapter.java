@@ -21,15 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.a.a.k_2;
-import c.a.a.o;
-import c.a.a.t;
-import c.j.a.x;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.RequestCreator;
 
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.n.DiskCacheStrategy;
-import com.bumptech.glide.load.n.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import im.ene.toro.media.PlaybackInfo;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.feed.model.Post;
+import social.feed.data.model.Post;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ import pro.trolls.app.utils.SessionManager;
  * an image row. The list passed in is kept as is, not copied, so changes made by the caller show
  * here after a notify call.
  */
-public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements e.a.a.a_2
+public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements im.ene.toro.CacheManager
 {
     private ArrayList<Post> items = new ArrayList<Post>();
 
@@ -242,11 +242,11 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the list.
      */
     @Override
-    public Object b(int position) {
+    public Object getKeyForOrder(int position) {
         return getItem(position);
     }
 
-    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements e.a.a.d_2 {
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
 
         @BindView(R.id.tsLikesCounter)
         TextSwitcher tsLikesCounter;
@@ -285,7 +285,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public View a() {
+        public View getPlayerView() {
             return playerView;
         }
 
@@ -294,25 +294,25 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Only plays once at least 85% of the player is on screen.
         @Override
-        public boolean b() {
+        public boolean wantsToPlay() {
             // Only plays once at least 85% of the player is on screen.
-            return e.a.a.e_2.a(this, itemView.getParent()) >= 0.85;
+            return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
-        e.a.a.f.f_2 playback;
+        im.ene.toro.exoplayer.ExoPlayerViewHelper playback;
 
         @Override
-        public boolean c() {
+        public boolean isPlaying() {
             return playback != null && playback.g();
         }
 
         @Override
-        public PlaybackInfo d() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             return playback != null ? playback.e() : new PlaybackInfo();
         }
 
         @Override
-        public int e() {
+        public int getPlayerOrder() {
             return getAdapterPosition();
         }
 
@@ -336,12 +336,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void a(Container container, PlaybackInfo playbackInfo) {
+        public void initialize(Container container, PlaybackInfo playbackInfo) {
             // The playback is built lazily on first use and then reused, so it keeps the videoUri
             // that was current when it was created. If the row is rebound to another post without
             // release being called, the old video stays loaded.
             if (playback == null) {
-                playback = new e.a.a.f.f_2(this, videoUri);
+                playback = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, videoUri);
             }
             playback.a(container, playbackInfo);
         }
@@ -353,9 +353,9 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Status "0" means the post is not promoted and "1" means it is; for any other value
             // the label keeps its previous text.
-            if (feedModelonClick.getPromoteStatus().equals("0")) {
+            if (feedModelonClick.getPromote().equals("0")) {
                 promote.setText("PROMOTE");
-            } else if (feedModelonClick.getPromoteStatus().equals("1")) {
+            } else if (feedModelonClick.getPromote().equals("1")) {
                 promote.setText("PAUSE PROMOTE");
             }
             promote.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The new status is sent as the opposite of the current one. The position
                     // passed along is the one captured at bind time.
-                    if (feedModelonClick.getPromoteStatus().equals("0"))
+                    if (feedModelonClick.getPromote().equals("0"))
                         sendPromoteUpdate(feedModelonClick.getId(), "1", position);
                     else
                         sendPromoteUpdate(feedModelonClick.getId(), "0", position);
@@ -382,9 +382,9 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     task.putExtra("like_count",feedModelonClick.getLikeCount());
                     Log.e("UserFeedAdapter","like "+feedModelonClick.getLikeCount());
                     task.putExtra("comment", feedModelonClick.getCommentCount());
-                    task.putExtra("profile", session.getProfilePicture());
+                    task.putExtra("profile", session.getProfileImage());
                     task.putExtra("name", String.valueOf(feedModelonClick.getName()));
-                    task.putExtra("liked", feedModelonClick.getLiked().toString());
+                    task.putExtra("liked", feedModelonClick.isLiked().toString());
                     task.putExtra("isUserProfile", true);
                     task.putExtra("key", feedModelonClick.getKey());
 
@@ -428,19 +428,19 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             Log.e("UserFeedAdapter","Glide App ");
             try {
-                c.c.a.q.f_2 requestOptions = new c.c.a.q.f_2().a(1000L);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().frame(1000L);
                 // The thumbnail is loaded from the post URL with "_thumb" appended, at 0.25 of its
                 // size.
-                c.c.a.i_2<Drawable> thumbnailRequest = c.c.a.c_2.e(context)
+                com.bumptech.glide.RequestBuilder<Drawable> thumbnailRequest = com.bumptech.glide.Glide.with(context)
                         .a(feedModelonClick.getUrl().trim() + "_thumb");
 
-                thumbnailRequest.b(0.25f);
+                thumbnailRequest.thumbnail(0.25f);
 
-                c.c.a.i_2<Drawable> imageRequest = thumbnailRequest.f().e().a(400, 600).a(requestOptions)
+                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = thumbnailRequest.f().e().override(400, 600).apply(requestOptions)
                         .a(DiskCacheStrategy.a);
-                imageRequest.b(new c.c.a.q.e_2<Drawable>() {
+                imageRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                       @Override
-                                      public boolean a(GlideException e, Object model, c.c.a.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                                      public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
 
                                           Log.e("UserFeedAdapter","Glide Error "+e.toString());
                                           // Returning false lets the library go on with its own
@@ -449,7 +449,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                       }
 
                                       @Override
-                                      public boolean a(Drawable resource, Object model, c.c.a.q.j.h_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                      public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                           Log.e("UserFeedAdapter","Glide App Ready ");
                                           return false;
@@ -460,7 +460,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Any exception while building the image request is swallowed, so the row just
                 // shows without a thumbnail.
-                imageRequest.a(new c.c.a.q.f_2().a(R.color.light_grey).a(400, 600).g().a(DiskCacheStrategy.a))
+                imageRequest.a(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).override(400, 600).disallowHardwareConfig().a(DiskCacheStrategy.a))
                         .a(thumpnail_image);
 
             } catch (Exception e) {
@@ -483,14 +483,14 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void sendPromoteUpdate(final String id, final String promote, final int position) {
         final SessionManager session = new SessionManager(context);
 
-        String endPoint = session.getBaseUrl() + "/update_promote";
+        String endPoint = session.getServerIp() + "/update_promote";
         Log.e("", "endpoint: " + endPoint);
 
         // Method 1 is POST in Volley, so the form parameters below are sent in the request body.
         StringRequest request = new StringRequest(1,
-                endPoint, new o.b_2<String>() {
+                endPoint, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("", "response: " + response);
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -511,12 +511,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.e("", "json parsing error: " + e.getMessage());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // networkResponse is null for errors that have no HTTP response, such as timeouts,
                 // so "null" is logged.
-                k_2 networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 Log.e("", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
             }
         }) {
@@ -531,12 +531,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public Map<String, String> getHeaders() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The Authorization header is sent only when a token is stored, as the raw token
                 // with no scheme prefix.
-                if (session.getToken() != null)
-                    headers.put("Authorization", session.getToken());
+                if (session.getApiKey() != null)
+                    headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
@@ -582,13 +582,13 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int itemPostion = getAdapterPosition();
 
-            x rq = c.j.a.t.a(context).a(feedModelonClick.getUrl());
-            rq.a(R.color.light_grey);
+            RequestCreator rq = com.squareup.picasso.Picasso.a(context).a(feedModelonClick.getUrl());
+            rq.placeholder(R.color.light_grey);
             // Picasso loads the image at 720×720 with the grey placeholder; b() applies the
             // scaling option before loading into the view.
-            rq.a(720,720);
-            rq.b();
-            rq.a(ivFeedCenter);
+            rq.resize(720,720);
+            rq.centerInside();
+            rq.into(ivFeedCenter);
 
             tsLikesCounter.setText(feedModelonClick.getLikeCount() + " likes");
             tsSeenCounter.setText(feedModelonClick.getSeenCount() + " views");

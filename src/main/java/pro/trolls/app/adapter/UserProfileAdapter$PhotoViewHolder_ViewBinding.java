@@ -14,7 +14,7 @@ import pro.trolls.app.R;
 public class UserProfileAdapter$PhotoViewHolder_ViewBinding implements Unbinder {
   public UserProfileAdapter$PhotoViewHolder_ViewBinding(
       UserProfileAdapter.PhotoViewHolder target, View source) {
-    target.flRoot = butterknife.b.c_2.c(source, R.id.flRoot, "field 'flRoot'", FrameLayout.class);
-    target.ivPhoto = butterknife.b.c_2.c(source, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
+    target.flRoot = butterknife.internal.Utils.c(source, R.id.flRoot, "field 'flRoot'", FrameLayout.class);
+    target.ivPhoto = butterknife.internal.Utils.c(source, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
   }
 }

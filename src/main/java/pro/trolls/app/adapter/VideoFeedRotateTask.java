@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import java.util.TimerTask;
 
-import app.data.api.model.Post;
+import social.feed.data.model.Post;
 
 /**
  * Timer callback for video cells. The timer thread must not touch views, so the caption update is

@@ -3,7 +3,7 @@ package pro.trolls.app.adapter;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import app.data.api.model.Comment;
+import social.feed.data.model.Comment;
 
 /**
  * Video counterpart of the caption rotator. It separates the name from the text with " : " and

@@ -1,6 +1,6 @@
 package pro.trolls.app.fragment;
 
-import a.g.o.h_2;
+import androidx.core.view.MenuItemCompat;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,14 +22,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.feed.model.Author;
-import app.data.feed.model.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import butterknife.BindView;
 
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -99,15 +99,15 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         CategVideoSearchFragment fragment = new CategVideoSearchFragment();
         Bundle args = new Bundle();
         args.putString("user_id", userId);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Asks for an options menu, so a(Menu, MenuInflater) runs and creates the SearchView.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     private void parsePosts(String response) {
@@ -140,11 +140,11 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                 Author author = new Author(userId, userName, null);
                 author.setName(userObj.getString("u_name"));
                 author.setImage(profilePicUrl);
-                post.setAuthor(author);
+                post.setUser(author);
                 feedPosts.add(post);
             }
             // notify data changes to list adapater
-            feedAdapter.e();
+            feedAdapter.notifyDataSetChanged();
 
             // The empty view is hidden again once any posts exist, so it tracks the current
             // results.
@@ -166,17 +166,17 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         if (page == 1) {
             feedPosts.clear();
         }
-        c.a.a.b_2.a_2 cache = MyApplication.getInstance().getRequestQueue().a().a(session.getBaseUrl() + "/get_category_posts");
-        m<String> request = new com.android.volley.toolbox.m(1, session.getBaseUrl() + "/get_category_posts",
-                new o.b_2<String>() {
+        com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         parsePosts(response);
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.k_2 networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // fall back to the cached response when the request fails
                 if (cache != null) {
@@ -195,16 +195,16 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
             }
         }) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 SessionManager sessionManager = new SessionManager(CategVideoSearchFragment.this.d().getApplicationContext());
-                String user = sessionManager.getAuthToken();
+                String user = sessionManager.getApiKey();
                 headers.put("Authorization", user);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // searchView is null until the options menu is built. The catch then sends an
                 // empty keyword, which acts as a search with no filter.
@@ -224,60 +224,60 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                 return params;
             }
         };
-        request.a(new c.a.a.e_2(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
     private void reportPost(int post_id) {
-        String endPoint = session.getBaseUrl() + "/post_report";
+        String endPoint = session.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endPoint);
-        m<String> req = new com.android.volley.toolbox.m(1,
-                endPoint, new o.b_2<String>() {
+        Request<String> req = new com.android.volley.toolbox.StringRequest(1,
+                endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("demo", "response: " + response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
                         PopupManager.getInstance().hideMenu();
-                        Toast.makeText(k(), "Post Reported", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Post Reported", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     Log.e("demo", "json parsing error: " + e.getMessage());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.k_2 networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
             }
         }) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("post_id", String.valueOf(post_id));
                 Log.e("", "Params: " + params.toString());
                 return params;
             }
         };
-        req.a(new c.a.a.e_2(0, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(req);
     }
 
     private void setupRecyclerView() {
         // These overrides fix the answers to two of the layout manager's capability checks, one
         // false and one true.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean a() {
                 return false;
@@ -292,7 +292,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
 
         feedContainer.setLayoutManager(layoutManager);
 
-        feedAdapter = new NearbyAdapter(d(), feedPosts, new LikeListener() {
+        feedAdapter = new NearbyAdapter(getActivity(), feedPosts, new LikeListener() {
             @Override
             public void onLike(String s, String s1, int user, boolean isLiked) {
 
@@ -300,7 +300,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         });
 
         feedContainer.setAdapter(feedAdapter);
-        feedContainer.setOnScrollListener(new RecyclerView.s() {
+        feedContainer.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int dx, int dy) {
                 FeedScrollHelper.getInstance().onScrolled(recyclerView, dx, dy);
@@ -321,9 +321,9 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
-        if (H() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getView() != null) {
             feedInitialized = true;
             setupRecyclerView();
         } else {
@@ -337,10 +337,10 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        catId = i().getString("cat_id");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        catId = getArguments().getString("cat_id");
         Log.e("CategVideoSearch", "cat_id " + catId);
-        session = new SessionManager(d().getApplicationContext());
+        session = new SessionManager(getActivity().getApplicationContext());
         View rootView = inflater.inflate(R.layout.fragment_feed_categ_search, container, false);
         feedPosts = new ArrayList<>();
         feedContainer = (Container) rootView.findViewById(R.id.rvFeed);
@@ -412,7 +412,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         inflater.inflate(R.menu.drawable_menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.action_inbox);
         // The host must be ExploreActivityNew, or this cast throws when the menu is built.
-        searchView = new SearchView(((ExploreActivityNew) d()).X().h());
+        searchView = new SearchView(((ExploreActivityNew) getActivity()).X().h());
         h_2.a(menuItem, 9);
         h_2.a(menuItem, searchView);
 

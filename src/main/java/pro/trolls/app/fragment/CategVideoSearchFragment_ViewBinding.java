@@ -19,14 +19,14 @@ import pro.trolls.app.R;
 public class CategVideoSearchFragment_ViewBinding implements Unbinder {
 
     public CategVideoSearchFragment_ViewBinding(CategVideoSearchFragment target, View source) {
-        target.fabCreate = butterknife.b.c_2.c(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
-        target.clContent = butterknife.b.c_2.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
-        target.search = butterknife.b.c_2.c(source, R.id.search, "field 'search'", LinearLayout.class);
+        target.fabCreate = butterknife.internal.Utils.c(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
+        target.clContent = butterknife.internal.Utils.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+        target.search = butterknife.internal.Utils.c(source, R.id.search, "field 'search'", LinearLayout.class);
         // a() later sets btnSearch again with findViewById, using the same id.
-        target.btnSearch = butterknife.b.c_2.c(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
+        target.btnSearch = butterknife.internal.Utils.c(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
     }
 }

@@ -39,8 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.feed.model.entity.Author;
-import data.feed.model.entity.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,10 +73,10 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Asks for an options menu, so onCreateOptionsMenu below runs and creates searchView.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     // The arguments bundle is what onCreateView reads back, so "user_id" and "other" must keep
@@ -87,26 +87,26 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         Bundle args = new Bundle();
         args.putString("user_id", userId);
         args.putBoolean("other", isOther);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        userId = i().getString("user_id");
-        final  boolean isOther = i().getBoolean("other");
+        userId = getArguments().getString("user_id");
+        final  boolean isOther = getArguments().getBoolean("other");
         final View view = inflater.inflate(R.layout.grid_layout, container, false);
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getContext());
         final Intent mainIntent = new Intent();
         String getIntent = userId;
         Log.e("GridLayoutFragment", "GetIntentUserId: " + getIntent);
         posts = new ArrayList<>();
-        adapter = new GridLayoutExploreAdapter(d().getApplicationContext(), posts);
+        adapter = new GridLayoutExploreAdapter(getActivity().getApplicationContext(), posts);
 
         // Three columns; EndlessScrollListener measures the loaded position against this same
         // manager.
-        final GridLayoutManager manager = new GridLayoutManager(d(), 3);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(manager);
         adapter.setListener(this);
@@ -172,13 +172,13 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
                 Author author = new Author(id_backend, name, null);
                 author.setName(userObj.getString("u_name"));
                 author.setImage(imageUrl);
-                post.setAuthor(author);
+                post.setUser(author);
                 posts.add(post);
             }
 
             // Refreshes the adapter before the empty-state check, so the grid already matches
             // posts when emptyView switches.
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             if (posts.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -199,11 +199,11 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         }
         // The cache is read under the bare URL while the request is being built, so the error
         // listener can fall back to the last cached body without the parameters.
-        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getBaseUrl() + "/get_category_posts");
+        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp() + "/get_category_posts");
 
         Request<String> stringRequest = new StringRequest(
                 Request.Method.POST,
-                sessionManager.getBaseUrl() + "/get_category_posts",
+                sessionManager.getServerIp() + "/get_category_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -234,14 +234,14 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
                 Map<String, String> headers = new HashMap<>();
                 // Builds a second SessionManager from the application context, and the token is
                 // read each time the headers are requested.
-                SessionManager sessionManager = new SessionManager(d().getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                SessionManager sessionManager = new SessionManager(getActivity().getApplicationContext());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
 
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 try {
                     // Before the menu exists searchView is null, and the exception is turned into
@@ -282,7 +282,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         inflater.inflate(R.menu.drawable_menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.action_inbox);
-        searchView = new SearchView(((ExploreActivityNew)d()).X().h());
+        searchView = new SearchView(((ExploreActivityNew)getActivity()).X().h());
         MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(item, searchView);
         searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
@@ -313,7 +313,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
     private boolean validateQuery(){
         if (TextUtils.isEmpty(searchView.getQuery())) {
             // searchField is never assigned in this class.
-            searchField.startAnimation(AnimationUtils.loadAnimation(d(), R.anim.shake_error));
+            searchField.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
             return false;
         }
         return true;

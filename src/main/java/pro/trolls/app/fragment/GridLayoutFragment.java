@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.feed.model.entity.Author;
-import data.feed.model.entity.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,8 +69,8 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static GridLayoutFragment newInstance(String userId, boolean isOther) {
@@ -79,23 +79,23 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
         Bundle args = new Bundle();
         args.putString("user_id", userId);
         args.putBoolean("other", isOther);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        userId = i().getString("user_id");
-        isOther = i().getBoolean("other");
+        userId = getArguments().getString("user_id");
+        isOther = getArguments().getBoolean("other");
         final View view = inflater.inflate(R.layout.grid_layout, container, false);
         final Intent mainIntent = new Intent();
         final String getIntent = userId;
         Log.e("GridLayoutFragment", "GetIntentUserId: " + getIntent);
         posts = new ArrayList<>();
-        adapter = new GridLayoutUserAdapter(d().getApplicationContext(), posts);
+        adapter = new GridLayoutUserAdapter(getActivity().getApplicationContext(), posts);
 
-        final GridLayoutManager manager = new GridLayoutManager(d(), 3);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(manager);
         adapter.setItemClickListener(this);
@@ -120,7 +120,7 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
         try {
             // Looks up the bounce view in the activity rather than in this layout; any failure,
             // such as that view being absent, is swallowed so creation still goes on.
-            d().findViewById(R.id.bounce).startAnimation(bounceAnimation = AnimationUtils.loadAnimation(d(), R.anim.bounce));
+            getActivity().findViewById(R.id.bounce).startAnimation(bounceAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.bounce));
 
         } catch (Exception e) {
         }
@@ -154,14 +154,14 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
                 // ratio is set a second time here with the same value.
                 post.setRatio(jsonArray.getJSONObject(i).getString("ratio"));
                 Author author = new Author();
-                author.setUserId(userId);
-                post.setAuthor(author);
+                author.setId(userId);
+                post.setUser(author);
                 post.setGroupName(jsonArray.getJSONObject(i).getString("group_name"));
 
                 posts.add(post);
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             // The empty view is only shown, never hidden again here, and bounceLayout is never
             // assigned, so the instanceof test stays false.
@@ -180,11 +180,11 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
     private void loadPosts(final int page) {
 
         String url;
-        SessionManager sessionManager = new SessionManager(d());
+        SessionManager sessionManager = new SessionManager(getActivity());
         if(isOther){
-            url = sessionManager.getBaseUrl()+"/get_user_posts_others";
+            url = sessionManager.getServerIp()+"/get_user_posts_others";
         }else{
-            url = sessionManager.getBaseUrl()+"/get_user_posts";
+            url = sessionManager.getServerIp()+"/get_user_posts";
         }
 
         // The cached entry is found by URL alone, so its fallback body does not depend on the page
@@ -222,14 +222,14 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                SessionManager sessionManager = new SessionManager(d().getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                SessionManager sessionManager = new SessionManager(getActivity().getApplicationContext());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
 
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", String.valueOf(page));
                 // Sends the fragment's user id argument, which may be null when newInstance was

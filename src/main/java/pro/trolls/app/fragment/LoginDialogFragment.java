@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.k_2;
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import c.g.a.b.f.h_2;
 
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -54,7 +54,7 @@ import pro.trolls.app.utils.SMSBroadcastReceiver;
 import pro.trolls.app.utils.SessionManager;
 import pro.trolls.app.utils.VerifyService;
 
-public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
+public class LoginDialogFragment extends androidx.fragment.app.DialogFragment implements
         com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c_2,
         SMSBroadcastReceiver.SmsRetrievedListener, PermissionHelper.PermissionCallback {
 
@@ -94,7 +94,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             // A plugged session closes the dialog. Otherwise the flow moves from the verify step
             // to the friends step.
             if (userPrefs.isPlugged()) {
-                q0();
+                dismiss();
             } else {
                 showVerifyForm(false);
                 showFriendsForm(true);
@@ -134,15 +134,15 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             // registerSmsRetriever. Build failures are swallowed, leaving apiClient null for the
             // hint call below.
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(d())
+                apiClient = new com.google.android.gms.common.api.f_2.a_2(getActivity())
                         .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(d(), this)
+                        .a(getActivity(), this)
                         .a(com.google.android.gms.auth.a.a_2.e)
                         .a();
         }catch (Exception e){}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(k()).g();
+        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(getContext()).g();
         task.a(new c.g.a.b.f.e_2<Void>() {
             @Override
             public final void a(Void aVoid) {
@@ -183,12 +183,12 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
      */
     private void setFriendUserId() {
         String Url = userPrefs.getBaseUrl() + "/set_friend_user_id";
-        MyApplication.getInstance().getRequestQueue().a().a(Url);
-        m<String> setFriendRequest = new com.android.volley.toolbox.m(1, Url,
-                new o.b_2<String>() {
+        MyApplication.getInstance().getRequestQueue().getCache().get(Url);
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.e("LoginDialogFragmrnt", response);
@@ -199,18 +199,18 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                             // equals 1. Any other reply leaves the dialog open.
                             if (!error && jsonObject.getInt("plugged") == 1) {
                                 userPrefs.markPlugged();
-                                q0();
+                                dismiss();
                             }
                         } catch (Exception e) {
                             Log.e("Exception", e.toString());
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
             }
@@ -218,14 +218,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
 
             @Override
             public Map<String, String> e()
-                    throws c.a.a.a_2 {
+                    throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", userPrefs.getAuthToken());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("friend_user_id", userPrefs.getFriendUserId());
                 Log.e("params", params.toString());
@@ -235,7 +235,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
         // Adding request to request queue
-        setFriendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
     }
 
@@ -247,15 +247,15 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     private final void registerSmsRetriever() {
         try {
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(d())
+                apiClient = new com.google.android.gms.common.api.f_2.a_2(getActivity())
                         .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(d(), this)
+                        .a(getActivity(), this)
                         .a(com.google.android.gms.auth.a.a_2.e)
                         .a();
         } catch (Exception e) {}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(d()).g();
+        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(getActivity()).g();
         task.a(new c.g.a.b.f.e_2<Void>() {
             @Override
             public final void a(Void aVoid) {
@@ -275,7 +275,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         IntentFilter intentFilter = new IntentFilter();
         // This action is broadcast by Play Services when the SMS Retriever matches a message.
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        d().registerReceiver(smsReceiver, intentFilter);
+        getActivity().registerReceiver(smsReceiver, intentFilter);
     }
 
     //=============================ENDS=================================================
@@ -354,13 +354,13 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
      */
     private void fetchSharedAppParent() {
         String url = userPrefs.getBaseUrl() + "/get_shared_app_parent";
-        MyApplication.getInstance().getRequestQueue().a().a(url);
+        MyApplication.getInstance().getRequestQueue().getCache().get(url);
 
-        m<String> friendRequest = new com.android.volley.toolbox.m(1, url,
-                new o.b_2<String>() {
+        Request<String> friendRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -382,11 +382,11 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
             }
@@ -394,14 +394,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
 
             @Override
             public Map<String, String> e()
-                    throws c.a.a.a_2 {
+                    throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Authorization", userPrefs.getAuthToken());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", userPrefs.getUserPhone());
                 Log.e("params", params.toString());
@@ -410,14 +410,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
         // Adding request to request queue
-        friendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        friendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(friendRequest);
     }
 
     private void hideKeyboard() {
-        if (d() != null && H() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(H().getWindowToken(), 0);
+        if (d() != null && getView() != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
@@ -467,14 +467,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
 
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        Dialog dialog = r0();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -532,8 +532,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -547,11 +547,11 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             return;
         }
         String Url = userPrefs.getBaseUrl() + "/get_user_profile_using_phone_and_username";
-        m<String> setFriendRequest = new com.android.volley.toolbox.m(1, Url,
-                new o.b_2<String>() {
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             // The forms switch before parsing, so a malformed response still shows
@@ -562,20 +562,20 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                             JSONObject jsonObject = new JSONObject(response);
 
                             profileName.setText(jsonObject.getJSONObject("user").getString("name"));
-                            c.c.a.q.f_2 options = new c.c.a.q.f_2()
+                            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
                                     .a(R.color.light_grey)
                                     .a(200, 200)
                                     .f()
-                                    .a(com.bumptech.glide.load.n.j_2.b)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                                     .e()
                                     .c();
                             // The image is loaded only when the URL is non-empty. Otherwise the
                             // view keeps whatever it showed before.
                             if (!jsonObject.getJSONObject("user").getString("image").equals("")) {
-                                c.c.a.i_2<Drawable> imageRequest = c.c.a.c_2.a(d())
+                                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getActivity())
                                         .a(jsonObject.getJSONObject("user").getString("image"));
-                                imageRequest.b(0.1f);
-                                imageRequest.a(options)
+                                imageRequest.thumbnail(0.1f);
+                                imageRequest.apply(options)
                                         .a(profileImage);
                             }
 
@@ -593,11 +593,11 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
                 // Any network or HTTP error is reported to the user as the number not belonging to
@@ -607,7 +607,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", phone);
                 Log.e("params", params.toString());
@@ -617,7 +617,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
         // Adding request to request queue
-        setFriendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
 
 
@@ -696,10 +696,10 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        d(1, R.style.dialogFullscreen);
-        userPrefs = new SessionManager(k());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(1, R.style.dialogFullscreen);
+        userPrefs = new SessionManager(getContext());
         // Receivers are registered when the fragment is created, using the "dismissLogin" and
         // "otp" actions.
         registerReceivers();
@@ -707,16 +707,16 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     private void registerReceivers() {
-        a.l.a.a_2.a(d())
-                .a(dismissReceiver, new IntentFilter("dismissLogin"));
-        a.l.a.a_2.a(d())
-                .a(otpReceiver, new IntentFilter("otp"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(dismissReceiver, new IntentFilter("dismissLogin"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(otpReceiver, new IntentFilter("otp"));
     }
 
     public void showToast(String text) {
-        toast = Toast.makeText(d(), text, Toast.LENGTH_LONG);
-        LayoutInflater inflater = s();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) d().findViewById(R.id.rootlayout));
+        toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.rootlayout));
         TextView toastText = layout.findViewById(R.id.toastText);
         toastText.setText(text);
         toast.setView(layout);
@@ -724,7 +724,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.dialog_login, viewGroup, false);
         friendsForm = view.findViewById(R.id.login_friends_form);
         nameForm = view.findViewById(R.id.login_name_form);
@@ -771,8 +771,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newIntent = new Intent(k(), PublicActivity.class);
-                a(newIntent);
+                Intent newIntent = new Intent(getContext(), PublicActivity.class);
+                startActivity(newIntent);
             }
         });
         return view;
@@ -789,8 +789,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     @Override
     public void onOtpReceived(String message) {
         if (smsReceiver != null)
-            a.l.a.a_2.a(d())
-                    .a(smsReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                    .unregisterReceiver(smsReceiver);
 
         // This is null when the message has no colon, and that null is still written to the field
         // and sent to VerifyService.
@@ -801,18 +801,18 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         // button.
         otpWrapper.getEditText().setText(otp);
 
-        Intent intent = new Intent(d(), VerifyService.class);
+        Intent intent = new Intent(getActivity(), VerifyService.class);
         intent.putExtra("otp", otp);
-        d().startService(intent);
+        getActivity().startService(intent);
 
 
         Log.e("OTP Received in API", message);
     }
 
     private void setupCloseListeners(View view){
-        SessionManager sessionManager = new SessionManager(d());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // Opens the form for the step the session is at
-        if(sessionManager.isSmsRequested()) {
+        if(sessionManager.isWaitingForSms()) {
             showVerifyForm(true);
         }
         else if(!sessionManager.isPlugged() && !sessionManager.isVerified() ){
@@ -914,12 +914,12 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         try {
 
             if (disabled) {
-                phoneConfirmButton.setTextColor(y().getColor(R.color.colorWhiteLight));
+                phoneConfirmButton.setTextColor(getResources().getColor(R.color.colorWhiteLight));
                 phoneConfirmButton.setEnabled(false);
                 phoneConfirmButton.setFocusable(false);
 
             } else {
-                phoneConfirmButton.setTextColor(y().getColor(R.color.white));
+                phoneConfirmButton.setTextColor(getResources().getColor(R.color.white));
                 phoneConfirmButton.setEnabled(true);
                 phoneConfirmButton.setFocusable(true);
             }
@@ -934,9 +934,9 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         // toast.
         if (!otp.isEmpty()) {
             Log.e("LoginDialogFragment", "Intent Gone");
-            Intent intent = new Intent(d(), VerifyService.class);
+            Intent intent = new Intent(getActivity(), VerifyService.class);
             intent.putExtra("otp", otp);
-            d().startService(intent);
+            getActivity().startService(intent);
         } else {
             showToast("Please enter the OTP");
         }
@@ -953,20 +953,20 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         // string is not passed to it.
         String url = String.format(userPrefs.getBaseUrl() + "/request_sms");
         final String phoneNumber = phone.getText().toString().trim();
-        m<String> request = new com.android.volley.toolbox.m(1, userPrefs.getBaseUrl() + "/request_sms", new o.b_2<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, userPrefs.getBaseUrl() + "/request_sms", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean error = jsonObject.getBoolean("error");
                     final String message = jsonObject.getString("message");
                     if (!error) {
-                        SessionManager sessionManager = new SessionManager(d());
-                        sessionManager.setPhoneNumber(phoneNumber);
+                        SessionManager sessionManager = new SessionManager(getActivity());
+                        sessionManager.setPhone(phoneNumber);
                         // Once this flag is set, setupCloseListeners opens the verify form first
                         // the next time the dialog view is created.
-                        sessionManager.setSmsRequested(true);
+                        sessionManager.setWaitingForSms(true);
                         showPhoneForm(false);
                         showVerifyForm(true);
                         showToast(message);
@@ -978,17 +978,17 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("LoginDialogFragment", "Volley error: " + msg);
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("country_code", String.valueOf(countryCodePicker.getSelectedCountryCodeWithPlus()));
                 params.put("phone_postfix", phoneNumber);
@@ -1002,7 +1002,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
 
-        request.a(new c.a.a.e_2(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
 
@@ -1031,8 +1031,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 599 must match the request code passed when launching the phone hint picker in
         // requestPhoneHint.
@@ -1076,7 +1076,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void a(String s) {
+    public void onResponse(String s) {
 
     }
 

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import data.feed.model.entity.Author;
-import data.feed.model.entity.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,8 +64,8 @@ public class PeopleExploreFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public static PeopleExploreFragment newInstance(String userId, boolean isOther) {
@@ -74,25 +74,25 @@ public class PeopleExploreFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("user_id", userId);
         args.putBoolean("other",isOther);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        userId = i().getString("user_id");
-        isOther = i().getBoolean("other");
+        userId = getArguments().getString("user_id");
+        isOther = getArguments().getBoolean("other");
         final View view = inflater.inflate(R.layout.frag_exo1, container, false);
         final Intent mainIntent = new Intent();
         final String getIntent =userId;
         Log.e("GridLayoutFragment", "GetIntentUserId: "+getIntent);
         posts = new ArrayList<>();
-        adapter = new UserAdapter(d().getApplicationContext(), posts);
+        adapter = new UserAdapter(getActivity().getApplicationContext(), posts);
 
         // Uses a LinearLayoutManager rather than a grid, and EndlessScrollListener pages against
         // it.
-        final LinearLayoutManager manager = new LinearLayoutManager(d());
+        final LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
@@ -141,13 +141,13 @@ public class PeopleExploreFragment extends Fragment {
                 post.setRatio(jsonArray.getJSONObject(i).getString("ratio"));
                 post.setKey(jsonArray.getJSONObject(i).getString("key"));
                 Author author=new Author();
-                author.setUserId(userId);
-                post.setAuthor(author);
+                author.setId(userId);
+                post.setUser(author);
                 post.setGroupName(jsonArray.getJSONObject(i).getString("group_name"));
                 posts.add(post);
             }
 
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
             // Shows the empty view on an empty list but never hides it again.
             if(posts.size()==0) {
@@ -165,11 +165,11 @@ public class PeopleExploreFragment extends Fragment {
     private void loadPosts(final int page) {
 
         String url;
-        SessionManager sessionManager = new SessionManager(d());
+        SessionManager sessionManager = new SessionManager(getActivity());
         if(isOther){
-            url = sessionManager.getBaseUrl()+"/get_user_posts_others";
+            url = sessionManager.getServerIp()+"/get_user_posts_others";
         }else{
-            url = sessionManager.getBaseUrl()+"/get_user_posts";
+            url = sessionManager.getServerIp()+"/get_user_posts";
         }
 
         // Read before sending, so that a failed request can parse the last cached body for this
@@ -205,14 +205,14 @@ public class PeopleExploreFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                SessionManager sessionManager = new SessionManager(d().getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                SessionManager sessionManager = new SessionManager(getActivity().getApplicationContext());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
 
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("page", String.valueOf(page));
                 params.put("user_id",userId);

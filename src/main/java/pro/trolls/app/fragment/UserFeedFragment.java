@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.data.model.Author;
-import app.core.data.model.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,13 +90,13 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     public static ArrayList<Post> feedItems;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (getView() == null) {
             loaded = false;
         } else {
@@ -109,13 +109,13 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     public void onCommentClick(View v, int position, String id) {
         // Passes the tapped view's on-screen Y coordinate so CommentsActivity can start its entry
         // from that height. The 0,0 pending transition turns off the default window animation.
-        final Intent intent = new Intent(k(), CommentsActivity.class);
+        final Intent intent = new Intent(getContext(), CommentsActivity.class);
         intent.putExtra("post_id", id);
         int[] startingLocation = new int[2];
         v.getLocationOnScreen(startingLocation);
         intent.putExtra("arg_drawing_start_location", startingLocation[1]);
         startActivity(intent);
-        d().overridePendingTransition(0, 0);
+        getActivity().overridePendingTransition(0, 0);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        userId = i().getString("user_id");
-        otherUser = i().getBoolean("other");
+        userId = getArguments().getString("user_id");
+        otherUser = getArguments().getBoolean("other");
 
-        session = new SessionManager(d().getApplicationContext());
+        session = new SessionManager(getActivity().getApplicationContext());
 
         View rootView = inflater.inflate(R.layout.fragment_feed_user, container, false);
 
@@ -162,9 +162,9 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         recyclerView = (Container) rootView.findViewById(R.id.rvFeed);
         // setupRecyclerView installs its own manager with the same override, replacing this one
         // whenever it runs.
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d()) {
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int h(RecyclerView.y state) {
+            protected int h(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -172,7 +172,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.empty);
 
-        d().findViewById(R.id.bounce);
+        getActivity().findViewById(R.id.bounce);
         // The adapter must exist before the loadPosts reply calls notifyDataSetChanged on it.
         if (!loaded) {
             setupRecyclerView();
@@ -214,7 +214,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 // The author comes from this feed's userId, not from the response, because every
                 // post belongs to the same user.
                 author.setId(userId);
-                item.setAuthor(author);
+                item.setUser(author);
                 item.setGroupName(items.getJSONObject(i).getString("group_name"));
                 feedItems.add(item);
             }
@@ -234,7 +234,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
      * the same entry for every page.
      */
     private void loadPosts(final int page) {
-        String URL = otherUser ? session.getBaseUrl() + "/get_user_posts_others" : session.getBaseUrl() + "/get_user_posts";
+        String URL = otherUser ? session.getServerIp() + "/get_user_posts_others" : session.getServerIp() + "/get_user_posts";
         final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(URL);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URL,
@@ -321,7 +321,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                     // The menu is hidden before leaving. url, seen_count and key are the values
                     // captured when the menu opened.
                     PopupManager.getInstance().hideContextMenu();
-                    Intent intent = new Intent(k(), DownloadVideoActivity.class);
+                    Intent intent = new Intent(getContext(), DownloadVideoActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("seen_count", seenCount);
                     intent.putExtra("key", key);
@@ -336,7 +336,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
      * or a network failure is only logged, and the menu stays open.
      */
     private void reportPost(final int position) {
-        String endPoint = session.getBaseUrl() + "/post_report";
+        String endPoint = session.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endPoint);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
@@ -349,7 +349,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                     boolean error = obj.getBoolean("error");
                     if (!error) {
                         PopupManager.getInstance().hideContextMenu();
-                        Toast.makeText(d(), "Post Reported", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Post Reported", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     Log.e("demo", "json parsing error: " + e.getMessage());
@@ -368,7 +368,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
@@ -410,14 +410,14 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
      */
     private void setupRecyclerView() {
 
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d()) {
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int h(RecyclerView.y state) {
+            protected int h(RecyclerView.State state) {
                 return 300;
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        feedAdapter = new UserFeedAdapter(d(), feedItems, new LikeListener() {
+        feedAdapter = new UserFeedAdapter(getActivity(), feedItems, new LikeListener() {
             @Override
             public void onLike(String id, String url, int like, boolean status) {
 
@@ -448,7 +448,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
      * unchanged.
      */
     public void deletePost(final String post_id, final int position) {
-        String endPoint = session.getBaseUrl() + "/delete_post";
+        String endPoint = session.getServerIp() + "/delete_post";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
 
@@ -480,7 +480,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 // The token is read through a new SessionManager at send time.
-                headers.put("Authorization", new SessionManager(UserFeedFragment.this.k()).getAuthToken());
+                headers.put("Authorization", new SessionManager(UserFeedFragment.this.k()).getApiKey());
                 return headers;
             }
 

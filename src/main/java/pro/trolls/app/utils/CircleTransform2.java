@@ -6,15 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import app.image.loader.c0;
+import com.squareup.picasso.Transformation;
 
 /**
  * Crops a bitmap to its centred square and paints that square as a circle. The input bitmap is
  * always recycled, so callers must not use it afterwards.
  */
-public class CircleTransform2 implements c0 {
+public class CircleTransform2 implements Transformation {
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         // Centres the crop on the longer side, e.g. 300x200 gives size 200, x 50, y 0.
@@ -45,7 +45,7 @@ public class CircleTransform2 implements c0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

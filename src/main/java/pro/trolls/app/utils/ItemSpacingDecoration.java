@@ -25,7 +25,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider below every child
     @Override
-    public void b(Canvas c, RecyclerView parent,
+    public void onDrawOver(Canvas c, RecyclerView parent,
                   RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();

@@ -66,6 +66,11 @@ public class SessionManager {
     public String getApiKey() {
         return preferences.getString("API_KEY", null);
     }
+    /** A user is logged in once verification has stored the API key the backend issued. */
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
+    }
+
     public String getUserId() {
         return preferences.getString("user_id", null);
     }

@@ -1,0 +1,13 @@
+package pro.trolls.app.activity;
+
+import android.content.BroadcastReceiver;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Declared so the screens that start it compile and the manifest can register it; its own issue
+ * gives it its screen.
+ */
+public class MessageActivity extends AppCompatActivity {
+
+    public static BroadcastReceiver receiver;
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Matisse media picker (com.zhihu.matisse), which is not served: what loads the
+ * picker's thumbnails.
+ */
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+    void loadThumbnail(Context context, int resize, ImageView imageView, Uri uri);
+}
