@@ -143,9 +143,9 @@ public class AboutActivity extends BaseDrawerActivity {
             if (resultCode == -1) {
                 // Results are appended, not replacing, and selectedContacts is also handed back to
                 // the picker as its preselection, so repeated picks accumulate.
-                selectedContacts.addAll(pro.wafflecopter.multicontactpicker.c_2.a(data));
+                selectedContacts.addAll(pro.wafflecopter.multicontactpicker.MultiContactPicker.obtainResult(data));
                 if (selectedContacts.size() > 0) {
-                    Log.d("MyTag", selectedContacts.get(0).b());
+                    Log.d("MyTag", selectedContacts.get(0).getDisplayName());
                 }
             } else if (resultCode == 0) {
                 System.out.println("User closed the picker without selecting items.");
@@ -190,26 +190,26 @@ public class AboutActivity extends BaseDrawerActivity {
                     // Check for the READ_CONTACTS permission
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         // Configure and open the contact picker
-                        pro.wafflecopter.multicontactpicker.c_2.a_2 multiContactPicker = new pro.wafflecopter.multicontactpicker.c_2.a_2(AboutActivity.this);
-                        multiContactPicker.g(R.style.MyCustomPickerTheme);
-                        multiContactPicker.b(false);
-                        multiContactPicker.c(true);
+                        pro.wafflecopter.multicontactpicker.MultiContactPicker.Builder multiContactPicker = new pro.wafflecopter.multicontactpicker.MultiContactPicker.Builder(AboutActivity.this);
+                        multiContactPicker.theme(R.style.MyCustomPickerTheme);
+                        multiContactPicker.hideScrollbar(false);
+                        multiContactPicker.showTrack(true);
                         // Color.alpha is applied to the resource id, not to a resolved colour, so
                         // this is the top byte of the id number.
-                        multiContactPicker.a(Integer.valueOf(Color.alpha(R.color.colorAccent)));
-                        multiContactPicker.d(0);
-                        multiContactPicker.c(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
-                        multiContactPicker.a(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
-                        multiContactPicker.b(Color.WHITE);
-                        multiContactPicker.b("Select Contacts");
-                        multiContactPicker.a(selectedContacts);
-                        multiContactPicker.e(0);
-                        multiContactPicker.a(pro.wafflecopter.multicontactpicker.b_2.NONE);
-                        multiContactPicker.a(shareText);
-                        multiContactPicker.a(Integer.valueOf(android.R.anim.fade_in), Integer.valueOf(android.R.anim.fade_out), Integer.valueOf(android.R.anim.fade_in), Integer.valueOf(android.R.anim.fade_out));
+                        multiContactPicker.searchIconColor(Integer.valueOf(Color.alpha(R.color.colorAccent)));
+                        multiContactPicker.setChoiceMode(0);
+                        multiContactPicker.handleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                        multiContactPicker.bubbleColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                        multiContactPicker.bubbleTextColor(Color.WHITE);
+                        multiContactPicker.setTitleText("Select Contacts");
+                        multiContactPicker.setSelectedContacts(selectedContacts);
+                        multiContactPicker.setLoadingType(0);
+                        multiContactPicker.limitToColumn(pro.wafflecopter.multicontactpicker.LimitColumn.NONE);
+                        multiContactPicker.setShareText(shareText);
+                        multiContactPicker.setActivityAnimations(Integer.valueOf(android.R.anim.fade_in), Integer.valueOf(android.R.anim.fade_out), Integer.valueOf(android.R.anim.fade_in), Integer.valueOf(android.R.anim.fade_out));
                         // Launches the picker; the selection comes back through onActivityResult
                         // with code 991.
-                        multiContactPicker.f(991);
+                        multiContactPicker.showPickerForResult(991);
                     } else {
                         // The permission is never requested here, only checked, so the user has to
                         // grant it in settings.

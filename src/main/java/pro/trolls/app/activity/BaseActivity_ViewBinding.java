@@ -24,14 +24,14 @@ public class BaseActivity_ViewBinding implements Unbinder {
     target.ivLogo = Utils.findOptionalViewAsType(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
   }
 
-    @Override
-    public void unbind() {
-        BaseActivity target = this.target;
-        if (target == null) {
-            throw new IllegalStateException("Bindings already cleared.");
-        }
-        this.target = null;
-        target.toolbar = null;
-        target.ivLogo = null;
+  @Override
+  public void unbind() {
+    BaseActivity target = this.target;
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
     }
+    this.target = null;
+    target.toolbar = null;
+    target.ivLogo = null;
+  }
 }

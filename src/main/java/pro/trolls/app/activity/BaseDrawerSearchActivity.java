@@ -65,13 +65,13 @@ import ru.nikartm.support.ImageBadgeView;
 
 public class BaseDrawerSearchActivity extends BaseSearchActivity {
 
-    @BindView
+    @BindView(R.id.drawerLayout)
     DrawerLayout drawerLayout;
-    @BindView
+    @BindView(R.id.vNavigation)
     NavigationView vNavigation;
-    @BindDimen
+    @BindDimen(R.dimen.global_menu_avatar_size)
     int avatarSize;
-    @BindString
+    @BindString(R.string.user_profile_photo)
     String profilePhoto;
     public static boolean  publicActivityOpened = false;
     private CircleImageView avatarView;
@@ -151,8 +151,8 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                     Log.e("UserProfile: ", resObj.getJSONObject("user").getString("image"));
                     // Expects the inbox menu item's action view to contain inbox_button; any null
                     // along this chain lands in the catch and the badge keeps its old value.
-                    ImageBadgeView iv = getInboxMenuItem().getActionView().findViewById(R.id.inbox_button);
-                    iv.a(Integer.valueOf(resObj.getJSONObject("user").getString("unread_count")));
+                    ImageBadgeView iv = getMenuItem().getActionView().findViewById(R.id.inbox_button);
+                    iv.setBadgeValue(Integer.valueOf(resObj.getJSONObject("user").getString("unread_count")));
                 } catch (Exception e) {
                     Log.e("Exception",e.toString());
                 }
@@ -224,11 +224,11 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
 
         // An initial timeout of 0 is passed with the library's default retry count and backoff
         // multiplier.
-        req.setRetryPolicy (new DefaultRetryPolicy(
+        req.setRetryPolicy (new com.android.volley.DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().add(req);
+        MyApplication.getInstance().addToRequestQueue(req);
 
     }
 
@@ -282,12 +282,12 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         };
 
 
-        req.setRetryPolicy(new DefaultRetryPolicy(0,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Adding request to request queue
-        MyApplication.getInstance().add(req);
+        MyApplication.getInstance().addToRequestQueue(req);
     }
 
     private void postShareList() {
@@ -344,12 +344,12 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         };
 
 
-        req.setRetryPolicy(new DefaultRetryPolicy(0,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 // Adding request to request queue
-        MyApplication.getInstance().add(req);
+        MyApplication.getInstance().addToRequestQueue(req);
     }
 
     private void setupNavigationMenu() {
@@ -388,7 +388,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             public boolean onMenuItemClick(MenuItem item) {
                                 if (!session.isLoggedIn()) {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
 
                 } else {
                     Intent i = new Intent(getApplicationContext(), MessageActivity.class);
@@ -430,7 +430,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                     finish();
                 } else {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
                 }
                 return false;
             }
@@ -449,7 +449,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                     finish();
                 } else {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
                 }
                 return false;
             }
@@ -467,7 +467,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 if (!session.isLoggedIn()) {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
                 } else {
                     Intent i = new Intent(getApplicationContext(), SettingsActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -487,7 +487,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                     finish();
                 } else {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
                 }
                 return false;
             }
@@ -565,8 +565,8 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected void setupToolbarNavigation() {
-        super.setupToolbarNavigation();
+    protected void setupToolbar() {
+        super.setupToolbar();
         if (getToolbar() != null) {
             getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -593,7 +593,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
                 SessionManager session = new SessionManager(getApplicationContext());
                 if (!session.isLoggedIn()) {
                     LoginDialogFragment loginDialogFragment = LoginDialogFragment.newInstance();
-                    loginDialogFragment.a(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
+                    loginDialogFragment.show(getSupportFragmentManager(),LoginDialogFragment.class.getSimpleName());
 
                 } else {
                     Intent intent = new Intent(getApplicationContext(), UserProfileActivity.class);
@@ -632,10 +632,10 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         // installed first, then the caller's layout is inflated into flContentRoot. initViews must
         // run after that inflation so bindings see the caller's views, and setupNavigationMenu
         // after initViews because it reads vNavigation.
-        super.setContentViewWithoutInit(R.layout.activity_drawable_search);
+        super.setContentViewLayout(R.layout.activity_drawable_search);
         ViewGroup drawerContentContainer = ((ViewGroup) findViewById(R.id.flContentRoot));
         LayoutInflater.from(this).inflate(layoutResID, drawerContentContainer, true);
-        initViews();
+        bindViews();
         setupNavigationMenu();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import butterknife.b.Utils;
+import butterknife.internal.Utils;
 
 import com.google.android.material.navigation.NavigationView;
 

@@ -58,19 +58,19 @@ import pro.trolls.app.view.SendCommentButton;
  */
 public class CommentsActivity extends BaseActivity implements SendCommentButton.OnSendClickListener {
 
-    @BindView
+    @BindView(R.id.contentRoot)
     LinearLayout contentRoot;
-    @BindView
+    @BindView(R.id.rvComments)
     RecyclerView rvComments;
-    @BindView
+    @BindView(R.id.llAddComment)
     LinearLayout llAddComment;
-    @BindView
+    @BindView(R.id.etComment)
     EditText etComment;
-    @BindView
+    @BindView(R.id.btnSendComment)
     SendCommentButton btnSendComment;
-    @BindView
+    @BindView(R.id.commentsClose)
     ImageButton commentsClose;
-    @BindView
+    @BindView(R.id.empty_comment)
     TextView empty_comment;
     String postId;
     SessionManager session;
@@ -162,7 +162,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
         };
 
         // Arguments are initial timeout 0 ms, 1 retry and backoff multiplier 1.0.
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 1, 1.0f);
+        DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
         // Adding request to volley request queue
@@ -225,7 +225,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
      * Shows the adapter items and slides the comment box up from its 200 px offset over 200 ms.
      */
     private void showAddCommentBox() {
-        adapter.showItems();
+        adapter.refresh();
         llAddComment.animate().translationY(0).setInterpolator(new DecelerateInterpolator()).setDuration(200).start();
     }
 
@@ -242,7 +242,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    adapter.setAnimationsLocked(true);
+                    adapter.setAnimationEnded(true);
                 }
             }
         });
@@ -268,8 +268,8 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
             // The adapter flags are set before the request, so they are already in effect when the
             // response adds the comment.
             adapter.onCommentSend();
-            adapter.setAnimationsLocked(false);
-            adapter.setDelayEnterAnimation(false);
+            adapter.setAnimationEnded(false);
+            adapter.setUseStartDelay(false);
             isNetworkConnected();
             btnSendComment.setCurrentState(1);
         }

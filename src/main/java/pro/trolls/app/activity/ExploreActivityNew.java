@@ -107,7 +107,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
      * flipped only when the reply has "error" set to false.
      */
     private void styleUpdateMenuItem() {
-        String endpoint = session4.getBaseUrl() + "/post_private";
+        String endpoint = session4.getServerIp() + "/post_private";
         Log.e("", "endpoint: " + endpoint);
         Request<String> strReq = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
 
@@ -151,7 +151,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session4.getAuthToken());
+                headers.put("Authorization", session4.getApiKey());
                 return headers;
             }
 
@@ -175,7 +175,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
         };
 
         // Adding request to volley request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         // A zero timeout with one retry. A second tap before the reply arrives sends the same
         // value again, because isPrivate has not flipped yet.
         MyApplication.getInstance().addToRequestQueue(strReq);
@@ -251,13 +251,13 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         return false;
     }
@@ -267,7 +267,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
      * The fragments list and the titles list are filled in step by addFragment, so an index valid
      * in one is valid in the other.
      */
-    class TabPagerAdapter extends j_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -113,7 +113,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
         // Initialize adapter with no data
         adapter = new FeatureAdAdapter(this, ads, new LikeListener() {
             @Override
-            public void onLikeChanged(String productId, String productname, int count, boolean isLiked) {
+            public void onLike(String productId, String productname, int count, boolean isLiked) {
 
             }
         });
@@ -144,9 +144,9 @@ public class FeatureAdActivity extends BaseDrawerActivity {
 
         // The cache key is the URL only, while the body (page, user) differs. A fallback can
         // therefore replay any page stored under that URL and append duplicates.
-        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getBaseUrl() + "/get_feature_ads");
+        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getServerIp() + "/get_feature_ads");
 
-        Request<String> strReq = new StringRequest(Request.Method.POST, session5.getBaseUrl() + "/get_feature_ads", new Response.Listener<String>() {
+        Request<String> strReq = new StringRequest(Request.Method.POST, session5.getServerIp() + "/get_feature_ads", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -210,7 +210,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
         };
 
         // Adding request to volley request queue
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         MyApplication.getInstance().addToRequestQueue(strReq);
 

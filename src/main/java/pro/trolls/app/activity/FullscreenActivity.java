@@ -48,14 +48,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -259,10 +259,10 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
         // surface. Its play/pause state carries over through playWhenReady.
         releasePlayer();
 
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // The player is attached to the view before prepare, so the first frames already have a
         // surface to render on.
-        player = ExoPlayerFactory.newSimpleInstance(this);
+        player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         player.setPlayWhenReady(playWhenReady);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
@@ -428,10 +428,10 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
         Glide.with(this)
                 .load(profile)
                 .apply(new RequestOptions()
-                        .a(R.drawable.p_logo)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .placeholder(R.drawable.p_logo)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .override(100, 100)
-                        .g())
+                        .disallowHardwareConfig())
                 .into(profileImage);
 
         thumbnailImage = findViewById(R.id.thumpnail_image);
@@ -458,11 +458,11 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                     return false;
                 }
             }).apply(new RequestOptions()
-                    .a(R.color.light_grey)
+                    .placeholder(R.color.light_grey)
                     .override(400, 600)
-                    .I()
-                    .g()
-                    .diskCacheStrategy(DiskCacheStrategy.a))
+                    .circleCrop()
+                    .disallowHardwareConfig()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(thumbnailImage);
 
         }
@@ -484,7 +484,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 } else {
                     PopupManager.getInstance().show(view, NearbyActivity.currentPosition, new PublicContextMenu.PublicContextMenuListener() {
                         @Override
-                        public void onFollowClick(int position) {
+                        public void onOptionClick(int position) {
                         }
 
                         @Override
@@ -647,7 +647,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     @Override
-    public void confirmDelete(int key, int deleteIndex){
+    public void onDeleteRequested(int key, int deleteIndex){
 
         // Only the owner of the post gets the confirm dialog. The menu is dismissed in every case.
         if(postUserId.equals(session.getUserId())) {
@@ -683,7 +683,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     @Override
-    public void dismissMenu(int key){
+    public void onMenuDismissed(int key){
         ProgressDialogHelper.getInstance().dismiss();
     }
 
@@ -734,7 +734,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         // Volley's DefaultRetryPolicy takes these arguments as initial timeout in ms, number of
         // retries and backoff multiplier. All the requests in this class use the same values.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -784,7 +784,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return myParams;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -868,7 +868,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         };
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         // Adding String request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
@@ -917,7 +917,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
@@ -962,7 +962,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
@@ -1046,7 +1046,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
 
         // Adding String request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);

@@ -209,7 +209,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             }
 
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -250,7 +250,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -513,7 +513,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -563,7 +563,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -615,7 +615,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -980,7 +980,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -1053,7 +1053,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 

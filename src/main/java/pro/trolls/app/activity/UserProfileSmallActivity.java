@@ -63,7 +63,7 @@ import pro.trolls.app.R;
 import pro.trolls.app.adapter.UserProfileAdapter;
 import pro.trolls.app.fragment.GridLayoutFragment;
 import pro.trolls.app.fragment.UserFeedFragment;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 import pro.trolls.app.utils.MyApplication;
 import pro.trolls.app.utils.SessionManager;
 
@@ -221,7 +221,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                                 createUserImage.placeholder(R.drawable.ic_launcher);
                                 createUserImage.resize(120, 120);
                                 createUserImage.centerCrop();
-                                createUserImage.transform(new CircleTransform());
+                                createUserImage.transform(new CircleTransform2());
                                 createUserImage.into(ivUserProfilePhoto);
                             } else {
                                 RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
@@ -229,7 +229,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                                 createEmptyImage.placeholder(R.drawable.ic_launcher);
                                 createEmptyImage.resize(120, 120);
                                 createEmptyImage.centerCrop();
-                                createEmptyImage.transform(new CircleTransform());
+                                createEmptyImage.transform(new CircleTransform2());
                                 createEmptyImage.into(ivUserProfilePhoto);
                             }
 
@@ -265,7 +265,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                             createUserImage.placeholder(R.drawable.ic_launcher);
                             createUserImage.resize(120, 120);
                             createUserImage.centerCrop();
-                            createUserImage.transform(new CircleTransform());
+                            createUserImage.transform(new CircleTransform2());
                             createUserImage.into(ivUserProfilePhoto);
                         } else {
                             RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
@@ -273,7 +273,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                             createEmptyImage.placeholder(R.drawable.ic_launcher);
                             createEmptyImage.resize(120, 120);
                             createEmptyImage.centerCrop();
-                            createEmptyImage.transform(new CircleTransform());
+                            createEmptyImage.transform(new CircleTransform2());
                             createEmptyImage.into(ivUserProfilePhoto);
                         }
 
@@ -291,7 +291,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                 // Reads the token from a fresh SessionManager at send time, not from the
                 // activity's session field.
                 SessionManager keyvalue = new SessionManager(getApplicationContext());
-                headers.put("Authorization", keyvalue.getAuthToken());
+                headers.put("Authorization", keyvalue.getApiKey());
                 return headers;
             }
 
@@ -305,7 +305,7 @@ public class UserProfileSmallActivity extends BaseActivity {
             }
         };
         // Uses a zero initial timeout with one retry and a backoff multiplier of 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         // adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
     }
@@ -314,7 +314,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Only tab 0 gets an icon, matching the single fragment added in setupViewPager.
      */
     private void setupTabIcons() {
-        tlUserProfileTabs.getTabAt(0).b(R.drawable.ic_grid_on_white);
+        tlUserProfileTabs.getTabAt(0).setIcon(R.drawable.ic_grid_on_white);
     }
 
     private void  setupRecyclerView() {
@@ -391,7 +391,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1,
                 1.0f));
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
@@ -402,7 +402,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * and needs initTransferUtility to have run first.
      */
     public void uploadToS3(View view, String timestamp) {
-        TransferObserver observer = transferUtility.b(
+        TransferObserver observer = transferUtility.upload(
                 "app-media",                     // The bucket to upload to
                 timestamp,    // The key for the uploaded object
                 new java.io.File(selectedImages.get(0))  // The file where the data to upload exists
@@ -481,12 +481,12 @@ public class UserProfileSmallActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Get a list of picked images
                 ContentResolver cr = getContentResolver();
-                String mime = cr.getType((Uri) c.l.a.a_2.b(data).get(0));
+                String mime = cr.getType((Uri) com.zhihu.matisse.Matisse.obtainResult(data).get(0));
                 String type = mime.substring(0, 5);
                 Log.e("SampleActivity", "type: " + type.substring(0, 5));
                 Intent publish = new Intent(this, PublishActivity.class);
-                publish.putExtra("path", ((String) c.l.a.a_2.a(data).get(0)).toString());
-                publish.putExtra("uri", ((Uri) c.l.a.a_2.b(data).get(0)).toString());
+                publish.putExtra("path", ((String) com.zhihu.matisse.Matisse.obtainPathResult(data).get(0)).toString());
+                publish.putExtra("uri", ((Uri) com.zhihu.matisse.Matisse.obtainResult(data).get(0)).toString());
                 publish.putExtra("type", type);
                 startActivity(publish);
             }
@@ -543,7 +543,7 @@ public class UserProfileSmallActivity extends BaseActivity {
         createImage.placeholder(R.drawable.ic_launcher);
         createImage.resize(120, 120);
         createImage.centerCrop();
-        createImage.transform(new CircleTransform());
+        createImage.transform(new CircleTransform2());
         createImage.into(ivUserProfilePhoto);
         ivUserProfilePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -573,7 +573,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Downloads key "MY" from the test-downloads bucket into picturesDir.
      */
     public void setFileToDownload(View view) {
-        TransferObserver observer = transferUtility.a("test-downloads", "MY", picturesDir);
+        TransferObserver observer = transferUtility.download("test-downloads", "MY", picturesDir);
         attachTransferListener(observer);
     }
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import data.model.app.entity.ChatRoom;
 
 import pro.trolls.app.R;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 
 /**
  * Lists chat rooms with avatar, last message, unread count and time.
@@ -48,22 +48,22 @@ public class ChatRoomsAdapter
         ChatRoom chatRoom = chatRooms.get(position);
         holder.nameView.setText(chatRoom.getName());
         // Throws if getImageUrl returns null; only an empty string takes the placeholder path.
-        if (!chatRoom.getImageUrl().equals("")){
+        if (!chatRoom.getImage().equals("")){
             RequestCreator img_req = Picasso.with(context).
-                    a(chatRoom.getImageUrl());
+                    load(chatRoom.getImage());
             img_req.placeholder(R.drawable.ic_launcher);
-            // Avatars are decoded at 120x120 and rounded by CircleTransform.
+            // Avatars are decoded at 120x120 and rounded by CircleTransform2.
             img_req.resize(120,120);
             img_req.centerCrop();
-            img_req.transform(new CircleTransform());
+            img_req.transform(new CircleTransform2());
             img_req.into(holder.avatarView);
         }else {
             RequestCreator img_req = Picasso.with(context).
-                    a(R.drawable.ic_launcher);
+                    load(R.drawable.ic_launcher);
             img_req.placeholder(R.drawable.ic_launcher);
             img_req.resize(120,120);
             img_req.centerCrop();
-            img_req.transform(new CircleTransform());
+            img_req.transform(new CircleTransform2());
             img_req.into(holder.avatarView);
         }
 

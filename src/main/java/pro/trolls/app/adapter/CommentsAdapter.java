@@ -81,9 +81,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.useStartDelay = useStartDelay;
     }
 
+    /** A comment is being sent: its row, added when the backend answers, animates in at once. */
+    public void onCommentSend() {
+        lastPosition = comments.size() - 1;
+    }
+
     public void refresh() {
 
-        e();
+        notifyDataSetChanged();
     }
 
     private void setupDeleteButton(View view,CommentViewHolder holder) {
@@ -162,18 +167,18 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             Picasso.with(context)
                     .load(R.drawable.ic_launcher)
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
         }
         else {
 
             Picasso.with(context)
                     .load(comment.getUser().getImage())
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
 
         }
@@ -247,7 +252,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A timeout of 0 goes into DefaultRetryPolicy as the initial socket timeout, with the
         // default retry count and backoff.
         int socketTimeout = 0;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(
+        DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(
                 socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

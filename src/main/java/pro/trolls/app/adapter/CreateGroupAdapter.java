@@ -18,7 +18,7 @@ import java.util.Calendar;
 import social.feed.data.model.Author;
 
 import pro.trolls.app.R;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 
 /**
  * Lists authors with a name and a circular avatar for group creation.
@@ -42,22 +42,22 @@ public class CreateGroupAdapter
         Author group = groups.get(position);
         holder.nameView.setText(group.getName());
         // Throws if getImageUrl returns null; only an empty string uses the launcher icon.
-        if (!group.getImageUrl().equals("")) {
+        if (!group.getImage().equals("")) {
             RequestCreator img_req = Picasso.with(context).
-                    a(group.getImageUrl());
+                    load(group.getImage());
             img_req.placeholder(R.drawable.ic_launcher);
-            // Avatars are decoded at 120x120 and rounded by CircleTransform.
+            // Avatars are decoded at 120x120 and rounded by CircleTransform2.
             img_req.resize(120, 120);
             img_req.centerCrop();
-            img_req.transform(new CircleTransform());
+            img_req.transform(new CircleTransform2());
             img_req.into(holder.avatarView);
         } else {
             RequestCreator img_req = Picasso.with(context).
-                    a(R.drawable.ic_launcher);
+                    load(R.drawable.ic_launcher);
             img_req.placeholder(R.drawable.ic_launcher);
             img_req.resize(120, 120);
             img_req.centerCrop();
-            img_req.transform(new CircleTransform());
+            img_req.transform(new CircleTransform2());
             img_req.into(holder.avatarView);
         }
     }

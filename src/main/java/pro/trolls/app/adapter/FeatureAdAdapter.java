@@ -19,9 +19,9 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import ui.list.support.PlayableAdapter;
+import im.ene.toro.CacheManager;
 
-import shared.data.api.model.FeatureAd;
+import common.data.model.ads.FeatureAd;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FeatureAdInsideActivity;
@@ -32,7 +32,7 @@ import pro.trolls.app.utils.SessionManager;
  * Adapter for feature ads; every item uses view type 1 and opens FeatureAdInsideActivity on tap.
  */
 public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements PlayableAdapter {
+        implements CacheManager {
 
     private ArrayList<FeatureAd> ads;
     ArrayList<String> savedIds;
@@ -134,7 +134,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getKeyForOrder(int position) {
         return getAd(position);
     }
 
@@ -176,7 +176,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void bind(final FeatureAd ad, Context context) {
 
             getAdapterPosition();
-            name.setText(ad.getName());
+            name.setText(ad.getCompanyName());
             description.setText(ad.getDescription());
             // An applied count of 3 shows as "3 Applied".
             applied_count.setText(ad.getAppliedCount() + " Applied");
@@ -186,23 +186,23 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Picasso.with(context)
                         .load(ad.getImage())
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.ic_launcher)
-                        .a(120, 120)
-                        .c()
-                        .a()
+                        .placeholder(R.drawable.ic_launcher)
+                        .resize(120, 120)
+                        .centerCrop()
+                        .centerCrop()
                         .into(profilePic);
             } else {
                 Picasso.with(context)
                         .load(R.drawable.ic_launcher)
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.ic_launcher)
-                        .a(120, 120)
-                        .c()
-                        .a()
+                        .placeholder(R.drawable.ic_launcher)
+                        .resize(120, 120)
+                        .centerCrop()
+                        .centerCrop()
                         .into(profilePic);
             }
 
-            String userName = ad.getName() + ": ";
+            String userName = ad.getCompanyName() + ": ";
 
         }
 

@@ -106,17 +106,17 @@ public class GridLayoutExploreAdapter extends
             try {
 
                 RequestOptions options = new RequestOptions()
-                        .a(R.color.light_grey)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g();
+                        .placeholder(R.color.light_grey)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .disallowHardwareConfig();
 
                 // Load the thumbnail first; fall back to the full image if it fails
                 Glide.with(context)
                         .load(post.getUrl().trim() + "_thumb")
                         .override(200, 300)
-                        .b(.1f)
-                        .f()
-                        .e()
+                        .thumbnail(.1f)
+                        .centerCrop()
+                        .dontAnimate()
                         .apply(options)
                         .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
@@ -126,9 +126,9 @@ public class GridLayoutExploreAdapter extends
 
                                 RequestOptions options = new RequestOptions()
                                         .frame(1000L)
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .override(200, 300)
-                                        .g();
+                                        .disallowHardwareConfig();
 
                                 Glide.with(context)
                                         .load(post.getUrl())
@@ -165,9 +165,9 @@ public class GridLayoutExploreAdapter extends
                     intent.putExtra("url", post.getUrl());
                     intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
-                    intent.putExtra("comment", post.getComment());
+                    intent.putExtra("comment", post.getCommentCount());
                     intent.putExtra("profile", session.getProfileImage());
-                    intent.putExtra("name", String.valueOf(post.getName()));
+                    intent.putExtra("name", String.valueOf(post.getComments()));
                     intent.putExtra("ratio", post.getRatio());
                     // A null liked value throws here and the screen does not open.
                     intent.putExtra("liked", post.isLiked().toString());

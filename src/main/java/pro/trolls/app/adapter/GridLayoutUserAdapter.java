@@ -96,17 +96,17 @@ public class GridLayoutUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // The thumbnail URL is the trimmed post URL with "_thumb" appended, e.g. "a/b.jpg"
                 // becomes "a/b.jpg_thumb"; a null URL throws and is swallowed by the catch below,
                 // leaving both views empty.
-                com.bumptech.glide.RequestBuilder thumbRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).a(post.getUrl().trim()+"_thumb").override(200, 300);
+                com.bumptech.glide.RequestBuilder thumbRequest = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(post.getUrl().trim()+"_thumb").override(200, 300);
                 thumbRequest.thumbnail(0.1f);
-                com.bumptech.glide.RequestBuilder requestThumb = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest.f()).e()).a(mOptionsThumb);
+                com.bumptech.glide.RequestBuilder requestThumb = ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest.centerCrop()).dontAnimate()).apply(mOptionsThumb);
                 requestThumb.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     // When the thumbnail cannot be loaded, the full image is loaded into the second view
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         com.bumptech.glide.request.RequestOptions mOptionsThumb2 = new com.bumptech.glide.request.RequestOptions().frame(1000L).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(200, 200).disallowHardwareConfig();
-                        com.bumptech.glide.RequestBuilder thumbRequest2 = com.bumptech.glide.Glide.with(context).a(post.getUrl());
+                        com.bumptech.glide.RequestBuilder thumbRequest2 = com.bumptech.glide.Glide.with(context).load(post.getUrl());
                         thumbRequest2.thumbnail(0.1f);
-                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest2.f()).e()).a(mOptionsThumb2).a(thumbnail1);
+                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) thumbRequest2.centerCrop()).dontAnimate()).apply(mOptionsThumb2).into(thumbnail1);
                         // Returning false lets the failed request still apply its own error
                         // handling to the first view.
                         return false;
@@ -119,7 +119,7 @@ public class GridLayoutUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
 
-                requestThumb.a(thumbnail);
+                requestThumb.into(thumbnail);
             }catch (Exception e){
 
 
@@ -140,9 +140,9 @@ public class GridLayoutUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
                     intent.putExtra("comment", post.getCommentCount());
-                    intent.putExtra("profile", userPrefs.getProfile());
+                    intent.putExtra("profile", userPrefs.getProfileImage());
                     // String.valueOf turns a null name into the text "null" rather than failing.
-                    intent.putExtra("name", String.valueOf(post.getUserName()));
+                    intent.putExtra("name", String.valueOf(post.getComments()));
                     intent.putExtra("ratio", String.valueOf(post.getRatio()));
                     // Throws on tap if the liked flag is null.
                     intent.putExtra("liked", post.isLiked().toString());

@@ -26,25 +26,25 @@ public class NearbyAdapter$CellFeedViewHolderVideo_ViewBinding implements Unbind
         this.target = target;
         // The field names in these messages appear in the error when a view is missing or of the
         // wrong type, so they should match the field names.
-        target.playerView = butterknife.internal.Utils.c(source, R.id.player_view, "field \'playerView\'", PlayerView.class);
-        target.vImageRoot = butterknife.internal.Utils.c(source, R.id.vImageRoot, "field \'vImageRoot\'", RelativeLayout.class);
-        target.Profileclick = butterknife.internal.Utils.c(source, R.id.Profileclick, "field \'Profileclick\'", RelativeLayout.class);
-        target.ivFeedBottom = butterknife.internal.Utils.c(source, R.id.ivFeedBottom, "field \'ivFeedBottom\'", TextView.class);
-        target.btnComments = butterknife.internal.Utils.c(source, R.id.btnComments, "field \'btnComments\'", ImageButton.class);
-        target.btnLike = butterknife.internal.Utils.c(source, R.id.btnLike, "field \'btnLike\'", ImageButton.class);
-        target.btnMore = butterknife.internal.Utils.c(source, R.id.btnMore, "field \'btnMore\'", ImageButton.class);
+        target.playerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.player_view, "field \'playerView\'", PlayerView.class);
+        target.vImageRoot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.vImageRoot, "field \'vImageRoot\'", RelativeLayout.class);
+        target.Profileclick = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.Profileclick, "field \'Profileclick\'", RelativeLayout.class);
+        target.ivFeedBottom = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivFeedBottom, "field \'ivFeedBottom\'", TextView.class);
+        target.btnComments = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnComments, "field \'btnComments\'", ImageButton.class);
+        target.btnLike = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnLike, "field \'btnLike\'", ImageButton.class);
+        target.btnMore = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnMore, "field \'btnMore\'", ImageButton.class);
         // vBgLike is a plain View field, so no cast is needed.
-        target.vBgLike = butterknife.internal.Utils.a(source, R.id.vBgLike, "field \'vBgLike\'");
-        target.ivLike = butterknife.internal.Utils.c(source, R.id.ivLike, "field \'ivLike\'", ImageView.class);
-        target.tsLikesCounter = butterknife.internal.Utils.c(source, R.id.tsLikesCounter, "field \'tsLikesCounter\'", TextSwitcher.class);
-        target.profilePic = butterknife.internal.Utils.c(source, R.id.profilePic, "field \'profilePic\'", CircleImageView.class);
-        target.name = butterknife.internal.Utils.c(source, R.id.name, "field \'name\'", TextView.class);
-        target.group_name = butterknife.internal.Utils.c(source, R.id.group_name, "field \'group_name\'", TextView.class);
-        target.thumpnail_image = butterknife.internal.Utils.c(source, R.id.thumpnail_image, "field \'thumpnail_image\'", ImageView.class);
-        target.fullscreen = butterknife.internal.Utils.c(source, R.id.fullscreen, "field \'fullscreen\'", ImageView.class);
-        target.like = butterknife.internal.Utils.c(source, R.id.like, "field \'like\'", TextView.class);
-        target.comment = butterknife.internal.Utils.c(source, R.id.comment, "field \'comment\'", TextView.class);
-        target.seen_text = butterknife.internal.Utils.c(source, R.id.seen_text, "field \'seen_text\'", TextView.class);
+        target.vBgLike = butterknife.internal.Utils.findRequiredView(source, R.id.vBgLike, "field \'vBgLike\'");
+        target.ivLike = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivLike, "field \'ivLike\'", ImageView.class);
+        target.tsLikesCounter = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tsLikesCounter, "field \'tsLikesCounter\'", TextSwitcher.class);
+        target.profilePic = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.profilePic, "field \'profilePic\'", CircleImageView.class);
+        target.name = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field \'name\'", TextView.class);
+        target.group_name = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.group_name, "field \'group_name\'", TextView.class);
+        target.thumpnail_image = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.thumpnail_image, "field \'thumpnail_image\'", ImageView.class);
+        target.fullscreen = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fullscreen, "field \'fullscreen\'", ImageView.class);
+        target.like = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.like, "field \'like\'", TextView.class);
+        target.comment = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.comment, "field \'comment\'", TextView.class);
+        target.seen_text = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.seen_text, "field \'seen_text\'", TextView.class);
     }
 
     @Override
@@ -54,5 +54,23 @@ public class NearbyAdapter$CellFeedViewHolderVideo_ViewBinding implements Unbind
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
+        target.playerView = null;
+        target.vImageRoot = null;
+        target.Profileclick = null;
+        target.ivFeedBottom = null;
+        target.btnComments = null;
+        target.btnLike = null;
+        target.btnMore = null;
+        target.vBgLike = null;
+        target.ivLike = null;
+        target.tsLikesCounter = null;
+        target.profilePic = null;
+        target.name = null;
+        target.group_name = null;
+        target.thumpnail_image = null;
+        target.fullscreen = null;
+        target.like = null;
+        target.comment = null;
+        target.seen_text = null;
     }
 }

@@ -42,7 +42,7 @@ import social.feed.data.model.Post;
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
 import pro.trolls.app.activity.UserProfileSmallActivity;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 import pro.trolls.app.utils.DisplayUtils;
 import pro.trolls.app.utils.LikeListener;
 import pro.trolls.app.utils.SessionManager;
@@ -85,7 +85,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Only item 0 is redrawn; other rows keep their bound content.
      */
     public void refreshFirstItem(){
-        this.e(0);
+        this.notifyItemChanged(0);
     }
     public Post getItem(int position) {
         return items.get(position);
@@ -97,7 +97,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         seenTracker=new SessionManager(context);
         // Replaces any ids added since the last load with the stored list, so ids appended in
         // memory but not yet saved would be lost here.
-        postIds=seenTracker.getSeenPostIds();
+        postIds=seenTracker.getSeenList();
 
         RecyclerView.ViewHolder viewHolder;
 
@@ -144,7 +144,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Runs after binding, so the post counts as seen once its row has been bound, not when the
         // user has looked at it.
         postIds.add(items.get(position).getId());
-        seenTracker.saveSeenPostIds(postIds);
+        seenTracker.setSeenList(postIds);
 
     }
     /**
@@ -180,7 +180,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
-                likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
+                likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });
 
@@ -230,7 +230,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
-                likeHandler.onLikeClick(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
+                likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });
         holder.Profileclick.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ CircleImageView profilePic;
                 profileRequest.resize(120, 120);
                 profileRequest.onlyScaleDown();
                 profileRequest.centerCrop();
-                profileRequest.transform(new CircleTransform());
+                profileRequest.transform(new CircleTransform2());
                 profileRequest.into(profilePic);
             }
             else{
@@ -353,7 +353,7 @@ CircleImageView profilePic;
                 profileRequest.resize(120, 120);
                 profileRequest.onlyScaleDown();
                 profileRequest.centerCrop();
-                profileRequest.transform(new CircleTransform());
+                profileRequest.transform(new CircleTransform2());
                 profileRequest.into(profilePic);
             }
 
@@ -447,13 +447,13 @@ CircleImageView profilePic;
 
         @Override
         public boolean isPlaying() {
-            return player != null && player.g();
+            return player != null && player.isPlaying();
         }
 
         @Override
         public PlaybackInfo getCurrentPlaybackInfo() {
             // With no player yet, an empty PlaybackInfo is returned so callers never get null.
-            return player != null ? player.e() : new PlaybackInfo();
+            return player != null ? player.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
@@ -463,12 +463,12 @@ CircleImageView profilePic;
 
         @Override
         public void pause() {
-            if (player != null) player.h();
+            if (player != null) player.pause();
         }
 
         @Override
         public void play() {
-            if (player != null) player.i();
+            if (player != null) player.play();
         }
 
         /**
@@ -477,7 +477,7 @@ CircleImageView profilePic;
         @Override
         public void release() {
             if (player != null) {
-                player.d();
+                player.release();
                 player = null;
             }
         }
@@ -492,7 +492,7 @@ CircleImageView profilePic;
                 player = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, videoUri);
             }
 
-            player.a(container, playbackInfo);
+            player.initialize(container, playbackInfo);
         }
         public void bindVideo(final Post photoModel, final Context context) {
 
@@ -511,14 +511,14 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
         intent.putExtra("like_count",photoModel.getLikeCount()).toString();
         intent.putExtra("comment",photoModel.getCommentCount()).toString();
         intent.putExtra("profile",String.valueOf(photoModel.getUser().getImage()));
-        intent.putExtra("name",String.valueOf(photoModel.getName()));
+        intent.putExtra("name",String.valueOf(photoModel.getComments()));
         intent.putExtra("key",String.valueOf(photoModel.getKey()));
         intent.putExtra("ratio",photoModel.getRatio());
         Log.e("NearbyAdapter","key: "+photoModel.getKey());
         intent.putExtra("liked", photoModel.isLiked().toString());
         // Pauses inline playback before the fullscreen screen opens.
         if (player != null) {
-            player.h();
+            player.pause();
             Log.e("nEARBY","pAUSED");
         }
         context.startActivity(intent);
@@ -580,16 +580,16 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
             // while building the request is swallowed and the card shows no thumbnail.
             try{
                 com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().frame(1000L);
-                com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(context).a(photoModel.getUrl().trim()+"_thumb");
+                com.bumptech.glide.RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(context).load(photoModel.getUrl().trim()+"_thumb");
                 // Loads a quarter-size preview first while the full thumbnail loads.
                 builder.thumbnail(0.25f);
                 com.bumptech.glide.RequestBuilder<Drawable> thumbRequest = builder
-                        .f()
-                        .e()
-                        .a(400,600)
+                        .centerCrop()
+                        .dontAnimate()
+                        .override(400, 600)
                         .apply(requestOptions)
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-                thumbRequest.b(
+                thumbRequest.listener(
                         new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -605,8 +605,8 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
                             }
                         });
                 thumbRequest
-                        .a(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).a(400,600).disallowHardwareConfig().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
-                        .a(thumpnail_image);
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).override(400, 600).disallowHardwareConfig().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                        .into(thumpnail_image);
             } catch(Exception e){
 
             }

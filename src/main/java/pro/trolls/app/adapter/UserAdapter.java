@@ -56,12 +56,12 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void bind(final Post post, final Context context) {
             try {
                 // A light grey placeholder shows while the thumbnail loads.
-                RequestOptions options = new RequestOptions().placeholder(R.color.light_grey).diskCacheStrategy(DiskCacheStrategy.a).disallowHardwareConfig();
+                RequestOptions options = new RequestOptions().placeholder(R.color.light_grey).diskCacheStrategy(DiskCacheStrategy.ALL).disallowHardwareConfig();
                 // The thumbnail URL is the trimmed post URL with "_thumb" appended, decoded at
                 // 200x200.
                 RequestBuilder create = (RequestBuilder) Glide.with(context).load(post.getUrl().trim() + "_thumb").override(200, 200);
                 create.thumbnail(0.1f);
-                create = (RequestBuilder) ((RequestBuilder) create.f()).e();
+                create = (RequestBuilder) ((RequestBuilder) create.centerCrop()).dontAnimate();
                 create = create.apply(options);
                 // Both callbacks return false, so Glide still handles failure and success itself.
                 // The options built on failure are never applied.
@@ -93,7 +93,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     intent.putExtra("url", post.getUrl());
                     intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
-                    intent.putExtra("comment", post.getComment());
+                    intent.putExtra("comment", post.getCommentCount());
                     intent.putExtra("profile", sessionManager.getProfileImage());
                     // Passes the comments list's toString() as "name", not a user name.
                     intent.putExtra("name", String.valueOf(post.getComments()));

@@ -303,12 +303,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public boolean isPlaying() {
-            return playback != null && playback.g();
+            return playback != null && playback.isPlaying();
         }
 
         @Override
         public PlaybackInfo getCurrentPlaybackInfo() {
-            return playback != null ? playback.e() : new PlaybackInfo();
+            return playback != null ? playback.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
@@ -318,19 +318,19 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void pause() {
-            if (playback != null) playback.h();
+            if (playback != null) playback.pause();
         }
 
         @Override
         public void play() {
-            if (playback != null) playback.i();
+            if (playback != null) playback.play();
         }
 
         @Override
         public void release() {
             // Clearing playback lets the next a(container, info) call build a fresh one.
             if (playback != null) {
-                playback.d();
+                playback.release();
                 playback = null;
             }
         }
@@ -343,7 +343,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (playback == null) {
                 playback = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, videoUri);
             }
-            playback.a(container, playbackInfo);
+            playback.initialize(container, playbackInfo);
         }
 
         public void bindItem(final Post feedModelonClick, final Context context, final int position) {
@@ -383,7 +383,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.e("UserFeedAdapter","like "+feedModelonClick.getLikeCount());
                     task.putExtra("comment", feedModelonClick.getCommentCount());
                     task.putExtra("profile", session.getProfileImage());
-                    task.putExtra("name", String.valueOf(feedModelonClick.getName()));
+                    task.putExtra("name", String.valueOf(feedModelonClick.getComments()));
                     task.putExtra("liked", feedModelonClick.isLiked().toString());
                     task.putExtra("isUserProfile", true);
                     task.putExtra("key", feedModelonClick.getKey());
@@ -432,12 +432,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The thumbnail is loaded from the post URL with "_thumb" appended, at 0.25 of its
                 // size.
                 com.bumptech.glide.RequestBuilder<Drawable> thumbnailRequest = com.bumptech.glide.Glide.with(context)
-                        .a(feedModelonClick.getUrl().trim() + "_thumb");
+                        .load(feedModelonClick.getUrl().trim() + "_thumb");
 
                 thumbnailRequest.thumbnail(0.25f);
 
-                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = thumbnailRequest.f().e().override(400, 600).apply(requestOptions)
-                        .a(DiskCacheStrategy.a);
+                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = thumbnailRequest.centerCrop().dontAnimate().override(400, 600).apply(requestOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 imageRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                       @Override
                                       public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -460,8 +460,8 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Any exception while building the image request is swallowed, so the row just
                 // shows without a thumbnail.
-                imageRequest.a(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).override(400, 600).disallowHardwareConfig().a(DiskCacheStrategy.a))
-                        .a(thumpnail_image);
+                imageRequest.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.color.light_grey).override(400, 600).disallowHardwareConfig().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(thumpnail_image);
 
             } catch (Exception e) {
 
@@ -499,7 +499,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // "promote" key, throws a JSONException, which is only logged.
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
-                        Post post = UserFeedFragment.feedList.get(position);
+                        Post post = UserFeedFragment.feedItems.get(position);
                         String promotes = jObj.getString("promote");
                         post.setPromote(promotes);
                         UserFeedFragment.feedAdapter.notifyDataSetChanged();
@@ -582,7 +582,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int itemPostion = getAdapterPosition();
 
-            RequestCreator rq = com.squareup.picasso.Picasso.a(context).a(feedModelonClick.getUrl());
+            RequestCreator rq = com.squareup.picasso.Picasso.with(context).load(feedModelonClick.getUrl());
             rq.placeholder(R.color.light_grey);
             // Picasso loads the image at 720×720 with the grey placeholder; b() applies the
             // scaling option before loading into the view.

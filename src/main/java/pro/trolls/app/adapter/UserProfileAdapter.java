@@ -11,7 +11,7 @@ import butterknife.BindView;
 
 import pro.trolls.app.R;
 
-public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
 

@@ -184,7 +184,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                     // it again if that body holds no posts.
                     emptyView.setVisibility(View.GONE);
                     try {
-                        String data = new String(cache.a, "UTF-8");
+                        String data = new String(cache.data, "UTF-8");
                         parsePosts(data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -197,7 +197,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                SessionManager sessionManager = new SessionManager(CategVideoSearchFragment.this.d().getApplicationContext());
+                SessionManager sessionManager = new SessionManager(CategVideoSearchFragment.this.getActivity().getApplicationContext());
                 String user = sessionManager.getApiKey();
                 headers.put("Authorization", user);
                 return headers;
@@ -224,7 +224,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -241,7 +241,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                     JSONObject jObj = new JSONObject(response);
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
-                        PopupManager.getInstance().hideMenu();
+                        PopupManager.getInstance().dismiss();
                         Toast.makeText(getContext(), "Post Reported", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(req);
     }
 
@@ -279,12 +279,12 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         // false and one true.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean a() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };
@@ -302,7 +302,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         feedContainer.setAdapter(feedAdapter);
         feedContainer.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 FeedScrollHelper.getInstance().onScrolled(recyclerView, dx, dy);
             }
         });
@@ -332,8 +332,13 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     }
 
     @Override
-    public void onMenuCancel(int position) {
-        ProgressDialogHelper.getInstance().hide();
+    public void onDeleteRequested(int id, int position) {
+        ProgressDialogHelper.getInstance().dismiss();
+    }
+
+    @Override
+    public void onMenuDismissed(int position) {
+        ProgressDialogHelper.getInstance().dismiss();
     }
 
     @Override
@@ -357,14 +362,14 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
 
     @Override
     public void onMoreClick(View view, int position, final String url, final String likes_count, final String seen_count, final String key) {
-        PopupManager.getInstance().showMenu(view, position, new PublicContextMenu.PublicContextMenuListener() {
+        PopupManager.getInstance().show(view, position, new PublicContextMenu.PublicContextMenuListener() {
             @Override
             public void onOptionClick(int position) {
             }
 
             @Override
             public void onCancelClick(int position) {
-                PopupManager.getInstance().hideMenu();
+                PopupManager.getInstance().dismiss();
             }
 
             @Override
@@ -376,49 +381,48 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
             public void onDownloadClick(int position) {
                 // The activity gets the post's url, counts and key; the menu is closed after it
                 // starts.
-                Intent download = new Intent(CategVideoSearchFragment.this.k(), DownloadVideoActivity.class);
+                Intent download = new Intent(CategVideoSearchFragment.this.getContext(), DownloadVideoActivity.class);
                 download.putExtra("url", url);
                 download.putExtra("likes_count", likes_count);
                 download.putExtra("seen_count", seen_count);
                 download.putExtra("key", key);
-                CategVideoSearchFragment.this.a(download);
-                PopupManager.getInstance().hideMenu();
+                CategVideoSearchFragment.this.startActivity(download);
+                PopupManager.getInstance().dismiss();
             }
         });
 
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onCommentClick(View view, int position) {
 
     }
 
 
     @Override
-    public void onPostClick(View view, String postId) {
+    public void onItemClick(View view, String postId) {
 
     }
 
-    @Override
     public void onCommentsCountChanged(int position, int commentsCount) {
 
     }
 
     @Override
-    public void a(Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         menu.clear();
         inflater.inflate(R.menu.drawable_menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.action_inbox);
         // The host must be ExploreActivityNew, or this cast throws when the menu is built.
-        searchView = new SearchView(((ExploreActivityNew) getActivity()).X().h());
-        h_2.a(menuItem, 9);
-        h_2.a(menuItem, searchView);
+        searchView = new SearchView(((ExploreActivityNew) getActivity()).getSupportActionBar().getThemedContext());
+        MenuItemCompat.setShowAsAction(menuItem, 9);
+        MenuItemCompat.setActionView(menuItem, searchView);
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // Clearing the query reloads page 1 without a keyword; other edits do nothing
                 // until the query is submitted.
                 if (newText.equals("")) {
@@ -428,7 +432,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Submitting starts again from page 1. Returning false leaves the submit to the
                 // SearchView's default handling.
                 loadPosts(1);

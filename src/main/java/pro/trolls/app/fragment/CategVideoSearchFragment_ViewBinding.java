@@ -19,11 +19,11 @@ import pro.trolls.app.R;
 public class CategVideoSearchFragment_ViewBinding implements Unbinder {
 
     public CategVideoSearchFragment_ViewBinding(CategVideoSearchFragment target, View source) {
-        target.fabCreate = butterknife.internal.Utils.c(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
-        target.clContent = butterknife.internal.Utils.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
-        target.search = butterknife.internal.Utils.c(source, R.id.search, "field 'search'", LinearLayout.class);
+        target.fabCreate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
+        target.clContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+        target.search = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", LinearLayout.class);
         // a() later sets btnSearch again with findViewById, using the same id.
-        target.btnSearch = butterknife.internal.Utils.c(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
+        target.btnSearch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
     }
 
     @Override

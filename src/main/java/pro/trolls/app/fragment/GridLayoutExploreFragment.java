@@ -266,7 +266,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         };
         // A timeout of 0 ms with one retry and a backoff multiplier of 1, as passed to Volley's
         // DefaultRetryPolicy.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 1,
                 1f));
@@ -282,12 +282,12 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         inflater.inflate(R.menu.drawable_menu_search, menu);
 
         MenuItem item = menu.findItem(R.id.action_inbox);
-        searchView = new SearchView(((ExploreActivityNew)getActivity()).X().h());
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = new SearchView(((ExploreActivityNew)getActivity()).getSupportActionBar().getThemedContext());
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(item, searchView);
         searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if(query.equals("")){
                     loadPosts(1);
                 }
@@ -295,7 +295,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 if(validateQuery()){
                     loadPosts(1);
                 }

@@ -29,7 +29,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import c.g.a.b.f.h_2;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
@@ -55,8 +55,8 @@ import pro.trolls.app.utils.SessionManager;
 import pro.trolls.app.utils.VerifyService;
 
 public class LoginDialogFragment extends androidx.fragment.app.DialogFragment implements
-        com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c_2,
-        SMSBroadcastReceiver.SmsRetrievedListener, PermissionHelper.PermissionCallback {
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        SMSBroadcastReceiver.SmsRetrievedListener, PermissionHelper.OtpListener {
 
 
     Button phoneConfirmButton;
@@ -74,7 +74,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     private LinearLayout profileForm;
     private TextView profileName;
     private CircleImageView profileImage;
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private boolean friendsLoaded = false;
     String parentPhone = "";
 
@@ -134,43 +134,43 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
             // registerSmsRetriever. Build failures are swallowed, leaving apiClient null for the
             // hint call below.
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(getActivity())
-                        .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(getActivity(), this)
-                        .a(com.google.android.gms.auth.a.a_2.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API)
+                        .build();
         }catch (Exception e){}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(getContext()).g();
-        task.a(new c.g.a.b.f.e_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(getContext()).startSmsRetriever();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public final void a(Void aVoid) {
+            public final void onSuccess(Void aVoid) {
                 Log.e("LoginDialogFragment", "Waiting for the OTP");
             }
         });
-        task.a(new c.g.a.b.f.d_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                 // Fail to start API
                 Log.e("LoginDialogFragment", "Cannot Start SMS Retriever");
             }
         });
 
-        HintRequest.a_2 hintRequestBuilder = new HintRequest.a_2();
-        com.google.android.gms.auth.api.credentials.CredentialPickerConfig.a_2 credentialPickerConfigBuilder = new com.google.android.gms.auth.api.credentials.CredentialPickerConfig.a_2();
-        credentialPickerConfigBuilder.a(true);
-        hintRequestBuilder.a(credentialPickerConfigBuilder.a());
-        hintRequestBuilder.a(true);
+        HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
+        com.google.android.gms.auth.api.credentials.CredentialPickerConfig.Builder credentialPickerConfigBuilder = new com.google.android.gms.auth.api.credentials.CredentialPickerConfig.Builder();
+        credentialPickerConfigBuilder.setShowCancelButton(true);
+        hintRequestBuilder.setHintPickerConfig(credentialPickerConfigBuilder.build());
+        hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
 
-        HintRequest hintRequest = hintRequestBuilder.a();
+        HintRequest hintRequest = hintRequestBuilder.build();
 
         try {
-            PendingIntent pendingIntent = com.google.android.gms.auth.a.a_2.g.a(apiClient, hintRequest);
+            PendingIntent pendingIntent = com.google.android.gms.auth.api.Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
             Log.e("onSuccess", String.valueOf(pendingIntent));
             // The request code 599 is checked in the activity result handler, which fills the
             // phone field from the chosen credential.
-            a(pendingIntent.getIntentSender(), 599, null, 0, 0, 0, null);
+            startIntentSenderForResult(pendingIntent.getIntentSender(), 599, null, 0, 0, 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
      * plugged and the dialog closes.
      */
     private void setFriendUserId() {
-        String Url = userPrefs.getBaseUrl() + "/set_friend_user_id";
+        String Url = userPrefs.getServerIp() + "/set_friend_user_id";
         MyApplication.getInstance().getRequestQueue().getCache().get(Url);
         Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
                 new Response.Listener<String>() {
@@ -217,10 +217,10 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         }) {
 
             @Override
-            public Map<String, String> e()
+            public Map<String, String> getHeaders()
                     throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", userPrefs.getAuthToken());
+                headers.put("Authorization", userPrefs.getApiKey());
                 return headers;
             }
 
@@ -235,7 +235,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         };
 
         // Adding request to request queue
-        setFriendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
     }
 
@@ -247,24 +247,24 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     private final void registerSmsRetriever() {
         try {
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(getActivity())
-                        .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(getActivity(), this)
-                        .a(com.google.android.gms.auth.a.a_2.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API)
+                        .build();
         } catch (Exception e) {}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(getActivity()).g();
-        task.a(new c.g.a.b.f.e_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(getActivity()).startSmsRetriever();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public final void a(Void aVoid) {
+            public final void onSuccess(Void aVoid) {
                 Log.e("LoginDialogFragment", "Waiting for the OTP");
             }
         });
-        task.a(new c.g.a.b.f.d_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                 // Fail to start API
                 Log.e("LoginDialogFragment", "Cannot Start SMS Retriever");
             }
@@ -353,7 +353,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
      * loaded and their phone is stored as the friend phone.
      */
     private void fetchSharedAppParent() {
-        String url = userPrefs.getBaseUrl() + "/get_shared_app_parent";
+        String url = userPrefs.getServerIp() + "/get_shared_app_parent";
         MyApplication.getInstance().getRequestQueue().getCache().get(url);
 
         Request<String> friendRequest = new com.android.volley.toolbox.StringRequest(1, url,
@@ -373,7 +373,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
                                 //there is a parent found
                                 parentPhone = jsonObject.getString("parent_phone");
                                 loadUserProfile(parentPhone);
-                                userPrefs.setFriendPhone(parentPhone);
+                                userPrefs.setFriendsPhone(parentPhone);
                                 parentFound = true;
 
                             }
@@ -393,29 +393,29 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         }) {
 
             @Override
-            public Map<String, String> e()
+            public Map<String, String> getHeaders()
                     throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", userPrefs.getAuthToken());
+                headers.put("Authorization", userPrefs.getApiKey());
                 return headers;
             }
 
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("phone", userPrefs.getUserPhone());
+                params.put("phone", userPrefs.getPhone());
                 Log.e("params", params.toString());
                 return params;
             }
         };
 
         // Adding request to request queue
-        friendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        friendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(friendRequest);
     }
 
     private void hideKeyboard() {
-        if (d() != null && getView() != null) {
+        if (getActivity() != null && getView() != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
@@ -453,7 +453,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         hideKeyboard();
         if (validateRequired(friendsWrapper)) {
             loadUserProfile(friendsWrapper.getEditText().getText().toString().trim());
-            userPrefs.setFriendPhone(friendsWrapper.getEditText().getText().toString().trim());
+            userPrefs.setFriendsPhone(friendsWrapper.getEditText().getText().toString().trim());
 
         }
     }
@@ -542,11 +542,11 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
      */
     private void loadUserProfile(String phone) {
         // Your own stored number is rejected before any request is sent.
-        if (phone.equals(userPrefs.getPhoneNumber())) {
+        if (phone.equals(userPrefs.getPhone())) {
             showToast("Cannot user your own number");
             return;
         }
-        String Url = userPrefs.getBaseUrl() + "/get_user_profile_using_phone_and_username";
+        String Url = userPrefs.getServerIp() + "/get_user_profile_using_phone_and_username";
         Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
                 new Response.Listener<String>() {
 
@@ -563,20 +563,20 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
 
                             profileName.setText(jsonObject.getJSONObject("user").getString("name"));
                             com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                                    .a(R.color.light_grey)
-                                    .a(200, 200)
-                                    .f()
+                                    .placeholder(R.color.light_grey)
+                                    .override(200, 200)
+                                    .centerCrop()
                                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                                    .e()
-                                    .c();
+                                    .dontAnimate()
+                                    .circleCrop();
                             // The image is loaded only when the URL is non-empty. Otherwise the
                             // view keeps whatever it showed before.
                             if (!jsonObject.getJSONObject("user").getString("image").equals("")) {
                                 com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getActivity())
-                                        .a(jsonObject.getJSONObject("user").getString("image"));
+                                        .load(jsonObject.getJSONObject("user").getString("image"));
                                 imageRequest.thumbnail(0.1f);
                                 imageRequest.apply(options)
-                                        .a(profileImage);
+                                        .into(profileImage);
                             }
 
                             plugsCount.setText(jsonObject.getJSONObject("user").getString("plugs"));
@@ -617,7 +617,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         };
 
         // Adding request to request queue
-        setFriendRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
 
 
@@ -743,9 +743,9 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         bindInputWrappers(view);
         bindButtons(view);
         countryCodePicker = view.findViewById(R.id.ccp);
-        countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.b_2() {
+        countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a(com.rilixtech.a_2 selectedCountry) {
+            public void onCountrySelected(com.rilixtech.Country selectedCountry) {
                 try {
                     int codeCount = String.valueOf(
                             countryCodePicker.getSelectedCountryCodeAsInt()
@@ -779,11 +779,11 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     }
 
     @Override
-    public void a(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
     }
 
     @Override
-    public void a(int requestCode, ArrayList<String> list) {
+    public void onPermissionPartiallyGranted(int requestCode, ArrayList<String> list) {
     }
 
     @Override
@@ -951,9 +951,9 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     private void requestSms(final EditText phone) {
         // The request itself is built from the same base URL plus "/request_sms"; this local
         // string is not passed to it.
-        String url = String.format(userPrefs.getBaseUrl() + "/request_sms");
+        String url = String.format(userPrefs.getServerIp() + "/request_sms");
         final String phoneNumber = phone.getText().toString().trim();
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, userPrefs.getBaseUrl() + "/request_sms", new Response.Listener<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, userPrefs.getServerIp() + "/request_sms", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1002,7 +1002,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         };
 
 
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
 
@@ -1040,7 +1040,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
             if (resultCode == Activity.RESULT_OK) {
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if(credential!=null){
-                    fullPhoneNumber = credential.h();
+                    fullPhoneNumber = credential.getId();
                     try{
 
                         int codeCount = String.valueOf(
@@ -1071,37 +1071,37 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
 
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onOtpError(String s) {
 
     }
 
     @Override
-    public void b() {
+    public void onOtpTimeout() {
 
     }
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void e(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void g(int i) {
+    public void onPermissionDenied(int i) {
 
     }
 
     @Override
-    public void j(int i) {
+    public void onPermissionNeverAskAgain(int i) {
 
     }
 

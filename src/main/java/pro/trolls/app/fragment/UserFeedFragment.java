@@ -164,7 +164,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         // whenever it runs.
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int h(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -272,7 +272,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 Map<String, String> headers = new HashMap<>();
                 // The token is read from a new SessionManager each time the request is sent, not
                 // once when the request is built.
-                headers.put("Authorization", new SessionManager(UserFeedFragment.this.d().getApplicationContext()).getAuthToken());
+                headers.put("Authorization", new SessionManager(UserFeedFragment.this.getActivity().getApplicationContext()).getApiKey());
                 return headers;
             }
 
@@ -286,7 +286,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
             }
         };
         // 0 ms initial timeout, one retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 1,
                 1));
@@ -298,17 +298,17 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         // Own feed: the ProgressDialogHelper menu, which leads to onDeleteRequested. Any other
         // feed: the public menu with report and download.
         if (userId.equals(session.getUserId())) {
-            ProgressDialogHelper.getInstance().toggleContextMenu(v, position, id, this);
+            ProgressDialogHelper.getInstance().show(v, position, id, this);
         } else {
-            PopupManager.getInstance().toggleContextMenu(v, position, new PublicContextMenu.PublicContextMenuListener() {
+            PopupManager.getInstance().show(v, position, new PublicContextMenu.PublicContextMenuListener() {
                 @Override
-                public void onShareClick(int position) {
+                public void onOptionClick(int position) {
 
                 }
 
                 @Override
                 public void onCancelClick(int position) {
-                    PopupManager.getInstance().hideContextMenu();
+                    PopupManager.getInstance().dismiss();
                 }
 
                 @Override
@@ -320,7 +320,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 public void onDownloadClick(int position) {
                     // The menu is hidden before leaving. url, seen_count and key are the values
                     // captured when the menu opened.
-                    PopupManager.getInstance().hideContextMenu();
+                    PopupManager.getInstance().dismiss();
                     Intent intent = new Intent(getContext(), DownloadVideoActivity.class);
                     intent.putExtra("url", url);
                     intent.putExtra("seen_count", seenCount);
@@ -348,7 +348,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                     JSONObject obj = new JSONObject(response);
                     boolean error = obj.getBoolean("error");
                     if (!error) {
-                        PopupManager.getInstance().hideContextMenu();
+                        PopupManager.getInstance().dismiss();
                         Toast.makeText(getActivity(), "Post Reported", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 1,
                 1));
@@ -394,13 +394,13 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         // the server replies.
         if (userId.equals(session.getUserId())) {
             deletePost(String.valueOf(id), position);
-            ProgressDialogHelper.getInstance().hideContextMenu();
+            ProgressDialogHelper.getInstance().dismiss();
         }
     }
 
     @Override
     public void onMenuDismissed(int position) {
-        ProgressDialogHelper.getInstance().hideContextMenu();
+        ProgressDialogHelper.getInstance().dismiss();
     }
 
     /**
@@ -412,7 +412,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
 
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity()) {
             @Override
-            protected int h(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -480,7 +480,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 // The token is read through a new SessionManager at send time.
-                headers.put("Authorization", new SessionManager(UserFeedFragment.this.k()).getApiKey());
+                headers.put("Authorization", new SessionManager(UserFeedFragment.this.getContext()).getApiKey());
                 return headers;
             }
 
@@ -492,7 +492,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 0,
                 1,
                 1));
