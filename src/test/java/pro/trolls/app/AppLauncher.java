@@ -28,8 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+import pro.trolls.app.utils.SessionManager;
+
 /**
- * Starts the app's launcher Activity inside Robolectric's sandbox (not a test run):
+ * Starts the backend replacement, points the app's stored server address at it, then starts the
+ * app's launcher Activity inside Robolectric's sandbox (not a test run):
  * <pre>mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=pro.trolls.app.AppLauncher</pre>
  * Prints the view tree and writes target/screenshot.png. Not picked up by Surefire (name does not end in Test).
  */
@@ -55,6 +59,9 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String server = BackendServer.start().url();
+        new SessionManager(app).setServerIp(server);
+        System.out.println("backend: " + server);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity for " + app.getPackageName());
@@ -65,7 +72,11 @@ public class AppLauncher {
 
         try (ActivityController<? extends Activity> controller =
                      Robolectric.buildActivity(activityClass, intent).setup()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the feed arrives from the backend on Volley's threads; let the answers reach the screen
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Activity activity = controller.get();
             View root = activity.getWindow().getDecorView();
             dump(root, 0);
