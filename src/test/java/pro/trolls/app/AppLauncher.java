@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ public class AppLauncher {
         Context app = RuntimeEnvironment.getApplication();
         String server = BackendServer.start().url();
         new SessionManager(app).setServerIp(server);
+        // a device has an id of its own (the app reports new installs with it)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         System.out.println("backend: " + server);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

@@ -251,7 +251,7 @@ public class BaseDrawerActivity extends BaseActivity {
             }
         };
         // Adding request to request queue
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
 
     }
@@ -301,7 +301,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
             }
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -354,7 +354,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
             }
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 

@@ -224,7 +224,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
 
         // An initial timeout of 0 is passed with the library's default retry count and backoff
         // multiplier.
-        req.setRetryPolicy (new com.android.volley.DefaultRetryPolicy(
+        req.setRetryPolicy (new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -282,7 +282,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         };
 
 
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0,
+        req.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -344,7 +344,7 @@ public class BaseDrawerSearchActivity extends BaseSearchActivity {
         };
 
 
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0,
+        req.setRetryPolicy(new DefaultRetryPolicy(0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

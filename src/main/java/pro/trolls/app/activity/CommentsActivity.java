@@ -162,7 +162,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
         };
 
         // Arguments are initial timeout 0 ms, 1 retry and backoff multiplier 1.0.
-        DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 1, 1.0f);
         strReq.setRetryPolicy(policy);
 
         // Adding request to volley request queue

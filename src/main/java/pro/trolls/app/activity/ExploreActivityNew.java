@@ -175,7 +175,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
         };
 
         // Adding request to volley request queue
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // A zero timeout with one retry. A second tap before the reply arrives sends the same
         // value again, because isPrivate has not flipped yet.
         MyApplication.getInstance().addToRequestQueue(strReq);

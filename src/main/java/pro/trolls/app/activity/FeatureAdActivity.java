@@ -210,7 +210,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
         };
 
         // Adding request to volley request queue
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
         MyApplication.getInstance().addToRequestQueue(strReq);
 

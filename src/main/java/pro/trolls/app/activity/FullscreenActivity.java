@@ -734,7 +734,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         // Volley's DefaultRetryPolicy takes these arguments as initial timeout in ms, number of
         // retries and backoff multiplier. All the requests in this class use the same values.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -784,7 +784,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return myParams;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -868,7 +868,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
         };
 
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
         // Adding String request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);
@@ -917,7 +917,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return params;
             }
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
@@ -962,7 +962,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
                 return params;
             }
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
@@ -1046,7 +1046,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             }
 
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
 
         // Adding String request to request queue
         MyApplication.getInstance().addToRequestQueue(strReq);

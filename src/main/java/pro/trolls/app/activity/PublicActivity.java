@@ -202,14 +202,14 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("current_version", String.valueOf(5));
-                params.put("user_id", preferences.getUserId());
+                params.put("user_id", preferences.getUserId() == null ? "" : preferences.getUserId());
                 params.put("server_version", String.valueOf(preferences.getServerVersion()));
                 params.put("ad_version", String.valueOf(preferences.getAdVersion()));
                 return params;
             }
 
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -250,7 +250,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -513,7 +513,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -563,7 +563,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(getRequest);
     }
 
@@ -615,7 +615,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -980,7 +980,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 
@@ -1053,7 +1053,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
         MyApplication.getInstance().addToRequestQueue(postRequest);
     }
 

@@ -305,7 +305,7 @@ public class UserProfileSmallActivity extends BaseActivity {
             }
         };
         // Uses a zero initial timeout with one retry and a backoff multiplier of 1.0.
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
         // adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
     }
@@ -391,7 +391,7 @@ public class UserProfileSmallActivity extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1,
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1,
                 1.0f));
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);

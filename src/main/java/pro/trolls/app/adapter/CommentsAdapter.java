@@ -252,7 +252,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A timeout of 0 goes into DefaultRetryPolicy as the initial socket timeout, with the
         // default retry count and backoff.
         int socketTimeout = 0;
-        DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);

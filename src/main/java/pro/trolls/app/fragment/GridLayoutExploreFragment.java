@@ -266,7 +266,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
         };
         // A timeout of 0 ms with one retry and a backoff multiplier of 1, as passed to Volley's
         // DefaultRetryPolicy.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1f));

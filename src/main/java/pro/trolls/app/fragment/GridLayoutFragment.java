@@ -241,7 +241,7 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
             }
         };
         // Timeout 0 ms, one retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1f));

@@ -222,7 +222,7 @@ public class PeopleExploreFragment extends Fragment {
             }
         };
         // Timeout 0 ms, one retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1f));

@@ -286,7 +286,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
             }
         };
         // 0 ms initial timeout, one retry, backoff multiplier 1.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1));
@@ -380,7 +380,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 return params;
             }
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1));
@@ -492,7 +492,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                 return params;
             }
         };
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 1,
                 1));
