@@ -443,7 +443,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             // trim, and the catch below swallows it, leaving the thumbnail empty.
             RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(url.trim() + "_thumb");
 
-            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Log.e("UserFeedAdapter", "Glide Error " + e.toString());

@@ -153,7 +153,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         this.addedList.setVisibility(8);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The inbox menu item is relabelled to serve as this screen's title.
-        getMenuItem().setTitle("New Chat");
+        getToolbar().setTitle("New Chat");
         this.emptyView = (LinearLayout) findViewById(R.id.empty);
         this.users = new ArrayList();
         this.adapter = new CreateGroupAdapter(getApplicationContext(), this.users);

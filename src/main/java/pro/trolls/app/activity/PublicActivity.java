@@ -690,7 +690,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             }
         });
         RequestOptions options = new RequestOptions().placeholder(R.color.light_grey).centerCrop();
-        Glide.with(getApplicationContext()).load(preferences.getAdLink()).thumbnail(0.1f).apply(options).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+        Glide.with(getApplicationContext()).load(preferences.getAdLink()).thumbnail(0.1f).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 Log.e("PlublicAdapter", "Glide Error " + e.toString());

@@ -118,7 +118,7 @@ public class GridLayoutExploreAdapter extends
                         .centerCrop()
                         .dontAnimate()
                         .apply(options)
-                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

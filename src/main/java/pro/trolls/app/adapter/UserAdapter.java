@@ -65,7 +65,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 create = create.apply(options);
                 // Both callbacks return false, so Glide still handles failure and success itself.
                 // The options built on failure are never applied.
-                create.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                create.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         RequestOptions options = new RequestOptions().frame(1000L).override(200, 200).disallowHardwareConfig();
