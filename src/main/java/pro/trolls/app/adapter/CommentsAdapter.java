@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import shared.data.api.model.Comment;
+import social.feed.data.model.Comment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,9 +81,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.useStartDelay = useStartDelay;
     }
 
+    /** A comment is being sent: its row, added when the backend answers, animates in at once. */
+    public void onCommentSend() {
+        lastPosition = comments.size() - 1;
+    }
+
     public void refresh() {
 
-        e();
+        notifyDataSetChanged();
     }
 
     private void setupDeleteButton(View view,CommentViewHolder holder) {
@@ -158,22 +163,22 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.delete.setOnClickListener(new DeleteClickListener(this, comment));
 
         // An empty avatar string falls back to the launcher icon; a null avatar throws here.
-        if (comment.getUser().getAvatar().isEmpty()) {
+        if (comment.getUser().getImage().isEmpty()) {
 
             Picasso.with(context)
                     .load(R.drawable.ic_launcher)
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
         }
         else {
 
             Picasso.with(context)
-                    .load(comment.getUser().getAvatar())
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .load(comment.getUser().getImage())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
 
         }
@@ -187,7 +192,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Log.e("DeletePost", "error: false  ");
         SessionManager session = new SessionManager(context);
-        String url = session.getBaseUrl() + "/delete_comment";
+        String url = session.getServerIp() + "/delete_comment";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -227,7 +232,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 SessionManager session = new SessionManager(context);
-                params.put("Authorization", session.getAuthToken());
+                params.put("Authorization", session.getApiKey());
                 return params;
             }
 
