@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.AppHost.post;
+import static pro.trolls.app.AppHost.startFeed;
+import static pro.trolls.app.AppHost.waitFor;
 
 import android.os.Looper;
 import android.view.Gravity;
@@ -15,24 +18,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import pro.trolls.app.AppHost;
 import pro.trolls.app.R;
 import pro.trolls.app.adapter.PublicAdapter;
 import pro.trolls.app.fragment.LoginDialogFragment;
@@ -47,46 +44,14 @@ public class PublicActivityTest {
 
     @Before
     public void pointAppAtBackend() {
-        backend = BackendServer.start();
+        backend = AppHost.backend();
         session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setServerIp(backend.url());
-    }
-
-    private PublicActivity startFeed() {
-        PublicActivity activity = Robolectric.buildActivity(PublicActivity.class).setup().get();
-        RecyclerView feed = activity.findViewById(R.id.rvFeed);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
-        return activity;
-    }
-
-    /** Volley answers on its own threads and delivers on the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private JSONObject post(String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/" + route).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 
     @Test
     public void feedShowsPopularPostsAndSlidesToTheNext() throws Exception {
         PublicActivity activity = startFeed();
-        JSONObject popular = post("get_popular_posts", "page=1&state=no_location&country=no_location&city=no_location");
+        JSONObject popular = post("get_popular_posts", "page=1&state=no_location&country=no_location&city=no_location", null);
         RecyclerView feed = activity.findViewById(R.id.rvFeed);
         assertEquals(popular.getJSONArray("posts").length(), feed.getAdapter().getItemCount());
         assertEquals(popular.getJSONArray("posts").getJSONObject(0).getString("post_id"),

@@ -1,0 +1,92 @@
+package pro.trolls.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import pro.trolls.app.activity.PublicActivity;
+import pro.trolls.app.utils.SessionManager;
+
+/**
+ * The device around the app in tests: the backend replacement the stored server address points
+ * at, SMS that arrive as the SMS Retriever hands them over, and services started as Android would.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    public static BackendServer backend() {
+        BackendServer backend = BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new SessionManager(app).setServerIp(backend.url());
+        backend.setSmsListener((phone, message) -> new Handler(Looper.getMainLooper()).post(() ->
+                app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                        .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                        .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message))));
+        return backend;
+    }
+
+    /** Volley answers on its own threads and delivers on the main looper: run it until done. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static PublicActivity startFeed() {
+        PublicActivity activity = Robolectric.buildActivity(PublicActivity.class).setup().get();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
+        return activity;
+    }
+
+    /** Starts the service the app last asked for, as the system would. */
+    public static <T extends Service> void runStartedService(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** A form post to the backend replacement, as the app makes them. */
+    public static JSONObject post(String route, String form, String apiKey) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start().url() + "/" + route).openConnection();
+        c.setDoOutput(true);
+        if (apiKey != null) {
+            c.setRequestProperty("Authorization", apiKey);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+}
