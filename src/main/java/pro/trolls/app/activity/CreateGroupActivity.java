@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import chat.data.model.user.Author;
+import social.feed.data.model.Author;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,16 +67,16 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
     private void fetchUsers(final int page) {
         // Page 1 starts a fresh list: it clears allUsers before the request so search results and
         // reloads replace the old rows, while later pages append to it.
-        Log.e(TAG, "fetch: " + session2.getBaseUrl()+"/get_all_people");
+        Log.e(TAG, "fetch: " + session2.getServerIp()+"/get_all_people");
         if (page==1){
            allUsers.clear();
         }
         // The cached body for this URL is read before the request goes out, so a failed request
         // can still show the last response. It is looked up with the URL alone, so it is not keyed
         // by keyword or page.
-        Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(session2.getBaseUrl()+"/get_all_people");
+        Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(session2.getServerIp()+"/get_all_people");
         // making fresh volley request and getting json
-        StringRequest jsonReq = new StringRequest(Request.Method.POST,session2.getBaseUrl()+"/get_all_people", new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,session2.getServerIp()+"/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "response: " + response);
@@ -106,7 +106,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session2.getAuthToken());
+                headers.put("Authorization", session2.getApiKey());
                 return headers;
             }
 

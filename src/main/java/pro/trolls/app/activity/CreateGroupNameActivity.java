@@ -16,10 +16,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -42,7 +45,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import chat.data.model.user.Author;
+import social.feed.data.model.Author;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +79,7 @@ public class CreateGroupNameActivity extends AppCompatActivity {
      * answers with error false, it opens the new group's chat with the returned group_id.
      */
     private void createGroup(){
-        String url= session.getBaseUrl()+"/create_group_chat";
+        String url= session.getServerIp()+"/create_group_chat";
         Request<String> request = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -111,7 +114,7 @@ public class CreateGroupNameActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
@@ -121,7 +124,7 @@ public class CreateGroupNameActivity extends AppCompatActivity {
                 // The image URL is built from imageKey whether or not an image was picked or its
                 // upload finished. This means the group may point to an object that does not exist
                 // yet.
-                String path = "https://media.storage.example/" + imageKey;
+                String path = session.getAwsEndpoint() + "/" + session.getBucketName() + "/" + imageKey;
                 params.put("group_name", groupName.getText().toString());
                 // ArrayList.toString sends the ids as one string in the form "[id1, id2]", not as
                 // separate fields.
@@ -207,8 +210,8 @@ public class CreateGroupNameActivity extends AppCompatActivity {
     public void uploadFile(View view,String key)
     {
         // The object is uploaded with public-read access, so the URL sent in createGroup can be
-        // loaded without credentials. transferUtility is never assigned in this class.
-        TransferObserver observer = transferUtility.upload("", key, new File(imagePath), CannedAccessControlList.PublicRead);
+        // loaded without credentials.
+        TransferObserver observer = transferUtility.upload(session.getBucketName(), key, new File(imagePath), CannedAccessControlList.PublicRead);
         observeTransfer(observer);
     }
 
@@ -233,6 +236,7 @@ public class CreateGroupNameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_group_name);
         View contentView = View.inflate(this, R.layout.activity_create_group_name, null);
         session=new SessionManager(getApplicationContext());
+        initTransferUtility();
         selectedUsers=new ArrayList<>();
         backButton=(ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -307,6 +311,17 @@ public class CreateGroupNameActivity extends AppCompatActivity {
     }
 
 
+
+    /**
+     * Uploads go to the S3 endpoint and bucket of the stored settings, addressed by path
+     * (endpoint/bucket/key), with the stored keys.
+     */
+    private void initTransferUtility() {
+        AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(session.getAccessKey(), session.getSecretKey()));
+        s3Client.setEndpoint(session.getAwsEndpoint());
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        transferUtility = TransferUtility.builder().s3Client(s3Client).context(getApplicationContext()).build();
+    }
 
     public void setFileToDownload(View view)
     {

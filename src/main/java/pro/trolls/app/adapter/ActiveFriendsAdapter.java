@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import data.model.app.entity.ActiveFriend;
+import social.feed.data.model.ActiveFriend;
 
 import pro.trolls.app.R;
 
@@ -42,11 +42,11 @@ public class ActiveFriendsAdapter
         holder.nameView.setText(friend.getName());
         // Under 120 shows the count view; 120 and above shows the last-seen text. Each row sets
         // only one of the two views to visible.
-        if (friend.getInactiveTime() < 120){
+        if (friend.getAgoInt() < 120){
             holder.countView.setVisibility(View.VISIBLE);
         }else {
             holder.timestampView.setVisibility(View.VISIBLE);
-            holder.timestampView.setText(friend.getLastSeen());
+            holder.timestampView.setText(friend.getAgoString());
         }
     }
 

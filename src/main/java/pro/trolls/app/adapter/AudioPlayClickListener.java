@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.model.app.entity.AudioMessage;
+import social.feed.data.model.ChatMessage;
 
 import pro.trolls.app.R;
 
@@ -15,11 +15,11 @@ import pro.trolls.app.R;
  */
 class AudioPlayClickListener implements View.OnClickListener {
 
-    final AudioMessage audioMessage;
+    final ChatMessage audioMessage;
     final RecyclerView.ViewHolder holder;
     final ChatAdapter chatAdapter;
 
-    AudioPlayClickListener(ChatAdapter adapter, RecyclerView.ViewHolder holder, AudioMessage audioMessage) {
+    AudioPlayClickListener(ChatAdapter adapter, RecyclerView.ViewHolder holder, ChatMessage audioMessage) {
         this.chatAdapter = adapter;
         this.holder = holder;
         this.audioMessage = audioMessage;
@@ -29,7 +29,7 @@ class AudioPlayClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ((ChatAdapter.ChatViewHolder) holder).audioCard.setBackgroundTintList(chatAdapter.context.getResources().getColorStateList(R.color.audio_light));
         ((ChatAdapter.ChatViewHolder) holder).audioCard.setEnabled(false);
-        String songUrl = audioMessage.getAudioUrl();
+        String songUrl = audioMessage.getUrl();
         ((ChatAdapter.ChatViewHolder) holder).mediaPlayer = new MediaPlayer();
         ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // prepare() runs on the calling thread and blocks until the source is ready.

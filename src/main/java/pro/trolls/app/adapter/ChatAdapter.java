@@ -23,24 +23,24 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.AuthFailureError;
-import c.a.a.DefaultRetryPolicy;
-import c.a.a.NetworkResponse;
-import c.a.a.Request;
-import c.a.a.Response;
-import c.a.a.VolleyError;
-import c.c.a.Glide;
-import c.c.a.RequestBuilder;
-import c.c.a.q.RequestListener;
-import c.c.a.q.RequestOptions;
-import c.c.a.q.j.Target;
-import c.d.a.SwipeCallback;
-import c.d.a.SwipeListener;
-import c.f.f.b.a.Fresco;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import pro.trolls.app.utils.SwipeCallback;
+import pro.trolls.app.utils.SwipeListener;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.n.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -50,9 +50,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import e.a.a.ToroPlayer;
-import e.a.a.ToroUtil;
-import e.a.a.f.ExoPlayerViewHelper;
+import im.ene.toro.ToroPlayer;
+import im.ene.toro.ToroUtil;
+import im.ene.toro.exoplayer.ExoPlayerViewHelper;
 
 import im.ene.toro.media.PlaybackInfo;
 import im.ene.toro.widget.Container;
@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import k.a.a.a.AudioMessage;
+import social.feed.data.model.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +84,7 @@ import pro.trolls.app.utils.SessionManager;
  * holds those ids.
  */
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<AudioMessage> messages;
+    private ArrayList<ChatMessage> messages;
     private String currentUserId;
     Context context;
     private static SimpleDateFormat durationFormat = new SimpleDateFormat("m:ss", Locale.getDefault());
@@ -121,59 +121,59 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * factory below turns into the other-text layout.
      */
     @Override
-    public int d(int i) {
-        AudioMessage audioMessage = messages.get(i);
-        if (audioMessage.p().a().equals(currentUserId)) {
+    public int getItemViewType(int i) {
+        ChatMessage audioMessage = messages.get(i);
+        if (audioMessage.getUser().getId().equals(currentUserId)) {
             // Own rows start as text and each later matching check overwrites the choice, so the
             // "last_image" checks must stay after the plain image and video checks to win.
             int selectedView = viewTypeSelfText;
-            if (audioMessage.n().equals("image")) {
+            if (audioMessage.getType().equals("image")) {
                 selectedView = viewTypeSelfImages;
             }
-            if (audioMessage.n().equals("video")) {
+            if (audioMessage.getType().equals("video")) {
                 selectedView = viewTypeSelfVideo;
             }
-            if (audioMessage.n().equals("audio")) {
+            if (audioMessage.getType().equals("audio")) {
                 selectedView = viewTypeSelfAudio;
             }
-            if (audioMessage.n().equals("location")) {
+            if (audioMessage.getType().equals("location")) {
                 selectedView = viewTypeSelfMap;
             }
-            if (audioMessage.n().equals("doc")) {
+            if (audioMessage.getType().equals("doc")) {
                 selectedView = viewTypeSelfDoc;
-            }if (audioMessage.n().equals("contact")) {
+            }if (audioMessage.getType().equals("contact")) {
                 selectedView = viewTypeSelfContact;
             }
             // A "last_image" marker only changes image and video rows; with any other type it is
             // ignored.
-            if (audioMessage.m().equals("last_image") && audioMessage.n().equals("image")) {
+            if (audioMessage.getState().equals("last_image") && audioMessage.getType().equals("image")) {
                 selectedView = viewTypeSelfLastImage;
             }
-            if (audioMessage.m().equals("last_image") && audioMessage.n().equals("video")) {
+            if (audioMessage.getState().equals("last_image") && audioMessage.getType().equals("video")) {
                 selectedView = viewTypeSelfLastVideo;
             }
             return selectedView;
         } else {
             // Other rows return at the first match, so order among these checks matters only if
             // two of them could match the same string.
-            if (audioMessage.n().equals("image")) {
+            if (audioMessage.getType().equals("image")) {
                 return viewTypeOtherImages;
             }
-            if (audioMessage.n().equals("text")) {
+            if (audioMessage.getType().equals("text")) {
                 return viewTypeOtherText;
             }
-            if (audioMessage.n().equals("audio")) {
+            if (audioMessage.getType().equals("audio")) {
                 return viewTypeOtherAudio;
             }
-            if (audioMessage.n().equals("video")) {
+            if (audioMessage.getType().equals("video")) {
                 return viewTypeOtherVideo;
             }
-            if (audioMessage.n().equals("location")) {
+            if (audioMessage.getType().equals("location")) {
                 return viewTypeOtherMap;
-            }  if (audioMessage.n().equals("doc")) {
+            }  if (audioMessage.getType().equals("doc")) {
                 return viewTypeOtherDoc;
             }
-            if (audioMessage.n().equals("contact")) {
+            if (audioMessage.getType().equals("contact")) {
                 return viewTypeOtherContact;
             }
         }
@@ -183,15 +183,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
 
-    public ChatAdapter(Context context, ArrayList<AudioMessage> messages, String currentUserId, OnMediaClickListener mediaClickListener) {
+    public ChatAdapter(Context context, ArrayList<ChatMessage> messages, String currentUserId, OnMediaClickListener mediaClickListener) {
         this.context = context;
         this.messages = messages;
         this.currentUserId = currentUserId;
         this.mediaClickListener = mediaClickListener;
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.color.light_grey)
+                .placeholder(R.color.light_grey)
 
-                .c();
+                .centerCrop();
         this.requestOptions = requestOptions;
 
         // Day of month when the adapter was built, with no leading zero; formatMessageTime pads it
@@ -219,9 +219,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             public void onClick(View v) {
                 ArrayList<String> postSeenList = new ArrayList<>();
                 for (int i = 0; i < messages.size(); i++) {
-                    if (messages.get(i).l()) {
+                    if (messages.get(i).isSelected()) {
                         String messageIds;
-                        messageIds = messages.get(i).e();
+                        messageIds = messages.get(i).getId();
                         postSeenList.add(messageIds);
                         messages.remove(i);
                         // Without this decrement, two adjacent selected messages would leave the
@@ -230,7 +230,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     }
                 }
-                ChatAdapter.this.e();
+                ChatAdapter.this.notifyDataSetChanged();
 
                 // Sent even when nothing was selected, in which case the list is empty.
                 sendDeleteRequest(postSeenList);
@@ -242,56 +242,56 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // and text into static fields of the chat activity for the next send.
         final SwipeCallback swipeCallback = new SwipeCallback(context, new SwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipe(int position) {
                 Animation slideUp = AnimationUtils.loadAnimation(context,R.anim.slide_up_reply);
                 replyLayout.startAnimation(slideUp);
                 replyLayout.setVisibility(View.VISIBLE);
                 Log.e(logTag,"animation called");
 
-                FriendsChatActivity.replyMessageId = messages.get(position).e();
-                FriendsChatActivity.replyType = messages.get(position).n();
-                FriendsChatActivity.replyName = messages.get(position).p().d();
-                FriendsChatActivity.replyUrl = messages.get(position).o();
-                FriendsChatActivity.replyMessage = messages.get(position).i();
-                replyNameText.setText(messages.get(position).p().d());
-                replyNameTextText.setText(messages.get(position).i());
+                FriendsChatActivity.replyMessageId = messages.get(position).getId();
+                FriendsChatActivity.replyType = messages.get(position).getType();
+                FriendsChatActivity.replyName = messages.get(position).getUser().getName();
+                FriendsChatActivity.replyUrl = messages.get(position).getUrl();
+                FriendsChatActivity.replyMessage = messages.get(position).getMessage();
+                replyNameText.setText(messages.get(position).getUser().getName());
+                replyNameTextText.setText(messages.get(position).getMessage());
                 replyIcon.setVisibility(View.GONE);
-                RequestBuilder<Drawable> requestBuilder = Glide.e(context).a(
-                        messages.get(position).o())
-                        .a(500, 500);
-                requestBuilder = requestBuilder.a(requestOptions);
+                RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(
+                        messages.get(position).getUrl())
+                        .override(500, 500);
+                requestBuilder = requestBuilder.apply(requestOptions);
 
-                requestBuilder.b(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("PlublicAdapter", "Glide Error " + e.toString());
 
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.e("PlublicAdapter", "Glide App Ready ");
                         return false;
                     }
                 });
-                requestBuilder.a(replyImage);
+                requestBuilder.into(replyImage);
 
                 // Media replies show a label and an icon in place of the message text; other types
                 // keep the text and hide the icon.
-                if (messages.get(position).n().equals("image")) {
+                if (messages.get(position).getType().equals("image")) {
                     replyNameTextText.setText("Image");
                     replyIcon.setVisibility(View.VISIBLE);
                     replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.camera_icon));
                     replyIcon.setImageTintList(context.getResources().getColorStateList(R.color.emoji_grey_900));
-                } else if (messages.get(position).n().equals("audio")) {
+                } else if (messages.get(position).getType().equals("audio")) {
                     // The stored audio length is passed through formatDuration, which treats it as
                     // seconds.
-                    replyNameTextText.setText("Audio " + formatDuration(Long.valueOf(messages.get(position).h())));
+                    replyNameTextText.setText("Audio " + formatDuration(Long.valueOf(messages.get(position).getDuration())));
                     replyIcon.setVisibility(View.VISIBLE);
                     replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_mic_small));
                     replyIcon.setImageTintList(context.getResources().getColorStateList(R.color.emoji_grey_900));
-                } else if (messages.get(position).n().equals("video")) {
+                } else if (messages.get(position).getType().equals("video")) {
                     replyNameTextText.setText("Video ");
                     replyIcon.setVisibility(View.VISIBLE);
                     replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_videocam_white_24dp));
@@ -302,7 +302,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Attaches swipe-to-reply to the list found in the activity layout.
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeCallback);
-        itemTouchhelper.a(recyclerView);
+        itemTouchhelper.attachToRecyclerView(recyclerView);
 
     }
 
@@ -311,9 +311,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * image and video cards, and any unmatched code gets the other-text layout.
      */
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Runs on every holder creation before any layout with a drawee view is inflated.
-        Fresco.a(context);
+        Fresco.initialize(context);
 
         if (viewType == viewTypeSelfText) {
             return new ChatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_self, parent, false));
@@ -422,12 +422,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.e("BaseDrawerActivity", "PostSeenList");
 
         final SessionManager sessionManager = new SessionManager(context);
-        String endPoint = sessionManager.s() + "/delete_message_list";
+        String endPoint = sessionManager.getServerIp() + "/delete_message_list";
         Request<String> strReq = new StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("PostSeenList", "response: " + response.toString());
 
                 try {
@@ -448,16 +448,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The network response may be absent, for example when no connection was made, so
                 // it is only logged.
-                NetworkResponse response = error.a;
+                NetworkResponse response = error.networkResponse;
                 Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + response);
             }
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("delete_list", postSeenList.toString());
                 Log.e("PostSeenList", "Params: " + params.toString());
@@ -465,17 +465,17 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             @Override
-            public Map<String, String> e() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", sessionManager.c());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
         };
 
         // Zero timeout and one retry with multiplier 1.
-        strReq.a(new DefaultRetryPolicy(0, 1,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 1,
                 1.0f));
-        MyApplication.d().a(strReq);
+        MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     /**
@@ -483,53 +483,53 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * the type specific parts follow.
      */
     @Override
-    public void b(RecyclerView.ViewHolder holder, int position) {
-        AudioMessage audioMessage = messages.get(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ChatMessage audioMessage = messages.get(position);
         ChatViewHolder chatViewHolder = (ChatViewHolder) holder;
 
         // The sender name is shown only for other people's messages whose flag is not "0"; views
         // are recycled, so nothing here hides it again for rows that fail this check.
-        if (!audioMessage.p().a().equals(currentUserId) && !audioMessage.d().equals("0")) {
+        if (!audioMessage.getUser().getId().equals(currentUserId) && !audioMessage.getIsGroup().equals("0")) {
             chatViewHolder.senderName.setVisibility(View.VISIBLE);
-            chatViewHolder.senderName.setText(audioMessage.p().d().toLowerCase());
+            chatViewHolder.senderName.setText(audioMessage.getUser().getName().toLowerCase());
         }
         // A reply id of "0" means the message quotes nothing and the reply box is hidden.
-        if (!audioMessage.j().e().equals("0")) {
+        if (!audioMessage.getReply().getId().equals("0")) {
             chatViewHolder.replyBox.setVisibility(View.VISIBLE);
-            chatViewHolder.replyName.setText(audioMessage.j().p().d());
-            chatViewHolder.replyText.setText(audioMessage.j().i());
-            RequestBuilder<Drawable> requestBuilder = Glide.e(context).a(
-                    audioMessage.j().o())
-                    .a(500, 500);
-            requestBuilder = requestBuilder.a(requestOptions);
-            requestBuilder.b(new RequestListener<Drawable>() {
+            chatViewHolder.replyName.setText(audioMessage.getReply().getUser().getName());
+            chatViewHolder.replyText.setText(audioMessage.getReply().getMessage());
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(
+                    audioMessage.getReply().getUrl())
+                    .override(500, 500);
+            requestBuilder = requestBuilder.apply(requestOptions);
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     Log.e("PlublicAdapter", "Glide Error " + e.toString());
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Log.e("PlublicAdapter", "Glide App Ready ");
                     return false;
                 }
             });
-            requestBuilder.a(chatViewHolder.replyImage);
+            requestBuilder.into(chatViewHolder.replyImage);
             chatViewHolder.replyIcon.setVisibility(View.GONE);
 
-            if (audioMessage.j().n().equals("image")) {
+            if (audioMessage.getReply().getType().equals("image")) {
                 chatViewHolder.replyImage.setVisibility(View.VISIBLE);
                 chatViewHolder.replyText.setText("Image");
                 chatViewHolder.replyIcon.setVisibility(View.VISIBLE);
                 chatViewHolder.replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.camera_icon));
                 chatViewHolder.replyIcon.setImageTintList(context.getResources().getColorStateList(R.color.emoji_grey_900));
-            } else if (audioMessage.j().n().equals("audio")) {
-                chatViewHolder.replyText.setText("Audio " + formatDuration(Long.valueOf(audioMessage.j().h())));
+            } else if (audioMessage.getReply().getType().equals("audio")) {
+                chatViewHolder.replyText.setText("Audio " + formatDuration(Long.valueOf(audioMessage.getReply().getDuration())));
                 chatViewHolder.replyIcon.setVisibility(View.VISIBLE);
                 chatViewHolder.replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_mic_small));
                 chatViewHolder.replyIcon.setImageTintList(context.getResources().getColorStateList(R.color.emoji_grey_900));
-            } else if (audioMessage.j().n().equals("video")) {
+            } else if (audioMessage.getReply().getType().equals("video")) {
                 chatViewHolder.replyText.setText("Video ");
                 chatViewHolder.replyIcon.setVisibility(View.VISIBLE);
                 chatViewHolder.replyIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_videocam_white_24dp));
@@ -544,53 +544,53 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // well.
         setupClickListeners(chatViewHolder, chatViewHolder.chatFullItem, chatViewHolder.chatFullItem, audioMessage);
 
-        if (holder.m() == viewTypeSelfText || holder.m() == viewTypeOtherText || holder.m() == viewTypeSelfLastVideo ||
-                holder.m() == viewTypeSelfLastImage || holder.m() == viewTypeSelfVideo ||
-                holder.m() == viewTypeSelfImages || holder.m() == viewTypeOtherVideo || holder.m() == viewTypeOtherImages) {
+        if (holder.getItemViewType() == viewTypeSelfText || holder.getItemViewType() == viewTypeOtherText || holder.getItemViewType() == viewTypeSelfLastVideo ||
+                holder.getItemViewType() == viewTypeSelfLastImage || holder.getItemViewType() == viewTypeSelfVideo ||
+                holder.getItemViewType() == viewTypeSelfImages || holder.getItemViewType() == viewTypeOtherVideo || holder.getItemViewType() == viewTypeOtherImages) {
 
             // Text, image and video rows bind nothing more when the message text is null,
             // timestamp included.
-            if (audioMessage.i() != null) {
-                chatViewHolder.messageText.setText(audioMessage.i());
+            if (audioMessage.getMessage() != null) {
+                chatViewHolder.messageText.setText(audioMessage.getMessage());
                 setupClickListeners(chatViewHolder, chatViewHolder.messageBox, chatViewHolder.chatFullItem, audioMessage);
                 // A null value here is replaced by "0" on the message itself.
-                if (audioMessage.k() == null) {
-                    audioMessage.j("0");
+                if (audioMessage.getReplyId() == null) {
+                    audioMessage.setReplyId("0");
                 }
-                if (holder.m() == viewTypeSelfText || holder.m() == viewTypeSelfImages || holder.m() == viewTypeSelfLastImage) {
+                if (holder.getItemViewType() == viewTypeSelfText || holder.getItemViewType() == viewTypeSelfImages || holder.getItemViewType() == viewTypeSelfLastImage) {
                     chatViewHolder.senderName.setText("me");
                 } else {
 
-                    chatViewHolder.senderName.setText(audioMessage.p().d().toLowerCase());
+                    chatViewHolder.senderName.setText(audioMessage.getUser().getName().toLowerCase());
                 }
-                String formattedTime = formatMessageTime(audioMessage.c());
+                String formattedTime = formatMessageTime(audioMessage.getCreatedAt());
 
                 // Remote images load by url; own "last" images below load from a local file path
                 // instead.
-                if (holder.m() == viewTypeSelfImages || holder.m() == viewTypeOtherImages) {
+                if (holder.getItemViewType() == viewTypeSelfImages || holder.getItemViewType() == viewTypeOtherImages) {
 
                     try {
-                        final String url = audioMessage.o();
+                        final String url = audioMessage.getUrl();
                         Log.e(logTag,url);
 
-                        RequestBuilder<Drawable> requestBuilder = Glide.e(context).a(
+                        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(
                                 url)
-                                .a(500, 500);
-                        requestBuilder = requestBuilder.a(requestOptions);
-                        requestBuilder.b(new RequestListener<Drawable>() {
+                                .override(500, 500);
+                        requestBuilder = requestBuilder.apply(requestOptions);
+                        requestBuilder.listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Log.e("PlublicAdapter", "Glide Error " + e.toString());
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 Log.e("PlublicAdapter", "Glide App Ready ");
                                 return false;
                             }
                         });
-                        requestBuilder.a(((ChatViewHolder) holder).chatImage);
+                        requestBuilder.into(((ChatViewHolder) holder).chatImage);
                         ((ChatViewHolder) holder).chatImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -608,30 +608,30 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         e.printStackTrace();
                     }
                 }
-                if (holder.m() == viewTypeSelfLastImage) {
-                    File imageFile = new File(audioMessage.o());
+                if (holder.getItemViewType() == viewTypeSelfLastImage) {
+                    File imageFile = new File(audioMessage.getUrl());
                     setupClickListeners(chatViewHolder, chatViewHolder.chatImage, chatViewHolder.chatFullItem, audioMessage);
 
-                    RequestBuilder<Drawable> requestBuilder = Glide.e(context).a(
+                    RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(
                             imageFile)
-                            .a(500, 500);
-                    requestBuilder = requestBuilder.a(requestOptions);
-                    requestBuilder.b(new RequestListener<Drawable>() {
+                            .override(500, 500);
+                    requestBuilder = requestBuilder.apply(requestOptions);
+                    requestBuilder.listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             Log.e("PlublicAdapter", "Glide Error " + e.toString());
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Log.e("PlublicAdapter", "Glide App Ready ");
 
                             return false;
                         }
                     });
-                    requestBuilder.a(chatViewHolder.chatImage);
+                    requestBuilder.into(chatViewHolder.chatImage);
                     final String url = imageFile.toString();
 
 
@@ -642,11 +642,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     });
                 }
-                if (holder.m() == viewTypeSelfVideo || holder.m() == viewTypeOtherVideo || holder.m() == viewTypeSelfLastVideo) {
+                if (holder.getItemViewType() == viewTypeSelfVideo || holder.getItemViewType() == viewTypeOtherVideo || holder.getItemViewType() == viewTypeSelfLastVideo) {
                     // The stored url replaces the holder's default video source; the player helper
                     // is created later on first initialize, so a recycled holder that already has
                     // a helper keeps the old source.
-                    chatViewHolder.videoUri = Uri.parse(audioMessage.o());
+                    chatViewHolder.videoUri = Uri.parse(audioMessage.getUrl());
                     setupClickListeners(chatViewHolder, chatViewHolder.playerView, chatViewHolder.chatFullItem, audioMessage);
 
                 }
@@ -656,29 +656,29 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
         }
-        else if (holder.m() == viewTypeSelfAudio || holder.m() == viewTypeOtherAudio) {
+        else if (holder.getItemViewType() == viewTypeSelfAudio || holder.getItemViewType() == viewTypeOtherAudio) {
             setupClickListeners(chatViewHolder, chatViewHolder.mediaLength, chatViewHolder.chatFullItem, audioMessage);
             // Audio length is in seconds, as formatDuration expects.
-            chatViewHolder.mediaLength.setText(String.valueOf(formatDuration(Long.valueOf(audioMessage.h()))));
+            chatViewHolder.mediaLength.setText(String.valueOf(formatDuration(Long.valueOf(audioMessage.getDuration()))));
             chatViewHolder.audioCard.setOnClickListener(new AudioPlayClickListener(this, holder, audioMessage));
         }
-        else if (holder.m() == viewTypeSelfMap || holder.m() == viewTypeOtherMap) {
+        else if (holder.getItemViewType() == viewTypeSelfMap || holder.getItemViewType() == viewTypeOtherMap) {
             // Map layouts may lack the map view, so the lifecycle calls and the async map request
             // run only when it exists; the marker is placed in the holder's callback.
             if (chatViewHolder.mapView != null) {
-                chatViewHolder.mapView.a((Bundle) null);
-                chatViewHolder.mapView.c();
-                chatViewHolder.mapView.a(chatViewHolder);
+                chatViewHolder.mapView.onCreate((Bundle) null);
+                chatViewHolder.mapView.onResume();
+                chatViewHolder.mapView.getMapAsync(chatViewHolder);
             }
         }
-        else if (holder.m() == viewTypeSelfContact || holder.m() == viewTypeOtherContact) {
-            chatViewHolder.contactName.setText(audioMessage.a());
-            chatViewHolder.contactPhone.setText(audioMessage.b());
+        else if (holder.getItemViewType() == viewTypeSelfContact || holder.getItemViewType() == viewTypeOtherContact) {
+            chatViewHolder.contactName.setText(audioMessage.getContactName());
+            chatViewHolder.contactPhone.setText(audioMessage.getContactPhone());
         }
-        else if (holder.m() == viewTypeSelfDoc || holder.m() == viewTypeOtherDoc) {
-            chatViewHolder.docName.setText(audioMessage.i());
+        else if (holder.getItemViewType() == viewTypeSelfDoc || holder.getItemViewType() == viewTypeOtherDoc) {
+            chatViewHolder.docName.setText(audioMessage.getMessage());
             // The extension is taken from the message text, which holds the document name.
-            chatViewHolder.docExt.setText(MimeTypeMap.getFileExtensionFromUrl(audioMessage.i()));
+            chatViewHolder.docExt.setText(MimeTypeMap.getFileExtensionFromUrl(audioMessage.getMessage()));
         }
     }
 
@@ -686,18 +686,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Wires tap and long press selection for one view of a row; the position is read once at bind
      * time, so the click handler acts on that index even if the list shifts later.
      */
-    public void setupClickListeners(final ChatViewHolder chatViewHolder, final View mainItem, final View backgroundItem, final AudioMessage audioMessage) {
+    public void setupClickListeners(final ChatViewHolder chatViewHolder, final View mainItem, final View backgroundItem, final ChatMessage audioMessage) {
 
-        final int position = chatViewHolder.k();
+        final int position = chatViewHolder.getAdapterPosition();
 
         // Outside selection mode every bound message is cleared of its selected mark.
         if (!FriendsChatActivity.selectionMode) {
-            messages.get(position).a(false) ;
+            messages.get(position).setSelected(false) ;
         }
 
         // Selected rows get the highlight; nothing resets the colour for unselected ones, so a
         // recycled view may keep it.
-        if (messages.get(position).l()) {
+        if (messages.get(position).isSelected()) {
             backgroundItem.setBackgroundColor(context.getResources().getColor(R.color.style_color_accent_light));
         }
         mainItem.setOnClickListener(new View.OnClickListener() {
@@ -706,14 +706,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // In selection mode a tap adds the row to the selection; otherwise only image and
                 // doc messages react by opening their url.
                 if (FriendsChatActivity.selectionMode) {
-                    messages.get(position).a(true);
+                    messages.get(position).setSelected(true);
                     backgroundItem.setBackgroundColor(context.getResources().getColor(R.color.style_color_accent_light));
                     regularToolbar.setVisibility(View.GONE);
                     selectedToolbar.setVisibility(View.VISIBLE);
                     FriendsChatActivity.selectionMode = true;
                 } else {
-                    if (audioMessage.n().equals("image")||audioMessage.n().equals("doc")) {
-                        mediaClickListener.onMediaClick(v,audioMessage.o(),"80000000");
+                    if (audioMessage.getType().equals("image")||audioMessage.getType().equals("doc")) {
+                        mediaClickListener.onMediaClick(v,audioMessage.getUrl(),"80000000");
                     }
                 }
             }
@@ -724,7 +724,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public boolean onLongClick(View v) {
-                (messages.get(chatViewHolder.k())).a(true);
+                (messages.get(chatViewHolder.getAdapterPosition())).setSelected(true);
 
                 backgroundItem.setBackgroundColor(context.getResources().getColor(R.color.style_color_accent_light));
                 regularToolbar.setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return messages.size();
     }
 
@@ -790,37 +790,37 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public boolean b() {
+        public boolean wantsToPlay() {
             // Playback is wanted only while at least 85 percent of the player view is visible
             // inside its parent.
-            return ToroUtil.a(this, itemView.getParent()) >= 0.85;
+            return ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
         @Override
-        public boolean c() {
-            return playerHelper != null && playerHelper.g();
+        public boolean isPlaying() {
+            return playerHelper != null && playerHelper.isPlaying();
         }
 
         @NonNull
         @Override
-        public PlaybackInfo d() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             // Without a helper a fresh default playback state is reported.
-            return playerHelper != null ? playerHelper.e() : new PlaybackInfo();
+            return playerHelper != null ? playerHelper.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
-        public int e() {
-            return k();
+        public int getPlayerOrder() {
+            return getAdapterPosition();
         }
 
         @Override
         public void pause() {
-            if (playerHelper != null) playerHelper.h();
+            if (playerHelper != null) playerHelper.pause();
         }
 
         @Override
         public void play() {
-            if (playerHelper != null) playerHelper.i();
+            if (playerHelper != null) playerHelper.play();
         }
 
         /**
@@ -829,7 +829,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void release() {
             if (playerHelper != null) {
-                playerHelper.d();
+                playerHelper.release();
                 playerHelper = null;
             }
         }
@@ -839,30 +839,30 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * to level 13.5; the coordinate strings must parse as doubles or this throws.
          */
         @Override
-        public void a(GoogleMap googleMap) {
+        public void onMapReady(GoogleMap googleMap) {
             this.googleMap = googleMap;
 
             LatLng latLng = new LatLng(
-                    Double.valueOf(messages.get(k()).f()),
-                    Double.valueOf(messages.get(k()).g()));
-            googleMap.a(new MarkerOptions().a(latLng).a("Loc"));
+                    Double.valueOf(messages.get(getAdapterPosition()).getLatitude()),
+                    Double.valueOf(messages.get(getAdapterPosition()).getLongitude()));
+            googleMap.addMarker(new MarkerOptions().position(latLng).title("Loc"));
             // Moves the camera to the point first, then animates to the zoomed view.
-            googleMap.b(CameraUpdateFactory.a(latLng));
-            googleMap.a(CameraUpdateFactory.a(latLng, 13.5f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.5f));
         }
 
         @Override
-        public View a() {
+        public View getPlayerView() {
             return playerView;
         }
 
         @Override
-        public void a(Container container, PlaybackInfo playbackInfo) {
+        public void initialize(Container container, PlaybackInfo playbackInfo) {
             // The helper is created once per holder and then reused across bindings.
             if (playerHelper == null) {
                 playerHelper = new ExoPlayerViewHelper(this, videoUri);
             }
-            playerHelper.a(container, playbackInfo);
+            playerHelper.initialize(container, playbackInfo);
         }
 
 

@@ -5,8 +5,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class InstanceIDService extends FirebaseMessagingService {
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         // Only delegates to the superclass; this class adds no token handling of its own.
-        super.b(token);
+        super.onNewToken(token);
     }
 }

@@ -6,11 +6,13 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.k_2;
-import c.a.a.o;
-import c.a.a.t;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.volley.toolbox.m;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +59,7 @@ public class IntentService extends android.app.IntentService {
         // Sent on success and failure alike; receivers must read "sentTokenToServer" to tell
         // which.
         Intent registrationComplete = new Intent("registrationComplete");
-        a.l.a.a_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 
@@ -97,11 +99,11 @@ public class IntentService extends android.app.IntentService {
         String endPoint = session.getServerIp() + "/update_gcm_id";
         Log.e(TAG, "endpoint: " + endPoint);
 
-        m strReq = new m(2,
-                endPoint, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(2,
+                endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(TAG, "response: " + response);
 
                 try {
@@ -110,7 +112,7 @@ public class IntentService extends android.app.IntentService {
                     if (!obj.getBoolean("error")) {
                         //success
                         Intent registrationComplete = new Intent("sentTokenToServer");
-                        a.l.a.a_2.a(getApplicationContext()).a(registrationComplete);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 "Unable to send gcm registration id to our sever. " + obj.getJSONObject("error").getString("message"),
@@ -124,11 +126,11 @@ public class IntentService extends android.app.IntentService {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
                 Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
             }
         }) {
@@ -137,7 +139,7 @@ public class IntentService extends android.app.IntentService {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 // The Authorization header is added only when an API key is stored; otherwise no
                 // headers are sent.
@@ -147,7 +149,7 @@ public class IntentService extends android.app.IntentService {
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The token is the only parameter sent.
                 params.put("gcm_registration_id", token);

@@ -7,8 +7,10 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import k.a.a.a.AudioMessage;
-import k.a.a.a.Author;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import social.feed.data.model.Author;
+import social.feed.data.model.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,34 +32,34 @@ public class MessagingService extends FirebaseMessagingService {
             // app is in foreground, broadcast the push message
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", message);
-            a.l.a.a_2.a(this).a(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             new NotificationHelper(getApplicationContext());
         }
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
-          Log.e(TAG, "From: " + remoteMessage.f());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+          Log.e(TAG, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
 
         // Check if message contains a notification payload.
-        if (remoteMessage.g() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            Log.e(TAG, "Notification Body: " + remoteMessage.g().a());
-            broadcastMessage(remoteMessage.g().a());
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
+            broadcastMessage(remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.e().size() > 0) {
-            Log.e(TAG, "Data Payload: " + remoteMessage.e().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
             // Any failure in parsing or handling the data payload is only logged, and the message
             // is discarded.
             try {
-                JSONObject json = new JSONObject(remoteMessage.e().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handlePushData(json);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -66,8 +68,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     private void handlePushData(JSONObject json) {
@@ -156,7 +158,7 @@ public class MessagingService extends FirebaseMessagingService {
             try {
                 JSONObject messageObj = data.getJSONObject("message");
 
-                AudioMessage msg = new AudioMessage();
+                ChatMessage msg = new ChatMessage();
                 msg.setMessage(messageObj.getString("message"));
                 msg.setId(messageObj.getString("message_id"));
                 msg.setCreatedAt(messageObj.getString("created_at"));
@@ -179,7 +181,7 @@ public class MessagingService extends FirebaseMessagingService {
                     // app is in foreground, broadcast the push message
                     Intent pushNotification = new Intent("pushNotification");
                     pushNotification.putExtra("message", msg);
-                    a.l.a.a_2.a(this).a(pushNotification);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                     new NotificationHelper(this);
                 } else {

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.core.data.model.ActiveFriend;
-import app.core.data.model.AudioMessage;
+import social.feed.data.model.ActiveFriend;
+import social.feed.data.model.ChatMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,15 +69,15 @@ public class ActiveFragment extends Fragment {
     LinearLayout emptyView;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_message, container, false);
 
-        session = new SessionManager(k());
+        session = new SessionManager(getContext());
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.empty);
 
@@ -102,18 +102,18 @@ public class ActiveFragment extends Fragment {
         // position.
         activeFriends = new ArrayList<>();
 
-        messageAdapter = new ActiveFriendsAdapter(k(), activeFriends);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(d().getApplicationContext());
+        messageAdapter = new ActiveFriendsAdapter(getContext(), activeFriends);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(d().getApplicationContext()));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getActivity().getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(messageAdapter);
 
-        recyclerView.addOnItemTouchListener(new ActiveFriendsAdapter.ActiveFriendsTouchListener(d().getApplicationContext(), recyclerView, new ActiveFriendsAdapter.ActiveFriendsItemListener() {
+        recyclerView.addOnItemTouchListener(new ActiveFriendsAdapter.ActiveFriendsTouchListener(getActivity().getApplicationContext(), recyclerView, new ActiveFriendsAdapter.ActiveFriendsItemListener() {
             @Override
             public void onClick(View view, int position) {
                 ActiveFriend active = activeFriends.get(position);
-                Intent intent = new Intent(d(), FriendsChatActivity.class);
+                Intent intent = new Intent(getActivity(), FriendsChatActivity.class);
                 intent.putExtra("sender_id", active.getUserId());
                 intent.putExtra("name", active.getName());
                 startActivity(intent);
@@ -136,7 +136,7 @@ public class ActiveFragment extends Fragment {
     }
 
     private void loadActiveFriends() {
-        String endPoint = session.getBaseUrl() + "/get_active_friends";
+        String endPoint = session.getServerIp() + "/get_active_friends";
         // GET request: Volley sends no body for GET, so the empty getParams map carries nothing.
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 endPoint, new Response.Listener<String>() {
@@ -192,7 +192,7 @@ public class ActiveFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
@@ -207,27 +207,27 @@ public class ActiveFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X() {
-        LocalBroadcastManager.getInstance(d()).unregisterReceiver(messageReceiver);
-        super.X();
+    public void onPause() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // The same receiver is registered under two filters. A single unregisterReceiver call in X
         // removes both.
-        LocalBroadcastManager.getInstance(d()).registerReceiver(messageReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver,
                 new IntentFilter("registrationComplete"));
-        LocalBroadcastManager.getInstance(d()).registerReceiver(messageReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver,
                 new IntentFilter("pushNotification"));
-        NotificationHelper.clearNotifications(k());
+        NotificationHelper.clearNotifications(getContext());
     }
 
     private void handlePushIntent(Intent intent) {
@@ -235,13 +235,13 @@ public class ActiveFragment extends Fragment {
         // chat_room_id are present.
         int type = intent.getIntExtra("type", -1);
         if (type == 1) {
-            AudioMessage message = (AudioMessage) intent.getSerializableExtra("message");
+            ChatMessage message = (ChatMessage) intent.getSerializableExtra("message");
             String chatRoomId = intent.getStringExtra("chat_room_id");
             if (message != null && chatRoomId != null) {
                 updateMessage(chatRoomId, message);
             }
         } else if (type == 2) {
-            AudioMessage message = (AudioMessage) intent.getSerializableExtra("message");
+            ChatMessage message = (ChatMessage) intent.getSerializableExtra("message");
         }
     }
 
@@ -250,7 +250,7 @@ public class ActiveFragment extends Fragment {
      * reinserted at the same index, so list order is unchanged. The adapter is notified even when
      * nothing matched.
      */
-    private void updateMessage(String chatRoomId, AudioMessage message) {
+    private void updateMessage(String chatRoomId, ChatMessage message) {
         for (ActiveFriend active : activeFriends) {
             if (active.getUserId().equals(chatRoomId)) {
                 int index = activeFriends.indexOf(active);
@@ -266,26 +266,26 @@ public class ActiveFragment extends Fragment {
     }
 
     private void registerDevice() {
-        Intent intent = new Intent(d(), IntentService.class);
+        Intent intent = new Intent(getActivity(), IntentService.class);
         intent.putExtra("key", "register");
-        d().startService(intent);
+        getActivity().startService(intent);
     }
 
     /**
      * Any non-success returns false. A user-resolvable error shows the Play Services dialog with
-     * request code 9000. Otherwise a toast is shown and finish is called on d().
+     * request code 9000. Otherwise a toast is shown and finish is called on getActivity().
      */
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.isGooglePlayServicesAvailable(k());
+        int result = googleAPI.isGooglePlayServicesAvailable(getContext());
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(d(), result,
+                googleAPI.getErrorDialog(getActivity(), result,
                         9000).show();
             } else {
                 Log.i(TAG, "This device is not supported. Google Play Services not installed!");
-                Toast.makeText(k().getApplicationContext(), "This device is not supported. Google Play Services not installed!", Toast.LENGTH_LONG).show();
-                d().finish();
+                Toast.makeText(getContext().getApplicationContext(), "This device is not supported. Google Play Services not installed!", Toast.LENGTH_LONG).show();
+                getActivity().finish();
             }
             return false;
         }

@@ -18,16 +18,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.chat.data.model.ChatRoom;
+import data.model.app.entity.ChatRoom;
 
-import c.a.a.k_2;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Cache;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,28 +66,28 @@ public class ChatFragment extends Fragment {
     SessionManager sessionManager;
 
     @Override
-    public void X() {
+    public void onPause() {
         // Y() hands this same static MessageActivity.receiver over with the "pushNotification"
         // filter, and this call hands it back, so both must see the same object. A later d(Bundle)
         // on any instance replaces the field.
-        a.l.a.a_2.a(d()).a(MessageActivity.receiver);
-        super.X();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MessageActivity.receiver);
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // register new push message receiver
         // by doing this, the fragment will be notified each time a new message arrives
-        a.l.a.a_2.a(d()).a(MessageActivity.receiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(MessageActivity.receiver, new IntentFilter("pushNotification"));
         // Fetching on every Y() is safe to repeat because fetchChatRooms clears the list before
         // refilling it.
         fetchChatRooms();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The receiver is kept in a static field on MessageActivity, not on this fragment. It
         // stays null until this runs, and Y() registers whatever the field holds.
@@ -107,7 +111,7 @@ public class ChatFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_recent_message, container, false);
 
-        sessionManager = new SessionManager(k());
+        sessionManager = new SessionManager(getContext());
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyView = rootView.findViewById(R.id.empty);
@@ -115,21 +119,21 @@ public class ChatFragment extends Fragment {
         // a new list would leave the adapter showing the old one, and fetchChatRooms needs the
         // list to exist.
         chatRooms = new ArrayList<>();
-        chatAdapter = new ChatRoomsAdapter(k(), chatRooms);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d().getApplicationContext());
+        chatAdapter = new ChatRoomsAdapter(getContext(), chatRooms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(d().getApplicationContext()));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getActivity().getApplicationContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(chatAdapter);
 
 
         // row click listener
-        recyclerView.addOnItemTouchListener(new ChatRoomsAdapter.ChatRoomsTouchListener(d().getApplicationContext(), recyclerView, new ChatRoomsAdapter.ChatRoomsItemListener() {
+        recyclerView.addOnItemTouchListener(new ChatRoomsAdapter.ChatRoomsTouchListener(getActivity().getApplicationContext(), recyclerView, new ChatRoomsAdapter.ChatRoomsItemListener() {
             @Override
             public void onClick(View view, int position) {
                 // when chat is clicked, launch full chat thread activity
                 ChatRoom chatRoom = chatRooms.get(position);
-                Intent intent = new Intent(d(), FriendsChatActivity.class);
+                Intent intent = new Intent(getActivity(), FriendsChatActivity.class);
                 // The id sent as "sender_id" is the room's "user_id" from the response.
                 intent.putExtra("sender_id", chatRoom.getId());
                 intent.putExtra("name", chatRoom.getName());
@@ -146,9 +150,9 @@ public class ChatFragment extends Fragment {
             // Runs only when the Play services check passed. The token is stored before
             // registerDeviceToken runs, so it is already in SessionManager when the "register"
             // request goes out.
-            FirebaseInstanceId.getInstance().getInstanceId().a(new c.g.a.b.f.e_2<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void a(InstanceIdResult instanceIdResult) {
+                public void onSuccess(InstanceIdResult instanceIdResult) {
                     // Get new Instance ID token
                     String token = instanceIdResult.getToken();
 
@@ -163,7 +167,7 @@ public class ChatFragment extends Fragment {
                     // Notify that registration has completed
                     Intent registrationComplete = new Intent("registrationComplete");
                     registrationComplete.putExtra("token", token);
-                    a.l.a.a_2.a(d()).a(registrationComplete);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(registrationComplete);
 
                     registerDeviceToken();
                 }
@@ -183,21 +187,21 @@ public class ChatFragment extends Fragment {
 
         // The cache is read before the request is queued and under the same URL. It may be null
         // when nothing was cached, and it is used only if the request fails.
-        final c.a.a.b_2.a_2 entry = MyApplication.getInstance().getRequestQueue().a().a(sessionManager.getApiUrl() + "/chat_rooms");
+        final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp() + "/chat_rooms");
 
         // 0 is the GET method
         final StringRequest strReq = new StringRequest(0,
-                sessionManager.getApiUrl() + "/chat_rooms", new o.b_2<String>() {
+                sessionManager.getServerIp() + "/chat_rooms", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e(TAG, "response: " + response);
                 parseChatRooms(response);
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // This field is only logged, so a failure without a response just prints "null".
-                k_2 response = error.a;
+                NetworkResponse response = error.networkResponse;
                 Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + response);
 
                 // fall back to the cached response
@@ -205,7 +209,7 @@ public class ChatFragment extends Fragment {
                     try {
                         // If decoding or parsing the cached bytes throws, the list stays empty and
                         // the empty view is left unchanged.
-                        String data = new String(entry.a, "UTF-8");
+                        String data = new String(entry.data, "UTF-8");
                         parseChatRooms(data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -218,9 +222,9 @@ public class ChatFragment extends Fragment {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", sessionManager.getAuthToken());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 
@@ -228,7 +232,7 @@ public class ChatFragment extends Fragment {
              * Passing the request params
              * */
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 // The params map is always empty.
                 HashMap<String, String> params = new HashMap<>();
                 Log.e("params", params.toString());
@@ -259,6 +263,7 @@ public class ChatFragment extends Fragment {
                     // rooms are shown.
                     cr.setId(chatRoomsObj.getString("user_id"));
                     cr.setName((chatRoomsObj.getString("name")));
+                    cr.setImage(chatRoomsObj.getString("image"));
                     cr.setLastMessage((chatRoomsObj.getString("message")));
                     cr.setUnreadCount((chatRoomsObj.getInt("unread_count")));
                     cr.setTimestamp((chatRoomsObj.getString("created_at")));
@@ -282,25 +287,25 @@ public class ChatFragment extends Fragment {
      * Asks the IntentService to register the device
      */
     private void registerDeviceToken() {
-        Intent intent = new Intent(d(), IntentService.class);
+        Intent intent = new Intent(getActivity(), IntentService.class);
         intent.putExtra("key", "register");
-        d().startService(intent);
+        getActivity().startService(intent);
     }
 
     /**
      * Starting the firebase messaging service
      */
     private void startMessagingService(String token) {
-        Intent intent = new Intent(d(), IntentService.class);
-        d().startService(intent);
+        Intent intent = new Intent(getActivity(), IntentService.class);
+        getActivity().startService(intent);
     }
 
     /**
      * Saving reg id to shared preferences
      */
     private void storeToken(String token) {
-        SessionManager pref = new SessionManager(d());
-        pref.setFirebaseToken(token);
+        SessionManager pref = new SessionManager(getActivity());
+        pref.setRegId(token);
     }
 
     /**
@@ -308,18 +313,18 @@ public class ChatFragment extends Fragment {
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(d());
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getActivity());
         // 0 means success
         if (resultCode != 0) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                googleApiAvailability.getErrorDialog(d(), resultCode, 9000).show();
+                googleApiAvailability.getErrorDialog(getActivity(), resultCode, 9000).show();
             } else {
                 Log.i(TAG, "This device is not supported. Google Play Services not installed!");
-                Toast.makeText(d().getApplicationContext(), "This device is not " +
+                Toast.makeText(getActivity().getApplicationContext(), "This device is not " +
                         "supported. Google Play Services not installed!", Toast.LENGTH_LONG).show();
                 // Play services cannot be fixed here, so the hosting activity is closed. Both
                 // failure branches return false, which skips token registration.
-                d().finish();
+                getActivity().finish();
             }
             return false;
         }
@@ -327,11 +332,11 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 }

@@ -7,6 +7,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.google.firebase.FirebaseApp;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import java.io.File;
 
@@ -21,6 +24,10 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // push messages and the device token (firebase-messaging) need the app's Firebase project
+        FirebaseApp.initializeApp(this);
+        // the emoji keyboard (group names) draws the emoji set installed here
+        EmojiManager.install(new GoogleEmojiProvider());
     }
 
     public static synchronized MyApplication getInstance() {

@@ -1,0 +1,62 @@
+package pro.trolls.app.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import pro.trolls.app.AppHost;
+import pro.trolls.app.utils.SessionManager;
+
+/** Users of the backend replacement for chat tests: each signs in with a fresh phone as the app does. */
+final class ChatHost {
+    private static final Random RANDOM = new Random();
+
+    private ChatHost() {
+    }
+
+    /** Signs a new user in through request_sms and verify_otp; answers {user_id, name, api_key}. */
+    static JSONObject newUser(BackendServer backend, String name) throws Exception {
+        String phone = "91" + (7000000000L + RANDOM.nextInt(999_999_999));
+        AppHost.post("request_sms", "phone=" + phone + "&name=" + name.replace(' ', '+'), null);
+        return AppHost.post("verify_otp", "otp=" + backend.lastCode(phone) + "&phone=" + phone, null)
+                .getJSONObject("user");
+    }
+
+    /** Keeps the user in the app's session as VerifyService does after a right code. */
+    static JSONObject signIn(BackendServer backend, String name) throws Exception {
+        JSONObject user = newUser(backend, name);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setApiKey(user.getString("api_key"));
+        session.setUserId(user.getString("user_id"));
+        session.setName(user.getString("name"));
+        session.markVerified();
+        return user;
+    }
+
+    static JSONObject send(JSONObject from, JSONObject to, String text) throws Exception {
+        return AppHost.post("send_message", "receiver_id=" + to.getString("user_id") + "&message=" + text,
+                from.getString("api_key")).getJSONObject("message");
+    }
+
+    /** A finger tap on a row, for lists that listen to touches rather than clicks. */
+    static void tapRow(RecyclerView list, int index) {
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
