@@ -69,10 +69,20 @@ public final class AppHost {
         return activity;
     }
 
-    /** Starts the service the app last asked for, as the system would. */
+    /**
+     * Starts the service of this type the app asked for next, as the system would (Play services'
+     * own services, which the device runs, are passed over).
+     */
     public static <T extends Service> void runStartedService(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                found[0] = next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
     }
 
     /** A form post to the backend replacement, as the app makes them. */

@@ -2,6 +2,9 @@ package pro.trolls.app.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,13 +12,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
 import java.util.Random;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import pro.trolls.app.AppHost;
+import pro.trolls.app.firebase.IntentService;
+import pro.trolls.app.firebase.MessagingService;
 import pro.trolls.app.utils.SessionManager;
 
 /** Users of the backend replacement for chat tests: each signs in with a fresh phone as the app does. */
@@ -23,6 +32,35 @@ final class ChatHost {
     private static final Random RANDOM = new Random();
 
     private ChatHost() {
+    }
+
+    /**
+     * The backend replacement, on a device where the app is installed as a phone installs it: with
+     * a native library folder (Fresco's loader looks there).
+     */
+    static BackendServer backend() {
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
+        }
+        return AppHost.backend();
+    }
+
+    /** Hands each push the backend sends to the app's messaging service, as FCM does on the device. */
+    static void deliverPushes(BackendServer backend) {
+        backend.setPushListener((userId, token, data) -> new Handler(Looper.getMainLooper()).post(() ->
+                Robolectric.buildService(MessagingService.class).create().get()
+                        .onMessageReceived(new RemoteMessage.Builder(token + "@fcm.googleapis.com").setData(data).build())));
+    }
+
+    /** Runs the services the app started (the token registration), as the system would. */
+    static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(IntentService.class.getName())) {
+                Robolectric.buildService(IntentService.class, intent).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Signs a new user in through request_sms and verify_otp; answers {user_id, name, api_key}. */

@@ -29,7 +29,7 @@ public class MessageActivityTest {
 
     @Test
     public void inboxShowsRoomsWithUnreadCountsAndActiveFriends() throws Exception {
-        BackendServer backend = AppHost.backend();
+        BackendServer backend = ChatHost.backend();
         JSONObject me = ChatHost.signIn(backend, "Nila Bose");
         JSONObject friend = ChatHost.newUser(backend, "Ravi Menon");
         ChatHost.send(friend, me, "Hello there");
