@@ -127,4 +127,24 @@ public class FriendsChatActivityTest {
         assertEquals(3, conversation().length());
         assertFalse(list.getAdapter().getItemCount() > 3);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp-xhdpi")
+    public void theOtherKindsOfMessageGetTheirOwnRows() throws Exception {
+        String to = "receiver_id=" + me.getString("user_id");
+        String key = friend.getString("api_key");
+        AppHost.post("send_message", to + "&type=image&url=" + AppHost.backend().root() + "/media/photo1.png", key);
+        AppHost.post("send_message", to + "&type=audio&url=" + AppHost.backend().root() + "/media/clip1.mp4&duration=75", key);
+        AppHost.post("send_message", to + "&type=contact&contact_name=Asha+Rao&contact_phone=919800000001", key);
+        AppHost.post("send_message", to + "&type=doc&url=" + AppHost.backend().root() + "/media/menu.pdf&message=menu.pdf", key);
+        AppHost.post("send_message", to + "&type=location&latitude=19.07&longitude=72.87", key);
+        RecyclerView rows = Robolectric.buildActivity(FriendsChatActivity.class, chat.getIntent()).setup().get()
+                .findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 8 && rows.getChildCount() == 8);
+        assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.chatimage).getVisibility());
+        assertEquals("1:15", text(rows.getChildAt(4), R.id.media_length));
+        assertEquals("919800000001", text(rows.getChildAt(5), R.id.contact_phone));
+        assertEquals("pdf", text(rows.getChildAt(6), R.id.doc_ext));
+        assertEquals(View.VISIBLE, rows.getChildAt(7).findViewById(R.id.map).getVisibility());
+    }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import pro.trolls.app.AppHost;
@@ -124,5 +125,15 @@ public class GroupChatTest {
         JSONObject stored = AppHost.post("get_group_messages", "group_id=" + group.getStringExtra("group_id"),
                 me.getString("api_key")).getJSONArray("messages").getJSONObject(0);
         assertEquals("Who brings the tent?", stored.getString("message"));
+    }
+
+    @Test
+    public void aPersonIsSelectedForAGroupOnlyOnce() {
+        CreateGroupActivity members = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        RecyclerView list = loadedList(members);
+        ChatHost.tapRow(list, 0);
+        ChatHost.tapRow(list, 0);
+        assertEquals("Already Selected", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 of 159 selected", members.getToolbar().getSubtitle().toString());
     }
 }
