@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.data.model.entity.Author;
+import social.feed.data.model.Author;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,17 +45,17 @@ import pro.trolls.app.utils.MyApplication;
  */
 public class ContactsActivity extends BaseDrawerActivity {
 
-    @BindView
+    @BindView(R.id.contentRoot)
     LinearLayout contentRoot;
-    @BindView
+    @BindView(R.id.rvComments)
     RecyclerView rvComments;
-    @BindView
+    @BindView(R.id.llAddComment)
     LinearLayout llAddComment;
-    @BindView
+    @BindView(R.id.etSearch)
     EditText etSearch;
-    @BindView
+    @BindView(R.id.btnSearch)
     ImageView btnSearch;
-    @BindView
+    @BindView(R.id.empty)
     LinearLayout empty;
     private ContactAdapter adapter;
     private ArrayList<Author> contacts;
@@ -99,7 +99,7 @@ public class ContactsActivity extends BaseDrawerActivity {
                 // Unverified sessions get the login dialog instead of a chat.
                 if (!session.isVerified()) {
                     LoginDialogFragment.newInstance()
-                            .a(getSupportFragmentManager(),
+                            .show(getSupportFragmentManager(),
                             LoginDialogFragment.class.getSimpleName());
                 } else {
                     Intent in = new Intent(getApplicationContext(), FriendsChatActivity.class);
@@ -116,7 +116,7 @@ public class ContactsActivity extends BaseDrawerActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    adapter.setAnimationsLocked(true);
+                    adapter.setAnimationEnded(true);
                 }
             }
         });
@@ -150,7 +150,7 @@ public class ContactsActivity extends BaseDrawerActivity {
         // Cleared before the request, so each search replaces the previous results instead of
         // adding to them.
         contacts.clear();
-        String apiURL = "/get_contacts";
+        String apiURL = session.getServerIp() + "/get_contacts";
         final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(apiURL);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 apiURL, new Response.Listener<String>() {
@@ -167,7 +167,7 @@ public class ContactsActivity extends BaseDrawerActivity {
                             JSONObject friend = (JSONObject) feedArray.get(i);
                             // Parsing json object response
                             Author a = new Author();
-                            a.setUserId(friend.getString("user_id"));
+                            a.setId(friend.getString("user_id"));
                             a.setName(friend.getString("name"));
                             a.setImage(friend.getString("image"));
                             contacts.add(a);
@@ -204,7 +204,7 @@ public class ContactsActivity extends BaseDrawerActivity {
                                 JSONObject friend = (JSONObject) feedArray.get(i);
                                 // Parsing json object response
                                 Author a = new Author();
-                                a.setUserId(friend.getString("user_id"));
+                                a.setId(friend.getString("user_id"));
                                 a.setName(friend.getString("name"));
                                 a.setImage(friend.getString("image"));
                                 contacts.add(a);
@@ -229,7 +229,7 @@ public class ContactsActivity extends BaseDrawerActivity {
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("keyword", search_text);
                 Log.e("params", params.toString());

@@ -26,11 +26,11 @@ public class ContactsActivity_ViewBinding extends BaseDrawerActivity_ViewBinding
 
         // Each field is filled from source by its matching R.id. The quoted text names the field
         // being bound.
-        target.contentRoot = Utils.c(source, R.id.contentRoot, "field 'contentRoot'", LinearLayout.class);
-        target.rvComments = Utils.c(source, R.id.rvComments, "field 'rvComments'", RecyclerView.class);
-        target.llAddComment = Utils.c(source, R.id.llAddComment, "field 'llAddComment'", LinearLayout.class);
-        target.etSearch = Utils.c(source, R.id.etSearch, "field 'etSearch'", EditText.class);
-        target.btnSearch = Utils.c(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
-        target.empty = Utils.c(source, R.id.empty, "field 'empty'", LinearLayout.class);
+        target.contentRoot = Utils.findRequiredViewAsType(source, R.id.contentRoot, "field 'contentRoot'", LinearLayout.class);
+        target.rvComments = Utils.findRequiredViewAsType(source, R.id.rvComments, "field 'rvComments'", RecyclerView.class);
+        target.llAddComment = Utils.findRequiredViewAsType(source, R.id.llAddComment, "field 'llAddComment'", LinearLayout.class);
+        target.etSearch = Utils.findRequiredViewAsType(source, R.id.etSearch, "field 'etSearch'", EditText.class);
+        target.btnSearch = Utils.findRequiredViewAsType(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
+        target.empty = Utils.findRequiredViewAsType(source, R.id.empty, "field 'empty'", LinearLayout.class);
     }
 }

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import chat.app.data.model.Author;
+import social.feed.data.model.Author;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,15 +53,15 @@ import pro.trolls.app.utils.PeopleClickListener;
  */
 public class PeopleActivity extends BaseDrawerSearchActivity implements SearchView.OnQueryTextListener {
     private PeopleAdapter adapter;
-    @BindView
+    @BindView(R.id.contentRoot)
     LinearLayout contentRoot;
-    @BindView
+    @BindView(R.id.etSearch)
     EditText etSearch;
-    @BindView
+    @BindView(R.id.btnSearch)
     ImageView btnSearch;
-    @BindView
+    @BindView(R.id.llAddComment)
     LinearLayout llAddComment;
-    @BindView
+    @BindView(R.id.rvComments)
     RecyclerView rvComments;
     SearchView searchView;
     private int startLocation;
@@ -133,8 +133,6 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
                 // An empty search box shakes the button and sends no request.
                 if (PeopleActivity.this.setupNavigationMenu()) {
                     Log.e("PeopleActivity", "search");
-                    // This text is passed in as the argument, but the request itself reads its
-                    // keyword from the action-bar SearchView, not from etSearch.
                     PeopleActivity.this.fetchUsers(String.valueOf(PeopleActivity.this.etSearch.getText()));
                 }
             }
@@ -146,7 +144,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
      * the caller, and the search bar starts 200px lower.
      */
     private void postShareList() {
-        ViewCompat.setElevation(getInboxMenuItem(), 0.0f);
+        ViewCompat.setElevation(getToolbar(), 0.0f);
         this.contentRoot.setScaleY(0.1f);
         this.contentRoot.setPivotY(this.startLocation);
         this.llAddComment.setTranslationY(200.0f);
@@ -155,7 +153,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
             public void onAnimationEnd(Animator animation) {
                 // Elevation is restored to 8dp only after the scale animation, so no shadow shows
                 // while the view is growing.
-                ViewCompat.setElevation(PeopleActivity.this.getInboxMenuItem(), DisplayUtils.dpToPx(8));
+                ViewCompat.setElevation(PeopleActivity.this.getToolbar(), DisplayUtils.dpToPx(8));
                 PeopleActivity.this.styleUpdateMenuItem();
             }
         }).start();
@@ -173,7 +171,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
 
     @Override
     public void onBackPressed() {
-        ViewCompat.setElevation(getInboxMenuItem(), 0.0f);
+        ViewCompat.setElevation(getToolbar(), 0.0f);
         // The screen slides down by a full screen height first; the real back navigation runs only
         // when the animation ends.
         this.contentRoot.animate().translationY(DisplayUtils.getScreenHeight(this)).setDuration(200).setListener(new AnimatorListenerAdapter() {
@@ -251,7 +249,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
         // The list is cleared right away, before the response arrives, so the screen is empty
         // while the request is pending and also after a failure.
         this.users.clear();
-        StringRequest request = new StringRequest(1, this.session.getBaseUrl() + "/get_all_people", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, this.session.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "response: " + response);
@@ -289,7 +287,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 try {
-                    params.put("keyword", PeopleActivity.this.searchView.getQuery().toString());
+                    params.put("keyword", s);
                 } catch (Exception e) {
                     params.put("keyword", "");
                 }

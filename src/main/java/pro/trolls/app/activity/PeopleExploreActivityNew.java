@@ -51,35 +51,35 @@ import pro.trolls.app.utils.SessionManager;
  * private.
  */
 public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implements SearchView.OnQueryTextListener {
-    @BindView
+    @BindView(R.id.btnPrivate)
     Button btnPrivate;
-    @BindView
+    @BindView(R.id.description)
     TextView description;
-    @BindView
+    @BindView(R.id.ivUserProfilePhoto)
     CircleImageView ivUserProfilePhoto;
     SessionManager sessionManager;
-    @BindView
+    @BindView(R.id.like_count)
     TextView like_count;
-    @BindView
+    @BindView(R.id.plugs_count)
     TextView plugs_count;
-    @BindView
+    @BindView(R.id.profileName)
     TextView profileName;
-    @BindView
+    @BindView(R.id.rvUserProfile)
     RecyclerView rvUserProfile;
-    @BindView
+    @BindView(R.id.tabFrameLayout)
     FrameLayout tabFrameLayout;
-    @BindView
+    @BindView(R.id.tlUserProfileTabs)
     TabLayout tlUserProfileTabs;
-    @BindView
+    @BindView(R.id.username)
     TextView username;
-    @BindView
+    @BindView(R.id.vUserDetails)
     View vUserDetails;
-    @BindView
+    @BindView(R.id.vUserProfileRoot)
     View vUserProfileRoot;
-    @BindView
+    @BindView(R.id.vUserStats)
     View vUserStats;
     private ViewPager viewPager;
-    @BindView
+    @BindView(R.id.views_count)
     TextView views_count;
     /**
      * Starts as true, which makes the button's first press request "private"=0.
@@ -125,7 +125,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
 
     // Toggles the private flag on the server and flips the button label on success
     private void styleUpdateMenuItem() {
-        String endpoint = this.sessionManager.getBaseUrl() + "/post_private";
+        String endpoint = this.sessionManager.getServerIp() + "/post_private";
         Log.e("", "endpoint: " + endpoint);
         Request<String> request = new StringRequest(1, endpoint, new Response.Listener<String>() {
             @Override

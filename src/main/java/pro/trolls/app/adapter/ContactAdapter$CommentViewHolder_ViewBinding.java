@@ -15,8 +15,11 @@ import pro.trolls.app.R;
 public class ContactAdapter$CommentViewHolder_ViewBinding implements Unbinder {
   public ContactAdapter$CommentViewHolder_ViewBinding(ContactAdapter.CommentViewHolder target,
       View source) {
-    target.ivUserAvatar = butterknife.internal.Utils.c(source, R.id.ivUserAvatar, "field 'ivUserAvatar'", ImageView.class);
-    target.tvComment = butterknife.internal.Utils.c(source, R.id.tvComment, "field 'tvComment'", TextView.class);
-    target.inbox = butterknife.internal.Utils.c(source, R.id.inbox, "field 'inbox'", ImageButton.class);
+    target.ivUserAvatar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ivUserAvatar, "field 'ivUserAvatar'", ImageView.class);
+    target.tvComment = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvComment, "field 'tvComment'", TextView.class);
+    target.inbox = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.inbox, "field 'inbox'", ImageButton.class);
   }
+
+  @Override
+  public void unbind() {}
 }

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import shared.data.api.model.Author;
+import social.feed.data.model.Author;
 
 import pro.trolls.app.R;
 import pro.trolls.app.utils.CircleTransform2;
@@ -103,27 +103,27 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.inbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.openInbox(author.getId(),author.getName());
+                callback.onContactClick(author.getId(),author.getName());
             }
         });
 
         // An empty avatar falls back to the launcher icon; a null avatar throws here.
-        if (author.getAvatar().isEmpty()) {
+        if (author.getImage().isEmpty()) {
 
             Picasso.with(context)
                     .load(R.drawable.ic_launcher)
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
         }
         else {
 
             Picasso.with(context)
-                    .load(author.getAvatar())
-                    .a()
-                    .a(avatarSize, avatarSize)
-                    .a(new CircleTransform2())
+                    .load(author.getImage())
+                    .centerCrop()
+                    .resize(avatarSize, avatarSize)
+                    .transform(new CircleTransform2())
                     .into(holder.ivUserAvatar);
 
         }

@@ -21,7 +21,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
-import data.remote.model.user.Author;
+import social.feed.data.model.Author;
 
 import pro.trolls.app.R;
 import pro.trolls.app.utils.CircleTransform2;
@@ -107,34 +107,34 @@ public class PeopleAdapter
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.sendMessage(author.getId(),author.getName());
+                        listener.onChatClick(author.getId(),author.getName());
                     }
                 });
         // The name and the avatar both open the profile.
         holder.tvComment.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openProfile(author.getId(),author.getName());
+                listener.onProfileClick(author.getId(),author.getName());
             }
         });
         holder.ivUserAvatar.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.openProfile(author.getId(),author.getName());
+                listener.onProfileClick(author.getId(),author.getName());
             }
         });
 
         // An empty URL falls back to the launcher icon. A null URL throws here.
-        if(author.getImageUrl().isEmpty()) {
+        if(author.getImage().isEmpty()) {
             RequestCreator builder = Picasso.with(context).load(R.drawable.ic_launcher);
-            builder.a();
+            builder.centerCrop();
             builder.resize(avatarSize, avatarSize);
             builder.transform(new CircleTransform2());
             builder.into(holder.ivUserAvatar);
         }else{
 
-                RequestCreator builder = Picasso.with(context).load(author.getImageUrl());
-                builder.a();
+                RequestCreator builder = Picasso.with(context).load(author.getImage());
+                builder.centerCrop();
                 builder.resize(avatarSize, avatarSize);
                 builder.transform(new CircleTransform2());
                 builder.into(holder.ivUserAvatar);

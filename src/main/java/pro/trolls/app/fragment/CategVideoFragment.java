@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.feed.model.Author;
-import app.data.feed.model.Post;
+import social.feed.data.model.Author;
+import social.feed.data.model.Post;
 
 import butterknife.BindView;
 
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -80,13 +80,13 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         CategVideoFragment fragment = new CategVideoFragment();
         Bundle args = new Bundle();
         args.putString("cat_id", groupID);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -120,11 +120,11 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
                 Author author = new Author(userId, userName, null);
                 author.setName(userObj.getString("u_name"));
                 author.setImage(profilePicUrl);
-                post.setAuthor(author);
+                post.setUser(author);
                 feedPosts.add(post);
             }
             // notify data changes to list adapater
-            feedAdapter.e();
+            feedAdapter.notifyDataSetChanged();
 
             // The empty view is only ever shown here, never hidden, so it stays visible once
             // shown, even after later pages bring posts.
@@ -148,25 +148,25 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         // The cache entry is read before the request is sent, so on failure the last stored body
         // for this URL is parsed. It holds whatever page was stored last, not the page that
         // failed.
-        c.a.a.b_2.a_2 cache = MyApplication.getInstance().getRequestQueue().a().a(session.getBaseUrl() + "/get_category_posts");
-        m<String> request = new com.android.volley.toolbox.m(1, session.getBaseUrl() + "/get_category_posts",
-                new o.b_2<String>() {
+        com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         parsePosts(response);
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.k_2 networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // fall back to the cached response when the request fails
                 if (cache != null)
                     try {
                         // Cached bytes are decoded as UTF-8; a decoding or parsing error is
                         // printed and the list is left as it was.
-                        String data = new String(cache.a, "UTF-8");
+                        String data = new String(cache.data, "UTF-8");
                         parsePosts(data);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,19 +176,19 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
             }
         }) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 // The token is read from a new SessionManager built from the activity context, so
                 // d() must still return an activity when the headers are built.
-                SessionManager sessionManager = new SessionManager(CategVideoFragment.this.d().getApplicationContext());
-                String user = sessionManager.getAuthToken();
+                SessionManager sessionManager = new SessionManager(CategVideoFragment.this.getActivity().getApplicationContext());
+                String user = sessionManager.getApiKey();
 
                 headers.put("Authorization", user);
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("cat_id", catId);
                 params.put("page", String.valueOf(page));
@@ -204,7 +204,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
             }
         };
         // The same retry settings are used for each request here and in reportPost.
-        request.a(new c.a.a.e_2(0, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
@@ -213,13 +213,13 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
      * is looked up.
      */
     private void reportPost(int post_id) {
-        String endPoint = session.getBaseUrl() + "/post_report";
+        String endPoint = session.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endPoint);
-        m<String> req = new com.android.volley.toolbox.m(1,
-                endPoint, new o.b_2<String>() {
+        Request<String> req = new com.android.volley.toolbox.StringRequest(1,
+                endPoint, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("demo", "response: " + response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -227,36 +227,36 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
                     // The popup is hidden and the toast shown only when "error" is false. A reply
                     // that can't be parsed is logged and leaves the menu open.
                     if (!error) {
-                        PopupManager.getInstance().hideMenu();
-                        Toast.makeText(k(), "Post Reported", Toast.LENGTH_LONG).show();
+                        PopupManager.getInstance().dismiss();
+                        Toast.makeText(getContext(), "Post Reported", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     Log.e("demo", "json parsing error: " + e.getMessage());
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.k_2 networkResponse = error.a;
+            public void onErrorResponse(VolleyError error) {
+                com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
             }
         }) {
             @Override
-            public Map<String, String> e() throws c.a.a.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("post_id", String.valueOf(post_id));
                 Log.e("", "Params: " + params.toString());
                 return params;
             }
         };
-        req.a(new c.a.a.e_2(0, 1, 1.0f));
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(req);
     }
 
@@ -265,16 +265,16 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
      * adapter and scroll listeners are replaced or added again, while feedPosts stays shared.
      */
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d()) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            protected int h(RecyclerView.y state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Gives the list 300 px of extra layout space beyond the screen, so rows are laid
                 // out before they scroll into view.
                 return 300;
             }
         };
         feedContainer.setLayoutManager(layoutManager);
-        feedAdapter = new NearbyAdapter(d(), feedPosts, new LikeListener() {
+        feedAdapter = new NearbyAdapter(getActivity(), feedPosts, new LikeListener() {
             @Override
             public void onLike(String s, String s1, int user, boolean isLiked) {
 
@@ -282,9 +282,9 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         });
 
         feedContainer.setAdapter(feedAdapter);
-        feedContainer.setOnScrollListener(new RecyclerView.s() {
+        feedContainer.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 FeedScrollHelper.getInstance().onScrolled(recyclerView, dx, dy);
             }
         });
@@ -303,9 +303,9 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
-        if (H() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getView() != null) {
             feedInitialized = true;
             setupRecyclerView();
         } else {
@@ -314,26 +314,31 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     @Override
-    public void onMenuCancel(int position) {
-        ProgressDialogHelper.getInstance().hide();
+    public void onDeleteRequested(int id, int position) {
+        ProgressDialogHelper.getInstance().dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onMenuDismissed(int position) {
+        ProgressDialogHelper.getInstance().dismiss();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold "cat_id" (see newInstance); a fragment built with the empty
         // constructor has none, so i() cannot give the id.
-        catId = i().getString("cat_id");
+        catId = getArguments().getString("cat_id");
         Log.e("CategVideoFragment", "cat_id " + catId);
-        session = new SessionManager(d().getApplicationContext());
+        session = new SessionManager(getActivity().getApplicationContext());
         View rootView = inflater.inflate(R.layout.fragment_feed_categ, container, false);
         // feedPosts must exist before setupRecyclerView hands it to the adapter and before
         // loadPosts adds to it.
         feedPosts = new ArrayList<>();
         feedContainer = (Container) rootView.findViewById(R.id.rvFeed);
         // This manager is replaced by the one made in setupRecyclerView whenever that runs.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(d()) {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            protected int h(RecyclerView.y state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -350,14 +355,14 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
 
     @Override
     public void onMoreClick(View view, int position, String url, String likes_count, String seen_count, String key) {
-        PopupManager.getInstance().showMenu(view, position, new PublicContextMenu.PublicContextMenuListener() {
+        PopupManager.getInstance().show(view, position, new PublicContextMenu.PublicContextMenuListener() {
             @Override
             public void onOptionClick(int position) {
             }
 
             @Override
             public void onCancelClick(int position) {
-                PopupManager.getInstance().hideMenu();
+                PopupManager.getInstance().dismiss();
             }
 
             @Override
@@ -374,17 +379,16 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onCommentClick(View view, int position) {
 
     }
 
 
     @Override
-    public void onPostClick(View view, String postId) {
+    public void onItemClick(View view, String postId) {
 
     }
 
-    @Override
     public void onCommentsCountChanged(int position, int commentsCount) {
 
     }

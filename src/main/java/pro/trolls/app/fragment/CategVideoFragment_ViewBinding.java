@@ -17,11 +17,11 @@ import pro.trolls.app.R;
 public class CategVideoFragment_ViewBinding implements Unbinder {
 
     public CategVideoFragment_ViewBinding(CategVideoFragment target, View source) {
-        target.fabCreate = butterknife.b.c_2.c(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
-        target.clContent = butterknife.b.c_2.c(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
+        target.fabCreate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
+        target.clContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
     }
 }
