@@ -75,6 +75,17 @@ public final class AppHost {
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 
+    /** Signs the user of this phone in at the backend and keeps the API key as the app does. */
+    public static String logIn(String phone) throws Exception {
+        post("request_sms", "phone=" + phone + "&name=New+Member", null);
+        JSONObject user = post("verify_otp", "otp=" + BackendServer.start().lastCode(phone), null).getJSONObject("user");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setApiKey(user.getString("api_key"));
+        session.setUserId(user.getString("user_id"));
+        session.markVerified();
+        return user.getString("api_key");
+    }
+
     /** A form post to the backend replacement, as the app makes them. */
     public static JSONObject post(String route, String form, String apiKey) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BackendServer.start().url() + "/" + route).openConnection();

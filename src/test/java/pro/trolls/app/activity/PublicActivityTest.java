@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import pro.trolls.app.R;
 import pro.trolls.app.adapter.PublicAdapter;
 import pro.trolls.app.fragment.LoginDialogFragment;
 import pro.trolls.app.utils.SessionManager;
+import social.feed.data.model.Post;
 
 /** The home feed as a new user meets it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +95,54 @@ public class PublicActivityTest {
         waitFor(() -> backend.root().equals(session.getAwsEndpoint()));
         assertEquals(backend.url(), session.getServerIp());
         assertTrue(session.getServerVersion() > 1);
+    }
+
+    @Test
+    public void aLoggedInUserLikesAPostAndTheServerCountsIt() throws Exception {
+        String apiKey = AppHost.logIn("919800000001");
+        PublicActivity activity = startFeed();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        Post post = ((PublicAdapter) feed.getAdapter()).getPost(0);
+        int expected = Integer.parseInt(post.getLikeCount()) + (post.isLiked() ? -1 : 1);
+
+        feed.getChildAt(0).findViewById(R.id.btnLike).performClick();
+        waitFor(() -> postOnServer(post.getId(), apiKey).optInt("likes") == expected);
+        NavigationView navigation = activity.findViewById(R.id.vNavigation);
+        waitFor(() -> "Asha Rao".equals(((TextView) navigation.getHeaderView(0).findViewById(R.id.profileName)).getText().toString()));
+    }
+
+    @Test
+    public void aLoggedInUserFollowsTheAuthor() throws Exception {
+        String apiKey = AppHost.logIn("919811100001");
+        RecyclerView feed = startFeed().findViewById(R.id.rvFeed);
+        String postId = ((PublicAdapter) feed.getAdapter()).getPost(0).getId();
+        feed.getChildAt(0).findViewById(R.id.plus).performClick();
+        waitFor(() -> postOnServer(postId, apiKey).optBoolean("followed"));
+    }
+
+    @Test
+    public void aReportedPostLeavesTheReportersFeed() throws Exception {
+        String apiKey = AppHost.logIn("919811100002");
+        PublicActivity activity = startFeed();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        String postId = ((PublicAdapter) feed.getAdapter()).getPost(0).getId();
+        feed.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        activity.findViewById(R.id.btnReport).performClick();
+        waitFor(() -> postOnServer(postId, apiKey).length() == 0);
+    }
+
+    /** The post as the backend now lists it in this user's feed, or an empty object. */
+    private static JSONObject postOnServer(String postId, String apiKey) {
+        try {
+            JSONArray posts = post("get_everyone_posts", "page=1", apiKey).getJSONArray("posts");
+            for (int i = 0; i < posts.length(); i++) {
+                if (posts.getJSONObject(i).getString("post_id").equals(postId)) {
+                    return posts.getJSONObject(i);
+                }
+            }
+            return new JSONObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
