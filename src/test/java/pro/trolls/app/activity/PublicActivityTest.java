@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.AppHost.post;
+import static pro.trolls.app.AppHost.startFeed;
+import static pro.trolls.app.AppHost.waitFor;
 
 import android.os.Looper;
 import android.view.Gravity;
@@ -15,28 +18,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import pro.trolls.app.AppHost;
 import pro.trolls.app.R;
 import pro.trolls.app.adapter.PublicAdapter;
 import pro.trolls.app.fragment.LoginDialogFragment;
 import pro.trolls.app.utils.SessionManager;
+import social.feed.data.model.Post;
 
 /** The home feed as a new user meets it, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,46 +46,14 @@ public class PublicActivityTest {
 
     @Before
     public void pointAppAtBackend() {
-        backend = BackendServer.start();
+        backend = AppHost.backend();
         session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setServerIp(backend.url());
-    }
-
-    private PublicActivity startFeed() {
-        PublicActivity activity = Robolectric.buildActivity(PublicActivity.class).setup().get();
-        RecyclerView feed = activity.findViewById(R.id.rvFeed);
-        waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
-        return activity;
-    }
-
-    /** Volley answers on its own threads and delivers on the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private JSONObject post(String route, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/" + route).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
     }
 
     @Test
     public void feedShowsPopularPostsAndSlidesToTheNext() throws Exception {
         PublicActivity activity = startFeed();
-        JSONObject popular = post("get_popular_posts", "page=1&state=no_location&country=no_location&city=no_location");
+        JSONObject popular = post("get_popular_posts", "page=1&state=no_location&country=no_location&city=no_location", null);
         RecyclerView feed = activity.findViewById(R.id.rvFeed);
         assertEquals(popular.getJSONArray("posts").length(), feed.getAdapter().getItemCount());
         assertEquals(popular.getJSONArray("posts").getJSONObject(0).getString("post_id"),
@@ -128,5 +95,54 @@ public class PublicActivityTest {
         waitFor(() -> backend.root().equals(session.getAwsEndpoint()));
         assertEquals(backend.url(), session.getServerIp());
         assertTrue(session.getServerVersion() > 1);
+    }
+
+    @Test
+    public void aLoggedInUserLikesAPostAndTheServerCountsIt() throws Exception {
+        String apiKey = AppHost.logIn("919800000001");
+        PublicActivity activity = startFeed();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        Post post = ((PublicAdapter) feed.getAdapter()).getPost(0);
+        int expected = Integer.parseInt(post.getLikeCount()) + (post.isLiked() ? -1 : 1);
+
+        feed.getChildAt(0).findViewById(R.id.btnLike).performClick();
+        waitFor(() -> postOnServer(post.getId(), apiKey).optInt("likes") == expected);
+        NavigationView navigation = activity.findViewById(R.id.vNavigation);
+        waitFor(() -> "Asha Rao".equals(((TextView) navigation.getHeaderView(0).findViewById(R.id.profileName)).getText().toString()));
+    }
+
+    @Test
+    public void aLoggedInUserFollowsTheAuthor() throws Exception {
+        String apiKey = AppHost.logIn("919811100001");
+        RecyclerView feed = startFeed().findViewById(R.id.rvFeed);
+        String postId = ((PublicAdapter) feed.getAdapter()).getPost(0).getId();
+        feed.getChildAt(0).findViewById(R.id.plus).performClick();
+        waitFor(() -> postOnServer(postId, apiKey).optBoolean("followed"));
+    }
+
+    @Test
+    public void aReportedPostLeavesTheReportersFeed() throws Exception {
+        String apiKey = AppHost.logIn("919811100002");
+        PublicActivity activity = startFeed();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        String postId = ((PublicAdapter) feed.getAdapter()).getPost(0).getId();
+        feed.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        activity.findViewById(R.id.btnReport).performClick();
+        waitFor(() -> postOnServer(postId, apiKey).length() == 0);
+    }
+
+    /** The post as the backend now lists it in this user's feed, or an empty object. */
+    private static JSONObject postOnServer(String postId, String apiKey) {
+        try {
+            JSONArray posts = post("get_everyone_posts", "page=1", apiKey).getJSONArray("posts");
+            for (int i = 0; i < posts.length(); i++) {
+                if (posts.getJSONObject(i).getString("post_id").equals(postId)) {
+                    return posts.getJSONObject(i);
+                }
+            }
+            return new JSONObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
