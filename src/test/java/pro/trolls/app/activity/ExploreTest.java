@@ -1,0 +1,127 @@
+package pro.trolls.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.AppHost.backend;
+import static pro.trolls.app.AppHost.logIn;
+import static pro.trolls.app.AppHost.post;
+import static pro.trolls.app.AppHost.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import pro.trolls.app.R;
+import pro.trolls.app.adapter.GridLayoutExploreAdapter;
+import pro.trolls.app.adapter.NearbyAdapter;
+import pro.trolls.app.fragment.CategVideoFragment;
+import pro.trolls.app.utils.SessionManager;
+import social.feed.data.model.Post;
+
+/** Explore as the drawer opens it: category posts searched by keyword, the grid, the private switch. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ExploreTest {
+
+    @Before
+    public void pointAppAtBackend() {
+        backend();
+    }
+
+    private static ExploreActivityNew startExplore() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExploreActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ExploreActivityNew activity = Robolectric.buildActivity(ExploreActivityNew.class, intent).setup().get();
+        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    private static RecyclerView list(ExploreActivityNew activity) {
+        return activity.findViewById(R.id.viewpager).findViewById(R.id.rvFeed);
+    }
+
+    private static List<String> descriptions(ExploreActivityNew activity) {
+        NearbyAdapter adapter = (NearbyAdapter) list(activity).getAdapter();
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            found.add(adapter.getItem(i).getDescription());
+        }
+        return found;
+    }
+
+    private static void search(ExploreActivityNew activity, String keyword) {
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchView searchView = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView();
+        searchView.setQuery(keyword, true);
+    }
+
+    @Test
+    public void searchingAKeywordListsOnlyTheMatchingPosts() {
+        ExploreActivityNew activity = startExplore();
+        search(activity, "guitar");
+        waitFor(() -> descriptions(activity).size() == 1);
+        assertEquals("Guitar cover of an old song", descriptions(activity).get(0));
+
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        search(activity, "dance");
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> ((GridLayoutExploreAdapter) grid.getAdapter()).items.size() == 2);
+        for (Post post : ((GridLayoutExploreAdapter) grid.getAdapter()).items) {
+            assertEquals("dance", post.getGroupName());
+        }
+    }
+
+    @Test
+    public void aSearchWithNoMatchShowsTheEmptyList() {
+        ExploreActivityNew activity = startExplore();
+        search(activity, "no such post anywhere");
+        View empty = ((View) list(activity).getParent()).findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAccountSwitchesPrivateAndBack() throws Exception {
+        String apiKey = logIn("919811100001");
+        String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
+        ExploreActivityNew activity = startExplore();
+        Button button = activity.findViewById(R.id.btnPrivate);
+        button.performClick();
+        waitFor(() -> "public".contentEquals(button.getText()));
+        assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+        button.performClick();
+        waitFor(() -> "private".contentEquals(button.getText()));
+        assertEquals(1, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+    }
+
+    @Test
+    public void aCategoryFeedPagesOnWhenScrolledToItsEnd() throws Exception {
+        String apiKey = logIn("919811100002");
+        for (int i = 1; i <= 12; i++) {
+            post("publish_post", "type=image&url=/media/photo1.png&cat_id=77&description=Kite+" + i, apiKey);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CategVideoFragment.newInstance("77")).commitNow();
+        RecyclerView feed = host.findViewById(R.id.rvFeed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 10);
+        feed.scrollToPosition(9);
+        waitFor(() -> feed.getAdapter().getItemCount() == 12);
+        assertEquals("Kite 1", ((NearbyAdapter) feed.getAdapter()).getItem(11).getDescription());
+    }
+}
