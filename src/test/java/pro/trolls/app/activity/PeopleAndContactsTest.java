@@ -1,0 +1,94 @@
+package pro.trolls.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.AppHost.backend;
+import static pro.trolls.app.AppHost.logIn;
+import static pro.trolls.app.AppHost.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import pro.trolls.app.R;
+
+/** People and contacts searched by name, and what a row leads to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PeopleAndContactsTest {
+
+    @Before
+    public void pointAppAtBackend() {
+        backend();
+    }
+
+    private static <T extends Activity> T start(Class<T> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("arg_drawing_start_location", 100);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvComment)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void search(Activity activity, String name) {
+        ((EditText) activity.findViewById(R.id.etSearch)).setText(name);
+        activity.findViewById(R.id.btnSearch).performClick();
+    }
+
+    @Test
+    public void searchingPeopleByNameListsThemAndARowOpensTheirChat() {
+        PeopleActivity activity = start(PeopleActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rvComments);
+        waitFor(() -> list.getChildCount() >= 4);
+        search(activity, "kab");
+        waitFor(() -> names(list).equals(java.util.Collections.singletonList("Kabir Das")));
+
+        list.getChildAt(0).findViewById(R.id.inbox).performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendsChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("4", chat.getStringExtra("sender_id"));
+    }
+
+    @Test
+    public void aProfileAsksForALoginFirst() {
+        PeopleActivity activity = start(PeopleActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rvComments);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.tvComment).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals("Login to view profile", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText)).getText().toString());
+    }
+
+    @Test
+    public void contactsAreTheFriendsFoundByName() throws Exception {
+        logIn("919800000002");
+        ContactsActivity activity = start(ContactsActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rvComments);
+        waitFor(() -> names(list).equals(java.util.Arrays.asList("Asha Rao", "Meera Iyer")));
+        search(activity, "meera");
+        waitFor(() -> names(list).equals(java.util.Collections.singletonList("Meera Iyer")));
+
+        list.getChildAt(0).findViewById(R.id.inbox).performClick();
+        assertEquals("3", shadowOf(activity).getNextStartedActivity().getStringExtra("sender_id"));
+    }
+}
