@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import pro.trolls.app.R;
 import pro.trolls.app.adapter.GridLayoutExploreAdapter;
 import pro.trolls.app.adapter.NearbyAdapter;
+import pro.trolls.app.adapter.UserAdapter;
 import pro.trolls.app.fragment.CategVideoFragment;
 import pro.trolls.app.utils.SessionManager;
 import social.feed.data.model.Post;
@@ -123,5 +124,14 @@ public class ExploreTest {
         feed.scrollToPosition(9);
         waitFor(() -> feed.getAdapter().getItemCount() == 12);
         assertEquals("Kite 1", ((NearbyAdapter) feed.getAdapter()).getItem(11).getDescription());
+    }
+
+    @Test
+    public void peopleExploreListsTheUsersOwnPosts() throws Exception {
+        logIn("919800000001");
+        PeopleExploreActivityNew activity = Robolectric.buildActivity(PeopleExploreActivityNew.class).setup().get();
+        RecyclerView posts = activity.findViewById(R.id.viewpager).findViewById(R.id.recycler_view);
+        waitFor(() -> ((UserAdapter) posts.getAdapter()).items.size() == 2);
+        assertEquals("Dance practice selfie", ((UserAdapter) posts.getAdapter()).items.get(0).getDescription());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -90,5 +91,16 @@ public class PeopleAndContactsTest {
 
         list.getChildAt(0).findViewById(R.id.inbox).performClick();
         assertEquals("3", shadowOf(activity).getNextStartedActivity().getStringExtra("sender_id"));
+    }
+
+    @Test
+    public void newChatFindsPeopleByName() throws Exception {
+        logIn("919811100003");
+        NewChatActivity activity = start(NewChatActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView()).setQuery("vik", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Vikram Sen", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
 }
