@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pro.trolls.app.AppHost.backend;
 import static pro.trolls.app.AppHost.logIn;
 import static pro.trolls.app.AppHost.post;
+import static pro.trolls.app.AppHost.startFeed;
 import static pro.trolls.app.AppHost.waitFor;
 
 import android.content.Intent;
@@ -16,6 +17,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +49,19 @@ public class ExploreTest {
         backend();
     }
 
+    /** The Intent that the home feed's drawer item starts. */
+    static Intent fromDrawer(int menuId) {
+        PublicActivity feed = startFeed();
+        ((NavigationView) feed.findViewById(R.id.vNavigation)).getMenu().performIdentifierAction(menuId, 0);
+        return shadowOf(feed).getNextStartedActivity();
+    }
+
     private static ExploreActivityNew startExplore() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExploreActivityNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return startExplore(intent);
+    }
+
+    private static ExploreActivityNew startExplore(Intent intent) {
         ExploreActivityNew activity = Robolectric.buildActivity(ExploreActivityNew.class, intent).setup().get();
         waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() > 0);
         return activity;
@@ -74,7 +88,7 @@ public class ExploreTest {
 
     @Test
     public void searchingAKeywordListsOnlyTheMatchingPosts() {
-        ExploreActivityNew activity = startExplore();
+        ExploreActivityNew activity = startExplore(fromDrawer(R.id.menu_groups));
         search(activity, "guitar");
         waitFor(() -> descriptions(activity).size() == 1);
         assertEquals("Guitar cover of an old song", descriptions(activity).get(0));

@@ -56,7 +56,8 @@ public class NearbyActivityTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(here);
 
-        NearbyActivity activity = startNearby();
+        Intent intent = ExploreTest.fromDrawer(R.id.menu_posts_nearby);
+        NearbyActivity activity = Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
         RecyclerView feed = activity.findViewById(R.id.rvFeed);
         waitFor(() -> feed.getAdapter().getItemCount() > 0);
         List<String> ids = new ArrayList<>();
