@@ -312,8 +312,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
 
     private boolean validateQuery(){
         if (TextUtils.isEmpty(searchView.getQuery())) {
-            // searchField is never assigned in this class.
-            searchField.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
+            searchView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake_error));
             return false;
         }
         return true;

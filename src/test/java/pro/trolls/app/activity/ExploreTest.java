@@ -100,6 +100,8 @@ public class ExploreTest {
         for (Post post : ((GridLayoutExploreAdapter) grid.getAdapter()).items) {
             assertEquals("dance", post.getGroupName());
         }
+        search(activity, "");
+        assertEquals(2, ((GridLayoutExploreAdapter) grid.getAdapter()).items.size());
     }
 
     @Test
