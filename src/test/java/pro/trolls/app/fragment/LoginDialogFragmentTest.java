@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,5 +115,23 @@ public class LoginDialogFragmentTest {
         waitFor(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("Sorry! Failed to verify your code. Please enter the code you received", ShadowToast.getTextOfLatestToast());
         assertFalse(session.isLoggedIn());
+    }
+
+    @Test
+    public void aVerifiedUserNamesTheFriendWhoInvitedThem() throws Exception {
+        AppHost.logIn("919811100003");
+        PublicActivity activity = startFeed();
+        LoginDialogFragment dialog = LoginDialogFragment.newInstance();
+        dialog.show(activity.getSupportFragmentManager(), LoginDialogFragment.class.getSimpleName());
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = dialog.getView();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_friends_form).getVisibility());
+        type(login, R.id.login_friends_wrapper, "919800000001");
+        tap(login, R.id.login_friends_search);
+        waitFor(() -> login.findViewById(R.id.login_profile_form).getVisibility() == View.VISIBLE);
+        assertEquals("Asha Rao", ((TextView) login.findViewById(R.id.login_profile_name)).getText().toString());
+
+        tap(login, R.id.login_friends_confirm);
+        waitFor(() -> session.isPlugged());
     }
 }
