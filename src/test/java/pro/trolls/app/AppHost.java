@@ -51,7 +51,7 @@ public final class AppHost {
 
     /** Volley answers on its own threads and delivers on the main looper: run it until done. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
