@@ -11,7 +11,7 @@ import app.device.Logger;
 
 import com.rd.ireader.ExImageReader;
 import com.rd.recorder.api.RecorderFacade;
-import com.rd.vecore.exception.VECoreException;
+import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.VideoEditorWrapper;
 import com.rd.vecore.models.theme.ThemeInfo;
@@ -19,7 +19,7 @@ import com.rd.vecore.models.theme.TimelineManager;
 import com.rd.vecore.models.theme.TitleItem;
 import com.rd.vecore.animation.EditorHelper;
 import com.rd.xpk.editor.EnhanceVideoEditor;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.util.MimeUtil;
 
 import java.io.File;
@@ -57,11 +57,11 @@ public final class VECoreSdk {
      * @param appSecret 密钥
      * @param channel
      * @param debug     是否开启调试模式
-     * @throws VECoreException 初始化失败
+     * @throws VecoreException 初始化失败
      */
     public static void initialize(Context context, String dataDir
             , String appKey, String appSecret,
-                                  String channel, boolean debug) throws VECoreException {
+                                  String channel, boolean debug) throws VecoreException {
         initializeEngine(context, dataDir, appKey, appSecret, channel, debug, false);
     }
 
@@ -105,12 +105,12 @@ public final class VECoreSdk {
      * @param channel
      * @param debug           是否开启调试模式
      * @param appStoreEdition
-     * @throws VECoreException 初始化失败
+     * @throws VecoreException 初始化失败
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     public static void initializeEngine(Context context, String dataDir, String appKey, String
             appSecret, String channel, boolean debug, boolean appStoreEdition)
-            throws VECoreException {
+            throws VecoreException {
         try {
             DensityUtils.init(context.getApplicationContext());
             // On an unsupported CPU this returns silently with initialized left false, so callers
@@ -126,7 +126,7 @@ public final class VECoreSdk {
                 return;
             }
             if (TextUtils.isEmpty(appKey)) {
-                throw new VECoreException("RdVECore initialize failed, AppKey invalid");
+                throw new VecoreException("RdVECore initialize failed, AppKey invalid");
             }
             // EditorHelper must be initialized first, because MimeUtil and RecorderFacade take its
             // resource provider and data directory.
@@ -149,9 +149,9 @@ public final class VECoreSdk {
             // uninitialized and a later call runs the whole sequence again.
             initialized = true;
         } catch (UnsatisfiedLinkError err) {
-            throw new VECoreException("Library .so load failed.", err);
+            throw new VecoreException("Library .so load failed.", err);
         } catch (Exception e) {
-            throw new VECoreException(e);
+            throw new VecoreException(e);
         }
     }
 
@@ -190,7 +190,7 @@ public final class VECoreSdk {
      * @param track
      * @param none  为true时直接返回null
      */
-    static List<MediaItem> getTimelineObjects(ThemeInfo track, boolean none) {
+    static List<M> getTimelineObjects(ThemeInfo track, boolean none) {
         // When none is true the result is null even if track is not null.
         if (none) {
             return null;

@@ -17,7 +17,7 @@ import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.animation.MediaObjectConverter;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         if (musics.contains(music)) {
             return this;
         }
-        MediaItem item = EnhanceVideoEditor.createMediaObject(null, music.getPath(), true);
+        M item = EnhanceVideoEditor.createMediaObject(null, music.getPath(), true);
         // The created media object must be an AudioObject; anything else throws MusicException.
         if (item == null || !(item instanceof AudioObject))
             throw new MusicException("Add invalid music..");

@@ -15,7 +15,7 @@ import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.xpk.editor.EnhancePlaybackView;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VisualM;
 
 import app.device.DensityUtils;
@@ -35,7 +35,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
     private VirtualVideo virtualVideo;
     private float previewAspectRatio = 0;
     private int previewMaxWH = 0;
-    private List<MediaItem> pendingViews = new ArrayList<>();
+    private List<M> pendingViews = new ArrayList<>();
     private FrameLayout wordLayer;
     private VirtualVideo attachedVideo = null;
     private AspectRatio aspectRatioFitMode = AspectRatio.KEEP_ASPECTRATIO;
@@ -244,7 +244,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
     protected void flushPendingViews() {
         // The list is not cleared here; only reset and cleanUp empty it.
         synchronized (playbackView) {
-            for (MediaItem pendingView : pendingViews) {
+            for (M pendingView : pendingViews) {
                 playbackView.accept(pendingView);
             }
         }
@@ -558,7 +558,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
      *
      * @param view
      */
-    protected void addPendingView(MediaItem view) {
+    protected void addPendingView(M view) {
         pendingViews.add(view);
     }
 

@@ -617,7 +617,7 @@ class SplitTimelineController {
                     workspace.a(scene);
                     try {
                         workspace.a(context);
-                    } catch (com.rd.vecore.e.c_2 e) {
+                    } catch (com.rd.vecore.exception.VecoreException e) {
                         e.printStackTrace();
                     }
                     duration = ViewUtils.toMillis(workspace.e());

@@ -16,7 +16,7 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.exception.FragmentException;
 import com.rd.vecore.models.ClipTiming;
 import com.rd.vecore.models.Fragment;
-import com.rd.vecore.models.TimeRange;
+import com.rd.vecore.models.TimeSpan;
 import com.rd.vecore.models.layer.AeFragmentInfo;
 import com.rd.vecore.models.layer.LayerInfo;
 
@@ -124,7 +124,7 @@ public class AeFragmentLoader {
             List<LayerInfo> layerInfos = new ArrayList<LayerInfo>();
             //遍历所有片段，获取所有img时间范围
             if (cliptimings != null && cliptimings.size() > 0) {
-                List<TimeRange> softtimes = collectTimeRanges(mLotieComposition);
+                List<TimeSpan> softtimes = collectTimeRanges(mLotieComposition);
                 int count = cliptimings.size() < softtimes.size() ? cliptimings.size() : softtimes.size();
                 for (int i = 0; i < count; i++) {
                     if (textLayers == null) {
@@ -133,7 +133,7 @@ public class AeFragmentLoader {
                     textLayers.clear();
                     float timeStart = 0;
                     ClipTiming clipTiming = cliptimings.get(i);
-                    TimeRange softTime = softtimes.get(i);
+                    TimeSpan softTime = softtimes.get(i);
                     // Extra frames for clip i: clip seconds times frame rate minus the range
                     // start, plus one. Example: 3 s at 25 fps over a range starting at frame 40
                     // gives 75 - 40 + 1 = 36.
@@ -147,7 +147,7 @@ public class AeFragmentLoader {
                     }
                     // Later ranges move by the same amount so the next clip's shift is measured
                     // against the already shifted timeline.
-                    for (TimeRange t : softtimes) {
+                    for (TimeSpan t : softtimes) {
                         if (t.getEnd() > timeStart) {
                             t.setEnd(t.getEnd() + add);
                         }
@@ -323,8 +323,8 @@ public class AeFragmentLoader {
     /**
      * 获取所有图片时间范围
      */
-    private static List<TimeRange> collectTimeRanges(j_2 composition) {
-        List<TimeRange> timeRanges = new ArrayList<>();
+    private static List<TimeSpan> collectTimeRanges(j_2 composition) {
+        List<TimeSpan> timeRanges = new ArrayList<>();
         List<f_2> mlayer = new ArrayList<>();
         //遍历所有图片
         for (f_2 layer : composition.f()) {
@@ -391,7 +391,7 @@ public class AeFragmentLoader {
                     }
                 }
             }
-            timeRanges.add(new TimeRange(earlystart, earlyend));
+            timeRanges.add(new TimeSpan(earlystart, earlyend));
         }
 
         return timeRanges;

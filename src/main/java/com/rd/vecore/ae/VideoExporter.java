@@ -16,7 +16,7 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VideoParams;
@@ -135,7 +135,7 @@ public final class VideoExporter {
     public static void exportMedia(Context context, MediaObject mediaObject,
                                    String outputPath, VideoObject2 videoObject, ExportCallback listener) {
         // 从媒体路径创建媒体对象
-        MediaItem mediaItem = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(mediaObject.getMediaPath());
+        M mediaItem = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(mediaObject.getMediaPath());
         
         // A null result or any item that is not a VideoObject ends with error -4, and no editor is
         // created.
@@ -318,7 +318,7 @@ public final class VideoExporter {
         // This replaces any earlier compress editor in the field, and cancelCompress targets this
         // one.
         compressEditor = new EnhanceVideoEditor(context);
-        MediaItem media = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(inputPath);
+        M media = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(inputPath);
         
         // Unreadable input reports -1 before anything is accepted or saved.
         if (null == media) {
@@ -333,7 +333,7 @@ public final class VideoExporter {
         if (exportOptions.outWidth != 0 && exportOptions.outHeight != 0) {
             ratio = (float) exportOptions.outWidth / exportOptions.outHeight;
         }
-        ArrayList<MediaItem> list = new ArrayList<>();
+        ArrayList<M> list = new ArrayList<>();
         list.add(media);
         EnhanceVideoEditor.Size videoSize = new EnhanceVideoEditor.Size(0, 0);
         // videoSize receives the computed canvas size, which both the watermark placement and the
@@ -415,7 +415,7 @@ public final class VideoExporter {
                     // The same rect serves as both clip arguments.
                     SEO seo = new SEO(watermarkPath, w, h);
                     seo.setClipRects(textClipRect, textClipRect, w, h);
-                    seo.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
                     seo.setTimeline(-media.getDuration(), 0);
                     seo.setMode(0);
                     compressEditor.accept(seo);

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.rd.vecore.models.ObjectHolder;
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +25,14 @@ class AwakeAnimation implements AnimationEffectFactory.EffectGenerator {
         int timeline = (int) (startTime * 1000);
         final int timelineEnd = (int) (endTime * 1000);
         AnimationEffects effect = new AnimationEffects(
-                MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC, timeline,
+                M.AnimationType.MO_ANIMATION_TYPE_STATIC, timeline,
                 timelineEnd);
         ret.add(effect);
         // Each pulse lasts half a step, 250 ms, clipped to the range end; the other half of each
         // step has no pulse.
         while (timeline < timelineEnd) {
             effect = new AnimationEffects(stepLength / 2,
-                    MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE, timeline,
+                    M.AnimationType.MO_ANIMATION_TYPE_MOVE, timeline,
                     Math.min(timelineEnd, timeline + stepLength / 2));
             RectF rectBegin = new RectF(0, 0, 1, 1);
             RectF rectEnd = new RectF(rectBegin);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.graphics.BitmapEx;
 import com.rd.vecore.graphics.BitmapExFactory;
-import com.rd.vecore.graphics.Matrix;
+import android.graphics.Matrix;
 import com.rd.vecore.models.FlipType;
 import com.rd.vecore.models.MediaObject;
 

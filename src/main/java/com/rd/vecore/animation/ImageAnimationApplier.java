@@ -3,7 +3,7 @@ package com.rd.vecore.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.engine.CoreUtils;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.AspectRatio;
 import com.rd.vecore.models.FlipType;
@@ -11,7 +11,7 @@ import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ImageAnimationApplier {
         RectF sourceRect = null;
         boolean isContainer = false;
         if (from.getMediaType() == MaskType.MEDIA_IMAGE_TYPE && from.isStaticImage()) {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
         }
         RectF showRectF = null;
         // An out-animation's show rect overrides the media's own.
@@ -64,7 +64,7 @@ public class ImageAnimationApplier {
                 if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
                     clipRect = new Rect();
                     // Crops the media to the ratio of the display rect, so it fills that rect.
-                    MediaItem.fitInsideRatio(width, height, sourceRect.width() / sourceRect.height(), clipRect);
+                    M.fitInsideRatio(width, height, sourceRect.width() / sourceRect.height(), clipRect);
                 } else if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO ///  保持长宽比---填充， 用留白的方法。
                         ) {
                     RectF tmpRect = new RectF();
@@ -128,9 +128,9 @@ public class ImageAnimationApplier {
         to.setFitMode(0);
 
         if (animationOut == null || animationOut.getAnimationInterpolation() == null) {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         } else {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE, MediaItem.EaseType.fromIndex(animationOut.getAnimationInterpolation().ordinal()));
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE, M.EaseType.fromIndex(animationOut.getAnimationInterpolation().ordinal()));
         }
         if (from.getAnimationDuration() > 0) {
             to.setAnimationDuration((int) (from.getAnimationDuration() * 1000));
@@ -142,7 +142,7 @@ public class ImageAnimationApplier {
             offsetTimeOut = animationOut.getAtTime() * from.getSpeed();
         }
 
-        to.setTimelineRange(CoreUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), CoreUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
+        to.setTimelineRange(MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
         // A zero-length range is widened by 1 ms backwards when possible, so the start stays
         // before the end.
         if (to.getTimelineEnd() == to.getTimelineStart() && to.getTimelineStart() > 0) {
@@ -157,9 +157,9 @@ public class ImageAnimationApplier {
         }
 
         if (from.getTrimEnd() != 0) {
-            to.setTrimRange(CoreUtils.toMillis(from.getTrimStart() + offsetTimeIn), CoreUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setTrimRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
         } else {
-            to.setTrimRange(CoreUtils.toMillis(from.getTrimStart() + offsetTimeIn), CoreUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setTrimRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
 
         }
         /**滤镜,动画滤镜优先级更高*/
@@ -197,7 +197,7 @@ public class ImageAnimationApplier {
         to.setAlpha(alphaBegin, alphaEnd, alphaEnd);
         to.setBlendEnabled(from.isBlendEnabled());
         to.setBlendGlOne(from.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
-        if (from.getMask() != null && CoreUtils.fileExists(null, from.getMask().getPath())) {
+        if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getPath())) {
             to.setMask(from.getMask().getPath(), 1, 255, null);
         }
     }
@@ -210,8 +210,8 @@ public class ImageAnimationApplier {
         Rect rc = new Rect();
         rc.left = (int) rcDst.left;
         rc.top = (int) rcDst.top;
-        rc.right = rc.left + CoreUtils.align((int) rcDst.width(), 2);
-        rc.bottom = rc.top + CoreUtils.align((int) rcDst.height(), 2);
+        rc.right = rc.left + MediaUtils.alignUp((int) rcDst.width(), 2);
+        rc.bottom = rc.top + MediaUtils.alignUp((int) rcDst.height(), 2);
         return rc;
     }
 

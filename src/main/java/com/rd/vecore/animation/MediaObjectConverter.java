@@ -15,10 +15,10 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.vecore.utils.CoreUtils;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.PointQuad;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VisualM;
@@ -42,7 +42,7 @@ public class MediaObjectConverter {
                                          boolean forceKeepAR) {
         // 是否显示静态图片
         if (media.getMediaType() == MaskType.MEDIA_IMAGE_TYPE && media.isStaticImage())
-            iObj.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
 
         // rect ends up in pixel space, or null. pointQuad is set only in four-point mode. bExist
         // records whether a display area was resolved, and it gates the mode and crop logic below.
@@ -119,9 +119,9 @@ public class MediaObjectConverter {
                     crop = new Rect();
                     // 旋转90/270度时宽高互换
                     if (media.getAngle() != 90 && media.getAngle() != 270) {
-                        CoreUtils.calcClipRect(rect, media.getWidth(), media.getHeight(), crop);
+                        MediaUtils.fitRectByRatio(rect, media.getWidth(), media.getHeight(), crop);
                     } else {
-                        CoreUtils.calcClipRect(rect, media.getHeight(), media.getWidth(), crop);
+                        MediaUtils.fitRectByRatio(rect, media.getHeight(), media.getWidth(), crop);
                     }
 
                 } else if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) { // 保持长宽比：完整显示
@@ -156,8 +156,8 @@ public class MediaObjectConverter {
             // Width and height are rounded through align(...,2), presumably to even pixel counts.
             // For example, a clip 101 wide starting at 10 would get its right edge from the
             // aligned width, not from 111.
-            crop.right = crop.left + CoreUtils.align((int) cropF.width(), 2);
-            crop.bottom = crop.top + CoreUtils.align((int) cropF.height(), 2);
+            crop.right = crop.left + MediaUtils.alignUp((int) cropF.width(), 2);
+            crop.bottom = crop.top + MediaUtils.alignUp((int) cropF.height(), 2);
 
             RectF showRectF = media.getShowRectF();
             if (bExist) {
@@ -179,14 +179,14 @@ public class MediaObjectConverter {
         // The length is only overridden for a positive duration. Zero or less keeps the length
         // passed to the constructor.
         if (media.getDuration() > 0) {
-            iObj.setLength(CoreUtils.toMillis(media.getDuration()));
+            iObj.setLength(MediaUtils.toMillis(media.getDuration()));
         }
-        iObj.setClipRange(CoreUtils.toMillis(media.getTrimStart()), CoreUtils.toMillis(media.getTrimEnd()));
+        iObj.setClipRange(MediaUtils.toMillis(media.getTrimStart()), MediaUtils.toMillis(media.getTrimEnd()));
         applyFlip(iObj, media);
 
         // A timeline end of 0 means unset, and the object keeps its own default timeline.
         if (media.getTimelineTo() != 0) {
-            iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()), CoreUtils.toMillis(media.getTimelineTo()));
+            iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()), MediaUtils.toMillis(media.getTimelineTo()));
         }
 
         // 设置每个片段原始画面比例
@@ -211,7 +211,7 @@ public class MediaObjectConverter {
         iObj.setMuted(media.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getLabel() && CoreUtils.fileExists(context,media.getLabel().getPath())){
+        if(null!=media.getLabel() && MediaUtils.exists3(context,media.getLabel().getPath())){
             iObj.setLabel(media.getLabel().getPath(),1,255,null);
         }
     }
@@ -225,7 +225,7 @@ public class MediaObjectConverter {
                                      boolean linear, int offset, int creationTime,Rect gap) {
         // Four-point image built from the group's animation key points. The return value is the
         // timeline length this item adds, minus offsetValue, and only in non-combination mode.
-        ImageObject iObj = new ImageObject(media.getMediaPath(), CoreUtils.toMillis(media.getDuration()), media.getMediaWidth(),
+        ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getMediaWidth(),
                 media.getMediaHeight());
         buildMediaByAnimation(iObj, media, group,gap);
         iObj.setFlipped(media.isFlipped());
@@ -243,28 +243,28 @@ public class MediaObjectConverter {
             // media's timeline span. Otherwise the code falls back to the media's own range.
             if (start >= 0 && start < end && end <= media.getTimelineTo() - media.getTimelineFrom()) {
                 if (linear) {
-                    iObj.setTimeline(CoreUtils.toMillis(start),
-                            CoreUtils.toMillis(end));
+                    iObj.setTimeline(MediaUtils.toMillis(start),
+                            MediaUtils.toMillis(end));
                 } else {
                     // In non-linear mode the group times are relative to the media's start, so
                     // timelineFrom is added. For example, from=2s with a group range of 1..3 gives
                     // 3000..5000 ms.
-                    iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom() + start),
-                            CoreUtils.toMillis(media.getTimelineFrom() + end));
+                    iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom() + start),
+                            MediaUtils.toMillis(media.getTimelineFrom() + end));
                 }
             } else if (media.getTrimDuration() > 0) {
                 if(linear){
                     // In linear mode (0,0) leaves the placement to the receiver.
                     iObj.setTimeline(0, 0);
                 } else{
-                    iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                 }
             } else {
                 if(linear){
                     iObj.setTimeline(0, 0);
                 } else{
-                    iObj.setTimeline(0, CoreUtils.toMillis(media.getSourceDuration()));
+                    iObj.setTimeline(0, MediaUtils.toMillis(media.getSourceDuration()));
                 }
             }
         } else {
@@ -280,8 +280,8 @@ public class MediaObjectConverter {
                 iObj.setTimeline(startTime, endTime);
             } else {
                 if (media.getTrimDuration() > 0) {
-                    iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                 } else {
                     // An untrimmed image is placed at creationTime for its full duration.
                     iObj.setTimeline(creationTime, iObj.getDuration() + creationTime);
@@ -289,7 +289,7 @@ public class MediaObjectConverter {
             }
             // Timeline growth is the trimmed duration if there is one, else the object length,
             // minus offsetValue.
-            timeDelta += (media.getTrimDuration() > 0 ? CoreUtils.toMillis(media.getTrimDuration())
+            timeDelta += (media.getTrimDuration() > 0 ? MediaUtils.toMillis(media.getTrimDuration())
                     : iObj.getLength()) - offsetValue;
         }
 
@@ -337,13 +337,13 @@ public class MediaObjectConverter {
             float start = group.getTimelineFrom();
             float end = group.getTimelineTo();
             if (start >= 0 && start < end && end <= media.getTimelineTo() - media.getTimelineFrom()) {
-                int startTime = CoreUtils.toMillis(media.getTimelineFrom() + start);
-                int endTime = CoreUtils.toMillis(media.getTimelineFrom() + end);
+                int startTime = MediaUtils.toMillis(media.getTimelineFrom() + start);
+                int endTime = MediaUtils.toMillis(media.getTimelineFrom() + end);
                 vo.setTimeline(startTime, endTime);
             } else if (media.getTimelineFrom() >= 0 && media.getTimelineTo() > media.getTimelineFrom()) {
-                vo.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()), CoreUtils.toMillis(media.getTimelineTo()));
+                vo.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()), MediaUtils.toMillis(media.getTimelineTo()));
             } else {
-                vo.setTimeline(0, CoreUtils.toMillis(media.getSourceDuration()));
+                vo.setTimeline(0, MediaUtils.toMillis(media.getSourceDuration()));
             }
         } else {
             if (linear) {
@@ -352,8 +352,8 @@ public class MediaObjectConverter {
                 vo.setTimeline(startTime, endTime);
             } else {
                 if (media.getTrimDuration() > 0) {
-                    vo.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    vo.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                 } else {
                     vo.setTimeline(offset, vo.getDuration() + offset);
                 }
@@ -402,7 +402,7 @@ public class MediaObjectConverter {
                                      int offset,  boolean linear, boolean bPV, Rect gap) {
         // A plain image with no animation. In combination mode nothing is added to the timeline
         // total, so the return value stays 0.
-        int nLength = CoreUtils.toMillis(media.getDuration());
+        int nLength = MediaUtils.toMillis(media.getDuration());
         ImageObject iObj = new ImageObject(media.getMediaPath(), nLength, media.getMediaWidth(),
                 media.getMediaHeight());
         iObj.setFlipped(media.isFlipped());
@@ -416,7 +416,7 @@ public class MediaObjectConverter {
         if (mode == TimelineMode.COMBINATION_MODE) {
             iObj.setMode(0);
             // 去掉图片动画
-            iObj.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
 
             if (linear) {
                 int startTime = 0;
@@ -424,10 +424,10 @@ public class MediaObjectConverter {
                 iObj.setTimeline(startTime, endTime);
             } else {
                 if (media.getTimelineFrom() >= 0 && media.getTimelineTo() > media.getTimelineFrom()) {
-                    iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                 } else {
-                    iObj.setTimeline(0, CoreUtils.toMillis(media.getSourceDuration()));
+                    iObj.setTimeline(0, MediaUtils.toMillis(media.getSourceDuration()));
                 }
             }
         } else {
@@ -443,14 +443,14 @@ public class MediaObjectConverter {
                 iObj.setTimeline(startTime, endTime);
             } else {
                 if (media.getTimelineFrom() >= 0 && media.getTimelineTo() > media.getTimelineFrom()) {
-                    iObj.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    iObj.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                 } else {
                     iObj.setTimeline(0, 0);
                 }
             }
             // Counts the trimmed duration, or else the length, minus offset.
-            nTimelineTotal += (media.getTrimDuration() > 0 ? CoreUtils.toMillis(media.getTrimDuration())
+            nTimelineTotal += (media.getTrimDuration() > 0 ? MediaUtils.toMillis(media.getTrimDuration())
                     : iObj.getLength()) - offset;
         }
 
@@ -471,7 +471,7 @@ public class MediaObjectConverter {
                                      MusicFilterType.MusicReverbOption[] rightEffect) {
         // A plain video with no animation. applyMediaToImage runs first, so the settings after it
         // override its flip and timing.
-        int nLength = CoreUtils.toMillis(media.getDuration());
+        int nLength = MediaUtils.toMillis(media.getDuration());
         VideoObject vo = new VideoObject(media.getMediaPath(), nLength, media.getMediaWidth(), media.getMediaHeight(),
                 media.hasAudio());
 
@@ -493,7 +493,7 @@ public class MediaObjectConverter {
         if (mode == TimelineMode.COMBINATION_MODE) {
             vo.setMode(0);
             // 去掉图片动画
-            vo.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            vo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
 
             if (linear) {
                 int startTime = 0;
@@ -501,13 +501,13 @@ public class MediaObjectConverter {
                 vo.setTimeline(startTime, endTime);
             } else {
                 if (media.getTrimDuration() > 0) {
-                    vo.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
+                    vo.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
                     // Trimmed videos get an explicit clip in milliseconds, from trimStart to
                     // trimStart plus trimDuration.
-                    vo.setClipRange(CoreUtils.toMillis(media.getTrimStart()), CoreUtils.toMillis(media.getTrimStart() + media.getTrimDuration()));
+                    vo.setClipRange(MediaUtils.toMillis(media.getTrimStart()), MediaUtils.toMillis(media.getTrimStart() + media.getTrimDuration()));
                 } else {
-                    vo.setTimeline(0, CoreUtils.toMillis(media.getSourceDuration()));
+                    vo.setTimeline(0, MediaUtils.toMillis(media.getSourceDuration()));
                 }
             }
         } else {
@@ -518,9 +518,9 @@ public class MediaObjectConverter {
             } else {
 
                 if (media.getTrimDuration() > 0) {
-                    vo.setTimeline(CoreUtils.toMillis(media.getTimelineFrom()),
-                            CoreUtils.toMillis(media.getTimelineTo()));
-                    vo.setClipRange(CoreUtils.toMillis(media.getTrimStart()), CoreUtils.toMillis(media.getTrimStart() + media.getTrimDuration()));
+                    vo.setTimeline(MediaUtils.toMillis(media.getTimelineFrom()),
+                            MediaUtils.toMillis(media.getTimelineTo()));
+                    vo.setClipRange(MediaUtils.toMillis(media.getTrimStart()), MediaUtils.toMillis(media.getTrimStart() + media.getTrimDuration()));
                 } else {
                     vo.setTimeline(0, 0);
                 }
@@ -621,18 +621,18 @@ public class MediaObjectConverter {
                 }
 
                 if (linear) {
-                    startTime = CoreUtils.toMillis(object.getAtTime());
-                    endTime = CoreUtils.toMillis(itImage.getAtTime());
+                    startTime = MediaUtils.toMillis(object.getAtTime());
+                    endTime = MediaUtils.toMillis(itImage.getAtTime());
                     iObj.setTimeline(startTime, endTime);
                 } else {
                     if (media.getTrimDuration() > 0) {
-                        startTime = CoreUtils.toMillis(media.getTimelineFrom() + object.getAtTime());
-                        endTime = CoreUtils.toMillis(media.getTimelineFrom()
+                        startTime = MediaUtils.toMillis(media.getTimelineFrom() + object.getAtTime());
+                        endTime = MediaUtils.toMillis(media.getTimelineFrom()
                                 + itImage.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     } else {
-                        startTime = creationTime + CoreUtils.toMillis(object.getAtTime());
-                        endTime = creationTime + CoreUtils.toMillis(itImage.getAtTime());
+                        startTime = creationTime + MediaUtils.toMillis(object.getAtTime());
+                        endTime = creationTime + MediaUtils.toMillis(itImage.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     }
 
@@ -640,7 +640,7 @@ public class MediaObjectConverter {
                 // Segment length in milliseconds. For example, keys at 1.0s and 2.5s give 1500,
                 // minus offsetValue.
                 float totalTimeCur = itImage.getAtTime() - object.getAtTime();
-                nTimelineTotal += (totalTimeCur > 0 ? CoreUtils.toMillis(totalTimeCur)
+                nTimelineTotal += (totalTimeCur > 0 ? MediaUtils.toMillis(totalTimeCur)
                         : iObj.getLength()) - offsetValue;
             }
             list.add(iObj);
@@ -657,7 +657,7 @@ public class MediaObjectConverter {
         // when the last key ends earlier.
         if (!bAddRectImgAnim && start2 > 0 && start2 < (group_len > 0 ? group_len : imageTime)) {
             AnimationObject itImage2 = new AnimationObject(group_len > 0 ? group_len : imageTime);
-            ImageObject iObj = new ImageObject(media.getMediaPath(), CoreUtils.toMillis(media.getDuration()), media.getMediaWidth(),
+            ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getMediaWidth(),
                     media.getMediaHeight());
             ImageAnimationApplier.applyAnimation(iObj, media, object,
                             itImage2,gap);
@@ -675,24 +675,24 @@ public class MediaObjectConverter {
                     iObj.setClipRange(0, nTotal - offset);
                 }
                 if (linear) {
-                    startTime = CoreUtils.toMillis(object.getAtTime());
-                    endTime = CoreUtils.toMillis(itImage2.getAtTime());
+                    startTime = MediaUtils.toMillis(object.getAtTime());
+                    endTime = MediaUtils.toMillis(itImage2.getAtTime());
                     iObj.setTimeline(startTime, endTime);
                 } else {
                     if (media.getTrimDuration() > 0) {
-                        startTime = CoreUtils.toMillis(media.getTimelineFrom()
+                        startTime = MediaUtils.toMillis(media.getTimelineFrom()
                                 + object.getAtTime());
-                        endTime = CoreUtils.toMillis(media.getTimelineFrom()
+                        endTime = MediaUtils.toMillis(media.getTimelineFrom()
                                 + itImage2.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     } else {
-                        startTime = creationTime + CoreUtils.toMillis(object.getAtTime());
-                        endTime = creationTime + CoreUtils.toMillis(itImage2.getAtTime());
+                        startTime = creationTime + MediaUtils.toMillis(object.getAtTime());
+                        endTime = creationTime + MediaUtils.toMillis(itImage2.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     }
                 }
                 float totalTimeMax = itImage2.getAtTime() - object.getAtTime();
-                nTimelineTotal += (totalTimeMax > 0 ? CoreUtils.toMillis(totalTimeMax)
+                nTimelineTotal += (totalTimeMax > 0 ? MediaUtils.toMillis(totalTimeMax)
                         : iObj.getLength()) - offsetValue;
             }
             if (!bAddRectImgAnim)
@@ -732,7 +732,7 @@ public class MediaObjectConverter {
             }
             iObj.setTimeline(CoreUtils
                             .toMillis(start2),
-                    CoreUtils.toMillis(end));
+                    MediaUtils.toMillis(end));
         } else if (media.getTimelineFrom() < media.getTimelineTo()) {
             start2 = media.getTimelineFrom() + start.getAtTime();
             end = Math.min(media.getTimelineTo(), media.getTimelineFrom() + itImg.getAtTime());
@@ -742,16 +742,16 @@ public class MediaObjectConverter {
                 return true;
             }
             if (bLinearRanges) {
-                iObj.setTimeline(CoreUtils.toMillis(start.getAtTime()),
-                        CoreUtils.toMillis(itImg.getAtTime()));
+                iObj.setTimeline(MediaUtils.toMillis(start.getAtTime()),
+                        MediaUtils.toMillis(itImg.getAtTime()));
             } else {
-                iObj.setTimeline(CoreUtils.toMillis(start2),
-                        CoreUtils.toMillis(end));
+                iObj.setTimeline(MediaUtils.toMillis(start2),
+                        MediaUtils.toMillis(end));
             }
         } else {
             // With no usable media range, the raw key times are used.
-            iObj.setTimeline(CoreUtils.toMillis(start.getAtTime()),
-                    CoreUtils.toMillis(itImg.getAtTime()));
+            iObj.setTimeline(MediaUtils.toMillis(start.getAtTime()),
+                    MediaUtils.toMillis(itImg.getAtTime()));
         }
         return false;
     }
@@ -808,19 +808,19 @@ public class MediaObjectConverter {
                 }
             } else {
                 if (linear) {
-                    int startTime = CoreUtils.toMillis(obj.getAtTime());
-                    int endTime = CoreUtils.toMillis(itImage.getAtTime());
+                    int startTime = MediaUtils.toMillis(obj.getAtTime());
+                    int endTime = MediaUtils.toMillis(itImage.getAtTime());
                     iObj.setTimeline(startTime, endTime);
                 } else {
                     if (media.getTrimDuration() > 0) {
-                        int startTime = CoreUtils.toMillis(media.getTimelineFrom()
+                        int startTime = MediaUtils.toMillis(media.getTimelineFrom()
                                 + obj.getAtTime());
-                        int endTime = CoreUtils.toMillis(media.getTimelineFrom()
+                        int endTime = MediaUtils.toMillis(media.getTimelineFrom()
                                 + itImage.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     } else {
-                        int startTime = offset + CoreUtils.toMillis(obj.getAtTime());
-                        int endTime = offset + CoreUtils.toMillis(itImage.getAtTime());
+                        int startTime = offset + MediaUtils.toMillis(obj.getAtTime());
+                        int endTime = offset + MediaUtils.toMillis(itImage.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     }
                 }
@@ -889,19 +889,19 @@ public class MediaObjectConverter {
                     bAddRectImgAnim = fixImageCombination(iObj, media, group, obj, itImage2, linear);
                 } else {
                     if (linear) {
-                        int startTime = CoreUtils.toMillis(obj.getAtTime());
-                        int endTime = CoreUtils.toMillis(itImage2.getAtTime());
+                        int startTime = MediaUtils.toMillis(obj.getAtTime());
+                        int endTime = MediaUtils.toMillis(itImage2.getAtTime());
                         iObj.setTimeline(startTime, endTime);
                     } else {
                         if (media.getTrimDuration() > 0) {
-                            int startTime = CoreUtils.toMillis(media.getTimelineFrom()
+                            int startTime = MediaUtils.toMillis(media.getTimelineFrom()
                                     + obj.getAtTime());
-                            int endTime = CoreUtils.toMillis(media.getTimelineFrom()
+                            int endTime = MediaUtils.toMillis(media.getTimelineFrom()
                                     + itImage2.getAtTime());
                             iObj.setTimeline(startTime, endTime);
                         } else {
-                            int startTime = offset + CoreUtils.toMillis(obj.getAtTime());
-                            int endTime = offset + CoreUtils.toMillis(itImage2.getAtTime());
+                            int startTime = offset + MediaUtils.toMillis(obj.getAtTime());
+                            int endTime = offset + MediaUtils.toMillis(itImage2.getAtTime());
                             iObj.setTimeline(startTime, endTime);
                         }
                     }
@@ -943,7 +943,7 @@ public class MediaObjectConverter {
                                               MediaObject media, AnimationGroup group, Rect object) {
         if (media.getMediaType() == MaskType.MEDIA_IMAGE_TYPE
                 && media.isStaticImage())
-            iObj.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
         List<AnimationObject> arrayList = group.getAnimations();
 
         AnimationObject itImage = arrayList.get(0);
@@ -956,7 +956,7 @@ public class MediaObjectConverter {
         int alpha1 = (int) (100 - itImage.getAlpha() * 100);
 
         // 基于四点模型进行模型矫正
-        iObj.setCrop(pointQuad, CoreUtils.toMillis(itImage.getAtTime()), alpha1);
+        iObj.setCrop(pointQuad, MediaUtils.toMillis(itImage.getAtTime()), alpha1);
 
 
         // 计算当前四点的矩形区域
@@ -971,7 +971,7 @@ public class MediaObjectConverter {
             if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
                 crp = new Rect();
                 // Expanding mode fits a crop of the bounding-box ratio inside the full media.
-                MediaItem.fitInsideRatio(media.getMediaWidth(), media.getMediaHeight(), rect.width()
+                M.fitInsideRatio(media.getMediaWidth(), media.getMediaHeight(), rect.width()
                         / rect.height(), crp);
             } else if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) {
                 RectF destRc = new RectF();
@@ -1024,7 +1024,7 @@ public class MediaObjectConverter {
             if (itImage.getAtTime() <= totalTime) {
                 lastTime = itImage.getAtTime() * media
                         .getSpeed();
-                iObj.setCrop(pointQuad, CoreUtils.toMillis(itImage.getAtTime()), alpha1);
+                iObj.setCrop(pointQuad, MediaUtils.toMillis(itImage.getAtTime()), alpha1);
                 lastAmination = itImage;
             } else {
                 Log.e("ApplyTimeEffectHandler", "buildMediaByAnimPointF: time error： atTime:" + itImage.getAtTime() + ">> mo:" + media.getDuration() + ">>" + totalTime);
@@ -1056,10 +1056,10 @@ public class MediaObjectConverter {
         // itImage is the last list entry, and its ease type applies to the whole move animation.
         if (itImage != null && itImage.getEaseType() != null) {
             iObj.setAnimationType(
-                    MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE,
-                    MediaItem.EaseType.fromIndex(itImage.getEaseType().ordinal()));
+                    M.AnimationType.MO_ANIMATION_TYPE_MOVE,
+                    M.EaseType.fromIndex(itImage.getEaseType().ordinal()));
         } else {
-            iObj.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
 
         // Only images take a length from the media duration. Videos keep their constructor length.
@@ -1074,14 +1074,14 @@ public class MediaObjectConverter {
         // trimEnd, only when it is valid within the source duration.
         if (group.getTrimStart() < group.getTrimEnd() && group.getTrimEnd() <= media.getSourceDuration()) {
             iObj.setClipRange(
-                    CoreUtils.toMillis(media.getTrimStart() + start + group
+                    MediaUtils.toMillis(media.getTrimStart() + start + group
                             .getTrimStart()),
-                    CoreUtils.toMillis(media.getTrimStart() + lastTime + group
+                    MediaUtils.toMillis(media.getTrimStart() + lastTime + group
                             .getTrimEnd()));
         } else {
             iObj.setClipRange(
-                    CoreUtils.toMillis(media.getTrimStart() + start),
-                    CoreUtils.toMillis(media.getTrimEnd()));
+                    MediaUtils.toMillis(media.getTrimStart() + start),
+                    MediaUtils.toMillis(media.getTrimEnd()));
         }
 
         applyFlip(iObj, media);
@@ -1110,7 +1110,7 @@ public class MediaObjectConverter {
         iObj.setMuted(media.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getLabel() && CoreUtils.fileExists(null,media.getLabel().getPath())){
+        if(null!=media.getLabel() && MediaUtils.exists3(null,media.getLabel().getPath())){
             iObj.setLabel(media.getLabel().getPath(),1,255,null);
         }
     }

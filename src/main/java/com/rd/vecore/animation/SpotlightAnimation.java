@@ -2,7 +2,7 @@ package com.rd.vecore.animation;
 
 import com.rd.vecore.models.ObjectHolder;
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                     + onLength, timelineEnd)));
             timeline += onLength;
             if (timeline < timelineEnd) {
-                MediaItem effect = new AnimationEffects(65552,
+                M effect = new AnimationEffects(65552,
                         filters[i], timeline,
                         Math.min(timeline + offLength, timelineEnd)
                 );

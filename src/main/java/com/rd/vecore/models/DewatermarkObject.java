@@ -15,7 +15,7 @@ import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.layer.MosaicInfo;
-import com.rd.vecore.utils.TimeUtils;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.utils.file.PathUtils;
 import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.VisualM;
@@ -60,7 +60,7 @@ public class DewatermarkObject implements Parcelable {
         if (type == EraseMode.watermark) {
             VisualM.EffectParams params = new VisualM.EffectParams(displayRect);
             // Times are passed to the effect in milliseconds.
-            params.putString(TimeUtils.toMs(getStartTimeline()), TimeUtils.toMs(getEndTimeline()));
+            params.putString(MediaUtils.toMillis(getStartTimeline()), MediaUtils.toMillis(getEndTimeline()));
             return new AnimationEffects(65558, params, 0, 0);
         }
 

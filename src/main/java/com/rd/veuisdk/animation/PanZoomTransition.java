@@ -3,12 +3,12 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.m;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.TimelineMode;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.VisualFilterConfig;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ class PanZoomTransition {
      * @param ratio 输出宽高比(宽/高)
      */
     public static void applyTransition(Scene timeline, float ratio) {
-        timeline.a(m.COMBINATION_MODE); // 设置为组合动画模式
+        timeline.a(TimelineMode.COMBINATION_MODE); // 设置为组合动画模式
         canvasRect = RectUtils.createCanvasRect(ratio); // 计算画布区域
 
         List<MediaObject> mediaList = timeline.b(); // 获取媒体列表
@@ -44,7 +44,7 @@ class PanZoomTransition {
             float duration = 5; // 默认持续时间5秒
 
             // 处理视频时长
-            if (media.C() == l.MEDIA_VIDEO_TYPE) {
+            if (media.C() == MaskType.MEDIA_VIDEO_TYPE) {
                 duration = Math.min(5, media.w()); // 取5秒或视频实际长度的较小值
             } else {
                 media.c(5.0f); // 图片默认5秒
@@ -110,7 +110,7 @@ class PanZoomTransition {
         startRect.offset(0, -1); // 向上偏移，使媒体在画面上方
         startAnim.a(new RectF(startRect));// 设置初始位置
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         startAnim.a(slicePart);// 设置初始裁剪矩形
         animationList.add(startAnim);
 
@@ -123,7 +123,7 @@ class PanZoomTransition {
         middleAnim.a(AnimationObject.b_2.DECELERATE);// 减速插值（动画先快后慢）
         middleAnim.a(endRect);// 结束位置（画面中央）
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         middleAnim.a(slicePart);// 设置裁剪矩形
         animationList.add(middleAnim);
 
@@ -137,7 +137,7 @@ class PanZoomTransition {
         endAnim.a(new VisualFilterConfig(4));// 同样应用滤镜
         endAnim.a(endDropRect2);// 结束位置
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         endAnim.a(slicePart);// 设置裁剪矩形
         animationList.add(endAnim);
         return animationList;
@@ -157,7 +157,7 @@ class PanZoomTransition {
         AnimationObject startAnim = new AnimationObject(0);// 初始动画（起始状态）
         startAnim.a(startRect);// 初始矩形（原始大小）
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         startAnim.a(slicePart);// 设置裁剪矩形
         animationList.add(startAnim);
 
@@ -170,7 +170,7 @@ class PanZoomTransition {
         endAnim.a(endRect);// 设置结束矩形
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         endAnim.a(slicePart);
         animationList.add(endAnim);
 
@@ -196,7 +196,7 @@ class PanZoomTransition {
         startAnim.a(startRect);// 放大效果
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         startAnim.a(slicePart);
         animationList.add(startAnim);
 
@@ -212,7 +212,7 @@ class PanZoomTransition {
         anim.a(startRect);
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         anim.a(slicePart);
         animationList.add(anim);
         return animationList;

@@ -3,7 +3,7 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
@@ -288,7 +288,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF startRectF = RectUtils.scale(new RectF(0.25365853f, 0.35853657f, 0.33170733f, 0.502439f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(startRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(startRectF, mediaObject.S(), mediaObject.t(), expectRect);
         // Each keyframe gets its own Rect copy, so reusing expectRect afterwards does not change
         // earlier keyframes.
         animationObject.a(new Rect(expectRect));
@@ -300,7 +300,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(firstTime);
         RectF secondRectF = RectUtils.scale(new RectF(0.346875f, 0.35f, 0.459375f, 0.54375f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(secondRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(secondRectF, mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(secondRectF);
@@ -309,7 +309,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(firstTime + duration);
         RectF thirdRectF = RectUtils.scale(new RectF(0.0125f, 0.28125f, 0.165625f, 0.578125f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(thirdRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(thirdRectF, mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(thirdRectF);
@@ -319,7 +319,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration + zoomTime);
         RectF zoomRectF = RectUtils.zoom(thirdRectF, 1.1f);
         expectRect = new Rect();
-        e_2.a(zoomRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(zoomRectF, mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(zoomRectF);
@@ -329,7 +329,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.25f * duration + secondStart);
         RectF fullRectF = RectUtils.scale(new RectF(0.271875f, 0.0625f, 0.65f, 0.80625f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(fullRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(fullRectF, mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(fullRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -338,7 +338,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(secondStart + zoomTime);
         RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
         Rect lastRect = new Rect();
-        e_2.a(enlargedRectF, mediaObject.S(), mediaObject.t(), lastRect);
+        MediaUtils.fitRectByRatio(enlargedRectF, mediaObject.S(), mediaObject.t(), lastRect);
         animationObject.a(new Rect(lastRect));
         animationObject.a(enlargedRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -367,7 +367,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF startRectF = RectUtils.scale(new RectF(0.42682928f, 0.3195122f, 0.5243902f, 0.53170735f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(startRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(startRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(startRectF);
         animationObjects.add(animationObject);
@@ -380,7 +380,7 @@ class SceneAnimationBuilder {
         // aspect ratio.
         slideRectF.offset(0.08f, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(slideRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(slideRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(slideRectF);
         animationObjects.add(animationObject);
@@ -392,7 +392,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(holdTime);
         Rect holdRect = new Rect();
         RectF holdRectF = RectUtils.zoom(slideRectF, 1.025f);
-        e_2.a(scaleToBase(holdRectF), mediaObject.S(), mediaObject.t(), holdRect);
+        MediaUtils.fitRectByRatio(scaleToBase(holdRectF), mediaObject.S(), mediaObject.t(), holdRect);
         animationObject.a(new Rect(holdRect));
         animationObject.a(holdRectF);
         animationObjects.add(animationObject);
@@ -402,7 +402,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         RectF fullRectF = RectUtils.scale(new RectF(0.278125f, 0.0625f, 0.678125f, 0.86875f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(fullRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(fullRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(fullRectF);
         animationObjects.add(animationObject);
@@ -410,7 +410,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(holdTime + duration);
         RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(enlargedRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(enlargedRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(enlargedRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -422,7 +422,7 @@ class SceneAnimationBuilder {
         // The final frame is doubled and shifted right and down while fading to 0.1 alpha.
         endRectF.offset(0.5f, 0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(endRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(endRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(endRectF);
         animationObjects.add(animationObject);
@@ -438,7 +438,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0f, 0.25609756f, 0.28292683f, 0.6195122f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObjects.add(animationObject);
@@ -447,7 +447,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         destRectF = RectUtils.scale(new RectF(0.16829269f, 0.058536585f, 0.82439023f, 0.93658537f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObjects.add(animationObject);
@@ -455,7 +455,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.8f * duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -468,7 +468,7 @@ class SceneAnimationBuilder {
         // as alpha drops to 0.1.
         destRectF.offset(-0.5f, 0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObjects.add(animationObject);
@@ -484,7 +484,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.5185185f, 0.44074073f, 0.95185184f, 0.7037037f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -492,7 +492,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.4f * duration);
         RectF pushRectF = RectUtils.scale(new RectF(0.06666667f, 0.2888889f, 0.95185184f, 0.76666665f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(pushRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(pushRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(pushRectF);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
@@ -504,7 +504,7 @@ class SceneAnimationBuilder {
         diskRectF = new RectF(-0.022222223f, 0.21111111f, 1.0111111f, 0.76666665f);
         RectUtils.scale(pushRectF, widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new RectF(diskRectF));
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
@@ -516,7 +516,7 @@ class SceneAnimationBuilder {
         // the right side.
         diskRectF.offset(0.95f - diskRectF.left, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new RectF(diskRectF));
         animationObject.a(new Rect(expectRect));
         animationObject.a(0.1f);
@@ -534,7 +534,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0f, 0.23396227f, 1.0f, 0.7773585f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -543,7 +543,7 @@ class SceneAnimationBuilder {
         diskRectF = RectUtils.scale(new RectF(0.09056604f, 0.24150944f, 0.8603774f, 0.7056604f), widthScale, heightScale);
         expectRect = new Rect();
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(diskRectF);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
@@ -554,7 +554,7 @@ class SceneAnimationBuilder {
         diskRectF = RectUtils.zoom(new RectF(diskRectF), 0.95f);
         animationObject.a(new RectF(diskRectF));
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(0.1f);
         animationObjects.add(animationObject);
@@ -570,7 +570,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0.25454545f, 0.28181818f, 0.5181818f, 0.6575758f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObjects.add(animationObject);
@@ -578,7 +578,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration * 0.8f);
         destRectF = RectUtils.scale(new RectF(0.13636364f, 0f, 0.869697f, 1.0f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -587,7 +587,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         // The final frame doubles in size and keeps alpha at 0.8 rather than fading out.
         animationObject.a(0.8f);
@@ -605,7 +605,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0.45151514f, 0.4030303f, 0.6454545f, 0.57878786f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObjects.add(animationObject);
@@ -613,7 +613,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.75f * duration);
         destRectF = RectUtils.scale(new RectF(0.4939394f, 0.4030303f, 0.8727273f, 0.669697f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(destRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -644,7 +644,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0.8f, 0);
         animationObject.a(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -654,7 +654,7 @@ class SceneAnimationBuilder {
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -662,7 +662,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(growTime);
         RectF destRectF = RectUtils.zoom(new RectF(offsetRectF), 1.1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(0.5f);
@@ -674,7 +674,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.13f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(0.5f);
@@ -688,7 +688,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
         animationObject.a(0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         destRectF.offset(-0.7f, -0.105f);
         animationObject.a(destRectF);
@@ -705,7 +705,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0.8f, 0.2f);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -714,14 +714,14 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.ACCELERATE);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(growTime);
         destRectF = RectUtils.zoom(new RectF(rectF), 1.05f);
         Rect sharedRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
         animationObject.a(sharedRect);
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
@@ -731,7 +731,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.25f);
         animationObject.a(destRectF);
         // 与上一帧共用同一个 Rect
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
         animationObject.a(sharedRect);
         animationObjects.add(animationObject);
 
@@ -740,7 +740,7 @@ class SceneAnimationBuilder {
         // The second layer leaves 0.95 to the left at the end.
         offsetRectF.offset(-0.95f, 0);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(AnimationObject.b_2.ACCELERATE);
         animationObject.a(offsetRectF);
@@ -762,7 +762,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0.3f, 0);
         animationObject.a(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -773,7 +773,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -784,7 +784,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -795,7 +795,7 @@ class SceneAnimationBuilder {
         destRectF.offset(-0.6f, -0.105f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
@@ -808,7 +808,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0.35f, 0.102f);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -819,7 +819,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -830,7 +830,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -841,7 +841,7 @@ class SceneAnimationBuilder {
         destRectF.offset(-0.9f, 0.005f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
@@ -853,7 +853,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0.8f, 0);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -862,7 +862,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -870,7 +870,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(new RectF(rectF), 1f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -881,7 +881,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(0f - offsetRectF.right, 0f);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
@@ -898,7 +898,7 @@ class SceneAnimationBuilder {
         RectF offsetRectF = new RectF(rectF);
         animationObject.a(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -909,7 +909,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -920,7 +920,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -931,7 +931,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(-0.1f, 0);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
@@ -945,7 +945,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(new RectF(rectF), 1.5f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -955,7 +955,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -964,7 +964,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -972,7 +972,7 @@ class SceneAnimationBuilder {
         animationObject.a(new RectF(destRectF));
         expectRect = new Rect();
         animationObject.a(0.5f);
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         AnimationGroup animationGroup = new AnimationGroup(0f, duration, animationObjects);
@@ -986,7 +986,7 @@ class SceneAnimationBuilder {
         offsetRectF.offset(1f, 0f);
         animationObject.a(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -999,7 +999,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -1007,7 +1007,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(new RectF(backRectF), 1.05f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -1015,7 +1015,7 @@ class SceneAnimationBuilder {
         destRectF = RectUtils.zoom(backRectF, 1f);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(0.8f);
         animationObjects.add(animationObject);
@@ -1039,7 +1039,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         animationObject.a(mLastFrameRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(mLastFrameRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(mLastFrameRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(0.2f);
@@ -1049,7 +1049,7 @@ class SceneAnimationBuilder {
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(toRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(toRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(toRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(1f);
         animationObjects.add(animationObject);
@@ -1057,7 +1057,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         animationObject.a(fromRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(fromRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(fromRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(new VisualFilterConfig(1));
         animationObjects.add(animationObject);
@@ -1075,7 +1075,7 @@ class SceneAnimationBuilder {
         RectF destRectF = RectUtils.scale(new RectF(0.5121212f, 0.46666667f, 0.73030305f, 0.75151515f), widthScale, heightScale);
         destRectF.offset(0.050f, 0);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         mediaObject.a(new RectF(expectRect));
         mediaObject.b(destRectF);
@@ -1087,7 +1087,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -1096,7 +1096,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.DECELERATE);
         animationObject.a(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
 
@@ -1105,7 +1105,7 @@ class SceneAnimationBuilder {
         animationObject.a(destRectF);
         animationObject.a(0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObjects.add(animationObject);
         return animationObjects;
@@ -1123,7 +1123,7 @@ class SceneAnimationBuilder {
         // right edge.
         rectF.offset(1f - rectF.left, 0);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(rectF);
         animationObjects.add(animationObject);
@@ -1132,7 +1132,7 @@ class SceneAnimationBuilder {
         rectF = RectUtils.scale(new RectF(0.23902439f, 0.104878046f, 0.70487803f, 0.9073171f), widthScale, heightScale);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(rectF);
         animationObjects.add(animationObject);
@@ -1142,7 +1142,7 @@ class SceneAnimationBuilder {
         rectF = RectUtils.scale(new RectF(0f, 0f, 1f, 1f), widthScale, heightScale);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(rectF);
         animationObjects.add(animationObject);
@@ -1152,7 +1152,7 @@ class SceneAnimationBuilder {
         // The right edge is moved to 0 so the frame exits fully to the left.
         rectF.offset(0f - rectF.right, 0);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(0.8f);
         animationObject.a(rectF);
@@ -1169,7 +1169,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.23902439f, 0.104878046f, 0.70487803f, 0.9073171f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1177,7 +1177,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration * 0.8f);
         diskRectF = RectUtils.zoom(diskRectF, 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1187,7 +1187,7 @@ class SceneAnimationBuilder {
         // The exit moves the right edge to 0, sliding the frame out to the left with alpha 0.8.
         diskRectF.offset(0f - diskRectF.right, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(0.8f);
         animationObject.a(diskRectF);
@@ -1212,7 +1212,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.29565218f, 0.4304348f, 0.62608695f, 0.7478261f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         mediaObject.a(new RectF(expectRect));
         animationObject.a(diskRectF);
@@ -1224,7 +1224,7 @@ class SceneAnimationBuilder {
         animationObject.a(visualFilterConfig);
         diskRectF = RectUtils.scale(new RectF(0.2826087f, 0.41304347f, 0.65217394f, 0.7695652f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1233,7 +1233,7 @@ class SceneAnimationBuilder {
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
         diskRectF = RectUtils.scale(new RectF(0.08260869f, 0.073913045f, 0.9173913f, 0.92608696f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1243,7 +1243,7 @@ class SceneAnimationBuilder {
         // ones.
         diskRectF = new RectF(0f, 0f, 1f, 1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObject.a(0.8f);
@@ -1262,7 +1262,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.24918033f, 0.27213115f, 0.50491804f, 0.6360656f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1270,7 +1270,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.4f * duration);
         diskRectF = RectUtils.scale(new RectF(0.19016394f, 0.06557377f, 0.7672131f, 0.90163934f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1278,7 +1278,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.8f * duration);
         diskRectF = RectUtils.scale(new RectF(0.14098361f, 0.026229508f, 0.8098361f, 0.95409834f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -1291,7 +1291,7 @@ class SceneAnimationBuilder {
         // the left with alpha 0.
         diskRectF.offset(0.10f - diskRectF.right, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(expectRect);
         animationObject.a(diskRectF);
         animationObject.a(0f);
@@ -1318,7 +1318,7 @@ class SceneAnimationBuilder {
         }
 
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         mediaObject.a(new RectF(expectRect));
         animationObject.a(diskRectF);
@@ -1358,7 +1358,7 @@ class SceneAnimationBuilder {
         // height.
         diskRectF.offset(-diskRectF.width() / 2, diskRectF.height() / 2);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObjects.add(animationObject);
@@ -1366,7 +1366,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(0.8f * duration + duration2);
         diskRectF = new RectF(0f, 0f, 1f, 1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -1380,7 +1380,7 @@ class SceneAnimationBuilder {
         diskRectF.offset(-diskRectF.width(), 0);
         animationObject.a(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
 
@@ -1398,7 +1398,7 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.32682925f, 0.43658537f, 0.44878048f, 0.5365854f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(diskRectF);
@@ -1408,7 +1408,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(startTime);
         diskRectF = RectUtils.scale(new RectF(0.4375f, 0.45625f, 0.590625f, 0.575f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(diskRectF);
@@ -1417,7 +1417,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(startTime + duration);
         diskRectF = RectUtils.scale(new RectF(0.2375f, 0.45625f, 0.340625f, 0.58125f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(new VisualFilterConfig(1));
         animationObject.a(diskRectF);
@@ -1427,7 +1427,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration * 2f + 0.85f * duration);
         diskRectF = RectUtils.scale(new RectF(0.60625f, 0.45625f, 0.7625f, 0.675f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObject.a(diskRectF);
         animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
@@ -1440,7 +1440,7 @@ class SceneAnimationBuilder {
         diskRectF = RectUtils.scale(new RectF(0.05882353f, 0.1495098f, 0.9460784f, 0.8455882f), widthScale, heightScale);
         animationObject.a(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
 
@@ -1448,7 +1448,7 @@ class SceneAnimationBuilder {
         diskRectF = RectUtils.zoom(diskRectF, 1.2f);
         animationObject.a(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
 
@@ -1457,7 +1457,7 @@ class SceneAnimationBuilder {
         diskRectF = RectUtils.zoom(diskRectF, 2f);
         animationObject.a(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
         animationObject.a(new Rect(expectRect));
         animationObjects.add(animationObject);
 

@@ -9,7 +9,7 @@ import com.rd.vecore.models.AspectRatio;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.utils.RectConverter;
+import com.rd.vecore.ae.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +48,14 @@ class SceneAnimations {
         AnimationObject object = new AnimationObject(start);
         object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAlpha(0.0f);
         objects.add(object);
         object = new AnimationObject(end);
         object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         // The second keyframe is reused as the midpoint; its time and rect are overwritten below
@@ -81,14 +81,14 @@ class SceneAnimations {
         end1.setAtTime(0.5f);
         end1.setRectPosition(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
         end1.setAlpha(1.0f);
 
         AnimationObject end2 = new AnimationObject(t1);
         end2.setRectPosition(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(rect1), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(rect1), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
         return objects;
@@ -104,7 +104,7 @@ class SceneAnimations {
         object.setAlpha(0.0f);
         object.setRectPosition(buildMatrixMapRect(3.0f, 3.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
@@ -115,14 +115,14 @@ class SceneAnimations {
         object.setAlpha(1.0f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end - 0.34f);
         object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
@@ -131,7 +131,7 @@ class SceneAnimations {
         object.setAlpha(0.0f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -147,7 +147,7 @@ class SceneAnimations {
         object.setAlpha(0.3f);
         object.setRectPosition(buildMatrixMapRect(1.5f, 1.5f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
@@ -156,14 +156,14 @@ class SceneAnimations {
         object.setAlpha(1.0f);
         object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end - 0.34f);
         object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
@@ -173,7 +173,7 @@ class SceneAnimations {
         object.setAlpha(0.3f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -190,7 +190,7 @@ class SceneAnimations {
         object.setAlpha(0.3f);
         object.setRotate(352);
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
@@ -199,7 +199,7 @@ class SceneAnimations {
         object.setRotate(360);
         object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(object);
@@ -208,7 +208,7 @@ class SceneAnimations {
         object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
         object.setRotate(360);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -226,14 +226,14 @@ class SceneAnimations {
         object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         object.setAlpha(0.0f);
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
         object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(0);
@@ -255,7 +255,7 @@ class SceneAnimations {
         end1.setAtTime(0.5f);
         end1.setRectPosition(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
         end1.setAlpha(1.0f);
 
@@ -264,7 +264,7 @@ class SceneAnimations {
         AnimationObject end2 = new AnimationObject(t1 - 0.3f);
         end2.setRectPosition(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 
@@ -272,7 +272,7 @@ class SceneAnimations {
         end2 = new AnimationObject(t1 - 0.15f);
         end2.setRectPosition(new RectF(-1f, 0, 1, 2));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         end2.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         objects.add(end2);
@@ -280,7 +280,7 @@ class SceneAnimations {
         end2 = new AnimationObject(t1);
         end2.setRectPosition(new RectF(-2, 0, 0, 2));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         end2.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(end2);
@@ -297,14 +297,14 @@ class SceneAnimations {
         AnimationObject object = new AnimationObject(start);
         object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
         object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(0);
@@ -327,14 +327,14 @@ class SceneAnimations {
         end1.setAtTime(t);
         end1.setRectPosition(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
 
         AnimationObject end2 = new AnimationObject(t1);
         end2.setAlpha(0.0f);
         end2.setRectPosition(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 
@@ -351,13 +351,13 @@ class SceneAnimations {
         AnimationObject object = new AnimationObject(start);
         object.setRectPosition(new RectF(1.0f, -1.0f, 2f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = new AnimationObject(start + 0.15f);
         object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(object);
@@ -365,7 +365,7 @@ class SceneAnimations {
         object = new AnimationObject(end);
         object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(1);
@@ -388,14 +388,14 @@ class SceneAnimations {
         end1.setAtTime(t);
         end1.setRectPosition(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
 
         AnimationObject end2 = new AnimationObject(t1);
         end2.setAlpha(0.0f);
         end2.setRectPosition(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 

@@ -4,13 +4,13 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.d_2;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.AspectRatio;
+import com.rd.vecore.models.MaskType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ class SceneAnimator {
             // Cycles through the table, so i = 8 reuses slot 1 and gets 1.5.
             int index = i % MAX_TIME;
             float realDuration = REAL_DURATION[index];
-            if (mediaObject.C() == l.MEDIA_VIDEO_TYPE) {
+            if (mediaObject.C() == MaskType.MEDIA_VIDEO_TYPE) {
                 // A video never gets more than the table value, and less when w() is shorter.
                 realDuration = Math.min(realDuration, mediaObject.w());
             } else {
@@ -91,7 +91,7 @@ class SceneAnimator {
             mediaObject.c(mZoomAnimationPlan.endTime);
 
             mediaObject.a(mZoomAnimationPlan.animationGroup);
-            mediaObject.a(d_2.KEEP_ASPECTRATIO_EXPANDING);
+            mediaObject.a(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
             // The next object begins where this one ended.
             sameDuration = lastEndTime;
 
@@ -127,7 +127,7 @@ class SceneAnimator {
         Rect clipRect =new Rect();
         // Each keyframe's clip is worked out from its own canvas-space rect, so the start and end
         // clips differ.
-        e_2.a(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRect);
+        MediaUtils.fitRectByRatio(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRect);
         animStartObject.a(clipRect);
         animationObjects.add(animStartObject);
 
@@ -142,7 +142,7 @@ class SceneAnimator {
         }
 
         Rect clipRectEnd = new Rect();
-        e_2.a(toCanvasRect(animEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
+        MediaUtils.fitRectByRatio(toCanvasRect(animEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
         animEndObject.a(clipRectEnd);
 
         animationObjects.add(animEndObject);
@@ -163,7 +163,7 @@ class SceneAnimator {
         AnimationObject animStartObject = new AnimationObject(beginTime);
         animStartObject.a(new RectF(0, 0, 1, 1));
         Rect clipRectStart=new Rect();
-        e_2.a(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRectStart);
+        MediaUtils.fitRectByRatio(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRectStart);
         animStartObject.a(clipRectStart);
         animationObjects.add(animStartObject);
 
@@ -179,7 +179,7 @@ class SceneAnimator {
         mAnimEndObject.a(dst);
 
         Rect clipRectEnd=new Rect();
-        e_2.a(toCanvasRect(mAnimEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
+        MediaUtils.fitRectByRatio(toCanvasRect(mAnimEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
         mAnimEndObject.a(clipRectEnd);
         animationObjects.add(mAnimEndObject);
 

@@ -9,9 +9,9 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.SceneMode;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.vecore.utils.LayoutHelper;
+import com.rd.vecore.ae.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ class SceneAnimator2 {
             normalRect.set(0.0f, 0.0f, 1.0f, 1.0f);
         }
 
-        scene.setSceneMode(SceneMode.COMBINATION_MODE);
+        scene.setSceneMode(TimelineMode.COMBINATION_MODE);
         // Must run before any builder, since mapToScaleRect reads scaleRect and the builders all
         // map through it.
         scaleRect = RectUtils.getRectByRatio(recommendRatio);
@@ -107,7 +107,7 @@ class SceneAnimator2 {
                 Rect safeRect = new Rect();
                 RectF sceneRect = new RectF(0, 0, 1, 1);
                 RectF scaledSceneRect = mapToScaleRect(sceneRect);
-                LayoutHelper.computeClipRect(scaledSceneRect, mo.getWidth(), mo.getHeight(), safeRect);
+                MediaUtils.fitRectByRatio(scaledSceneRect, mo.getWidth(), mo.getHeight(), safeRect);
                 // Halves the clip rect computed for the full scene; the same halved rect feeds
                 // both the hold and the fade.
                 safeRect = RectUtils.scaleRect(safeRect, 0.5f);
@@ -140,7 +140,7 @@ class SceneAnimator2 {
                     mo.setTime(startTime, startTime + 4);
                     RectF sceneRect = new RectF(0, 0, 1, 1);
                     RectF scaledSceneRect = mapToScaleRect(sceneRect);
-                    LayoutHelper.computeClipRect(scaledSceneRect, mo.getWidth(), mo.getHeight(), safeRect);
+                    MediaUtils.fitRectByRatio(scaledSceneRect, mo.getWidth(), mo.getHeight(), safeRect);
                     safeRect = RectUtils.scaleRect(safeRect, 0.5f);
                     mo.addAnimationGroup(new AnimationGroup(buildHoldAnimations(mo, new Rect(safeRect), sceneRect)));
                     scene.addMedia(mo);
@@ -212,7 +212,7 @@ class SceneAnimator2 {
         RectF rowSceneRect = new RectF(mcr);
 
         // Fills the caller's safe rect, which the follow-up move animation then reuses.
-        LayoutHelper.computeClipRect(mapToScaleRect(rowSceneRect), mo.getWidth(), mo.getHeight(), safe);
+        MediaUtils.fitRectByRatio(mapToScaleRect(rowSceneRect), mo.getWidth(), mo.getHeight(), safe);
 
 
         float[] starts, ends;
@@ -445,7 +445,7 @@ class SceneAnimator2 {
         RectF colSceneRect = new RectF(0, 0, 1, 1);
 
         Rect rect = new Rect();
-        LayoutHelper.computeClipRect(mapToScaleRect(colSceneRect), mo.getWidth(), mo.getHeight(), rect);
+        MediaUtils.fitRectByRatio(mapToScaleRect(colSceneRect), mo.getWidth(), mo.getHeight(), rect);
 
         float left = colSceneRect.left;
         RectF colMcr = new RectF(left, colSceneRect.top,
@@ -563,7 +563,7 @@ class SceneAnimator2 {
 
         RectF colSceneRect = new RectF(normalRect);
         Rect rect = new Rect();
-        LayoutHelper.computeClipRect(mapToScaleRect(colSceneRect), mo.getWidth(), mo.getHeight(), rect);
+        MediaUtils.fitRectByRatio(mapToScaleRect(colSceneRect), mo.getWidth(), mo.getHeight(), rect);
         float left = colSceneRect.left;
         RectF colMcr = new RectF(left, colSceneRect.top,
                 left + colSceneRect.width() / xCount, colSceneRect.bottom);
@@ -663,7 +663,7 @@ class SceneAnimator2 {
         AnimationObject ao = new AnimationObject(0);
         ao.setShowRectF(boxRect);
         Rect rect = new Rect();
-        LayoutHelper.computeClipRect(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
+        MediaUtils.fitRectByRatio(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
 
         // The half-size clip is taken from a copy, because rect is recomputed in place for the
         // second keyframe.
@@ -682,7 +682,7 @@ class SceneAnimator2 {
         ao = new AnimationObject(duration);
         ao.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         ao.setShowRectF(boxRect);
-        LayoutHelper.computeClipRect(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
+        MediaUtils.fitRectByRatio(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
         ao.setClipRect(rect);
         temp.add(ao);
         return temp;
@@ -728,7 +728,7 @@ class SceneAnimator2 {
         AnimationObject ao = new AnimationObject(0);
         ao.setShowRectF(boxRect);
         Rect rect = new Rect();
-        LayoutHelper.computeClipRect(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
+        MediaUtils.fitRectByRatio(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
         ao.setClipRect(rect);
         mo.setBoxRectF(boxRect);
         list.add(ao);

@@ -9,7 +9,7 @@ import com.rd.vecore.models.AspectRatio;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.utils.RectConverter;
+import com.rd.vecore.ae.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ class SceneGroupAnimation {
         object = new AnimationObject(start);
         object.setRectPosition(new RectF(scaledRectF));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 1f : 0.6f));
         objects.add(object);
         //倒数第二帧
@@ -135,7 +135,7 @@ class SceneGroupAnimation {
         object.setRectPosition(new RectF(scaledRectF));
 
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.75f : 0.95f));
         objects.add(object);
 
@@ -143,7 +143,7 @@ class SceneGroupAnimation {
         object = new AnimationObject(end);
         object.setRectPosition(new RectF(scaledRectF));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.65f : 1f));
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         objects.add(object);

@@ -3,11 +3,11 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
-import com.rd.vecore.models.d_2;
-import com.rd.vecore.models.l;
-import com.rd.vecore.models.m;
+import com.rd.vecore.models.AspectRatio;
+import com.rd.vecore.models.MaskType;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
@@ -49,7 +49,7 @@ class SplitSlideTransition {
     public static void applyTransition(Scene scene, float outputRatio) {
         // This must come first, because every helper below reads canvasRect.
         canvasRect = RectUtils.createCanvasRect(outputRatio);// 计算画布矩形区域
-        scene.a(m.COMBINATION_MODE);// 设置为组合动画模式
+        scene.a(TimelineMode.COMBINATION_MODE);// 设置为组合动画模式
 
         // The loop adds media back into scene.b(), often two entries per item. It therefore walks
         // a copy taken before the clear, and mediaCount stays the original count.
@@ -66,7 +66,7 @@ class SplitSlideTransition {
             float mediaDuration;// 当前媒体的展示时长
 
             // 处理视频和图片不同的时间范围
-            if (currentMedia.C() == l.MEDIA_VIDEO_TYPE) {
+            if (currentMedia.C() == MaskType.MEDIA_VIDEO_TYPE) {
                 // The span is w() capped at 2 s. A smaller w() shortens this slot and moves every
                 // later start earlier.
                 mediaDuration = Math.min(2.0f, currentMedia.w());
@@ -80,7 +80,7 @@ class SplitSlideTransition {
             // 根据媒体索引和类型分配不同的过渡效果
             if (mediaIndex == 0) {
                 // 第一个媒体：左右分割效果
-                if (currentMedia.C() == l.MEDIA_IMAGE_TYPE) {
+                if (currentMedia.C() == MaskType.MEDIA_IMAGE_TYPE) {
                     addFadeSplit(scene.b(), currentMedia, mediaDuration);
                 } else {
                     addFilterSplit(scene.b(), currentMedia, mediaDuration);
@@ -149,13 +149,13 @@ class SplitSlideTransition {
                     }
                 } else {
                     // 最后一个媒体：特殊处理
-                    if (currentMedia.C() == l.MEDIA_VIDEO_TYPE) {
+                    if (currentMedia.C() == MaskType.MEDIA_VIDEO_TYPE) {
                         // A last video is added whole, with no split clone. Which fit it gets
                         // depends only on S() compared with t().
                         if (currentMedia.S() < currentMedia.t()) {
                             RectUtils.fitMediaToRatio(currentMedia, outputRatio);
                         } else {
-                            currentMedia.a(d_2.KEEP_ASPECTRATIO_EXPANDING);
+                            currentMedia.a(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
                         }
                         scene.a(currentMedia);
                     } else {
@@ -178,7 +178,7 @@ class SplitSlideTransition {
         // toward its overshoot rect.
         List<AnimationObject> animationList = new ArrayList<>();
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
         AnimationObject startAnim = new AnimationObject(0);
         startAnim.a(leftHalf);
@@ -194,7 +194,7 @@ class SplitSlideTransition {
         // rect and keyframe list.
         MediaObject cloneMediaObject = mediaObject.clone();
         // Only video clones get a(true).
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
+        if (cloneMediaObject.C() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.a(true);
         }
         // The clone's duration is read back from its own P() - O() rather than reused.
@@ -227,7 +227,7 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         Rect sliceRect = new Rect(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom);
         mediaObject.a(new RectF(sliceRect));
 
@@ -253,7 +253,7 @@ class SplitSlideTransition {
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
+        if (cloneMediaObject.C() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.a(true);
         }
         duration = cloneMediaObject.P() - cloneMediaObject.O();
@@ -295,7 +295,7 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         Rect sliceRect = new Rect(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom);
         mediaObject.a(new RectF(sliceRect));
 
@@ -321,7 +321,7 @@ class SplitSlideTransition {
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
+        if (cloneMediaObject.C() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.a(true);
         }
         duration = cloneMediaObject.P() - cloneMediaObject.O();
@@ -358,7 +358,7 @@ class SplitSlideTransition {
         Rect slicePart = new Rect();
         // The layout rect comes from scaleRectToCanvas of the full frame, not from canvasRect
         // directly.
-        e_2.a(scaleRectToCanvas(new RectF(0, 0, 1, 1)), mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(scaleRectToCanvas(new RectF(0, 0, 1, 1)), mediaObject.S(), mediaObject.t(), slicePart);
         mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject startAnim = new AnimationObject(0);
@@ -423,7 +423,7 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject startAnim = new AnimationObject(0);
@@ -470,7 +470,7 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
         mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject anim1 = new AnimationObject(0);
@@ -583,7 +583,7 @@ class SplitSlideTransition {
         Rect initialMediaRect = new Rect();
         // The start and end layout rects are computed with identical arguments; only the relative
         // rect differs between the two keyframes.
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), initialMediaRect);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), initialMediaRect);
 
         mediaObject.a(new RectF(initialMediaRect));// 更新媒体对象的实际显示矩形
         startAnim.a(new Rect(initialMediaRect));// 设置动画起始时的基础矩形
@@ -597,7 +597,7 @@ class SplitSlideTransition {
 
         // 计算媒体对象在画布中的结束位置和尺寸
         Rect endMediaRect = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), endMediaRect);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.S(), mediaObject.t(), endMediaRect);
         endAnim.a(new Rect(endMediaRect));// 设置动画结束时的基础矩形
         animationList.add(endAnim);// 添加到动画列表
 

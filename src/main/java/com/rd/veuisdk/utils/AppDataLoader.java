@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.rd.vecore.SdkInfo;
+import com.rd.vecore.VECoreSdk;
 import com.rd.veuisdk.model.FilterInfo;
 import com.rd.veuisdk.model.StyleInfo;
 import com.rd.veuisdk.model.bean.AppData;
@@ -42,7 +42,7 @@ public class AppDataLoader {
                     new RequestParam("type", type),
                     new RequestParam("appkey", appKey),
                     new RequestParam("os", "android"),
-                    new RequestParam("ver", "" + SdkInfo.getVersion()),
+                    new RequestParam("ver", "" + VECoreSdk.getVersion()),
                     new RequestParam("category", category));
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class AppDataLoader {
                     new RequestParam("type", type),
                     new RequestParam("appkey", appKey),
                     new RequestParam("os", "android"),
-                    new RequestParam("ver", "" + SdkInfo.getVersion()));
+                    new RequestParam("ver", "" + VECoreSdk.getVersion()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.rd.veuisdk.utils;
 
 import com.rd.vecore.VirtualVideo;
-import com.rd.vecore.graphics.Paint;
+import android.graphics.Paint;
 import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.MediaObject;
 import com.rd.veuisdk.model.CollageInfo;

@@ -36,7 +36,7 @@ import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.q;
 import com.rd.veuisdk.BaseActivity;
 import com.rd.veuisdk.ExportTask;
@@ -126,7 +126,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (mediaObjects != null && mediaObjects.size() > 0) {
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
-                    if (media.C() == l.MEDIA_VIDEO_TYPE) {
+                    if (media.C() == MaskType.MEDIA_VIDEO_TYPE) {
                         media.a(editConfig.isMediaMute());
                     }
                 }
@@ -530,7 +530,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 // This is only reached when the call above did not throw. The alpha bar reads the
                 // flag.
                 previewPending = true;
-            } catch (com.rd.vecore.e.c_2 e) {
+            } catch (com.rd.vecore.exception.VecoreException e) {
                 e.printStackTrace();
             }
         }
@@ -651,7 +651,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
         // This returns true on every path, including when the exception above was caught.
@@ -756,7 +756,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 mVirtualVideo.a(m);
             }
             mVirtualVideo.a(editConfig.isHidden());
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
         mVirtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
@@ -805,7 +805,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 start();
             try {
                 virtualVideo.a(visualFilterConfig);
-            } catch (com.rd.vecore.e.b_2 e) {
+            } catch (com.rd.vecore.exception.InvalidArgumentException e) {
                 e.printStackTrace();
             }
         }

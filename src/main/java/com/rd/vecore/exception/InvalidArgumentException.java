@@ -1,0 +1,10 @@
+package com.rd.vecore.exception;
+
+/**
+ * 参数无效
+ */
+public class InvalidArgumentException extends MediaException {
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+}
