@@ -36,6 +36,7 @@ import org.json.JSONException;
 public final class VECoreSdk {
     private static String logTag = "rdVECore";
     private static boolean appStoreEdition = false;
+    private static boolean debugMode = false;
     private static boolean initialized = false;
     private static boolean cpuSupported;
     private static float timeStep = 0.1f;
@@ -145,6 +146,7 @@ public final class VECoreSdk {
             stringCache.clear();
             typefaceCache.clear();
             VECoreSdk.appStoreEdition = appStoreEdition;
+            VECoreSdk.debugMode = debug;
             // The flag is set last, so any exception in the steps above leaves the SDK
             // uninitialized and a later call runs the whole sequence again.
             initialized = true;
@@ -179,6 +181,13 @@ public final class VECoreSdk {
         return EnhanceVideoEditor.getCodec(wrapper.getEditor());
     }
 
+
+    /**
+     * 是否以调试模式初始化
+     */
+    public static boolean isDebugMode() {
+        return debugMode;
+    }
 
     public static boolean isAppStoreEdition() {
         return appStoreEdition;

@@ -288,7 +288,7 @@ public final class VideoExporter {
      */
     private static void applyTrimRange(VideoObject videoObj, MediaObject mediaObject) {
         // Play start and end are seconds and the cast truncates, e.g. 1.2345 becomes 1234 ms.
-        int trimStart = (int) (mediaObject.getPlayStart() * 1000);
+        int trimStart = (int) (mediaObject.getTrimOffset() * 1000);
         int trimEnd = (int) (mediaObject.getPlayEnd() * 1000);
         
         // 设置裁剪范围

@@ -126,7 +126,7 @@ public class ApplyLottieHandler {
 
     private void addGroupClips(ClipInfo trackInfo, LayerInfo layerInfo, MediaObject mo) {
         MGroup group = new MGroup();
-        List<AeFragment.TimeRange> timeRanges = layerInfo.getTimeRanges();
+        List<AeFragment.TimeRange> timeRanges = layerInfo.getSegments();
         float startTime = layerInfo.getStartTime();// 图层时间
         group.setTag(layerInfo.getRefId());
         // A layer shown over more than one time range gets a frozen, muted group, so each range
@@ -156,15 +156,15 @@ public class ApplyLottieHandler {
             } else {
                 vm.setClipRange(0, MediaUtils.s2ms(mo.getDuration()));
             }
-            vm.setRotation(mo.getAngle());
+            vm.setRotation(mo.getTotalRotation());
             MediaObjectConverter.applyFlip(vm, mo);
             vm.setMode(0);
-            if (mo.getClipRectF() != null && !mo.getClipRectF().isEmpty()) {
-                Rect r = new Rect((int) mo.getClipRectF().left, (int) mo.getClipRectF().top, (int) mo.getClipRectF().right, (int) mo.getClipRectF().bottom);
+            if (mo.getCropRect() != null && !mo.getCropRect().isEmpty()) {
+                Rect r = new Rect((int) mo.getCropRect().left, (int) mo.getCropRect().top, (int) mo.getCropRect().right, (int) mo.getCropRect().bottom);
                 vm.setRects(r, r);
             } else {
                 Rect r = new Rect();
-                MediaUtils.computeFitRect(layerInfo.getAspectRatio(), mo.getWidth(), mo.getHeight(), r);
+                MediaUtils.fitRectByAspect(layerInfo.getAspectRatio(), mo.getWidth(), mo.getHeight(), r);
                 vm.setRects(r, r);
             }
 
@@ -176,7 +176,7 @@ public class ApplyLottieHandler {
 
             if (vm instanceof VideoObject) {
                 ((VideoObject) vm).setSilent(true);
-                if (!trackInfo.isSilent() && !mo.isAudioMute()) {
+                if (!trackInfo.isSilent() && !mo.isMuted()) {
                     //使用视频自带的音频来播放
                     M item = EnhanceVideoEditor.extractMedia(null, vm.getPath(), true);
                     if (item != null && item instanceof AudioObject) {
@@ -202,7 +202,7 @@ public class ApplyLottieHandler {
 
     private boolean hasDisplayableContent(MediaObject mo) {
         return mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE ||
-                (mo.getFilterList() != null && mo.getFilterList().size() > 0) ||
+                (mo.getVisualFilterConfigs() != null && mo.getVisualFilterConfigs().size() > 0) ||
                 (mo.isAnimated() && mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE);
     }
 
@@ -225,10 +225,10 @@ public class ApplyLottieHandler {
             int sceneLen = scenes.size();
             for (int i = 0; i < sceneLen; i++) {
                 Scene scene = scenes.get(i);
-                if (scene != null && scene.getAllMedia() != null) {
-                    int innerSceneLen = scene.getAllMedia().size();
+                if (scene != null && scene.getMediaObjects() != null) {
+                    int innerSceneLen = scene.getMediaObjects().size();
                     for (int j = 0; j < innerSceneLen; j++) {
-                        mediaObjects.add(scene.getAllMedia().get(j));
+                        mediaObjects.add(scene.getMediaObjects().get(j));
                     }
                 }
             }
@@ -257,9 +257,9 @@ public class ApplyLottieHandler {
                 MediaObject mo = layerInfo.getMediaObject();
                 if (mo != null && hasDisplayableContent(mo)) {
                     hasData = true;
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     try {
-                        hasData = hasDisplayableContent(new MediaObject(layerInfo.getMediaPath()));
+                        hasData = hasDisplayableContent(new MediaObject(layerInfo.getPath()));
                     } catch (MediaException ignored) {
                     }
                 }
@@ -273,9 +273,9 @@ public class ApplyLottieHandler {
                 MediaObject mo = layerInfo.getMediaObject();
                 if (mo != null && hasDisplayableContent(mo)) {
                     addGroupClips(trackInfo, layerInfo, mo);
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     try {
-                        mo = new MediaObject(layerInfo.getMediaPath());
+                        mo = new MediaObject(layerInfo.getPath());
                         if (hasDisplayableContent(mo)) {
                             addGroupClips(trackInfo, layerInfo, mo);
                         }
@@ -294,9 +294,9 @@ public class ApplyLottieHandler {
                 // Pairs media of the first scene with editable layers by index. This assumes
                 // scenes is non-empty and has no more media in scene 0 than there are editable
                 // layers, or get(i) throws.
-                for (int i = 0; i < scenes.get(0).getAllMedia().size(); i++) {
+                for (int i = 0; i < scenes.get(0).getMediaObjects().size(); i++) {
                     LayerInfo layerInfo = editLayers.get(i);
-                    MediaObject mo = scenes.get(0).getAllMedia().get(i);
+                    MediaObject mo = scenes.get(0).getMediaObjects().get(i);
                     mo.setTimeRange(layerInfo.getStartTime(), layerInfo.getEndTime());
                 }
             }
@@ -350,8 +350,8 @@ public class ApplyLottieHandler {
                 // Entries are added in all cases except an all-scene-off layer that has neither an
                 // object nor a path.
                 trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getMediaObject(), layerInfo));
-            } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
-                trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getMediaPath(), layerInfo));
+            } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
+                trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
             } else if (allScene) {
                 MediaObject mo = findMediaByRef(layerInfo.getRefId(), editLayers);
                 trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), mo, layerInfo));
@@ -374,10 +374,10 @@ public class ApplyLottieHandler {
                 LayerInfo layerInfo = fixedLayers.get(i);
                 if (layerInfo.getMediaObject() != null) {//如果有对象
                     trackInfo.getSecondaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getMediaObject(), layerInfo));
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     // A fixed layer with only a path goes to the primary list, not the secondary
                     // list. The background lookup therefore never finds it by path.
-                    trackInfo.getPrimaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getMediaPath(), layerInfo));
+                    trackInfo.getPrimaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
                 } else {
                     String effectFile = findEffectFileByRef(layerInfo.getRefId(), fixedLayers);
                     if (!TextUtils.isEmpty(effectFile)) {

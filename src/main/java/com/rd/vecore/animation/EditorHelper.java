@@ -158,7 +158,7 @@ public class EditorHelper {
                 h = defaultSize;
                 w = (int) (scale * srcWidth);
             }
-            scaledSize.set(0, 0, MediaUtils.alignTo(w, 2), MediaUtils.alignTo(h, 2));
+            scaledSize.set(0, 0, MediaUtils.alignUp(w, 2), MediaUtils.alignUp(h, 2));
         } else {
             // Sources within the limit keep their exact size, with no alignment applied.
             scaledSize.set(0, 0, srcWidth, srcHeight);
@@ -224,7 +224,7 @@ public class EditorHelper {
         if (img == null || mo == null)
             return;
         singleDelay = roundToScale(singleDelay, 2);
-        List<VisualFilterConfig> vfcs = mo.getFilterList();
+        List<VisualFilterConfig> vfcs = mo.getVisualFilterConfigs();
         if (vfcs == null || vfcs.size() == 0) {
             vfcs = new ArrayList<>();
             // With no filters, one filter with id 0 is still inserted, so the first insert always
@@ -234,12 +234,12 @@ public class EditorHelper {
         boolean reset = true;
         for (int i = 0; i < vfcs.size(); i++) {
             VisualFilterConfig vfc = vfcs.get(i);
-            VisualM.EffectParams p = vfc.getEffectParams();
+            VisualM.EffectParams p = vfc.toVisualParams();
 
             // A default feather applies only to the first filter, in keep-aspect mode, when the
             // target ratio is at least 0.7 and exceeds the media ratio by more than 0.05.
-            if (i == 0 && mo.isFeatherEnabled() && mo.getAspectRatioFitMode() != null
-                    && mo.getAspectRatioFitMode() == AspectRatio.KEEP_ASPECTRATIO && singleDelay >= 0.7 && roundToScale(mo.getDisplayAspectRatio(0f), 2) + 0.05f < singleDelay) {
+            if (i == 0 && mo.isFeatherEnabled() && mo.getScaleMode() != null
+                    && mo.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO && singleDelay >= 0.7 && roundToScale(mo.getAspectRatio(0f), 2) + 0.05f < singleDelay) {
                 if (Float.isNaN(vfc.getFeather()) && !Float.isNaN(CoreSettings.getDefaultFeather())) {
                     //has ex feather
                     p.putFloat("feather", CoreSettings.getDefaultFeather());
@@ -247,27 +247,27 @@ public class EditorHelper {
                     img.setLocked(true);
                 }
             }
-            img.insertEffect(vfc.getId(), p, i == 0);
+            img.insertEffect(vfc.getFilterType(), p, i == 0);
             reset = false;
         }
 
         //特效
-        ArrayList<EffectInfo> effects = mo.getEffectInfos();
+        ArrayList<EffectInfo> effects = mo.getEffects();
         if (effects != null) {
             int len = effects.size();
             EffectInfo info;
             for (int i = 0; i < len; i++) {
                 info = effects.get(i);
-                if (info.getEffectId() != -1) {
+                if (info.getFilterId() != -1) {
                     // A valid time window gives a timed effect. Otherwise the effect applies over
                     // the whole clip.
                     if (info.getStartTime() < info.getEndTime() && info.getEndTime() > 0) {
-                        int EffectId = info.getEffectId();
+                        int EffectId = info.getFilterId();
                         VisualM.EffectParams params = new VisualM.EffectParams();
                         params.setTimeRange(MediaUtils.s2ms(info.getStartTime()), MediaUtils.s2ms(info.getEndTime()));
                         img.insertEffect(EffectId, params, reset);
                     } else {
-                        img.insertEffect(info.getEffectId(), new VisualM.EffectParams(), reset);
+                        img.insertEffect(info.getFilterId(), new VisualM.EffectParams(), reset);
                     }
                     reset = false;
                 }

@@ -31,7 +31,7 @@ public class ImageAnimationApplier {
         RectF showRectF = null;
         // An out-animation's show rect overrides the media's own.
         if (animationOut == null || animationOut.getShowRectF() == null || animationOut.getShowRectF().isEmpty()) {
-            showRectF = from.getShowRectF();
+            showRectF = from.getShowRect();
         } else {
             showRectF = animationOut.getShowRectF();
         }
@@ -41,9 +41,9 @@ public class ImageAnimationApplier {
         }
         // The fit mode chosen here is always overwritten with 0 further down.
         if (isContainer) {
-            if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) {
+            if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) {
                 to.setFitMode(1);
-            } else if (from.getAspectRatioType() == AspectRatio.IGNORE_ASPECTRATIO) {
+            } else if (from.getScaleMode() == AspectRatio.IGNORE_ASPECTRATIO) {
                 to.setFitMode(0);
             } else {
                 to.setFitMode(2);
@@ -53,19 +53,19 @@ public class ImageAnimationApplier {
         // A clip rect is chosen only when the out-animation has none; otherwise clipRect stays
         // null and new Rect(clipRect) below throws unless both animations have clip rects.
         if (animationOut.getClipRect() == null || animationOut.getClipRect().isEmpty()) {
-            if (from.getClipRectF() != null && !from.getClipRectF().isEmpty()) { // 设置裁剪框
+            if (from.getCropRect() != null && !from.getCropRect().isEmpty()) { // 设置裁剪框
                 if (!isContainer) {
                     to.setFitMode(1);
                 }
-                clipRect = toRect(from.getClipRectF());
+                clipRect = toRect(from.getCropRect());
             } else if (isContainer) {
                 int width = from.getWidth();
                 int height = from.getHeight();
-                if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
+                if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
                     clipRect = new Rect();
                     // Crops the media to the ratio of the display rect, so it fills that rect.
                     M.fitInsideRatio(width, height, sourceRect.width() / sourceRect.height(), clipRect);
-                } else if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO ///  保持长宽比---填充， 用留白的方法。
+                } else if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO ///  保持长宽比---填充， 用留白的方法。
                         ) {
                     RectF tmpRect = new RectF();
                     // Shrinks the display rect to the media's ratio and centres it, leaving blank
@@ -78,8 +78,8 @@ public class ImageAnimationApplier {
                     clipRect = new Rect(0, 0, width, height);
                 } else {
                     // Other aspect modes clip to the full original size.
-                    int type = from.getOriginalWidth();
-                    int height0 = from.getOriginalHeight();
+                    int type = from.getSourceWidth();
+                    int height0 = from.getSourceHeight();
                     clipRect = new Rect(0, 0, type, height0);
                 }
             }
@@ -90,15 +90,15 @@ public class ImageAnimationApplier {
         }
         // Falls back to the media's own show rect for the animation's starting rect.
         if (inSourceRect == null) {
-            inSourceRect = scaleToRect(from.getShowRectF(), drawRect);
+            inSourceRect = scaleToRect(from.getShowRect(), drawRect);
         }
 
         if (inSourceRect != null) {
             to.setShowRects(inSourceRect, sourceRect);
         } else {
             RectF sourceRect0 = null;
-            if (from.getShowRectF() != null && from.getShowRectF().isEmpty()) {
-                sourceRect0 = scaleToRect(from.getShowRectF(), drawRect);
+            if (from.getShowRect() != null && from.getShowRect().isEmpty()) {
+                sourceRect0 = scaleToRect(from.getShowRect(), drawRect);
             }
             if (sourceRect0 != null && !sourceRect0.isEmpty()) {
                 to.setShowRects(sourceRect0, sourceRect);
@@ -169,15 +169,15 @@ public class ImageAnimationApplier {
                 final VisualFilterConfig firter = animationOutFilters.get(j);
                 // Only the first filter passes true, presumably replacing existing filters;
                 // animation filters take priority over the media's filters.
-                to.addFilter(firter.getFilterId(), firter.getFilterValue(), (j == 0));
+                to.addFilter(firter.getFilterType(), firter.getIntensity(), (j == 0));
             }
         } else {
-            List<VisualFilterConfig> filters = (from).getFilterList();
+            List<VisualFilterConfig> filters = (from).getVisualFilterConfigs();
             if (filters != null) {
                 int insertId = 0;
                 while (insertId < filters.size()) {
-                    to.addFilter(filters.get(insertId).getFilterId(), filters
-                            .get(insertId).getFilterValue(), (insertId == 0));
+                    to.addFilter(filters.get(insertId).getFilterType(), filters
+                            .get(insertId).getIntensity(), (insertId == 0));
                     insertId++;
                 }
             }
@@ -196,7 +196,7 @@ public class ImageAnimationApplier {
         int alphaEnd = (int) ((100 - (animationOut.getAlpha()) * 100));
         to.setAlpha(alphaBegin, alphaEnd, alphaEnd);
         to.setBlendEnabled(from.isBlendEnabled());
-        to.setBlendGlOne(from.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
+        to.setBlendGlOne(from.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
         if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getPath())) {
             to.setMask(from.getMask().getPath(), 1, 255, null);
         }

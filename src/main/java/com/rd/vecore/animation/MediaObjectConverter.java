@@ -52,8 +52,8 @@ public class MediaObjectConverter {
         // 表明不是四点裁切模式，是普通模式(即四点裁切的点未设置)
         if (media.isRectCrop()) {
             // 非四点裁切模式下，裁切/显示 区域
-            rect = media.getShowRectF();
-            AspectRatio aspectRatio = media.getAspectRatioType();
+            rect = media.getShowRect();
+            AspectRatio aspectRatio = media.getScaleMode();
             // In expanding mode an unset show rect falls back to the full frame, so there is
             // always a target area to fill.
             if (aspectRatio == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) { // 保持长宽比：扩大填充；裁切区域为空时，设置为(0,0,1,1)
@@ -81,10 +81,10 @@ public class MediaObjectConverter {
         }
         // 四点裁切模式
         else {
-            PointF ltPoint = transformPoint(media.getLeftTopPoint(), gap);
-            PointF lbPoint = transformPoint(media.getLeftBottomPoint(), gap);
-            PointF rtPoint = transformPoint(media.getRightTopPoint(), gap);
-            PointF rbPoint = transformPoint(media.getRightBottomPoint(), gap);
+            PointF ltPoint = transformPoint(media.getTopLeft(), gap);
+            PointF lbPoint = transformPoint(media.getBottomLeft(), gap);
+            PointF rtPoint = transformPoint(media.getTopRight(), gap);
+            PointF rbPoint = transformPoint(media.getBottomRight(), gap);
             // LT 左上 ，LB,左下 ，RT右上， RB 右下
             pointQuad = new PointQuad(ltPoint, lbPoint, rtPoint, rbPoint);
 
@@ -99,11 +99,11 @@ public class MediaObjectConverter {
             bExist = true;
         }
         if (bExist) {
-            if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) {
+            if (media.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) {
                 // The mode values follow the aspect type: 1 means keep ratio, 0 means ignore it,
                 // and 2 covers everything else, expanding included.
                 iObj.setMode(1);
-            } else if (media.getAspectRatioType() == AspectRatio.IGNORE_ASPECTRATIO) {
+            } else if (media.getScaleMode() == AspectRatio.IGNORE_ASPECTRATIO) {
                 iObj.setMode(0);
             } else {
                 iObj.setMode(2);
@@ -112,22 +112,22 @@ public class MediaObjectConverter {
 
         // 裁切区域
         Rect crop = null;
-        RectF cropF = media.getClipRectF();// 裁剪区域
+        RectF cropF = media.getCropRect();// 裁剪区域
         if (cropF == null || cropF.isEmpty()) { // 裁剪区域为空
             if (bExist) {
-                if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) { // 保持长宽比：扩大填充
+                if (media.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) { // 保持长宽比：扩大填充
                     crop = new Rect();
                     // 旋转90/270度时宽高互换
-                    if (media.getAngle() != 90 && media.getAngle() != 270) {
+                    if (media.getTotalRotation() != 90 && media.getTotalRotation() != 270) {
                         MediaUtils.fitRectByRatio(rect, media.getWidth(), media.getHeight(), crop);
                     } else {
                         MediaUtils.fitRectByRatio(rect, media.getHeight(), media.getWidth(), crop);
                     }
 
-                } else if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) { // 保持长宽比：完整显示
+                } else if (media.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) { // 保持长宽比：完整显示
                     RectF destRc = new RectF();
-                    int iwc = media.getMediaWidth();
-                    int ihc = media.getMediaHeight();
+                    int iwc = media.getWidth();
+                    int ihc = media.getHeight();
                     // The 0.0F forces float division. For example, 1920/1080 gives about 1.78 and
                     // not 1.
                     float targetRatio = iwc / (ihc + 0.0F);// width/height;
@@ -159,7 +159,7 @@ public class MediaObjectConverter {
             crop.right = crop.left + MediaUtils.alignUp((int) cropF.width(), 2);
             crop.bottom = crop.top + MediaUtils.alignUp((int) cropF.height(), 2);
 
-            RectF showRectF = media.getShowRectF();
+            RectF showRectF = media.getShowRect();
             if (bExist) {
                 // The unadjusted show rect is reapplied here, which throws away any fit-inside
                 // shrink, because an explicit clip already defines the region.
@@ -175,7 +175,7 @@ public class MediaObjectConverter {
             iObj.setCrop(pointQuad);// 四点裁切
         }
         iObj.setRects(crop, crop);
-        iObj.setRotation(media.getShowAngle());// 旋转
+        iObj.setRotation(media.getUserRotation());// 旋转
         // The length is only overridden for a positive duration. Zero or less keeps the length
         // passed to the constructor.
         if (media.getDuration() > 0) {
@@ -208,11 +208,11 @@ public class MediaObjectConverter {
         iObj.setAnimationParams(-1, -1, alpha);
         iObj.setScale2(media.getScale2());
         // The object is muted only when the blend type is BLEND_GL_ONE.
-        iObj.setMuted(media.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
+        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getLabel() && MediaUtils.exists3(context,media.getLabel().getPath())){
-            iObj.setLabel(media.getLabel().getPath(),1,255,null);
+        if(null!=media.getMask() && MediaUtils.exists3(context,media.getMask().getPath())){
+            iObj.setLabel(media.getMask().getPath(),1,255,null);
         }
     }
 
@@ -225,11 +225,11 @@ public class MediaObjectConverter {
                                      boolean linear, int offset, int creationTime,Rect gap) {
         // Four-point image built from the group's animation key points. The return value is the
         // timeline length this item adds, minus offsetValue, and only in non-combination mode.
-        ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getMediaWidth(),
-                media.getMediaHeight());
+        ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getWidth(),
+                media.getHeight());
         buildMediaByAnimation(iObj, media, group,gap);
-        iObj.setFlipped(media.isFlipped());
-        if (media.isFlipped()) {
+        iObj.setFlipped(media.isMirrored());
+        if (media.isMirrored()) {
             iObj.setRange9And10(media.getRange9(), media.getRange10());
         }
         int timeDelta = 0;
@@ -237,8 +237,8 @@ public class MediaObjectConverter {
         if (mode == TimelineMode.COMBINATION_MODE) {
             iObj.setMode(0);
 
-            float start = group.getTimelineFrom();
-            float end = group.getTimelineTo();
+            float start = group.getLineFrom();
+            float end = group.getLineTo();
             // The group range is used only if it is non-negative, non-empty and fits within the
             // media's timeline span. Otherwise the code falls back to the media's own range.
             if (start >= 0 && start < end && end <= media.getTimelineTo() - media.getTimelineFrom()) {
@@ -311,17 +311,17 @@ public class MediaObjectConverter {
                                             boolean linear, int offset, Rect gap) {
         // Note that the seconds are truncated through (int)(x*1000) here, unlike toMillis used
         // elsewhere.
-        VideoObject vo = new VideoObject(media.getMediaPath(), (int) (media.getDuration() * 1000), media.getMediaWidth(),
-                media.getMediaHeight(), media.hasAudio());
+        VideoObject vo = new VideoObject(media.getMediaPath(), (int) (media.getDuration() * 1000), media.getWidth(),
+                media.getHeight(), media.hasAudio());
         buildMediaByAnimation(vo, media, group,gap);
 
         vo.setSpeed(media.getSpeed());
-        vo.setFlipped(media.isFlipped());
-        if (media.isFlipped()) {
+        vo.setFlipped(media.isMirrored());
+        if (media.isMirrored()) {
             vo.setRange9And10(media.getRange9(), media.getRange10());
         }
 
-        vo.setFactor(media.getFactor());// 设置变速倍率
+        vo.setFactor(media.getVolume());// 设置变速倍率
         vo.setSpeed(media.getSpeed());
         vo.setFlipped2(media.isFlipped2());
 
@@ -334,8 +334,8 @@ public class MediaObjectConverter {
         if (mode == TimelineMode.COMBINATION_MODE) {
             vo.setMode(0);
 
-            float start = group.getTimelineFrom();
-            float end = group.getTimelineTo();
+            float start = group.getLineFrom();
+            float end = group.getLineTo();
             if (start >= 0 && start < end && end <= media.getTimelineTo() - media.getTimelineFrom()) {
                 int startTime = MediaUtils.toMillis(media.getTimelineFrom() + start);
                 int endTime = MediaUtils.toMillis(media.getTimelineFrom() + end);
@@ -373,11 +373,11 @@ public class MediaObjectConverter {
         if (media.hasAudio()) {
             // Audio is registered in sounds only when the group keeps the original music and the
             // media is not muted. Replacing the music forces silence.
-            if (!group.isReplaceMusic()) {// 不替换背景音乐
-                vo.setSilent(media.isAudioMute());
+            if (!group.isAudioMute()) {// 不替换背景音乐
+                vo.setSilent(media.isMuted());
                 // 如果没有设置了静音，那么就登记下
-                if (!media.isAudioMute()) {
-                    vo.setFactor(media.getFactor());// 设置变速倍率
+                if (!media.isMuted()) {
+                    vo.setFactor(media.getVolume());// 设置变速倍率
                     sounds.add(vo);
                 }
             } else {
@@ -403,10 +403,10 @@ public class MediaObjectConverter {
         // A plain image with no animation. In combination mode nothing is added to the timeline
         // total, so the return value stays 0.
         int nLength = MediaUtils.toMillis(media.getDuration());
-        ImageObject iObj = new ImageObject(media.getMediaPath(), nLength, media.getMediaWidth(),
-                media.getMediaHeight());
-        iObj.setFlipped(media.isFlipped());
-        if (media.isFlipped()) {
+        ImageObject iObj = new ImageObject(media.getMediaPath(), nLength, media.getWidth(),
+                media.getHeight());
+        iObj.setFlipped(media.isMirrored());
+        if (media.isMirrored()) {
             iObj.setRange9And10(media.getRange9(), media.getRange10());
         }
 
@@ -472,17 +472,17 @@ public class MediaObjectConverter {
         // A plain video with no animation. applyMediaToImage runs first, so the settings after it
         // override its flip and timing.
         int nLength = MediaUtils.toMillis(media.getDuration());
-        VideoObject vo = new VideoObject(media.getMediaPath(), nLength, media.getMediaWidth(), media.getMediaHeight(),
+        VideoObject vo = new VideoObject(media.getMediaPath(), nLength, media.getWidth(), media.getHeight(),
                 media.hasAudio());
 
         applyMediaToImage(context, vo, media, bPV, gap, mode == TimelineMode.COMBINATION_MODE);
 
         vo.setSpeed(media.getSpeed());
-        vo.setFlipped(media.isFlipped());
-        if (media.isFlipped()) {
+        vo.setFlipped(media.isMirrored());
+        if (media.isMirrored()) {
             vo.setRange9And10(media.getRange9(), media.getRange10());
         }
-        vo.setFactor(media.getFactor());// 设置变速倍率
+        vo.setFactor(media.getVolume());// 设置变速倍率
         vo.setSpeed(media.getSpeed());
         vo.setFlipped2(media.isFlipped2());
 
@@ -533,13 +533,13 @@ public class MediaObjectConverter {
 
         // 设置视频背景音乐
         if (media.hasAudio()) {
-            vo.setSilent(media.isAudioMute());
-            if (!media.isAudioMute()) {
+            vo.setSilent(media.isMuted());
+            if (!media.isMuted()) {
                 // An audible video is switched to clip mode 2 here, whatever its isReverse value,
                 // before audio filters are applied.
                 vo.setClipMode(2);
                 applyVideoAudioFilter(vo, media, musicFilterType, podcast, leftEffect, rightEffect);
-                vo.setFactor(media.getFactor());
+                vo.setFactor(media.getVolume());
                 sounds.add(vo);
             }
         }
@@ -558,7 +558,7 @@ public class MediaObjectConverter {
     //根据传入标识判断视频是否循环播放
     private static void applyVideoLoopFlag(VideoObject vo, MediaObject mediaObject){
         // Looping is enabled only for a non-empty timeline. A (0,0) linear placement never loops.
-        if(vo.getTimelineStart()<vo.getTimelineEnd()&&mediaObject.isLoop()){
+        if(vo.getTimelineStart()<vo.getTimelineEnd()&&mediaObject.isLooping()){
             vo.setLooping(true);
         }
     }
@@ -573,7 +573,7 @@ public class MediaObjectConverter {
                                     boolean linear, int offset, int creationTime, Rect gap) {
         // One ImageObject is created per animation segment, between consecutive key times. The
         // list must be non-empty, since get(0) and get(nSize-1) would throw otherwise.
-        List<AnimationObject> arrayList = group.getAnimations();
+        List<AnimationObject> arrayList = group.getAnimationObjects();
         int nSize = arrayList.size();
         int start = 0;
         AnimationObject object = arrayList.get(start);
@@ -598,12 +598,12 @@ public class MediaObjectConverter {
                 break;
             }
 
-            ImageObject iObj = new ImageObject(media.getMediaPath(), (int) (media.getDuration() * 1000), media.getMediaWidth(),
-                    media.getMediaHeight());
+            ImageObject iObj = new ImageObject(media.getMediaPath(), (int) (media.getDuration() * 1000), media.getWidth(),
+                    media.getHeight());
             ImageAnimationApplier.applyAnimation(iObj, media, object,
                             itImage,gap);
-            iObj.setFlipped(media.isFlipped());
-            if (media.isFlipped()) {
+            iObj.setFlipped(media.isMirrored());
+            if (media.isMirrored()) {
                 iObj.setRange9And10(media.getRange9(), media.getRange10());
             }
             if (mode == TimelineMode.COMBINATION_MODE) {
@@ -657,12 +657,12 @@ public class MediaObjectConverter {
         // when the last key ends earlier.
         if (!bAddRectImgAnim && start2 > 0 && start2 < (group_len > 0 ? group_len : imageTime)) {
             AnimationObject itImage2 = new AnimationObject(group_len > 0 ? group_len : imageTime);
-            ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getMediaWidth(),
-                    media.getMediaHeight());
+            ImageObject iObj = new ImageObject(media.getMediaPath(), MediaUtils.toMillis(media.getDuration()), media.getWidth(),
+                    media.getHeight());
             ImageAnimationApplier.applyAnimation(iObj, media, object,
                             itImage2,gap);
-            iObj.setFlipped(media.isFlipped());
-            if (media.isFlipped()) {
+            iObj.setFlipped(media.isMirrored());
+            if (media.isMirrored()) {
                 iObj.setRange9And10(media.getRange9(), media.getRange10());
             }
 
@@ -709,8 +709,8 @@ public class MediaObjectConverter {
         float start2;
         float end;
         float duration = media.getTimelineTo() - media.getTimelineFrom();
-        float groupst = group.getTimelineFrom();
-        float groupend = group.getTimelineTo();
+        float groupst = group.getLineFrom();
+        float groupend = group.getLineTo();
         // Group bounds are honoured only when valid and within the media span. In that case the
         // segment end is clamped to the group limit.
         if (groupst >= 0 && groupst < groupend && groupend <= duration) {// 组的设置
@@ -762,7 +762,7 @@ public class MediaObjectConverter {
                                     AnimationGroup group, int nTotal, int offsetValue,
                                     int nTimelineOffset, boolean linear, int offset, Rect gap) {
 
-        List<AnimationObject> arrayList = group.getAnimations();
+        List<AnimationObject> arrayList = group.getAnimationObjects();
         int nSize = arrayList.size();
 
         int start = 0;
@@ -784,17 +784,17 @@ public class MediaObjectConverter {
                 break;
             }
             VideoObject iObj = new VideoObject(media.getMediaPath(), (int) (media.getSourceDuration() * 1000),
-                    media.getMediaWidth(), media.getMediaHeight(),
+                    media.getWidth(), media.getHeight(),
                     media.hasAudio());
             ImageAnimationApplier.applyAnimation(iObj, media, obj,
                             itImage, gap);
 
-            iObj.setFlipped(media.isFlipped());
-            if (media.isFlipped()) {
+            iObj.setFlipped(media.isMirrored());
+            if (media.isMirrored()) {
                 iObj.setRange9And10(media.getRange9(), media.getRange10());
             }
 
-            iObj.setFactor(media.getFactor());// 设置变速倍率
+            iObj.setFactor(media.getVolume());// 设置变速倍率
             iObj.setSpeed(media.getSpeed());
             iObj.setFlipped2(media.isFlipped2());
 
@@ -835,11 +835,11 @@ public class MediaObjectConverter {
 
             // 设置视频背景音乐
             if (media.hasAudio()) {
-                if (!group.isReplaceMusic()) {// 不替换背景音乐
-                    iObj.setSilent(media.isAudioMute());
+                if (!group.isAudioMute()) {// 不替换背景音乐
+                    iObj.setSilent(media.isMuted());
                     // 如果没有设置了静音，那么就登记下
-                    if (!media.isAudioMute()) {
-                        iObj.setFactor(media.getFactor());// 设置变速倍率
+                    if (!media.isMuted()) {
+                        iObj.setFactor(media.getVolume());// 设置变速倍率
                         vo.add(iObj);
                     }
                 } else {
@@ -863,21 +863,21 @@ public class MediaObjectConverter {
             // The tail end is min(trimDuration, group timelineTo). This can be 0 or negative, in
             // which case the check below skips the tail.
             AnimationObject itImage2 = totalTime > 0 ? new AnimationObject(
-                    Math.min(media.getTrimDuration(), group.getTimelineTo()))
+                    Math.min(media.getTrimDuration(), group.getLineTo()))
                     : new AnimationObject(media.getSourceDuration());
             if (itImage2.getAtTime() > 0) {
                 VideoObject iObj = new VideoObject(media.getMediaPath(), (int) (durationTime * 1000),
-                        media.getMediaWidth(), media.getMediaHeight(),
+                        media.getWidth(), media.getHeight(),
                         media.hasAudio());
                 ImageAnimationApplier.applyAnimation(iObj, media, obj,
                                 itImage2, gap);
 
-                iObj.setFlipped(media.isFlipped());
-                if (media.isFlipped()) {
+                iObj.setFlipped(media.isMirrored());
+                if (media.isMirrored()) {
                     iObj.setRange9And10(media.getRange9(), media.getRange10());
                 }
 
-                iObj.setFactor(media.getFactor());// 设置变速倍率
+                iObj.setFactor(media.getVolume());// 设置变速倍率
                 iObj.setSpeed(media.getSpeed());
                 iObj.setFlipped2(media.isFlipped2());
 
@@ -917,11 +917,11 @@ public class MediaObjectConverter {
 
                     // 设置视频背景音乐
                     if (media.hasAudio()) {
-                        if (!group.isReplaceMusic()) {// 不替换背景音乐
-                            iObj.setSilent(media.isAudioMute());
+                        if (!group.isAudioMute()) {// 不替换背景音乐
+                            iObj.setSilent(media.isMuted());
                             // 如果没有设置了静音，那么就登记下
-                            if (!media.isAudioMute()) {
-                                iObj.setFactor(media.getFactor());// 设置变速倍率
+                            if (!media.isMuted()) {
+                                iObj.setFactor(media.getVolume());// 设置变速倍率
                                 vo.add(iObj);
                             }
                         } else {
@@ -944,13 +944,13 @@ public class MediaObjectConverter {
         if (media.getMediaType() == MaskType.MEDIA_IMAGE_TYPE
                 && media.isStaticImage())
             iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
-        List<AnimationObject> arrayList = group.getAnimations();
+        List<AnimationObject> arrayList = group.getAnimationObjects();
 
         AnimationObject itImage = arrayList.get(0);
-        PointF startPointF1 = transformPoint(itImage.getLeftTop(), object);
-        PointF startPointF2 = transformPoint(itImage.getLeftBottom(), object);
-        PointF startPointF3 = transformPoint(itImage.getRightTop(), object);
-        PointF startPointF4 = transformPoint(itImage.getRightBottom(), object);
+        PointF startPointF1 = transformPoint(itImage.getLt(), object);
+        PointF startPointF2 = transformPoint(itImage.getLb(), object);
+        PointF startPointF3 = transformPoint(itImage.getRt(), object);
+        PointF startPointF4 = transformPoint(itImage.getRb(), object);
 
         PointQuad pointQuad = new PointQuad(startPointF1, startPointF2, startPointF3, startPointF4);
         int alpha1 = (int) (100 - itImage.getAlpha() * 100);
@@ -967,28 +967,28 @@ public class MediaObjectConverter {
         RectF rect = new RectF(randX1, rangY1, randX2, rangY2);
 
         Rect crp = null;
-        if (media.getClipRectF() == null || media.getClipRectF().isEmpty()) { // 未设置裁剪区域
-            if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
+        if (media.getCropRect() == null || media.getCropRect().isEmpty()) { // 未设置裁剪区域
+            if (media.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
                 crp = new Rect();
                 // Expanding mode fits a crop of the bounding-box ratio inside the full media.
-                M.fitInsideRatio(media.getMediaWidth(), media.getMediaHeight(), rect.width()
+                M.fitInsideRatio(media.getWidth(), media.getHeight(), rect.width()
                         / rect.height(), crp);
-            } else if (media.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) {
+            } else if (media.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) {
                 RectF destRc = new RectF();
-                int iwc = media.getMediaWidth();
-                int ihc = media.getMediaHeight();
+                int iwc = media.getWidth();
+                int ihc = media.getHeight();
                 float targetRatio = iwc / (ihc + 0.0F);// width/height;
                 // The result in destRc is never used here, and the crop stays the full media.
                 ImageAnimationApplier.fitInside(rect.width(), rect.height(),
                         targetRatio, destRc);
-                crp = new Rect(0, 0, media.getMediaWidth(),
-                        media.getMediaHeight());
+                crp = new Rect(0, 0, media.getWidth(),
+                        media.getHeight());
             } else {
                 int w = media.getWidth(), h = media.getHeight();
                 crp = new Rect(0, 0, w, h);
             }
         } else {
-            crp = ImageAnimationApplier.toRect(media.getClipRectF());
+            crp = ImageAnimationApplier.toRect(media.getCropRect());
         }
 
         int size = arrayList.size();
@@ -1011,12 +1011,12 @@ public class MediaObjectConverter {
                 .getSpeed();// 最后一个画框（裁剪）的时间
         for (int i = 1; i < size; i++) {
             itImage = arrayList.get(i);
-            startPointF1 = transformPoint(itImage.getLeftTop(), object);
-            startPointF2 = transformPoint(itImage.getLeftBottom(),
+            startPointF1 = transformPoint(itImage.getLt(), object);
+            startPointF2 = transformPoint(itImage.getLb(),
                     object);
-            startPointF3 = transformPoint(itImage.getRightTop(),
+            startPointF3 = transformPoint(itImage.getRt(),
                     object);
-            startPointF4 = transformPoint(itImage.getRightBottom(), object);
+            startPointF4 = transformPoint(itImage.getRb(), object);
             pointQuad = new PointQuad(startPointF1, startPointF2,
                     startPointF3, startPointF4);
 
@@ -1037,27 +1037,27 @@ public class MediaObjectConverter {
         // An intact key uses its own show rect as the start or end pixel rect. Otherwise the
         // computed crop is used.
         if (null != animFirst && animFirst.isKeepIntact()) { // 保持完整动画
-            RectF src = new RectF(animFirst.getShowRect()); // 复制一份数据
+            RectF src = new RectF(animFirst.getShowRectF()); // 复制一份数据
             use = ImageAnimationApplier.toRect(src);
         } else {
             use = new Rect(crp);
         }
         Rect useEnd = null;
         if (null != lastAmination && lastAmination.isKeepIntact()) {// 动画是保留完整动画
-            RectF src = new RectF(lastAmination.getShowRect());
+            RectF src = new RectF(lastAmination.getShowRectF());
             useEnd = ImageAnimationApplier.toRect(src);
         } else {
             useEnd = new Rect(crp);
         }
         iObj.setRects(use, useEnd);
-        int rotation = media.getShowAngle();
+        int rotation = media.getUserRotation();
         iObj.setRotation(rotation);// 旋转
         iObj.setMode(0);
         // itImage is the last list entry, and its ease type applies to the whole move animation.
-        if (itImage != null && itImage.getEaseType() != null) {
+        if (itImage != null && itImage.getAnimationInterpolation() != null) {
             iObj.setAnimationType(
                     M.AnimationType.MO_ANIMATION_TYPE_MOVE,
-                    M.EaseType.fromIndex(itImage.getEaseType().ordinal()));
+                    M.EaseType.fromIndex(itImage.getAnimationInterpolation().ordinal()));
         } else {
             iObj.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         }
@@ -1087,18 +1087,18 @@ public class MediaObjectConverter {
         applyFlip(iObj, media);
 
         // 设置画面特效，期望效果，动画的最后一段设置的画面特效显示
-        List<VisualFilterConfig> yourFilter = arrayList.get(lastIndex).getFilterList();
+        List<VisualFilterConfig> yourFilter = arrayList.get(lastIndex).getVisualFilterConfigs();
         if (null != yourFilter && yourFilter.size() > 0) {
             int nEffectCount = yourFilter.size();
             for(int i=0;i<nEffectCount;i++) {
                 VisualFilterConfig config = yourFilter.get(i);
-                iObj.insertEffect(config.getFilterId(), config.getValue(), i == 0 ? true : false);
+                iObj.insertEffect(config.getFilterType(), config.getIntensity(), i == 0 ? true : false);
             }
         } else {// 设置当前画面特效
-            List<VisualFilterConfig> arr = media.getFilterList();
+            List<VisualFilterConfig> arr = media.getVisualFilterConfigs();
             for(int i=0;arr!=null && i< arr.size();i++)
             {
-                iObj.insertEffect(arr.get(i).getFilterId(),arr.get(i).getValue(),i==0?true:false);
+                iObj.insertEffect(arr.get(i).getFilterType(),arr.get(i).getIntensity(),i==0?true:false);
             }
         }
 
@@ -1107,11 +1107,11 @@ public class MediaObjectConverter {
         // 设置每个片段原始画面比
         media.applyAspectRatio(iObj,((float) object.width()) / object.height());
         iObj.setScale2(media.getScale2());
-        iObj.setMuted(media.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
+        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getLabel() && MediaUtils.exists3(null,media.getLabel().getPath())){
-            iObj.setLabel(media.getLabel().getPath(),1,255,null);
+        if(null!=media.getMask() && MediaUtils.exists3(null,media.getMask().getPath())){
+            iObj.setLabel(media.getMask().getPath(),1,255,null);
         }
     }
 
@@ -1168,12 +1168,12 @@ public class MediaObjectConverter {
                                          MusicFilterType musicFilterType, float podcast,
                                          MusicFilterType.MusicReverbOption[] leftEffect,
                                          MusicFilterType.MusicReverbOption[] rightEffect){
-        MusicFilterType type = media.getMusicFilterType();
+        MusicFilterType type = media.getMusicFilter();
         if (type != null) {
             // A filter set on the media itself wins over the track-wide filter. Reverb settings
             // are built only for the custom type; every other type passes null.
             audioObject.setMusicFilter(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
-                    buildReverbConfig(media.getVoiceFactor(),media.getVoiceReverbOptions(),media.getMusicReverbOptions()):null);
+                    buildReverbConfig(media.getMusicVolume(),media.getReverbOptions(),media.getMusicReverbOptions()):null);
         }else if(musicFilterType != null){
             audioObject.setMusicFilter(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(podcast,leftEffect,rightEffect):null);
@@ -1238,10 +1238,10 @@ public class MediaObjectConverter {
                                              MusicFilterType musicFilterType, float podcast,
                                              MusicFilterType.MusicReverbOption[] leftEffect,
                                              MusicFilterType.MusicReverbOption[] rightEffect){
-        MusicFilterType type = media.getMusicFilterType();
+        MusicFilterType type = media.getMusicFilter();
         if (type != null) {
             vo.setMusicFilter(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
-                    buildReverbConfig(media.getVoiceFactor(),media.getVoiceReverbOptions(),media.getMusicReverbOptions()):null);
+                    buildReverbConfig(media.getMusicVolume(),media.getReverbOptions(),media.getMusicReverbOptions()):null);
         }else if(musicFilterType != null){
             vo.setMusicFilter(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(podcast,leftEffect,rightEffect):null);

@@ -58,10 +58,10 @@ public class TimeEffects {
     public static List<VisualM> parseEffect(EffectResource resource, List<VisualM> part, Object... args) {
         // Returns null and logs when the range is empty or reversed (start >= end), or when the
         // type has no processor.
-        EffectProcessor effectProcessor = processors.get(resource.getType());
-        if (resource.getStartTime() < resource.getEndTime() && effectProcessor != null)
-            return effectProcessor.process(part, resource.getStartTime(),
-                    resource.getEndTime(), args);
+        EffectProcessor effectProcessor = processors.get(resource.getEffectType());
+        if (resource.getTimeStart() < resource.getTimeEnd() && effectProcessor != null)
+            return effectProcessor.process(part, resource.getTimeStart(),
+                    resource.getTimeEnd(), args);
         Logger.logError(TAG, "parseEffect: null");
         return null;
     }

@@ -319,12 +319,12 @@ public class DewatermarkObject implements Parcelable {
                 .height());
 
         CaptionLiteObject obj = new CaptionLiteObject(file, width, height);
-        obj.setTimelineRange(getStartTimeline(), getEndTimeline());
-        obj.setShowRectF(new RectF(displayRect));
+        obj.setTimeline(getStartTimeline(), getEndTimeline());
+        obj.setShowRect(new RectF(displayRect));
         VisualFilterConfig visualFilterConfig = new VisualFilterConfig(
                 65554);
         try {
-            obj.setFilter(visualFilterConfig);
+            obj.setFilterConfig(visualFilterConfig);
 
             obj.setFilterEnabled(true);
         } catch (InvalidArgumentException ignored) {
@@ -359,7 +359,7 @@ public class DewatermarkObject implements Parcelable {
             if (type == EraseMode.mosaic) {
                 if (null != liteObject) {
                     if (bind) {
-                        liteObject.setTimelineRange(b, e);
+                        liteObject.setTimeline(b, e);
                         bindVirtualVideo(virtualVideo);
                     }
                 }

@@ -285,8 +285,8 @@ public class MediaObject implements Parcelable, AspectProvider {
             }
             //旋转信息
             baseRotation = ((ImageObject) mediaItem).getRotation();
-            sourceWidth = ((ImageObject) mediaItem).getWidth();
-            sourceHeight = ((ImageObject) mediaItem).getHeight();
+            sourceWidth = ((ImageObject) mediaItem).getBaseWidth();
+            sourceHeight = ((ImageObject) mediaItem).getBaseHeight();
         } finally {
             // The native media item is released on every path, including when one of the
             // exceptions above is thrown.
@@ -1123,7 +1123,7 @@ public class MediaObject implements Parcelable, AspectProvider {
                             // milliseconds, so 1.5 becomes 1500.
                             if (info.getStartTime() < info.getEndTime() && info.getEndTime() > 0) {
                                 VisualM.EffectParams effectParams = new VisualM.EffectParams();
-                                effectParams.setTimeRange(MediaUtils.toMillis(info.getStartTime()),
+                                effectParams.setFrameRange(MediaUtils.toMillis(info.getStartTime()),
                                         MediaUtils.toMillis(info.getEndTime()));
                                 image.insertEffect(info.getFilterId(), effectParams, firstUpdate);
 
@@ -1392,7 +1392,7 @@ public class MediaObject implements Parcelable, AspectProvider {
      * 根据宽、高和比例计算矩形，结果写入rect
      */
     public static void calculateRect(int width, int height, float ratio, Rect rect) {
-        M.calculateRect(width, height, ratio, rect);
+        M.fitInsideRatio(width, height, ratio, rect);
     }
 
     /**
@@ -1696,5 +1696,38 @@ public class MediaObject implements Parcelable, AspectProvider {
          * GL_ONE_MINUS_SRC_ALPHA
          */
         BLEND_GL_ONE_MINUS_SRC_ALPHA,
+    }
+
+    /**
+     * 在时间线上的起止位置(秒)，均为0时按顺序排列
+     */
+    private float timelineFrom = 0f, timelineTo = 0f;
+    /**
+     * 组合模式下不是主媒体
+     */
+    private boolean primary = true;
+
+    /**
+     * 设置在时间线上的起止位置
+     *
+     * @param from 开始(秒)
+     * @param to   结束(秒)
+     */
+    public MediaObject setTimelineRange(float from, float to) {
+        timelineFrom = from;
+        timelineTo = to;
+        return this;
+    }
+
+    public float getTimelineFrom() {
+        return timelineFrom;
+    }
+
+    public float getTimelineTo() {
+        return timelineTo;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
     }
 }

@@ -231,7 +231,7 @@ public class Scene implements Parcelable, AspectProvider {
     public void applyFilters(List<VisualFilterConfig> filters) throws MusicException {
         int size = mediaObjects.size();
         for (int i = 0; i < size; i++) {
-            mediaObjects.get(i).applyFilters(filters);
+            mediaObjects.get(i).setVisualFilterConfigs(filters);
 
         }
     }
@@ -281,7 +281,7 @@ public class Scene implements Parcelable, AspectProvider {
         if (mediaObjects.size() == 1)
             return mediaObjects.get(0).getAspectRatio(defaultAspect);
         if (mediaObjects.size() > 1) {
-            return EnhanceVideoEditor.computeSizeFromMedia(new ArrayList(mediaObjects), null, defaultAspect, 640,
+            return EnhanceVideoEditor.computeSizeFromAspects(new ArrayList(mediaObjects), null, defaultAspect, 640,
                     false, false);
         }
         return defaultAspect;

@@ -39,7 +39,7 @@ public final class EffectTrack {
     }
 
     private void rebuildEffects() {
-        ArrayList<EffectInfo> effects = media.getEffectInfos();
+        ArrayList<EffectInfo> effects = media.getEffects();
         if (effects != null) {
             for (int i = 0; i < effects.size(); i++) {
                 boolean isTransition = false;
@@ -68,7 +68,7 @@ public final class EffectTrack {
                     this.effects.put(info, effectResource);
                 } else {
                     //不能加载的特效，一律移除出去
-                    media.getEffectInfos().remove(info);
+                    media.getEffects().remove(info);
                 }
             }
         }
@@ -118,7 +118,7 @@ public final class EffectTrack {
      */
     public boolean isPassThrough() {
         if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-            ArrayList<EffectInfo> effects = media.getEffectInfos();
+            ArrayList<EffectInfo> effects = media.getEffects();
             if (effects == null || effects.size() == 0) {
 
                 FlipType flipType = media.getFlipType();
@@ -127,18 +127,18 @@ public final class EffectTrack {
                     if (crop == null || crop.isEmpty()) {
 
                         if (media.getSpeed() == 1 && media.getDuration() == media
-                                .getIntrinsicDuration()) {
+                                .getSourceDuration()) {
 
-                            if (media.getAngle() == 0) {
+                            if (media.getTotalRotation() == 0) {
 
-                                AspectRatio ratio = media.getAspectRatioType();
+                                AspectRatio ratio = media.getScaleMode();
                                 if (ratio == null || ratio == AspectRatio.KEEP_ASPECTRATIO) {
 
 
                                     List<?> animations = media.getAnimationList();
                                     if (animations == null || animations.size() == 0) {
 
-                                        List<VisualFilterConfig> visualFilterConfigs = media.getFilterList();
+                                        List<VisualFilterConfig> visualFilterConfigs = media.getVisualFilterConfigs();
                                         if (visualFilterConfigs == null || visualFilterConfigs.size() == 0) {
                                             return true;
                                         } else if (visualFilterConfigs != null) {

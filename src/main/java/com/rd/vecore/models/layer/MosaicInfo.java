@@ -59,7 +59,7 @@ public class MosaicInfo {
         VisualFilterConfig v = new VisualFilterConfig(65554);
         blendVisual = new BlendVisualM(4, group);
         blendVisual.applyImageTiming(lineFrom, lineTo);
-        blendVisual.applyImageTiming(v.getId(), v.getValue());
+        blendVisual.applyImageTiming(v.getFilterType(), v.getIntensity());
         return blendVisual;
     }
 

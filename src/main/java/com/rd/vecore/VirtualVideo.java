@@ -1,0 +1,484 @@
+package com.rd.vecore;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.rd.vecore.ae.MediaUtils;
+import com.rd.vecore.animation.MediaObjectConverter;
+import com.rd.vecore.animation.TransitionUtils;
+import com.rd.vecore.exception.InvalidArgumentException;
+import com.rd.vecore.exception.VecoreException;
+import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.CollageGroup;
+import com.rd.vecore.models.DewatermarkObject;
+import com.rd.vecore.models.MaskType;
+import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaTrack;
+import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.TimelineMode;
+import com.rd.vecore.models.VideoObject2;
+import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.vecore.models.caption.CaptionLiteObject;
+import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.vecore.models.layer.MosaicInfo;
+import com.rd.xpk.editor.EnhanceVideoEditor;
+import com.rd.xpk.editor.modal.AnimationEffects;
+import com.rd.xpk.editor.modal.AspectProvider;
+import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.SEO;
+import com.rd.xpk.editor.modal.VideoObject;
+import com.rd.xpk.editor.modal.VideoParams;
+import com.rd.xpk.editor.modal.VisualM;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 虚拟视频：由场景(媒体、转场、动画、滤镜)、配乐、字幕、去水印区域组成，
+ * 在{@link VirtualVideoView}中预览，或导出为文件。时间单位：秒。
+ */
+public class VirtualVideo {
+    /**
+     * 导出成功的最小结果码，小于它为失败
+     */
+    public static final int exportOkCode = 0;
+    /**
+     * 没有可导出的内容
+     */
+    public static final int exportTimeoutCode = -9;
+    /**
+     * 读取文件失败
+     */
+    public static final int ERROR_IO = -3;
+    /**
+     * 无效的AE片段
+     */
+    public static final int ERROR_INVALID_FRAGMENT = -6;
+
+    /**
+     * 播放器信息回调
+     */
+    public interface ProgressCallback {
+        boolean onInfo(int what, int extra, Object obj);
+    }
+
+    /**
+     * 画中画轨道取得预览尺寸的回调
+     */
+    public interface PreviewSize {
+        /**
+         * @return 预览宽高比
+         */
+        float getPreviewAspectRatio();
+    }
+
+    private final List<Scene> scenes = new ArrayList<>();
+    private final List<Music> musics = new ArrayList<>();
+    private final List<CaptionLiteObject> stickers = new ArrayList<>();
+    private final List<CollageGroup> collageGroups = new ArrayList<>();
+    private final List<MediaTrack> mediaTracks = new ArrayList<>();
+    private int audioNsLevel = 0;
+    private int originalMixFactor = 100;
+    private VirtualVideoView playbackView;
+
+    /**
+     * 创建一个空场景
+     */
+    public static Scene createScene() {
+        return new Scene();
+    }
+
+    /**
+     * 添加场景
+     */
+    public VirtualVideo addScene(Scene scene) {
+        if (scene != null) {
+            scenes.add(scene);
+        }
+        return this;
+    }
+
+    public List<Scene> getScenes() {
+        return scenes;
+    }
+
+    /**
+     * 添加配乐
+     *
+     * @throws InvalidArgumentException music为null或路径为空时
+     */
+    public VirtualVideo addMusic(Music music) throws InvalidArgumentException {
+        if (music == null || music.getPath() == null) {
+            throw new InvalidArgumentException("null music object.");
+        }
+        musics.add(music);
+        return this;
+    }
+
+    /**
+     * 清除全部配乐
+     */
+    public void clearMusic() {
+        musics.clear();
+    }
+
+    /**
+     * 原音音量 [0,100]
+     */
+    public void setOriginalMixFactor(int factor) {
+        originalMixFactor = Math.max(0, Math.min(100, factor));
+    }
+
+    /**
+     * 整个虚拟视频使用的滤镜，应用到每个媒体
+     *
+     * @throws InvalidArgumentException config为null时
+     */
+    public void changeFilter(VisualFilterConfig config) throws InvalidArgumentException {
+        if (config == null) {
+            throw new InvalidArgumentException("null filter config.");
+        }
+        for (Scene scene : scenes) {
+            for (MediaObject media : scene.getMediaObjects()) {
+                media.setVisualFilterConfig(config);
+            }
+        }
+    }
+
+    /**
+     * 添加贴纸(图片字幕)
+     */
+    public void addSubtitle(CaptionLiteObject liteObject) {
+        if (liteObject != null) {
+            stickers.add(liteObject);
+        }
+    }
+
+    public void addCollageGroup(CollageGroup group) {
+        if (group != null) {
+            collageGroups.add(group);
+        }
+    }
+
+    public void addMediaTrack(MediaTrack track) {
+        if (track != null) {
+            mediaTracks.add(track);
+        }
+    }
+
+    public void setAudioNsLevel(int level) {
+        audioNsLevel = level;
+    }
+
+    /**
+     * 总时长(秒)：各场景时长之和，减去转场重叠的部分
+     */
+    public float getDuration() {
+        float duration = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            Scene scene = scenes.get(i);
+            duration += scene.computeDuration();
+            if (i > 0 && scenes.get(i - 1).getTransition() != null) {
+                duration -= scenes.get(i - 1).getTransition().getDuration();
+            }
+        }
+        return Math.max(0, duration);
+    }
+
+    /**
+     * 在播放器中构建虚拟视频，随后可播放
+     *
+     * @throws VecoreException 没有场景或场景中没有媒体
+     */
+    public void build(VirtualVideoView view) throws VecoreException {
+        List<M> items = buildItems(view.getContext());
+        playbackView = view;
+        view.attachVirtualVideo(this);
+        view.applyPreviewSize(view.getPreviewMaxWH(), getPreviewAspectRatio(view), false);
+        for (M item : items) {
+            view.addPendingView(item);
+        }
+        view.flushPendingViews();
+        for (AudioObject audio : buildMusic()) {
+            view.applyAudio(audio, false);
+        }
+        view.onInfoCode(audioNsLevel);
+    }
+
+    private float getPreviewAspectRatio(VirtualVideoView view) {
+        if (view.getPreviewAspectRatio() > 0) {
+            return view.getPreviewAspectRatio();
+        }
+        return EnhanceVideoEditor.computeSizeFromAspects(new ArrayList<AspectProvider>(scenes), null, 0,
+                view.getPreviewMaxWH(), false, false);
+    }
+
+    /**
+     * 场景转为引擎媒体：视频、图片(含动画与滤镜)，相邻场景间插入转场
+     */
+    private List<M> buildItems(Context context) throws VecoreException {
+        if (scenes.isEmpty()) {
+            throw new VecoreException("No scene in the virtual video.");
+        }
+        List<M> items = new ArrayList<>();
+        int total = 0;
+        VisualM prevLast = null;
+        Scene prevScene = null;
+        for (Scene scene : scenes) {
+            List<MediaObject> medias = scene.getMediaObjects();
+            if (medias == null || medias.isEmpty()) {
+                throw new VecoreException("Scene has no media.");
+            }
+            List<VisualM> visuals = new ArrayList<>();
+            List<VideoObject> sounds = new ArrayList<>();
+            for (MediaObject media : medias) {
+                if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                    total += MediaObjectConverter.addVideoObject(context, visuals, sounds, scene.getMode(),
+                            media, total, 0, 0, false, true, 0, null, null, 0, null, null);
+                } else {
+                    total += MediaObjectConverter.addImageObject(context, visuals, scene.getMode(),
+                            media, total, 0, 0, false, true, null);
+                }
+            }
+            for (VideoObject sound : sounds) {
+                sound.setFactor(originalMixFactor);
+            }
+            if (prevScene != null && prevScene.getTransition() != null && prevLast != null) {
+                M transition = TransitionUtils.createTransition(prevScene.getTransition(), prevLast,
+                        visuals.get(0), MediaUtils.toMillis(prevScene.getTransition().getDuration()));
+                if (transition != null) {
+                    items.add(transition);
+                }
+            }
+            items.addAll(visuals);
+            prevLast = visuals.get(visuals.size() - 1);
+            prevScene = scene;
+        }
+        for (CollageGroup group : collageGroups) {
+            List<VisualM> visuals = new ArrayList<>();
+            for (MediaObject media : group.getMediaObjects()) {
+                MediaObjectConverter.addImageObject(context, visuals, TimelineMode.COMBINATION_MODE,
+                        media, 0, 0, 0, false, true, null);
+            }
+            items.addAll(visuals);
+        }
+        for (CaptionLiteObject sticker : stickers) {
+            items.add(toSeo(sticker));
+        }
+        return items;
+    }
+
+    private List<AudioObject> buildMusic() {
+        List<AudioObject> list = new ArrayList<>();
+        for (Music music : musics) {
+            M item = EnhanceVideoEditor.createMediaObject(null, music.getPath(), true);
+            if (item instanceof AudioObject) {
+                AudioObject audio = (AudioObject) item;
+                audio.setClipRange(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
+                audio.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
+                audio.setFactor(music.getMixFactor());
+                list.add(audio);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 离屏构建一个引擎
+     */
+    private EnhanceVideoEditor buildEditor(Context context) throws VecoreException {
+        EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
+        for (M item : buildItems(context)) {
+            editor.accept(item);
+        }
+        for (AudioObject audio : buildMusic()) {
+            editor.addAudioSource(audio, false);
+        }
+        return editor;
+    }
+
+    /**
+     * 取指定时间点的画面
+     *
+     * @param time   秒
+     * @param bitmap 可写的目标位图
+     * @return 是否成功
+     */
+    public boolean getSnapshot(Context context, float time, Bitmap bitmap) {
+        EnhanceVideoEditor editor = null;
+        try {
+            editor = buildEditor(context);
+            if (!editor.prepareWithOptions(false, 0, false, false, false, 0)) {
+                return false;
+            }
+            return editor.getSnapshotFrame(MediaUtils.toMillis(time), bitmap, true);
+        } catch (VecoreException e) {
+            return false;
+        } finally {
+            if (editor != null) {
+                editor.release();
+            }
+        }
+    }
+
+    /**
+     * @see #getSnapshot(Context, float, Bitmap)
+     */
+    public boolean snapshot(Context context, float time, Bitmap bitmap) {
+        return getSnapshot(context, time, bitmap);
+    }
+
+    /**
+     * 导出到文件
+     *
+     * @param outputPath 输出路径
+     * @param config     输出参数，可为null
+     * @param callback   进度回调，onExporting返回false时取消
+     */
+    public void export(Context context, String outputPath, VideoObject2 config, final ExportCallback callback) {
+        final EnhanceVideoEditor editor;
+        try {
+            editor = buildEditor(context);
+        } catch (VecoreException e) {
+            callback.onExportEnd(exportTimeoutCode);
+            return;
+        }
+        VideoParams params = config != null ? config.getModel() : new VideoParams();
+        editor.saveWithParams(outputPath, params, null, new EnhanceVideoEditor.SaveListener() {
+            private boolean cancelled = false;
+
+            @Override
+            public void onSaveStart(EnhanceVideoEditor ep) {
+                callback.onExportStart();
+            }
+
+            @Override
+            public void onSaveProgress(EnhanceVideoEditor ep, int total, int progress) {
+                if (!cancelled && !callback.onExporting(progress, total)) {
+                    cancelled = true;
+                    editor.cancelSave();
+                }
+            }
+
+            @Override
+            public void onSaveFinish(EnhanceVideoEditor ep, int result) {
+                editor.release();
+                callback.onExportEnd(result);
+            }
+        }, config != null ? config.getAspectRatio() : 0f);
+    }
+
+    /**
+     * 把字幕的图片绑定到播放器
+     */
+    public void bindCaption(VirtualVideoView view, CaptionObject caption) {
+        removeCaption(view, caption);
+        HashMap<Float, ArrayList<SEO>> map = new HashMap<>();
+        ArrayList<SEO> list = new ArrayList<>();
+        for (CaptionLiteObject lite : caption.getLiteObjects()) {
+            SEO seo = toSeo(lite);
+            list.add(seo);
+            view.applyVisual(seo, true);
+        }
+        map.put(caption.getStartTime(), list);
+        caption.setExtraData(map);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void removeCaption(VirtualVideoView view, CaptionObject caption) {
+        Object extra = caption.getExtraData();
+        if (extra instanceof HashMap) {
+            for (ArrayList<SEO> list : ((HashMap<Float, ArrayList<SEO>>) extra).values()) {
+                for (SEO seo : list) {
+                    view.applyVisual(seo, false);
+                }
+            }
+            caption.clear();
+        }
+    }
+
+    private static SEO toSeo(CaptionLiteObject lite) {
+        SEO seo = new SEO(lite.getPath(), 0, 0);
+        seo.setTimeline(MediaUtils.toMillis(lite.getStartTime()), MediaUtils.toMillis(lite.getEndTime()));
+        RectF show = lite.getShowRect();
+        if (show != null) {
+            seo.setShowRectF(show);
+        }
+        return seo;
+    }
+
+    /**
+     * 去水印区域加入或刷新到播放器：修补为特效，马赛克为混合图层
+     */
+    public void updateDewatermark(VirtualVideoView view, DewatermarkObject object) {
+        removeDewatermark(view, object);
+        if (object.getType() == DewatermarkObject.EraseMode.watermark) {
+            AnimationEffects effects = object.createEffects();
+            object.setEffect(effects);
+            view.applyVisual(effects, true);
+        } else if (object.getLiteObject() != null) {
+            MosaicInfo mosaic = new MosaicInfo(toSeo(object.getLiteObject()),
+                    MediaUtils.toMillis(object.getStartTimeline()), MediaUtils.toMillis(object.getEndTimeline()));
+            object.setEffect(mosaic);
+            view.applyVisual(mosaic.createBlend(), true);
+        }
+    }
+
+    public void removeDewatermark(VirtualVideoView view, DewatermarkObject object) {
+        Object effect = object.getEffect();
+        if (effect instanceof AnimationEffects) {
+            view.applyVisual((AnimationEffects) effect, false);
+        } else if (effect instanceof MosaicInfo && ((MosaicInfo) effect).getBlendVisual() != null) {
+            view.applyVisual(((MosaicInfo) effect).getBlendVisual(), false);
+        }
+        object.releaseEffect();
+    }
+
+    /**
+     * 播放位置变化后同步画中画轨道
+     */
+    public void syncClipsToController() {
+        for (MediaTrack track : mediaTracks) {
+            if (playbackView != null) {
+                track.bindListener(new PreviewSize() {
+                    @Override
+                    public float getPreviewAspectRatio() {
+                        return playbackView.getPreviewAspectRatio();
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * 清空全部内容(场景、配乐、字幕等)
+     */
+    public void resetAll() {
+        scenes.clear();
+        musics.clear();
+        stickers.clear();
+        collageGroups.clear();
+        mediaTracks.clear();
+    }
+
+    /**
+     * 播放器释放时解除关联并清空内容
+     */
+    public void resetAllAlias() {
+        playbackView = null;
+        resetAll();
+    }
+
+    /**
+     * 释放
+     */
+    public void release() {
+        for (CollageGroup group : collageGroups) {
+            group.release();
+        }
+        resetAllAlias();
+    }
+}
