@@ -118,7 +118,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
             previewEditor.startPlayback();
             handler.post(progressUpdater);
         } else {
-            EditorBridge.log("VirtualAudio", "Please build first.");
+            EditorBridge.deleteFile("VirtualAudio", "Please build first.");
         }
     }
 
@@ -127,7 +127,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
             previewEditor.stopPlayback();
             handler.removeCallbacks(progressUpdater);
         } else {
-            EditorBridge.log("VirtualAudio", "Please build first.");
+            EditorBridge.deleteFile("VirtualAudio", "Please build first.");
         }
     }
 
@@ -172,8 +172,8 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         if (item == null || !(item instanceof AudioObject))
             throw new MusicException("Add invalid music..");
         AudioObject gmo = (AudioObject) item;
-        gmo.setTrim(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
-        gmo.setLine(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
+        gmo.setClipRange(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
+        gmo.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
         // The music is accepted when the timeline start is before the end, or when both are 0 (&&
         // binds tighter than ||). Anything else, e.g. start 5000 and end 2000, is logged and
         // skipped without throwing, and the music is not added.
@@ -203,7 +203,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
             music.pendingSync = mix;
             musics.add(music);
         } else {
-            EditorBridge.log("VirtualAudio", "addMusic invalid timeline: "
+            EditorBridge.deleteFile("VirtualAudio", "addMusic invalid timeline: "
                     + gmo.getTimelineStart() + "," + gmo.getTimelineEnd());
         }
         return this;
@@ -379,7 +379,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         if (previewEditor != null)
             previewEditor.seekToPosition((int) (time * 1000f));
         else
-            EditorBridge.log("VirtualAudio", "Please build first.");
+            EditorBridge.deleteFile("VirtualAudio", "Please build first.");
     }
 
 
@@ -402,7 +402,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         // A non-null exportEditor means an export is running; with a callback, -2 is reported and
         // no new export starts.
         if (exportEditor != null) {
-            EditorBridge.log("VirtualAudio", "Exporting.");
+            EditorBridge.deleteFile("VirtualAudio", "Exporting.");
             if (callback != null) {
                 callback.onExportEnd(-2);
                 return this;
@@ -462,7 +462,7 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
                             if (RdAuth.isEnabled()) {
                                 callback.onExportEnd(result);
                             } else {
-                                EditorBridge.log("VirtualAudio", "onSavePost: " + RdAuth.getLiveUrl());
+                                EditorBridge.deleteFile("VirtualAudio", "onSavePost: " + RdAuth.getLiveUrl());
                                 callback.onExportEnd(-2002);
                             }
                         }
@@ -515,6 +515,6 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
             previewEditor.pausePlayback();
             handler.removeCallbacks(progressUpdater);
         } else
-            EditorBridge.log("VirtualAudio", "Please build first.");
+            EditorBridge.deleteFile("VirtualAudio", "Please build first.");
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 import com.rd.vecore.ae.MediaUtils;
+import com.rd.vecore.animation.EditorHelper;
 import com.rd.vecore.animation.MediaObjectConverter;
 import com.rd.vecore.animation.TransitionUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
@@ -14,6 +15,7 @@ import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.DewatermarkObject;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.TimelineMode;
@@ -89,6 +91,17 @@ public class VirtualVideo {
      */
     public static Scene createScene() {
         return new Scene();
+    }
+
+    /**
+     * 读取媒体文件信息
+     *
+     * @param path       文件路径
+     * @param properties 输出的媒体信息，可为null
+     * @return 时长(秒)，失败时为负的错误码
+     */
+    public static float getMediaInfo(String path, MediaProperties properties) {
+        return EditorHelper.getMediaDuration(path, properties, properties != null);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
     }
 
     public void releaseView() {
-        playbackView.isEditorPlaying();
+        playbackView.isPlaying();
     }
 
     /**

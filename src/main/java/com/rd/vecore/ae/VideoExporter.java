@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.device.DensityUtils;
 
 import com.rd.vecore.VirtualVideo;
-import com.rd.vecore.animation.FilePathUtils;
+import com.rd.vecore.utils.file.PathUtils;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
@@ -356,8 +356,8 @@ public final class VideoExporter {
                 if (iconMedia != null)
                 {
                     // iconMedia is used only for its pixel size.
-                    int srcW = iconMedia.getWidth();
-                    int srcH = iconMedia.getHeight();
+                    int srcW = iconMedia.getBaseWidth();
+                    int srcH = iconMedia.getBaseHeight();
                     int screenWidth = videoSize.width;
                     int screenHeight = videoSize.height;
                     
@@ -487,7 +487,7 @@ public final class VideoExporter {
      */
 	private static String loadWatermarkFile(Context context, String fileName) {
 		Resources res = context.getResources();
-		String fullPath = FilePathUtils.getFilePath("", fileName);
+		String fullPath = PathUtils.getFilePath("", fileName);
 		try {
 			File file = new File(fullPath);
 			// Only the size is compared, so a local file of the same size is kept as it is.

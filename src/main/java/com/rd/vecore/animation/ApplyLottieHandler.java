@@ -128,7 +128,7 @@ public class ApplyLottieHandler {
         MGroup group = new MGroup();
         List<AeFragment.TimeRange> timeRanges = layerInfo.getSegments();
         float startTime = layerInfo.getStartTime();// 图层时间
-        group.setTag(layerInfo.getRefId());
+        group.setUserData(layerInfo.getRefId());
         // A layer shown over more than one time range gets a frozen, muted group, so each range
         // plays its own child instead of the group running as one clip.
         if (timeRanges.size() > 1) {
@@ -138,23 +138,23 @@ public class ApplyLottieHandler {
         // In all-scene mode the group spans from 0 to the earlier of the media trim end and the
         // track source duration. Otherwise it follows the layer's own start and end.
         if (useAllScene) {
-            group.setTimeline(MediaUtils.s2ms(0.0F), MediaUtils.s2ms(Math.min(mo.getTrimEnd(), trackInfo.getSourceDuration())));
+            group.setTimeline(MediaUtils.toMillis(0.0F), MediaUtils.toMillis(Math.min(mo.getTrimEnd(), trackInfo.getSourceDuration())));
         } else {
-            group.setTimeline(MediaUtils.s2ms(startTime), MediaUtils.s2ms(layerInfo.getEndTime()));
+            group.setTimeline(MediaUtils.toMillis(startTime), MediaUtils.toMillis(layerInfo.getEndTime()));
         }
         for (AeFragment.TimeRange timeRange : timeRanges) {
             ImageObject vm;
             if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                vm = new VideoObject(mo.getMediaPath(), MediaUtils.s2ms(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags(), false);
+                vm = new VideoObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags(), false);
             } else {
-                vm = new ImageObject(mo.getMediaPath(), MediaUtils.s2ms(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags());
+                vm = new ImageObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags());
             }
             // A trim is used only when its start is before its end. Otherwise the whole media
             // duration is the clip range.
             if (mo.getTrimStart() < mo.getTrimEnd()) {
-                vm.setClipRange(MediaUtils.s2ms(mo.getTrimStart()), MediaUtils.s2ms(mo.getTrimEnd()));
+                vm.setClipRange(MediaUtils.toMillis(mo.getTrimStart()), MediaUtils.toMillis(mo.getTrimEnd()));
             } else {
-                vm.setClipRange(0, MediaUtils.s2ms(mo.getDuration()));
+                vm.setClipRange(0, MediaUtils.toMillis(mo.getDuration()));
             }
             vm.setRotation(mo.getTotalRotation());
             MediaObjectConverter.applyFlip(vm, mo);
@@ -169,7 +169,7 @@ public class ApplyLottieHandler {
             }
 
             //图层的时间减去组时间
-            vm.setTimeline(MediaUtils.s2ms(timeRange.getStartTime() - startTime), MediaUtils.s2ms(timeRange.getEndTime() - startTime));
+            vm.setTimeline(MediaUtils.toMillis(timeRange.getStartTime() - startTime), MediaUtils.toMillis(timeRange.getEndTime() - startTime));
 
             EditorHelper.applyVisualFilters(vm, mo, layerInfo.getAspectRatio());
             vm.setFitToFrame(true);
@@ -181,12 +181,12 @@ public class ApplyLottieHandler {
                     M item = EnhanceVideoEditor.extractMedia(null, vm.getPath(), true);
                     if (item != null && item instanceof AudioObject) {
                         AudioObject ao = (AudioObject) item;
-                        ao.setClipRange(MediaUtils.s2ms(mo.getTrimStart()) + vm.getTimelineStart(), vm.getClipEnd());
+                        ao.setClipRange(MediaUtils.toMillis(mo.getTrimStart()) + vm.getTimelineStart(), vm.getClipEnd());
                         float timelineLen = mo.getDuration();
                         // The audio timeline is absolute on the track and ends at the earlier of
                         // range end and range start plus media duration. Media of 2 s in a range
                         // of 4 to 10 s plays from 4 to 6 s.
-                        ao.setTimeline(MediaUtils.s2ms(timeRange.getStartTime()), MediaUtils.s2ms(Math.min(timelineLen + timeRange.getStartTime(), timeRange.getEndTime())));
+                        ao.setTimeline(MediaUtils.toMillis(timeRange.getStartTime()), MediaUtils.toMillis(Math.min(timelineLen + timeRange.getStartTime(), timeRange.getEndTime())));
                         ao.setFadeType(2);
                         ao.setFactor(mo.getMixFactor());
                         trackInfo.addAudioObject(ao);
@@ -406,7 +406,7 @@ public class ApplyLottieHandler {
                     // A layer with a built group is served as that group. Otherwise it is served
                     // as a single still image from the media.
                     for (MGroup g : trackInfo.getGroups()) {
-                        Object tag = g.getTag();
+                        Object tag = g.getUserData();
                         if (tag != null && tag.equals(archor.getRefId())) {
                             return new LayerSources.GroupSource(g, layerFor(archor));
                         }
@@ -417,7 +417,7 @@ public class ApplyLottieHandler {
                 String path = findPathByRef(trackInfo.getPrimaryLayers(), archor.getRefId());
                 if (!TextUtils.isEmpty(path)) {
                     for (MGroup g : trackInfo.getGroups()) {
-                        Object tag = g.getTag();
+                        Object tag = g.getUserData();
                         if (tag != null && tag.equals(archor.getRefId())) {
                             return new LayerSources.GroupSource(g, trackInfo.fragment.findLayerByName(archor.getRefId()));
                         }

@@ -41,19 +41,19 @@ class ClipSplitter implements ClipEffects.ClipEffect {
         final int splitLen = Math.max(minLength, splitEnd - splitStart);
         // The input list is reused as the result, so callers see it emptied and refilled.
         list.clear();
-        final int playStart0 = clip.getTrimStart();
+        final int playStart0 = clip.getClipStart();
         // a trim end of 0 means the whole clip
-        final int playEnd = clip.getTrimEnd() == 0 ? playTime : clip.getTrimEnd();
+        final int playEnd = clip.getClipEnd() == 0 ? playTime : clip.getClipEnd();
         int playStart = playStart0 + 0;
         VideoObject left = ClipEffects.copy(clip);
         int rightStart = 0;
         // The left piece exists only when the window starts after time zero.
         if (splitStart > 0 && startTime < playEnd) {
             rightStart = (int) (clip.getTimelineStart() + splitStart
-                    * left.getTimeScale());
-            left.setTimelineRange(clip.getTimelineStart(), rightStart);
+                    * left.getFactor());
+            left.setTimeline(clip.getTimelineStart(), rightStart);
             playStart = (int) Math.min(playStart + splitStart, playEnd);
-            left.setTrimRange(playStart0, playStart);
+            left.setClipRange(playStart0, playStart);
             list.add(left);
         }
 
@@ -62,29 +62,29 @@ class ClipSplitter implements ClipEffects.ClipEffect {
         // 500 ms.
         int centerEndTime = (splitLen / 2);
         int rightEnd = (int) (centerEndTime
-                * clip.getTimeScale()) + rightStart;
-        center.setTimelineRange(rightStart, rightEnd);
+                * clip.getFactor()) + rightStart;
+        center.setTimeline(rightStart, rightEnd);
         int playCenterEnd = (int) Math.min(playEnd,
                 playStart0 + splitEnd);
-        center.setTrimRange(playStart, playCenterEnd);
+        center.setClipRange(playStart, playCenterEnd);
         // Timeline length divided by source length; e.g. 500 ms shown over 1000 ms of source gives
         // 0.5. Equal trim bounds would divide by zero.
         float rate = ((float) (center.getTimelineEnd() - center.getTimelineStart())) / (playCenterEnd - playStart);
-        center.setTimeScale(rate);
+        center.setFactor(rate);
         center.setSilent(false);
         list.add(center);
 
         VideoObject right = ClipEffects.copy(clip);
         // The right piece starts one more half window after the center's end, leaving a gap of
         // centerEndTime scaled by the time scale.
-        playStart = rightEnd + (int) (centerEndTime * clip.getTimeScale());
+        playStart = rightEnd + (int) (centerEndTime * clip.getFactor());
         // With no source left after the window, the spare copy is recycled instead of added.
         if (splitEnd < playTime) {
-            right.setTimelineRange(playStart, clip.getTimelineEnd());
-            right.setTrimRange(playCenterEnd, playEnd);
+            right.setTimeline(playStart, clip.getTimelineEnd());
+            right.setClipRange(playCenterEnd, playEnd);
             float rate2 = ((float) (right.getTimelineEnd() - right.getTimelineStart()))
-                    / (right.getTrimEnd() - right.getTrimStart());
-            right.setTimeScale(rate2);
+                    / (right.getClipEnd() - right.getClipStart());
+            right.setFactor(rate2);
             list.add(right);
         } else {
             right.recycle();

@@ -15,6 +15,7 @@ import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.vecore.utils.file.PathUtils;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.util.MimeUtil;
 import com.rd.xpk.editor.modal.AudioParams;
@@ -264,7 +265,7 @@ public class EditorHelper {
                     if (info.getStartTime() < info.getEndTime() && info.getEndTime() > 0) {
                         int EffectId = info.getFilterId();
                         VisualM.EffectParams params = new VisualM.EffectParams();
-                        params.setTimeRange(MediaUtils.s2ms(info.getStartTime()), MediaUtils.s2ms(info.getEndTime()));
+                        params.setTimeRange(MediaUtils.toMillis(info.getStartTime()), MediaUtils.toMillis(info.getEndTime()));
                         img.insertEffect(EffectId, params, reset);
                     } else {
                         img.insertEffect(info.getFilterId(), new VisualM.EffectParams(), reset);

@@ -142,11 +142,11 @@ public class ImageAnimationApplier {
             offsetTimeOut = animationOut.getAtTime() * from.getSpeed();
         }
 
-        to.setTimelineRange(MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
+        to.setTimeline(MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
         // A zero-length range is widened by 1 ms backwards when possible, so the start stays
         // before the end.
         if (to.getTimelineEnd() == to.getTimelineStart() && to.getTimelineStart() > 0) {
-            to.setTimelineRange(to.getTimelineStart() - 1, to.getTimelineEnd());
+            to.setTimeline(to.getTimelineStart() - 1, to.getTimelineEnd());
         }
         if (from.getFlipType() == FlipType.FLIP_TYPE_HORIZONTAL) {
             to.setRotation2(1);
@@ -157,9 +157,9 @@ public class ImageAnimationApplier {
         }
 
         if (from.getTrimEnd() != 0) {
-            to.setTrimRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setClipRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
         } else {
-            to.setTrimRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setClipRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
 
         }
         /**滤镜,动画滤镜优先级更高*/
@@ -196,9 +196,9 @@ public class ImageAnimationApplier {
         int alphaEnd = (int) ((100 - (animationOut.getAlpha()) * 100));
         to.setAlpha(alphaBegin, alphaEnd, alphaEnd);
         to.setBlendEnabled(from.isBlendEnabled());
-        to.setBlendGlOne(from.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
-        if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getPath())) {
-            to.setMask(from.getMask().getPath(), 1, 255, null);
+        to.setBlendGlOne(from.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
+        if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getSource())) {
+            to.setMask(from.getMask().getSource(), 1, 255, null);
         }
     }
 

@@ -206,13 +206,13 @@ public class MediaObjectConverter {
         // gives 25, and fully opaque gives 0.
         int alpha = (int) (100 - media.getAlpha() * 100);
         iObj.setAnimationParams(-1, -1, alpha);
-        iObj.setScale2(media.getScale2());
+        iObj.setScale2(media.getScale());
         // The object is muted only when the blend type is BLEND_GL_ONE.
-        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
+        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getMask() && MediaUtils.exists3(context,media.getMask().getPath())){
-            iObj.setLabel(media.getMask().getPath(),1,255,null);
+        if(null!=media.getMask() && MediaUtils.exists3(context,media.getMask().getSource())){
+            iObj.setLabel(media.getMask().getSource(),1,255,null);
         }
     }
 
@@ -230,7 +230,7 @@ public class MediaObjectConverter {
         buildMediaByAnimation(iObj, media, group,gap);
         iObj.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
-            iObj.setRange9And10(media.getRange9(), media.getRange10());
+            iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
         int timeDelta = 0;
         // 组合模式下，时间特效同动画组
@@ -318,15 +318,15 @@ public class MediaObjectConverter {
         vo.setSpeed(media.getSpeed());
         vo.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
-            vo.setRange9And10(media.getRange9(), media.getRange10());
+            vo.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
 
         vo.setFactor(media.getVolume());// 设置变速倍率
         vo.setSpeed(media.getSpeed());
-        vo.setFlipped2(media.isFlipped2());
+        vo.setFlipped2(media.isFlippedVertically());
 
         // 设置视频播放方向
-        boolean bReverse = media.isReverse();
+        boolean bReverse = media.isReversed();
         // Clip mode 2 plays in reverse, 0 plays forward.
         vo.setClipMode(bReverse ? 2 : 0);
 
@@ -407,7 +407,7 @@ public class MediaObjectConverter {
                 media.getHeight());
         iObj.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
-            iObj.setRange9And10(media.getRange9(), media.getRange10());
+            iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
 
         // 将MedaiObject设置给Image对象（不包含动画信息）
@@ -480,14 +480,14 @@ public class MediaObjectConverter {
         vo.setSpeed(media.getSpeed());
         vo.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
-            vo.setRange9And10(media.getRange9(), media.getRange10());
+            vo.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
         vo.setFactor(media.getVolume());// 设置变速倍率
         vo.setSpeed(media.getSpeed());
-        vo.setFlipped2(media.isFlipped2());
+        vo.setFlipped2(media.isFlippedVertically());
 
         // 设置视频播放方向
-        boolean bReverse = media.isReverse();
+        boolean bReverse = media.isReversed();
         vo.setClipMode(bReverse ? 2 : 0);
 
         if (mode == TimelineMode.COMBINATION_MODE) {
@@ -604,7 +604,7 @@ public class MediaObjectConverter {
                             itImage,gap);
             iObj.setFlipped(media.isMirrored());
             if (media.isMirrored()) {
-                iObj.setRange9And10(media.getRange9(), media.getRange10());
+                iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
             }
             if (mode == TimelineMode.COMBINATION_MODE) {
                 // A true result means the segment starts past its allowed range. The loop stops,
@@ -663,7 +663,7 @@ public class MediaObjectConverter {
                             itImage2,gap);
             iObj.setFlipped(media.isMirrored());
             if (media.isMirrored()) {
-                iObj.setRange9And10(media.getRange9(), media.getRange10());
+                iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
             }
 
             if (mode == TimelineMode.COMBINATION_MODE) {
@@ -791,15 +791,15 @@ public class MediaObjectConverter {
 
             iObj.setFlipped(media.isMirrored());
             if (media.isMirrored()) {
-                iObj.setRange9And10(media.getRange9(), media.getRange10());
+                iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
             }
 
             iObj.setFactor(media.getVolume());// 设置变速倍率
             iObj.setSpeed(media.getSpeed());
-            iObj.setFlipped2(media.isFlipped2());
+            iObj.setFlipped2(media.isFlippedVertically());
 
             // 设置播放方向
-            boolean bReverse = media.isReverse();
+            boolean bReverse = media.isReversed();
             iObj.setClipMode(bReverse ? 2 : 0);
             if (mode == TimelineMode.COMBINATION_MODE) {
                 if (fixImageCombination(iObj, media, group, obj, itImage, linear)) {
@@ -874,15 +874,15 @@ public class MediaObjectConverter {
 
                 iObj.setFlipped(media.isMirrored());
                 if (media.isMirrored()) {
-                    iObj.setRange9And10(media.getRange9(), media.getRange10());
+                    iObj.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
                 }
 
                 iObj.setFactor(media.getVolume());// 设置变速倍率
                 iObj.setSpeed(media.getSpeed());
-                iObj.setFlipped2(media.isFlipped2());
+                iObj.setFlipped2(media.isFlippedVertically());
 
                 // 设置播放方向
-                boolean bReverse = media.isReverse();
+                boolean bReverse = media.isReversed();
                 iObj.setClipMode(bReverse ? 2 : 0);
 
                 if (mode == TimelineMode.COMBINATION_MODE) {
@@ -1106,12 +1106,12 @@ public class MediaObjectConverter {
         iObj.flushEffects();
         // 设置每个片段原始画面比
         media.applyAspectRatio(iObj,((float) object.width()) / object.height());
-        iObj.setScale2(media.getScale2());
-        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendType.BLEND_GL_ONE);
+        iObj.setScale2(media.getScale());
+        iObj.setMuted(media.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
 
         // 设置贴片
-        if(null!=media.getMask() && MediaUtils.exists3(null,media.getMask().getPath())){
-            iObj.setLabel(media.getMask().getPath(),1,255,null);
+        if(null!=media.getMask() && MediaUtils.exists3(null,media.getMask().getSource())){
+            iObj.setLabel(media.getMask().getSource(),1,255,null);
         }
     }
 

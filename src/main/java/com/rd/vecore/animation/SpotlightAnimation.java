@@ -35,7 +35,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
             // A holder's cached filter array is reused so the same random pattern repeats on
             // regeneration; any non-short[] data is ignored.
             if (objectHolder != null) {
-                filters = (short[]) objectHolder.getData();
+                filters = (short[]) objectHolder.getTag();
             }
         } catch (Exception e) {
         }
@@ -51,7 +51,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                 filters[i] = randomShort();
             }
             if (objectHolder != null) {
-                objectHolder.setData(filters);
+                objectHolder.setTag(filters);
             }
         }
         int i = 0;

@@ -44,7 +44,7 @@ public class TimeEffects {
         VisualM visualClip = part.get(0);
         VideoObject first;
         if (visualClip instanceof MGroup)
-            first = (VideoObject) ((MGroup) visualClip).getItem(0);
+            first = (VideoObject) ((MGroup) visualClip).getChild(0);
         else
             first = (VideoObject) visualClip;
         return first;

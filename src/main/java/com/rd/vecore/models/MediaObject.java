@@ -1730,4 +1730,61 @@ public class MediaObject implements Parcelable, AspectProvider {
     public void setPrimary(boolean primary) {
         this.primary = primary;
     }
+
+    /**
+     * 镜像时引擎使用的宽、高范围，0为整幅
+     */
+    private int mirrorRangeX = 0, mirrorRangeY = 0;
+    /**
+     * 缩放比例 [0.2,5]
+     */
+    private float scale = 1f;
+    /**
+     * 是否倒放
+     */
+    private boolean reversed = false;
+
+    public int getMirrorRangeX() {
+        return mirrorRangeX;
+    }
+
+    public int getMirrorRangeY() {
+        return mirrorRangeY;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    /**
+     * 是否上下翻转
+     */
+    public boolean isFlippedVertically() {
+        return flipType == FlipType.FLIP_TYPE_VERTICAL;
+    }
+
+    /**
+     * 是否为静态图片(非gif)
+     */
+    public boolean isStaticImage() {
+        return mediaType == MaskType.MEDIA_IMAGE_TYPE && !gif;
+    }
+
+    /**
+     * 是否按矩形裁切(未设置四个角点)
+     */
+    public boolean isRectCrop() {
+        return topLeft == null || topRight == null || bottomLeft == null || bottomRight == null;
+    }
+
+    /**
+     * 动画关键帧
+     */
+    public List<AnimationObject> getAnimations() {
+        return animationObjects;
+    }
 }

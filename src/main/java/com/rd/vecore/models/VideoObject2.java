@@ -144,10 +144,10 @@ public class VideoObject2 extends DeviceUtils {
         if (width > 0 && height > 0) {
             int w = Math.max(176, Math.min(3840, width));
             int h = Math.max(176, Math.min(3840, height));
-            model.setSize(w, h);
+            model.setVideoSize(w, h);
             aspectRatio = -1;
         } else {
-            model.setSize(width, height);
+            model.setVideoSize(width, height);
         }
         return this;
     }

@@ -23,7 +23,7 @@ import com.rd.lib.ui.ExtButton;
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.ae.AeFragmentRecorder;
-import com.rd.vecore.models.MediaInfo;
+import com.rd.vecore.models.MediaProperties;
 import com.rd.veuisdk.EditPlayer;
 import com.rd.veuisdk.EditorConfig;
 import com.rd.veuisdk.R;
@@ -635,7 +635,7 @@ public class AudioEditFragment extends BaseFragment {
             if (recordFile != null) {
                 float duration = 0.0F;
                 if (recordFile.exists()) {
-                    duration = VirtualVideo.a(recordFile.getAbsolutePath(), (MediaInfo) null);
+                    duration = VirtualVideo.getMediaInfo(recordFile.getAbsolutePath(), (MediaProperties) null);
                 }
                 // A file that is missing or plays 0.1 or less is thrown away, and its placeholder
                 // is removed from the thumbnail line.

@@ -15,7 +15,7 @@ import app.device.FileUtils;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
-import com.rd.vecore.animation.FilePathUtils;
+import com.rd.vecore.utils.file.PathUtils;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.render.RenderCore;
 import com.rd.vecore.models.AspectRatio;
@@ -639,7 +639,7 @@ public class CaptionObject implements Parcelable {
 
         // The caption id plus System.nanoTime() give each render its own file. The "sub_text_" and
         // "sub_" prefixes separate text images from background images.
-        String shareFilePath = FilePathUtils.createPath(
+        String shareFilePath = PathUtils.getTempFilePath(
                 (isTextOnly ? "sub_text_" : "sub_") + getCaptionId() + "_" + System.nanoTime(), "png");
         // The image is written before release(). The RenderCore created above exists only for this
         // render and is never attached to the layout.

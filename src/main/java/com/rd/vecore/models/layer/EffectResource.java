@@ -170,14 +170,14 @@ public final class EffectResource implements ObjectHolder {
     @Override
     public void setObject(Object object) {
         if (resourceStore != null) {
-            resourceStore.setObject(object);
+            resourceStore.setTag(object);
         }
     }
 
     @Override
     public Object getObject() {
         if (resourceStore != null) {
-            return resourceStore.getObject();
+            return resourceStore.getTag();
         } else {
             return null;
         }

@@ -142,7 +142,7 @@ public final class EffectTrack {
                                         if (visualFilterConfigs == null || visualFilterConfigs.size() == 0) {
                                             return true;
                                         } else if (visualFilterConfigs != null) {
-                                            if (visualFilterConfigs.size() == 1 && !visualFilterConfigs.get(0).isEnabled()) {
+                                            if (visualFilterConfigs.size() == 1 && !visualFilterConfigs.get(0).hasValues()) {
                                                 return true;
                                             } else if (visualFilterConfigs.size() > 0) {
 

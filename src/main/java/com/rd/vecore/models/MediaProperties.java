@@ -1,0 +1,48 @@
+package com.rd.vecore.models;
+
+import com.rd.xpk.editor.modal.AudioParams;
+import com.rd.xpk.editor.modal.VideoParams;
+
+/**
+ * 媒体文件信息：视频参数、音频参数、MIME类型
+ */
+public class MediaProperties {
+    private final VideoParams videoParams = new VideoParams();
+    private AudioParams audioParams;
+    private String mimeType;
+    private int audioChannels, audioSampleRate, audioBitrate;
+
+    public VideoParams getVideoParams() {
+        return videoParams;
+    }
+
+    public AudioParams getAudioParams() {
+        return audioParams;
+    }
+
+    public void setAudioParams(int channels, int sampleRate, int bitrate) {
+        audioChannels = channels;
+        audioSampleRate = sampleRate;
+        audioBitrate = bitrate;
+    }
+
+    public int getAudioChannels() {
+        return audioChannels;
+    }
+
+    public int getAudioSampleRate() {
+        return audioSampleRate;
+    }
+
+    public int getAudioBitrate() {
+        return audioBitrate;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+}
