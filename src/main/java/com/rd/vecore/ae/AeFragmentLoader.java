@@ -15,7 +15,7 @@ import c.i.b.m$g;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.exception.FragmentException;
 import com.rd.vecore.models.ClipTiming;
-import com.rd.vecore.models.Fragment;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.TimeSpan;
 import com.rd.vecore.models.layer.AeFragmentInfo;
 import com.rd.vecore.models.layer.LayerInfo;
@@ -52,7 +52,7 @@ public class AeFragmentLoader {
          *
          * @param fragment 片段
          */
-        void onLoaded(Fragment fragment);
+        void onLoaded(Clip fragment);
 
         /**
          * 加载失败
@@ -68,11 +68,11 @@ public class AeFragmentLoader {
     /**
      * 加载AE片段。
      */
-    public static Fragment loadFile(String file) throws FragmentException {
+    public static Clip loadFile(String file) throws FragmentException {
         return loadFileWithLayers(file, null, 0);
     }
 
-    public static Fragment loadFileWithLayers(String file, List<ClipTiming> clips, float duration)
+    public static Clip loadFileWithLayers(String file, List<ClipTiming> clips, float duration)
             throws FragmentException {
         FileInputStream fs = null;
         try {
@@ -94,17 +94,17 @@ public class AeFragmentLoader {
     /**
      * 加载AE片段。
      */
-    public static Fragment loadStream(InputStream fs) throws FragmentException {
+    public static Clip loadStream(InputStream fs) throws FragmentException {
         return parseStream(fs, null, 0);
     }
 
-    public static Fragment parseStream(InputStream is, List<ClipTiming> cliptimings, float duration)
+    public static Clip parseStream(InputStream is, List<ClipTiming> cliptimings, float duration)
             throws FragmentException {
         if (is == null) {
             throw new FragmentException("null stream");
         }
         try {
-            Fragment lmb = buildComposition(is, cliptimings, duration);
+            Clip lmb = buildComposition(is, cliptimings, duration);
             if (lmb == null) {
                 throw new FragmentException("Invalid AE fragment.");
             }
@@ -115,7 +115,7 @@ public class AeFragmentLoader {
         }
     }
 
-    private static Fragment buildComposition(InputStream is, List<ClipTiming> cliptimings, float duration) {
+    private static Clip buildComposition(InputStream is, List<ClipTiming> cliptimings, float duration) {
         j_2 mLotieComposition = l.a(is, null).a();
         AeFragmentInfo aeFragment = null;
         if (mLotieComposition != null) {
@@ -191,7 +191,7 @@ public class AeFragmentLoader {
             // callback fires; results reach the callback only through b().
             c.i.e.a.l.b(new c.i.e.a.l.c_2() {
 
-                Fragment lmb;
+                Clip lmb;
                 private int errorCode;
                 private String errorMsg;
 
@@ -270,7 +270,7 @@ public class AeFragmentLoader {
                     if (!tmpLayerInfo.getName().equals(layer.n())) {
                         continue;
                     }
-                    for (Fragment.Segment seg : tmpLayerInfo.getSegments()) {
+                    for (Clip.TimeRange seg : tmpLayerInfo.getKeyframes()) {
                         LayerInfo.TimeSegment timeSegment = (LayerInfo.TimeSegment) seg;
                         if ((timeSegment.getStart() == startTime) && (timeSegment.getEnd() == endTime)) {
                             return;

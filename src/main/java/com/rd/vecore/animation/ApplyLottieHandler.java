@@ -15,7 +15,7 @@ import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.graphics.BitmapExFactory;
-import com.rd.vecore.models.AeFragment;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
@@ -71,7 +71,7 @@ public class ApplyLottieHandler {
             try {
                 AeFragmentLoader.loadFileAsync(lottiePath, new AeFragmentLoader.AeCallback() {
                     @Override
-                    public void onLoaded(AeFragment fragment) {
+                    public void onLoaded(Clip fragment) {
                         callback.onApplied((AeFragmentInfo) fragment);
                     }
 
@@ -126,7 +126,7 @@ public class ApplyLottieHandler {
 
     private void addGroupClips(ClipInfo trackInfo, LayerInfo layerInfo, MediaObject mo) {
         MGroup group = new MGroup();
-        List<AeFragment.TimeRange> timeRanges = layerInfo.getSegments();
+        List<Clip.TimeRange> timeRanges = layerInfo.getKeyframes();
         float startTime = layerInfo.getStartTime();// 图层时间
         group.setUserData(layerInfo.getRefId());
         // A layer shown over more than one time range gets a frozen, muted group, so each range
@@ -142,7 +142,7 @@ public class ApplyLottieHandler {
         } else {
             group.setTimeline(MediaUtils.toMillis(startTime), MediaUtils.toMillis(layerInfo.getEndTime()));
         }
-        for (AeFragment.TimeRange timeRange : timeRanges) {
+        for (Clip.TimeRange timeRange : timeRanges) {
             ImageObject vm;
             if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 vm = new VideoObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags(), false);
@@ -248,7 +248,7 @@ public class ApplyLottieHandler {
         // Old groups and audio are cleared before rebuilding, so preparing the same track again
         // does not duplicate clips.
         trackInfo.clearGroupsAndAudio();
-        boolean allScene = trackInfo.fragment.isUseAllScene();
+        boolean allScene = trackInfo.fragment.isValid();
         if (!allScene) {
             // First pass only sets the prepared flag once any enabled layer has something to show.
             // The second pass builds groups for every layer with content, enabled or not.
@@ -481,7 +481,7 @@ public class ApplyLottieHandler {
                 return null;
             }
 
-            private AeFragment.Layer layerFor(Anchor archor) {
+            private Clip.EditableClip layerFor(Anchor archor) {
                 return trackInfo.fragment.findLayerByName(archor.getRefId());
             }
         });

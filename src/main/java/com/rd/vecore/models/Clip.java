@@ -91,6 +91,16 @@ public interface Clip {
          */
         String getName();
 
+        /**
+         * Reference id of the layer in the AE project.
+         */
+        String getRefId();
+
+        /**
+         * Width over height of the layer.
+         */
+        float getAspectRatio();
+
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.rd.vecore.models.layer;
 
-import c.i.b.j_2;
+import com.airbnb.lottie.LottieComposition;
 
-import com.rd.vecore.models.Fragment;
+import com.rd.vecore.models.Clip;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AeFragmentInfo implements Fragment {
-    private j_2 composition;
-    private List<Layer> layerInfos = new ArrayList<>();
+public class AeFragmentInfo implements Clip {
+    private LottieComposition composition;
+    private List<EditableClip> layerInfos = new ArrayList<>();
     private int width;
     private int height;
     private List<LayerInfo> editableLayers = new ArrayList<>();
@@ -25,7 +25,7 @@ public class AeFragmentInfo implements Fragment {
      * @return true，否则 false
      */
     @Override
-    public boolean isUseAllScene() {
+    public boolean isValid() {
         return useAllScene;
     }
 
@@ -49,13 +49,13 @@ public class AeFragmentInfo implements Fragment {
     public void setLayerInfos(List<LayerInfo> infoList) {
         layerInfos.clear();
         if (null != infoList && infoList.size() > 0) {
-            for (Layer layerInfo : infoList) {
-                if (layerInfo.getLayerType() == LayerType.UNKNOWN) {
+            for (EditableClip layerInfo : infoList) {
+                if (layerInfo.getEditMode() == EditMode.UNKNOWN) {
                     String name = layerInfo.getName().toLowerCase();
                     if (name.contains("background".toLowerCase()) || name.contains("背景".toLowerCase())) {
-                        layerInfo.setLayerType(LayerType.NONE_EDIT);
+                        layerInfo.setEditMode(EditMode.NONE_EDIT);
                     } else {
-                        layerInfo.setLayerType(LayerType.EDIT);
+                        layerInfo.setEditMode(EditMode.EDIT);
                     }
                 }
             }
@@ -75,10 +75,10 @@ public class AeFragmentInfo implements Fragment {
         return label;
     }
 
-    public AeFragmentInfo(j_2 lottieComposition) {
+    public AeFragmentInfo(LottieComposition lottieComposition) {
         this.composition = lottieComposition;
-        width = lottieComposition.h().width();
-        height = lottieComposition.h().height();
+        width = lottieComposition.getBounds().width();
+        height = lottieComposition.getBounds().height();
     }
 
     /**
@@ -87,10 +87,10 @@ public class AeFragmentInfo implements Fragment {
     public void classifyLayers() {
         editableLayers.clear();
         noneEditLayers.clear();
-        for (Layer layerInfo : layerInfos) {
-            if (layerInfo.getLayerType() == LayerType.NONE_EDIT) {
+        for (EditableClip layerInfo : layerInfos) {
+            if (layerInfo.getEditMode() == EditMode.NONE_EDIT) {
                 noneEditLayers.add((LayerInfo) layerInfo);
-            } else if (layerInfo.getLayerType() == LayerType.EDIT) {
+            } else if (layerInfo.getEditMode() == EditMode.EDIT) {
                 editableLayers.add((LayerInfo) layerInfo);
             }
         }
@@ -98,7 +98,7 @@ public class AeFragmentInfo implements Fragment {
 
     @Override
     public float getDuration() {
-        return composition.g() / 1000.0f;
+        return composition.getDuration() / 1000.0f;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AeFragmentInfo implements Fragment {
         return width;
     }
 
-    public j_2 getComposition() {
+    public LottieComposition getComposition() {
         return composition;
     }
 
@@ -139,12 +139,12 @@ public class AeFragmentInfo implements Fragment {
      */
     private AeFragmentInfo(AeFragmentInfo fragment) {
         this.composition = fragment.composition;
-        this.width = composition.h().width();
-        this.height = composition.h().height();
+        this.width = composition.getBounds().width();
+        this.height = composition.getBounds().height();
     }
 
     @Override
-    public Fragment clone() {
+    public Clip clone() {
         // Each list receives separate LayerInfo clones, so the same layer in layerInfos and in
         // editableLayers becomes two unrelated objects in the copy.
         AeFragmentInfo fragmentInfo = new AeFragmentInfo(this);
@@ -179,14 +179,14 @@ public class AeFragmentInfo implements Fragment {
     }
 
     @Override
-    public Fragment setUseAllScene(boolean useAllScene) {
+    public Clip setEnabled(boolean useAllScene) {
         this.useAllScene = useAllScene;
         return this;
     }
 
     @Override
-    public List<Layer> getLayers() {
-        List<Layer> temp = new ArrayList<>();
+    public List<EditableClip> getNamedValues() {
+        List<EditableClip> temp = new ArrayList<>();
         temp.addAll(layerInfos);
         return temp;
     }
@@ -197,18 +197,18 @@ public class AeFragmentInfo implements Fragment {
      * @param layerName 指定的名字
      * @return null, 找不到该图层
      */
-    public Layer findLayerByName(String layerName) {
+    public EditableClip findLayerByName(String layerName) {
         // Matches on the reference id, not the name. A match among non-edit layers overrides a
         // match among editable ones, and the comparison throws if a stored layer has a null
         // reference id.
-        Layer layer = null;
-        for (Layer l : editableLayers) {
+        EditableClip layer = null;
+        for (EditableClip l : editableLayers) {
             if (l.getRefId().equals(layerName)) {
                 layer = l;
                 break;
             }
         }
-        for (Layer l : noneEditLayers) {
+        for (EditableClip l : noneEditLayers) {
             if (l.getRefId().equals(layerName)) {
                 layer = l;
                 break;

@@ -2,10 +2,10 @@ package com.rd.vecore.models.layer;
 
 import android.content.Context;
 
-import c.i.b.m;
 
-import com.rd.vecore.engine.animation.AnimationItem;
-import com.rd.vecore.models.Fragment;
+import com.rd.vecore.animation.LayerEntry;
+import com.rd.vecore.animation.LayerPlayer;
+import com.rd.vecore.models.Clip;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.MGroup;
 
@@ -25,11 +25,11 @@ public class ClipInfo implements ClipInfoBase {
     private final float startTime;
     private float duration;
     private float speed = 1f;
-    private m player;
+    private LayerPlayer player;
     private List<MGroup> groups;
-    private List<AnimationItem> primaryLayers;
+    private List<LayerEntry> primaryLayers;
 
-    private List<AnimationItem> secondaryLayers;
+    private List<LayerEntry> secondaryLayers;
     private List<AudioObject> audioObjects;
     private boolean prepared;
 
@@ -76,7 +76,7 @@ public class ClipInfo implements ClipInfoBase {
         // throws until prepare is called again.
         speed = 0;
         if (player != null) {
-            player.d();
+            player.release();
             player = null;
         }
     }
@@ -100,24 +100,24 @@ public class ClipInfo implements ClipInfoBase {
         return fragment.getDuration();
     }
 
-    public Fragment getFragment() {
+    public Clip getFragment() {
         return fragment;
     }
 
     public void play() {
         if (null != player) {
-            player.a();
+            player.play();
         }
     }
 
     /**
      * 获取 MPlayer
      */
-    public m getPlayer() {
+    public LayerPlayer getPlayer() {
         return player;
     }
 
-    public List<AnimationItem> getPrimaryLayers() {
+    public List<LayerEntry> getPrimaryLayers() {
         return primaryLayers;
     }
 
@@ -129,10 +129,10 @@ public class ClipInfo implements ClipInfoBase {
 
     public void applyLayers() {
         // Requires prepare to have been called first, because player is null until then.
-        player.a(primaryLayers, secondaryLayers, fragment);
+        player.setLayers(primaryLayers, secondaryLayers, fragment);
     }
 
-    public List<AnimationItem> getSecondaryLayers() {
+    public List<LayerEntry> getSecondaryLayers() {
         return secondaryLayers;
     }
 
@@ -155,9 +155,9 @@ public class ClipInfo implements ClipInfoBase {
     public void prepare(Context context) {
         // Creates the player only once; calling it again reuses the existing player.
         if (player == null) {
-            player = new m(context);
-            player.a(fragment.getComposition());
-            player.a(fragment.getLabel());
+            player = new LayerPlayer(context);
+            player.setComposition(fragment.getComposition());
+            player.setImageFolder(fragment.getLabel());
         }
     }
 

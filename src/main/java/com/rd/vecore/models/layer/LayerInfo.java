@@ -2,7 +2,7 @@ package com.rd.vecore.models.layer;
 
 import android.graphics.RectF;
 
-import com.rd.vecore.models.Fragment;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.MediaObject;
 
 import java.util.ArrayList;
@@ -14,14 +14,14 @@ import java.util.List;
  * AE图层信息
  */
 
-public class LayerInfo implements Fragment.Layer, Comparable {
+public class LayerInfo implements Clip.EditableClip, Comparable {
     private String name;
     private String refId;
     private float duration;
-    private List<Fragment.Segment> segments;
+    private List<Clip.TimeRange> segments;
 
     private String path;
-    private Fragment.LayerType layerType = Fragment.LayerType.UNKNOWN;
+    private Clip.EditMode layerType = Clip.EditMode.UNKNOWN;
     private MediaObject mediaObject;
     private float aspectRatio = 1f;
 
@@ -73,8 +73,8 @@ public class LayerInfo implements Fragment.Layer, Comparable {
      * equal to everything.
      */
     public int compareByStartTime(LayerInfo another) {
-        Fragment.Segment first = getFirstSegment();
-        Fragment.Segment second = another.getFirstSegment();
+        Clip.TimeRange first = getFirstSegment();
+        Clip.TimeRange second = another.getFirstSegment();
         if (first != null && second != null) {
             if (first.getStartTime() < second.getStartTime()) {
                 return -1;
@@ -89,13 +89,13 @@ public class LayerInfo implements Fragment.Layer, Comparable {
     }
 
     @Override
-    public Fragment.Layer setLayerType(Fragment.LayerType layerType) {
+    public Clip.EditableClip setEditMode(Clip.EditMode layerType) {
         this.layerType = layerType;
         return this;
     }
 
     @Override
-    public Fragment.LayerType getLayerType() {
+    public Clip.EditMode getEditMode() {
         return layerType;
     }
 
@@ -109,16 +109,16 @@ public class LayerInfo implements Fragment.Layer, Comparable {
         return compareByStartTime((LayerInfo) o);
     }
 
-    public void addSegment(Fragment.Segment segment) {
+    public void addSegment(Clip.TimeRange segment) {
         segments.add(segment);
     }
 
-    public Fragment.Segment getFirstSegment() {
+    public Clip.TimeRange getFirstSegment() {
         // Among segments with the same start, the one that ends first is chosen.
         if (segments == null || segments.size() <= 0) return null;
-        Fragment.Segment firstSegment = segments.get(0);
+        Clip.TimeRange firstSegment = segments.get(0);
         for (int i = 1, j = segments.size(); i < j; i++) {
-            Fragment.Segment segment = segments.get(i);
+            Clip.TimeRange segment = segments.get(i);
             if (segment.getStartTime() < firstSegment.getStartTime()) {
                 firstSegment = segment;
             } else if (segment.getStartTime() == firstSegment.getStartTime() && segment.getEndTime() < firstSegment.getEndTime()) {
@@ -130,15 +130,15 @@ public class LayerInfo implements Fragment.Layer, Comparable {
     }
 
     @Override
-    public List<Fragment.Segment> getSegments() {
+    public List<Clip.TimeRange> getKeyframes() {
         return segments;
     }
 
     /**
      * 获取排序后的片段集合
      */
-    public List<Fragment.Segment> getSortedSegments() {
-        List<Fragment.Segment> sortedList = new ArrayList<>(segments);
+    public List<Clip.TimeRange> getSortedSegments() {
+        List<Clip.TimeRange> sortedList = new ArrayList<>(segments);
         Collections.sort(sortedList, segmentComparator);
         return sortedList;
     }
@@ -146,17 +146,17 @@ public class LayerInfo implements Fragment.Layer, Comparable {
     /**
      * Sorts segments by start time only; segments with equal starts keep their stored order.
      */
-    private Comparator<Fragment.Segment> segmentComparator = new Comparator<Fragment.Segment>() {
+    private Comparator<Clip.TimeRange> segmentComparator = new Comparator<Clip.TimeRange>() {
         @Override
-        public int compare(Fragment.Segment segment1, Fragment.Segment segment2) {
+        public int compare(Clip.TimeRange segment1, Clip.TimeRange segment2) {
             return Float.compare(segment1.getStartTime(), segment2.getStartTime());
         }
     };
 
     public boolean hasOverlap() {
         boolean isOverlap = false;
-        for (Fragment.Segment segment1 : segments) {
-            for (Fragment.Segment segment2 : segments) {
+        for (Clip.TimeRange segment1 : segments) {
+            for (Clip.TimeRange segment2 : segments) {
                 // Segments are skipped by approximate equality rather than identity, so two
                 // distinct segments with the same times are never reported as overlapping.
                 if (segment2.equals(segment1)) continue;
@@ -177,7 +177,7 @@ public class LayerInfo implements Fragment.Layer, Comparable {
      */
     public float getEndFraction() {
         float endFraction = 0;
-        for (Fragment.Segment s : getSegments()) {
+        for (Clip.TimeRange s : getKeyframes()) {
             TimeSegment segment = (TimeSegment) s;
             if (segment.getEnd() > endFraction) {
                 endFraction = segment.getEnd();
@@ -191,7 +191,7 @@ public class LayerInfo implements Fragment.Layer, Comparable {
      */
     public float getStartFraction() {
         float startFraction = 1f;
-        for (Fragment.Segment s : getSegments()) {
+        for (Clip.TimeRange s : getKeyframes()) {
             TimeSegment segment = (TimeSegment) s;
             if (segment.getStart() < startFraction) {
                 startFraction = segment.getStart();
@@ -220,7 +220,7 @@ public class LayerInfo implements Fragment.Layer, Comparable {
     }
 
     @Override
-    public void setMediaObject(MediaObject mediaObject) {
+    public void attachMedia(MediaObject mediaObject) {
         this.mediaObject = mediaObject;
     }
 
@@ -245,6 +245,14 @@ public class LayerInfo implements Fragment.Layer, Comparable {
         return path;
     }
 
+    /**
+     * 图层的播放速度，取所绑定媒体的速度
+     */
+    @Override
+    public float getSpeed() {
+        return mediaObject != null ? mediaObject.getSpeed() : 1f;
+    }
+
     @Override
     public void setPath(String path) {
         this.path = path;
@@ -255,7 +263,7 @@ public class LayerInfo implements Fragment.Layer, Comparable {
         return new LayerInfo(this);
     }
 
-    public static class TimeSegment implements Fragment.Segment {
+    public static class TimeSegment implements Clip.TimeRange {
         private float start, end;
         private float duration;
 
@@ -293,8 +301,8 @@ public class LayerInfo implements Fragment.Layer, Comparable {
         @Override
         public boolean equals(Object obj) {
             if (this == obj) return true;
-            if (obj instanceof Fragment.Segment) {
-                Fragment.Segment segment = (Fragment.Segment) obj;
+            if (obj instanceof Clip.TimeRange) {
+                Clip.TimeRange segment = (Clip.TimeRange) obj;
                 return approxEquals(getStartTime(), segment.getStartTime()) && approxEquals(getEndTime(), segment.getEndTime());
             }
             return super.equals(obj);
