@@ -413,11 +413,11 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         // Export receives copy() of each object rather than the instances held for preview, mix
         // tracks first and background music second.
         for (AudioObject object : trackObjects) {
-            exportEditor.accept(object.copy());
+            exportEditor.accept(object.copyItem());
         }
 
         for (AudioObject object : bgmObjects) {
-            exportEditor.accept(object.copy());
+            exportEditor.accept(object.copyItem());
         }
         exportEditor.setNsLevel(bufferSize);
         final int code = exportEditor.saveWithNameAndLoop(outputPath,

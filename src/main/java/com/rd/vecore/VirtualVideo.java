@@ -418,7 +418,7 @@ public class VirtualVideo {
         seo.setTimeline(MediaUtils.toMillis(lite.getStartTime()), MediaUtils.toMillis(lite.getEndTime()));
         RectF show = lite.getShowRect();
         if (show != null) {
-            seo.setShowRectF(show);
+            seo.setCropRectsF(show);
         }
         return seo;
     }

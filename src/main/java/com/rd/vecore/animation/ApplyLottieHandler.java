@@ -10,7 +10,7 @@ import core.media.player.LayerSources;
 import app.device.FileUtils;
 import app.device.Logger;
 
-import com.rd.vecore.CoreSettings;
+import com.rd.vecore.VECoreSdk;
 import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.MediaException;
@@ -60,7 +60,7 @@ public class ApplyLottieHandler {
      * callback, which gets null on a load error.
      */
     public boolean loadLottieScene(Context context, int theme_id, List<Scene> scenes, final ApplyCallback callback) {
-        lottieInfo = CoreSettings.getThemeInfo(theme_id);//可能会空
+        lottieInfo = VECoreSdk.getTimelineById(theme_id);//可能会空
         this.scenes = scenes;
         String lottiePath = null;
         boolean isApplyToMakeActivity = false;
@@ -145,9 +145,9 @@ public class ApplyLottieHandler {
         for (Clip.TimeRange timeRange : timeRanges) {
             ImageObject vm;
             if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                vm = new VideoObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags(), false);
+                vm = new VideoObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getWidth(), mo.getHeight(), false);
             } else {
-                vm = new ImageObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags());
+                vm = new ImageObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getWidth(), mo.getHeight());
             }
             // A trim is used only when its start is before its end. Otherwise the whole media
             // duration is the clip range.

@@ -45,7 +45,7 @@ class AwakeAnimation implements AnimationEffectFactory.EffectGenerator {
             AnimationEffectFactory.matrix.mapRect(rectEnd, rectBegin);
             effect.setTargetRects(rectBegin, rectEnd);
             effect.setRange9And10(0, stepLength / 2);
-            effect.setAlpha(+100, +(100), 20);
+            effect.setAnimationParams(+100, +(100), 20);
             ret.add(effect);
             timeline += stepLength;
         }

@@ -265,7 +265,7 @@ public class EditorHelper {
                     if (info.getStartTime() < info.getEndTime() && info.getEndTime() > 0) {
                         int EffectId = info.getFilterId();
                         VisualM.EffectParams params = new VisualM.EffectParams();
-                        params.setTimeRange(MediaUtils.toMillis(info.getStartTime()), MediaUtils.toMillis(info.getEndTime()));
+                        params.setFrameRange(MediaUtils.toMillis(info.getStartTime()), MediaUtils.toMillis(info.getEndTime()));
                         img.insertEffect(EffectId, params, reset);
                     } else {
                         img.insertEffect(info.getFilterId(), new VisualM.EffectParams(), reset);

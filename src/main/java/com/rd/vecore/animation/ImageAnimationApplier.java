@@ -1,5 +1,6 @@
 package com.rd.vecore.animation;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -42,11 +43,11 @@ public class ImageAnimationApplier {
         // The fit mode chosen here is always overwritten with 0 further down.
         if (isContainer) {
             if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) {
-                to.setFitMode(1);
+                to.setMode(1);
             } else if (from.getScaleMode() == AspectRatio.IGNORE_ASPECTRATIO) {
-                to.setFitMode(0);
+                to.setMode(0);
             } else {
-                to.setFitMode(2);
+                to.setMode(2);
             }
         }
         Rect clipRect = null;
@@ -55,7 +56,7 @@ public class ImageAnimationApplier {
         if (animationOut.getClipRect() == null || animationOut.getClipRect().isEmpty()) {
             if (from.getCropRect() != null && !from.getCropRect().isEmpty()) { // 设置裁剪框
                 if (!isContainer) {
-                    to.setFitMode(1);
+                    to.setMode(1);
                 }
                 clipRect = toRect(from.getCropRect());
             } else if (isContainer) {
@@ -94,16 +95,16 @@ public class ImageAnimationApplier {
         }
 
         if (inSourceRect != null) {
-            to.setShowRects(inSourceRect, sourceRect);
+            to.setCropRectsF(inSourceRect, sourceRect);
         } else {
             RectF sourceRect0 = null;
             if (from.getShowRect() != null && from.getShowRect().isEmpty()) {
                 sourceRect0 = scaleToRect(from.getShowRect(), drawRect);
             }
             if (sourceRect0 != null && !sourceRect0.isEmpty()) {
-                to.setShowRects(sourceRect0, sourceRect);
+                to.setCropRectsF(sourceRect0, sourceRect);
             } else {
-                to.setShowRects(sourceRect, sourceRect);
+                to.setCropRectsF(sourceRect, sourceRect);
             }
         }
 
@@ -123,9 +124,9 @@ public class ImageAnimationApplier {
         } else {
             clipRectEnd = new Rect(clipRect);
         }
-        to.setClipRects(clipRectBegin, clipRectEnd);
+        to.setRects(clipRectBegin, clipRectEnd);
         to.setZoomOut(from.getZoomOut());
-        to.setFitMode(0);
+        to.setMode(0);
 
         if (animationOut == null || animationOut.getAnimationInterpolation() == null) {
             to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
@@ -169,36 +170,36 @@ public class ImageAnimationApplier {
                 final VisualFilterConfig firter = animationOutFilters.get(j);
                 // Only the first filter passes true, presumably replacing existing filters;
                 // animation filters take priority over the media's filters.
-                to.addFilter(firter.getFilterType(), firter.getIntensity(), (j == 0));
+                to.insertEffect(firter.getFilterType(), firter.toVisualParams(), (j == 0));
             }
         } else {
             List<VisualFilterConfig> filters = (from).getVisualFilterConfigs();
             if (filters != null) {
                 int insertId = 0;
                 while (insertId < filters.size()) {
-                    to.addFilter(filters.get(insertId).getFilterType(), filters
-                            .get(insertId).getIntensity(), (insertId == 0));
+                    to.insertEffect(filters.get(insertId).getFilterType(), filters
+                            .get(insertId).toVisualParams(), (insertId == 0));
                     insertId++;
                 }
             }
         }
-        to.refresh();
+        to.flushEffects();
         if (animationOut.getAnchorPoint() == null) {
-            to.setRotate(animationIn.getRotate(), animationOut.getRotate());
+            to.setAnchor(animationIn.getRotate(), animationOut.getRotate(), new PointF(0.5f, 0.5f));
         } else {
-            to.setRotate(animationIn.getRotate(), animationOut.getRotate(), animationOut.getAnchorPoint());
+            to.setAnchor(animationIn.getRotate(), animationOut.getRotate(), animationOut.getAnchorPoint());
         }
 
-        from.apply(to, (float) (drawRect.width()) / (drawRect.height()));
+        from.setMainImage(to, (float) (drawRect.width()) / (drawRect.height()));
 
         // Animation alpha 0..1 becomes a transparency percentage; e.g. alpha 0.75 gives 25.
         int alphaBegin = (int) (100 - (animationIn.getAlpha()) * 100);
         int alphaEnd = (int) ((100 - (animationOut.getAlpha()) * 100));
-        to.setAlpha(alphaBegin, alphaEnd, alphaEnd);
+        to.setAnimationParams(alphaBegin, alphaEnd, alphaEnd);
         to.setBlendEnabled(from.isBlendEnabled());
-        to.setBlendGlOne(from.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
+        to.setMuted(from.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
         if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getSource())) {
-            to.setMask(from.getMask().getSource(), 1, 255, null);
+            to.setLabel(from.getMask().getSource(), 1, 255, null);
         }
     }
 

@@ -200,7 +200,7 @@ public class MediaObjectConverter {
         if (bUseEditorHelper) {
             EditorHelper.applyVisualFilters(iObj, media, ratio);
         } else {
-            media.applyFilters(iObj, ratio);
+            media.setMainImage(iObj, ratio);
         }
         // Media alpha in the range 0..1 becomes a transparency percentage. For example, alpha 0.75
         // gives 25, and fully opaque gives 0.
@@ -315,14 +315,14 @@ public class MediaObjectConverter {
                 media.getHeight(), media.hasAudio());
         buildMediaByAnimation(vo, media, group,gap);
 
-        vo.setSpeed(media.getSpeed());
+        vo.setScale2(media.getSpeed());
         vo.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
             vo.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
 
         vo.setFactor(media.getVolume());// 设置变速倍率
-        vo.setSpeed(media.getSpeed());
+        vo.setScale2(media.getSpeed());
         vo.setFlipped2(media.isFlippedVertically());
 
         // 设置视频播放方向
@@ -477,13 +477,13 @@ public class MediaObjectConverter {
 
         applyMediaToImage(context, vo, media, bPV, gap, mode == TimelineMode.COMBINATION_MODE);
 
-        vo.setSpeed(media.getSpeed());
+        vo.setScale2(media.getSpeed());
         vo.setFlipped(media.isMirrored());
         if (media.isMirrored()) {
             vo.setRange9And10(media.getMirrorRangeX(), media.getMirrorRangeY());
         }
         vo.setFactor(media.getVolume());// 设置变速倍率
-        vo.setSpeed(media.getSpeed());
+        vo.setScale2(media.getSpeed());
         vo.setFlipped2(media.isFlippedVertically());
 
         // 设置视频播放方向
@@ -730,7 +730,7 @@ public class MediaObjectConverter {
                 + " object:" + itImg);
                 return true;
             }
-            iObj.setTimeline(CoreUtils
+            iObj.setTimeline(MediaUtils
                             .toMillis(start2),
                     MediaUtils.toMillis(end));
         } else if (media.getTimelineFrom() < media.getTimelineTo()) {
@@ -795,7 +795,7 @@ public class MediaObjectConverter {
             }
 
             iObj.setFactor(media.getVolume());// 设置变速倍率
-            iObj.setSpeed(media.getSpeed());
+            iObj.setScale2(media.getSpeed());
             iObj.setFlipped2(media.isFlippedVertically());
 
             // 设置播放方向
@@ -878,7 +878,7 @@ public class MediaObjectConverter {
                 }
 
                 iObj.setFactor(media.getVolume());// 设置变速倍率
-                iObj.setSpeed(media.getSpeed());
+                iObj.setScale2(media.getSpeed());
                 iObj.setFlipped2(media.isFlippedVertically());
 
                 // 设置播放方向
@@ -1092,20 +1092,20 @@ public class MediaObjectConverter {
             int nEffectCount = yourFilter.size();
             for(int i=0;i<nEffectCount;i++) {
                 VisualFilterConfig config = yourFilter.get(i);
-                iObj.insertEffect(config.getFilterType(), config.getIntensity(), i == 0 ? true : false);
+                iObj.insertEffect(config.getFilterType(), config.toVisualParams(), i == 0 ? true : false);
             }
         } else {// 设置当前画面特效
             List<VisualFilterConfig> arr = media.getVisualFilterConfigs();
             for(int i=0;arr!=null && i< arr.size();i++)
             {
-                iObj.insertEffect(arr.get(i).getFilterType(),arr.get(i).getIntensity(),i==0?true:false);
+                iObj.insertEffect(arr.get(i).getFilterType(),arr.get(i).toVisualParams(),i==0?true:false);
             }
         }
 
         // The effects are committed once all of them have been inserted.
         iObj.flushEffects();
         // 设置每个片段原始画面比
-        media.applyAspectRatio(iObj,((float) object.width()) / object.height());
+        media.setMainImage(iObj,((float) object.width()) / object.height());
         iObj.setScale2(media.getScale());
         iObj.setMuted(media.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
 
@@ -1172,16 +1172,16 @@ public class MediaObjectConverter {
         if (type != null) {
             // A filter set on the media itself wins over the track-wide filter. Reverb settings
             // are built only for the custom type; every other type passes null.
-            audioObject.setMusicFilter(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
+            audioObject.setVolumeCurve(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(media.getMusicVolume(),media.getReverbOptions(),media.getMusicReverbOptions()):null);
         }else if(musicFilterType != null){
-            audioObject.setMusicFilter(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
+            audioObject.setVolumeCurve(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(podcast,leftEffect,rightEffect):null);
         }
         else {
             // With no filter anywhere, the normal type is set explicitly, so any previous filter
             // is not left in place.
-            audioObject.setMusicFilterType(MusicFilterType.MUSIC_FILTER_NORMAL.ordinal());
+            audioObject.setVolumeCurve(MusicFilterType.MUSIC_FILTER_NORMAL.ordinal(), null);
         }
     }
 
@@ -1240,14 +1240,14 @@ public class MediaObjectConverter {
                                              MusicFilterType.MusicReverbOption[] rightEffect){
         MusicFilterType type = media.getMusicFilter();
         if (type != null) {
-            vo.setMusicFilter(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
+            vo.setAudioMode(type.ordinal(), type == MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(media.getMusicVolume(),media.getReverbOptions(),media.getMusicReverbOptions()):null);
         }else if(musicFilterType != null){
-            vo.setMusicFilter(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
+            vo.setAudioMode(musicFilterType.ordinal(),musicFilterType== MusicFilterType.MUSIC_FILTER_CUSTOM?
                     buildReverbConfig(podcast,leftEffect,rightEffect):null);
         }
         else {
-            vo.setMusicFilterType(MusicFilterType.MUSIC_FILTER_NORMAL.ordinal());
+            vo.setAudioFactor(MusicFilterType.MUSIC_FILTER_NORMAL.ordinal());
         }
     }
 
@@ -1256,9 +1256,9 @@ public class MediaObjectConverter {
         if (mediaObj.getFlipType() == FlipType.FLIP_TYPE_HORIZONTAL) {
             // The flip codes sent to the object are 1 for horizontal, 2 for vertical and 0 for
             // none. Any other FlipType falls through to 0.
-            io.setFlipType(1);
+            io.setRotation2(1);
         } else if (mediaObj.getFlipType() == FlipType.FLIP_TYPE_VERTICAL) {
-            io.setFlipType(2);
-        } else io.setFlipType(0);
+            io.setRotation2(2);
+        } else io.setRotation2(0);
     }
 }

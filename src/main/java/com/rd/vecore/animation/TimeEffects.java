@@ -29,7 +29,7 @@ public class TimeEffects {
      * it.
      */
     static VideoObject copyVideoObject(VideoObject videoObject) {
-        VideoObject videoObject2 = (VideoObject) videoObject.duplicate();
+        VideoObject videoObject2 = (VideoObject) videoObject.copyItem();
         videoObject2.setTimeEffectPart(true);
         videoObject2.setShareSource(true);
         videoObject2.setOwnSource(false);

@@ -11,7 +11,7 @@ import com.rd.vecore.models.Transition;
 import com.rd.vecore.models.TransitionType;
 import com.rd.vecore.models.caption.FrameInfo;
 import com.rd.vecore.models.caption.TimeArray;
-import com.rd.xpk.editor.modal.T;
+import com.rd.xpk.editor.modal.LinkedVisualPair;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.transition.TBlinkBlack;
 import com.rd.xpk.editor.transition.TBlinkWhite;
@@ -215,7 +215,7 @@ public class TransitionUtils {
      * @param next  转场特效下一个素材
      * @param during 转场特效的持续时间
      */
-    public static T createTransition(Transition transition, VisualM prev, VisualM next, int during) {
+    public static LinkedVisualPair createTransition(Transition transition, VisualM prev, VisualM next, int during) {
         // Transition must be non-null. Returns null for an unlisted kind, and for gray when the
         // transition has no path.
         if (transition.getKind() == TransitionType.TRANSITION_OVERLAP) {

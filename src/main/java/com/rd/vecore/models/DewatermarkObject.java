@@ -60,7 +60,7 @@ public class DewatermarkObject implements Parcelable {
         if (type == EraseMode.watermark) {
             VisualM.EffectParams params = new VisualM.EffectParams(displayRect);
             // Times are passed to the effect in milliseconds.
-            params.putString(MediaUtils.toMillis(getStartTimeline()), MediaUtils.toMillis(getEndTimeline()));
+            params.setFrameRange(MediaUtils.toMillis(getStartTimeline()), MediaUtils.toMillis(getEndTimeline()));
             return new AnimationEffects(65558, params, 0, 0);
         }
 

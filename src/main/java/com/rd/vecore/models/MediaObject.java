@@ -271,7 +271,7 @@ public class MediaObject implements Parcelable, AspectProvider {
             if (mediaItem instanceof VideoObject) {
                 mediaType = MaskType.MEDIA_VIDEO_TYPE;
                 //视频是否带有音频
-                hasAudio = ((VideoObject) mediaItem).hasAudio();
+                hasAudio = ((VideoObject) mediaItem).isReversed2();
             } else if (mediaItem instanceof ImageObject) {
                 //如果不是视频文件 且确实为图片类型 就确定是否为gif文件
                 mediaType = MaskType.MEDIA_IMAGE_TYPE;
@@ -1786,5 +1786,41 @@ public class MediaObject implements Parcelable, AspectProvider {
      */
     public List<AnimationObject> getAnimations() {
         return animationObjects;
+    }
+
+    /**
+     * 图片缩小后完整显示
+     */
+    private boolean zoomOut = false;
+    /**
+     * 图片动画时长(秒)，0为按媒体时长
+     */
+    private float animationDuration = 0f;
+    /**
+     * 是否允许使用默认羽化，及是否已羽化
+     */
+    private boolean featherEnabled = true, feathered = false;
+
+    public boolean getZoomOut() {
+        return zoomOut;
+    }
+
+    public float getAnimationDuration() {
+        return animationDuration;
+    }
+
+    /**
+     * 是否使用非默认的混合方式
+     */
+    public boolean isBlendEnabled() {
+        return blendFunc != BlendFactor.BLEND_GL_SRC_ALPHA;
+    }
+
+    public boolean isFeatherEnabled() {
+        return featherEnabled && !feathered;
+    }
+
+    public void setFeathered(boolean feathered) {
+        this.feathered = feathered;
     }
 }

@@ -135,7 +135,7 @@ public final class EffectTrack {
                                 if (ratio == null || ratio == AspectRatio.KEEP_ASPECTRATIO) {
 
 
-                                    List<?> animations = media.getAnimationList();
+                                    List<?> animations = media.getAnimations();
                                     if (animations == null || animations.size() == 0) {
 
                                         List<VisualFilterConfig> visualFilterConfigs = media.getVisualFilterConfigs();
@@ -256,7 +256,7 @@ public final class EffectTrack {
         }
 
         // Runs after every effect has been sorted, with the media's current filter params.
-        EditorHelper.applyVisualFilters(vv, media, media.getFilterParams());
+        EditorHelper.applyVisualFilters(vv, media, media.getOverlayRatio());
     }
 
 

@@ -58,8 +58,8 @@ public class MosaicInfo {
         // blend.
         VisualFilterConfig v = new VisualFilterConfig(65554);
         blendVisual = new BlendVisualM(4, group);
-        blendVisual.applyImageTiming(lineFrom, lineTo);
-        blendVisual.applyImageTiming(v.getFilterType(), v.getIntensity());
+        blendVisual.setTimeline(lineFrom, lineTo);
+        blendVisual.applyImageTiming(v.getFilterType(), v.toVisualParams());
         return blendVisual;
     }
 
