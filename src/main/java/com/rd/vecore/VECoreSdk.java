@@ -178,7 +178,7 @@ public final class VECoreSdk {
      * @param wrapper
      */
     public static int getVideoCodec(Context context, VideoEditorWrapper wrapper) {
-        return EnhanceVideoEditor.getCodec(wrapper.getEditor());
+        return EnhanceVideoEditor.registerFilter(wrapper.getEditor());
     }
 
 

@@ -2,6 +2,7 @@ package com.rd.vecore;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.rd.vecore.ae.MediaUtils;
@@ -16,13 +17,13 @@ import com.rd.vecore.models.DewatermarkObject;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaProperties;
-import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.vecore.models.layer.ClipInfo;
 import com.rd.vecore.models.layer.MosaicInfo;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AnimationEffects;
@@ -59,6 +60,10 @@ public class VirtualVideo {
      * 无效的AE片段
      */
     public static final int ERROR_INVALID_FRAGMENT = -6;
+    /**
+     * 离屏截图、导出时画面较长边的像素
+     */
+    private static final int EXPORT_MAX_WH = 960;
 
     /**
      * 播放器信息回调
@@ -71,17 +76,12 @@ public class VirtualVideo {
      * 画中画轨道取得预览尺寸的回调
      */
     public interface PreviewSize {
-        /**
-         * @return 预览宽高比
-         */
-        float getPreviewAspectRatio();
     }
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<Music> musics = new ArrayList<>();
     private final List<CaptionLiteObject> stickers = new ArrayList<>();
     private final List<CollageGroup> collageGroups = new ArrayList<>();
-    private final List<MediaTrack> mediaTracks = new ArrayList<>();
     private int audioNsLevel = 0;
     private int originalMixFactor = 100;
     private VirtualVideoView playbackView;
@@ -176,12 +176,6 @@ public class VirtualVideo {
         }
     }
 
-    public void addMediaTrack(MediaTrack track) {
-        if (track != null) {
-            mediaTracks.add(track);
-        }
-    }
-
     public void setAudioNsLevel(int level) {
         audioNsLevel = level;
     }
@@ -207,10 +201,11 @@ public class VirtualVideo {
      * @throws VecoreException 没有场景或场景中没有媒体
      */
     public void build(VirtualVideoView view) throws VecoreException {
-        List<M> items = buildItems(view.getContext());
+        Rect frame = computeFrame(view.getPreviewMaxWH(), view.getPreviewAspectRatio());
+        List<M> items = buildItems(view.getContext(), frame);
         playbackView = view;
         view.attachVirtualVideo(this);
-        view.applyPreviewSize(view.getPreviewMaxWH(), getPreviewAspectRatio(view), false);
+        view.applyPreviewSize(view.getPreviewMaxWH(), frame.width() / (float) frame.height(), false);
         for (M item : items) {
             view.addPendingView(item);
         }
@@ -221,18 +216,24 @@ public class VirtualVideo {
         view.onInfoCode(audioNsLevel);
     }
 
-    private float getPreviewAspectRatio(VirtualVideoView view) {
-        if (view.getPreviewAspectRatio() > 0) {
-            return view.getPreviewAspectRatio();
+    /**
+     * 输出画面的像素区域：较长边为maxWH，宽高比为指定值，未指定(<=0)时由场景决定
+     */
+    private Rect computeFrame(int maxWH, float aspectRatio) {
+        EnhanceVideoEditor.Size size = new EnhanceVideoEditor.Size();
+        EnhanceVideoEditor.computeSizeFromAspects(new ArrayList<AspectProvider>(scenes), size, aspectRatio,
+                maxWH, true, false);
+        if (size.width <= 0 || size.height <= 0) {
+            size.width = maxWH;
+            size.height = maxWH;
         }
-        return EnhanceVideoEditor.computeSizeFromAspects(new ArrayList<AspectProvider>(scenes), null, 0,
-                view.getPreviewMaxWH(), false, false);
+        return new Rect(0, 0, size.width, size.height);
     }
 
     /**
      * 场景转为引擎媒体：视频、图片(含动画与滤镜)，相邻场景间插入转场
      */
-    private List<M> buildItems(Context context) throws VecoreException {
+    private List<M> buildItems(Context context, Rect frame) throws VecoreException {
         if (scenes.isEmpty()) {
             throw new VecoreException("No scene in the virtual video.");
         }
@@ -250,10 +251,10 @@ public class VirtualVideo {
             for (MediaObject media : medias) {
                 if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                     total += MediaObjectConverter.addVideoObject(context, visuals, sounds, scene.getMode(),
-                            media, total, 0, 0, false, true, 0, null, null, 0, null, null);
+                            media, total, 0, 0, false, true, 0, frame, null, 0, null, null);
                 } else {
                     total += MediaObjectConverter.addImageObject(context, visuals, scene.getMode(),
-                            media, total, 0, 0, false, true, null);
+                            media, total, 0, 0, false, true, frame);
                 }
             }
             for (VideoObject sound : sounds) {
@@ -274,12 +275,12 @@ public class VirtualVideo {
             List<VisualM> visuals = new ArrayList<>();
             for (MediaObject media : group.getMediaObjects()) {
                 MediaObjectConverter.addImageObject(context, visuals, TimelineMode.COMBINATION_MODE,
-                        media, 0, 0, 0, false, true, null);
+                        media, 0, 0, 0, false, true, frame);
             }
             items.addAll(visuals);
         }
         for (CaptionLiteObject sticker : stickers) {
-            items.add(toSeo(sticker));
+            items.add(toSeo(sticker, frame));
         }
         return items;
     }
@@ -304,7 +305,7 @@ public class VirtualVideo {
      */
     private EnhanceVideoEditor buildEditor(Context context) throws VecoreException {
         EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
-        for (M item : buildItems(context)) {
+        for (M item : buildItems(context, computeFrame(EXPORT_MAX_WH, 0))) {
             editor.accept(item);
         }
         for (AudioObject audio : buildMusic()) {
@@ -392,7 +393,7 @@ public class VirtualVideo {
         HashMap<Float, ArrayList<SEO>> map = new HashMap<>();
         ArrayList<SEO> list = new ArrayList<>();
         for (CaptionLiteObject lite : caption.getLiteObjects()) {
-            SEO seo = toSeo(lite);
+            SEO seo = toSeo(lite, viewFrame(view));
             list.add(seo);
             view.applyVisual(seo, true);
         }
@@ -413,14 +414,24 @@ public class VirtualVideo {
         }
     }
 
-    private static SEO toSeo(CaptionLiteObject lite) {
-        SEO seo = new SEO(lite.getPath(), 0, 0);
+    /**
+     * 图片字幕转为引擎的贴图，显示区域由[0,1]换算到画面像素
+     */
+    private static SEO toSeo(CaptionLiteObject lite, Rect frame) {
+        SEO seo = new SEO(lite.getPath(), lite.getHeight(), lite.getWidth());
         seo.setTimeline(MediaUtils.toMillis(lite.getStartTime()), MediaUtils.toMillis(lite.getEndTime()));
-        RectF show = lite.getShowRect();
+        RectF show = MediaObjectConverter.transformRect(lite.getShowRect(), frame);
         if (show != null) {
-            seo.setCropRectsF(show);
+            seo.setCropRectsF(show, show);
         }
         return seo;
+    }
+
+    private Rect viewFrame(VirtualVideoView view) {
+        if (view.getVideoWidth() > 0 && view.getVideoHeight() > 0) {
+            return new Rect(0, 0, view.getVideoWidth(), view.getVideoHeight());
+        }
+        return computeFrame(view.getPreviewMaxWH(), view.getPreviewAspectRatio());
     }
 
     /**
@@ -433,7 +444,7 @@ public class VirtualVideo {
             object.setEffect(effects);
             view.applyVisual(effects, true);
         } else if (object.getLiteObject() != null) {
-            MosaicInfo mosaic = new MosaicInfo(toSeo(object.getLiteObject()),
+            MosaicInfo mosaic = new MosaicInfo(toSeo(object.getLiteObject(), viewFrame(view)),
                     MediaUtils.toMillis(object.getStartTimeline()), MediaUtils.toMillis(object.getEndTimeline()));
             object.setEffect(mosaic);
             view.applyVisual(mosaic.createBlend(), true);
@@ -451,17 +462,17 @@ public class VirtualVideo {
     }
 
     /**
-     * 播放位置变化后同步画中画轨道
+     * 播放位置变化后，场景中的AE片段跟随播放器：播放中时各片段继续播放
      */
     public void syncClipsToController() {
-        for (MediaTrack track : mediaTracks) {
-            if (playbackView != null) {
-                track.bindListener(new PreviewSize() {
-                    @Override
-                    public float getPreviewAspectRatio() {
-                        return playbackView.getPreviewAspectRatio();
-                    }
-                });
+        if (playbackView == null || !playbackView.isPlaying()) {
+            return;
+        }
+        for (Scene scene : scenes) {
+            if (scene.getKeyframes() != null) {
+                for (ClipInfo clip : scene.getKeyframes()) {
+                    clip.play();
+                }
             }
         }
     }
@@ -474,7 +485,6 @@ public class VirtualVideo {
         musics.clear();
         stickers.clear();
         collageGroups.clear();
-        mediaTracks.clear();
     }
 
     /**

@@ -41,6 +41,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
     private AspectRatio aspectRatioFitMode = AspectRatio.KEEP_ASPECTRATIO;
     private int backgroundColor;
     private String logTag = "VirtualVideoView";
+    private boolean released = false;
 
     /**
      * 视频播放事件回调
@@ -354,7 +355,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
         this.playbackListener = listener;
         playbackView.setOnPlaybackListener(new EnhancePlaybackView.PlaybackListener() {
             @Override
-            public boolean onInfo(EnhancePlaybackView view, int code, int extra) {
+            public boolean onError(EnhancePlaybackView view, int code, int extra) {
                 return dispatchInfo(code, extra, null);
             }
 
@@ -375,7 +376,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
             }
 
             @Override
-            public void onCompletion(EnhancePlaybackView v) {//播放完成
+            public void onFinished(EnhancePlaybackView v) {//播放完成
                 // Clips are synced back to the attached video before the listener hears of
                 // completion.
                 if (null != attachedVideo) {
@@ -387,7 +388,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
             }
 
             @Override
-            public void onProgress(EnhancePlaybackView v, int position) {
+            public void onPositionChanged(EnhancePlaybackView v, int position) {
                 // Positions arrive in milliseconds. Captions outside the new time are handled
                 // before the listener sees the position.
                 float updatePosition = position / 1000.0f;
@@ -504,6 +505,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
         aspectRatioFitMode = AspectRatio.KEEP_ASPECTRATIO;
         playbackListener = null;
         attachedVideo = null;
+        released = true;
     }
 
     /**
@@ -514,6 +516,22 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
      */
     public boolean isPlaying() {
         return playbackView.isPlaying();
+    }
+
+    /**
+     * 是否已调用{@link #cleanUp()}释放
+     */
+    public boolean isReleased() {
+        return released;
+    }
+
+    /**
+     * 暂停时重绘当前画面
+     */
+    public void refresh() {
+        if (!isPlaying()) {
+            playbackView.seek(playbackView.getCurrentPosition(), 0);
+        }
     }
 
     /**
@@ -696,6 +714,6 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
      */
     public int getTimeIndex(VideoEditorWrapper exportEditor) {
         // exportEditor must not be null.
-        return playbackView.getTimeIndex(exportEditor.getEditor());
+        return playbackView.applyElement(exportEditor.getEditor());
     }
 }

@@ -52,7 +52,7 @@ public class MediaUtils {
      * 转发给 EditorHelper.adjustRect
      */
     public static void adjustRect(int width, int height, Rect rect, int value) {
-        EditorHelper.adjustRect(width, height, rect, value);
+        EditorHelper.computeScaledSize(width, height, rect, value);
     }
 
     /**
@@ -97,7 +97,7 @@ public class MediaUtils {
      */
     public static void fitRectByAspectAligned(float ratio, int desRect, int previewRect, Rect reccc, boolean alignTo16) {
         // 使用MediaItem.fitInsideRatio进行适配，实现向内适配
-        com.rd.xpk.editor.modal.MediaItem.fitInsideRatio(desRect, previewRect, ratio, reccc);
+        com.rd.xpk.editor.modal.M.fitInsideRatio(desRect, previewRect, ratio, reccc);
 
         // 宽度对齐到16的倍数
         if (alignTo16) {

@@ -35,7 +35,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
             // A holder's cached filter array is reused so the same random pattern repeats on
             // regeneration; any non-short[] data is ignored.
             if (objectHolder != null) {
-                filters = (short[]) objectHolder.getTag();
+                filters = (short[]) objectHolder.getObject();
             }
         } catch (Exception e) {
         }
@@ -51,7 +51,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                 filters[i] = randomShort();
             }
             if (objectHolder != null) {
-                objectHolder.setTag(filters);
+                objectHolder.setObject(filters);
             }
         }
         int i = 0;
@@ -60,7 +60,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                     + onLength, timelineEnd)));
             timeline += onLength;
             if (timeline < timelineEnd) {
-                M effect = new AnimationEffects(65552,
+                AnimationEffects effect = new AnimationEffects(65552,
                         filters[i], timeline,
                         Math.min(timeline + offLength, timelineEnd)
                 );

@@ -326,7 +326,7 @@ public class DewatermarkObject implements Parcelable {
         try {
             obj.setFilterConfig(visualFilterConfig);
 
-            obj.setFilterEnabled(true);
+            obj.setAppliedByMask(true);
         } catch (InvalidArgumentException ignored) {
         }
         return obj;

@@ -12,12 +12,12 @@ public interface ObjectHolder {
      *
      * @return Object
      */
-    Object getTag();
+    Object getObject();
 
     /**
      * 标记数据
      *
      * @param tag
      */
-    void setTag(Object tag);
+    void setObject(Object tag);
 }

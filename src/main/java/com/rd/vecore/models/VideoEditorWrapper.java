@@ -32,7 +32,7 @@ public final class VideoEditorWrapper {
      * @return this
      */
     public VideoEditorWrapper setMusicPath(String path) {
-        editor.setMusicPath(path);
+        editor.setPath(path);
         return this;
     }
 
@@ -77,7 +77,7 @@ public final class VideoEditorWrapper {
      * @return this
      */
     public VideoEditorWrapper setTrackEffects(String p, com.rd.vecore.effect.EffectParam[] fxs, boolean append) {
-        editor.setTrackEffects(p, fxs, append);
+        editor.setParams(p, fxs, append);
         return this;
     }
 

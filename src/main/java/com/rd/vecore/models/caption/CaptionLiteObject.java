@@ -41,6 +41,7 @@ public class CaptionLiteObject implements Parcelable {
     private Object bindObject = null;
     private boolean appliedByMask;
     private boolean visible = true;
+    private String text;
     private PointF topLeft;
 
     /**
@@ -351,6 +352,18 @@ public class CaptionLiteObject implements Parcelable {
     CaptionLiteObject setAnimation(CaptionAnimation animation) {
         this.animation = animation;
         return this;
+    }
+
+    /**
+     * 附加的文字(如水印文字)
+     */
+    public CaptionLiteObject setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public String getText() {
+        return text;
     }
 
     /**

@@ -170,14 +170,14 @@ public final class EffectResource implements ObjectHolder {
     @Override
     public void setObject(Object object) {
         if (resourceStore != null) {
-            resourceStore.setTag(object);
+            resourceStore.setObject(object);
         }
     }
 
     @Override
     public Object getObject() {
         if (resourceStore != null) {
-            return resourceStore.getTag();
+            return resourceStore.getObject();
         } else {
             return null;
         }

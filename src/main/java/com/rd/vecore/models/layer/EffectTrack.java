@@ -209,7 +209,7 @@ public final class EffectTrack {
             if (vv != null) {
                 // An empty source also resets the filter state on the image object and skips
                 // applying visual filters.
-                vv.setFilterState(0);
+                vv.applyDefaultEffect(0);
             }
             return;
         }

@@ -286,4 +286,22 @@ public class AudioObject extends M {
 
 
     }
+
+    /**
+     * Fade-in and fade-out lengths, in ms.
+     */
+    private int fadeIn = 0, fadeOut = 0;
+
+    public void setFade(int fadeInMs, int fadeOutMs) {
+        fadeIn = Math.max(0, fadeInMs);
+        fadeOut = Math.max(0, fadeOutMs);
+    }
+
+    public int getFadeIn() {
+        return fadeIn;
+    }
+
+    public int getFadeOut() {
+        return fadeOut;
+    }
 }

@@ -246,4 +246,29 @@ public class ImageObject extends VisualM {
         dest.writeByteArray(bytes);
 
     }
+
+    /**
+     * Length of one pass of the image animation, in ms; 0 lets the animation span the item.
+     */
+    private int animationDuration = 0;
+    /**
+     * Whether the item is blended with the layers under it by its blend factor.
+     */
+    private boolean blendEnabled = false;
+
+    public void setAnimationDuration(int durationMs) {
+        animationDuration = Math.max(0, durationMs);
+    }
+
+    public int getAnimationDuration() {
+        return animationDuration;
+    }
+
+    public void setBlendEnabled(boolean enabled) {
+        blendEnabled = enabled;
+    }
+
+    public boolean isBlendEnabled() {
+        return blendEnabled;
+    }
 }

@@ -732,4 +732,11 @@ public abstract class M implements Parcelable {
 		}
 
 	}
+
+	/**
+	 * Number of timed frames (animated paths) the item holds; 0 for a plain file.
+	 */
+	public int getFrameCount() {
+		return native_getArrayDataSize(PROP_PATH_AE);
+	}
 }
