@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.security.SecureRandom;
 
-import sdk.net.util.SignatureUtil;
+import app.net.util.SignUtils;
 
 /**
  * Static holder for SDK credentials and state. init must run first; the native checks run only
@@ -169,7 +169,7 @@ public final class RdAuth {
         // The signature covers secret + nonce + timestamp (seconds). The receiver must rebuild the
         // same order to verify it.
         StringBuilder sb = new StringBuilder(String.valueOf(appSecret)).append(nonce).append(timestamp);
-        String signature = SignatureUtil.sign(sb.toString());
+        String signature = SignUtils.sign(sb.toString());
         sb = new StringBuilder();
         sb.append("Appkey:").append(appKey).append("_");
         sb.append("Nonce:").append(nonce).append("_");
