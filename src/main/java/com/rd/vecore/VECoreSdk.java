@@ -225,7 +225,7 @@ public final class VECoreSdk {
         TitleItem name = null;
         for (int index = 0, count = timelineItems.size(); index < count; index++) {
             name = timelineItems.get(index);
-            if (name.getTimelineId() == timelineId) {
+            if (name.getKey() == timelineId) {
                 isHaveTimelineId = true;
                 break;
             }
@@ -315,7 +315,7 @@ public final class VECoreSdk {
             name.setEffectTrack(effectTrack);
             // An item is added only when no listed item has its timeline id. Id 0 never matches,
             // so items with id 0 are always added.
-            if (timelineItems != null && null == getTimelineById(name.getTimelineId())) {
+            if (timelineItems != null && null == getTimelineById(name.getKey())) {
                 timelineItems.add(name);
             }
         }

@@ -339,4 +339,13 @@ public class AnimationObject implements Parcelable {
     public int describeContents() {
         return 0;
     }
+
+    /**
+     * 动画首尾是否保持完整画面(按显示区域，不裁切)
+     */
+    private boolean keepIntact = false;
+
+    public boolean isKeepIntact() {
+        return keepIntact;
+    }
 }

@@ -9,16 +9,16 @@ public interface Placeable {
     /**
      * 旋转角度
      */
-    public int getRotation();
+    public int getKey();
 
     /**
      * @hide
      * @return 自由变换缩放大小
      */
-    public float getScale();
+    public float getOffsetX();
 
     /**
      * 透明度
      */
-    public float getOpacity();
+    public float getOffsetY();
 }

@@ -5,7 +5,7 @@ import com.rd.xpk.editor.modal.VideoParams;
 /**
  * 视频资源的描述类，作用是可以按照不同的需求进行调色，比例等
  */
-public class VideoObject2 extends DeviceUtils {
+public class VideoObject2 extends ClipSettings {
     private VideoParams model;
     private String name;
     /**

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import app.device.FileUtils;
 
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.VisualFilterConfig;
@@ -421,7 +422,7 @@ public class CaptionLiteObject implements Parcelable {
      * @param cfg null 去掉滤镜
      * @throws MusicException
      */
-    public void setFilterConfig(VisualFilterConfig cfg) throws MusicException {
+    public void setFilterConfig(VisualFilterConfig cfg) throws InvalidArgumentException {
         // Replaces all filters with this one; null clears them.
         if (filterConfigs == null) {
             filterConfigs = new ArrayList<>();

@@ -61,10 +61,10 @@ class ThemeAnimationTrack {
                     AnimationEffects ae = new AnimationEffects(M.AnimationType.MO_ANIMATION_TYPE_MOVE, beginTime + Math.min(from.startTime, duration), beginTime + Math.min(to.startTime, duration));
                     ae.setCropRectsF(from.rect, to.rect);
                     ae.setTargetRects(from.scaledRect, to.scaledRect);
-                    ae.setEffectType(buildinId);
+                    ae.applyDefaultEffect(buildinId);
                     // Fade-in comes from the starting frame and fade-out from the ending frame of
                     // each pair.
-                    ae.setFadeTimes(from.fadeInTime, to.fadeOutTime);
+                    ae.setTimelineSpan(from.fadeInTime, to.fadeOutTime);
 
                     list.add(ae);
                 }

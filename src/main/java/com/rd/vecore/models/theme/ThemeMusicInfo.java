@@ -35,7 +35,7 @@ class ThemeMusicInfo {
     public M toMediaObject(ThemeInfo themeInfo) {
         VideoParams pitem = new VideoParams();
         // A length of 0 or below means the file cannot be read, and null is returned.
-        int du = EnhanceVideoEditor.getMediaInfo(path, pitem, null);
+        int du = EnhanceVideoEditor.probeMedia(path, pitem, null);
         if (du > 0) {
             AudioObject audio = new AudioObject(path, du);
             audio.setClipRange(0, du);

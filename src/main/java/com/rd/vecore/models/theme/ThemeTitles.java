@@ -14,6 +14,11 @@ import java.util.List;
  * Collects title entries for a theme and turns them into one group of visuals.
  */
 class ThemeTitles {
+    /**
+     * 标题左上角离开中心摆放时的最小坐标
+     */
+    private static final int MIN_TOP = 0, MIN_LEFT = 0;
+
 
     private ArrayList<TitleInfo> titles;
 
@@ -219,13 +224,13 @@ class ThemeTitles {
         ArrayList<VisualM> visuals = new ArrayList<>();
         for (TitleInfo value : titles) {
             SEO title = new SEO(value.getDescription(), value.getWidth(), value.getHeight());
-            title.setLayer(value.layer);
+            title.setSortWeight(value.layer);
 
             title.setMuted(true);
             if (null != value.getAnimations()) {
                 // Bounce is checked before move, so a title matching both is treated as bounce.
                 if (value.isBounceAnimation()) {
-                    title.setAnimationRange(value.getAnimations().get(0).getEndValue(),
+                    title.setTimeline(value.getAnimations().get(0).getEndValue(),
                             value.getAnimations().get(2).getEndValue());
                     title.setClipRects(value.getAnimations().get(0).getStartParam().getRect(true),
                             value.getAnimations().get(0).getEndParam().getRect(true),
@@ -363,10 +368,10 @@ class ThemeTitles {
                 int left = x - pivotX / 2;
                 int top = y - pivotY / 2;
 
-                if (top >= CameraEventListener.MIN_TOP) {
+                if (top >= MIN_TOP) {
                     rect.top = top;
                 }
-                if (left >= CameraEventListener.MIN_LEFT) {
+                if (left >= MIN_LEFT) {
                     rect.left = left;
                 }
 

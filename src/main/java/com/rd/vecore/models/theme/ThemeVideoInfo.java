@@ -72,7 +72,7 @@ class ThemeVideoInfo {
 	 * explicit timeline.
 	 */
 	public M toMediaObject() {
-		ImageObject io = (ImageObject) EnhanceVideoEditor.createMediaObject(path);
+		ImageObject io = (ImageObject) EnhanceVideoEditor.createMedia(path);
 		io.setEnabled(true);
 		io.setMode(2);
 		if (hidden)

@@ -10,7 +10,7 @@ import com.rd.vecore.models.Placeable;
 public class TitleItem implements Placeable {
     private String name;
     private String id;
-    private TitleEffect effectTrack;
+    private ThemeInfo effectTrack;
 
     private float offsetX = 0;
     private float offsetY = 0;
@@ -60,7 +60,7 @@ public class TitleItem implements Placeable {
      *
      * @return return value
      */
-    public TitleEffect getEffectTrack() {
+    public ThemeInfo getEffectTrack() {
         return effectTrack;
     }
 
@@ -106,7 +106,7 @@ public class TitleItem implements Placeable {
      *
      * @param effectTrack effectTrack
      */
-    public void setEffectTrack(TitleEffect effectTrack) {
+    public void setEffectTrack(ThemeInfo effectTrack) {
         this.effectTrack = effectTrack;
     }
 }

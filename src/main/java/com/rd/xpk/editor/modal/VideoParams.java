@@ -192,4 +192,51 @@ public class VideoParams {
     public String toString() {
         return String.format("vw:%d,vh:%d,bitrate:%d,frame rate:%d", getWidth(), getHeight(), getBitrate(), getFrameRate());
     }
+
+    /**
+     * Colour adjustments and playback options the export applies to the whole output; kept on
+     * the Java side beside the native slots.
+     */
+    private int brightness, contrast, saturation;
+    private boolean looping, reversed;
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setContrast(int contrast) {
+        this.contrast = contrast;
+    }
+
+    public int getContrast() {
+        return contrast;
+    }
+
+    public void setSaturation(int saturation) {
+        this.saturation = saturation;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
 }
