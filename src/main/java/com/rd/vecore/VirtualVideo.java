@@ -12,6 +12,7 @@ import com.rd.vecore.animation.TransitionUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.DewatermarkObject;
 import com.rd.vecore.models.MaskType;
@@ -246,10 +247,26 @@ public class VirtualVideo {
             if (medias == null || medias.isEmpty()) {
                 throw new VecoreException("Scene has no media.");
             }
+            if (prevScene != null && prevScene.getTransition() != null) {
+                // 转场与前后两段重叠，本场景提前开始
+                total -= MediaUtils.toMillis(prevScene.getTransition().getDuration());
+            }
             List<VisualM> visuals = new ArrayList<>();
             List<VideoObject> sounds = new ArrayList<>();
             for (MediaObject media : medias) {
-                if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                List<AnimationGroup> groups = media.getAnimationGroups();
+                if (groups != null && !groups.isEmpty()) {
+                    // 关键帧动画：每个动画组按关键帧分段生成
+                    for (AnimationGroup group : groups) {
+                        if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                            total += MediaObjectConverter.addRectFVideo(visuals, sounds, scene.getMode(), media,
+                                    group, total, 0, 0, false, 0, frame);
+                        } else {
+                            total += MediaObjectConverter.addRectFImage(visuals, scene.getMode(), media, group,
+                                    0, 0, false, 0, total, frame);
+                        }
+                    }
+                } else if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                     total += MediaObjectConverter.addVideoObject(context, visuals, sounds, scene.getMode(),
                             media, total, 0, 0, false, true, 0, frame, null, 0, null, null);
                 } else {

@@ -1,0 +1,185 @@
+package com.rd.vecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
+import android.os.Looper;
+
+import com.rd.vecore.exception.VecoreException;
+import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.AnimationObject;
+import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.Transition;
+import com.rd.vecore.models.TransitionType;
+import com.rd.vecore.models.VisualFilterConfig;
+
+import natives.xpk.MediaFiles;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The editor core as the editor screens use it: the SDK initialised, a virtual video of a video
+ * scene and an image scene built, previewed, snapshotted and exported through the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VirtualVideoTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Activity activity;
+
+    @Before
+    public void initSdk() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VECoreSdk.initialize(activity, folder.newFolder("sdk").getPath(), "YOUR_APP_KEY", "YOUR_APP_SECRET",
+                "", false);
+    }
+
+    static File image(TemporaryFolder folder, String name, int color) throws IOException {
+        File file = folder.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A 3 s video, then a red picture that pans in from the left under a filter. */
+    private VirtualVideo twoScenes() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
+        Scene first = VirtualVideo.createScene();
+        first.addMedia(video.getPath());
+        first.setTransition(new Transition(TransitionType.TRANSITION_OVERLAP).setDuration(0.5f));
+
+        Scene second = VirtualVideo.createScene();
+        MediaObject picture = second.addMedia(image(folder, "red.png", Color.RED).getPath());
+        picture.setDuration(2f);
+        AnimationObject from = new AnimationObject(0f).setShowRectF(new RectF(0, 0, 0.5f, 1));
+        AnimationObject to = new AnimationObject(2f).setShowRectF(new RectF(0, 0, 1, 1));
+        picture.setAnimation(Arrays.asList(from, to));
+        picture.setVisualFilterConfig(new VisualFilterConfig(0).setBrightness(0.2f));
+
+        VirtualVideo virtualVideo = new VirtualVideo();
+        virtualVideo.addScene(first).addScene(second);
+        return virtualVideo;
+    }
+
+    private void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void sdkInitialisesTheEngine() {
+        assertTrue(VECoreSdk.isInitialized());
+    }
+
+    @Test
+    public void previewPlaysToTheEnd() throws Exception {
+        VirtualVideo virtualVideo = twoScenes();
+        assertEquals(4.5f, virtualVideo.getDuration(), 0.01f);
+        VirtualVideoView view = new VirtualVideoView(activity, null);
+        activity.setContentView(view);
+        final List<String> events = new ArrayList<>();
+        final List<Float> positions = new ArrayList<>();
+        view.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
+            @Override
+            public void onPrepared() {
+                events.add("prepared");
+            }
+
+            @Override
+            public void onCompletion() {
+                events.add("completion");
+            }
+
+            @Override
+            public void onProgress(float position) {
+                positions.add(position);
+            }
+        });
+        virtualVideo.build(view);
+        view.getPlaybackView().surfaceCreated(view.getPlaybackView().getHolder());
+        view.getPlaybackView().surfaceChanged(view.getPlaybackView().getHolder(), PixelFormat.RGBA_8888, 640, 360);
+        view.start();
+        idle(10000);
+
+        assertEquals(Arrays.asList("prepared", "completion"), events);
+        assertTrue(positions.size() > 5);
+        assertEquals(view.getDuration(), positions.get(positions.size() - 1), 0.01f);
+        assertFalse(view.isPlaying());
+        assertEquals(virtualVideo.getDuration(), view.getDuration(), 0.01f);
+    }
+
+    @Test
+    public void snapshotShowsThePictureOfTheSecondScene() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        assertTrue(twoScenes().getSnapshot(activity, 4f, frame));
+        assertEquals(Color.RED, frame.getPixel(8, 4));
+    }
+
+    @Test
+    public void exportWritesTheFileWithProgress() throws Exception {
+        File out = new File(folder.getRoot(), "out.mp4");
+        final List<Integer> progress = new ArrayList<>();
+        final int[] result = {Integer.MIN_VALUE};
+        twoScenes().export(activity, out.getPath(), null, new ExportCallback() {
+            @Override
+            public void onExportStart() {
+                progress.add(0);
+            }
+
+            @Override
+            public boolean onExporting(int value, int max) {
+                progress.add(value * 100 / max);
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int code) {
+                result[0] = code;
+            }
+        });
+        idle(10000);
+
+        assertTrue(result[0] >= VirtualVideo.exportOkCode);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertTrue(out.length() > 0);
+        assertEquals(4500, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    @Test
+    public void sceneWithoutMediaIsRefused() throws Exception {
+        VirtualVideo virtualVideo = twoScenes();
+        virtualVideo.addScene(VirtualVideo.createScene());
+        try {
+            virtualVideo.build(new VirtualVideoView(activity, null));
+            fail();
+        } catch (VecoreException expected) {
+        }
+    }
+}
