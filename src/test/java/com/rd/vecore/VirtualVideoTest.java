@@ -173,6 +173,37 @@ public class VirtualVideoTest {
     }
 
     @Test
+    public void trimmedMusicIsMixedIntoTheExport() throws Exception {
+        File song = folder.newFile("song.mp4");
+        MediaFiles.writeMp4(song, 5000, 640, 360, true, Collections.<File>emptyList());
+        Music music = new Music(song.getPath());
+        music.setTrim(1f, 3f);
+        music.setFade(0.5f, 0.5f);
+        music.setMixFactor(80);
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(image(folder, "blue.png", Color.BLUE).getPath()).setDuration(2f);
+        VirtualVideo virtualVideo = new VirtualVideo().addScene(scene).addMusic(music);
+        File out = new File(folder.getRoot(), "with-music.mp4");
+        virtualVideo.export(activity, out.getPath(), null, new ExportCallback() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int result) {
+            }
+        });
+        idle(5000);
+        assertTrue(MediaFiles.readMp4(out).hasAudio);
+        assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    @Test
     public void sceneWithoutMediaIsRefused() throws Exception {
         VirtualVideo virtualVideo = twoScenes();
         virtualVideo.addScene(VirtualVideo.createScene());
