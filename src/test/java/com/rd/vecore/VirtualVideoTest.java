@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.AnimationObject;
@@ -201,6 +202,12 @@ public class VirtualVideoTest {
         idle(5000);
         assertTrue(MediaFiles.readMp4(out).hasAudio);
         assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    @Test(expected = MusicException.class)
+    public void audioEditorRefusesAPictureAsMusic() throws Exception {
+        File picture = image(folder, "pic.png", Color.GREEN);
+        new VirtualAudioEditor(activity).addMusic(new Music(picture.getPath()));
     }
 
     @Test
