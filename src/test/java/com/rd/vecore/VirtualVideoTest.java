@@ -18,10 +18,14 @@ import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
 import com.rd.vecore.models.TransitionType;
 import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.vecore.models.theme.ThemeInfo;
+import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.M;
 
 import natives.xpk.MediaFiles;
 
@@ -36,11 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The editor core as the editor screens use it: the SDK initialised, a virtual video of a video
@@ -208,6 +215,30 @@ public class VirtualVideoTest {
     public void audioEditorRefusesAPictureAsMusic() throws Exception {
         File picture = image(folder, "pic.png", Color.GREEN);
         new VirtualAudioEditor(activity).addMusic(new Music(picture.getPath()));
+    }
+
+    @Test
+    public void themePackageIsLoadedIntoEngineItems() throws Exception {
+        File zip = folder.newFile("sunny.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sunny/config.json"));
+            out.write(("{\"name\":\"sunny\",\"width\":640,\"height\":360,"
+                    + "\"videos\":[{\"src\":\"bg.png\",\"begintime\":0,\"duration\":2}],"
+                    + "\"music\":[{\"src\":\"song.mp4\",\"begintime\":0}]}").getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("sunny/bg.png"));
+            out.write(Files.readAllBytes(image(folder, "bg.png", Color.YELLOW).toPath()));
+            out.putNextEntry(new ZipEntry("sunny/song.mp4"));
+            File song = folder.newFile("song.mp4");
+            MediaFiles.writeMp4(song, 3000, 0, 0, true, Collections.<File>emptyList());
+            out.write(Files.readAllBytes(song.toPath()));
+        }
+        Placeable item = VECoreSdk.loadCachedMedia(zip.getPath());
+        ThemeInfo theme = VECoreSdk.getTimelineById(item.getKey());
+        assertEquals("sunny", theme.getName());
+        List<M> items = theme.toMediaObjects(false, false);
+        assertEquals(2, items.size());
+        assertEquals(2000, items.get(0).getDuration());
+        assertTrue(items.get(1) instanceof AudioObject);
     }
 
     @Test
