@@ -182,6 +182,23 @@ public class VirtualVideo {
     }
 
     /**
+     * 关联预览的播放器
+     */
+    public void setPlaybackView(VirtualVideoView view) {
+        playbackView = view;
+        view.attachVirtualVideo(this);
+    }
+
+    /**
+     * 不预览时构建(如生成缩略图前)：检查场景与媒体
+     *
+     * @throws VecoreException 没有场景或场景中没有媒体
+     */
+    public void build(Context context) throws VecoreException {
+        buildItems(context, computeFrame(EXPORT_MAX_WH, 0));
+    }
+
+    /**
      * 总时长(秒)：各场景时长之和，减去转场重叠的部分
      */
     public float getDuration() {

@@ -173,7 +173,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                     holder.typeIcon.setImageResource(R.drawable.edit_item_video);
                 } else {
 
-                    Object o = media.getTag();
+                    Object o = media.getUserData();
 
                     if (o != null && o instanceof VideoOb) {
                         VideoOb videoOb = (VideoOb) o;
@@ -194,7 +194,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
 
         // An unrotated item loads straight from its path. A rotated item needs a rendered frame,
         // because the raw file does not carry the rotation.
-        if (media.getAngle() == 0) {
+        if (media.getTotalRotation() == 0) {
             ImageLoader.loadUrl(holder.coverView, media.getMediaPath());
         } else {
 
@@ -206,13 +206,13 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                 public void doInBackground() {
                     // The cache name combines hash, angle and trim start, so a change to any of
                     // them renders a new file while repeated binds reuse the one on disk.
-                    File coverFile = new File(new File(FileNameUtils.getTempPath()), "temp_cover_" + media.hashCode() + "_" + media.getAngle() + "_" + media.getTrimStart() + ".jpg");
+                    File coverFile = new File(new File(FileNameUtils.getTempPath()), "temp_cover_" + media.hashCode() + "_" + media.getTotalRotation() + "_" + media.getTrimStart() + ".jpg");
                     coverPath = coverFile.getAbsolutePath();
 
                     if (!FileUtils.exists(coverPath)) {
                         VirtualVideo virtualVideo = new VirtualVideo();
                         Scene scene = VirtualVideo.createScene();
-                        scene.addMedia(media);
+                        scene.appendMedia(media);
                         virtualVideo.addScene(scene);
                         // The width is fixed at 200 and the height follows the aspect ratio; for
                         // example, 1920x1080 gives 200 / (1920/1080) ≈ 112. A zero height makes

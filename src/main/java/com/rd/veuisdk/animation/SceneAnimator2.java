@@ -43,17 +43,17 @@ class SceneAnimator2 {
             normalRect.set(0.0f, 0.0f, 1.0f, 1.0f);
         }
 
-        scene.setSceneMode(TimelineMode.COMBINATION_MODE);
+        scene.setMode(TimelineMode.COMBINATION_MODE);
         // Must run before any builder, since mapToScaleRect reads scaleRect and the builders all
         // map through it.
         scaleRect = RectUtils.getRectByRatio(recommendRatio);
         List<MediaObject> list = new ArrayList<>();
         // Copy the media first, because the scene's own list is cleared next and then refilled
         // through addMedia in build order.
-        list.addAll(scene.getAllMedia());
+        list.addAll(scene.getMediaObjects());
         int n = list.size();
 
-        scene.getAllMedia().clear();
+        scene.getMediaObjects().clear();
 
 
         float startTime = 0f;
@@ -62,48 +62,48 @@ class SceneAnimator2 {
             MediaObject mo = list.get(i);
             // Provisional one-second slot; the duration read below is what a branch keeps unless
             // it sets its own time.
-            mo.setTime(startTime, startTime + 1f);
-            float duration = mo.getEndTime() - mo.getStartTime();
+            mo.setTimelineRange(startTime, startTime + 1f);
+            float duration = mo.getTimelineTo() - mo.getTimelineFrom();
             // Media 0 alone gets a full-frame reveal of up to 4 seconds, shorter if the source's
             // intrinsic duration is shorter.
             if (i == 0) {
                 float time = 4.0f;
-                mo.setShowRectF(null);
+                mo.setShowRect(null);
                 if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                    mo.setTimeRange(mo.getDuration(), mo.getIntrinsicDuration());
+                    mo.setPlayRange(mo.getDuration(), mo.getSourceDuration());
                 }
 
                 // Caps the slot at the intrinsic duration, so a 2.5-second clip gets a 2.5-second
                 // slot rather than 4.
-                mo.setTime(startTime, startTime + Math.min(time, mo.getIntrinsicDuration()));
-                duration = mo.getEndTime() - mo.getStartTime();
-                mo.setAnimationList(buildRevealAnimations(mo, duration, new RectF(0, 0, 1f, 1f)));
-                scene.addMedia(mo);
+                mo.setTimelineRange(startTime, startTime + Math.min(time, mo.getSourceDuration()));
+                duration = mo.getTimelineTo() - mo.getTimelineFrom();
+                mo.setAnimation(buildRevealAnimations(mo, duration, new RectF(0, 0, 1f, 1f)));
+                scene.appendMedia(mo);
             } else if (i == 1) {
                 // Media 1 keeps the one-second slot from above for the strip effect; its clone
                 // then follows for 4 seconds in normalRect.
                 buildStripAnimations(mo, new Rect());
-                scene.addMedia(mo);
+                scene.appendMedia(mo);
 
                 // The clone starts where the strip part ends, so startTime advances by that one
                 // second first.
                 startTime += duration;
 
                 MediaObject mo2 = mo.clone();
-                mo2.setShowRectF(null);
+                mo2.setShowRect(null);
                 if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                     // Video clones skip the part already played by the original: the range starts
                     // at the original's duration.
-                    mo2.setTimeRange(mo.getDuration(), mo2.getIntrinsicDuration());
+                    mo2.setPlayRange(mo.getDuration(), mo2.getSourceDuration());
                 }
-                mo2.setTime(startTime, startTime + 4);
+                mo2.setTimelineRange(startTime, startTime + 4);
 
-                duration = mo2.getEndTime() - mo2.getStartTime();
-                mo2.setAnimationList(buildRevealAnimations(mo2, duration, normalRect));
-                scene.addMedia(mo2);
+                duration = mo2.getTimelineTo() - mo2.getTimelineFrom();
+                mo2.setAnimation(buildRevealAnimations(mo2, duration, normalRect));
+                scene.appendMedia(mo2);
 
             } else if (i == n - 1 && i > 2) {
-                mo.setTime(startTime, startTime + 3f);
+                mo.setTimelineRange(startTime, startTime + 3f);
                 Rect safeRect = new Rect();
                 RectF sceneRect = new RectF(0, 0, 1, 1);
                 RectF scaledSceneRect = mapToScaleRect(sceneRect);
@@ -111,23 +111,23 @@ class SceneAnimator2 {
                 // Halves the clip rect computed for the full scene; the same halved rect feeds
                 // both the hold and the fade.
                 safeRect = RectUtils.scaleRect(safeRect, 0.5f);
-                mo.setAnimationList(buildHoldAnimations(mo, new Rect(safeRect), sceneRect));
-                scene.addMedia(mo);
+                mo.setAnimation(buildHoldAnimations(mo, new Rect(safeRect), sceneRect));
+                scene.appendMedia(mo);
 
-                duration = mo.getEndTime() - mo.getStartTime();
+                duration = mo.getTimelineTo() - mo.getTimelineFrom();
 
                 MediaObject mo2 = mo.clone();
                 mo2.clearAnimationGroups();
                 // The clone starts right after the 3-second hold.
                 startTime += duration;
 
-                mo2.setTime(startTime, startTime + 2f);
+                mo2.setTimelineRange(startTime, startTime + 2f);
                 if (mo2.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                    mo2.setTimeRange(mo.getDuration(), mo2.getIntrinsicDuration());
+                    mo2.setPlayRange(mo.getDuration(), mo2.getSourceDuration());
                 }
                 buildFadeAnimations(mo2, new Rect(safeRect));
-                scene.addMedia(mo2);
-                duration = mo2.getEndTime() - mo2.getStartTime();
+                scene.appendMedia(mo2);
+                duration = mo2.getTimelineTo() - mo2.getTimelineFrom();
 
             } else {
 
@@ -137,13 +137,13 @@ class SceneAnimator2 {
                 // plus move, mod 0 gives strip plus move.
                 int mod = i % 3;
                 if (mod == 2) {
-                    mo.setTime(startTime, startTime + 4);
+                    mo.setTimelineRange(startTime, startTime + 4);
                     RectF sceneRect = new RectF(0, 0, 1, 1);
                     RectF scaledSceneRect = mapToScaleRect(sceneRect);
                     MediaUtils.fitRectByRatio(scaledSceneRect, mo.getWidth(), mo.getHeight(), safeRect);
                     safeRect = RectUtils.scaleRect(safeRect, 0.5f);
                     mo.addAnimationGroup(new AnimationGroup(buildHoldAnimations(mo, new Rect(safeRect), sceneRect)));
-                    scene.addMedia(mo);
+                    scene.appendMedia(mo);
 
                     // getDuration is used here, not end minus start; the clone is placed after
                     // whatever that value is.
@@ -152,12 +152,12 @@ class SceneAnimator2 {
                     MediaObject mo2 = mo.clone();
                     mo2.clearAnimationGroups();
                     if (mo2.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                        mo2.setTimeRange(mo.getDuration(), mo2.getIntrinsicDuration());
+                        mo2.setPlayRange(mo.getDuration(), mo2.getSourceDuration());
                     }
-                    mo2.setTime(startTime, startTime + 2f);
+                    mo2.setTimelineRange(startTime, startTime + 2f);
                     buildColumnAnimations(mo2, new Rect(safeRect));
-                    scene.addMedia(mo2);
-                    duration = mo2.getEndTime() - mo2.getStartTime();
+                    scene.appendMedia(mo2);
+                    duration = mo2.getTimelineTo() - mo2.getTimelineFrom();
                 } else {
                     RectF showRectF;
                     if (mod == 1) {
@@ -169,11 +169,11 @@ class SceneAnimator2 {
                         // overlaps the previous item; for a 3-second predecessor it starts 0.6
                         // seconds back.
                         startTime -= 0.2f * duration;
-                        mo.setTime(startTime, startTime + 1);
+                        mo.setTimelineRange(startTime, startTime + 1);
                         showRectF = buildStripAnimations(mo, safeRect);
                     }
 
-                    scene.addMedia(mo);
+                    scene.appendMedia(mo);
                     // The mod 1 path keeps the provisional one-second slot set at the top of the
                     // loop.
                     startTime += mo.getDuration();
@@ -182,17 +182,17 @@ class SceneAnimator2 {
                     mo2.clearAnimationGroups();
 
 
-                    mo2.setTime(startTime, startTime + 3f);
+                    mo2.setTimelineRange(startTime, startTime + 3f);
                     if (mo2.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                        mo2.setTimeRange(mo.getDuration(), mo2.getIntrinsicDuration());
+                        mo2.setPlayRange(mo.getDuration(), mo2.getSourceDuration());
                     }
-                    duration = mo2.getEndTime() - mo2.getStartTime();
+                    duration = mo2.getTimelineTo() - mo2.getTimelineFrom();
 
                     // Fresh copies are passed so the move animation does not share rect objects
                     // with the first half's animations.
-                    mo2.setAnimationList(buildMoveAnimations(mo2, duration, new RectF(showRectF), new Rect(safeRect)));
+                    mo2.setAnimation(buildMoveAnimations(mo2, duration, new RectF(showRectF), new Rect(safeRect)));
 
-                    scene.addMedia(mo2);
+                    scene.appendMedia(mo2);
                 }
             }
             // Every branch leaves duration as the last added clip's length, so the next item
@@ -352,7 +352,7 @@ class SceneAnimator2 {
         Rect rect = new Rect(safe.left, top2, safe.right, top2 + height2);
 
         // Uses the slot length set by the caller, not getDuration.
-        float duration = mo.getEndTime() - mo.getStartTime();
+        float duration = mo.getTimelineTo() - mo.getTimelineFrom();
         boolean isImg = mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE;
         for (int i = 0; i < xCount; i++) {
             rect = new Rect(rect);
@@ -572,12 +572,12 @@ class SceneAnimator2 {
         r = RectUtils.scaleRectF(r, 0.5f);
         // Truncates to ints, so the safe rect can be up to a pixel smaller than r.
         safe.set((int) r.left, (int) r.top, (int) r.right, (int) r.bottom);
-        mo.setShowRectF(r);
+        mo.setShowRect(r);
 
 
         try {
             // A failing filter is only logged; the animations are still built.
-            mo.setFilter(new VisualFilterConfig(1));
+            mo.setVisualFilterConfig(new VisualFilterConfig(1));
         } catch (VecoreException e) {
             e.printStackTrace();
         }
@@ -673,7 +673,7 @@ class SceneAnimator2 {
         ao.setClipRect(new Rect((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
         mo.setBoxRectF(boxRect);
         try {
-            mo.setFilter(null);
+            mo.setVisualFilterConfig(null);
         } catch (VecoreException e) {
             e.printStackTrace();
         }
@@ -697,7 +697,7 @@ class SceneAnimator2 {
         mo.setBoxRectF(new RectF(boxRect));
         // The media's show rect is the pixel safe rect converted to floats, unlike the normalized
         // box rect.
-        mo.setShowRectF(new RectF(safe));
+        mo.setShowRect(new RectF(safe));
 
         List<AnimationObject> temp = new ArrayList<>();
 

@@ -31,7 +31,7 @@ class SceneGroupAnimation {
     public static void applyToScene(Scene scene, float sceneRatio) {
         int count;
         MediaObject obj;
-        List<MediaObject> mios = scene.getAllMedia();
+        List<MediaObject> mios = scene.getMediaObjects();
 
         sceneRect = RectUtils.createSceneRect(sceneRatio);
         float duration = 0f;
@@ -41,7 +41,7 @@ class SceneGroupAnimation {
             float dt = 3.0f;
             if (obj.getMediaType() == MaskType.MEDIA_VIDEO_TYPE)
                 //视频的时长可不要完全显示
-                dt = Math.min(dt, obj.getIntrinsicDuration());
+                dt = Math.min(dt, obj.getSourceDuration());
             else
                 //根据场景的动画时长来。修改
                 obj.setIntrinsicDuration(dt);
@@ -49,14 +49,14 @@ class SceneGroupAnimation {
             // media.
             dt += duration;
             //设置媒体动画时间
-            obj.setTimeRange(duration, dt);
+            obj.setPlayRange(duration, dt);
 
             if (obj.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 if (obj.getWidth() < obj.getHeight()) {
                     //竖屏视频不动画
                     RectUtils.fitMedia(obj, sceneRatio);
                 } else {
-                    obj.setAspectRatioFitMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
+                    obj.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
                 }
             } else {
                 obj.addAnimationGroup(buildGroupAnimation(obj, i, 0, obj.getDuration(), sceneRatio));
@@ -125,25 +125,25 @@ class SceneGroupAnimation {
         AnimationObject object;
         //启动点，特定位置，第一帧
         object = new AnimationObject(start);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
         dst = new Rect();
-        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 1f : 0.6f));
         objects.add(object);
         //倒数第二帧
         object = new AnimationObject(end - 0.35f);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
 
         dst = new Rect();
-        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.75f : 0.95f));
         objects.add(object);
 
         //倒数第一帧
         object = new AnimationObject(end);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
         dst = new Rect();
-        MediaUtils.fitRectByRatio(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        MediaUtils.fitRectByRatio(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.65f : 1f));
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         objects.add(object);

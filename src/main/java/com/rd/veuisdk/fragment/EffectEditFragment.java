@@ -368,7 +368,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 EffectInfo info = new EffectInfo(item.getFilterId());
                 // The range first runs to the end of the video so the preview shows the effect
                 // while the button is held. onEffectUp narrows it to the real end point.
-                info.setTimeRange(currentPosition, maxCurrentPositon);
+                info.setTime(currentPosition, maxCurrentPositon);
                 effectInfos.add(info);
                 host.applyEffectInfos(effectInfos);
                 startPlayback();
@@ -399,7 +399,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 // the list is empty.
                 if (size - 1 >= 0) {
                     EffectInfo info = effectInfos.get(size - 1);
-                    info.setTimeRange(effectStart, currentPosition);
+                    info.setTime(effectStart, currentPosition);
                     host.applyEffectInfos(effectInfos);
                 }
                 view.clearAnimation();
@@ -531,7 +531,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             EffectInfo info = effectInfos.get(i);
             float start = info.getStartTime();
             float end = info.getEndTime();
-            EffectType type = info.getEffectType();
+            EffectType type = info.getType();
             if (type == EffectType.REPEAT || type == EffectType.REVERSE
                     || type == EffectType.SLOW) {
                 timeEffectState.setEffectType(type);
@@ -828,10 +828,10 @@ public abstract class EffectEditFragment extends BaseFragment {
             // ms with a duration of 2 it covers 3 to 5.
             if (item.getDuration() == 0) {
                 position = 0;
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.msToSeconds(position), ViewUtils.msToSeconds(player.getDuration()), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.toSeconds(player.getDuration()), item.getColor());
             } else {
                 position = player.getCurrentPosition();
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.msToSeconds(position), ViewUtils.msToSeconds(position) + item.getDuration(), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.toSeconds(position) + item.getDuration(), item.getColor());
             }
             thumbnailView.addEffect(segment);
             effectSegments.add(segment);

@@ -122,11 +122,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 editConfig.setMediaMute(true);
             // Only video-type media take the mute flag. A null or empty list skips straight to the
             // rebuild.
-            List<MediaObject> mediaObjects = scene.b();
+            List<MediaObject> mediaObjects = scene.getMediaObjects();
             if (mediaObjects != null && mediaObjects.size() > 0) {
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
-                    if (media.C() == MaskType.MEDIA_VIDEO_TYPE) {
+                    if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                         media.a(editConfig.isMediaMute());
                     }
                 }
@@ -286,7 +286,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicFilter() {
         if (videoView != null) {
-            virtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+            virtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
             if (!isPlaying())
                 start();
         }
@@ -294,7 +294,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean isPlaying() {
-        return videoView.d();
+        return videoView.isPlaying();
     }
 
     @Override
@@ -317,9 +317,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // ignored. The music branch does nothing when musicFragment has not been created yet.
         if (requestCode == 1000) {
             if (musicFragment != null) {
-                virtualVideo.g();
+                virtualVideo.resetAll();
                 if (resultCode == RESULT_OK)
-                    videoView.g();
+                    videoView.reset();
                 musicFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else {
@@ -434,11 +434,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         DataStore.getInstance().close();
         if (videoView != null) {
             // The view is released before the VirtualVideo it was bound to.
-            videoView.c();
+            videoView.cleanUp();
             videoView = null;
         }
         if (virtualVideo != null) {
-            virtualVideo.f();
+            virtualVideo.release();
             virtualVideo = null;
         }
         if (playerListeners != null) {
@@ -489,19 +489,19 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void pause() {
-        videoView.e();
+        videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
     }
 
     @Override
     public void start() {
-        videoView.h();
+        videoView.start();
         playButton.setImageResource(R.drawable.btn_edit_pause);
     }
 
     @Override
     public void stop() {
-        videoView.i();
+        videoView.stop();
         // seekTo also resets the time label and the seek bar to 0.
         seekTo(0);
         playButton.setImageResource(R.drawable.btn_edit_play);
@@ -513,7 +513,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // Any loading dialog, such as the one shown by showPanel for the sticker tab, is closed
         // here before the rebuild starts.
         DialogToastUtils.dismissDialog();
-        if (videoView.d())
+        if (videoView.isPlaying())
             pause();
         // With true, only music is re-applied and the existing scene is kept. With false, the
         // whole scene is rebuilt from bgColor, mediaPath, alpha and the style option.
@@ -521,12 +521,12 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             applyMusic(virtualVideo);
             virtualVideo.d(videoView);
         } else {
-            videoView.g();
-            virtualVideo.g();
+            videoView.reset();
+            virtualVideo.resetAll();
             applyMusic(virtualVideo);
             buildScene(virtualVideo);
             try {
-                virtualVideo.a(videoView);
+                virtualVideo.build(videoView);
                 // This is only reached when the call above did not throw. The alpha bar reads the
                 // flag.
                 previewPending = true;
@@ -593,18 +593,18 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(bgColor)) {
                 mediaObject = new MediaObject(createStickerImage(bgColor));
                 mediaObject.d(true);
-                mediaObject.c(duration);
+                mediaObject.setDuration(duration);
             } else if (!TextUtils.isEmpty(mediaPath)) {
                 mediaObject = new MediaObject(mediaPath);
                 mediaObject.d(true);
             }
-            scene = VirtualVideo.n();
+            scene = VirtualVideo.createScene();
             if (mediaObject != null) {
                 // The copy count is the whole quotient and the rest is added as one trimmed copy.
                 // Example: duration 10.5 with o() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
                 // last piece. If the duration is below o(), count is 0 and only the trimmed piece
                 // is added.
-                int count = (int) (duration / mediaObject.o());
+                int count = (int) (duration / mediaObject.getDuration());
                 for (int index = 0; index < count; index++) {
                     // Each copy is made from the previous one, not from the first object. So the
                     // remainder piece below is cloned from the last full copy, or from the source
@@ -612,18 +612,18 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     mediaObject = new MediaObject(mediaObject);
                     // Alpha is kept as 0..100 and scaled to 0..1 here. For example, 40 becomes
                     // 0.4F. The same factor goes on every copy, including the remainder piece.
-                    mediaObject.b(alpha / 100f);
-                    scene.a(mediaObject);
+                    mediaObject.setAlpha(alpha / 100f);
+                    scene.appendMedia(mediaObject);
                 }
-                float ms = duration % mediaObject.o();
+                float ms = duration % mediaObject.getDuration();
                 if (ms > 0) {
                     MediaObject temp = new MediaObject(mediaObject);
-                    temp.b(alpha / 100f);
+                    temp.setAlpha(alpha / 100f);
                     temp.a(0, ms);
-                    scene.a(temp);
+                    scene.appendMedia(temp);
                 }
             }
-            virtualVideo.a(scene);
+            virtualVideo.addScene(scene);
 
             // Width is forced to float before dividing, so a 720x1280 video gives 0.5625 rather
             // than 0. Both preview frames take the same aspect.
@@ -647,7 +647,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (textStyleFragment.getCheckedId() != R.id.rb_sticker) {
                 for (StickerInfo info : EditorConfig.getInstance().getStickers()) {
                     for (CaptionLiteObject captionLiteObject : info.getCaptions()) {
-                        virtualVideo.a(captionLiteObject);
+                        virtualVideo.addSubtitle(captionLiteObject);
                     }
                 }
             }
@@ -660,7 +660,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setKeepAspect(boolean keepAspect) {
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             if (keepAspect)
                 mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO);
             else
@@ -717,7 +717,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The changed flag is only set when the effect switches between on and off. Picking
         // another plain colour therefore skips the rebuild, but playback still starts. With an
         // empty scene, the flag is never touched.
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             // 65548 turns the per-media effect on, any other value turns it off
             if (color == 65548) {
                 if (!backgroundEffect)
@@ -745,21 +745,21 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
      * throws.
      */
     private void applyMusic(VirtualVideo mVirtualVideo) {
-        mVirtualVideo.d();
+        mVirtualVideo.clearMusic();
         try {
             Music music = EditorConfig.getInstance().getMusic();
             if (music != null) {
-                mVirtualVideo.a(music);
+                mVirtualVideo.addMusic(music);
             }
             List<Music> musicList = InscriptionManager.getInstance().getMusicList();
             for (Music m : musicList) {
-                mVirtualVideo.a(m);
+                mVirtualVideo.addMusic(m);
             }
             mVirtualVideo.a(editConfig.isHidden());
         } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mVirtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+        mVirtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
     }
 
     @Override
@@ -801,10 +801,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     public void applyVisualFilter(VisualFilterConfig visualFilterConfig, int position) {
 
         if (videoView != null) {
-            if (!videoView.d())
+            if (!videoView.isPlaying())
                 start();
             try {
-                virtualVideo.a(visualFilterConfig);
+                virtualVideo.changeFilter(visualFilterConfig);
             } catch (com.rd.vecore.exception.InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -814,10 +814,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicVolume(int position, int progress) {
         if (videoView != null) {
-            if (!videoView.d()) {
+            if (!videoView.isPlaying()) {
                 start();
             }
-            virtualVideo.a(progress);
+            virtualVideo.setOriginalMixFactor(progress);
         }
     }
 
@@ -880,7 +880,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void togglePlayback() {
-        if (videoView.d())
+        if (videoView.isPlaying())
             pause();
         else
             start();
@@ -1076,7 +1076,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnRight).setOnClickListener(this);
         playButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
-        videoView.setOnPlaybackListener(new VirtualVideoView.c_2() {
+        videoView.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
             @Override
             public void a() {
                 // This calls onPlayerCompletion on every listener, then rewinds the listeners, the
@@ -1094,7 +1094,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 DialogToastUtils.dismissDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
-                int duration = ViewUtils.toMilliseconds(virtualVideo.e());
+                int duration = ViewUtils.toMilliseconds(virtualVideo.getDuration());
                 EditorConfig.getInstance().setDuration(duration);
                 scheduleBar.setMax(duration);
                 totalTimeView.setText(formatTime(duration));
