@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.rd.vecore.ae.VideoExporter;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
@@ -239,6 +240,34 @@ public class VirtualVideoTest {
         assertEquals(2, items.size());
         assertEquals(2000, items.get(0).getDuration());
         assertTrue(items.get(1) instanceof AudioObject);
+    }
+
+    @Test
+    public void oneClipIsExportedWithItsPlayRange() throws Exception {
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 6000, 640, 360, true, Collections.<File>emptyList());
+        MediaObject clip = new MediaObject(video.getPath());
+        clip.setPlayRange(1f, 3.5f);
+        File out = new File(folder.getRoot(), "cut.mp4");
+        final int[] result = {Integer.MIN_VALUE};
+        VideoExporter.exportMedia(activity, clip, out.getPath(), null, new ExportCallback() {
+            @Override
+            public void onExportStart() {
+            }
+
+            @Override
+            public boolean onExporting(int progress, int max) {
+                return true;
+            }
+
+            @Override
+            public void onExportEnd(int code) {
+                result[0] = code;
+            }
+        });
+        idle(5000);
+        assertEquals(0, result[0]);
+        assertEquals(2500, MediaFiles.readMp4(out).durationMs, 100);
     }
 
     @Test

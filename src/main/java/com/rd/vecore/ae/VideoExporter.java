@@ -440,7 +440,7 @@ public final class VideoExporter {
         int outH = exportOptions.outHeight == 0 ? videoSize.height : exportOptions.outHeight;
         params.setVideoSize(outW, outH);
 
-        compressEditor.saveDeprecated(outputPath, params, null, new EnhanceVideoEditor.SaveListener() {
+        compressEditor.saveNormal(outputPath, params, null, new EnhanceVideoEditor.SaveListener() {
             @Override
             public void onSaveStart(EnhanceVideoEditor ep) {
                 compressListener.onCompressStart();
@@ -504,7 +504,7 @@ public final class VideoExporter {
 			// Returns null on a copy failure or if the file is still missing, and the caller then
 			// skips the watermark.
 			return file.exists() ? fullPath : null;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -199,6 +199,27 @@ public class VideoParams {
      */
     private int brightness, contrast, saturation;
     private boolean looping, reversed;
+    /**
+     * Compress mode re-encodes at the set size and bitrate; fallback lets the export retry with
+     * the software encoder when the hardware one fails.
+     */
+    private boolean compressMode, allowFallback = true;
+
+    public void setCompressMode(boolean compressMode) {
+        this.compressMode = compressMode;
+    }
+
+    public boolean isCompressMode() {
+        return compressMode;
+    }
+
+    public void setAllowFallback(boolean allowFallback) {
+        this.allowFallback = allowFallback;
+    }
+
+    public boolean isAllowFallback() {
+        return allowFallback;
+    }
 
     public void setBrightness(int brightness) {
         this.brightness = brightness;
