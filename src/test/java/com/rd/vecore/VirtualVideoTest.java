@@ -98,6 +98,28 @@ public class VirtualVideoTest {
         return virtualVideo;
     }
 
+    /** Records what an export reports. */
+    static class ExportRecord implements ExportCallback {
+        final List<Integer> progress = new ArrayList<>();
+        int result = Integer.MIN_VALUE;
+
+        @Override
+        public void onExportStart() {
+            progress.add(0);
+        }
+
+        @Override
+        public boolean onExporting(int value, int max) {
+            progress.add(value * 100 / max);
+            return true;
+        }
+
+        @Override
+        public void onExportEnd(int code) {
+            result = code;
+        }
+    }
+
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -154,29 +176,12 @@ public class VirtualVideoTest {
     @Test
     public void exportWritesTheFileWithProgress() throws Exception {
         File out = new File(folder.getRoot(), "out.mp4");
-        final List<Integer> progress = new ArrayList<>();
-        final int[] result = {Integer.MIN_VALUE};
-        twoScenes().export(activity, out.getPath(), null, new ExportCallback() {
-            @Override
-            public void onExportStart() {
-                progress.add(0);
-            }
-
-            @Override
-            public boolean onExporting(int value, int max) {
-                progress.add(value * 100 / max);
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int code) {
-                result[0] = code;
-            }
-        });
+        ExportRecord record = new ExportRecord();
+        twoScenes().export(activity, out.getPath(), null, record);
         idle(10000);
 
-        assertTrue(result[0] >= VirtualVideo.exportOkCode);
-        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertTrue(record.result >= VirtualVideo.exportOkCode);
+        assertEquals(100, (int) record.progress.get(record.progress.size() - 1));
         assertTrue(out.length() > 0);
         assertEquals(4500, MediaFiles.readMp4(out).durationMs, 100);
     }
@@ -193,20 +198,7 @@ public class VirtualVideoTest {
         scene.addMedia(image(folder, "blue.png", Color.BLUE).getPath()).setDuration(2f);
         VirtualVideo virtualVideo = new VirtualVideo().addScene(scene).addMusic(music);
         File out = new File(folder.getRoot(), "with-music.mp4");
-        virtualVideo.export(activity, out.getPath(), null, new ExportCallback() {
-            @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int result) {
-            }
-        });
+        virtualVideo.export(activity, out.getPath(), null, new ExportRecord());
         idle(5000);
         assertTrue(MediaFiles.readMp4(out).hasAudio);
         assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
@@ -249,24 +241,10 @@ public class VirtualVideoTest {
         MediaObject clip = new MediaObject(video.getPath());
         clip.setPlayRange(1f, 3.5f);
         File out = new File(folder.getRoot(), "cut.mp4");
-        final int[] result = {Integer.MIN_VALUE};
-        VideoExporter.exportMedia(activity, clip, out.getPath(), null, new ExportCallback() {
-            @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int code) {
-                result[0] = code;
-            }
-        });
+        ExportRecord record = new ExportRecord();
+        VideoExporter.exportMedia(activity, clip, out.getPath(), null, record);
         idle(5000);
-        assertEquals(0, result[0]);
+        assertEquals(0, record.result);
         assertEquals(2500, MediaFiles.readMp4(out).durationMs, 100);
     }
 
