@@ -63,7 +63,7 @@ import pro.trolls.app.R;
 import pro.trolls.app.adapter.UserProfileAdapter;
 import pro.trolls.app.fragment.GridLayoutFragment;
 import pro.trolls.app.fragment.UserFeedFragment;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 import pro.trolls.app.utils.MyApplication;
 import pro.trolls.app.utils.SessionManager;
 
@@ -150,8 +150,8 @@ public class UserProfileSmallActivity extends BaseActivity {
         Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
         // The cache lookup happens before the request is sent, so the error listener sees the
         // earlier cached body, not one written by this request.
-        final Cache.Entry entry = cache.get(session.getBaseUrl() + "/get_user_profile_others");
-        StringRequest request = new StringRequest(Request.Method.POST, session.getBaseUrl() + "/get_user_profile_others",
+        final Cache.Entry entry = cache.get(session.getServerIp() + "/get_user_profile_others");
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_user_profile_others",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -218,18 +218,18 @@ public class UserProfileSmallActivity extends BaseActivity {
                             if (!obj.getJSONObject("user").getString("image").equals("")) {
                                 RequestCreator createUserImage = Picasso.with(getApplicationContext())
                                         .load(obj.getJSONObject("user").getString("image"));
-                                createUserImage.a(R.drawable.ic_launcher);
-                                createUserImage.a(120, 120);
-                                createUserImage.a();
-                                createUserImage.transform(new CircleTransform());
+                                createUserImage.placeholder(R.drawable.ic_launcher);
+                                createUserImage.resize(120, 120);
+                                createUserImage.centerCrop();
+                                createUserImage.transform(new CircleTransform2());
                                 createUserImage.into(ivUserProfilePhoto);
                             } else {
                                 RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
                                         .load(R.drawable.ic_launcher);
-                                createEmptyImage.a(R.drawable.ic_launcher);
-                                createEmptyImage.a(120, 120);
-                                createEmptyImage.a();
-                                createEmptyImage.transform(new CircleTransform());
+                                createEmptyImage.placeholder(R.drawable.ic_launcher);
+                                createEmptyImage.resize(120, 120);
+                                createEmptyImage.centerCrop();
+                                createEmptyImage.transform(new CircleTransform2());
                                 createEmptyImage.into(ivUserProfilePhoto);
                             }
 
@@ -262,18 +262,18 @@ public class UserProfileSmallActivity extends BaseActivity {
                         if (!obj.getJSONObject("user").getString("image").equals("")) {
                             RequestCreator createUserImage = Picasso.with(getApplicationContext())
                                     .load(obj.getJSONObject("user").getString("image"));
-                            createUserImage.a(R.drawable.ic_launcher);
-                            createUserImage.a(120, 120);
-                            createUserImage.a();
-                            createUserImage.transform(new CircleTransform());
+                            createUserImage.placeholder(R.drawable.ic_launcher);
+                            createUserImage.resize(120, 120);
+                            createUserImage.centerCrop();
+                            createUserImage.transform(new CircleTransform2());
                             createUserImage.into(ivUserProfilePhoto);
                         } else {
                             RequestCreator createEmptyImage = Picasso.with(getApplicationContext())
                                     .load(R.drawable.ic_launcher);
-                            createEmptyImage.a(R.drawable.ic_launcher);
-                            createEmptyImage.a(120, 120);
-                            createEmptyImage.a();
-                            createEmptyImage.transform(new CircleTransform());
+                            createEmptyImage.placeholder(R.drawable.ic_launcher);
+                            createEmptyImage.resize(120, 120);
+                            createEmptyImage.centerCrop();
+                            createEmptyImage.transform(new CircleTransform2());
                             createEmptyImage.into(ivUserProfilePhoto);
                         }
 
@@ -291,12 +291,12 @@ public class UserProfileSmallActivity extends BaseActivity {
                 // Reads the token from a fresh SessionManager at send time, not from the
                 // activity's session field.
                 SessionManager keyvalue = new SessionManager(getApplicationContext());
-                headers.put("Authorization", keyvalue.getAuthToken());
+                headers.put("Authorization", keyvalue.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", userId);
 
@@ -314,7 +314,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Only tab 0 gets an icon, matching the single fragment added in setupViewPager.
      */
     private void setupTabIcons() {
-        tlUserProfileTabs.getTabAt(0).b(R.drawable.ic_grid_on_white);
+        tlUserProfileTabs.getTabAt(0).setIcon(R.drawable.ic_grid_on_white);
     }
 
     private void  setupRecyclerView() {
@@ -340,7 +340,7 @@ public class UserProfileSmallActivity extends BaseActivity {
     private void uploadProfileImage(){
         final String imageUrl = "https://s3.ap-south-1.amazonaws.com/app-media/" + timestamp;
 
-        String url = session.getBaseUrl() + "/upload_profile_image";
+        String url = session.getServerIp() + "/upload_profile_image";
         Log.e("", "endpoint: " + url);
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -378,12 +378,12 @@ public class UserProfileSmallActivity extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("image", imageUrl);
 
@@ -402,7 +402,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * and needs initTransferUtility to have run first.
      */
     public void uploadToS3(View view, String timestamp) {
-        TransferObserver observer = transferUtility.b(
+        TransferObserver observer = transferUtility.upload(
                 "app-media",                     // The bucket to upload to
                 timestamp,    // The key for the uploaded object
                 new java.io.File(selectedImages.get(0))  // The file where the data to upload exists
@@ -481,12 +481,12 @@ public class UserProfileSmallActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // Get a list of picked images
                 ContentResolver cr = getContentResolver();
-                String mime = cr.getType((Uri) c.l.a.a_2.b(data).get(0));
+                String mime = cr.getType((Uri) com.zhihu.matisse.Matisse.obtainResult(data).get(0));
                 String type = mime.substring(0, 5);
                 Log.e("SampleActivity", "type: " + type.substring(0, 5));
                 Intent publish = new Intent(this, PublishActivity.class);
-                publish.putExtra("path", ((String) c.l.a.a_2.a(data).get(0)).toString());
-                publish.putExtra("uri", ((Uri) c.l.a.a_2.b(data).get(0)).toString());
+                publish.putExtra("path", ((String) com.zhihu.matisse.Matisse.obtainPathResult(data).get(0)).toString());
+                publish.putExtra("uri", ((Uri) com.zhihu.matisse.Matisse.obtainResult(data).get(0)).toString());
                 publish.putExtra("type", type);
                 startActivity(publish);
             }
@@ -540,10 +540,10 @@ public class UserProfileSmallActivity extends BaseActivity {
         profileName.setText("PostArt");
         RequestCreator createImage = Picasso.with(getApplicationContext())
                 .load(photoUrl);
-        createImage.a(R.drawable.ic_launcher);
-        createImage.a(120, 120);
-        createImage.a();
-        createImage.transform(new CircleTransform());
+        createImage.placeholder(R.drawable.ic_launcher);
+        createImage.resize(120, 120);
+        createImage.centerCrop();
+        createImage.transform(new CircleTransform2());
         createImage.into(ivUserProfilePhoto);
         ivUserProfilePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -573,7 +573,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Downloads key "MY" from the test-downloads bucket into picturesDir.
      */
     public void setFileToDownload(View view) {
-        TransferObserver observer = transferUtility.a("test-downloads", "MY", picturesDir);
+        TransferObserver observer = transferUtility.download("test-downloads", "MY", picturesDir);
         attachTransferListener(observer);
     }
 
@@ -613,7 +613,7 @@ public class UserProfileSmallActivity extends BaseActivity {
      * Pager backed by two parallel lists. addFragment keeps them the same length so getPageTitle
      * matches getItem at each index.
      */
-    class ProfilePagerAdapter extends androidx.fragment.app.j_2 {
+    class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

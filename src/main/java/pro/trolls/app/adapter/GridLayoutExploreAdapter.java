@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
-import shared.data.api.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
@@ -106,29 +106,29 @@ public class GridLayoutExploreAdapter extends
             try {
 
                 RequestOptions options = new RequestOptions()
-                        .a(R.color.light_grey)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .g();
+                        .placeholder(R.color.light_grey)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .disallowHardwareConfig();
 
                 // Load the thumbnail first; fall back to the full image if it fails
                 Glide.with(context)
                         .load(post.getUrl().trim() + "_thumb")
                         .override(200, 300)
-                        .b(.1f)
-                        .f()
-                        .e()
+                        .thumbnail(.1f)
+                        .centerCrop()
+                        .dontAnimate()
                         .apply(options)
-                        .b(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
 
                                 RequestOptions options = new RequestOptions()
-                                        .a(1000L)
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
+                                        .frame(1000L)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .override(200, 300)
-                                        .g();
+                                        .disallowHardwareConfig();
 
                                 Glide.with(context)
                                         .load(post.getUrl())
@@ -163,14 +163,14 @@ public class GridLayoutExploreAdapter extends
                     intent.putExtra("post_user_id", post.getUser().getId());
                     intent.putExtra("post_id", post.getId());
                     intent.putExtra("url", post.getUrl());
-                    intent.putExtra("seen", post.getSeen());
+                    intent.putExtra("seen", post.getSeenCount());
                     intent.putExtra("like_count", post.getLikeCount());
-                    intent.putExtra("comment", post.getComment());
-                    intent.putExtra("profile", session.getProfile());
-                    intent.putExtra("name", String.valueOf(post.getName()));
+                    intent.putExtra("comment", post.getCommentCount());
+                    intent.putExtra("profile", session.getProfileImage());
+                    intent.putExtra("name", String.valueOf(post.getComments()));
                     intent.putExtra("ratio", post.getRatio());
                     // A null liked value throws here and the screen does not open.
-                    intent.putExtra("liked", post.getLiked().toString());
+                    intent.putExtra("liked", post.isLiked().toString());
                     intent.putExtra("isUserProfile", true);
                     intent.putExtra("key", post.getKey());
                     context.startActivity(intent);

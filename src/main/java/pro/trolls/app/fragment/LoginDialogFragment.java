@@ -25,11 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.k_2;
-import c.a.a.m;
-import c.a.a.o;
-import c.a.a.t;
-import c.g.a.b.f.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
@@ -54,9 +54,9 @@ import pro.trolls.app.utils.SMSBroadcastReceiver;
 import pro.trolls.app.utils.SessionManager;
 import pro.trolls.app.utils.VerifyService;
 
-public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
-        com.google.android.gms.common.api.f_2.b_2, com.google.android.gms.common.api.f_2.c_2,
-        SMSBroadcastReceiver.SmsRetrievedListener, PermissionHelper.PermissionCallback {
+public class LoginDialogFragment extends androidx.fragment.app.DialogFragment implements
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        SMSBroadcastReceiver.SmsRetrievedListener, PermissionHelper.OtpListener {
 
 
     Button phoneConfirmButton;
@@ -74,7 +74,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     private LinearLayout profileForm;
     private TextView profileName;
     private CircleImageView profileImage;
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private boolean friendsLoaded = false;
     String parentPhone = "";
 
@@ -94,7 +94,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             // A plugged session closes the dialog. Otherwise the flow moves from the verify step
             // to the friends step.
             if (userPrefs.isPlugged()) {
-                q0();
+                dismiss();
             } else {
                 showVerifyForm(false);
                 showFriendsForm(true);
@@ -134,43 +134,43 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             // registerSmsRetriever. Build failures are swallowed, leaving apiClient null for the
             // hint call below.
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(d())
-                        .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(d(), this)
-                        .a(com.google.android.gms.auth.a.a_2.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API)
+                        .build();
         }catch (Exception e){}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(k()).g();
-        task.a(new c.g.a.b.f.e_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(getContext()).startSmsRetriever();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public final void a(Void aVoid) {
+            public final void onSuccess(Void aVoid) {
                 Log.e("LoginDialogFragment", "Waiting for the OTP");
             }
         });
-        task.a(new c.g.a.b.f.d_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                 // Fail to start API
                 Log.e("LoginDialogFragment", "Cannot Start SMS Retriever");
             }
         });
 
-        HintRequest.a_2 hintRequestBuilder = new HintRequest.a_2();
-        com.google.android.gms.auth.api.credentials.CredentialPickerConfig.a_2 credentialPickerConfigBuilder = new com.google.android.gms.auth.api.credentials.CredentialPickerConfig.a_2();
-        credentialPickerConfigBuilder.a(true);
-        hintRequestBuilder.a(credentialPickerConfigBuilder.a());
-        hintRequestBuilder.a(true);
+        HintRequest.Builder hintRequestBuilder = new HintRequest.Builder();
+        com.google.android.gms.auth.api.credentials.CredentialPickerConfig.Builder credentialPickerConfigBuilder = new com.google.android.gms.auth.api.credentials.CredentialPickerConfig.Builder();
+        credentialPickerConfigBuilder.setShowCancelButton(true);
+        hintRequestBuilder.setHintPickerConfig(credentialPickerConfigBuilder.build());
+        hintRequestBuilder.setPhoneNumberIdentifierSupported(true);
 
-        HintRequest hintRequest = hintRequestBuilder.a();
+        HintRequest hintRequest = hintRequestBuilder.build();
 
         try {
-            PendingIntent pendingIntent = com.google.android.gms.auth.a.a_2.g.a(apiClient, hintRequest);
+            PendingIntent pendingIntent = com.google.android.gms.auth.api.Auth.CredentialsApi.getHintPickerIntent(apiClient, hintRequest);
             Log.e("onSuccess", String.valueOf(pendingIntent));
             // The request code 599 is checked in the activity result handler, which fills the
             // phone field from the chosen credential.
-            a(pendingIntent.getIntentSender(), 599, null, 0, 0, 0, null);
+            startIntentSenderForResult(pendingIntent.getIntentSender(), 599, null, 0, 0, 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,13 +182,13 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
      * plugged and the dialog closes.
      */
     private void setFriendUserId() {
-        String Url = userPrefs.getBaseUrl() + "/set_friend_user_id";
-        MyApplication.getInstance().getRequestQueue().a().a(Url);
-        m<String> setFriendRequest = new com.android.volley.toolbox.m(1, Url,
-                new o.b_2<String>() {
+        String Url = userPrefs.getServerIp() + "/set_friend_user_id";
+        MyApplication.getInstance().getRequestQueue().getCache().get(Url);
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             Log.e("LoginDialogFragmrnt", response);
@@ -199,33 +199,33 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                             // equals 1. Any other reply leaves the dialog open.
                             if (!error && jsonObject.getInt("plugged") == 1) {
                                 userPrefs.markPlugged();
-                                q0();
+                                dismiss();
                             }
                         } catch (Exception e) {
                             Log.e("Exception", e.toString());
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
             }
         }) {
 
             @Override
-            public Map<String, String> e()
-                    throws c.a.a.a_2 {
+            public Map<String, String> getHeaders()
+                    throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", userPrefs.getAuthToken());
+                headers.put("Authorization", userPrefs.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("friend_user_id", userPrefs.getFriendUserId());
                 Log.e("params", params.toString());
@@ -235,7 +235,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
         // Adding request to request queue
-        setFriendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
     }
 
@@ -247,24 +247,24 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     private final void registerSmsRetriever() {
         try {
             if (apiClient == null)
-                apiClient = new com.google.android.gms.common.api.f_2.a_2(d())
-                        .a((com.google.android.gms.common.api.f_2.b_2) this)
-                        .a(d(), this)
-                        .a(com.google.android.gms.auth.a.a_2.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(com.google.android.gms.auth.api.Auth.CREDENTIALS_API)
+                        .build();
         } catch (Exception e) {}
 
         // SMS Hints and SMS Retriever API
-        h_2<Void> task = com.google.android.gms.auth.a.d.a_2.a(d()).g();
-        task.a(new c.g.a.b.f.e_2<Void>() {
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(getActivity()).startSmsRetriever();
+        task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
             @Override
-            public final void a(Void aVoid) {
+            public final void onSuccess(Void aVoid) {
                 Log.e("LoginDialogFragment", "Waiting for the OTP");
             }
         });
-        task.a(new c.g.a.b.f.d_2() {
+        task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public final void a(Exception e) {
+            public final void onFailure(Exception e) {
                 // Fail to start API
                 Log.e("LoginDialogFragment", "Cannot Start SMS Retriever");
             }
@@ -275,7 +275,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         IntentFilter intentFilter = new IntentFilter();
         // This action is broadcast by Play Services when the SMS Retriever matches a message.
         intentFilter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        d().registerReceiver(smsReceiver, intentFilter);
+        getActivity().registerReceiver(smsReceiver, intentFilter);
     }
 
     //=============================ENDS=================================================
@@ -353,14 +353,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
      * loaded and their phone is stored as the friend phone.
      */
     private void fetchSharedAppParent() {
-        String url = userPrefs.getBaseUrl() + "/get_shared_app_parent";
-        MyApplication.getInstance().getRequestQueue().a().a(url);
+        String url = userPrefs.getServerIp() + "/get_shared_app_parent";
+        MyApplication.getInstance().getRequestQueue().getCache().get(url);
 
-        m<String> friendRequest = new com.android.volley.toolbox.m(1, url,
-                new o.b_2<String>() {
+        Request<String> friendRequest = new com.android.volley.toolbox.StringRequest(1, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
 
                         try {
@@ -373,7 +373,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                                 //there is a parent found
                                 parentPhone = jsonObject.getString("parent_phone");
                                 loadUserProfile(parentPhone);
-                                userPrefs.setFriendPhone(parentPhone);
+                                userPrefs.setFriendsPhone(parentPhone);
                                 parentFound = true;
 
                             }
@@ -382,42 +382,42 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
             }
         }) {
 
             @Override
-            public Map<String, String> e()
-                    throws c.a.a.a_2 {
+            public Map<String, String> getHeaders()
+                    throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", userPrefs.getAuthToken());
+                headers.put("Authorization", userPrefs.getApiKey());
                 return headers;
             }
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("phone", userPrefs.getUserPhone());
+                params.put("phone", userPrefs.getPhone());
                 Log.e("params", params.toString());
                 return params;
             }
         };
 
         // Adding request to request queue
-        friendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        friendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(friendRequest);
     }
 
     private void hideKeyboard() {
-        if (d() != null && H() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(H().getWindowToken(), 0);
+        if (getActivity() != null && getView() != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
@@ -453,7 +453,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         hideKeyboard();
         if (validateRequired(friendsWrapper)) {
             loadUserProfile(friendsWrapper.getEditText().getText().toString().trim());
-            userPrefs.setFriendPhone(friendsWrapper.getEditText().getText().toString().trim());
+            userPrefs.setFriendsPhone(friendsWrapper.getEditText().getText().toString().trim());
 
         }
     }
@@ -467,14 +467,14 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
 
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        Dialog dialog = r0();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -532,8 +532,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -542,16 +542,16 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
      */
     private void loadUserProfile(String phone) {
         // Your own stored number is rejected before any request is sent.
-        if (phone.equals(userPrefs.getPhoneNumber())) {
+        if (phone.equals(userPrefs.getPhone())) {
             showToast("Cannot user your own number");
             return;
         }
-        String Url = userPrefs.getBaseUrl() + "/get_user_profile_using_phone_and_username";
-        m<String> setFriendRequest = new com.android.volley.toolbox.m(1, Url,
-                new o.b_2<String>() {
+        String Url = userPrefs.getServerIp() + "/get_user_profile_using_phone_and_username";
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             // The forms switch before parsing, so a malformed response still shows
@@ -562,21 +562,21 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                             JSONObject jsonObject = new JSONObject(response);
 
                             profileName.setText(jsonObject.getJSONObject("user").getString("name"));
-                            c.c.a.q.f_2 options = new c.c.a.q.f_2()
-                                    .a(R.color.light_grey)
-                                    .a(200, 200)
-                                    .f()
-                                    .a(com.bumptech.glide.load.n.j_2.b)
-                                    .e()
-                                    .c();
+                            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                                    .placeholder(R.color.light_grey)
+                                    .override(200, 200)
+                                    .centerCrop()
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .dontAnimate()
+                                    .circleCrop();
                             // The image is loaded only when the URL is non-empty. Otherwise the
                             // view keeps whatever it showed before.
                             if (!jsonObject.getJSONObject("user").getString("image").equals("")) {
-                                c.c.a.i_2<Drawable> imageRequest = c.c.a.c_2.a(d())
-                                        .a(jsonObject.getJSONObject("user").getString("image"));
-                                imageRequest.b(0.1f);
-                                imageRequest.a(options)
-                                        .a(profileImage);
+                                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(getActivity())
+                                        .load(jsonObject.getJSONObject("user").getString("image"));
+                                imageRequest.thumbnail(0.1f);
+                                imageRequest.apply(options)
+                                        .into(profileImage);
                             }
 
                             plugsCount.setText(jsonObject.getJSONObject("user").getString("plugs"));
@@ -593,11 +593,11 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("PlaceActi", "Volley error: " + msg);
                 // Any network or HTTP error is reported to the user as the number not belonging to
@@ -607,7 +607,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         }) {
 
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", phone);
                 Log.e("params", params.toString());
@@ -617,7 +617,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
         // Adding request to request queue
-        setFriendRequest.a(new c.a.a.e_2(0, 1, 1.0f));
+        setFriendRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         MyApplication.getInstance().addToRequestQueue(setFriendRequest);
 
 
@@ -696,10 +696,10 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        d(1, R.style.dialogFullscreen);
-        userPrefs = new SessionManager(k());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStyle(1, R.style.dialogFullscreen);
+        userPrefs = new SessionManager(getContext());
         // Receivers are registered when the fragment is created, using the "dismissLogin" and
         // "otp" actions.
         registerReceivers();
@@ -707,16 +707,16 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     private void registerReceivers() {
-        a.l.a.a_2.a(d())
-                .a(dismissReceiver, new IntentFilter("dismissLogin"));
-        a.l.a.a_2.a(d())
-                .a(otpReceiver, new IntentFilter("otp"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(dismissReceiver, new IntentFilter("dismissLogin"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(otpReceiver, new IntentFilter("otp"));
     }
 
     public void showToast(String text) {
-        toast = Toast.makeText(d(), text, Toast.LENGTH_LONG);
-        LayoutInflater inflater = s();
-        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) d().findViewById(R.id.rootlayout));
+        toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) getActivity().findViewById(R.id.rootlayout));
         TextView toastText = layout.findViewById(R.id.toastText);
         toastText.setText(text);
         toast.setView(layout);
@@ -724,7 +724,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public View a(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.dialog_login, viewGroup, false);
         friendsForm = view.findViewById(R.id.login_friends_form);
         nameForm = view.findViewById(R.id.login_name_form);
@@ -743,9 +743,9 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         bindInputWrappers(view);
         bindButtons(view);
         countryCodePicker = view.findViewById(R.id.ccp);
-        countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.b_2() {
+        countryCodePicker.setOnCountryChangeListener(new CountryCodePicker.OnCountryChangeListener() {
             @Override
-            public void a(com.rilixtech.a_2 selectedCountry) {
+            public void onCountrySelected(com.rilixtech.Country selectedCountry) {
                 try {
                     int codeCount = String.valueOf(
                             countryCodePicker.getSelectedCountryCodeAsInt()
@@ -771,26 +771,26 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newIntent = new Intent(k(), PublicActivity.class);
-                a(newIntent);
+                Intent newIntent = new Intent(getContext(), PublicActivity.class);
+                startActivity(newIntent);
             }
         });
         return view;
     }
 
     @Override
-    public void a(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
     }
 
     @Override
-    public void a(int requestCode, ArrayList<String> list) {
+    public void onPermissionPartiallyGranted(int requestCode, ArrayList<String> list) {
     }
 
     @Override
     public void onOtpReceived(String message) {
         if (smsReceiver != null)
-            a.l.a.a_2.a(d())
-                    .a(smsReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                    .unregisterReceiver(smsReceiver);
 
         // This is null when the message has no colon, and that null is still written to the field
         // and sent to VerifyService.
@@ -801,18 +801,18 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         // button.
         otpWrapper.getEditText().setText(otp);
 
-        Intent intent = new Intent(d(), VerifyService.class);
+        Intent intent = new Intent(getActivity(), VerifyService.class);
         intent.putExtra("otp", otp);
-        d().startService(intent);
+        getActivity().startService(intent);
 
 
         Log.e("OTP Received in API", message);
     }
 
     private void setupCloseListeners(View view){
-        SessionManager sessionManager = new SessionManager(d());
+        SessionManager sessionManager = new SessionManager(getActivity());
         // Opens the form for the step the session is at
-        if(sessionManager.isSmsRequested()) {
+        if(sessionManager.isWaitingForSms()) {
             showVerifyForm(true);
         }
         else if(!sessionManager.isPlugged() && !sessionManager.isVerified() ){
@@ -914,12 +914,12 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         try {
 
             if (disabled) {
-                phoneConfirmButton.setTextColor(y().getColor(R.color.colorWhiteLight));
+                phoneConfirmButton.setTextColor(getResources().getColor(R.color.colorWhiteLight));
                 phoneConfirmButton.setEnabled(false);
                 phoneConfirmButton.setFocusable(false);
 
             } else {
-                phoneConfirmButton.setTextColor(y().getColor(R.color.white));
+                phoneConfirmButton.setTextColor(getResources().getColor(R.color.white));
                 phoneConfirmButton.setEnabled(true);
                 phoneConfirmButton.setFocusable(true);
             }
@@ -934,9 +934,9 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         // toast.
         if (!otp.isEmpty()) {
             Log.e("LoginDialogFragment", "Intent Gone");
-            Intent intent = new Intent(d(), VerifyService.class);
+            Intent intent = new Intent(getActivity(), VerifyService.class);
             intent.putExtra("otp", otp);
-            d().startService(intent);
+            getActivity().startService(intent);
         } else {
             showToast("Please enter the OTP");
         }
@@ -951,22 +951,22 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     private void requestSms(final EditText phone) {
         // The request itself is built from the same base URL plus "/request_sms"; this local
         // string is not passed to it.
-        String url = String.format(userPrefs.getBaseUrl() + "/request_sms");
+        String url = String.format(userPrefs.getServerIp() + "/request_sms");
         final String phoneNumber = phone.getText().toString().trim();
-        m<String> request = new com.android.volley.toolbox.m(1, userPrefs.getBaseUrl() + "/request_sms", new o.b_2<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(1, userPrefs.getServerIp() + "/request_sms", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     boolean error = jsonObject.getBoolean("error");
                     final String message = jsonObject.getString("message");
                     if (!error) {
-                        SessionManager sessionManager = new SessionManager(d());
-                        sessionManager.setPhoneNumber(phoneNumber);
+                        SessionManager sessionManager = new SessionManager(getActivity());
+                        sessionManager.setPhone(phoneNumber);
                         // Once this flag is set, setupCloseListeners opens the verify form first
                         // the next time the dialog view is created.
-                        sessionManager.setSmsRequested(true);
+                        sessionManager.setWaitingForSms(true);
                         showPhoneForm(false);
                         showVerifyForm(true);
                         showToast(message);
@@ -978,17 +978,17 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                k_2 response = error.a;
+            public void onErrorResponse(VolleyError error) {
+                NetworkResponse response = error.networkResponse;
                 String msg = error.getMessage() + ", code: " + response;
                 Log.e("LoginDialogFragment", "Volley error: " + msg);
             }
         }) {
             @Override
-            protected Map<String, String> g() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("country_code", String.valueOf(countryCodePicker.getSelectedCountryCodeWithPlus()));
                 params.put("phone_postfix", phoneNumber);
@@ -1002,7 +1002,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
         };
 
 
-        request.a(new c.a.a.e_2(0, 1, 1.0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1, 1.0f));
         // Adding request to request queue
         MyApplication.getInstance().addToRequestQueue(request);
 
@@ -1031,8 +1031,8 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 599 must match the request code passed when launching the phone hint picker in
         // requestPhoneHint.
@@ -1040,7 +1040,7 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
             if (resultCode == Activity.RESULT_OK) {
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if(credential!=null){
-                    fullPhoneNumber = credential.h();
+                    fullPhoneNumber = credential.getId();
                     try{
 
                         int codeCount = String.valueOf(
@@ -1071,37 +1071,37 @@ public class LoginDialogFragment extends androidx.fragment.app.b_2 implements
 
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(String s) {
+    public void onOtpError(String s) {
 
     }
 
     @Override
-    public void b() {
+    public void onOtpTimeout() {
 
     }
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void e(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void g(int i) {
+    public void onPermissionDenied(int i) {
 
     }
 
     @Override
-    public void j(int i) {
+    public void onPermissionNeverAskAgain(int i) {
 
     }
 
