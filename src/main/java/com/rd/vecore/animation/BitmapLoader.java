@@ -12,7 +12,7 @@ import android.graphics.Matrix;
 import com.rd.vecore.models.FlipType;
 import com.rd.vecore.models.MediaObject;
 
-import core.kit.media.VideoSize;
+import android.util.Size;
 
 class BitmapLoader {
     /**
@@ -39,7 +39,7 @@ class BitmapLoader {
     /**
      * 将图片加载成BitmapEx
      */
-    static BitmapEx loadBitmap(String filePath, VideoSize ratio) {
+    static BitmapEx loadBitmap(String filePath, Size ratio) {
         int[] scale = computeTargetSize(ratio);
         int outWidth = scale[0], outHeight = scale[1];
         BitmapExFactory.Options opt = new BitmapExFactory.Options();
@@ -65,7 +65,7 @@ class BitmapLoader {
     /**
      * 将素材加载成BitmapEx
      */
-    static BitmapEx loadMediaBitmap(MediaObject mediaObject, VideoSize ratio) {
+    static BitmapEx loadMediaBitmap(MediaObject mediaObject, Size ratio) {
         int[] scale = computeTargetSize(ratio);
         int outWidth = scale[0], outHeight = scale[1];
         int originHeight = mediaObject
@@ -153,7 +153,7 @@ class BitmapLoader {
      * @param cropRect     裁剪区域
      * @param flipType     翻转类型
      */
-    private static BitmapEx applyTransform(VideoSize ratio, BitmapEx base,
+    private static BitmapEx applyTransform(Size ratio, BitmapEx base,
                                            int angle, Rect cropRect,
                                            FlipType flipType) {
         try {
@@ -259,7 +259,7 @@ class BitmapLoader {
     /**
      * 计算最终输出的宽高
      */
-    private static int[] computeTargetSize(VideoSize ratio) {
+    private static int[] computeTargetSize(Size ratio) {
         // Caps the longer side at 720 and keeps the aspect: 1440x720 gives 720x360, and 720x1440
         // gives 360x720. Sizes within 720 are returned unchanged.
         int width = ratio.getWidth();
