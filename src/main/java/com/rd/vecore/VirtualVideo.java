@@ -328,6 +328,8 @@ public class VirtualVideo {
                 audio.setClipRange(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
                 audio.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
                 audio.setFactor(music.getMixFactor());
+                audio.setFade(MediaUtils.toMillis(music.getFadeIn()), MediaUtils.toMillis(music.getFadeOut()));
+                audio.setSpeed(music.getSpeed());
                 list.add(audio);
             }
         }
