@@ -115,10 +115,6 @@ public class VirtualVideo {
         return this;
     }
 
-    public List<Scene> getScenes() {
-        return scenes;
-    }
-
     /**
      * 添加配乐
      *

@@ -36,10 +36,6 @@ public class LayerEntry {
         return startTime;
     }
 
-    public float getEndTime() {
-        return endTime;
-    }
-
     public String getRefId() {
         return refId;
     }
@@ -50,9 +46,5 @@ public class LayerEntry {
 
     public String getPath() {
         return path;
-    }
-
-    public LayerInfo getLayerInfo() {
-        return layerInfo;
     }
 }

@@ -46,24 +46,8 @@ public class LayerPlayer {
         secondaryLayers.addAll(secondary);
     }
 
-    public List<LayerEntry> getPrimaryLayers() {
-        return primaryLayers;
-    }
-
-    public AeFragmentInfo getFragment() {
-        return fragment;
-    }
-
-    public LottieDrawable getDrawable() {
-        return drawable;
-    }
-
     public void play() {
         drawable.playAnimation();
-    }
-
-    public boolean isPlaying() {
-        return drawable.isAnimating();
     }
 
     public void release() {

@@ -46,10 +46,6 @@ public class BitmapEx {
         return bitmap.getHeight();
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public boolean isRecycled() {
         return bitmap.isRecycled();
     }

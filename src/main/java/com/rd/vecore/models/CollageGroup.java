@@ -17,10 +17,6 @@ public class CollageGroup implements Cloneable {
         this.scale = scale;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void addMediaObject(MediaObject mediaObject) {
         if (mediaObject != null && !mediaObjects.contains(mediaObject)) {
             mediaObjects.add(mediaObject);

@@ -26,23 +26,7 @@ public class MediaProperties {
         audioBitrate = bitrate;
     }
 
-    public int getAudioChannels() {
-        return audioChannels;
-    }
-
-    public int getAudioSampleRate() {
-        return audioSampleRate;
-    }
-
-    public int getAudioBitrate() {
-        return audioBitrate;
-    }
-
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 }

@@ -363,10 +363,6 @@ public class CaptionLiteObject implements Parcelable {
         return this;
     }
 
-    public String getText() {
-        return text;
-    }
-
     /**
      * 设置字幕是否由蒙版应用
      *

@@ -56,10 +56,6 @@ public class TimelineManager {
         return true;
     }
 
-    public ThemeInfo get(String dir) {
-        return themes.get(dir);
-    }
-
     private static void parse(ThemeInfo info, File dir, JSONObject json) throws JSONException {
         info.setName(json.optString("name", dir.getName()));
         info.setWidth(json.optInt("width"));

@@ -296,12 +296,4 @@ public class AudioObject extends M {
         fadeIn = Math.max(0, fadeInMs);
         fadeOut = Math.max(0, fadeOutMs);
     }
-
-    public int getFadeIn() {
-        return fadeIn;
-    }
-
-    public int getFadeOut() {
-        return fadeOut;
-    }
 }

@@ -260,15 +260,7 @@ public class ImageObject extends VisualM {
         animationDuration = Math.max(0, durationMs);
     }
 
-    public int getAnimationDuration() {
-        return animationDuration;
-    }
-
     public void setBlendEnabled(boolean enabled) {
         blendEnabled = enabled;
-    }
-
-    public boolean isBlendEnabled() {
-        return blendEnabled;
     }
 }

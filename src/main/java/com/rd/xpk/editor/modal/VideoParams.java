@@ -209,24 +209,12 @@ public class VideoParams {
         this.compressMode = compressMode;
     }
 
-    public boolean isCompressMode() {
-        return compressMode;
-    }
-
     public void setAllowFallback(boolean allowFallback) {
         this.allowFallback = allowFallback;
     }
 
-    public boolean isAllowFallback() {
-        return allowFallback;
-    }
-
     public void setBrightness(int brightness) {
         this.brightness = brightness;
-    }
-
-    public int getBrightness() {
-        return brightness;
     }
 
     public void setContrast(int contrast) {
@@ -247,10 +235,6 @@ public class VideoParams {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
-    }
-
-    public boolean isLooping() {
-        return looping;
     }
 
     public void setReversed(boolean reversed) {
