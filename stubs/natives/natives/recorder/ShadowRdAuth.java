@@ -1,7 +1,8 @@
 /*
  * Stand-in for the licence natives of com.rd.auth.RdAuth: a Robolectric shadow playing a licence
  * server that always refuses. No item is ever enabled (enableItem answers 1, "expired"), the SDK
- * is never initialised, and key checks, export checks and live address requests get no answer.
+ * is never initialised, an export check turns RdAuth's enabled flag off as the natives do, and key
+ * checks and live address requests get no answer.
  */
 package natives.recorder;
 
@@ -11,6 +12,7 @@ import com.rd.auth.RdAuth;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = RdAuth.class, isInAndroidSdk = false)
 public class ShadowRdAuth {
@@ -27,6 +29,7 @@ public class ShadowRdAuth {
 
     @Implementation
     protected static void checkExport(Context context, String authToken) {
+        ReflectionHelpers.setStaticField(RdAuth.class, "enabled", false);
     }
 
     @Implementation

@@ -1534,6 +1534,8 @@ public class LiveRecorder {
                            String appSecret, String license) {
         this.appContext = context.getApplicationContext();
         DensityUtils.init(this.appContext);
+        // RecorderFacade hands on the SDK's key, secret and channel as appId, appKey and license.
+        RdAuth.init(this.appContext, appId, appKey, license);
         return true;
     }
 }

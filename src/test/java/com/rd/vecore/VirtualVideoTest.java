@@ -17,6 +17,7 @@ import com.rd.vecore.ae.VideoExporter;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.ClipSettings;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Placeable;
@@ -202,6 +203,18 @@ public class VirtualVideoTest {
         idle(5000);
         assertTrue(MediaFiles.readMp4(out).hasAudio);
         assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    /** The licence server refuses the export check, so the audio export ends with -2002. */
+    @Test
+    public void audioExportStaysBehindTheLicenceCheck() throws Exception {
+        File song = folder.newFile("song.mp4");
+        MediaFiles.writeMp4(song, 2000, 0, 0, true, Collections.<File>emptyList());
+        VirtualAudioEditor editor = new VirtualAudioEditor(activity).addMusic(new Music(song.getPath()));
+        ExportRecord record = new ExportRecord();
+        editor.export(activity, new File(folder.getRoot(), "out.m4a").getPath(), new ClipSettings(), record);
+        idle(5000);
+        assertEquals(-2002, record.result);
     }
 
     @Test(expected = MusicException.class)
