@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import sdk.net.model.NameValuePair;
-import sdk.net.model.ResponseListener;
-import sdk.net.util.HttpUtil;
+import app.sdk.net.NameValue;
+import app.sdk.net.ResponseCallback;
+import app.net.util.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ public class LiveApi {
     public LiveApi() {
     }
 
-    public static void requestUploadPath(ResponseListener liveListener, String liveId) {
+    public static void requestUploadPath(ResponseCallback liveListener, String liveId) {
         String url = "http://live-api.example/api/live/getuploadpath";
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("liveid", liveId));
-        HttpUtil.request(url, liveListener, (NameValuePair[]) params.toArray(new NameValuePair[params.size()]));
+        List<NameValue> params = new ArrayList<NameValue>();
+        params.add(new NameValue("liveid", liveId));
+        HttpUtils.postAsync(url, liveListener, (NameValue[]) params.toArray(new NameValue[params.size()]));
     }
 
     /**
@@ -47,15 +47,15 @@ public class LiveApi {
     }
 
     public static String uploadFile(String url, String fileName, String liveid) {
-        List<NameValuePair> formNameValuePairs = new ArrayList<NameValuePair>();
-        formNameValuePairs.add(new NameValuePair("upfile", fileName));
-        return HttpUtil.upload((String) null, url, formNameValuePairs, new NameValuePair("liveid", liveid));
+        List<NameValue> formNameValues = new ArrayList<NameValue>();
+        formNameValues.add(new NameValue("upfile", fileName));
+        return HttpUtils.upload((HttpUtils.UploadListener) null, url, formNameValues, new NameValue("liveid", liveid));
     }
 
     private static void setLiveStatus(String liveId, int status) {
         String url = "http://live-api.example/api/live/setliveid";
         // Sent with no listener, so the response and any failure are not seen.
-        HttpUtil.request(url, (ResponseListener) null, new NameValuePair[]{new NameValuePair("liveid", liveId), new NameValuePair("status", Integer.toString(status))});
+        HttpUtils.postAsync(url, (ResponseCallback) null, new NameValue[]{new NameValue("liveid", liveId), new NameValue("status", Integer.toString(status))});
     }
 
     public static void markLiveEnded(String liveId) {

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import app.device.DensityUtils;
 
 import com.rd.vecore.VirtualVideo;
-import com.rd.vecore.animation.FilePathUtils;
+import com.rd.vecore.utils.file.PathUtils;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VideoParams;
@@ -135,7 +135,7 @@ public final class VideoExporter {
     public static void exportMedia(Context context, MediaObject mediaObject,
                                    String outputPath, VideoObject2 videoObject, ExportCallback listener) {
         // 从媒体路径创建媒体对象
-        MediaItem mediaItem = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(mediaObject.getMediaPath());
+        M mediaItem = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(mediaObject.getMediaPath());
         
         // A null result or any item that is not a VideoObject ends with error -4, and no editor is
         // created.
@@ -288,7 +288,7 @@ public final class VideoExporter {
      */
     private static void applyTrimRange(VideoObject videoObj, MediaObject mediaObject) {
         // Play start and end are seconds and the cast truncates, e.g. 1.2345 becomes 1234 ms.
-        int trimStart = (int) (mediaObject.getPlayStart() * 1000);
+        int trimStart = (int) (mediaObject.getTrimOffset() * 1000);
         int trimEnd = (int) (mediaObject.getPlayEnd() * 1000);
         
         // 设置裁剪范围
@@ -318,7 +318,7 @@ public final class VideoExporter {
         // This replaces any earlier compress editor in the field, and cancelCompress targets this
         // one.
         compressEditor = new EnhanceVideoEditor(context);
-        MediaItem media = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(inputPath);
+        M media = com.rd.xpk.editor.EnhanceVideoEditor.createMedia(inputPath);
         
         // Unreadable input reports -1 before anything is accepted or saved.
         if (null == media) {
@@ -333,7 +333,7 @@ public final class VideoExporter {
         if (exportOptions.outWidth != 0 && exportOptions.outHeight != 0) {
             ratio = (float) exportOptions.outWidth / exportOptions.outHeight;
         }
-        ArrayList<MediaItem> list = new ArrayList<>();
+        ArrayList<M> list = new ArrayList<>();
         list.add(media);
         EnhanceVideoEditor.Size videoSize = new EnhanceVideoEditor.Size(0, 0);
         // videoSize receives the computed canvas size, which both the watermark placement and the
@@ -356,8 +356,8 @@ public final class VideoExporter {
                 if (iconMedia != null)
                 {
                     // iconMedia is used only for its pixel size.
-                    int srcW = iconMedia.getWidth();
-                    int srcH = iconMedia.getHeight();
+                    int srcW = iconMedia.getBaseWidth();
+                    int srcH = iconMedia.getBaseHeight();
                     int screenWidth = videoSize.width;
                     int screenHeight = videoSize.height;
                     
@@ -415,7 +415,7 @@ public final class VideoExporter {
                     // The same rect serves as both clip arguments.
                     SEO seo = new SEO(watermarkPath, w, h);
                     seo.setClipRects(textClipRect, textClipRect, w, h);
-                    seo.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+                    seo.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
                     seo.setTimeline(-media.getDuration(), 0);
                     seo.setMode(0);
                     compressEditor.accept(seo);
@@ -440,7 +440,7 @@ public final class VideoExporter {
         int outH = exportOptions.outHeight == 0 ? videoSize.height : exportOptions.outHeight;
         params.setVideoSize(outW, outH);
 
-        compressEditor.saveDeprecated(outputPath, params, null, new EnhanceVideoEditor.SaveListener() {
+        compressEditor.saveNormal(outputPath, params, null, new EnhanceVideoEditor.SaveListener() {
             @Override
             public void onSaveStart(EnhanceVideoEditor ep) {
                 compressListener.onCompressStart();
@@ -487,7 +487,7 @@ public final class VideoExporter {
      */
 	private static String loadWatermarkFile(Context context, String fileName) {
 		Resources res = context.getResources();
-		String fullPath = FilePathUtils.getFilePath("", fileName);
+		String fullPath = PathUtils.getFilePath("", fileName);
 		try {
 			File file = new File(fullPath);
 			// Only the size is compared, so a local file of the same size is kept as it is.
@@ -504,7 +504,7 @@ public final class VideoExporter {
 			// Returns null on a copy failure or if the file is still missing, and the caller then
 			// skips the watermark.
 			return file.exists() ? fullPath : null;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -2,7 +2,7 @@ package com.rd.vecore.animation;
 
 import com.rd.vecore.models.ObjectHolder;
 import com.rd.xpk.editor.modal.AnimationEffects;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
             // A holder's cached filter array is reused so the same random pattern repeats on
             // regeneration; any non-short[] data is ignored.
             if (objectHolder != null) {
-                filters = (short[]) objectHolder.getData();
+                filters = (short[]) objectHolder.getObject();
             }
         } catch (Exception e) {
         }
@@ -51,7 +51,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                 filters[i] = randomShort();
             }
             if (objectHolder != null) {
-                objectHolder.setData(filters);
+                objectHolder.setObject(filters);
             }
         }
         int i = 0;
@@ -60,7 +60,7 @@ class SpotlightAnimation implements AnimationEffectFactory.EffectGenerator {
                     + onLength, timelineEnd)));
             timeline += onLength;
             if (timeline < timelineEnd) {
-                MediaItem effect = new AnimationEffects(65552,
+                AnimationEffects effect = new AnimationEffects(65552,
                         filters[i], timeline,
                         Math.min(timeline + offLength, timelineEnd)
                 );

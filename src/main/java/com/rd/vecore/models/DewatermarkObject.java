@@ -15,7 +15,7 @@ import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.caption.CaptionAnimation;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.layer.MosaicInfo;
-import com.rd.vecore.utils.TimeUtils;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.utils.file.PathUtils;
 import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.VisualM;
@@ -60,7 +60,7 @@ public class DewatermarkObject implements Parcelable {
         if (type == EraseMode.watermark) {
             VisualM.EffectParams params = new VisualM.EffectParams(displayRect);
             // Times are passed to the effect in milliseconds.
-            params.putString(TimeUtils.toMs(getStartTimeline()), TimeUtils.toMs(getEndTimeline()));
+            params.setFrameRange(MediaUtils.toMillis(getStartTimeline()), MediaUtils.toMillis(getEndTimeline()));
             return new AnimationEffects(65558, params, 0, 0);
         }
 
@@ -319,14 +319,14 @@ public class DewatermarkObject implements Parcelable {
                 .height());
 
         CaptionLiteObject obj = new CaptionLiteObject(file, width, height);
-        obj.setTimelineRange(getStartTimeline(), getEndTimeline());
-        obj.setShowRectF(new RectF(displayRect));
+        obj.setTimeline(getStartTimeline(), getEndTimeline());
+        obj.setShowRect(new RectF(displayRect));
         VisualFilterConfig visualFilterConfig = new VisualFilterConfig(
                 65554);
         try {
-            obj.setFilter(visualFilterConfig);
+            obj.setFilterConfig(visualFilterConfig);
 
-            obj.setFilterEnabled(true);
+            obj.setAppliedByMask(true);
         } catch (InvalidArgumentException ignored) {
         }
         return obj;
@@ -359,7 +359,7 @@ public class DewatermarkObject implements Parcelable {
             if (type == EraseMode.mosaic) {
                 if (null != liteObject) {
                     if (bind) {
-                        liteObject.setTimelineRange(b, e);
+                        liteObject.setTimeline(b, e);
                         bindVirtualVideo(virtualVideo);
                     }
                 }
