@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import app.device.FileUtils;
 
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.VisualFilterConfig;
@@ -41,6 +42,7 @@ public class CaptionLiteObject implements Parcelable {
     private Object bindObject = null;
     private boolean appliedByMask;
     private boolean visible = true;
+    private String text;
     private PointF topLeft;
 
     /**
@@ -354,6 +356,14 @@ public class CaptionLiteObject implements Parcelable {
     }
 
     /**
+     * 附加的文字(如水印文字)
+     */
+    public CaptionLiteObject setText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    /**
      * 设置字幕是否由蒙版应用
      *
      * @param appliedByMask 是否由蒙版应用
@@ -408,7 +418,7 @@ public class CaptionLiteObject implements Parcelable {
      * @param cfg null 去掉滤镜
      * @throws MusicException
      */
-    public void setFilterConfig(VisualFilterConfig cfg) throws MusicException {
+    public void setFilterConfig(VisualFilterConfig cfg) throws InvalidArgumentException {
         // Replaces all filters with this one; null clears them.
         if (filterConfigs == null) {
             filterConfigs = new ArrayList<>();
