@@ -97,7 +97,7 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     intent.putExtra("profile", sessionManager.getProfileImage());
                     // Passes the comments list's toString() as "name", not a user name.
                     intent.putExtra("name", String.valueOf(post.getComments()));
-                    intent.putExtra("liked", post.isLiked());
+                    intent.putExtra("liked", post.isLiked().toString());
                     intent.putExtra("isUserProfile", true);
                     intent.putExtra("key", post.getKey());
                     intent.putExtra("ratio", post.getRatio());

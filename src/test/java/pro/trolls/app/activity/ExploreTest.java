@@ -92,6 +92,8 @@ public class ExploreTest {
         search(activity, "guitar");
         waitFor(() -> descriptions(activity).size() == 1);
         assertEquals("Guitar cover of an old song", descriptions(activity).get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(activity).getChildCount());
 
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         search(activity, "dance");
@@ -102,6 +104,7 @@ public class ExploreTest {
         }
         search(activity, "");
         assertEquals(2, ((GridLayoutExploreAdapter) grid.getAdapter()).items.size());
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test
@@ -143,11 +146,18 @@ public class ExploreTest {
     }
 
     @Test
-    public void peopleExploreListsTheUsersOwnPosts() throws Exception {
-        logIn("919800000001");
+    public void peopleExploreListsTheUsersOwnPostsAndOpensOne() throws Exception {
+        String apiKey = logIn("919811100004");
+        post("publish_post", "type=image&url=/media/photo2.png&description=My+first+kite", apiKey);
         PeopleExploreActivityNew activity = Robolectric.buildActivity(PeopleExploreActivityNew.class).setup().get();
         RecyclerView posts = activity.findViewById(R.id.viewpager).findViewById(R.id.recycler_view);
-        waitFor(() -> ((UserAdapter) posts.getAdapter()).items.size() == 2);
-        assertEquals("Dance practice selfie", ((UserAdapter) posts.getAdapter()).items.get(0).getDescription());
+        waitFor(() -> ((UserAdapter) posts.getAdapter()).items.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My first kite", ((UserAdapter) posts.getAdapter()).items.get(0).getDescription());
+
+        posts.getChildAt(0).findViewById(R.id.detail).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullscreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("false", opened.getStringExtra("liked"));
     }
 }
