@@ -122,6 +122,7 @@ public class ExploreTest {
         String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
         ExploreActivityNew activity = startExplore();
         Button button = activity.findViewById(R.id.btnPrivate);
+        assertEquals("private", button.getText().toString());
         button.performClick();
         waitFor(() -> "public".contentEquals(button.getText()));
         assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
