@@ -1,32 +1,28 @@
 /*
  * Stand-in for MultiContactPicker (pro.wafflecopter.multicontactpicker), which is not served: the
- * pick goes through the system's contact picker.
+ * builder opens MultiContactPickerActivity, which hands back the picked contacts.
  */
 package pro.wafflecopter.multicontactpicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.ContactsContract;
-
 import java.util.ArrayList;
 
 public class MultiContactPicker {
 
-    /** The picked contact, by the id in the result's contact uri and the name the picker returned. */
+    /** The contacts picked in MultiContactPickerActivity. */
+    @SuppressWarnings("unchecked")
     public static ArrayList<ContactResult> obtainResult(Intent data) {
-        ArrayList<ContactResult> results = new ArrayList<>();
-        Uri uri = data == null ? null : data.getData();
-        if (uri != null) {
-            results.add(new ContactResult(uri.getLastPathSegment(), data.getStringExtra(ContactsContract.Contacts.DISPLAY_NAME)));
-        }
-        return results;
+        ArrayList<ContactResult> results = data == null ? null
+                : (ArrayList<ContactResult>) data.getSerializableExtra(MultiContactPickerActivity.EXTRA_RESULT_SELECTION);
+        return results == null ? new ArrayList<ContactResult>() : results;
     }
 
     public static class Builder {
         private final Activity activity;
         private String titleText;
         private String shareText;
+        private int choiceMode;
         private final ArrayList<ContactResult> selectedContacts = new ArrayList<>();
 
         public Builder(Activity activity) {
@@ -50,6 +46,7 @@ public class MultiContactPicker {
         }
 
         public Builder setChoiceMode(int mode) {
+            choiceMode = mode;
             return this;
         }
 
@@ -95,13 +92,11 @@ public class MultiContactPicker {
         }
 
         public void showPickerForResult(int requestCode) {
-            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-            if (titleText != null) {
-                intent.putExtra(Intent.EXTRA_TITLE, titleText);
-            }
-            if (shareText != null) {
-                intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            }
+            Intent intent = new Intent(activity, MultiContactPickerActivity.class);
+            intent.putExtra(MultiContactPickerActivity.EXTRA_TITLE, titleText);
+            intent.putExtra(MultiContactPickerActivity.EXTRA_SHARE_TEXT, shareText);
+            intent.putExtra(MultiContactPickerActivity.EXTRA_CHOICE_MODE, choiceMode);
+            intent.putExtra(MultiContactPickerActivity.EXTRA_SELECTED, selectedContacts);
             activity.startActivityForResult(intent, requestCode);
         }
     }

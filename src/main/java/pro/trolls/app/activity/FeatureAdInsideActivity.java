@@ -58,7 +58,6 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
 
     private void isNetworkConnected() {
 
-        // The request always sends id=1, so every visit shows the same ad.
         final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_feature_ad_inside");
 
         StringRequest strReq = new StringRequest(Request.Method.POST, session.getServerIp() + "/get_feature_ad_inside", new Response.Listener<String>() {
@@ -151,7 +150,7 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", "1");
+                params.put("id", getIntent().getStringExtra("id"));
                 Log.e("params", params.toString());
                 return params;
             }

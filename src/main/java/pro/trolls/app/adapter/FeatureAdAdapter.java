@@ -88,8 +88,8 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
 
 
-                // Starts the activity with no extras, so every card opens the same screen.
                 Intent i = new Intent(context, FeatureAdInsideActivity.class);
+                i.putExtra("id", ads.get(holder.getAdapterPosition()).getId());
                 context.startActivity(i);
 
             }

@@ -21,11 +21,11 @@ import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import media.list.adapter.PlayableAdapter;
+import im.ene.toro.CacheManager;
 
 import java.util.ArrayList;
 
-import data.remote.model.user.Author;
+import social.feed.data.model.Author;
 
 import pro.trolls.app.R;
 import pro.trolls.app.utils.SessionManager;
@@ -33,7 +33,7 @@ import pro.trolls.app.utils.SessionManager;
 /**
  * Adapter for a list of authors; every row uses view type 1 and the CellFeedViewHolder layout.
  */
-public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PlayableAdapter {
+public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements CacheManager {
 
     private Context context;
 
@@ -50,11 +50,11 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public void refresh(){
-        e(0);
+        notifyItemChanged(0);
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getKeyForOrder(int position) {
         return getNetworkItem(position);
     }
 
@@ -68,7 +68,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // Position is read at click time, not at bind time, so a recycled holder reports
                 // the row it currently shows.
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 // Id and name come from the item at that position; a stale position can go past
                 // the end of the list.
                 listener.onCellClick( view,networkItems.get(position).getId(),networkItems.get(position).getName());
@@ -147,7 +147,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bindNetwork(Author networkItem, Context context,int width) {
             // The holder's own position; compared below with the item count that was passed in as
             // width.
-            int position= k();
+            int position= getAdapterPosition();
 
             name.setText(networkItem.getName());
             plugs_count.setText(networkItem.getPlugsCount());
@@ -160,19 +160,19 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // An empty URL loads the launcher icon instead. A null URL throws here.
-            if(!networkItem.getImageUrl().equals("")) {
+            if(!networkItem.getImage().equals("")) {
 
-                RequestBuilder<Drawable> builder = Glide.with(context).load(networkItem.getImageUrl());
-                builder.b(0.25f);
+                RequestBuilder<Drawable> builder = Glide.with(context).load(networkItem.getImage());
+                builder.thumbnail(0.25f);
                 // The same request settings are used in both branches, so only the source differs.
-                builder.f().e().apply(new RequestOptions().a(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.a)
-                        .override(50, 100).g()).into(profilePic);
+                builder.centerCrop().dontAnimate().apply(new RequestOptions().placeholder(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override(50, 100).disallowHardwareConfig()).into(profilePic);
 
             }else {
                 RequestBuilder<Drawable> builder = Glide.with(context).load(Integer.valueOf(R.drawable.ic_launcher));
-                builder.b(0.25f);
-                builder.f().e().apply(new RequestOptions().a(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.a)
-                        .override(50, 100).g()).into(profilePic);
+                builder.thumbnail(0.25f);
+                builder.centerCrop().dontAnimate().apply(new RequestOptions().placeholder(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override(50, 100).disallowHardwareConfig()).into(profilePic);
             }
         }
     }

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -45,14 +46,14 @@ public class LoginOtpDialogFragment extends DialogFragment {
 
     public LoginOtpDialogFragment() {
         new ArrayList<>();
-        // Guards against progressDialog being null, then calls q0().
+        // Guards against progressDialog being null, then calls dismiss().
         otpReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
-                q0();
+                dismiss();
             }
         };
 
@@ -64,15 +65,15 @@ public class LoginOtpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // When r0() returns null, the size, animation and back-key handling are all skipped.
-        Dialog d = r0();
+    public void onStart() {
+        super.onStart();
+        // When getDialog() returns null, the size, animation and back-key handling are all skipped.
+        Dialog d = getDialog();
         if (d != null) {
             Window window = d.getWindow();
             window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -109,17 +110,17 @@ public class LoginOtpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogFullscreen);
-        new SessionManager(d());
-        // Registered with the "dismissLogin" filter when d(Bundle) runs.
-        a.l.a.a_2.a(d()).a((otpReceiver), new IntentFilter(("dismissLogin")));
+        new SessionManager(getActivity());
+        // Registered with the "dismissLogin" filter when onCreate runs.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((otpReceiver), new IntentFilter(("dismissLogin")));
 
     }
 
@@ -174,9 +175,9 @@ public class LoginOtpDialogFragment extends DialogFragment {
     private void hideKeyboard() {
         // Both are checked because this can run from the 200 ms delayed task after the view or
         // host is gone.
-        if (d() != null && H() != null) {
-            InputMethodManager imm = (InputMethodManager) d().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(H().getWindowToken(), 0);
+        if (getActivity() != null && getView() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
@@ -222,12 +223,12 @@ public class LoginOtpDialogFragment extends DialogFragment {
         String text = editText.getText().toString().trim();
         if (!text.isEmpty()) {
             Log.e("LoginDialogFragment", "Intent Gone");
-            Intent intent = new Intent(d(), VerifyService.class);
+            Intent intent = new Intent(getActivity(), VerifyService.class);
             // The trimmed text is sent, so " 1234 " goes out as "1234".
             intent.putExtra("otp", text);
-            d().startService(intent);
+            getActivity().startService(intent);
         } else {
-            Toast.makeText(d().getApplicationContext(), "Please enter the OTP", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Please enter the OTP", Toast.LENGTH_SHORT).show();
         }
 
     }

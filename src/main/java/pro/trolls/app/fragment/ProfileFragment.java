@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import com.squareup.picasso.Callback;
-import app.image.loader.Picasso;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import pro.trolls.app.R;
@@ -73,10 +73,10 @@ public class ProfileFragment extends DialogFragment {
                 }, 300);
             }
         });
-        RequestCreator creator =  Picasso.with(context).load(imageUrl);
+        RequestCreator creator =  Picasso.with(getActivity()).load(imageUrl);
         // The image is resized to 720×720 pixels before display.
         creator.resize(720, 720);
-        creator.b();
+        creator.centerInside();
         creator.into(photoView, new Callback() {
             @Override
             public void onSuccess() {

@@ -3,13 +3,17 @@ package social.feed.data.model;
 import java.io.Serializable;
 
 /**
- * A user as the feed, comments and chats show it: id, display name and picture url.
+ * A user as the feed, comments and chats show it: id, display name and picture url; in one's
+ * network also the plugs, likes and views counts.
  * Serializable, as lists of authors travel in Intent extras.
  */
 public class Author implements Serializable {
     private String id;
     private String name;
     private String image;
+    private String plugsCount;
+    private String likesCount;
+    private String viewsCount;
 
     public Author() {
     }
@@ -42,5 +46,29 @@ public class Author implements Serializable {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public String getPlugsCount() {
+        return plugsCount;
+    }
+
+    public void setPlugsCount(String plugsCount) {
+        this.plugsCount = plugsCount;
+    }
+
+    public String getLikesCount() {
+        return likesCount;
+    }
+
+    public void setLikesCount(String likesCount) {
+        this.likesCount = likesCount;
+    }
+
+    public String getViewsCount() {
+        return viewsCount;
+    }
+
+    public void setViewsCount(String viewsCount) {
+        this.viewsCount = viewsCount;
     }
 }
