@@ -29,7 +29,7 @@ public class TimeEffects {
      * it.
      */
     static VideoObject copyVideoObject(VideoObject videoObject) {
-        VideoObject videoObject2 = (VideoObject) videoObject.duplicate();
+        VideoObject videoObject2 = (VideoObject) videoObject.copyItem();
         videoObject2.setTimeEffectPart(true);
         videoObject2.setShareSource(true);
         videoObject2.setOwnSource(false);
@@ -44,7 +44,7 @@ public class TimeEffects {
         VisualM visualClip = part.get(0);
         VideoObject first;
         if (visualClip instanceof MGroup)
-            first = (VideoObject) ((MGroup) visualClip).getItem(0);
+            first = (VideoObject) ((MGroup) visualClip).getChild(0);
         else
             first = (VideoObject) visualClip;
         return first;
@@ -58,10 +58,10 @@ public class TimeEffects {
     public static List<VisualM> parseEffect(EffectResource resource, List<VisualM> part, Object... args) {
         // Returns null and logs when the range is empty or reversed (start >= end), or when the
         // type has no processor.
-        EffectProcessor effectProcessor = processors.get(resource.getType());
-        if (resource.getStartTime() < resource.getEndTime() && effectProcessor != null)
-            return effectProcessor.process(part, resource.getStartTime(),
-                    resource.getEndTime(), args);
+        EffectProcessor effectProcessor = processors.get(resource.getEffectType());
+        if (resource.getTimeStart() < resource.getTimeEnd() && effectProcessor != null)
+            return effectProcessor.process(part, resource.getTimeStart(),
+                    resource.getTimeEnd(), args);
         Logger.logError(TAG, "parseEffect: null");
         return null;
     }

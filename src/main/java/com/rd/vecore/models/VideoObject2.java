@@ -5,7 +5,7 @@ import com.rd.xpk.editor.modal.VideoParams;
 /**
  * 视频资源的描述类，作用是可以按照不同的需求进行调色，比例等
  */
-public class VideoObject2 extends DeviceUtils {
+public class VideoObject2 extends ClipSettings {
     private VideoParams model;
     private String name;
     /**
@@ -144,10 +144,10 @@ public class VideoObject2 extends DeviceUtils {
         if (width > 0 && height > 0) {
             int w = Math.max(176, Math.min(3840, width));
             int h = Math.max(176, Math.min(3840, height));
-            model.setSize(w, h);
+            model.setVideoSize(w, h);
             aspectRatio = -1;
         } else {
-            model.setSize(width, height);
+            model.setVideoSize(width, height);
         }
         return this;
     }
