@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shows one context menu view at a time over the activity's content, just below the view that
- * opened it. A new menu or a scroll of the list closes the one shown.
+ * Shows one context menu view at a time over the activity's content, next to the view that opened
+ * it. A new menu or a scroll of the list closes the one shown.
  */
 abstract class AnchoredMenuManager {
     private View menuView;
@@ -20,11 +20,15 @@ abstract class AnchoredMenuManager {
         int[] contentLocation = new int[2];
         anchor.getLocationOnScreen(anchorLocation);
         content.getLocationOnScreen(contentLocation);
+        menu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         content.addView(menu, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        menu.setX(Math.max(0, anchorLocation[0] - contentLocation[0] + anchor.getWidth() / 2f
-                - content.getWidth() / 3f));
-        menu.setY(anchorLocation[1] - contentLocation[1] + anchor.getHeight());
+        int left = anchorLocation[0] - contentLocation[0];
+        menu.setX(Math.max(0, Math.min(left, content.getWidth() - menu.getMeasuredWidth())));
+        int top = anchorLocation[1] - contentLocation[1];
+        // below the anchor, or above it where the content ends first
+        menu.setY(top + anchor.getHeight() + menu.getMeasuredHeight() <= content.getHeight()
+                ? top + anchor.getHeight() : Math.max(0, top - menu.getMeasuredHeight()));
         menuView = menu;
     }
 
@@ -34,15 +38,23 @@ abstract class AnchoredMenuManager {
 
     public void dismiss() {
         if (menuView != null) {
-            ViewGroup parent = (ViewGroup) menuView.getParent();
-            if (parent != null) {
-                parent.removeView(menuView);
-            }
+            final View menu = menuView;
+            final ViewGroup parent = (ViewGroup) menu.getParent();
             menuView = null;
+            if (parent != null) {
+                // a list reports scrolls from inside its layout pass; the menu leaves after it
+                if (parent.isInLayout()) {
+                    parent.post(() -> parent.removeView(menu));
+                } else {
+                    parent.removeView(menu);
+                }
+            }
         }
     }
 
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        dismiss();
+        if (dx != 0 || dy != 0) {
+            dismiss();
+        }
     }
 }
