@@ -10,12 +10,14 @@ import static pro.trolls.app.AppHost.waitFor;
 
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
@@ -109,6 +111,21 @@ public class PublicActivityTest {
         waitFor(() -> postOnServer(post.getId(), apiKey).optInt("likes") == expected);
         NavigationView navigation = activity.findViewById(R.id.vNavigation);
         waitFor(() -> "Asha Rao".equals(((TextView) navigation.getHeaderView(0).findViewById(R.id.profileName)).getText().toString()));
+    }
+
+    @Test
+    public void aDoubleTapOnAVideoLikesIt() throws Exception {
+        String apiKey = AppHost.logIn("919811100006");
+        RecyclerView feed = startFeed().findViewById(R.id.rvFeed);
+        Post post = ((PublicAdapter) feed.getAdapter()).getPost(0);
+        assertEquals("video", post.getType());
+        int expected = Integer.parseInt(post.getLikeCount()) + 1;
+
+        View surface = ((PlayerView) feed.getChildAt(0).findViewById(R.id.player_view)).getVideoSurfaceView();
+        surface.performClick();
+        surface.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> postOnServer(post.getId(), apiKey).optInt("likes") == expected);
     }
 
     @Test
