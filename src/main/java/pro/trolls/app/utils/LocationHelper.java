@@ -36,7 +36,7 @@ public class LocationHelper {
     private final com.google.android.gms.location.LocationCallback updates = new com.google.android.gms.location.LocationCallback() {
         @Override
         public void onLocationResult(LocationResult result) {
-            if (result != null && callback != null) {
+            if (result != null) {
                 deliver(result.getLastLocation());
             }
         }
@@ -80,6 +80,9 @@ public class LocationHelper {
     }
 
     private void deliver(Location location) {
+        if (callback == null) {
+            return;
+        }
         if (!geocoded) {
             geocoded = true;
             callback.onLocationGeocoded(location);
