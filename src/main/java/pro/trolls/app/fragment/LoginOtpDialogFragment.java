@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -118,8 +119,8 @@ public class LoginOtpDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.dialogFullscreen);
         new SessionManager(getActivity());
-        // Registered with the "dismissLogin" filter when d(Bundle) runs.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver((otpReceiver), new IntentFilter(("dismissLogin")));
+        // Registered with the "dismissLogin" filter when onCreate runs.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((otpReceiver), new IntentFilter(("dismissLogin")));
 
     }
 
