@@ -94,7 +94,8 @@ public class Container extends RecyclerView {
 
     private Object keyOf(ToroPlayer player) {
         int order = player.getPlayerOrder();
-        return cacheManager != null ? cacheManager.getKeyForOrder(order) : order;
+        // a row already taken out of the adapter has no order (-1) and so no key
+        return order < 0 ? null : cacheManager != null ? cacheManager.getKeyForOrder(order) : order;
     }
 
     private PlaybackInfo positionOf(ToroPlayer player) {

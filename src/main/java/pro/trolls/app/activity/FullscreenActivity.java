@@ -494,7 +494,7 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
 
                         @Override
                         public void onReportClick(int position) {
-                            reportPost(position);
+                            reportPost(Integer.parseInt(postIdLocal));
                         }
 
                         @Override
@@ -858,8 +858,6 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                // The report sends the menu position given to the listener, converted to text, as
-                // post_id.
                 params.put("post_id", String.valueOf(key));
 
                 Log.e("", "Params: " + params.toString());

@@ -311,10 +311,11 @@ public class UserProfileSmallActivity extends BaseActivity {
     }
 
     /**
-     * Only tab 0 gets an icon, matching the single fragment added in setupViewPager.
+     * The grid tab and the list tab, in the order setupViewPager adds them.
      */
     private void setupTabIcons() {
         tlUserProfileTabs.getTabAt(0).setIcon(R.drawable.ic_grid_on_white);
+        tlUserProfileTabs.getTabAt(1).setIcon(R.drawable.ic_list_white);
     }
 
     private void  setupRecyclerView() {
@@ -580,9 +581,8 @@ public class UserProfileSmallActivity extends BaseActivity {
     private void setupViewPager(ViewPager viewPager) {
         ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager());
         GridLayoutFragment gridFragment = GridLayoutFragment.newInstance(userId, true);
-        // This result is discarded; only the grid fragment is shown.
-        UserFeedFragment.newInstance(userId, true);
         adapter.addFragment(gridFragment, "");
+        adapter.addFragment(UserFeedFragment.newInstance(userId, true), "");
         viewPager.setAdapter(adapter);
     }
 

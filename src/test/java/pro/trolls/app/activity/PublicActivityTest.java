@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.TestBackend.waitFor;
 
 import android.os.Looper;
 import android.view.Gravity;
@@ -21,7 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,19 +57,6 @@ public class PublicActivityTest {
         RecyclerView feed = activity.findViewById(R.id.rvFeed);
         waitFor(() -> feed.getAdapter().getItemCount() > 0 && feed.getChildCount() > 0);
         return activity;
-    }
-
-    /** Volley answers on its own threads and delivers on the main looper: run it until done. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private JSONObject post(String route, String form) throws Exception {

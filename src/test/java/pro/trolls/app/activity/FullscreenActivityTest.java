@@ -1,0 +1,117 @@
+package pro.trolls.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.trolls.app.TestBackend.waitFor;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import pro.trolls.app.R;
+import pro.trolls.app.TestBackend;
+
+/** One post full screen, opened as the feed opens it, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FullscreenActivityTest {
+    private TestBackend backend;
+    private String apiKey;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = new TestBackend();
+        apiKey = backend.signIn("919800000001").getString("api_key");
+    }
+
+    /** The Intent the feed's fullscreen button starts, for the first video of the feed. */
+    private Intent openFromFeed() {
+        PublicActivity feed = Robolectric.buildActivity(PublicActivity.class).setup().get();
+        RecyclerView rows = feed.findViewById(R.id.rvFeed);
+        waitFor(() -> rows.getChildCount() > 0);
+        for (int i = 0; rows.getChildAt(0).findViewById(R.id.fullscreen) == null; i++) {
+            rows.scrollToPosition(i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        rows.getChildAt(0).findViewById(R.id.fullscreen).performClick();
+        return shadowOf(feed).getNextStartedActivity();
+    }
+
+    private JSONObject postOf(String postId) {
+        JSONArray posts = backend.post("get_everyone_posts", "page=1", apiKey).optJSONArray("posts");
+        for (int i = 0; i < posts.length(); i++) {
+            if (posts.optJSONObject(i).optString("post_id").equals(postId)) {
+                return posts.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openedFromTheFeedItShowsThePostAndLikesIt() throws Exception {
+        Intent intent = openFromFeed();
+        assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
+        String postId = intent.getStringExtra("post_id");
+        boolean likedBefore = postOf(postId).getBoolean("liked");
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
+        assertEquals(postOf(postId).getString("likes"), ((TextView) activity.findViewById(R.id.likes_count)).getText().toString());
+
+        activity.findViewById(R.id.btnLike).performClick();
+        waitFor(() -> postOf(postId).optBoolean("liked") != likedBefore);
+    }
+
+    @Test
+    public void theAuthorsProfileShowsTheirPostsInAGridAndAList() throws Exception {
+        FullscreenActivity post = Robolectric.buildActivity(FullscreenActivity.class, openFromFeed()).setup().get();
+        post.findViewById(R.id.profilePic).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
+        String userId = post.getIntent().getStringExtra("post_user_id");
+        assertEquals(userId, intent.getStringExtra("user_id"));
+        UserProfileSmallActivity profile = Robolectric.buildActivity(UserProfileSmallActivity.class, intent).setup().get();
+        JSONObject user = backend.post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user");
+        int count = backend.post("get_user_posts_others", "user_id=" + userId + "&page=1", apiKey).getJSONArray("posts").length();
+        waitFor(() -> ((TextView) profile.findViewById(R.id.profileName)).getText().toString().equals(user.optString("name")));
+        RecyclerView grid = profile.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == count);
+        waitFor(() -> ((RecyclerView) profile.findViewById(R.id.rvFeed)).getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void anothersPostIsReportedAndLeavesTheFeed() throws Exception {
+        Intent intent = openFromFeed();
+        String postId = intent.getStringExtra("post_id");
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnMore).performClick();
+        activity.findViewById(R.id.btnReport).performClick();
+        waitFor(() -> postOf(postId) == null);
+    }
+
+    @Test
+    public void downloadSavesThePostsVideoOnTheDevice() throws Exception {
+        FullscreenActivity post = Robolectric.buildActivity(FullscreenActivity.class, openFromFeed()).setup().get();
+        post.findViewById(R.id.btnMore).performClick();
+        post.findViewById(R.id.btnDownload).performClick();
+        Intent intent = shadowOf(post).getNextStartedActivity();
+        DownloadVideoActivity download = Robolectric.buildActivity(DownloadVideoActivity.class, intent).setup().get();
+        TextView status = download.findViewById(R.id.download_status);
+        waitFor(() -> status.getText().toString().startsWith("Saved to "));
+        java.io.File file = new java.io.File(status.getText().toString().substring("Saved to ".length()));
+        assertEquals(new java.net.URL(intent.getStringExtra("url")).openConnection().getContentLengthLong(), file.length());
+    }
+}
