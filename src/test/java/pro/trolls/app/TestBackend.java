@@ -22,6 +22,8 @@ import pro.trolls.app.utils.SessionManager;
 public final class TestBackend {
     public final BackendServer server = BackendServer.start();
     public final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+    /** The signed-in user's API key. */
+    public String apiKey;
 
     public TestBackend() {
         session.setServerIp(server.url());
@@ -31,7 +33,8 @@ public final class TestBackend {
     public JSONObject signIn(String phone) throws Exception {
         post("request_sms", "phone=" + phone, null);
         JSONObject user = post("verify_otp", "otp=" + server.lastCode(phone), null).getJSONObject("user");
-        session.setApiKey(user.getString("api_key"));
+        apiKey = user.getString("api_key");
+        session.setApiKey(apiKey);
         session.setUserId(user.getString("user_id"));
         session.setName(user.getString("name"));
         session.setProfileImage(user.getString("image"));

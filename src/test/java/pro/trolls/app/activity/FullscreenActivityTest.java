@@ -32,12 +32,10 @@ import pro.trolls.app.TestBackend;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FullscreenActivityTest {
     private TestBackend backend;
-    private String apiKey;
 
     @Before
     public void signIn() throws Exception {
-        backend = new TestBackend();
-        apiKey = backend.signIn("919800000001").getString("api_key");
+        (backend = new TestBackend()).signIn("919800000001");
     }
 
     /** The Intent the feed's fullscreen button starts, for the first video of the feed. */
@@ -54,7 +52,7 @@ public class FullscreenActivityTest {
     }
 
     private JSONObject postOf(String postId) {
-        JSONArray posts = backend.post("get_everyone_posts", "page=1", apiKey).optJSONArray("posts");
+        JSONArray posts = backend.post("get_everyone_posts", "page=1", backend.apiKey).optJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
             if (posts.optJSONObject(i).optString("post_id").equals(postId)) {
                 return posts.optJSONObject(i);
@@ -84,8 +82,8 @@ public class FullscreenActivityTest {
         String userId = post.getIntent().getStringExtra("post_user_id");
         assertEquals(userId, intent.getStringExtra("user_id"));
         UserProfileSmallActivity profile = Robolectric.buildActivity(UserProfileSmallActivity.class, intent).setup().get();
-        JSONObject user = backend.post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user");
-        int count = backend.post("get_user_posts_others", "user_id=" + userId + "&page=1", apiKey).getJSONArray("posts").length();
+        JSONObject user = backend.post("get_user_profile_others", "user_id=" + userId, backend.apiKey).getJSONObject("user");
+        int count = backend.post("get_user_posts_others", "user_id=" + userId + "&page=1", backend.apiKey).getJSONArray("posts").length();
         waitFor(() -> ((TextView) profile.findViewById(R.id.profileName)).getText().toString().equals(user.optString("name")));
         RecyclerView grid = profile.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter().getItemCount() == count);
@@ -94,6 +92,7 @@ public class FullscreenActivityTest {
 
     @Test
     public void anothersPostIsReportedAndLeavesTheFeed() throws Exception {
+        backend.signIn("919800000003");
         Intent intent = openFromFeed();
         String postId = intent.getStringExtra("post_id");
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
