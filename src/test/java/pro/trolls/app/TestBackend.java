@@ -30,14 +30,14 @@ public final class TestBackend {
     }
 
     /** Signs in the seeded user with this phone through request_sms and verify_otp and keeps them as the login does. */
-    public JSONObject signIn(String phone) throws Exception {
+    public JSONObject signIn(String phone) {
         post("request_sms", "phone=" + phone, null);
-        JSONObject user = post("verify_otp", "otp=" + server.lastCode(phone), null).getJSONObject("user");
-        apiKey = user.getString("api_key");
+        JSONObject user = post("verify_otp", "otp=" + server.lastCode(phone), null).optJSONObject("user");
+        apiKey = user.optString("api_key");
         session.setApiKey(apiKey);
-        session.setUserId(user.getString("user_id"));
-        session.setName(user.getString("name"));
-        session.setProfileImage(user.getString("image"));
+        session.setUserId(user.optString("user_id"));
+        session.setName(user.optString("name"));
+        session.setProfileImage(user.optString("image"));
         session.markVerified();
         return user;
     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pro.trolls.app.R;
-import pro.trolls.app.adapter.FeedItemAnimator2;
+import pro.trolls.app.adapter.FeedItemAnimator;
 import pro.trolls.app.adapter.PublicAdapter;
 import pro.trolls.app.utils.EndlessScrollListener;
 import pro.trolls.app.utils.LikeListener;
@@ -100,10 +100,10 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 addLike(post_id , post_owner_id , position );
             }
         });
-        layoutManager.G();
+        layoutManager.findFirstVisibleItemPosition();
         adapter.setActionListener(new PublicAdapter.ActionListener() {
             @Override
-            public void onVideoClick(View v, int position, final String id , String id2, PlayerView player, String videoUrl, String type, String key_video) {
+            public void onMoreClick(View v, int position, final String id , String id2, PlayerView player, String videoUrl, String type, String key_video) {
 
             }
 
@@ -142,7 +142,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
             }
 
             @Override
-            public void onHideControls(Boolean b) {
+            public void onControlsHidden(Boolean b) {
                 // The speed seek bar hides and shows together with the adapter's controls.
                 if(b){
                     seekBar.setVisibility(View.INVISIBLE);
@@ -152,14 +152,14 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
             }
 
             @Override
-            public void onPositionChanged(int positon) {
+            public void onItemBound(int positon) {
                 // The adapter reports the current post position. Modes 2 and 3 scroll back to it
                 // when they start.
                 savedPosition=positon;
             }
 
             @Override
-            public void onSeenCountChanged(String seenCount) {
+            public void onFollowClick(String seenCount) {
             }
 
         });
@@ -171,14 +171,14 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 PopupManager.getInstance().onScrolled(recyclerView, dx, dy);
             }
         });
-        feedContainer.setItemAnimator(new FeedItemAnimator2());
+        feedContainer.setItemAnimator(new FeedItemAnimator());
         feedContainer.setCacheManager(adapter);
 
         // Attaching the snap helper makes each fling settle on a single post.
-        n snapHelper = new n();
-        snapHelper.a(feedContainer);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(feedContainer);
         // The feed starts at the public position field, which defaults to 0.
-        feedContainer.getLayoutManager().i(position);
+        feedContainer.getLayoutManager().scrollToPosition(position);
 
         feedContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -215,9 +215,9 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
         Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
         // The cached body for this URL is read before the request is sent. The error handler uses
         // this snapshot, not whatever the cache holds when the failure arrives.
-        Cache.Entry entry = cache.get(session.getBaseUrl() + "/get_everyone_posts");
+        Cache.Entry entry = cache.get(session.getServerIp() + "/get_everyone_posts");
 
-        StringRequest jsArrayRequest = new StringRequest(Request.Method.POST, session.getBaseUrl()+"/get_everyone_posts",
+        StringRequest jsArrayRequest = new StringRequest(Request.Method.POST, session.getServerIp()+"/get_everyone_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -247,7 +247,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
                 Log.e("params", headers.keySet().toString());
 
                 return headers;
@@ -276,9 +276,9 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
         Cache cache = MyApplication.getInstance().getRequestQueue().getCache();
         // This is the logged-out feed. Its request sends no Authorization header, only the page
         // number.
-        Cache.Entry entry = cache.get(session.getBaseUrl() + "/get_popular_posts");
+        Cache.Entry entry = cache.get(session.getServerIp() + "/get_popular_posts");
 
-        StringRequest jsArrayRequest = new StringRequest(Request.Method.POST, session.getBaseUrl()+"/get_popular_posts",
+        StringRequest jsArrayRequest = new StringRequest(Request.Method.POST, session.getServerIp()+"/get_popular_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -353,7 +353,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Request code 1111 carries a picked media item. Only the first returned item is used.
         if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
-            Uri uri = (Uri) c.l.a.a_2.b(data).get(0);
+            Uri uri = (Uri) com.zhihu.matisse.Matisse.obtainResult(data).get(0);
             String type= getContentResolver().getType(uri);
             // The first five characters of the MIME type give its top-level kind. For example,
             // "video/mp4" becomes "video" and "image/jpeg" becomes "image". PublishActivity
@@ -371,8 +371,8 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 toast.show();
             } else{
                 Intent intent = new Intent(this, PublishActivity.class);
-                intent.putExtra("path_video",c.l.a.a_2.a(data).get(0).toString());
-                intent.putExtra("uri",c.l.a.a_2.b(data).get(0).toString());
+                intent.putExtra("path_video",com.zhihu.matisse.Matisse.obtainPathResult(data).get(0).toString());
+                intent.putExtra("uri",com.zhihu.matisse.Matisse.obtainResult(data).get(0).toString());
                 intent.putExtra("type",m_type);
                 startActivity(intent);
             }
@@ -413,7 +413,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                         // the layout manager. Its type picks the wait before the following scroll.
                         // A type other than "image" or "video" keeps the delay from the previous
                         // run.
-                        currentIndex=layoutManager.G()+1;
+                        currentIndex=layoutManager.findFirstVisibleItemPosition()+1;
                         // Pending copies of this runnable are removed before it reposts itself, so
                         // only one auto-scroll chain is ever queued.
                         handler.removeCallbacks(autoScroller);
@@ -426,7 +426,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                         }
                     }
                     else if (mode == 2) {
-                        currentIndex =layoutManager.G()+1;
+                        currentIndex =layoutManager.findFirstVisibleItemPosition()+1;
                         handler.removeCallbacks(autoScroller);
                         if(currentIndex<posts.size()) {
                             if (posts.get(currentIndex).getType().equals("image")) {
@@ -436,7 +436,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                             }
                         }
                     } else if (mode==3){
-                        currentIndex =layoutManager.G()+1;
+                        currentIndex =layoutManager.findFirstVisibleItemPosition()+1;
                         handler.removeCallbacks(autoScroller);
                         if(currentIndex<posts.size()) {
                             if (posts.get(currentIndex).getType().equals("image")) {
@@ -475,7 +475,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                     }
                     else if(progress>20&&progress<40&&mode!=1){
                         handler.removeCallbacks(autoScroller);
-                        currentIndex=layoutManager.G()+1;
+                        currentIndex=layoutManager.findFirstVisibleItemPosition()+1;
                         if(currentIndex<posts.size()) {
                             if (posts.get(currentIndex).getType().equals("image")) {
                                 // Both types get a zero delay when mode 1 is entered, so the first
@@ -507,7 +507,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                     } else if(progress>70&&mode!=3){
                         feedContainer.smoothScrollToPosition(savedPosition);
                         handler.removeCallbacks(autoScroller);
-                        currentIndex=layoutManager.G()+1;
+                        currentIndex=layoutManager.findFirstVisibleItemPosition()+1;
                         if(currentIndex<posts.size()) {
                             if (posts.get(currentIndex).getType().equals("image")) {
                                 delay = 3000;
@@ -575,7 +575,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are forwarded to the helper, which turns them into the granted,
         // denied, partial or never-ask-again callbacks.
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.handlePermissionResult(requestCode, permissions, grantResults);
     }
     @Override
     public void onResume() {
@@ -590,7 +590,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
 
     public void addLike(final String postId, final String postOwnerId , final int position ) {
 
-        String url = session.getBaseUrl() + "/add_like";
+        String url = session.getServerIp() + "/add_like";
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -631,7 +631,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session.getAuthToken());
+                headers.put("Authorization", session.getApiKey());
 
                 return headers;
             }
@@ -681,16 +681,16 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 posts_model.setCreatedAt(itemArray.getJSONObject(i).getString("created_at"));
                 posts_model.setLiked(itemArray.getJSONObject(i).getBoolean("liked"));
                 posts_model.setUrl(itemArray.getJSONObject(i).getString("url"));
-                posts_model.setLikes(itemArray.getJSONObject(i).getString("likes"));
+                posts_model.setLikeCount(itemArray.getJSONObject(i).getString("likes"));
                 posts_model.setSeenCount(itemArray.getJSONObject(i).getString("seen_count"));
                 posts_model.setCommentCount(itemArray.getJSONObject(i).getString("comment_count"));
                 posts_model.setType(itemArray.getJSONObject(i).getString("type"));
-                posts_model.setKeyVideo(itemArray.getJSONObject(i).getString("key_video"));
+                posts_model.setKey(itemArray.getJSONObject(i).getString("key_video"));
                 Author user_model= new Author();
                 user_model.setId(itemArray.getJSONObject(i).getString("user_id"));
                 user_model.setName(itemArray.getJSONObject(i).getString("user_name"));
                 user_model.setImage(itemArray.getJSONObject(i).getString("user_image"));
-                posts_model.setAuthor(user_model);
+                posts_model.setUser(user_model);
                 JSONArray comments= itemArray.getJSONObject(i).getJSONArray("comments");
                 ArrayList<Comment> comment_small_model= new ArrayList<>();
                 // The first entry of each post's comment list is the post's own description,
@@ -699,14 +699,14 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 comment.setText(itemArray.getJSONObject(i).getString("description"));
                 Author author=new Author();
                 author.setName(itemArray.getJSONObject(i).getString("user_name"));
-                comment.setAuthor(author);
+                comment.setUser(author);
                 comment_small_model.add(comment);
                 for(int j=0;j<comments.length();j++){
                     Comment small_comment=new Comment();
                     small_comment.setText(comments.getJSONObject(j).getString("comment"));
                     Author small_author=new Author();
                     small_author.setName(comments.getJSONObject(j).getString("name"));
-                    small_comment.setAuthor(small_author);
+                    small_comment.setUser(small_author);
                     comment_small_model.add(small_comment);
                 }
                 posts_model.setComments(comment_small_model);
@@ -720,7 +720,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
         }
     }
     @Override
-    public void onPermissionsPartiallyGranted(int requestCode , ArrayList<String> grantedPermissions)
+    public void onPermissionPartiallyGranted(int requestCode , ArrayList<String> grantedPermissions)
     {
         Log.i("PERMISSION PARTIALLY" , "GRANTED");
     }

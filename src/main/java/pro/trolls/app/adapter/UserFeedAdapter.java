@@ -64,8 +64,8 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private Context context;
 
     /**
-     * The listener argument is never stored, so the listener field stays null and every click
-     * handler that calls it will throw until it is set some other way.
+     * The like listener argument is not kept; the click handlers reach the host through the
+     * listener given to setActionListener.
      */
     public UserFeedAdapter(Context context, ArrayList<Post> data, LikeListener listener) {
         this.context = context;
@@ -218,6 +218,10 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private FeedActionListener listener;
+
+    public void setActionListener(FeedActionListener listener) {
+        this.listener = listener;
+    }
     /**
      * Shared across all video rows; it starts as false, meaning the controller is treated as
      * showing.

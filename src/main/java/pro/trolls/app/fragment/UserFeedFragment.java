@@ -313,7 +313,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
 
                 @Override
                 public void onReportClick(int position) {
-                    reportPost(position);
+                    reportPost(Integer.parseInt(id));
                 }
 
                 @Override
@@ -423,6 +423,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
 
             }
         });
+        feedAdapter.setActionListener(this);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,5 +113,19 @@ public class FullscreenActivityTest {
         waitFor(() -> status.getText().toString().startsWith("Saved to "));
         java.io.File file = new java.io.File(status.getText().toString().substring("Saved to ".length()));
         assertEquals(new java.net.URL(intent.getStringExtra("url")).openConnection().getContentLengthLong(), file.length());
+    }
+
+    @Test
+    public void aPostReportedFromAUsersListLeavesIt() {
+        backend.signIn("919800000002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileSmallActivity.class).putExtra("user_id", "4");
+        UserProfileSmallActivity profile = Robolectric.buildActivity(UserProfileSmallActivity.class, intent).setup().get();
+        RecyclerView list = profile.findViewById(R.id.rvFeed);
+        String form = "user_id=4&page=1";
+        int count = backend.post("get_user_posts_others", form, backend.apiKey).optJSONArray("posts").length();
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        profile.findViewById(R.id.btnReport).performClick();
+        waitFor(() -> backend.post("get_user_posts_others", form, backend.apiKey).optJSONArray("posts").length() == count - 1);
     }
 }
