@@ -396,9 +396,9 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
         postUserId = postUserIdLocal;
         final String postIdLocal = bundle.getString("post_id");
         postId = postIdLocal;
-        // parseBoolean gives true only for "true", in any letter case. A missing or different
-        // value leaves the post shown as not liked.
-        liked  = Boolean.parseBoolean(bundle.getString("liked"));
+        // Some screens put "liked" as a boolean, others as its text; parseBoolean gives true only
+        // for true or "true", so a missing value leaves the post shown as not liked.
+        liked  = Boolean.parseBoolean(String.valueOf(bundle.get("liked")));
         names = bundle.getStringArrayList("name");
         String username = bundle.getString("username");
 

@@ -62,17 +62,37 @@ public class FullscreenActivityTest {
         return null;
     }
 
+    /** A post the user liked shows as liked full screen, so its button takes the like back. */
     @Test
-    public void openedFromTheFeedItShowsThePostAndLikesIt() throws Exception {
+    public void aLikedPostOpenedFromTheFeedIsUnlikedByItsButton() {
+        JSONArray feed = backend.post("get_everyone_posts", "page=1", backend.apiKey).optJSONArray("posts");
+        for (int i = 0; !feed.optJSONObject(i).optBoolean("liked"); i++) {
+            JSONObject post = feed.optJSONObject(i);
+            if (post.optString("type").equals("video")) {
+                backend.post("add_like", "post_id=" + post.optString("post_id"), backend.apiKey);
+                break;
+            }
+        }
         Intent intent = openFromFeed();
         assertEquals(FullscreenActivity.class.getName(), intent.getComponent().getClassName());
         String postId = intent.getStringExtra("post_id");
-        boolean likedBefore = postOf(postId).getBoolean("liked");
+        assertTrue(postOf(postId).optBoolean("liked"));
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
-        assertEquals(postOf(postId).getString("likes"), ((TextView) activity.findViewById(R.id.likes_count)).getText().toString());
+        TextView likes = activity.findViewById(R.id.likes_count);
+        assertEquals(postOf(postId).optString("likes"), likes.getText().toString());
 
         activity.findViewById(R.id.btnLike).performClick();
-        waitFor(() -> postOf(postId).optBoolean("liked") != likedBefore);
+        waitFor(() -> !postOf(postId).optBoolean("liked"));
+        assertEquals(postOf(postId).optString("likes"), likes.getText().toString());
+    }
+
+    @Test
+    public void thePlusFollowsTheAuthor() {
+        FullscreenActivity post = Robolectric.buildActivity(FullscreenActivity.class, openFromFeed()).setup().get();
+        String form = "user_id=" + post.getIntent().getStringExtra("post_user_id");
+        boolean before = backend.post("get_user_profile_others", form, backend.apiKey).optJSONObject("user").optBoolean("followed");
+        post.findViewById(R.id.pluss).performClick();
+        waitFor(() -> backend.post("get_user_profile_others", form, backend.apiKey).optJSONObject("user").optBoolean("followed") != before);
     }
 
     @Test
