@@ -1,13 +1,10 @@
 package pro.trolls.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.trolls.app.TestBackend.waitFor;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import pro.trolls.app.R;
 import pro.trolls.app.TestBackend;
@@ -133,6 +129,15 @@ public class FullscreenActivityTest {
         waitFor(() -> status.getText().toString().startsWith("Saved to "));
         java.io.File file = new java.io.File(status.getText().toString().substring("Saved to ".length()));
         assertEquals(new java.net.URL(intent.getStringExtra("url")).openConnection().getContentLengthLong(), file.length());
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotHaveIsReportedAsNotDownloaded() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadVideoActivity.class)
+                .putExtra("url", backend.server.root() + "/media/gone.mp4").putExtra("key", "gone.mp4").putExtra("seen_count", "3");
+        DownloadVideoActivity download = Robolectric.buildActivity(DownloadVideoActivity.class, intent).setup().get();
+        TextView status = download.findViewById(R.id.download_status);
+        waitFor(() -> status.getText().toString().equals("Download failed"));
     }
 
     @Test
