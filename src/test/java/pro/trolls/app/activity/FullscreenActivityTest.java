@@ -7,9 +7,14 @@ import static pro.trolls.app.TestBackend.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +85,18 @@ public class FullscreenActivityTest {
         activity.findViewById(R.id.btnLike).performClick();
         waitFor(() -> !postOf(postId).optBoolean("liked"));
         assertEquals(postOf(postId).optString("likes"), likes.getText().toString());
+    }
+
+    @Test
+    public void twoTapsOnTheVideoLikeIt() {
+        FullscreenActivity post = Robolectric.buildActivity(FullscreenActivity.class, openFromFeed()).setup().get();
+        String postId = post.getIntent().getStringExtra("post_id");
+        boolean before = postOf(postId).optBoolean("liked");
+        View video = ((PlayerView) post.findViewById(R.id.player_view)).getVideoSurfaceView();
+        video.performClick();
+        video.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> postOf(postId).optBoolean("liked") != before);
     }
 
     @Test
