@@ -362,11 +362,16 @@ public class ShadowEnhanceVideoEditor {
 
     /**
      * Items without a timeline of their own follow one another; the duration is where the last
-     * one ends.
+     * one ends. A timeline of audio alone (an audio editor) lasts as long as its audio.
      */
     private int timelineDuration() {
+        List<M> items = timelineItems();
+        if (items.isEmpty()) {
+            items.addAll(sources);
+            items.addAll(audioSources);
+        }
         int cursor = 0, end = 0;
-        for (M item : timelineItems()) {
+        for (M item : items) {
             if (item.getTimelineEnd() > item.getTimelineStart()) {
                 end = Math.max(end, item.getTimelineEnd());
             } else {
@@ -404,7 +409,7 @@ public class ShadowEnhanceVideoEditor {
 
     /** The output carries a sound track when an audio source or a video source with sound is in. */
     private int writeOutput(String outputPath, String muteOutputPath) {
-        boolean withAudio = !audioSources.isEmpty();
+        boolean withAudio = !audioSources.isEmpty() || sources.size() > timelineItems().size();
         for (M item : sources) {
             if (item instanceof VideoObject && item.getPath() != null) {
                 int[] video = new int[25];

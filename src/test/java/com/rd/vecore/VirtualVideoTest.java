@@ -217,6 +217,39 @@ public class VirtualVideoTest {
         assertEquals(-2002, record.result);
     }
 
+    @Test
+    public void audioEditorPreviewPlaysTheTrimmedMusic() throws Exception {
+        File song = folder.newFile("song.mp4");
+        MediaFiles.writeMp4(song, 5000, 0, 0, true, Collections.<File>emptyList());
+        Music music = new Music(song.getPath());
+        music.setTrim(1f, 3f);
+        VirtualAudioEditor editor = new VirtualAudioEditor(activity).addMusic(music);
+        final List<Float> positions = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
+        editor.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
+            @Override
+            public void onPrepared() {
+                events.add("prepared");
+            }
+
+            @Override
+            public void onCompletion() {
+                events.add("completion");
+            }
+
+            @Override
+            public void onProgress(float position) {
+                positions.add(position);
+            }
+        });
+        editor.build();
+        editor.play();
+        idle(5000);
+        assertEquals(2f, editor.getDuration(), 0.01f);
+        assertEquals(Arrays.asList("prepared", "completion"), events);
+        assertEquals(2f, positions.get(positions.size() - 1), 0.01f);
+    }
+
     @Test(expected = MusicException.class)
     public void audioEditorRefusesAPictureAsMusic() throws Exception {
         File picture = image(folder, "pic.png", Color.GREEN);
