@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.animation.EditorHelper;
 import com.rd.vecore.animation.MediaObjectConverter;
+import com.rd.vecore.animation.TimeEffects;
 import com.rd.vecore.animation.TransitionUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.VecoreException;
@@ -15,6 +16,7 @@ import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.DewatermarkObject;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaProperties;
@@ -25,6 +27,7 @@ import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.models.layer.ClipInfo;
+import com.rd.vecore.models.layer.EffectResource;
 import com.rd.vecore.models.layer.MosaicInfo;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AnimationEffects;
@@ -280,8 +283,10 @@ public class VirtualVideo {
                         }
                     }
                 } else if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                    int start = total;
                     total += MediaObjectConverter.addVideoObject(context, visuals, sounds, scene.getMode(),
                             media, total, 0, 0, false, true, 0, frame, null, 0, null, null);
+                    total += applyTimeEffects(media, visuals, start);
                 } else {
                     total += MediaObjectConverter.addImageObject(context, visuals, scene.getMode(),
                             media, total, 0, 0, false, true, frame);
@@ -313,6 +318,33 @@ public class VirtualVideo {
             items.add(toSeo(sticker, frame));
         }
         return items;
+    }
+
+    /**
+     * 时间特效(慢放、重复)：把刚加入的视频按特效区间拆成几段
+     *
+     * @param start 视频在时间线上的开始(毫秒)，视频未指定时间线时使用
+     * @return 时间线因此加长的毫秒数
+     */
+    private static int applyTimeEffects(MediaObject media, List<VisualM> visuals, int start) {
+        List<EffectResource> effects = media.getMediaEditor().getEffects();
+        if (effects == null) {
+            return 0;
+        }
+        VisualM clip = visuals.remove(visuals.size() - 1);
+        if (clip.getTimelineEnd() <= clip.getTimelineStart()) {
+            clip.setTimeline(start, start + clip.getDuration());
+        }
+        List<VisualM> part = new ArrayList<>();
+        part.add(clip);
+        for (EffectResource effect : effects) {
+            if (effect.getEffectType().ordinal() >= EffectType.SLOW.ordinal()) {
+                List<VisualM> parts = TimeEffects.parseEffect(effect, part);
+                part = parts != null ? parts : part;
+            }
+        }
+        visuals.addAll(part);
+        return part.get(part.size() - 1).getTimelineEnd() - clip.getTimelineEnd();
     }
 
     private List<AudioObject> buildMusic() {

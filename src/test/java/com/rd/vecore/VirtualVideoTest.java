@@ -19,6 +19,8 @@ import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.ClipSettings;
 import com.rd.vecore.models.AnimationObject;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.Scene;
@@ -121,6 +123,27 @@ public class VirtualVideoTest {
         }
     }
 
+    /** Records what a preview reports. */
+    static class PlaybackRecord extends VirtualVideoView.PlaybackListener {
+        final List<String> events = new ArrayList<>();
+        final List<Float> positions = new ArrayList<>();
+
+        @Override
+        public void onPrepared() {
+            events.add("prepared");
+        }
+
+        @Override
+        public void onCompletion() {
+            events.add("completion");
+        }
+
+        @Override
+        public void onProgress(float position) {
+            positions.add(position);
+        }
+    }
+
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -136,33 +159,17 @@ public class VirtualVideoTest {
         assertEquals(4.5f, virtualVideo.getDuration(), 0.01f);
         VirtualVideoView view = new VirtualVideoView(activity, null);
         activity.setContentView(view);
-        final List<String> events = new ArrayList<>();
-        final List<Float> positions = new ArrayList<>();
-        view.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
-            @Override
-            public void onPrepared() {
-                events.add("prepared");
-            }
-
-            @Override
-            public void onCompletion() {
-                events.add("completion");
-            }
-
-            @Override
-            public void onProgress(float position) {
-                positions.add(position);
-            }
-        });
+        PlaybackRecord record = new PlaybackRecord();
+        view.setOnPlaybackListener(record);
         virtualVideo.build(view);
         view.getPlaybackView().surfaceCreated(view.getPlaybackView().getHolder());
         view.getPlaybackView().surfaceChanged(view.getPlaybackView().getHolder(), PixelFormat.RGBA_8888, 640, 360);
         view.start();
         idle(10000);
 
-        assertEquals(Arrays.asList("prepared", "completion"), events);
-        assertTrue(positions.size() > 5);
-        assertEquals(view.getDuration(), positions.get(positions.size() - 1), 0.01f);
+        assertEquals(Arrays.asList("prepared", "completion"), record.events);
+        assertTrue(record.positions.size() > 5);
+        assertEquals(view.getDuration(), record.positions.get(record.positions.size() - 1), 0.01f);
         assertFalse(view.isPlaying());
         assertEquals(virtualVideo.getDuration(), view.getDuration(), 0.01f);
     }
@@ -224,30 +231,14 @@ public class VirtualVideoTest {
         Music music = new Music(song.getPath());
         music.setTrim(1f, 3f);
         VirtualAudioEditor editor = new VirtualAudioEditor(activity).addMusic(music);
-        final List<Float> positions = new ArrayList<>();
-        final List<String> events = new ArrayList<>();
-        editor.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
-            @Override
-            public void onPrepared() {
-                events.add("prepared");
-            }
-
-            @Override
-            public void onCompletion() {
-                events.add("completion");
-            }
-
-            @Override
-            public void onProgress(float position) {
-                positions.add(position);
-            }
-        });
+        PlaybackRecord record = new PlaybackRecord();
+        editor.setOnPlaybackListener(record);
         editor.build();
         editor.play();
         idle(5000);
         assertEquals(2f, editor.getDuration(), 0.01f);
-        assertEquals(Arrays.asList("prepared", "completion"), events);
-        assertEquals(2f, positions.get(positions.size() - 1), 0.01f);
+        assertEquals(Arrays.asList("prepared", "completion"), record.events);
+        assertEquals(2f, record.positions.get(record.positions.size() - 1), 0.01f);
     }
 
     @Test(expected = MusicException.class)
@@ -292,6 +283,22 @@ public class VirtualVideoTest {
         idle(5000);
         assertEquals(0, record.result);
         assertEquals(2500, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    /** A repeat over 1 s to 2 s of a 4 s clip plays that second three times: 6 s in all. */
+    @Test
+    public void repeatEffectPlaysItsRangeAgain() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        MediaFiles.writeMp4(video, 4000, 640, 360, false, Collections.<File>emptyList());
+        Scene scene = VirtualVideo.createScene();
+        EffectInfo repeat = new EffectInfo();
+        repeat.setType(EffectType.REPEAT);
+        repeat.setTime(1f, 2f);
+        scene.addMedia(video.getPath()).setEffects(new ArrayList<>(Collections.singletonList(repeat)));
+        File out = new File(folder.getRoot(), "repeat.mp4");
+        new VirtualVideo().addScene(scene).export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(6000, MediaFiles.readMp4(out).durationMs, 100);
     }
 
     @Test

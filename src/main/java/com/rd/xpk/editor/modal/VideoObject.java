@@ -5,6 +5,8 @@ import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.rd.xpk.editor.EnhanceVideoEditor;
+
 import java.util.Locale;
 
 /**
@@ -269,6 +271,67 @@ public class VideoObject extends ImageObject {
      */
     public void setFactor(int factor) {
         native_setData(18, factor);
+    }
+
+    /**
+     * Gets the time scale: timeline length over source length, the inverse of the speed
+     * ({@link #getScale()}); 1 while no speed is set.
+     */
+    public float getTimeScale() {
+        return getScale() == 0f ? 1f : 1f / getScale();
+    }
+
+    /**
+     * Sets the time scale (timeline length over source length), kept as the speed.
+     */
+    public void setTimeScale(float timeScale) {
+        setScale2(1f / timeScale);
+    }
+
+    /**
+     * Reads the source length from the file when it is not known yet, before the clip is split.
+     */
+    public void prepare() {
+        if (getLength() <= 0 && getPath() != null) {
+            setLength(Math.max(0, EnhanceVideoEditor.probeMedia(getPath(), null, null)));
+        }
+    }
+
+    /**
+     * Marks the object as one part of a clip split by a time effect.
+     */
+    public void setTimeEffectPart(boolean part) {
+        if (part)
+            addFlags(1024L);
+        else
+            clearFlags(1024L);
+    }
+
+    /**
+     * Sets whether the object plays from the decoder of the clip it was copied from.
+     */
+    public void setShareSource(boolean share) {
+        if (share)
+            addFlags(2048L);
+        else
+            clearFlags(2048L);
+    }
+
+    /**
+     * Sets whether the object owns its source, which is then closed with it.
+     */
+    public void setOwnSource(boolean own) {
+        if (own)
+            addFlags(4096L);
+        else
+            clearFlags(4096L);
+    }
+
+    /**
+     * Releases a copy that is not used.
+     */
+    public void recycle() {
+        release();
     }
 
 
