@@ -8,17 +8,19 @@ import android.graphics.RectF;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.animation.EditorHelper;
 import com.rd.vecore.animation.MediaObjectConverter;
+import com.rd.vecore.animation.PlaybackHelper;
 import com.rd.vecore.animation.TimeEffects;
 import com.rd.vecore.animation.TransitionUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.AnimationGroup;
-import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.DewatermarkObject;
 import com.rd.vecore.models.EffectType;
+import com.rd.vecore.models.Markable;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.TimelineMode;
@@ -47,7 +49,7 @@ import java.util.List;
  * 虚拟视频：由场景(媒体、转场、动画、滤镜)、配乐、字幕、去水印区域组成，
  * 在{@link VirtualVideoView}中预览，或导出为文件。时间单位：秒。
  */
-public class VirtualVideo {
+public class VirtualVideo implements Markable {
     /**
      * 导出成功的最小结果码，小于它为失败
      */
@@ -80,12 +82,17 @@ public class VirtualVideo {
      * 画中画轨道取得预览尺寸的回调
      */
     public interface PreviewSize {
+        /**
+         * @return 画面的像素区域
+         */
+        Rect getFrame();
     }
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<Music> musics = new ArrayList<>();
     private final List<CaptionLiteObject> stickers = new ArrayList<>();
-    private final List<CollageGroup> collageGroups = new ArrayList<>();
+    private final List<MediaTrack> collageGroups = new ArrayList<>();
+    private final PlaybackHelper playbackHelper = new PlaybackHelper(this);
     private int audioNsLevel = 0;
     private int originalMixFactor = 100;
     private VirtualVideoView playbackView;
@@ -170,9 +177,13 @@ public class VirtualVideo {
         }
     }
 
-    public void addCollageGroup(CollageGroup group) {
+    /**
+     * 添加画中画轨道：其中每个媒体在轨道的时间里显示在自己的显示区域
+     */
+    public void addCollageGroup(MediaTrack group) {
         if (group != null) {
             collageGroups.add(group);
+            group.bindHandler(this, playbackHelper);
         }
     }
 
@@ -185,6 +196,7 @@ public class VirtualVideo {
      */
     public void setPlaybackView(VirtualVideoView view) {
         playbackView = view;
+        playbackHelper.setVideoView(view);
         view.attachVirtualVideo(this);
     }
 
@@ -221,6 +233,7 @@ public class VirtualVideo {
         Rect frame = computeFrame(view.getPreviewMaxWH(), view.getPreviewAspectRatio());
         List<M> items = buildItems(view.getContext(), frame);
         playbackView = view;
+        playbackHelper.setVideoView(view);
         view.attachVirtualVideo(this);
         view.applyPreviewSize(view.getPreviewMaxWH(), frame.width() / (float) frame.height(), false);
         for (M item : items) {
@@ -250,7 +263,7 @@ public class VirtualVideo {
     /**
      * 场景转为引擎媒体：视频、图片(含动画与滤镜)，相邻场景间插入转场
      */
-    private List<M> buildItems(Context context, Rect frame) throws VecoreException {
+    private List<M> buildItems(Context context, final Rect frame) throws VecoreException {
         if (scenes.isEmpty()) {
             throw new VecoreException("No scene in the virtual video.");
         }
@@ -306,13 +319,14 @@ public class VirtualVideo {
             prevLast = visuals.get(visuals.size() - 1);
             prevScene = scene;
         }
-        for (CollageGroup group : collageGroups) {
-            List<VisualM> visuals = new ArrayList<>();
-            for (MediaObject media : group.getMediaObjects()) {
-                MediaObjectConverter.addImageObject(context, visuals, TimelineMode.COMBINATION_MODE,
-                        media, 0, 0, 0, false, true, frame);
-            }
-            items.addAll(visuals);
+        for (MediaTrack group : collageGroups) {
+            group.bindListener(new PreviewSize() {
+                @Override
+                public Rect getFrame() {
+                    return frame;
+                }
+            });
+            items.addAll(group.getGroups());
         }
         for (CaptionLiteObject sticker : stickers) {
             items.add(toSeo(sticker, frame));
@@ -360,6 +374,10 @@ public class VirtualVideo {
                 audio.setSpeed(music.getSpeed());
                 list.add(audio);
             }
+        }
+        // 画中画视频的声音(构建画面时生成)
+        for (MediaTrack group : collageGroups) {
+            list.addAll(group.getAudioObjects());
         }
         return list;
     }
@@ -563,7 +581,7 @@ public class VirtualVideo {
      * 释放
      */
     public void release() {
-        for (CollageGroup group : collageGroups) {
+        for (MediaTrack group : collageGroups) {
             group.release();
         }
         resetAllAlias();

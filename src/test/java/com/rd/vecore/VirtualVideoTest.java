@@ -22,6 +22,7 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
@@ -299,6 +300,31 @@ public class VirtualVideoTest {
         new VirtualVideo().addScene(scene).export(activity, out.getPath(), null, new ExportRecord());
         idle(5000);
         assertEquals(6000, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    /** A 3 s picture-in-picture track with a sounding video over a 2 s silent picture. */
+    @Test
+    public void pictureInPictureTrackIsPlayedWithItsSound() throws Exception {
+        File video = folder.newFile("pip.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
+        MediaObject small = new MediaObject(video.getPath());
+        small.setShowRect(new RectF(0.5f, 0.5f, 1f, 1f));
+        MediaTrack track = new MediaTrack(3f) {
+            @Override
+            public MediaTrack clone() {
+                return null;
+            }
+        };
+        track.replaceMedia(Collections.singletonList(small));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(image(folder, "bg.png", Color.BLUE).getPath()).setDuration(2f);
+        VirtualVideo virtualVideo = new VirtualVideo().addScene(scene);
+        virtualVideo.addCollageGroup(track);
+        File out = new File(folder.getRoot(), "pip-out.mp4");
+        virtualVideo.export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(3000, MediaFiles.readMp4(out).durationMs, 100);
+        assertTrue(MediaFiles.readMp4(out).hasAudio);
     }
 
     @Test

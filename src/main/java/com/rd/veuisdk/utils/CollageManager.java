@@ -2,7 +2,7 @@ package com.rd.veuisdk.utils;
 
 import com.rd.vecore.VirtualVideo;
 import android.graphics.Paint;
-import com.rd.vecore.models.CollageGroup;
+import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaObject;
 import com.rd.veuisdk.model.CollageInfo;
 
@@ -19,7 +19,7 @@ public class CollageManager {
      * This state is static, so there is one collage group and one media list per process. It is
      * replaced on each setupCollage.
      */
-    private static CollageGroup collageProcessor;
+    private static MediaTrack collageProcessor;
     private static List<MediaObject> mediaObjects = new ArrayList<>();
 
     /**
@@ -41,7 +41,7 @@ public class CollageManager {
     public static void removeCollageItem(CollageInfo item) {
         if (item != null) {
             MediaObject mediaObject = item.getMediaObject();
-            collageProcessor.removeMediaObject(mediaObject);
+            collageProcessor.removeMedia(mediaObject);
             mediaObjects.remove(mediaObject);
         }
     }
@@ -73,21 +73,21 @@ public class CollageManager {
         paint.setAntiAlias(true);
         // The group's scale comes from the mode through ViewUtils.getScale.
         float v = ViewUtils.getScale(mode);
-        collageProcessor = new CollageGroup(v) {
+        collageProcessor = new MediaTrack(v) {
             @Override
-            public CollageGroup clone() {
+            public MediaTrack clone() {
 
                 return null;
             }
         };
-        collageProcessor.setMediaObjects(mediaObjects);
+        collageProcessor.replaceMedia(mediaObjects);
         videoProject.addCollageGroup(collageProcessor);
     }
 
     public static void addCollageItem(CollageInfo item) {
         if (item != null) {
             MediaObject mediaObject = item.getMediaObject();
-            collageProcessor.addMediaObject(mediaObject);
+            collageProcessor.addMedia(mediaObject);
             mediaObjects.add(mediaObject);
         }
     }

@@ -9,8 +9,10 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
 import com.rd.xpk.editor.modal.AudioObject;
+import com.rd.xpk.editor.modal.CustomDrawM;
 import com.rd.xpk.editor.modal.FilterChain;
 import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.VisualM;
 import com.rd.xpk.editor.util.MimeUtil;
 import com.rd.xpk.editor.util.NativeLoader;
@@ -754,6 +756,28 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
     public boolean previewVisual(VisualM vm, boolean padding) {
         return previewTransition(vm, null, null, false, padding);
+    }
+
+    /**
+     * Puts the changed state of a group in the preview in place of the old one, or takes the group
+     * out when remove is set.
+     */
+    public boolean refreshGroup(MGroup group, boolean remove) {
+        if (prepared && videoEditor != null && group != null) {
+            return videoEditor.updateDataSource(group, remove ? null : group, null, false, false);
+        }
+        return false;
+    }
+
+    /**
+     * Shows a group in the preview while it plays, the custom drawer joining it as its top child.
+     */
+    public boolean drawGroup(MGroup group, CustomDrawM drawer, boolean clearTail, boolean padding) {
+        if (prepared && videoEditor != null && group != null) {
+            group.addChild(drawer);
+            return videoEditor.updateDataSource(null, group, null, clearTail, padding);
+        }
+        return false;
     }
 
     @Override

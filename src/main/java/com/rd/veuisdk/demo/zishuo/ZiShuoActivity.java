@@ -635,13 +635,13 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (styleOption != null) {
                 styleOption.apply();
             }
-            com.rd.vecore.models.g_2 mediaTrack = new com.rd.vecore.models.g_2(duration) {
+            com.rd.vecore.models.MediaTrack mediaTrack = new com.rd.vecore.models.MediaTrack(duration) {
                 @Override
-                public com.rd.vecore.models.g_2 clone() {
+                public com.rd.vecore.models.MediaTrack clone() {
                     return null;
                 }
             };
-            virtualVideo.a(mediaTrack);
+            virtualVideo.addCollageGroup(mediaTrack);
             // While the sticker tab is checked, sticker captions are left out of the rebuilt
             // preview. They are added on every other tab.
             if (textStyleFragment.getCheckedId() != R.id.rb_sticker) {
