@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.rd.vecore.ae.MediaUtils;
+import com.rd.vecore.animation.ApplyLottieHandler;
 import com.rd.vecore.animation.EditorHelper;
 import com.rd.vecore.animation.MediaObjectConverter;
 import com.rd.vecore.animation.PlaybackHelper;
@@ -36,6 +37,7 @@ import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.AspectProvider;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VideoParams;
@@ -93,6 +95,8 @@ public class VirtualVideo implements Markable {
     private final List<CaptionLiteObject> stickers = new ArrayList<>();
     private final List<MediaTrack> collageGroups = new ArrayList<>();
     private final PlaybackHelper playbackHelper = new PlaybackHelper(this);
+    private final ApplyLottieHandler lottieHandler = new ApplyLottieHandler();
+    private final List<AudioObject> aeAudio = new ArrayList<>();
     private int audioNsLevel = 0;
     private int originalMixFactor = 100;
     private VirtualVideoView playbackView;
@@ -268,6 +272,7 @@ public class VirtualVideo implements Markable {
             throw new VecoreException("No scene in the virtual video.");
         }
         List<M> items = new ArrayList<>();
+        aeAudio.clear();
         int total = 0;
         VisualM prevLast = null;
         Scene prevScene = null;
@@ -280,6 +285,7 @@ public class VirtualVideo implements Markable {
                 // 转场与前后两段重叠，本场景提前开始
                 total -= MediaUtils.toMillis(prevScene.getTransition().getDuration());
             }
+            int sceneStart = total;
             List<VisualM> visuals = new ArrayList<>();
             List<VideoObject> sounds = new ArrayList<>();
             for (MediaObject media : medias) {
@@ -316,6 +322,7 @@ public class VirtualVideo implements Markable {
                 }
             }
             items.addAll(visuals);
+            items.addAll(applyAeClips(context, scene, sceneStart));
             prevLast = visuals.get(visuals.size() - 1);
             prevScene = scene;
         }
@@ -361,6 +368,31 @@ public class VirtualVideo implements Markable {
         return part.get(part.size() - 1).getTimelineEnd() - clip.getTimelineEnd();
     }
 
+    /**
+     * 场景中的AE片段：图层按所填的媒体生成媒体组，放到场景的时间线上；视频图层的声音随配乐播放
+     *
+     * @param sceneStart 场景在时间线上的开始(毫秒)
+     */
+    private List<MGroup> applyAeClips(Context context, Scene scene, int sceneStart) {
+        List<MGroup> groups = new ArrayList<>();
+        if (scene.getKeyframes() == null) {
+            return groups;
+        }
+        lottieHandler.applyToTracks(context, scene.getKeyframes());
+        for (ClipInfo clip : scene.getKeyframes()) {
+            int offset = sceneStart + MediaUtils.toMillis(clip.getStartTime());
+            for (MGroup group : clip.getGroups()) {
+                group.setTimeline(group.getTimelineStart() + offset, group.getTimelineEnd() + offset);
+                groups.add(group);
+            }
+            for (AudioObject audio : clip.getAudioObjects()) {
+                audio.setTimeline(audio.getTimelineStart() + offset, audio.getTimelineEnd() + offset);
+                aeAudio.add(audio);
+            }
+        }
+        return groups;
+    }
+
     private List<AudioObject> buildMusic() {
         List<AudioObject> list = new ArrayList<>();
         for (Music music : musics) {
@@ -375,10 +407,11 @@ public class VirtualVideo implements Markable {
                 list.add(audio);
             }
         }
-        // 画中画视频的声音(构建画面时生成)
+        // 画中画视频、AE图层视频的声音(构建画面时生成)
         for (MediaTrack group : collageGroups) {
             list.addAll(group.getAudioObjects());
         }
+        list.addAll(aeAudio);
         return list;
     }
 
@@ -583,6 +616,11 @@ public class VirtualVideo implements Markable {
     public void release() {
         for (MediaTrack group : collageGroups) {
             group.release();
+        }
+        for (Scene scene : scenes) {
+            if (scene.getKeyframes() != null) {
+                lottieHandler.clearTracks(scene.getKeyframes());
+            }
         }
         resetAllAlias();
     }

@@ -13,10 +13,12 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.VideoExporter;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.ClipSettings;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.EffectInfo;
@@ -324,6 +326,33 @@ public class VirtualVideoTest {
         virtualVideo.export(activity, out.getPath(), null, new ExportRecord());
         idle(5000);
         assertEquals(3000, MediaFiles.readMp4(out).durationMs, 100);
+        assertTrue(MediaFiles.readMp4(out).hasAudio);
+    }
+
+    /** A 2 s AE template (25 fps) whose image layer "1" shows asset image_0 from frame 0 to 50. */
+    static final String TEMPLATE = "{\"v\":\"5.5.0\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":640,\"h\":360,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":64,\"h\":36,\"u\":\"images/\",\"p\":\"img_0.png\"}],"
+            + "\"layers\":[{\"ty\":2,\"ind\":1,\"nm\":\"1\",\"refId\":\"image_0\",\"ip\":0,\"op\":50,\"st\":0,"
+            + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"p\":{\"a\":0,\"k\":[320,180,0]},"
+            + "\"a\":{\"a\":0,\"k\":[32,18,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}}}]}";
+
+    /** The template's layer is filled with a sounding video: it plays over a 1 s scene for 2 s. */
+    @Test
+    public void aeTemplateIsFilledWithMedia() throws Exception {
+        File template = folder.newFile("template.json");
+        Files.write(template.toPath(), TEMPLATE.getBytes("UTF-8"));
+        Clip fragment = AeFragmentLoader.loadFile(template.getPath());
+        assertEquals(2f, fragment.getDuration(), 0.01f);
+        File video = folder.newFile("layer.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
+        fragment.getNamedValues().get(0).attachMedia(new MediaObject(video.getPath()));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(image(folder, "back.png", Color.BLUE).getPath()).setDuration(1f);
+        scene.addKeyframe(fragment, 0f, 0f);
+        File out = new File(folder.getRoot(), "ae.mp4");
+        new VirtualVideo().addScene(scene).export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
         assertTrue(MediaFiles.readMp4(out).hasAudio);
     }
 

@@ -3,14 +3,12 @@ package com.rd.vecore.ae;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import c.i.b.a_2;
-import c.i.b.f.a.n;
-import c.i.b.f.a.o;
-import c.i.b.f.c.f_2;
-import c.i.b.j_2;
-import c.i.b.l;
-import c.i.b.m$e;
-import c.i.b.m$g;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.model.layer.Layer;
+import com.airbnb.lottie.value.ScaleXY;
+
+import app.device.TaskExecutor;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.exception.FragmentException;
@@ -39,7 +37,7 @@ public class AeFragmentLoader {
      * Scratch list shared by every call: it is cleared at the start of each clip iteration and
      * records layers already shifted, so concurrent loads with clip timings would interfere.
      */
-    private static List<f_2> textLayers;
+    private static List<AeLayer> textLayers;
 
     /**
      * 回调
@@ -116,7 +114,7 @@ public class AeFragmentLoader {
     }
 
     private static Clip buildComposition(InputStream is, List<ClipTiming> cliptimings, float duration) {
-        j_2 mLotieComposition = l.a(is, null).a();
+        AeComposition mLotieComposition = AeComposition.from(LottieCompositionFactory.fromJsonInputStreamSync(is, null).getValue());
         AeFragmentInfo aeFragment = null;
         if (mLotieComposition != null) {
             aeFragment = new AeFragmentInfo(mLotieComposition);
@@ -137,12 +135,12 @@ public class AeFragmentLoader {
                     // Extra frames for clip i: clip seconds times frame rate minus the range
                     // start, plus one. Example: 3 s at 25 fps over a range starting at frame 40
                     // gives 75 - 40 + 1 = 36.
-                    float add = (clipTiming.getDuration() * mLotieComposition.d() - softTime.getStart()) + 1;
+                    float add = (clipTiming.getDuration() * mLotieComposition.getFrameRate() - softTime.getStart()) + 1;
                     // Only keys after the end of the current range are pushed later, so frames
                     // before and inside it keep their positions.
                     timeStart = softTime.getEnd();
 
-                    for (f_2 layer : mLotieComposition.f()) {
+                    for (AeLayer layer : mLotieComposition.getLayers()) {
                         shiftLayerTimes(layer, timeStart, add);
                     }
                     // Later ranges move by the same amount so the next clip's shift is measured
@@ -163,15 +161,15 @@ public class AeFragmentLoader {
             }
             // Composition end frame becomes the longer of the clip length and the requested
             // duration, in frames; it stays unchanged when both are zero.
-            if (Math.max(length, duration) * mLotieComposition.d() > 0) {
+            if (Math.max(length, duration) * mLotieComposition.getFrameRate() > 0) {
                 //取最大时间
-                mLotieComposition.a(Math.max(length, duration) * mLotieComposition.d());
+                mLotieComposition.setEndFrame(Math.max(length, duration) * mLotieComposition.getFrameRate());
             }
 
             // Image layers are collected after all shifts so their segments reflect the stretched
             // timing.
-            for (f_2 layer : mLotieComposition.f()) {
-                collectImageLayers(mLotieComposition.b(), layerInfos, layer, 0, 0);
+            for (AeLayer layer : mLotieComposition.getLayers()) {
+                collectImageLayers(mLotieComposition.getImages(), layerInfos, layer, 0, 0);
             }
             aeFragment.setLayerInfos(layerInfos);
         }
@@ -189,14 +187,14 @@ public class AeFragmentLoader {
             final InputStream is = streamPath;
             // The stream is read inside the task, so the caller must not close it before the
             // callback fires; results reach the callback only through b().
-            c.i.e.a.l.b(new c.i.e.a.l.c_2() {
+            TaskExecutor.execute(new TaskExecutor.BackgroundTask() {
 
                 Clip lmb;
                 private int errorCode;
                 private String errorMsg;
 
                 @Override
-                public void a() {
+                public void doInBackground() {
                     try {
                         // A failure other than a null result is only logged, then reported below
                         // as an invalid fragment.
@@ -216,7 +214,7 @@ public class AeFragmentLoader {
                 }
 
                 @Override
-                public void b() {
+                public void onPostExecute() {
                     if (lmb != null) {
                         callback.onLoaded(lmb);
                     } else {
@@ -247,19 +245,19 @@ public class AeFragmentLoader {
         }
     }
 
-    private static void collectImageLayers(Map<String, a_2> imgMap, List<LayerInfo> layers,
-                                           f_2 layer, float startOffset, float startEnd) {
+    private static void collectImageLayers(Map<String, LottieImageAsset> imgMap, List<LayerInfo> layers,
+                                           AeLayer layer, float startOffset, float startEnd) {
         // Entries with b equal to zero are skipped; each remaining one yields a time segment
         // offset by the enclosing precomp start.
-        if (layer.e() == f_2.a_2.IMAGE) {
-            float frameRate = layer.c().g() / 1000f;
-            List<m$e<Float>> times = layer.h();
-            for (m$e<Float> time : times) {
-                if (time.b == 0) {
+        if (layer.getLayerType() == Layer.LayerType.IMAGE) {
+            float frameRate = layer.getComposition().getDuration() / 1000f;
+            List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
+            for (AeKeyframe<Float> time : times) {
+                if (time.startValue == 0) {
                     continue;
                 }
-                float startTime = time.g() + startOffset;
-                float endTime = time.e() + startOffset;
+                float startTime = time.getStartProgress() + startOffset;
+                float endTime = time.getEndProgress() + startOffset;
                 // Inside a precomp window the segment end is clipped to the window end.
                 if (startOffset < startEnd) {
                     endTime = Math.min(startEnd, endTime);
@@ -267,7 +265,7 @@ public class AeFragmentLoader {
                 // Layers are matched by n(); an identical start/end segment is not added twice,
                 // and a new one is appended to the existing layer info.
                 for (LayerInfo tmpLayerInfo : layers) {
-                    if (!tmpLayerInfo.getName().equals(layer.n())) {
+                    if (!tmpLayerInfo.getName().equals(layer.getRefId())) {
                         continue;
                     }
                     for (Clip.TimeRange seg : tmpLayerInfo.getKeyframes()) {
@@ -282,38 +280,38 @@ public class AeFragmentLoader {
                     return;
                 }
                 //  新增
-                LayerInfo info = new LayerInfo(layer.f(), layer.n(), frameRate);
+                LayerInfo info = new LayerInfo(layer.getName(), layer.getRefId(), frameRate);
                 info.addSegment(new LayerInfo.TimeSegment(startTime, endTime, frameRate));
                 // Aspect ratio is set only when the image map holds an asset under the layer's n()
                 // key.
-                a_2 imageAsset = imgMap.get(layer.n());
+                LottieImageAsset imageAsset = imgMap.get(layer.getRefId());
                 if (imageAsset != null) {
-                    RectF rectF = new RectF(0, 0, imageAsset.b(), imageAsset.e());
+                    RectF rectF = new RectF(0, 0, imageAsset.getWidth(), imageAsset.getHeight());
                     info.setAspectRatioFromRect(rectF);
                 }
                 layers.add(info);
             }
-        } else if (layer.e() == f_2.a_2.PRE_COMP) {
+        } else if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             float preStartOffset = 0, preEndtime = 0;
-            List<m$e<Float>> times = layer.h();
+            List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
             // Only the last non-skipped entry sets the window handed to child layers.
-            for (m$e<Float> time : times) {
-                if (time.b == 0) {
+            for (AeKeyframe<Float> time : times) {
+                if (time.startValue == 0) {
                     continue;
                 }
                 // Nested precomps keep the parent offset and clip the child span to the parent
                 // end; at top level the layer's own times are used.
                 if (startOffset < startEnd && startOffset >= 0) {
-                    preEndtime = Math.min(startEnd, startOffset + (time.e() - time.g()));
+                    preEndtime = Math.min(startEnd, startOffset + (time.getEndProgress() - time.getStartProgress()));
                     preStartOffset = startOffset;
                 } else {
-                    preStartOffset = time.g();
-                    preEndtime = time.e();
+                    preStartOffset = time.getStartProgress();
+                    preEndtime = time.getEndProgress();
                 }
             }
-            List<f_2> preComp = layer.c().b(layer.n());
+            List<AeLayer> preComp = layer.getComposition().getPrecomps(layer.getRefId());
             if (null != preComp) {
-                for (f_2 layer_2 : preComp) {
+                for (AeLayer layer_2 : preComp) {
                     collectImageLayers(imgMap, layers, layer_2, preStartOffset, preEndtime);
                 }
             }
@@ -323,17 +321,17 @@ public class AeFragmentLoader {
     /**
      * 获取所有图片时间范围
      */
-    private static List<TimeSpan> collectTimeRanges(j_2 composition) {
+    private static List<TimeSpan> collectTimeRanges(AeComposition composition) {
         List<TimeSpan> timeRanges = new ArrayList<>();
-        List<f_2> mlayer = new ArrayList<>();
+        List<AeLayer> mlayer = new ArrayList<>();
         //遍历所有图片
-        for (f_2 layer : composition.f()) {
+        for (AeLayer layer : composition.getLayers()) {
             mlayer.addAll(findReplaceableLayers(layer));
         }
         //去除重复图片
         for (int i = 0; i < mlayer.size() - 1; i++) {
             for (int j = mlayer.size() - 1; j > i; j--) {
-                if (mlayer.get(j).f().equals(mlayer.get(i).f())) {
+                if (mlayer.get(j).getName().equals(mlayer.get(i).getName())) {
                     mlayer.remove(j);
                 }
             }
@@ -344,16 +342,16 @@ public class AeFragmentLoader {
             public int compare(Object o1, final Object o2) {
                 float st1 = 0;
                 float st2 = 0;
-                List<m$e<Float>> times = ((f_2) o1).h();
-                for (m$e<Float> time : times) {
-                    if (time.b == 1) {
-                        st1 = time.e;
+                List<AeKeyframe<Float>> times = ((AeLayer) o1).getInOutKeyframes();
+                for (AeKeyframe<Float> time : times) {
+                    if (time.startValue == 1) {
+                        st1 = time.startFrame;
                     }
                 }
-                List<m$e<Float>> timess = ((f_2) o2).h();
-                for (m$e<Float> time : timess) {
-                    if (time.b == 1) {
-                        st2 = time.e;
+                List<AeKeyframe<Float>> timess = ((AeLayer) o2).getInOutKeyframes();
+                for (AeKeyframe<Float> time : timess) {
+                    if (time.startValue == 1) {
+                        st2 = time.startFrame;
                     }
                 }
                 return (int) (st1 - st2);
@@ -361,7 +359,7 @@ public class AeFragmentLoader {
         });
 
         for (int i = 0; i < mlayer.size(); i++) {
-            f_2 layer = mlayer.get(i);
+            AeLayer layer = mlayer.get(i);
             // Each range normally starts at the earliest keyframe after the layer's own start; the
             // first layer overrides this with its own start.
             float earlystart = findEarliestKeyTime(layer);
@@ -369,25 +367,25 @@ public class AeFragmentLoader {
             // The last range ends at the layer's own f value; every other range ends where the
             // next layer starts.
             if (i == mlayer.size() - 1) { //最后一张图片的结束时间就是图片本身结束时间
-                List<m$e<Float>> times = layer.h();
-                for (m$e<Float> time : times) {
-                    if (time.b == 1) {
-                        earlyend = time.f;
+                List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
+                for (AeKeyframe<Float> time : times) {
+                    if (time.startValue == 1) {
+                        earlyend = time.endFrame;
                     }
                 }
             } else { //当前结束时间是下一张图片的开始时间
-                List<m$e<Float>> times = mlayer.get(i + 1).h();
-                for (m$e<Float> time : times) {
-                    if (time.b == 1) {
-                        earlyend = time.e;
+                List<AeKeyframe<Float>> times = mlayer.get(i + 1).getInOutKeyframes();
+                for (AeKeyframe<Float> time : times) {
+                    if (time.startValue == 1) {
+                        earlyend = time.startFrame;
                     }
                 }
             }
             if (i == 0) { //第一张的开始时间就是图片本身开始时间
-                List<m$e<Float>> times = layer.h();
-                for (m$e<Float> time : times) {
-                    if (time.b == 1) {
-                        earlystart = time.e;
+                List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
+                for (AeKeyframe<Float> time : times) {
+                    if (time.startValue == 1) {
+                        earlystart = time.startFrame;
                     }
                 }
             }
@@ -402,57 +400,57 @@ public class AeFragmentLoader {
      *
      * @param layer 图片对象
      */
-    private static float findEarliestKeyTime(f_2 layer) {
+    private static float findEarliestKeyTime(AeLayer layer) {
         // Collects keyframe times from position, opacity, scale, rotation and keyframed anchor
         // that lie after the layer start.
         List<Float> mFrames = new ArrayList<>();
-        List<m$e<Float>> times = layer.h();
+        List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
         float st = 0;
-        for (m$e<Float> time : times) {
-            if (time.b == 1) {
-                st = time.e;
+        for (AeKeyframe<Float> time : times) {
+            if (time.startValue == 1) {
+                st = time.startFrame;
             }
         }
-        List<m$e<PointF>> posTime = layer.g().e().c();
+        List<AeKeyframe<PointF>> posTime = layer.getTransform().getPosition().getKeyframes();
         if (posTime != null && posTime.size() > 0) {
-            for (m$e<PointF> pft : posTime) {
-                if (pft.f > st) {
-                    mFrames.add((float) pft.f);
+            for (AeKeyframe<PointF> pft : posTime) {
+                if (pft.endFrame > st) {
+                    mFrames.add((float) pft.endFrame);
                 }
             }
         }
-        List<m$e<Integer>> alpTime = layer.g().b().c();
+        List<AeKeyframe<Integer>> alpTime = layer.getTransform().getOpacity().getKeyframes();
         if (alpTime != null && alpTime.size() > 0) {
-            for (m$e<Integer> pft : alpTime) {
-                if (pft.f > st) {
-                    mFrames.add((float) pft.f);
+            for (AeKeyframe<Integer> pft : alpTime) {
+                if (pft.endFrame > st) {
+                    mFrames.add((float) pft.endFrame);
                 }
             }
         }
-        List<m$e<m$g>> scaTime = layer.g().i().c();
+        List<AeKeyframe<ScaleXY>> scaTime = layer.getTransform().getScale().getKeyframes();
         if (scaTime != null && scaTime.size() > 0) {
-            for (m$e<m$g> pft : scaTime) {
-                if (pft.f > st) {
-                    mFrames.add((float) pft.f);
+            for (AeKeyframe<ScaleXY> pft : scaTime) {
+                if (pft.endFrame > st) {
+                    mFrames.add((float) pft.endFrame);
                 }
             }
         }
-        if (layer.g() != null && layer.g().g() != null) {
-            List<m$e<Float>> rotTime = layer.g().g().c();
+        if (layer.getTransform() != null && layer.getTransform().getRotation() != null) {
+            List<AeKeyframe<Float>> rotTime = layer.getTransform().getRotation().getKeyframes();
             if (rotTime != null && rotTime.size() > 0) {
-                for (m$e<Float> pft : rotTime) {
-                    if (pft.f > st) {
-                        mFrames.add(pft.f);
+                for (AeKeyframe<Float> pft : rotTime) {
+                    if (pft.endFrame > st) {
+                        mFrames.add(pft.endFrame);
                     }
                 }
             }
         }
-        o<PointF, PointF> ainTime = layer.g().j();  //锚点信息有时是单帧 有时有关键帧
-        if (ainTime instanceof n) {
-            List<m$e<PointF>> anchorTimes = ((n) ainTime).c();
-            for (m$e<PointF> pft : anchorTimes) {
-                if (pft.f > st) {
-                    mFrames.add((float) pft.f);
+        AeValue<PointF, PointF> ainTime = layer.getTransform().getAnchorPoint();  //锚点信息有时是单帧 有时有关键帧
+        if (ainTime instanceof AeValue) {
+            List<AeKeyframe<PointF>> anchorTimes = ((AeValue) ainTime).getKeyframes();
+            for (AeKeyframe<PointF> pft : anchorTimes) {
+                if (pft.endFrame > st) {
+                    mFrames.add((float) pft.endFrame);
                 }
             }
         }
@@ -460,19 +458,19 @@ public class AeFragmentLoader {
         return Collections.min(mFrames);
     }
 
-    private static List<f_2> findReplaceableLayers(f_2 layer) {
-        List<f_2> layers = new ArrayList<>();
-        if (layer.e() == f_2.a_2.IMAGE) {
+    private static List<AeLayer> findReplaceableLayers(AeLayer layer) {
+        List<AeLayer> layers = new ArrayList<>();
+        if (layer.getLayerType() == Layer.LayerType.IMAGE) {
             // Match is case-insensitive on f(), so any name containing "replaceabletext" counts.
-            if (layer.f().toLowerCase().contains("ReplaceableText".toLowerCase())) {
+            if (layer.getName().toLowerCase().contains("ReplaceableText".toLowerCase())) {
                 layers.add(layer);
             }
         }
-        if (layer.e() == f_2.a_2.PRE_COMP) {
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // Precomp children are searched recursively and their matches added in order.
-            List<f_2> check = layer.c().b(layer.n());
+            List<AeLayer> check = layer.getComposition().getPrecomps(layer.getRefId());
             if (check != null) {
-                for (f_2 layer_2 : check) {
+                for (AeLayer layer_2 : check) {
                     layers.addAll(findReplaceableLayers(layer_2));
                 }
             }
@@ -486,101 +484,101 @@ public class AeFragmentLoader {
      * @param earlystart  上一张照片结束时间
      * @param addDuration 第i张动画延长时间
      */
-    private static void shiftLayerTimes(f_2 layer, float earlystart, float addDuration) {
+    private static void shiftLayerTimes(AeLayer layer, float earlystart, float addDuration) {
         // A layer whose f() was already shifted in this clip pass copies the first instance's
         // times instead of being shifted again, so repeated images stay aligned.
-        for (f_2 tempLayer : textLayers) {
-            if (tempLayer.f().equals(layer.f())) {
+        for (AeLayer tempLayer : textLayers) {
+            if (tempLayer.getName().equals(layer.getName())) {
                 copyLayerTimes(layer, tempLayer);
                 return;
             }
         }
         textLayers.add(layer);
 
-        List<m$e<Float>> times = layer.h();
+        List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
         if (times.size() > 0) {
-            for(m$e<Float> timeData : times) {
+            for(AeKeyframe<Float> timeData : times) {
                 // Values strictly greater than earlystart move; a value equal to it stays put.
-                if (timeData.e > earlystart) {
-                    timeData.e += addDuration;
+                if (timeData.startFrame > earlystart) {
+                    timeData.startFrame += addDuration;
                 }
-                if (timeData.f > earlystart) {
-                    timeData.f += addDuration;
+                if (timeData.endFrame > earlystart) {
+                    timeData.endFrame += addDuration;
                 }
             }
         }
-        List<m$e<PointF>> posTime = layer.g().e().c();
+        List<AeKeyframe<PointF>> posTime = layer.getTransform().getPosition().getKeyframes();
         if (posTime.size() > 0) {
-            for(m$e<PointF> timeData : posTime) {
-                if (timeData.e > earlystart) {
-                    timeData.e += addDuration;
+            for(AeKeyframe<PointF> timeData : posTime) {
+                if (timeData.startFrame > earlystart) {
+                    timeData.startFrame += addDuration;
                 }
-                if (timeData.f > earlystart) {
-                    timeData.f += addDuration;
+                if (timeData.endFrame > earlystart) {
+                    timeData.endFrame += addDuration;
                 }
             }
         }
-        List<m$e<Integer>> alpTime = layer.g().b().c();
+        List<AeKeyframe<Integer>> alpTime = layer.getTransform().getOpacity().getKeyframes();
         if (alpTime.size() > 0) {
-            for(m$e<Integer> timeData : alpTime) {
-                if (timeData.e > earlystart) {
-                    timeData.e += addDuration;
+            for(AeKeyframe<Integer> timeData : alpTime) {
+                if (timeData.startFrame > earlystart) {
+                    timeData.startFrame += addDuration;
                 }
-                if (timeData.f > earlystart) {
-                    timeData.f += addDuration;
+                if (timeData.endFrame > earlystart) {
+                    timeData.endFrame += addDuration;
                 }
             }
         }
         // Scale and rotation may be absent and are null-checked; position, opacity and anchor are
         // assumed present.
-        if (layer.g().i() != null && layer.g().i().c() != null) {
-            List<m$e<m$g>> scaTime = layer.g().i().c();
+        if (layer.getTransform().getScale() != null && layer.getTransform().getScale().getKeyframes() != null) {
+            List<AeKeyframe<ScaleXY>> scaTime = layer.getTransform().getScale().getKeyframes();
             if (scaTime != null && scaTime.size() > 0) {
-                for(m$e<m$g> timeData : scaTime) {
-                    if (timeData.e > earlystart) {
-                        timeData.e += addDuration;
+                for(AeKeyframe<ScaleXY> timeData : scaTime) {
+                    if (timeData.startFrame > earlystart) {
+                        timeData.startFrame += addDuration;
                     }
-                    if (timeData.f > earlystart) {
-                        timeData.f += addDuration;
+                    if (timeData.endFrame > earlystart) {
+                        timeData.endFrame += addDuration;
                     }
                 }
             }
         }
 
-        if (layer.g().g() != null
-                && layer.g().g().c() != null) {
-            List<m$e<Float>> rotTime = layer.g().g().c();
+        if (layer.getTransform().getRotation() != null
+                && layer.getTransform().getRotation().getKeyframes() != null) {
+            List<AeKeyframe<Float>> rotTime = layer.getTransform().getRotation().getKeyframes();
             if (rotTime != null && rotTime.size() > 0) {
-                for(m$e<Float> timeData : rotTime) {
-                    if (timeData.e > earlystart) {
-                        timeData.e += addDuration;
+                for(AeKeyframe<Float> timeData : rotTime) {
+                    if (timeData.startFrame > earlystart) {
+                        timeData.startFrame += addDuration;
                     }
-                    if (timeData.f > earlystart) {
-                        timeData.f += addDuration;
+                    if (timeData.endFrame > earlystart) {
+                        timeData.endFrame += addDuration;
                     }
                 }
             }
         }
-        o<PointF, PointF> ainTime = layer.g().j();
-        if (ainTime instanceof n) {
-            List<m$e<PointF>> anchorTimes = ((n) ainTime).c();
+        AeValue<PointF, PointF> ainTime = layer.getTransform().getAnchorPoint();
+        if (ainTime instanceof AeValue) {
+            List<AeKeyframe<PointF>> anchorTimes = ((AeValue) ainTime).getKeyframes();
             if (anchorTimes.size() > 0) {
-                for(m$e<PointF> timeData : anchorTimes) {
-                    if (timeData.e > earlystart) {
-                        timeData.e += addDuration;
+                for(AeKeyframe<PointF> timeData : anchorTimes) {
+                    if (timeData.startFrame > earlystart) {
+                        timeData.startFrame += addDuration;
                     }
-                    if (timeData.f > earlystart) {
-                        timeData.f += addDuration;
+                    if (timeData.endFrame > earlystart) {
+                        timeData.endFrame += addDuration;
                     }
                 }
             }
         }
         // Precomp children receive the same boundary and amount, since their times are handled in
         // the same frame space.
-        if (layer.e() == f_2.a_2.PRE_COMP) {
-            List<f_2> check = layer.c().b(layer.n());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<AeLayer> check = layer.getComposition().getPrecomps(layer.getRefId());
             if (check != null) {
-                for (f_2 layer_2 : check) {
+                for (AeLayer layer_2 : check) {
                     shiftLayerTimes(layer_2, earlystart, addDuration);
                 }
             }
@@ -590,71 +588,71 @@ public class AeFragmentLoader {
     /**
      * 将第一张照片正常的时间复制给后面相同照片
      */
-    private static void copyLayerTimes(f_2 layer, f_2 sourceLayer) {
+    private static void copyLayerTimes(AeLayer layer, AeLayer sourceLayer) {
         // Copies pair by index up to the shorter list; extra entries in either layer are left
         // unchanged. For h() only e is copied.
-        List<m$e<Float>> times = layer.h();
-        List<m$e<Float>> st = sourceLayer.h();
+        List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
+        List<AeKeyframe<Float>> st = sourceLayer.getInOutKeyframes();
         if (times.size() > 0 && st.size() > 0) {
             int sum = times.size() < st.size() ? times.size() : st.size();
             for (int i = 0; i < sum; i++) {
-                times.get(i).e = st.get(i).e;
+                times.get(i).startFrame = st.get(i).startFrame;
             }
         }
-        List<m$e<PointF>> posTime = layer.g().e().c();
-        List<m$e<PointF>> posTime_1 = sourceLayer.g().e().c();
+        List<AeKeyframe<PointF>> posTime = layer.getTransform().getPosition().getKeyframes();
+        List<AeKeyframe<PointF>> posTime_1 = sourceLayer.getTransform().getPosition().getKeyframes();
         if (posTime.size() > 0 && posTime_1.size() > 0) {
             int sum = posTime.size() < posTime_1.size() ? posTime.size() : posTime_1.size();
             for (int i = 0; i < sum; i++) {
-                posTime.get(i).e = posTime_1.get(i).e;
-                posTime.get(i).f = posTime_1.get(i).f;
+                posTime.get(i).startFrame = posTime_1.get(i).startFrame;
+                posTime.get(i).endFrame = posTime_1.get(i).endFrame;
             }
         }
-        List<m$e<Integer>> alpTime = layer.g().b().c();
-        List<m$e<Integer>> alpTime_1 = sourceLayer.g().b().c();
+        List<AeKeyframe<Integer>> alpTime = layer.getTransform().getOpacity().getKeyframes();
+        List<AeKeyframe<Integer>> alpTime_1 = sourceLayer.getTransform().getOpacity().getKeyframes();
         if (alpTime.size() > 0 && alpTime_1.size() > 0) {
             int sum = alpTime.size() < alpTime_1.size() ? alpTime.size() : alpTime_1.size();
             for (int i = 0; i < sum; i++) {
-                alpTime.get(i).e = alpTime_1.get(i).e;
-                alpTime.get(i).f = alpTime_1.get(i).f;
+                alpTime.get(i).startFrame = alpTime_1.get(i).startFrame;
+                alpTime.get(i).endFrame = alpTime_1.get(i).endFrame;
             }
         }
-        List<m$e<m$g>> scaTime = layer.g().i().c();
-        List<m$e<m$g>> scaTime_1 = sourceLayer.g().i().c();
+        List<AeKeyframe<ScaleXY>> scaTime = layer.getTransform().getScale().getKeyframes();
+        List<AeKeyframe<ScaleXY>> scaTime_1 = sourceLayer.getTransform().getScale().getKeyframes();
         if (scaTime.size() > 0 && scaTime_1.size() > 0) {
             int sum = scaTime.size() < scaTime_1.size() ? scaTime.size() : scaTime_1.size();
             for (int i = 0; i < sum; i++) {
-                scaTime.get(i).e = scaTime_1.get(i).e;
-                scaTime.get(i).f = scaTime_1.get(i).f;
+                scaTime.get(i).startFrame = scaTime_1.get(i).startFrame;
+                scaTime.get(i).endFrame = scaTime_1.get(i).endFrame;
             }
         }
-        List<m$e<Float>> rotTime = layer.g().g().c();
-        List<m$e<Float>> rotTime_1 = sourceLayer.g().g().c();
+        List<AeKeyframe<Float>> rotTime = layer.getTransform().getRotation().getKeyframes();
+        List<AeKeyframe<Float>> rotTime_1 = sourceLayer.getTransform().getRotation().getKeyframes();
         if (rotTime.size() > 0 && rotTime_1.size() > 0) {
             int sum = rotTime.size() < rotTime_1.size() ? rotTime.size() : rotTime_1.size();
             for (int i = 0; i < sum; i++) {
-                rotTime.get(i).e = rotTime_1.get(i).e;
-                rotTime.get(i).f = rotTime_1.get(i).f;
+                rotTime.get(i).startFrame = rotTime_1.get(i).startFrame;
+                rotTime.get(i).endFrame = rotTime_1.get(i).endFrame;
             }
         }
-        o<PointF, PointF> ainTime = layer.g().j();
-        o<PointF, PointF> ainTime_1 = sourceLayer.g().j();
-        if (ainTime instanceof n && ainTime_1 instanceof n) {
-            List<m$e<PointF>> anchorTimes = ((n) ainTime).c();
-            List<m$e<PointF>> sourceAnchorTimes = ((n) ainTime_1).c();
+        AeValue<PointF, PointF> ainTime = layer.getTransform().getAnchorPoint();
+        AeValue<PointF, PointF> ainTime_1 = sourceLayer.getTransform().getAnchorPoint();
+        if (ainTime instanceof AeValue && ainTime_1 instanceof AeValue) {
+            List<AeKeyframe<PointF>> anchorTimes = ((AeValue) ainTime).getKeyframes();
+            List<AeKeyframe<PointF>> sourceAnchorTimes = ((AeValue) ainTime_1).getKeyframes();
             if (anchorTimes.size() > 0 && sourceAnchorTimes.size() > 0) {
                 int sum = anchorTimes.size() < sourceAnchorTimes.size() ? anchorTimes.size() : sourceAnchorTimes.size();
                 for (int k = 0; k < sum; k++) {
-                    anchorTimes.get(k).e = sourceAnchorTimes.get(k).e;
-                    anchorTimes.get(k).f = sourceAnchorTimes.get(k).f;
+                    anchorTimes.get(k).startFrame = sourceAnchorTimes.get(k).startFrame;
+                    anchorTimes.get(k).endFrame = sourceAnchorTimes.get(k).endFrame;
                 }
             }
         }
         // Children are paired by index, so precomps with differently ordered children copy
         // mismatched timings.
-        if (layer.e() == f_2.a_2.PRE_COMP) {
-            List<f_2> check = layer.c().b(layer.n());
-            List<f_2> check1 = sourceLayer.c().b(sourceLayer.n());
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
+            List<AeLayer> check = layer.getComposition().getPrecomps(layer.getRefId());
+            List<AeLayer> check1 = sourceLayer.getComposition().getPrecomps(sourceLayer.getRefId());
             if (check != null && check1 != null) {
                 int sum = check.size() < check1.size() ? check.size() : check1.size();
                 for (int k = 0; k < sum; k++) {

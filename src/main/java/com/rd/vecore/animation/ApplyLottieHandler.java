@@ -176,9 +176,9 @@ public class ApplyLottieHandler {
 
             if (vm instanceof VideoObject) {
                 ((VideoObject) vm).setSilent(true);
-                if (!trackInfo.isSilent() && !mo.isMuted()) {
+                if (!trackInfo.muted && !mo.isMuted()) {
                     //使用视频自带的音频来播放
-                    M item = EnhanceVideoEditor.extractMedia(null, vm.getPath(), true);
+                    M item = EnhanceVideoEditor.createMediaObject(null, vm.getPath(), true);
                     if (item != null && item instanceof AudioObject) {
                         AudioObject ao = (AudioObject) item;
                         ao.setClipRange(MediaUtils.toMillis(mo.getTrimStart()) + vm.getTimelineStart(), vm.getClipEnd());
@@ -188,7 +188,7 @@ public class ApplyLottieHandler {
                         // of 4 to 10 s plays from 4 to 6 s.
                         ao.setTimeline(MediaUtils.toMillis(timeRange.getStartTime()), MediaUtils.toMillis(Math.min(timelineLen + timeRange.getStartTime(), timeRange.getEndTime())));
                         ao.setFadeType(2);
-                        ao.setFactor(mo.getMixFactor());
+                        ao.setFactor(mo.getVolume());
                         trackInfo.addAudioObject(ao);
                     }
 
@@ -203,7 +203,7 @@ public class ApplyLottieHandler {
     private boolean hasDisplayableContent(MediaObject mo) {
         return mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE ||
                 (mo.getVisualFilterConfigs() != null && mo.getVisualFilterConfigs().size() > 0) ||
-                (mo.isAnimated() && mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE);
+                (mo.isGif() && mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE);
     }
 
     public void prepareTrack(Context ctx, ClipInfo trackInfo) {
@@ -297,7 +297,7 @@ public class ApplyLottieHandler {
                 for (int i = 0; i < scenes.get(0).getMediaObjects().size(); i++) {
                     LayerInfo layerInfo = editLayers.get(i);
                     MediaObject mo = scenes.get(0).getMediaObjects().get(i);
-                    mo.setTimeRange(layerInfo.getStartTime(), layerInfo.getEndTime());
+                    mo.setTimelineRange(layerInfo.getStartTime(), layerInfo.getEndTime());
                 }
             }
             // The ratio comes from the first editable layer past the last supplied media object.
@@ -305,7 +305,7 @@ public class ApplyLottieHandler {
             // objects, duration stays at 1.
             if (cc < editLayers.size()) {
                 LayerInfo layerInfo = editLayers.get(cc);
-                duration = layerInfo.getDurationRatio();
+                duration = layerInfo.getStartFraction();
             }
             // Only a duration ratio strictly between 0 and 1 is used, and only when not cancelled.
             // A ratio of 0.5 gives speed 0.5 on a muted track; 0, 1, 1.5 or a cancelled apply all

@@ -1,10 +1,18 @@
 package com.rd.vecore.animation;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
 
-import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieImageAsset;
+import com.rd.vecore.ae.AeComposition;
 import com.rd.vecore.models.layer.AeFragmentInfo;
+
+import core.media.player.Anchor;
+import core.media.player.LayerProvider;
+import core.media.player.LayerSources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +26,36 @@ public class LayerPlayer {
     private final List<LayerEntry> secondaryLayers = new ArrayList<>();
     private AeFragmentInfo fragment;
 
+    /**
+     * @param context 图层图片经由它的View取得(Lottie从回调的View读取Context)
+     */
     public LayerPlayer(Context context) {
-        drawable.setCallback(null);
+        drawable.setCallback(new View(context));
     }
 
-    public void setComposition(LottieComposition composition) {
-        drawable.setComposition(composition);
+    /**
+     * 设置图层内容的来源：可编辑图层先取，其次背景图层；图片来源替换该图层的图片，
+     * 媒体组由引擎在图层的位置播放
+     */
+    public void setLayerProvider(final LayerProvider provider) {
+        drawable.setImageAssetDelegate(new ImageAssetDelegate() {
+            @Override
+            public Bitmap fetchBitmap(LottieImageAsset asset) {
+                Anchor anchor = new Anchor(asset.getId(), asset.getFileName(), asset.getWidth(), asset.getHeight());
+                LayerProvider.Source source = provider.getLayerSource(anchor);
+                if (source == null) {
+                    source = provider.getBackgroundSource(anchor);
+                }
+                if (source instanceof LayerSources.ImageSource && ((LayerSources.ImageSource) source).getBitmap() != null) {
+                    return ((LayerSources.ImageSource) source).getBitmap().getBitmap();
+                }
+                return null;
+            }
+        });
+    }
+
+    public void setComposition(AeComposition composition) {
+        drawable.setComposition(composition.getLottieComposition());
     }
 
     /**

@@ -38,6 +38,10 @@ public class BitmapEx {
         return createBitmap(source, x, y, width, height, null, false);
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public int getWidth() {
         return bitmap.getWidth();
     }

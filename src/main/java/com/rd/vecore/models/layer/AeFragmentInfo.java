@@ -1,6 +1,6 @@
 package com.rd.vecore.models.layer;
 
-import com.airbnb.lottie.LottieComposition;
+import com.rd.vecore.ae.AeComposition;
 
 import com.rd.vecore.models.Clip;
 
@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class AeFragmentInfo implements Clip {
-    private LottieComposition composition;
+    private AeComposition composition;
     private List<EditableClip> layerInfos = new ArrayList<>();
     private int width;
     private int height;
@@ -75,7 +75,7 @@ public class AeFragmentInfo implements Clip {
         return label;
     }
 
-    public AeFragmentInfo(LottieComposition lottieComposition) {
+    public AeFragmentInfo(AeComposition lottieComposition) {
         this.composition = lottieComposition;
         width = lottieComposition.getBounds().width();
         height = lottieComposition.getBounds().height();
@@ -111,14 +111,14 @@ public class AeFragmentInfo implements Clip {
         return width;
     }
 
-    public LottieComposition getComposition() {
+    public AeComposition getComposition() {
         return composition;
     }
 
     @Override
     public String toString() {
         return "AEFragmentInfoImpl{" +
-                "mLottieComposition=" + composition +
+                "mAeComposition=" + composition +
                 ", mListLayerInfo=" + layerInfos +
                 ", width=" + width +
                 ", height=" + height +

@@ -2,9 +2,10 @@ package com.rd.vecore.models.layer;
 
 import android.text.TextUtils;
 
-import c.i.b.f.c.f_2;
-import c.i.b.j_2;
-import c.i.b.m.e;
+import com.airbnb.lottie.model.layer.Layer;
+import com.rd.vecore.ae.AeComposition;
+import com.rd.vecore.ae.AeKeyframe;
+import com.rd.vecore.ae.AeLayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,13 +25,13 @@ public class LayerCollector {
     private float durationSeconds;
     private boolean acceptAnyName = false;
 
-    public LayerCollector(j_2 lottieComposition) {
+    public LayerCollector(AeComposition lottieComposition) {
         editableLayers = new ArrayList<>();
         backgroundLayers = new ArrayList<>();
         // The composition duration is divided by 1000 here, so durationSeconds is in seconds; 2500
         // gives 2.5.
-        durationSeconds = lottieComposition.g() / 1000f;
-        for (f_2 layer : lottieComposition.f()) {
+        durationSeconds = lottieComposition.getDuration() / 1000f;
+        for (AeLayer layer : lottieComposition.getLayers()) {
             collectLayers(layer);
         }
         // Sorting by end fraction puts layers that finish earlier first; equal end fractions keep
@@ -62,10 +63,10 @@ public class LayerCollector {
      * most one background entry per name. Otherwise the entry can become editable, and the layer
      * is descended into only when no new editable layer was created from it.
      */
-    private void collectLayers(f_2 layer) {
+    private void collectLayers(AeLayer layer) {
         boolean isEditLayer = false;
-        for (e timeLine : layer.h()) {
-            String layerName = layer.f();
+        for (AeKeyframe<Float> timeLine : layer.getInOutKeyframes()) {
+            String layerName = layer.getName();
             if (layerName.toLowerCase().contains("background".toLowerCase())) {
                 boolean hasExist = false;
                 for (LayerInfo layerInfo : backgroundLayers) {
@@ -77,15 +78,15 @@ public class LayerCollector {
                 // Only the first timeline entry of a background name is kept; later entries and
                 // later layers with the same name are skipped.
                 if (hasExist) continue;
-                LayerInfo layerInfo = new LayerInfo(layerName, layer.n(), durationSeconds);
-                LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.g(), timeLine.e(), durationSeconds);
+                LayerInfo layerInfo = new LayerInfo(layerName, layer.getRefId(), durationSeconds);
+                LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.getStartProgress(), timeLine.getEndProgress(), durationSeconds);
                 layerInfo.addSegment(timeSegment);
                 backgroundLayers.add(layerInfo);
                 continue;
             }
             // Entries whose b field is zero or whose end value is above 1.3 are skipped for
             // editable use.
-            if ((float) timeLine.b == 0 || timeLine.e() > 1.3F) {
+            if ((float) timeLine.startValue == 0 || timeLine.getEndProgress() > 1.3F) {
                 // 图层未被隐藏，且在时间线上位置未超过1.3倍，则认为是“有效图层”
                 continue;
             }
@@ -105,9 +106,9 @@ public class LayerCollector {
                     hasExist = true;
                     // A repeated key gains a segment only when it ends later than anything already
                     // recorded for it, so an earlier or equal repeat adds nothing.
-                    if (timeLine.e() > layerInfo.getEndFraction()) {
+                    if (timeLine.getEndProgress() > layerInfo.getEndFraction()) {
                         // 这里将最晚出现的可编辑图层作为目标图层
-                        LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.g(), timeLine.e(), durationSeconds);
+                        LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.getStartProgress(), timeLine.getEndProgress(), durationSeconds);
                         layerInfo.addSegment(timeSegment);
                     }
                     break;
@@ -120,7 +121,7 @@ public class LayerCollector {
                     String fileName = resolveRefId(layer);
                     if (fileName != null) {
                         LayerInfo layerInfo = new LayerInfo(layerKeyword, fileName, durationSeconds);
-                        LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.g(), timeLine.e(), durationSeconds);
+                        LayerInfo.TimeSegment timeSegment = new LayerInfo.TimeSegment(timeLine.getStartProgress(), timeLine.getEndProgress(), durationSeconds);
                         layerInfo.addSegment(timeSegment);
                         editableLayers.add(layerInfo);
                     }
@@ -132,11 +133,11 @@ public class LayerCollector {
         }
         // Nested layers are looked up by the layer's n() value and walked recursively only for
         // precomp layers.
-        if (layer.e() == f_2.a_2.PRE_COMP) {
+        if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // 内部为图层集合，则递归处理
-            if (layer.c().b(layer.n()) != null) {
-                List<f_2> nestLayers = layer.c().b(layer.n());
-                for (f_2 nestLayer : nestLayers) {
+            if (layer.getComposition().getPrecomps(layer.getRefId()) != null) {
+                List<AeLayer> nestLayers = layer.getComposition().getPrecomps(layer.getRefId());
+                for (AeLayer nestLayer : nestLayers) {
                     collectLayers(nestLayer);
                 }
             }
@@ -148,8 +149,8 @@ public class LayerCollector {
      * nested layers. A background-named layer returns null and, as a side effect, registers a
      * background entry with no segments.
      */
-    private String resolveRefId(f_2 layer) {
-        String layerName = layer.f();
+    private String resolveRefId(AeLayer layer) {
+        String layerName = layer.getName();
         if (layerName.toLowerCase().contains("background".toLowerCase())) {
             boolean hasExist = false;
             for (LayerInfo layerInfo : backgroundLayers) {
@@ -159,16 +160,16 @@ public class LayerCollector {
                 }
             }
             if (!hasExist) {
-                LayerInfo layerInfo = new LayerInfo(layerName, layer.n(), durationSeconds);
+                LayerInfo layerInfo = new LayerInfo(layerName, layer.getRefId(), durationSeconds);
                 backgroundLayers.add(layerInfo);
             }
             return null;
-        } else if (layer.e() == f_2.a_2.IMAGE) {
-            return layer.n();
+        } else if (layer.getLayerType() == Layer.LayerType.IMAGE) {
+            return layer.getRefId();
         } else {
-            if (layer.c().b(layer.n()) != null) {
-                List<f_2> nestLayers = layer.c().b(layer.n());
-                for (f_2 nestLayer : nestLayers) {
+            if (layer.getComposition().getPrecomps(layer.getRefId()) != null) {
+                List<AeLayer> nestLayers = layer.getComposition().getPrecomps(layer.getRefId());
+                for (AeLayer nestLayer : nestLayers) {
                     // This recursion runs twice for the matching child, so its side effects, such
                     // as background registration, can happen twice; the duplicate-name check keeps
                     // that from adding a second entry.

@@ -246,6 +246,13 @@ public class LayerInfo implements Clip.EditableClip, Comparable {
     }
 
     /**
+     * 图层是否启用，取所绑定媒体是否启用(未绑定媒体时启用)
+     */
+    public boolean isEnabled() {
+        return mediaObject == null || mediaObject.isEnabled();
+    }
+
+    /**
      * 图层的播放速度，取所绑定媒体的速度
      */
     @Override
