@@ -20,6 +20,7 @@ import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.ClipSettings;
+import com.rd.vecore.models.ClipTiming;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
@@ -329,19 +330,34 @@ public class VirtualVideoTest {
         assertTrue(MediaFiles.readMp4(out).hasAudio);
     }
 
-    /** A 2 s AE template (25 fps) whose image layer "1" shows asset image_0 from frame 0 to 50. */
+    /** A 2 s AE template (25 fps) whose replaceable image layer shows asset image_0 from frame 0 to 50. */
     static final String TEMPLATE = "{\"v\":\"5.5.0\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":640,\"h\":360,"
             + "\"assets\":[{\"id\":\"image_0\",\"w\":64,\"h\":36,\"u\":\"images/\",\"p\":\"img_0.png\"}],"
-            + "\"layers\":[{\"ty\":2,\"ind\":1,\"nm\":\"1\",\"refId\":\"image_0\",\"ip\":0,\"op\":50,\"st\":0,"
+            + "\"layers\":[{\"ty\":2,\"ind\":1,\"nm\":\"ReplaceableText1\",\"refId\":\"image_0\",\"ip\":0,\"op\":50,\"st\":0,"
             + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"p\":{\"a\":0,\"k\":[320,180,0]},"
             + "\"a\":{\"a\":0,\"k\":[32,18,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}}}]}";
+
+    private File templateFile() throws IOException {
+        File template = folder.newFile("template.json");
+        Files.write(template.toPath(), TEMPLATE.getBytes("UTF-8"));
+        return template;
+    }
+
+    /** Loaded for a 3 s clip, the 2 s template lasts 3 s; its layer keeps its own 2 s. */
+    @Test
+    public void aeTemplateIsStretchedToItsClip() throws Exception {
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, false, Collections.<File>emptyList());
+        Clip fragment = AeFragmentLoader.loadFileWithLayers(templateFile().getPath(),
+                Collections.<ClipTiming>singletonList(new MediaObject(video.getPath())), 0);
+        assertEquals(3f, fragment.getDuration(), 0.01f);
+        assertEquals(2f, fragment.getNamedValues().get(0).getEndTime(), 0.01f);
+    }
 
     /** The template's layer is filled with a sounding video: it plays over a 1 s scene for 2 s. */
     @Test
     public void aeTemplateIsFilledWithMedia() throws Exception {
-        File template = folder.newFile("template.json");
-        Files.write(template.toPath(), TEMPLATE.getBytes("UTF-8"));
-        Clip fragment = AeFragmentLoader.loadFile(template.getPath());
+        Clip fragment = AeFragmentLoader.loadFile(templateFile().getPath());
         assertEquals(2f, fragment.getDuration(), 0.01f);
         File video = folder.newFile("layer.mp4");
         MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());

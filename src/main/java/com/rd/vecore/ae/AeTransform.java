@@ -17,11 +17,11 @@ public class AeTransform {
     private final AeValue<PointF, PointF> anchorPoint;
 
     AeTransform(AeComposition composition, AnimatableTransform transform) {
-        position = AeValue.of(composition, transform.getPosition());
-        opacity = AeValue.of(composition, transform.getOpacity());
-        scale = AeValue.of(composition, transform.getScale());
-        rotation = AeValue.of(composition, transform.getRotation());
-        anchorPoint = AeValue.of(composition, transform.getAnchorPoint());
+        position = new AeValue<>(composition, transform.getPosition());
+        opacity = new AeValue<>(composition, transform.getOpacity());
+        scale = new AeValue<>(composition, transform.getScale());
+        rotation = new AeValue<>(composition, transform.getRotation());
+        anchorPoint = new AeValue<>(composition, transform.getAnchorPoint());
     }
 
     public AeValue<PointF, PointF> getPosition() {

@@ -13,17 +13,16 @@ import java.util.List;
 public class AeValue<K, A> {
     private final List<AeKeyframe<K>> keyframes = new ArrayList<>();
 
-    private AeValue(AeComposition composition, AnimatableValue<K, A> value) {
-        for (Keyframe<K> keyframe : value.getKeyframes()) {
-            keyframes.add(new AeKeyframe<>(composition, keyframe));
-        }
-    }
-
     /**
-     * @return null for a property the template does not have
+     * @param value null for a property Lottie leaves out (one at its identity, such as scale 100%):
+     *              it has no keyframes
      */
-    static <K, A> AeValue<K, A> of(AeComposition composition, AnimatableValue<K, A> value) {
-        return value != null ? new AeValue<>(composition, value) : null;
+    AeValue(AeComposition composition, AnimatableValue<K, A> value) {
+        if (value != null) {
+            for (Keyframe<K> keyframe : value.getKeyframes()) {
+                keyframes.add(new AeKeyframe<>(composition, keyframe));
+            }
+        }
     }
 
     public List<AeKeyframe<K>> getKeyframes() {

@@ -33,7 +33,7 @@ import java.util.List;
  * 媒体文件对象，包括图片和视频<br>
  * 实现了AspectProvider接口，可以用于获取媒体文件的宽高比.
  */
-public class MediaObject implements Parcelable, AspectProvider {
+public class MediaObject implements Parcelable, AspectProvider, ClipTiming {
     public static final Parcelable.Creator<MediaObject> CREATOR = new Parcelable.Creator<MediaObject>() {
         /**
          * {@inheritDoc}
