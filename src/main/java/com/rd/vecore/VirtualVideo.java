@@ -24,7 +24,6 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
