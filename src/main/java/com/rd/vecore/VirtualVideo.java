@@ -6,31 +6,37 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.rd.vecore.ae.MediaUtils;
+import com.rd.vecore.animation.ApplyLottieHandler;
 import com.rd.vecore.animation.EditorHelper;
 import com.rd.vecore.animation.MediaObjectConverter;
+import com.rd.vecore.animation.PlaybackHelper;
+import com.rd.vecore.animation.TimeEffects;
 import com.rd.vecore.animation.TransitionUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.AnimationGroup;
-import com.rd.vecore.models.CollageGroup;
 import com.rd.vecore.models.DewatermarkObject;
+import com.rd.vecore.models.EffectType;
+import com.rd.vecore.models.Markable;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.models.layer.ClipInfo;
+import com.rd.vecore.models.layer.EffectResource;
 import com.rd.vecore.models.layer.MosaicInfo;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.AspectProvider;
 import com.rd.xpk.editor.modal.AudioObject;
 import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MGroup;
 import com.rd.xpk.editor.modal.SEO;
 import com.rd.xpk.editor.modal.VideoObject;
 import com.rd.xpk.editor.modal.VideoParams;
@@ -44,7 +50,7 @@ import java.util.List;
  * 虚拟视频：由场景(媒体、转场、动画、滤镜)、配乐、字幕、去水印区域组成，
  * 在{@link VirtualVideoView}中预览，或导出为文件。时间单位：秒。
  */
-public class VirtualVideo {
+public class VirtualVideo implements Markable {
     /**
      * 导出成功的最小结果码，小于它为失败
      */
@@ -77,12 +83,19 @@ public class VirtualVideo {
      * 画中画轨道取得预览尺寸的回调
      */
     public interface PreviewSize {
+        /**
+         * @return 画面的像素区域
+         */
+        Rect getFrame();
     }
 
     private final List<Scene> scenes = new ArrayList<>();
     private final List<Music> musics = new ArrayList<>();
     private final List<CaptionLiteObject> stickers = new ArrayList<>();
-    private final List<CollageGroup> collageGroups = new ArrayList<>();
+    private final List<MediaTrack> collageGroups = new ArrayList<>();
+    private final PlaybackHelper playbackHelper = new PlaybackHelper(this);
+    private final ApplyLottieHandler lottieHandler = new ApplyLottieHandler();
+    private final List<AudioObject> aeAudio = new ArrayList<>();
     private int audioNsLevel = 0;
     private int originalMixFactor = 100;
     private VirtualVideoView playbackView;
@@ -167,9 +180,13 @@ public class VirtualVideo {
         }
     }
 
-    public void addCollageGroup(CollageGroup group) {
+    /**
+     * 添加画中画轨道：其中每个媒体在轨道的时间里显示在自己的显示区域
+     */
+    public void addCollageGroup(MediaTrack group) {
         if (group != null) {
             collageGroups.add(group);
+            group.bindHandler(this, playbackHelper);
         }
     }
 
@@ -182,6 +199,7 @@ public class VirtualVideo {
      */
     public void setPlaybackView(VirtualVideoView view) {
         playbackView = view;
+        playbackHelper.setVideoView(view);
         view.attachVirtualVideo(this);
     }
 
@@ -218,6 +236,7 @@ public class VirtualVideo {
         Rect frame = computeFrame(view.getPreviewMaxWH(), view.getPreviewAspectRatio());
         List<M> items = buildItems(view.getContext(), frame);
         playbackView = view;
+        playbackHelper.setVideoView(view);
         view.attachVirtualVideo(this);
         view.applyPreviewSize(view.getPreviewMaxWH(), frame.width() / (float) frame.height(), false);
         for (M item : items) {
@@ -247,11 +266,12 @@ public class VirtualVideo {
     /**
      * 场景转为引擎媒体：视频、图片(含动画与滤镜)，相邻场景间插入转场
      */
-    private List<M> buildItems(Context context, Rect frame) throws VecoreException {
+    private List<M> buildItems(Context context, final Rect frame) throws VecoreException {
         if (scenes.isEmpty()) {
             throw new VecoreException("No scene in the virtual video.");
         }
         List<M> items = new ArrayList<>();
+        aeAudio.clear();
         int total = 0;
         VisualM prevLast = null;
         Scene prevScene = null;
@@ -264,6 +284,7 @@ public class VirtualVideo {
                 // 转场与前后两段重叠，本场景提前开始
                 total -= MediaUtils.toMillis(prevScene.getTransition().getDuration());
             }
+            int sceneStart = total;
             List<VisualM> visuals = new ArrayList<>();
             List<VideoObject> sounds = new ArrayList<>();
             for (MediaObject media : medias) {
@@ -280,8 +301,10 @@ public class VirtualVideo {
                         }
                     }
                 } else if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                    int start = total;
                     total += MediaObjectConverter.addVideoObject(context, visuals, sounds, scene.getMode(),
                             media, total, 0, 0, false, true, 0, frame, null, 0, null, null);
+                    total += applyTimeEffects(media, visuals, start);
                 } else {
                     total += MediaObjectConverter.addImageObject(context, visuals, scene.getMode(),
                             media, total, 0, 0, false, true, frame);
@@ -298,21 +321,75 @@ public class VirtualVideo {
                 }
             }
             items.addAll(visuals);
+            items.addAll(applyAeClips(context, scene, sceneStart));
             prevLast = visuals.get(visuals.size() - 1);
             prevScene = scene;
         }
-        for (CollageGroup group : collageGroups) {
-            List<VisualM> visuals = new ArrayList<>();
-            for (MediaObject media : group.getMediaObjects()) {
-                MediaObjectConverter.addImageObject(context, visuals, TimelineMode.COMBINATION_MODE,
-                        media, 0, 0, 0, false, true, frame);
-            }
-            items.addAll(visuals);
+        for (MediaTrack group : collageGroups) {
+            group.bindListener(new PreviewSize() {
+                @Override
+                public Rect getFrame() {
+                    return frame;
+                }
+            });
+            items.addAll(group.getGroups());
         }
         for (CaptionLiteObject sticker : stickers) {
             items.add(toSeo(sticker, frame));
         }
         return items;
+    }
+
+    /**
+     * 时间特效(慢放、重复)：把刚加入的视频按特效区间拆成几段
+     *
+     * @param start 视频在时间线上的开始(毫秒)，视频未指定时间线时使用
+     * @return 时间线因此加长的毫秒数
+     */
+    private static int applyTimeEffects(MediaObject media, List<VisualM> visuals, int start) {
+        List<EffectResource> effects = media.getMediaEditor().getEffects();
+        if (effects == null) {
+            return 0;
+        }
+        VisualM clip = visuals.remove(visuals.size() - 1);
+        if (clip.getTimelineEnd() <= clip.getTimelineStart()) {
+            clip.setTimeline(start, start + clip.getDuration());
+        }
+        List<VisualM> part = new ArrayList<>();
+        part.add(clip);
+        for (EffectResource effect : effects) {
+            if (effect.getEffectType().ordinal() >= EffectType.SLOW.ordinal()) {
+                List<VisualM> parts = TimeEffects.parseEffect(effect, part);
+                part = parts != null ? parts : part;
+            }
+        }
+        visuals.addAll(part);
+        return part.get(part.size() - 1).getTimelineEnd() - clip.getTimelineEnd();
+    }
+
+    /**
+     * 场景中的AE片段：图层按所填的媒体生成媒体组，放到场景的时间线上；视频图层的声音随配乐播放
+     *
+     * @param sceneStart 场景在时间线上的开始(毫秒)
+     */
+    private List<MGroup> applyAeClips(Context context, Scene scene, int sceneStart) {
+        List<MGroup> groups = new ArrayList<>();
+        if (scene.getKeyframes() == null) {
+            return groups;
+        }
+        lottieHandler.applyToTracks(context, scene.getKeyframes());
+        for (ClipInfo clip : scene.getKeyframes()) {
+            int offset = sceneStart + MediaUtils.toMillis(clip.getStartTime());
+            for (MGroup group : clip.getGroups()) {
+                group.setTimeline(group.getTimelineStart() + offset, group.getTimelineEnd() + offset);
+                groups.add(group);
+            }
+            for (AudioObject audio : clip.getAudioObjects()) {
+                audio.setTimeline(audio.getTimelineStart() + offset, audio.getTimelineEnd() + offset);
+                aeAudio.add(audio);
+            }
+        }
+        return groups;
     }
 
     private List<AudioObject> buildMusic() {
@@ -329,6 +406,11 @@ public class VirtualVideo {
                 list.add(audio);
             }
         }
+        // 画中画视频、AE图层视频的声音(构建画面时生成)
+        for (MediaTrack group : collageGroups) {
+            list.addAll(group.getAudioObjects());
+        }
+        list.addAll(aeAudio);
         return list;
     }
 
@@ -531,8 +613,13 @@ public class VirtualVideo {
      * 释放
      */
     public void release() {
-        for (CollageGroup group : collageGroups) {
+        for (MediaTrack group : collageGroups) {
             group.release();
+        }
+        for (Scene scene : scenes) {
+            if (scene.getKeyframes() != null) {
+                lottieHandler.clearTracks(scene.getKeyframes());
+            }
         }
         resetAllAlias();
     }

@@ -13,13 +13,19 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.VideoExporter;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.ClipSettings;
+import com.rd.vecore.models.ClipTiming;
 import com.rd.vecore.models.AnimationObject;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
@@ -121,6 +127,27 @@ public class VirtualVideoTest {
         }
     }
 
+    /** Records what a preview reports. */
+    static class PlaybackRecord extends VirtualVideoView.PlaybackListener {
+        final List<String> events = new ArrayList<>();
+        final List<Float> positions = new ArrayList<>();
+
+        @Override
+        public void onPrepared() {
+            events.add("prepared");
+        }
+
+        @Override
+        public void onCompletion() {
+            events.add("completion");
+        }
+
+        @Override
+        public void onProgress(float position) {
+            positions.add(position);
+        }
+    }
+
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -136,33 +163,17 @@ public class VirtualVideoTest {
         assertEquals(4.5f, virtualVideo.getDuration(), 0.01f);
         VirtualVideoView view = new VirtualVideoView(activity, null);
         activity.setContentView(view);
-        final List<String> events = new ArrayList<>();
-        final List<Float> positions = new ArrayList<>();
-        view.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
-            @Override
-            public void onPrepared() {
-                events.add("prepared");
-            }
-
-            @Override
-            public void onCompletion() {
-                events.add("completion");
-            }
-
-            @Override
-            public void onProgress(float position) {
-                positions.add(position);
-            }
-        });
+        PlaybackRecord record = new PlaybackRecord();
+        view.setOnPlaybackListener(record);
         virtualVideo.build(view);
         view.getPlaybackView().surfaceCreated(view.getPlaybackView().getHolder());
         view.getPlaybackView().surfaceChanged(view.getPlaybackView().getHolder(), PixelFormat.RGBA_8888, 640, 360);
         view.start();
         idle(10000);
 
-        assertEquals(Arrays.asList("prepared", "completion"), events);
-        assertTrue(positions.size() > 5);
-        assertEquals(view.getDuration(), positions.get(positions.size() - 1), 0.01f);
+        assertEquals(Arrays.asList("prepared", "completion"), record.events);
+        assertTrue(record.positions.size() > 5);
+        assertEquals(view.getDuration(), record.positions.get(record.positions.size() - 1), 0.01f);
         assertFalse(view.isPlaying());
         assertEquals(virtualVideo.getDuration(), view.getDuration(), 0.01f);
     }
@@ -217,6 +228,23 @@ public class VirtualVideoTest {
         assertEquals(-2002, record.result);
     }
 
+    @Test
+    public void audioEditorPreviewPlaysTheTrimmedMusic() throws Exception {
+        File song = folder.newFile("song.mp4");
+        MediaFiles.writeMp4(song, 5000, 0, 0, true, Collections.<File>emptyList());
+        Music music = new Music(song.getPath());
+        music.setTrim(1f, 3f);
+        VirtualAudioEditor editor = new VirtualAudioEditor(activity).addMusic(music);
+        PlaybackRecord record = new PlaybackRecord();
+        editor.setOnPlaybackListener(record);
+        editor.build();
+        editor.play();
+        idle(5000);
+        assertEquals(2f, editor.getDuration(), 0.01f);
+        assertEquals(Arrays.asList("prepared", "completion"), record.events);
+        assertEquals(2f, record.positions.get(record.positions.size() - 1), 0.01f);
+    }
+
     @Test(expected = MusicException.class)
     public void audioEditorRefusesAPictureAsMusic() throws Exception {
         File picture = image(folder, "pic.png", Color.GREEN);
@@ -259,6 +287,89 @@ public class VirtualVideoTest {
         idle(5000);
         assertEquals(0, record.result);
         assertEquals(2500, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    /** A repeat over 1 s to 2 s of a 4 s clip plays that second three times: 6 s in all. */
+    @Test
+    public void repeatEffectPlaysItsRangeAgain() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        MediaFiles.writeMp4(video, 4000, 640, 360, false, Collections.<File>emptyList());
+        Scene scene = VirtualVideo.createScene();
+        EffectInfo repeat = new EffectInfo();
+        repeat.setType(EffectType.REPEAT);
+        repeat.setTime(1f, 2f);
+        scene.addMedia(video.getPath()).setEffects(new ArrayList<>(Collections.singletonList(repeat)));
+        File out = new File(folder.getRoot(), "repeat.mp4");
+        new VirtualVideo().addScene(scene).export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(6000, MediaFiles.readMp4(out).durationMs, 100);
+    }
+
+    /** A 3 s picture-in-picture track with a sounding video over a 2 s silent picture. */
+    @Test
+    public void pictureInPictureTrackIsPlayedWithItsSound() throws Exception {
+        File video = folder.newFile("pip.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
+        MediaObject small = new MediaObject(video.getPath());
+        small.setShowRect(new RectF(0.5f, 0.5f, 1f, 1f));
+        MediaTrack track = new MediaTrack(3f) {
+            @Override
+            public MediaTrack clone() {
+                return null;
+            }
+        };
+        track.replaceMedia(Collections.singletonList(small));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(image(folder, "bg.png", Color.BLUE).getPath()).setDuration(2f);
+        VirtualVideo virtualVideo = new VirtualVideo().addScene(scene);
+        virtualVideo.addCollageGroup(track);
+        File out = new File(folder.getRoot(), "pip-out.mp4");
+        virtualVideo.export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(3000, MediaFiles.readMp4(out).durationMs, 100);
+        assertTrue(MediaFiles.readMp4(out).hasAudio);
+    }
+
+    /** A 2 s AE template (25 fps) whose replaceable image layer shows asset image_0 from frame 0 to 50. */
+    static final String TEMPLATE = "{\"v\":\"5.5.0\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":640,\"h\":360,"
+            + "\"assets\":[{\"id\":\"image_0\",\"w\":64,\"h\":36,\"u\":\"images/\",\"p\":\"img_0.png\"}],"
+            + "\"layers\":[{\"ty\":2,\"ind\":1,\"nm\":\"ReplaceableText1\",\"refId\":\"image_0\",\"ip\":0,\"op\":50,\"st\":0,"
+            + "\"ks\":{\"o\":{\"a\":0,\"k\":100},\"r\":{\"a\":0,\"k\":0},\"p\":{\"a\":0,\"k\":[320,180,0]},"
+            + "\"a\":{\"a\":0,\"k\":[32,18,0]},\"s\":{\"a\":0,\"k\":[100,100,100]}}}]}";
+
+    private File templateFile() throws IOException {
+        File template = folder.newFile("template.json");
+        Files.write(template.toPath(), TEMPLATE.getBytes("UTF-8"));
+        return template;
+    }
+
+    /** Loaded for a 3 s clip, the 2 s template lasts 3 s; its layer keeps its own 2 s. */
+    @Test
+    public void aeTemplateIsStretchedToItsClip() throws Exception {
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, false, Collections.<File>emptyList());
+        Clip fragment = AeFragmentLoader.loadFileWithLayers(templateFile().getPath(),
+                Collections.<ClipTiming>singletonList(new MediaObject(video.getPath())), 0);
+        assertEquals(3f, fragment.getDuration(), 0.01f);
+        assertEquals(2f, fragment.getNamedValues().get(0).getEndTime(), 0.01f);
+    }
+
+    /** The template's layer is filled with a sounding video: it plays over a 1 s scene for 2 s. */
+    @Test
+    public void aeTemplateIsFilledWithMedia() throws Exception {
+        Clip fragment = AeFragmentLoader.loadFile(templateFile().getPath());
+        assertEquals(2f, fragment.getDuration(), 0.01f);
+        File video = folder.newFile("layer.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
+        fragment.getNamedValues().get(0).attachMedia(new MediaObject(video.getPath()));
+        Scene scene = VirtualVideo.createScene();
+        scene.addMedia(image(folder, "back.png", Color.BLUE).getPath()).setDuration(1f);
+        scene.addKeyframe(fragment, 0f, 0f);
+        File out = new File(folder.getRoot(), "ae.mp4");
+        new VirtualVideo().addScene(scene).export(activity, out.getPath(), null, new ExportRecord());
+        idle(5000);
+        assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
+        assertTrue(MediaFiles.readMp4(out).hasAudio);
     }
 
     @Test
