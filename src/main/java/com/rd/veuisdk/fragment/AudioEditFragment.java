@@ -212,7 +212,7 @@ public class AudioEditFragment extends BaseFragment {
                 String text = addButton.getText().toString();
                 // The same button reads add or delete; startRecording itself decides which one
                 // happens from the clip under the playhead.
-                if (text.equals(c(R.string.add)) || text.equals(c(R.string.del))) {
+                if (text.equals(getString(R.string.add)) || text.equals(getString(R.string.del))) {
                     editButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     startRecording();
@@ -302,8 +302,8 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         player = (EditPlayer) activity;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -315,7 +315,7 @@ public class AudioEditFragment extends BaseFragment {
 
     @Override
     @SuppressLint("InflateParams")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_edit_audio, null);
         initViews();
         timelineReady = false;
@@ -432,14 +432,14 @@ public class AudioEditFragment extends BaseFragment {
 
     private boolean startRecording() {
         if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.f()) {
-            int hasPermission = d().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.RECORD_AUDIO);
             }
             if (!permissionList.isEmpty()) {
                 String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-                a(permissions, 1);
+                requestPermissions(permissions, 1);
             }
         }
         int currentPosition = player.getCurrentPosition();
@@ -451,13 +451,13 @@ public class AudioEditFragment extends BaseFragment {
         int minRecordMargin = EditorConfig.t().n();
         // Recording may not start within the configured head margin of the video.
         if (currentPosition < minRecordMargin) {
-            e(c(R.string.addaudio_video_head_failed));
+            showToast(getString(R.string.addaudio_video_head_failed));
             return false;
         }
         int endMargin = EditorConfig.t().p();
         // Recording may not start within the configured end margin before the video ends.
         if (currentPosition > duration - endMargin) {
-            e(c(R.string.addaudio_video_end_failed));
+            showToast(getString(R.string.addaudio_video_end_failed));
             return false;
         }
         // Length of the span that lies between the head margin and the end margin, in
@@ -467,7 +467,7 @@ public class AudioEditFragment extends BaseFragment {
         // twentieth of it. Example: duration 20000, margins 1000 each gives 18000 recordable, a
         // 500 ms guard, so the latest start is 1000 + 17500 = 18500.
         if (currentPosition > minRecordMargin + (recordableDuration - Math.min(recordableDuration / 20, 500))) {
-            e(c(R.string.addaudio_video_between_failed));
+            showToast(getString(R.string.addaudio_video_between_failed));
             return false;
         }
         // Checked a second time because the first check may have cleared the selection; recording
@@ -582,7 +582,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
+    public void onDestroy() {
         if (player != null && progressListener != null) {
             player.b(progressListener);
             progressListener = null;
@@ -590,15 +590,15 @@ public class AudioEditFragment extends BaseFragment {
         if (thumbLine != null) {
             thumbLine.a(false);
         }
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         timelineView.b(scrollListener);
         timelineView.setViewTouchListener(null);
         timelineView.setLongListener(null);
-        super.V();
+        super.onDestroyView();
         factorVisible = false;
         if (factorLayout != null) {
             factorLayout.setVisibility(View.GONE);
@@ -607,8 +607,8 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         usingEditedList = true;
     }
 
@@ -782,10 +782,10 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        title = c(R.string.audio);
-        halfWidthOffset = y().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        title = getString(R.string.audio);
+        halfWidthOffset = getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         setupPlayerListener();
     }
 

@@ -59,7 +59,7 @@ public class BackgroundFragment extends BaseFragment {
         @Override
         public void onMediaClicked(MediaItem mediaItem) {
             if (mediaItem == null) {
-                SelectMediaActivity2.startForResult(k(), true, 400);
+                SelectMediaActivity2.startForResult(getContext(), true, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(mediaItem.media.getPath());
@@ -74,7 +74,7 @@ public class BackgroundFragment extends BaseFragment {
         @Override
         public void onMediaClicked(MediaItem mediaItem) {
             if (mediaItem == null) {
-                SelectMediaActivity2.startForResult(k(), false, 400);
+                SelectMediaActivity2.startForResult(getContext(), false, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
                 applyMedia(mediaItem.media.getPath());
@@ -167,12 +167,12 @@ public class BackgroundFragment extends BaseFragment {
             }
 
         });
-        FragmentTransaction transaction = j().a();
-        transaction.a(R.id.fragmentParent, mediaPagerFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.fragmentParent, mediaPagerFragment);
+        transaction.commit();
 
-        colorAdapter = new TextColorAdapter(k(), 1);
-        final LinearLayoutManager manager = new LinearLayoutManager(k());
+        colorAdapter = new TextColorAdapter(getContext(), 1);
+        final LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.k(0);
         colorRecyclerView.setLayoutManager(manager);
         colorRecyclerView.setAdapter(colorAdapter);
@@ -301,15 +301,15 @@ public class BackgroundFragment extends BaseFragment {
      */
     private void showCancelDialog() {
         //取消改变?
-        DialogToastUtils.createConfirmDialog(k(), c(R.string.dialog_tips),
-                c(R.string.cancel_all_changed),
-                c(R.string.cancel),
+        DialogToastUtils.createConfirmDialog(getContext(), getString(R.string.dialog_tips),
+                getString(R.string.cancel_all_changed),
+                getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
-                }, c(R.string.sure), new DialogInterface.OnClickListener() {
+                }, getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

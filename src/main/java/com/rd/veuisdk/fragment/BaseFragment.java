@@ -24,12 +24,12 @@ public class BaseFragment extends Fragment {
     protected String tagName = toString();//各fragment掺入自己的标记
 
     /**
-     * Set true in Y, Z and d(Bundle), and false in V, X, T and a0.
+     * Set true in onResume, onStart and onActivityCreated, and false in onDestroyView, onPause, onDestroy and onStop.
      */
     protected boolean attached = false;
 
     protected void showToast(String content) {
-        DialogToastUtils.showToast(k(), "", content, 0);
+        DialogToastUtils.showToast(getContext(), "", content, 0);
     }
 
     /**
@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
     }
 
     protected void showToastRes(int resId) {
-        DialogToastUtils.showToastById(k(), 0, resId, 0);
+        DialogToastUtils.showToastById(getContext(), 0, resId, 0);
     }
 
     protected void setVisibilityAnimated(int id, int visb, int animResId) {
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
             v.clearAnimation();
             if (animResId > 0) {
                 if (v.getVisibility() != visb)
-                    v.setAnimation(AnimationUtils.loadAnimation(k(), animResId));
+                    v.setAnimation(AnimationUtils.loadAnimation(getContext(), animResId));
             }
             v.setVisibility(visb);
         }
@@ -81,48 +81,48 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
+    public void onResume() {
         attached = true;
-        super.Y();
+        super.onResume();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         attached = true;
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         attached = false;
         // Dismisses any open popup before the base class handling runs.
         PopupHelper.dismiss();
-        super.V();
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         attached = false;
     }
 
     @Override
-    public void T() {
+    public void onDestroy() {
         attached = false;
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
+    public void onStop() {
         attached = false;
 
-        super.a0();
+        super.onStop();
     }
 
     @Override
-    public void d(Bundle b) {
-        super.d(b);
-        hostContext = d();
+    public void onActivityCreated(Bundle b) {
+        super.onActivityCreated(b);
+        hostContext = getActivity();
         attached = true;
     }
 }

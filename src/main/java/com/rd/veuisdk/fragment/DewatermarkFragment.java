@@ -1347,8 +1347,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
     };
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         loaded = false;
         // Drops a pending strip build so it cannot run after the thumb line is recycled.
         handler.removeCallbacks(playerTask);
@@ -1359,10 +1359,10 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         mTimeLine.removeScrollListener(mTimelineScrollListener);
         mTimeLine.setViewTouchListener(null);
         seekTimeLine(0);
-        super.V();
+        super.onDestroyView();
     }
 }

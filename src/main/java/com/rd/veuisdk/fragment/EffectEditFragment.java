@@ -154,8 +154,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         // The loaded groups and the loader are released, so a later load starts from scratch.
         if (effectGroups != null) {
             effectGroups.clear();
@@ -168,8 +168,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter.setRunning(false);
         adapter.recycle();
         thumbnailView.recycle();
@@ -208,7 +208,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                             }
 
                         } else {
-                            if (EffectManager.getInstance().loadEffect(k(), item, host.getPlayer(), null))
+                            if (EffectManager.getInstance().loadEffect(getContext(), item, host.getPlayer(), null))
                                 EffectManager.getInstance().putFilterId(item.getUrl(), item.getFilterId());
                         }
                     }
@@ -260,10 +260,10 @@ public abstract class EffectEditFragment extends BaseFragment {
 
     private void initViews() {
         effectRecyclerView = (RecyclerView) findView(R.id.recyclerViewFilter);
-        effectRecyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        effectRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         effectRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new EffectAdapter(k());
+        adapter = new EffectAdapter(getContext());
         adapter.init(host.isEditMode(), new EffectAdapter.EffectAdapterListener() {
 
             @Override
@@ -520,7 +520,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         // The snapshot is taken on entry, and back restores it.
         effectBackup.addAll(effectInfos);
 
-        timeEffectState = new TimeEffectState(k());
+        timeEffectState = new TimeEffectState(getContext());
 
         effectRecyclerView.setAdapter(adapter);
 
@@ -594,7 +594,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             }
             if (time) {
                 // -5125 is the id of the time tab and must match the check in onCheckedChanged.
-                addEffectButton(c(R.string.effcet_time), -5125, params);
+                addEffectButton(getString(R.string.effcet_time), -5125, params);
             }
 
             // The first group is checked by default, which fires the listener and fills the
@@ -605,20 +605,20 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     private void addEffectButton(String name, int id, LayoutParams params) {
-        RadioButton rb = new RadioButton(k());
+        RadioButton rb = new RadioButton(getContext());
         rb.setId(id);
         rb.setText(name);
         rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         rb.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        rb.setTextColor(y().getColorStateList(R.drawable.edit_menu_color));
+        rb.setTextColor(getResources().getColorStateList(R.drawable.edit_menu_color));
         rb.setGravity(Gravity.CENTER);
         rb.setPadding(itemPadding, 0, itemPadding, 0);
         effectTypeGroup.addView(rb, params);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId2(), container, false);
         thumbnailsPrepared = false;
@@ -630,8 +630,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         adapter.setRunning(true);
 
         prepareThumbnails();
@@ -705,7 +705,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             // inflated.
             if (!thumbnailsPrepared) {
                 thumbnailsPrepared = true;
-                int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - y().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+                int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
                 int[] size = thumbnailView.setVirtualVideo(host.getVirtualVideo(), maxWidth, 0, ViewUtils.msToSeconds(duration));
 
                 LinearLayout.LayoutParams vlp = (LinearLayout.LayoutParams) thumbnailView.getLayoutParams();
@@ -859,7 +859,7 @@ public abstract class EffectEditFragment extends BaseFragment {
 
     private void loadZoomAnimation() {
         if (zoomAnimation == null) {
-            zoomAnimation = AnimationUtils.loadAnimation(k(),
+            zoomAnimation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.filter_effect_scale);
             zoomAnimation.setFillAfter(true);
         }
@@ -885,16 +885,16 @@ public abstract class EffectEditFragment extends BaseFragment {
      * 加载后台配置数据，并更新效果信息
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         String typeUrl = "";
         String configUrl = "";
         if (bundle != null) {
             configUrl = bundle.getString("param_url");
             typeUrl = bundle.getString("param_type_url");
         }
-        loader = new ResourceLoader(k(), new LoadCallback<TypeGroup>() {
+        loader = new ResourceLoader(getContext(), new LoadCallback<TypeGroup>() {
 
             @Override
             public void onSuccess(List<TypeGroup> list) {
@@ -968,8 +968,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // The attaching context must implement both BaseView and EffectHost, otherwise these casts
         // throw. EditPlayer is optional.
         player = (BaseView) activity;

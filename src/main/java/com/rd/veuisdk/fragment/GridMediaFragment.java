@@ -45,8 +45,8 @@ public class GridMediaFragment extends BaseListFragment<MediaPresenter<MediaView
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         // Views and the adapter are released so the fragment keeps no references to them after
         // teardown.
         rootView = null;
@@ -61,11 +61,11 @@ public class GridMediaFragment extends BaseListFragment<MediaPresenter<MediaView
         // scrolls.
         recyclerView.setNestedScrollingEnabled(false);
         // Four columns per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 4);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        mediaAdapter = new MediaAdapter(k());
+        mediaAdapter = new MediaAdapter(getContext());
         mediaAdapter.setOnItemClickListener(new OnItemClickListener<MediaItem>() {
             @Override
             public void onItemClick(int position, MediaItem item) {
@@ -80,18 +80,18 @@ public class GridMediaFragment extends BaseListFragment<MediaPresenter<MediaView
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public MediaPresenter<MediaView> createPresenter() {
-        return new MediaPresenter<MediaView>(k());
+        return new MediaPresenter<MediaView>(getContext());
     }
 
     @Override
     public void showLoading() {
-        DialogToastUtils.showProgressDialogById(k(), R.string.isloading);
+        DialogToastUtils.showProgressDialogById(getContext(), R.string.isloading);
     }
 
     @Override

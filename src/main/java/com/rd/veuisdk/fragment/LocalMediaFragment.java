@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rd.veuisdk.R;
@@ -32,10 +32,10 @@ public class LocalMediaFragment extends BaseMediaFragment {
      * Hands the pager a fixed, caller-owned list; position indexes straight into it, so a position
      * past the end throws.
      */
-    private class MainPagerAdapter extends j_2 {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-        public MainPagerAdapter(g_2 fm, ArrayList<Fragment> fragments) {
+        public MainPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);
             // Keeps the outer list by reference, so fragments added to it later become pages
             // without a new adapter.
@@ -43,12 +43,12 @@ public class LocalMediaFragment extends BaseMediaFragment {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -68,7 +68,7 @@ public class LocalMediaFragment extends BaseMediaFragment {
         // Skipping the current page stops a page change and a radio check from setting each other
         // off in a loop.
         if (viewPager.getCurrentItem() != position) {
-            viewPager.a(position, true);
+            viewPager.setCurrentItem(position, true);
         }
     }
 
@@ -80,13 +80,13 @@ public class LocalMediaFragment extends BaseMediaFragment {
         // selects a page that does not exist.
         fragments.add(musicFragment);
 
-        pagerAdapter = new MainPagerAdapter(j(), fragments);
+        pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void i(int position) {
+            public void onPageSelected(int position) {
 
                 // Keeps the radio buttons in step when the user swipes; page indexes match the
                 // ones used in selectPage.
@@ -98,12 +98,12 @@ public class LocalMediaFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void h(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

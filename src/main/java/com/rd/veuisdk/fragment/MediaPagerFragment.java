@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rd.veuisdk.R;
@@ -51,7 +51,7 @@ public class MediaPagerFragment extends BaseFragment {
         void onPhotoSelected(MediaItem item);
     }
 
-    private class MediaPagerAdapter extends j_2 {
+    private class MediaPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -87,9 +87,9 @@ public class MediaPagerFragment extends BaseFragment {
         if (viewPager != null) {
             // Detach the page listener before switching so a programmatic tab change does not
             // report onTabSwitched back to the caller; it is re-attached right after.
-            viewPager.b(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(1, true);
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -97,9 +97,9 @@ public class MediaPagerFragment extends BaseFragment {
         if (viewPager != null) {
             // Same as selectPhotoTab: the listener is removed around the switch so only user
             // swipes report a tab change.
-            viewPager.b(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(0, true);
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
 
     }
@@ -124,13 +124,13 @@ public class MediaPagerFragment extends BaseFragment {
         photoFragment = PhotoFragment.newInstance();
         // Must run after both child fragments are created, since the adapter copies them into its
         // list when constructed.
-        pagerAdapter = new MediaPagerAdapter(j());
+        pagerAdapter = new MediaPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MediaPagerFragment extends BaseFragment {
         });
 
         pageChangeListener = new PageChangeListener();
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Initial page comes from videoFirst: true shows the video grid (0), false the photo page
         // (1). It is set after the listener is attached, so the start page can be reported.
         viewPager.setCurrentItem(videoFirst ? 0 : 1);
@@ -174,7 +174,7 @@ public class MediaPagerFragment extends BaseFragment {
          * 页面切换：第0页为视频
          */
         @Override
-        public void i(int position) {
+        public void onPageSelected(int position) {
             if (mediaActionListener != null) {
                 // Page 0 is the video tab, so any other page reports false.
                 mediaActionListener.onTabSwitched(position == 0);
@@ -182,7 +182,7 @@ public class MediaPagerFragment extends BaseFragment {
         }
 
         @Override
-        public void h(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -192,12 +192,12 @@ public class MediaPagerFragment extends BaseFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Remove the listener before nulling it; later calls to selectPhotoTab or selectVideoTab
         // see a null viewPager and do nothing.
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         pageChangeListener = null;
         rootView = null;
         viewPager = null;

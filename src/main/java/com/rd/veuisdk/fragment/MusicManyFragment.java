@@ -238,8 +238,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     };
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (thumbLine != null) {
             thumbLine.recycle(true);
         }
@@ -251,12 +251,12 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // The listeners are removed first, so scrolling back to 0 does not seek the player.
         timeline.removeScrollListener(scrollListener);
         timeline.setViewTouchListener(null);
         syncTimeline(0);
-        super.V();
+        super.onDestroyView();
         loaded = false;
         if (factorLayout != null)
             factorLayout.setVisibility(View.GONE);
@@ -352,10 +352,10 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         tagName = "MusicManyFragment";
-        tag = c(R.string.music_many);
+        tag = getString(R.string.music_many);
     }
 
     private void resetEditor(boolean keepData) {
@@ -438,7 +438,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         if (action.equals(context.getString(R.string.add))) {
             editMode = 1;
             EditorSession.getInstance().init(context);
-            MoreMusicActivity.launch(d(), cloudEnabled, cloudId, cloudName, cloudAuth, 1002);
+            MoreMusicActivity.launch(getActivity(), cloudEnabled, cloudId, cloudName, cloudAuth, 1002);
         } else if (action.equals(context.getString(R.string.complete))) {
             finishEditing();
         }
@@ -611,7 +611,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         addedCountText = (TextView) getView(R.id.tvAdded);
 
         soundList = (RecyclerView) getView(R.id.recyclerView);
-        soundList.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        soundList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         soundList.setItemAnimator(new DefaultItemAnimator());
         soundAdapter = new SoundListAdapter();
         soundAdapter.setOnItemClickListener(new OnItemClickListener<SoundInfo>() {

@@ -106,37 +106,37 @@ public class MyMusicFragment extends BaseMediaFragment {
     };
 
     @Override
-    public void T() {
+    public void onDestroy() {
         musicAdapter.release();
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void X() {
+    public void onPause() {
         if (musicAdapter != null)
             musicAdapter.resume();
-        super.X();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         if (musicAdapter != null)
             musicAdapter.pause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         musicAdapter.register();
         musicAdapter.refresh();
         buildItems();
     }
 
     @Override
-    public void a0() {
+    public void onStop() {
         musicAdapter.stop();
-        super.a0();
+        super.onStop();
     }
 
     private void initList(Context context) {
@@ -147,16 +147,16 @@ public class MyMusicFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        MusicManager.getInstance().init(d());
-        MusicCacheManager.getInstance().init(d());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MusicManager.getInstance().init(getActivity());
+        MusicCacheManager.getInstance().init(getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.rdveuisdk_mymusic_layout, container, false);
-        initList(d());
+        initList(getActivity());
         return rootView;
     }
 

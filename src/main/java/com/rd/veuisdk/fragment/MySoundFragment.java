@@ -88,7 +88,7 @@ public class MySoundFragment extends BaseMediaFragment {
      */
     private void requestPage() {
 
-        if (DensityUtils.getNetworkType(d()) != 0) {
+        if (DensityUtils.getNetworkType(getActivity()) != 0) {
             soundLoader.load(category, type, keyword, currentPage);
 
         }
@@ -138,12 +138,12 @@ public class MySoundFragment extends BaseMediaFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (d().isDestroyed())
+                    if (getActivity().isDestroyed())
                         return;
                     soundAdapter.clear();
                     break;
                 case 2:
-                    if (d().isDestroyed())
+                    if (getActivity().isDestroyed())
                         return;
                     soundAdapter.setLoading(false);
                     if (!TextUtils.isEmpty(selectedPath)) {
@@ -166,7 +166,7 @@ public class MySoundFragment extends BaseMediaFragment {
                     }
                     break;
                 case 3:
-                    if (d().isDestroyed())
+                    if (getActivity().isDestroyed())
                         return;
                     // During the first load a second page is fetched at once, without drawing,
                     // when more pages exist; the list is drawn only when no more remain.
@@ -199,7 +199,7 @@ public class MySoundFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void T() {
+    public void onDestroy() {
         if (soundLoader != null) {
             soundLoader.cancel();
         }
@@ -211,34 +211,34 @@ public class MySoundFragment extends BaseMediaFragment {
         soundAdapter.release();
 
         soundAdapter = null;
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (soundLoader != null) {
             soundLoader.cancel();
         }
     }
 
     @Override
-    public void X() {
+    public void onPause() {
         if (soundAdapter != null)
             soundAdapter.resume();
-        super.X();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         if (soundAdapter != null)
             soundAdapter.pause();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         soundAdapter.register();
         soundAdapter.refresh();
         buildItems();
@@ -246,19 +246,19 @@ public class MySoundFragment extends BaseMediaFragment {
 
 
     @Override
-    public void a0() {
+    public void onStop() {
         soundAdapter.stop();
-        super.a0();
+        super.onStop();
     }
 
     private boolean hasMore = true;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        MusicManager.getInstance().init(d());
-        MusicCacheManager.getInstance().init(d());
-        soundLoader = new SoundLoader(d(), new SoundLoader.LoadCallback<WebMusicInfo>() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MusicManager.getInstance().init(getActivity());
+        MusicCacheManager.getInstance().init(getActivity());
+        soundLoader = new SoundLoader(getActivity(), new SoundLoader.LoadCallback<WebMusicInfo>() {
             @Override
             public void onPageLoaded(List<WebMusicInfo> data, int currentPage, int totalPage) {
                 // The page numbers come from the loader's reply and replace the local values, so
@@ -304,7 +304,7 @@ public class MySoundFragment extends BaseMediaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.rdveuisdk_mysound_layout, container, false);
-        initList(d());
+        initList(getActivity());
 
 
         return rootView;

@@ -161,14 +161,14 @@ public class PartEditFragment extends BaseFragment {
                 pendingIndex = -1;
                 int count = remainingSlots();
                 if (count == 0) {
-                    showToast(a(R.string.media_un_exceed_num, config.mediaCountLimit));
+                    showToast(getString(R.string.media_un_exceed_num, config.mediaCountLimit));
                 } else
-                    SelectMediaActivity.startForResult(k(), true, true, count, 2);
+                    SelectMediaActivity.startForResult(getContext(), true, true, count, 2);
 
             } else if (i == 2) {
                 // 场景管理
                 Intent intent = new Intent();
-                intent.setClass(k(), SortMediaActivity.class);
+                intent.setClass(getContext(), SortMediaActivity.class);
                 intent.putExtra("intent_extra_scene", scenes);
 
                 startActivityForResult(intent, 13);
@@ -284,14 +284,14 @@ public class PartEditFragment extends BaseFragment {
     protected Dialog createDialog(int id) {
         Dialog dialog = null;
         if (id == 3) {
-            String msg = c(R.string.remove_item);
-            dialog = DialogToastUtils.showConfirmDialog(k(), "", msg, c(R.string.no), new DialogInterface.OnClickListener() {
+            String msg = getString(R.string.remove_item);
+            dialog = DialogToastUtils.showConfirmDialog(getContext(), "", msg, getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }, c(R.string.yes), new DialogInterface.OnClickListener() {
+            }, getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -303,9 +303,9 @@ public class PartEditFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle b) {
-        super.d(b);
-        sceneAdapter = new SceneAdapter(k(), a(b));
+    public void onActivityCreated(Bundle b) {
+        super.onActivityCreated(b);
+        sceneAdapter = new SceneAdapter(getContext(), onGetLayoutInflater(b));
         sceneAdapter.setListener(sceneAdapterListener);
         for (Scene scene : scenes) {
             sceneAdapter.addScene(scene);

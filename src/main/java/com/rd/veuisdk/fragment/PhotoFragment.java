@@ -44,8 +44,8 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
      * mediaAdapter null.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         contentView = null;
         recyclerView = null;
         mediaAdapter = null;
@@ -57,14 +57,14 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         // Four columns per row.
-        GridLayoutManager mGridManager = new GridLayoutManager(k(), 4);
+        GridLayoutManager mGridManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(mGridManager);
 
         final DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
 
-        mediaAdapter = new MediaAdapter(k());
+        mediaAdapter = new MediaAdapter(getContext());
         mediaAdapter.setOnItemClickListener(new OnItemClickListener<MediaItem>() {
             @Override
             public void onItemClick(int pos, MediaItem data) {
@@ -81,7 +81,7 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
 
     @Override
     public void showLoading() {
-        DialogToastUtils.showProgressDialogById(k(), R.string.isloading);
+        DialogToastUtils.showProgressDialogById(getContext(), R.string.isloading);
 
     }
 
@@ -101,7 +101,7 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
 
     @Override
     public MediaPresenter<MediaView> createPresenter() {
-        return new MediaPresenter<>(k());
+        return new MediaPresenter<>(getContext());
     }
 
 

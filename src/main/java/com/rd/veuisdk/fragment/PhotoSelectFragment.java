@@ -79,21 +79,21 @@ public class PhotoSelectFragment extends BaseMediaFragment {
                 case 5:
                     // A load can finish after the activity is gone, so every case checks for a
                     // destroyed activity before touching views.
-                    if (d() == null || d().isDestroyed())
+                    if (getActivity() == null || getActivity().isDestroyed())
                         return;
                     noVideosLayout.setVisibility(View.VISIBLE);
-                    d().runOnUiThread(refreshRunnable);
+                    getActivity().runOnUiThread(refreshRunnable);
                     break;
                 case 6:
-                    if (d() == null || d().isDestroyed())
+                    if (getActivity() == null || getActivity().isDestroyed())
                         return;
                     noVideosLayout.setVisibility(View.GONE);
-                    d().runOnUiThread(refreshRunnable);
+                    getActivity().runOnUiThread(refreshRunnable);
                     break;
                 // Sent by the bucket-list task with the names in msg.obj; the popup is shown only
                 // once the names are ready.
                 case 11:
-                    if (d() == null || d().isDestroyed())
+                    if (getActivity() == null || getActivity().isDestroyed())
                         return;
                     List<String> buckets = (List<String>) msg.obj;
                     bucketAdapter.setBuckets(buckets);
@@ -114,14 +114,14 @@ public class PhotoSelectFragment extends BaseMediaFragment {
      * Thumbnails are decoded at the grid cell size and cached using 5% of the memory cache budget.
      */
     private void initThumbnailLoader() {
-        ThumbnailCache.CacheParams thumbConfig = new ThumbnailCache.CacheParams(d(),
+        ThumbnailCache.CacheParams thumbConfig = new ThumbnailCache.CacheParams(getActivity(),
                 "video_thumbnails");
         thumbConfig.setMemoryCachePercent(((float) 0.05));
         int w = getResources().getDimensionPixelSize(R.dimen.video_list_grid_item_width);
         int h = getResources().getDimensionPixelSize(R.dimen.video_list_grid_item_height);
-        thumbnailLoader = new ThumbnailFetcher(d(), w, h);
+        thumbnailLoader = new ThumbnailFetcher(getActivity(), w, h);
         thumbnailLoader.setLoadingImage(null);
-        thumbnailLoader.addImageCache(d(), thumbConfig);
+        thumbnailLoader.addImageCache(getActivity(), thumbConfig);
     }
 
     private void loadInitial() {
@@ -130,7 +130,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
 
     @TargetApi(17)
     private void postEmptyState() {
-        if (d() == null || d().isDestroyed())
+        if (getActivity() == null || getActivity().isDestroyed())
             return;
         if (mediaList == null || mediaList.size() == 0) {
             handler.sendEmptyMessage(5);
@@ -140,14 +140,14 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void T() {
+    public void onDestroy() {
         // Adapter and grid are detached before the cache is closed so no cell asks for a thumbnail
         // from a closed cache.
         adapter.clearImageLoader();
         gridView.setAdapter(null);
         thumbnailLoader.closeCache();
         thumbnailLoader = null;
-        super.T();
+        super.onDestroy();
     }
 
     /**
@@ -155,8 +155,8 @@ public class PhotoSelectFragment extends BaseMediaFragment {
      * stops paused tasks from being left blocked.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         cancelLoad();
         thumbnailLoader.setPauseWork(false);
         thumbnailLoader.setExitTasksEarly(true);
@@ -164,8 +164,8 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         thumbnailLoader.setExitTasksEarly(false);
     }
 
@@ -173,8 +173,8 @@ public class PhotoSelectFragment extends BaseMediaFragment {
      * A non-empty list is reused instead of querying the media store again.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
         if (mediaList.size() > 0)
             adapter.setItems(mediaList);
         else
@@ -208,7 +208,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
      * synchronized so buckets are filled one at a time.
      */
     private synchronized void loadBucket(String bucketPath) {
-        Activity activity = d();
+        Activity activity = getActivity();
         if (activity == null)
             return;
         ImageManager.ImageListParam imageListParam = ImageManager
@@ -224,7 +224,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
                         mediaList.add(new MediaItem(image));
                     // On cancel or detach it returns without sorting and without posting the empty
                     // state, so the list can stay partial.
-                    if (cancelled || d() == null) {
+                    if (cancelled || getActivity() == null) {
                         return;
                     }
                 }
@@ -261,7 +261,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
         // Cell 0 opens the external picker only while more items may be added and the host is not
         // limited; otherwise it is handled like any other cell.
         if (position == 0 && selectionCallback.canAddItem() && !host.isLimited()) {
-            ExtPhotoActivity.startForResult(k(), 105);
+            ExtPhotoActivity.startForResult(getContext(), 105);
         } else {
 
             if (adapter.getCount() > 0) {
@@ -297,12 +297,12 @@ public class PhotoSelectFragment extends BaseMediaFragment {
             cancelled = false;
             mediaList.clear();
         }
-        if (d() == null)
+        if (getActivity() == null)
             return;
 
         ImageManager.ImageListParam imageListParam = ImageManager
                 .createBucketListParam(GalleryUtils.getMediaLocation(false), true);
-        cursor = ImageManager.createImageList(d().getContentResolver(),
+        cursor = ImageManager.createImageList(getActivity().getContentResolver(),
                 imageListParam);
 
         HashMap<String, String> map;
@@ -328,9 +328,9 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        c(R.string.select_media_title_photo);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getString(R.string.select_media_title_photo);
         initThumbnailLoader();
     }
 
@@ -346,7 +346,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
 
     private void showBucketPopup(View anchor) {
         bucketAnchor = anchor;
-        View popup = LayoutInflater.from(d()).inflate(
+        View popup = LayoutInflater.from(getActivity()).inflate(
                 R.layout.popup_window, null);
         // Drops an undelivered name list from an earlier tap so a stale list does not open the
         // popup.
@@ -356,13 +356,13 @@ public class PhotoSelectFragment extends BaseMediaFragment {
 
             @Override
             public void run() {
-                if (d() == null)
+                if (getActivity() == null)
                     return;
                 ArrayList<String> bucketNames = new ArrayList<String>();
 
                 ImageManager.ImageListParam imageListParam = ImageManager
                         .createBucketListParam(GalleryUtils.getMediaLocation(false), true);
-                cursor = ImageManager.createImageList(d().getContentResolver(),
+                cursor = ImageManager.createImageList(getActivity().getContentResolver(),
                         imageListParam);
                 HashMap<String, String> buckets = cursor.getBucketMap();
                 cursor.close();
@@ -442,7 +442,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.photo_select_layout, container, false);
         // Reads thumbnailLoader, so initThumbnailLoader must have run earlier in the lifecycle.
-        adapter = new PhotoSelectAdapter(d(), thumbnailLoader, host.isLimited());
+        adapter = new PhotoSelectAdapter(getActivity(), thumbnailLoader, host.isLimited());
         adapter.setListener(selectionCallback);
 
         gridView = findView(R.id.gridVideosSelector);
@@ -476,7 +476,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
         });
         gridView.setAdapter(adapter);
 
-        bucketAdapter = new BucketAdapter(d(), false);
+        bucketAdapter = new BucketAdapter(getActivity(), false);
         return rootView;
     }
 

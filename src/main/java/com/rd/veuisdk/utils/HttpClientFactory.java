@@ -16,9 +16,9 @@ public class HttpClientFactory {
      * Wraps the given client in HttpCallbackAdapter and registers it on the downloader built for
      * ctx.
      */
-    public static c.f.h.e.h_2.b_2 createDownloader(Context ctx, i.x client) {
-        c.f.h.e.h_2.b_2 b_2 = c.f.h.e.h_2.b(ctx);
-        b_2.a(new HttpCallbackAdapter(client));
+    public static com.facebook.imagepipeline.core.ImagePipelineConfig.Builder createDownloader(Context ctx, okhttp3.OkHttpClient client) {
+        com.facebook.imagepipeline.core.ImagePipelineConfig.Builder b_2 = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(ctx);
+        b_2.setNetworkFetcher(new HttpCallbackAdapter(client));
         return b_2;
     }
 
@@ -26,8 +26,8 @@ public class HttpClientFactory {
      * Returns null if the SSL context cannot be created or initialised, so callers must handle a
      * missing client.
      */
-    public static i.x createHttpClient() {
-        i.x okHttpClient = null;
+    public static okhttp3.OkHttpClient createHttpClient() {
+        okhttp3.OkHttpClient okHttpClient = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             // 使用系统默认的证书校验
@@ -35,14 +35,14 @@ public class HttpClientFactory {
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
 
-            i.x.b_2 builderOkHttp = new i.x().s();
+            okhttp3.OkHttpClient.Builder builderOkHttp = new okhttp3.OkHttpClient().newBuilder();
             // The three builder calls set connect, read and write timeouts of 20 seconds each.
-            builderOkHttp.a(20, TimeUnit.SECONDS);//设置连接超时时间
-            builderOkHttp.b(20, TimeUnit.SECONDS);//设置读取超时时间
-            builderOkHttp.c(20, TimeUnit.SECONDS);//设置写入超时时间
-            builderOkHttp.a(sslSocketFactory);
+            builderOkHttp.connectTimeout(20, TimeUnit.SECONDS);//设置连接超时时间
+            builderOkHttp.readTimeout(20, TimeUnit.SECONDS);//设置读取超时时间
+            builderOkHttp.writeTimeout(20, TimeUnit.SECONDS);//设置写入超时时间
+            builderOkHttp.sslSocketFactory(sslSocketFactory);
 
-            okHttpClient = builderOkHttp.a();
+            okHttpClient = builderOkHttp.build();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -47,18 +47,18 @@ public class InscriptionDetailFragment extends BaseFragment {
             }
         });
         titleView.setText(title);
-        // Shows the arguments read in d(); the fragment-level fields are what the "use" button
+        // Shows the arguments read in getActivity(); the fragment-level fields are what the "use" button
         // later publishes.
         contentView.setStringList(contentList);
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Arguments come from newInstance; if none were set, title and contentList stay null.
-        if (i() != null) {
-            title = i().getString("title");
-            contentList = i().getStringArrayList("content");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            contentList = getArguments().getStringArrayList("content");
         }
     }
 
@@ -76,7 +76,7 @@ public class InscriptionDetailFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_inscription_detail, container, false);
         bindViews();

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.adapter.InscriptionAdapter;
+import com.rd.veuisdk.demo.zishuo.h.InscriptionAdapter;
 import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.hb.views.MyRefreshLayout;
 
@@ -55,20 +55,20 @@ public class InscriptionFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        if (i() != null) {
-            type = i().getString("type");
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_inscription, container, false);
         bindViews();
@@ -77,8 +77,8 @@ public class InscriptionFragment extends BaseFragment {
     }
 
     private void setupList() {
-        adapter = new InscriptionAdapter(k(),items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k(), 1, false));
+        adapter = new InscriptionAdapter(getContext(),items);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class InscriptionFragment extends BaseFragment {
         items.clear();
         StringBuilder inscriptionBuilder = new StringBuilder();
         try {
-            InputStream inputStream = k().getAssets().open("inscription.json");
+            InputStream inputStream = getContext().getAssets().open("inscription.json");
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             String line;

@@ -26,8 +26,8 @@ import com.rd.veuisdk.FontListController;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.adapter.TextColorAdapter;
-import com.rd.veuisdk.demo.zishuo.adapter.TextListAdapter;
+import com.rd.veuisdk.demo.zishuo.h.TextColorAdapter;
+import com.rd.veuisdk.demo.zishuo.h.TextListAdapter;
 import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.ui.RdSeekBar;
@@ -110,8 +110,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         player.addListener(playerListener);
 
         // 文字颜色
-        colorAdapter = new TextColorAdapter(k(), 0);
-        colorList.setLayoutManager(new LinearLayoutManager(k(), OrientationHelper.VERTICAL, false));
+        colorAdapter = new TextColorAdapter(getContext(), 0);
+        colorList.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         colorList.setAdapter(colorAdapter);
         colorAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -136,10 +136,10 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             public void onFontSelected(String font, int position) {
                 // The default font entry is passed on as null, so the adapter falls back to its
                 // default rather than looking for a file by that label.
-                if (font.equals(c(R.string.default_ttf))) {
-                    textAdapter.setFont(null);
+                if (font.equals(getString(R.string.default_ttf))) {
+                    textAdapter.setFontPath(null);
                 } else {
-                    textAdapter.setFont(font);
+                    textAdapter.setFontPath(font);
                 }
             }
         };
@@ -149,14 +149,14 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             public void onReceive(Context context, Intent intent) {
                 String fonts = intent.getStringExtra("ttf_item");
                 if (!TextUtils.isEmpty(fonts)) {
-                    textAdapter.setFont(fonts);
+                    textAdapter.setFontPath(fonts);
                 }
             }
         };
         ttfFilter = new IntentFilter("action_ttf");
         // Registered on the host context, so it must be unregistered in T() or it outlives the
         // fragment.
-        k().registerReceiver(ttfReceiver, ttfFilter);
+        getContext().registerReceiver(ttfReceiver, ttfFilter);
 
 
         UIConfiguration config = SdkEntry.getSdkService().getUIConfig();
@@ -172,8 +172,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             textNodes.add(textNode.clone());
         }
 
-        textAdapter = new TextListAdapter(k(), textNodes);
-        textAdapter.setOnTextSelectListener(new TextListAdapter.OnTextSelectListener() {
+        textAdapter = new TextListAdapter(getContext(), textNodes);
+        textAdapter.setListener(new TextListAdapter.OnTextSelectListener() {
             @Override
             public void onTextSelected(int index) {
                 setPanelMode(index);
@@ -195,12 +195,12 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             // Only the first node's style seeds the adapter, so the panels show its values even
             // when the nodes differ.
             textAdapter.setAlpha(plider);
-            textAdapter.setFont(textNodes.get(0).getFont());
-            textAdapter.setThickness(textNodes.get(0).getThickness());
+            textAdapter.setFontPath(textNodes.get(0).getFont());
+            textAdapter.setStrokeWidth(textNodes.get(0).getThickness());
             textAdapter.setStrokeColor(textNodes.get(0).getStrokeColor());
         }
 
-        textList.setLayoutManager(new LinearLayoutManager(k(), OrientationHelper.VERTICAL, false));
+        textList.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         textList.setAdapter(textAdapter);
         textAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
 
                 // Mode 4 stays open while any text is selected; clearing the last selection falls
                 // back to mode 0.
-                if (textAdapter.getSelectedItems().size() > 0) {
+                if (textAdapter.getSelectedPositions().size() > 0) {
                     setPanelMode(4);
                 } else {
                     setPanelMode(0);
@@ -267,7 +267,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
 
                     if (panelMode == 2) {
                         thickness = progress;
-                        textAdapter.setThickness((thickness + 0f) / 100f);
+                        textAdapter.setStrokeWidth((thickness + 0f) / 100f);
                     } else if (panelMode == 3) {
                         alpha = progress;
                         textAdapter.setAlpha((alpha + 0f) / 100f);
@@ -336,10 +336,10 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
      * Undoes what installListener set up and resets the mode, so the next view starts at 0.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         player.removeListener(playerListener);
-        k().unregisterReceiver(ttfReceiver);
+        getContext().unregisterReceiver(ttfReceiver);
         fontManager.release();
         textNodes.clear();
         panelMode = 0;
@@ -356,7 +356,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
 
         if (panelMode == 1) {
             // Mode 4 alone skips reset(), so the current text selection is kept while recoloring.
-            textAdapter.reset();
+            textAdapter.clearSelection();
             fontGrid.setVisibility(View.VISIBLE);
             colorList.setVisibility(View.GONE);
             seekBarLayout.setVisibility(View.GONE);
@@ -366,13 +366,13 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             cancelButton.setVisibility(View.GONE);
 
         } else if (panelMode == 2) {
-            textAdapter.reset();
+            textAdapter.clearSelection();
             fontGrid.setVisibility(View.GONE);
             colorList.setVisibility(View.VISIBLE);
             seekBarLayout.setVisibility(View.VISIBLE);
             alphaThicknessSeekBar.setProgress(thickness);
             valueText.setText(thickness + "%");
-            alphaThicknessLabel.setText(c(R.string.subtitle_thin));
+            alphaThicknessLabel.setText(getString(R.string.subtitle_thin));
 
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
@@ -380,13 +380,13 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             cancelButton.setVisibility(View.GONE);
 
         } else if (panelMode == 3) {
-            textAdapter.reset();
+            textAdapter.clearSelection();
             fontGrid.setVisibility(View.GONE);
             colorList.setVisibility(View.GONE);
             seekBarLayout.setVisibility(View.VISIBLE);
             alphaThicknessSeekBar.setProgress(alpha);
             valueText.setText(alpha + "%");
-            alphaThicknessLabel.setText(c(R.string.subtitle_alpha));
+            alphaThicknessLabel.setText(getString(R.string.subtitle_alpha));
 
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             chooseAllButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
         } else {
-            textAdapter.reset();
+            textAdapter.clearSelection();
             fontGrid.setVisibility(View.GONE);
             colorList.setVisibility(View.GONE);
             seekBarLayout.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         if (v.getId() == R.id.btnLeft) {
             onBackPressed();
         } else if (v.getId() == R.id.btnRight) {
-            textAdapter.commit();
+            textAdapter.saveNodes();
             player.confirm();
         } else if (v.getId() == R.id.btn_choose_cancel) {
             setPanelMode(0);

@@ -15,7 +15,7 @@ import app.device.DensityUtils;
 import com.rd.veuisdk.EditPlayer;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.adapter.StyleAdapter;
+import com.rd.veuisdk.demo.zishuo.h.StyleAdapter;
 import com.rd.veuisdk.demo.zishuo.style.HorizontalStyle;
 import com.rd.veuisdk.demo.zishuo.style.RotateStyle;
 import com.rd.veuisdk.demo.zishuo.style.StyleOption;
@@ -38,8 +38,8 @@ public class TextStyleFragment extends BaseFragment implements View.OnClickListe
     private RecyclerView styleList;
 
     private void installListener() {
-        styleAdapter = new StyleAdapter(styles, k());
-        styleList.setLayoutManager(new LinearLayoutManager(k(), OrientationHelper.HORIZONTAL, false));
+        styleAdapter = new StyleAdapter(styles, getContext());
+        styleList.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.HORIZONTAL, false));
         styleList.setAdapter(styleAdapter);
 
         styleAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -61,9 +61,9 @@ public class TextStyleFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        rotateOption = new RotateStyle(k());
-        horizontalOption = new HorizontalStyle(k());
-        verticalOption = new VerticalStyle(k());
+        rotateOption = new RotateStyle(getContext());
+        horizontalOption = new HorizontalStyle(getContext());
+        verticalOption = new VerticalStyle(getContext());
 
         // The rotate style is applied once on the first creation, then the flag is cleared so
         // recreating the view does not apply it again.
@@ -126,8 +126,8 @@ public class TextStyleFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

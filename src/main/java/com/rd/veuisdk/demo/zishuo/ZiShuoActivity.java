@@ -164,9 +164,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     fullScreenLayout.setVisibility(View.VISIBLE);
             } else if (msg.what == 101) {
                 // This removes the text panel that onWord added to ll_text_fragment.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(textEditFragment);
+                transaction.commit();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.GONE);
                 textStyleFragment.resetMenu();
                 rebuildPreview(false);
@@ -175,9 +175,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             } else if (msg.what == 102) {
                 // This undoes what onBackground set up: the background panel in mixContainer, the
                 // gallery parent shown and the edit layout hidden.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.GONE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.VISIBLE);
                 alphaLayout.setVisibility(View.GONE);
@@ -836,10 +836,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // All callers here pass false. With true, the new panel is added only after the
             // slide-out ends, and currentFragment changes at that moment, not at once.
             if (!back) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.fl_fragment_container, target);// 将
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_fragment_container, target);// 将
                 // fragment加入到容器中
-                transaction.a();
+                transaction.commit();
 
                 currentFragment = target;
             } else {
@@ -859,10 +859,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
-                        transaction.a(R.id.fl_fragment_container, target);// 将
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.fl_fragment_container, target);// 将
                         // fragment加入到容器中
-                        transaction.a();
+                        transaction.commit();
 
                         Animation a = AnimationUtils.loadAnimation(getBaseContext(), R.anim.editor_preview_slide_in);
                         findViewById(R.id.rl_zishuo_fragment).startAnimation(a);
@@ -1002,9 +1002,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 // The background panel takes the current height of the bottom panel, so it must
                 // already be laid out.
                 backgroundFragment.setHeight(findViewById(R.id.rl_zishuo_fragment).getHeight());
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.mixContainer, backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.mixContainer, backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.VISIBLE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.GONE);
                 currentFragment = backgroundFragment;
@@ -1015,9 +1015,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (textEditFragment == null) {
                     textEditFragment = new TextEditFragment();
                 }
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.ll_text_fragment, textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.ll_text_fragment, textEditFragment);
+                transaction.commit();
                 seekTo(0);
                 pause();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.VISIBLE);

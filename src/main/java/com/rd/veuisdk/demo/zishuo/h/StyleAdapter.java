@@ -26,7 +26,7 @@ public class StyleAdapter extends BaseRecyclerAdapter<StyleAdapter.StyleHolder> 
     /**
      * Built once with 120, 120 and reused for every bind.
      */
-    private final c.f.h.d.d_2 resizeOptions = new c.f.h.d.d_2(120, 120);
+    private final com.facebook.imagepipeline.common.ResizeOptions resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(120, 120);
 
     public StyleAdapter(ArrayList<TextStyleItem> items, Context context) {
         this.items = items;
@@ -46,19 +46,19 @@ public class StyleAdapter extends BaseRecyclerAdapter<StyleAdapter.StyleHolder> 
     public void onBindViewHolder(StyleHolder h, final int position) {
         final TextStyleItem item = items.get(position);
         // The item's text is parsed as the image Uri.
-        c.f.h.m.c_2 requestBuilder = c.f.h.m.c_2.b(Uri.parse(item.getText()));
-        requestBuilder.a(c.f.h.d.e_2.e());
-        requestBuilder.a(true);
-        requestBuilder.a(resizeOptions);
-        final c.f.h.m.b_2 imageRequest = requestBuilder.a();
+        com.facebook.imagepipeline.request.ImageRequestBuilder requestBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.getText()));
+        requestBuilder.setRotationOptions(com.facebook.imagepipeline.common.RotationOptions.autoRotate());
+        requestBuilder.setLocalThumbnailPreviewsEnabled(true);
+        requestBuilder.setResizeOptions(resizeOptions);
+        final com.facebook.imagepipeline.request.ImageRequest imageRequest = requestBuilder.build();
 
-        c.f.f.d.b_2 controllerBuilder = c.f.f.b.a.c_2.c();
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
         // The view's current controller is passed to the new builder before the new one replaces
         // it.
-        controllerBuilder.a_7(h.iconView.getController());
-        c.f.f.d.b_2 pipelineBuilder = (c.f.f.b.a.e_2) controllerBuilder;
-        pipelineBuilder.c(imageRequest);
-        final c.f.f.d.a_2 controller = ((c.f.f.b.a.e_2) pipelineBuilder).build();
+        controllerBuilder.setOldController(h.iconView.getController());
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder pipelineBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controllerBuilder;
+        pipelineBuilder.setImageRequest(imageRequest);
+        final com.facebook.drawee.controller.AbstractDraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) pipelineBuilder).build();
         h.iconView.setController(controller);
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,13 +71,13 @@ public class StyleAdapter extends BaseRecyclerAdapter<StyleAdapter.StyleHolder> 
 
         // Both branches write a color back, so a recycled view never keeps the previous row's
         // highlight.
-        c.f.f.g.e_2 params = h.iconView.getHierarchy().b();
+        com.facebook.drawee.generic.RoundingParams params = h.iconView.getHierarchy().getRoundingParams();
         if (selectedPosition == position) {
-            params.a(selectedColor);
+            params.setBorderColor(selectedColor);
         } else {
-            params.a(normalColor);
+            params.setBorderColor(normalColor);
         }
-        h.iconView.getHierarchy().a(params);}
+        h.iconView.getHierarchy().setRoundingParams(params);}
 
     @Override
     public StyleHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.i_2;
+import app.device.SoftKeyboard;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.adapter.BaseRecyclerAdapter;
@@ -160,7 +160,7 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
                     } else {
                         selectedPositions.add(position);
                         editingPosition = -1;
-                        i_2.a(h.editText);
+                        SoftKeyboard.hide(h.editText);
                         notifyDataSetChanged();
                     }
                     if (itemListener != null) {
@@ -287,13 +287,13 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
         h.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                // Focus gained while a row is editing calls i_2.b and puts the cursor at the end.
-                // Any focus change while nothing is editing calls i_2.a.
+                // Focus gained while a row is editing calls SoftKeyboard.show and puts the cursor at the end.
+                // Any focus change while nothing is editing calls SoftKeyboard.hide.
                 if (b && editingPosition != -1) {
-                    i_2.b(view);
+                    SoftKeyboard.show(view);
                     h.editText.setSelection(h.editText.getText().length());
                 } else if (editingPosition == -1) {
-                    i_2.a(view);
+                    SoftKeyboard.hide(view);
                 }
             }
         });
