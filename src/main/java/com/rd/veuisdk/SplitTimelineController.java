@@ -537,9 +537,9 @@ class SplitTimelineController {
         // Each segment becomes a clone of the scene's first media object, trimmed to the segment's
         // clip range. The list is in the same order as the splits. If the base has a filter, it is
         // copied once per clip and sized to the clip.
-        List<com.rd.vecore.models.MediaObject> sceneMedias = scene.b();
+        List<com.rd.vecore.models.MediaObject> sceneMedias = scene.getMediaObjects();
         com.rd.vecore.models.MediaObject base = sceneMedias.get(0);
-        ArrayList<com.rd.vecore.models.EffectInfo> filters = base.q();
+        ArrayList<com.rd.vecore.models.EffectInfo> filters = base.getEffects();
         com.rd.vecore.models.EffectInfo effect = null;
         if (filters != null && filters.size() != 0) {
             effect = filters.get(0);
@@ -550,16 +550,16 @@ class SplitTimelineController {
 
             clip.d(base.M());
             clip.a(ViewUtils.toMillis(seg.getClipStart()), ViewUtils.toMillis(seg.getClipEnd()));
-            clip.a((Object) null);
+            clip.setUserData((Object) null);
 
-            if (effect != null && effect.e() != -1) {
+            if (effect != null && effect.getFilterId() != -1) {
                 com.rd.vecore.models.EffectInfo ef = effect.clone();
-                ef.a(0.0f, clip.o());
+                ef.a(0.0f, clip.getDuration());
                 ArrayList<com.rd.vecore.models.EffectInfo> effects = new ArrayList<>();
                 effects.add(ef);
-                clip.a(effects);
+                clip.setEffects(effects);
             } else {
-                clip.a((ArrayList) null);
+                clip.setEffects((ArrayList) null);
             }
 
             result.add(clip);
@@ -574,7 +574,7 @@ class SplitTimelineController {
     public void show(com.rd.vecore.models.Scene scene) {
         splitPanel.setVisibility(View.VISIBLE);
         this.scene = scene;
-        endTimeText.setText(TimeFormatter.format(ViewUtils.toMillis(scene.e()), true, true));
+        endTimeText.setText(TimeFormatter.format(ViewUtils.toMillis(scene.computeDuration()), true, true));
         setSyncEnabled(true);
         isActive = true;
         scrollView.setAutoScroll(true);

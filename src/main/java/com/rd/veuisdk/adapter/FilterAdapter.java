@@ -183,14 +183,14 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
         // camera_effect_0 is shown.
         if (i == 0) {
             try {
-                int resId = Integer.parseInt(item.getIcon());
+                int resId = Integer.parseInt(item.getCover());
                 viewHolder.image.setImageResource(resId);
             } catch (Exception e) {
                 viewHolder.image.setImageResource(R.drawable.camera_effect_0);
             }
 
         } else {
-            String url = item.getIcon();
+            String url = item.getCover();
             // Without an icon URL, the filter id is loaded as a resource.
             if (!TextUtils.isEmpty(url)) {
                 FrescoUtils.loadUrl(viewHolder.image, url);

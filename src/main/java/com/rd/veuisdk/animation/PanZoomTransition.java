@@ -3,12 +3,12 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.m;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.TimelineMode;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.VisualFilterConfig;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ class PanZoomTransition {
      * @param ratio 输出宽高比(宽/高)
      */
     public static void applyTransition(Scene timeline, float ratio) {
-        timeline.a(m.COMBINATION_MODE); // 设置为组合动画模式
+        timeline.setMode(TimelineMode.COMBINATION_MODE); // 设置为组合动画模式
         canvasRect = RectUtils.createCanvasRect(ratio); // 计算画布区域
 
-        List<MediaObject> mediaList = timeline.b(); // 获取媒体列表
+        List<MediaObject> mediaList = timeline.getMediaObjects(); // 获取媒体列表
         float totalTime = 0;
 
         // 遍历所有媒体对象
@@ -44,10 +44,10 @@ class PanZoomTransition {
             float duration = 5; // 默认持续时间5秒
 
             // 处理视频时长
-            if (media.C() == l.MEDIA_VIDEO_TYPE) {
+            if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 duration = Math.min(5, media.w()); // 取5秒或视频实际长度的较小值
             } else {
-                media.c(5.0f); // 图片默认5秒
+                media.setDuration(5.0f); // 图片默认5秒
             }
             float claimDuration;
 
@@ -66,24 +66,24 @@ class PanZoomTransition {
                         // Time advances by the P() - O() read back after b(), not by the requested
                         // duration.
                         claimDuration = media.P() - media.O(); // 实际播放时长
-                        media.b(createDropIn(media, claimDuration));
+                        media.setAnimation(createDropIn(media, claimDuration));
                         break;
                     case 2: // 放大平移效果
                         media.b(totalTime, totalTime + duration);
                         claimDuration = media.P() - media.O(); // 实际播放时长
-                        media.b(createZoomIn(media, claimDuration));
+                        media.setAnimation(createZoomIn(media, claimDuration));
                         break;
                     default: // 其他媒体使用缩放效果
                         media.b(totalTime, totalTime + duration);
                         claimDuration = media.P() - media.O(); // 实际播放时长
-                        media.b(createShrinkPan(media, claimDuration));
+                        media.setAnimation(createShrinkPan(media, claimDuration));
                         break;
                 }
             } else {
                 // 第一个媒体使用缩放效果
                 media.b(totalTime, totalTime + duration);
                 claimDuration = media.P() - media.O(); // 实际播放时长
-                media.b(createShrinkPan(media, claimDuration));
+                media.setAnimation(createShrinkPan(media, claimDuration));
             }
             totalTime += claimDuration; // 累加时间
         }
@@ -108,10 +108,10 @@ class PanZoomTransition {
         // strip overlaps the frame at the start.
         RectF startRect = new RectF(-0.05f, -0.05f, 1.05f, 1.05f);// 略大于画面的矩形
         startRect.offset(0, -1); // 向上偏移，使媒体在画面上方
-        startAnim.a(new RectF(startRect));// 设置初始位置
+        startAnim.setShowRectF(new RectF(startRect));// 设置初始位置
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        startAnim.a(slicePart);// 设置初始裁剪矩形
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        startAnim.setClipRect(slicePart);// 设置初始裁剪矩形
         animationList.add(startAnim);
 
         // 第2个关键帧
@@ -119,12 +119,12 @@ class PanZoomTransition {
         AnimationObject middleAnim = new AnimationObject(tempDuration);
         RectF endRect = new RectF(startRect);
         endRect.offset(0, 1); // 向下偏移，使媒体进入画面
-        middleAnim.a(new VisualFilterConfig(4));// 应用滤镜
-        middleAnim.a(AnimationObject.b_2.DECELERATE);// 减速插值（动画先快后慢）
-        middleAnim.a(endRect);// 结束位置（画面中央）
+        middleAnim.addVisualFilterConfig(new VisualFilterConfig(4));// 应用滤镜
+        middleAnim.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);// 减速插值（动画先快后慢）
+        middleAnim.setShowRectF(endRect);// 结束位置（画面中央）
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        middleAnim.a(slicePart);// 设置裁剪矩形
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        middleAnim.setClipRect(slicePart);// 设置裁剪矩形
         animationList.add(middleAnim);
 
         // 第3个关键帧
@@ -134,11 +134,11 @@ class PanZoomTransition {
 
         // 按1.5倍缩放
         endDropRect2 = RectUtils.scaleRect(endDropRect2, 1.5f);
-        endAnim.a(new VisualFilterConfig(4));// 同样应用滤镜
-        endAnim.a(endDropRect2);// 结束位置
+        endAnim.addVisualFilterConfig(new VisualFilterConfig(4));// 同样应用滤镜
+        endAnim.setShowRectF(endDropRect2);// 结束位置
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        endAnim.a(slicePart);// 设置裁剪矩形
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        endAnim.setClipRect(slicePart);// 设置裁剪矩形
         animationList.add(endAnim);
         return animationList;
     }
@@ -155,23 +155,23 @@ class PanZoomTransition {
         RectF startRect = new RectF(0, 0, 1, 1);// 初始矩形（原始大小）
 
         AnimationObject startAnim = new AnimationObject(0);// 初始动画（起始状态）
-        startAnim.a(startRect);// 初始矩形（原始大小）
+        startAnim.setShowRectF(startRect);// 初始矩形（原始大小）
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        startAnim.a(slicePart);// 设置裁剪矩形
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        startAnim.setClipRect(slicePart);// 设置裁剪矩形
         animationList.add(startAnim);
 
         AnimationObject endAnim = new AnimationObject(duration);// 结束动画
         RectF endRect = new RectF(startRect);// 复制初始矩形
         endRect = RectUtils.scaleRect(endRect, 1.3f);// 放大
         endRect.offset(0.15f, -0.1f);// 右移0.15 上移0.1
-        endAnim.a(new VisualFilterConfig(4));// 应用特效滤镜
-        endAnim.a(AnimationObject.b_2.DECELERATE);// 减速插值 (先快后慢)
-        endAnim.a(endRect);// 设置结束矩形
+        endAnim.addVisualFilterConfig(new VisualFilterConfig(4));// 应用特效滤镜
+        endAnim.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);// 减速插值 (先快后慢)
+        endAnim.setShowRectF(endRect);// 设置结束矩形
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        endAnim.a(slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        endAnim.setClipRect(slicePart);
         animationList.add(endAnim);
 
         return animationList;
@@ -193,11 +193,11 @@ class PanZoomTransition {
 
         startRect = new RectF(tempRect);// 初始矩形（全屏）
         startRect = RectUtils.scaleRect(new RectF(startRect), 2.5f);// 放大
-        startAnim.a(startRect);// 放大效果
+        startAnim.setShowRectF(startRect);// 放大效果
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        startAnim.a(slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        startAnim.setClipRect(slicePart);
         animationList.add(startAnim);
 
         AnimationObject anim;
@@ -207,13 +207,13 @@ class PanZoomTransition {
         // rather than ending at 0.7 of the frame.
         startRect = RectUtils.scaleRect(new RectF(startRect), 0.7f);// 缩小（变为原来的0.7倍）
 
-        anim.a(new VisualFilterConfig(4));// 应用特效滤镜
-        anim.a(AnimationObject.b_2.DECELERATE);// 减速插值 (先快后慢)
-        anim.a(startRect);
+        anim.addVisualFilterConfig(new VisualFilterConfig(4));// 应用特效滤镜
+        anim.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);// 减速插值 (先快后慢)
+        anim.setShowRectF(startRect);
 
         slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        anim.a(slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        anim.setClipRect(slicePart);
         animationList.add(anim);
         return animationList;
     }

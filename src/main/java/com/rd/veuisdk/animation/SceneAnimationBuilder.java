@@ -3,7 +3,7 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
@@ -24,7 +24,7 @@ class SceneAnimationBuilder {
     private static float widthScale = 1.F, heightScale = 1.F;
 
     public static void animateScene(Scene scene, float aspectRatio) {
-        scene.a(com.rd.vecore.models.m.COMBINATION_MODE);
+        scene.setMode(com.rd.vecore.models.TimelineMode.COMBINATION_MODE);
         // The ratio is matched by exact float equality, so only these literal values select a
         // scale. Any other ratio, including one computed to a slightly different float, falls
         // through to 1 by 1.
@@ -43,9 +43,9 @@ class SceneAnimationBuilder {
         // The items are copied out before the scene's list is cleared. rawList still holds the
         // same objects, and they are re-added in their new order at the end.
         List<MediaObject> rawList = new ArrayList<>();
-        rawList.addAll(scene.b());
+        rawList.addAll(scene.getMediaObjects());
         int rawSize = rawList.size();
-        scene.b().clear();
+        scene.getMediaObjects().clear();
         List<MediaObject> musterList = new ArrayList<>();
         // baseStartTime is a running cursor on the timeline. Each branch may first pull it back so
         // the item overlaps the one before it. It then advances by that branch's duration.
@@ -57,7 +57,7 @@ class SceneAnimationBuilder {
             if (i == 0) {
                 mediaObject.b(baseStartTime, baseDuration + baseStartTime);
                 duration = mediaObject.y();
-                if (mediaObject.C() == com.rd.vecore.models.l.MEDIA_VIDEO_TYPE) {
+                if (mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_VIDEO_TYPE) {
                     applyReverseEffect(mediaObject, duration, isHorizontal);
                     isHorizontal = !isHorizontal;
                 } else {
@@ -92,7 +92,7 @@ class SceneAnimationBuilder {
                     MediaObject previousObject = rawList.get(i - 1).clone();
                     // The clone's b() is called with no arguments before new keyframes are built
                     // on it.
-                    previousObject.b();
+                    previousObject.clearAnimationGroups();
                     float baseEndTime = baseDuration + baseStartTime;
                     previousObject.b(baseStartTime, baseEndTime);
                     previousObject.b(buildWobbleKeyframes(previousObject, previousObject.P() - previousObject.O()));
@@ -107,7 +107,7 @@ class SceneAnimationBuilder {
                     // Because i % 14 == 3 implies i >= 3, index i - 3 always exists. The clone
                     // gets a 4-second window while this item gets the base 5 seconds.
                     MediaObject previousObject = rawList.get(i - 3).clone();
-                    previousObject.b();
+                    previousObject.clearAnimationGroups();
                     previousObject.b(baseStartTime, 4f + baseStartTime);
                     previousObject.b(buildShakeKeyframes(previousObject, previousObject.P() - previousObject.O()));
                     musterList.add(previousObject);
@@ -121,7 +121,7 @@ class SceneAnimationBuilder {
                 } else if (randomIndex == 4) {
                     // Only video items use the alternating slide-in, and only that path flips
                     // isHorizontal. Images keep the current direction.
-                    if (mediaObject.C() == com.rd.vecore.models.l.MEDIA_VIDEO_TYPE) {//视频全屏
+                    if (mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_VIDEO_TYPE) {//视频全屏
                         baseStartTime -= 0.5f;
                         // The video and image paths both pull the cursor back by the same 0.5 s.
                         // They differ only in the effect applied.
@@ -180,7 +180,7 @@ class SceneAnimationBuilder {
                         if (i <= rawSize - 2) {
                             i++;
                             MediaObject nextMediaObject = rawList.get(i);
-                            if (nextMediaObject.C() == com.rd.vecore.models.l.MEDIA_IMAGE_TYPE) {
+                            if (nextMediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_IMAGE_TYPE) {
                                 // Both items share one window: the image flashes over the current
                                 // item, which bounces.
                                 float baseEndTime = baseDuration + baseStartTime;
@@ -214,10 +214,10 @@ class SceneAnimationBuilder {
                     } else if (randomIndex == 9) {
                         duration = 0;
                     } else if (randomIndex == 10 && i < rawSize - 4
-                            && mediaObject.C() == com.rd.vecore.models.l.MEDIA_IMAGE_TYPE
-                            && rawList.get(i + 1).C() == com.rd.vecore.models.l.MEDIA_IMAGE_TYPE
-                            && rawList.get(i + 2).C() == com.rd.vecore.models.l.MEDIA_IMAGE_TYPE
-                            && rawList.get(i + 3).C() == com.rd.vecore.models.l.MEDIA_IMAGE_TYPE) {
+                            && mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_IMAGE_TYPE
+                            && rawList.get(i + 1).getMediaType() == com.rd.vecore.models.MaskType.MEDIA_IMAGE_TYPE
+                            && rawList.get(i + 2).getMediaType() == com.rd.vecore.models.MaskType.MEDIA_IMAGE_TYPE
+                            && rawList.get(i + 3).getMediaType() == com.rd.vecore.models.MaskType.MEDIA_IMAGE_TYPE) {
                         // 连续四张图片同时开始，依次叠加显示
                         int lastIndex = i + 3;
                         // All four images start at the same cursor, with windows of 20, 15, 10 and
@@ -258,7 +258,7 @@ class SceneAnimationBuilder {
                         baseStartTime -= 0.5f;
                         mediaObject.b(baseStartTime, baseDuration + baseStartTime);
                         duration = mediaObject.P() - mediaObject.O();
-                        if (mediaObject.C() == com.rd.vecore.models.l.MEDIA_VIDEO_TYPE) {//视频全屏
+                        if (mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_VIDEO_TYPE) {//视频全屏
                             applySlideInEffect(mediaObject, duration, isHorizontal);
                         } else {
                             applyImageEffect(mediaObject, duration, isHorizontal);
@@ -275,7 +275,7 @@ class SceneAnimationBuilder {
         // Items go back into the scene in musterList order, which can differ from the input order
         // and can contain inserted clones.
         for (int i = 0; i < musterList.size(); i++) {
-            scene.a(musterList.get(i));
+            scene.appendMedia(musterList.get(i));
         }
     }
 
@@ -288,60 +288,60 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF startRectF = RectUtils.scale(new RectF(0.25365853f, 0.35853657f, 0.33170733f, 0.502439f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(startRectF, mediaObject.S(), mediaObject.t(), expectRect);
+        MediaUtils.fitRectByRatio(startRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         // Each keyframe gets its own Rect copy, so reusing expectRect afterwards does not change
         // earlier keyframes.
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(startRectF);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(startRectF);
         animationObjects.add(animationObject);
 
         float firstTime = 0.45f * duration;
         animationObject = new AnimationObject(firstTime);
         RectF secondRectF = RectUtils.scale(new RectF(0.346875f, 0.35f, 0.459375f, 0.54375f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(secondRectF, mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(secondRectF);
+        MediaUtils.fitRectByRatio(secondRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(secondRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(firstTime + duration);
         RectF thirdRectF = RectUtils.scale(new RectF(0.0125f, 0.28125f, 0.165625f, 0.578125f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(thirdRectF, mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(thirdRectF);
+        MediaUtils.fitRectByRatio(thirdRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(thirdRectF);
         animationObjects.add(animationObject);
 
         float zoomTime = 0.8f * duration;
         animationObject = new AnimationObject(duration + zoomTime);
         RectF zoomRectF = RectUtils.zoom(thirdRectF, 1.1f);
         expectRect = new Rect();
-        e_2.a(zoomRectF, mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(zoomRectF);
+        MediaUtils.fitRectByRatio(zoomRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(zoomRectF);
         animationObjects.add(animationObject);
 
         float secondStart = duration * 2f;
         animationObject = new AnimationObject(0.25f * duration + secondStart);
         RectF fullRectF = RectUtils.scale(new RectF(0.271875f, 0.0625f, 0.65f, 0.80625f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(fullRectF, mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(fullRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(fullRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(fullRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(secondStart + zoomTime);
         RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
         Rect lastRect = new Rect();
-        e_2.a(enlargedRectF, mediaObject.S(), mediaObject.t(), lastRect);
-        animationObject.a(new Rect(lastRect));
-        animationObject.a(enlargedRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(enlargedRectF, mediaObject.getWidth(), mediaObject.getHeight(), lastRect);
+        animationObject.setClipRect(new Rect(lastRect));
+        animationObject.setShowRectF(enlargedRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 3f);
@@ -349,13 +349,13 @@ class SceneAnimationBuilder {
         // Doubling the size and then shifting by -0.5 and +0.5 pushes the final frame down and to
         // the left while alpha drops to 0.1.
         endRectF.offset(-0.5f, 0.5f);
-        animationObject.a(0.1f);
+        animationObject.setAlpha(0.1f);
         // The last keyframe reuses lastRect from the previous keyframe instead of computing one
         // from endRectF.
-        animationObject.a(new Rect(lastRect));
-        animationObject.a(endRectF);
+        animationObject.setClipRect(new Rect(lastRect));
+        animationObject.setShowRectF(endRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -367,22 +367,22 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF startRectF = RectUtils.scale(new RectF(0.42682928f, 0.3195122f, 0.5243902f, 0.53170735f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(startRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(startRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(startRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(startRectF);
         animationObjects.add(animationObject);
 
         float slideTime = 0.45f * duration;
         animationObject = new AnimationObject(slideTime);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         RectF slideRectF = RectUtils.scale(new RectF(0.703125f, 0.278125f, 0.871875f, 0.615625f), widthScale, heightScale);
         // The extra 0.08 shift is applied after scaling, so it is in unscaled units whatever the
         // aspect ratio.
         slideRectF.offset(0.08f, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(slideRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(slideRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(slideRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(slideRectF);
         animationObjects.add(animationObject);
 
         float holdTime = 0.8f * duration;
@@ -392,41 +392,41 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(holdTime);
         Rect holdRect = new Rect();
         RectF holdRectF = RectUtils.zoom(slideRectF, 1.025f);
-        e_2.a(scaleToBase(holdRectF), mediaObject.S(), mediaObject.t(), holdRect);
-        animationObject.a(new Rect(holdRect));
-        animationObject.a(holdRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(holdRectF), mediaObject.getWidth(), mediaObject.getHeight(), holdRect);
+        animationObject.setClipRect(new Rect(holdRect));
+        animationObject.setShowRectF(holdRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(slideTime + duration);
-        animationObject.a(new Rect(holdRect));
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setClipRect(new Rect(holdRect));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         RectF fullRectF = RectUtils.scale(new RectF(0.278125f, 0.0625f, 0.678125f, 0.86875f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(fullRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(fullRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(fullRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(fullRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime + duration);
         RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(enlargedRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(enlargedRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(enlargedRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(enlargedRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration + duration);
-        animationObject.a(0.1f);
+        animationObject.setAlpha(0.1f);
         RectF endRectF = RectUtils.zoom(enlargedRectF, 2f);
         // The final frame is doubled and shifted right and down while fading to 0.1 alpha.
         endRectF.offset(0.5f, 0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(endRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(endRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(endRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(endRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -438,41 +438,41 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0f, 0.25609756f, 0.28292683f, 0.6195122f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.45f * duration);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         destRectF = RectUtils.scale(new RectF(0.16829269f, 0.058536585f, 0.82439023f, 0.93658537f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(0.1f);
+        animationObject.setAlpha(0.1f);
         destRectF = RectUtils.zoom(destRectF, 2f);
         // Doubling the size and offsetting by -0.5 and +0.5 sends the frame out to the lower left
         // as alpha drops to 0.1.
         destRectF.offset(-0.5f, 0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -484,45 +484,45 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.5185185f, 0.44074073f, 0.95185184f, 0.7037037f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.4f * duration);
         RectF pushRectF = RectUtils.scale(new RectF(0.06666667f, 0.2888889f, 0.95185184f, 0.76666665f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(pushRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(pushRectF);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(pushRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setShowRectF(pushRectF);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         // This rect is not passed through RectUtils.scale, so its coordinates are unscaled
         // whatever the aspect ratio.
         diskRectF = new RectF(-0.022222223f, 0.21111111f, 1.0111111f, 0.76666665f);
         RectUtils.scale(pushRectF, widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new RectF(diskRectF));
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setShowRectF(new RectF(diskRectF));
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         diskRectF = RectUtils.zoom(new RectF(diskRectF), 2f);
         // After doubling, the left edge is moved to 0.95, so the frame ends almost entirely off
         // the right side.
         diskRectF.offset(0.95f - diskRectF.left, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new RectF(diskRectF));
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(0.1f);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setShowRectF(new RectF(diskRectF));
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setAlpha(0.1f);
         animationObjects.add(animationObject);
 
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -534,31 +534,31 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0f, 0.23396227f, 1.0f, 0.7773585f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
         diskRectF = RectUtils.scale(new RectF(0.09056604f, 0.24150944f, 0.8603774f, 0.7056604f), widthScale, heightScale);
         expectRect = new Rect();
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(diskRectF);
-        animationObject.a(new Rect(expectRect));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         // Shrinking to 95% while alpha falls to 0.1 gives the closing fade.
         diskRectF = RectUtils.zoom(new RectF(diskRectF), 0.95f);
-        animationObject.a(new RectF(diskRectF));
+        animationObject.setShowRectF(new RectF(diskRectF));
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(0.1f);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setAlpha(0.1f);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -570,30 +570,30 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0.25454545f, 0.28181818f, 0.5181818f, 0.6575758f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 0.8f);
         destRectF = RectUtils.scale(new RectF(0.13636364f, 0f, 0.869697f, 1.0f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
         // The final frame doubles in size and keeps alpha at 0.8 rather than fading out.
-        animationObject.a(0.8f);
-        animationObject.a(destRectF);
+        animationObject.setAlpha(0.8f);
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -605,18 +605,18 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF destRectF = RectUtils.scale(new RectF(0.45151514f, 0.4030303f, 0.6454545f, 0.57878786f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.75f * duration);
         destRectF = RectUtils.scale(new RectF(0.4939394f, 0.4030303f, 0.8727273f, 0.669697f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(destRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -624,11 +624,11 @@ class SceneAnimationBuilder {
         // alpha changes visibly.
         RectF offsetRectF = new RectF(destRectF);
         offsetRectF.offset(0.01f, 0);
-        animationObject.a(0.1f);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(offsetRectF);
+        animationObject.setAlpha(0.1f);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(offsetRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -642,60 +642,60 @@ class SceneAnimationBuilder {
         // The item starts 0.8 to the right of its resting rect and slides in by enterTime, which
         // is 20% of the duration.
         offsetRectF.offset(0.8f, 0);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float enterTime = duration * 0.2f;
         animationObject = new AnimationObject(enterTime);
         offsetRectF = new RectF(rectF);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(offsetRectF);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float growTime = 0.3f * duration;
         animationObject = new AnimationObject(growTime);
         RectF destRectF = RectUtils.zoom(new RectF(offsetRectF), 1.1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(0.5f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAlpha(0.5f);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.13f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(0.5f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAlpha(0.5f);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(AnimationObject.b_2.ACCELERATE);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
-        animationObject.a(0.5f);
+        animationObject.setAlpha(0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         destRectF.offset(-0.7f, -0.105f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
         // The first layer is bound to the range 0 to duration. The second layer at the end of this
         // method is built with the no-range constructor.
-        mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(0f, duration, animationObjects));
 
         animationObjects = new ArrayList<>();
 
@@ -703,36 +703,36 @@ class SceneAnimationBuilder {
         rectF = RectUtils.scale(new RectF(0.19636364f, 0.26909092f, 0.5272727f, 0.74545455f), widthScale, heightScale);
         offsetRectF = new RectF(rectF);
         offsetRectF.offset(0.8f, 0.2f);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
         offsetRectF = new RectF(rectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE);
-        animationObject.a(offsetRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(growTime);
         destRectF = RectUtils.zoom(new RectF(rectF), 1.05f);
         Rect sharedRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
-        animationObject.a(sharedRect);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), sharedRect);
+        animationObject.setClipRect(sharedRect);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.25f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         // 与上一帧共用同一个 Rect
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), sharedRect);
-        animationObject.a(sharedRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), sharedRect);
+        animationObject.setClipRect(sharedRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -740,12 +740,12 @@ class SceneAnimationBuilder {
         // The second layer leaves 0.95 to the left at the end.
         offsetRectF.offset(-0.95f, 0);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(AnimationObject.b_2.ACCELERATE);
-        animationObject.a(offsetRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
+        animationObject.setShowRectF(offsetRectF);
         animationObjects.add(animationObject);
-        mediaObject.a(new AnimationGroup(animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(animationObjects));
     }
 
     /**
@@ -760,45 +760,45 @@ class SceneAnimationBuilder {
         // groups share the same enterTime and holdTime.
         RectF offsetRectF = new RectF(rectF);
         offsetRectF.offset(0.3f, 0);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float enterTime = 0.2f * duration;
         animationObject = new AnimationObject(enterTime);
         RectF destRectF = RectUtils.zoom(new RectF(rectF), 1f);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.33f);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(new VisualFilterConfig(65548));
-        animationObject.a(new VisualFilterConfig(1));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(65548));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
         destRectF.offset(-0.6f, -0.105f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
-        mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(0f, duration, animationObjects));
 
 
         animationObjects = new ArrayList<>();
@@ -806,72 +806,72 @@ class SceneAnimationBuilder {
         rectF = RectUtils.scale(new RectF(0.24727273f, 0.6545454f, 0.53090906f, 0.8545455f), widthScale, heightScale);
         offsetRectF = new RectF(rectF);
         offsetRectF.offset(0.35f, 0.102f);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
         destRectF = RectUtils.zoom(new RectF(rectF), 1f);
-        animationObject.a(0.6f);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAlpha(0.6f);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
-        animationObject.a(0.6f);
+        animationObject.setAlpha(0.6f);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.2f);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(0.6f);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAlpha(0.6f);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
         destRectF.offset(-0.9f, 0.005f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
-        mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(0f, duration, animationObjects));
 
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
         rectF = RectUtils.scale(new RectF(0.16727273f, 0.23636363f, 0.92f, 0.8f), widthScale, heightScale);
         offsetRectF = RectUtils.zoom(new RectF(rectF), 0.8f);
         offsetRectF.offset(0.8f, 0);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
         destRectF = RectUtils.zoom(new RectF(rectF), 0.9f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(rectF), 1f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -879,12 +879,12 @@ class SceneAnimationBuilder {
         // Setting the left offset to minus the right edge puts the rect's right edge at 0, just
         // off the left side.
         offsetRectF.offset(0f - offsetRectF.right, 0f);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
-        mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(0f, duration, animationObjects));
     }
 
     /**
@@ -896,45 +896,45 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF rectF = RectUtils.scale(new RectF(0.73030305f, 0.24545455f, 0.8909091f, 0.5242424f), widthScale, heightScale);
         RectF offsetRectF = new RectF(rectF);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float enterTime = 0.2f * duration;
         animationObject = new AnimationObject(enterTime);
         RectF destRectF = RectUtils.scale(new RectF(0f, 0.23030303f, 0.1969697f, 0.5030303f), widthScale, heightScale);
-        animationObject.a(0.6f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAlpha(0.6f);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.1f);
         destRectF.offset(0.15f, 0);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(0.6f);
+        animationObject.setAlpha(0.6f);
         offsetRectF = new RectF(destRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         offsetRectF.offset(-0.1f, 0);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
-        mediaObject.a(new AnimationGroup(0f, duration, animationObjects));
+        mediaObject.addAnimationGroup(new AnimationGroup(0f, duration, animationObjects));
 
 
         animationObjects = new ArrayList<>();
@@ -943,51 +943,51 @@ class SceneAnimationBuilder {
         // The second layer starts a full width to the right and moves back by -1 at enterTime.
         rectF.offset(1f, 0f);
         destRectF = RectUtils.zoom(new RectF(rectF), 1.5f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
         destRectF = new RectF(destRectF);
         destRectF.offset(-1f, 0);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.1f);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(new RectF(destRectF));
+        animationObject.setShowRectF(new RectF(destRectF));
         expectRect = new Rect();
-        animationObject.a(0.5f);
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        animationObject.setAlpha(0.5f);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
         AnimationGroup animationGroup = new AnimationGroup(0f, duration, animationObjects);
-        animationGroup.a(true);
-        mediaObject.a(animationGroup);
+        animationGroup.setAudioMute(true);
+        mediaObject.addAnimationGroup(animationGroup);
 
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
         rectF = RectUtils.scale(new RectF(0.23333333f, 0.121212125f, 0.8333333f, 0.91818184f), widthScale, heightScale);
         offsetRectF = RectUtils.zoom(new RectF(rectF), 1f);
         offsetRectF.offset(1f, 0f);
-        animationObject.a(offsetRectF);
+        animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(offsetRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(offsetRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
@@ -996,32 +996,32 @@ class SceneAnimationBuilder {
         RectF backRectF = new RectF(offsetRectF);
         backRectF.offset(-1f, 0);
         destRectF = RectUtils.zoom(new RectF(backRectF), 1f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
         destRectF = RectUtils.zoom(new RectF(backRectF), 1.05f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
         destRectF = RectUtils.zoom(backRectF, 1f);
-        animationObject.a(destRectF);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(0.8f);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setAlpha(0.8f);
         animationObjects.add(animationObject);
         animationGroup = new AnimationGroup(0f, duration, animationObjects);
-        animationGroup.a(true);
-        mediaObject.a(animationGroup);
+        animationGroup.setAudioMute(true);
+        mediaObject.addAnimationGroup(animationGroup);
     }
 
     /**
@@ -1037,29 +1037,29 @@ class SceneAnimationBuilder {
         List<AnimationObject> animationObjects = new ArrayList<>();
 
         AnimationObject animationObject = new AnimationObject(0f);
-        animationObject.a(mLastFrameRectF);
+        animationObject.setShowRectF(mLastFrameRectF);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(mLastFrameRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(0.2f);
+        MediaUtils.fitRectByRatio(scaleToBase(mLastFrameRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setAlpha(0.2f);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.3f * duration);
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(toRectF);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(toRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(toRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(1f);
+        MediaUtils.fitRectByRatio(scaleToBase(toRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setAlpha(1f);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(fromRectF);
+        animationObject.setShowRectF(fromRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(fromRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(new VisualFilterConfig(1));
+        MediaUtils.fitRectByRatio(scaleToBase(fromRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObjects.add(animationObject);
         return animationObjects;
     }
@@ -1075,38 +1075,38 @@ class SceneAnimationBuilder {
         RectF destRectF = RectUtils.scale(new RectF(0.5121212f, 0.46666667f, 0.73030305f, 0.75151515f), widthScale, heightScale);
         destRectF.offset(0.050f, 0);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        mediaObject.a(new RectF(expectRect));
-        mediaObject.b(destRectF);
-        animationObject.a(new RectF(destRectF));
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        mediaObject.setCropRect(new RectF(expectRect));
+        mediaObject.setShowRect(destRectF);
+        animationObject.setShowRectF(new RectF(destRectF));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.2f * duration);
         destRectF = RectUtils.scale(new RectF(-0.018181818f, 0.4848485f, 0.14545454f, 0.7151515f), widthScale, heightScale);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 1.33f);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
-        animationObject.a(destRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
+        animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
         destRectF = RectUtils.zoom(new RectF(destRectF), 0.95f);
-        animationObject.a(destRectF);
-        animationObject.a(0.5f);
+        animationObject.setShowRectF(destRectF);
+        animationObject.setAlpha(0.5f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(destRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
+        MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
         return animationObjects;
     }
@@ -1123,28 +1123,28 @@ class SceneAnimationBuilder {
         // right edge.
         rectF.offset(1f - rectF.left, 0);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(rectF);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(rectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.2f * duration);
         rectF = RectUtils.scale(new RectF(0.23902439f, 0.104878046f, 0.70487803f, 0.9073171f), widthScale, heightScale);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(rectF);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(rectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 0.8f);
         // Full frame at 0.8 x duration. With a 16:9 ratio the width is scaled to 0.5667 first.
         rectF = RectUtils.scale(new RectF(0f, 0f, 1f, 1f), widthScale, heightScale);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(rectF);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(rectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -1152,12 +1152,12 @@ class SceneAnimationBuilder {
         // The right edge is moved to 0 so the frame exits fully to the left.
         rectF.offset(0f - rectF.right, 0);
         expectRect = new Rect();
-        e_2.a(scaleToBase(rectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(0.8f);
-        animationObject.a(rectF);
+        MediaUtils.fitRectByRatio(scaleToBase(rectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setAlpha(0.8f);
+        animationObject.setShowRectF(rectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -1169,17 +1169,17 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.23902439f, 0.104878046f, 0.70487803f, 0.9073171f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 0.8f);
         diskRectF = RectUtils.zoom(diskRectF, 1.2f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -1187,12 +1187,12 @@ class SceneAnimationBuilder {
         // The exit moves the right edge to 0, sliding the frame out to the left with alpha 0.8.
         diskRectF.offset(0f - diskRectF.right, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(0.8f);
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setAlpha(0.8f);
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -1212,30 +1212,30 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.29565218f, 0.4304348f, 0.62608695f, 0.7478261f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        mediaObject.a(new RectF(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        mediaObject.setCropRect(new RectF(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         // A non-null filter delays the second keyframe to half the duration. With null it comes at
         // 20%, for example at 1 s of a 5-second item.
         animationObject = new AnimationObject((visualFilterConfig == null ? 0.2f : 0.5f) * duration);
-        animationObject.a(visualFilterConfig);
+        animationObject.addVisualFilterConfig(visualFilterConfig);
         diskRectF = RectUtils.scale(new RectF(0.2826087f, 0.41304347f, 0.65217394f, 0.7695652f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 0.8f);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         diskRectF = RectUtils.scale(new RectF(0.08260869f, 0.073913045f, 0.9173913f, 0.92608696f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
@@ -1243,13 +1243,13 @@ class SceneAnimationBuilder {
         // ones.
         diskRectF = new RectF(0f, 0f, 1f, 1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
-        animationObject.a(0.8f);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setAlpha(0.8f);
         animationObjects.add(animationObject);
 
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -1262,42 +1262,42 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.24918033f, 0.27213115f, 0.50491804f, 0.6360656f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.4f * duration);
         diskRectF = RectUtils.scale(new RectF(0.19016394f, 0.06557377f, 0.7672131f, 0.90163934f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
         diskRectF = RectUtils.scale(new RectF(0.14098361f, 0.026229508f, 0.8098361f, 0.95409834f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        animationObject.a(AnimationObject.b_2.DECELERATE);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         diskRectF = RectUtils.zoom(new RectF(diskRectF), 2f);
         // After doubling, the right edge is moved to 0.10, so nearly all of the frame is off to
         // the left with alpha 0.
         diskRectF.offset(0.10f - diskRectF.right, 0f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(expectRect);
-        animationObject.a(diskRectF);
-        animationObject.a(0f);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(expectRect);
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setAlpha(0f);
         animationObjects.add(animationObject);
 
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -1318,10 +1318,10 @@ class SceneAnimationBuilder {
         }
 
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        mediaObject.a(new RectF(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        mediaObject.setCropRect(new RectF(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
         if (index > 0) {
             // This extra keyframe is only added for the offset path, at half of duration2. It
@@ -1329,10 +1329,10 @@ class SceneAnimationBuilder {
             animationObject = new AnimationObject(duration2 / 2);
             diskRectF = new RectF(diskRectF);
             diskRectF.offset(0.1f, 0);
-            animationObject.a(diskRectF);
-            animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
-            animationObject.a(new VisualFilterConfig(1));
-            animationObject.a(new Rect(expectRect));
+            animationObject.setShowRectF(diskRectF);
+            animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
+            animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+            animationObject.setClipRect(new Rect(expectRect));
             animationObjects.add(animationObject);
         }
         RectF transRectF = new RectF(diskRectF);
@@ -1342,14 +1342,14 @@ class SceneAnimationBuilder {
             // instead.
             animationObject = new AnimationObject(duration2 - 0.11f * duration);
             transRectF.offset(-0.1f, 0);
-            animationObject.a(new VisualFilterConfig(1));
+            animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         } else {
             animationObject = new AnimationObject(0.11f * duration + duration2);
-            animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+            animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
             transRectF.offset(-0.05f, 0.05f);
         }
-        animationObject.a(transRectF);
-        animationObject.a(new Rect(expectRect));
+        animationObject.setShowRectF(transRectF);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.5f * duration + duration2);
@@ -1358,18 +1358,18 @@ class SceneAnimationBuilder {
         // height.
         diskRectF.offset(-diskRectF.width() / 2, diskRectF.height() / 2);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration + duration2);
         diskRectF = new RectF(0f, 0f, 1f, 1f);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         // All later keyframe times add duration2, so a non-zero duration2 shifts the tail of the
@@ -1378,13 +1378,13 @@ class SceneAnimationBuilder {
         diskRectF = new RectF(diskRectF);
         // The end shift equals the full width, so the full-frame rect leaves to the left.
         diskRectF.offset(-diskRectF.width(), 0);
-        animationObject.a(diskRectF);
+        animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 
     /**
@@ -1398,39 +1398,39 @@ class SceneAnimationBuilder {
         AnimationObject animationObject = new AnimationObject(0f);
         RectF diskRectF = RectUtils.scale(new RectF(0.32682925f, 0.43658537f, 0.44878048f, 0.5365854f), widthScale, heightScale);
         Rect expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         float startTime = 0.45f * duration;
         animationObject = new AnimationObject(startTime);
         diskRectF = RectUtils.scale(new RectF(0.4375f, 0.45625f, 0.590625f, 0.575f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(startTime + duration);
         diskRectF = RectUtils.scale(new RectF(0.2375f, 0.45625f, 0.340625f, 0.58125f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(new VisualFilterConfig(1));
-        animationObject.a(diskRectF);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
+        animationObject.setShowRectF(diskRectF);
         animationObjects.add(animationObject);
 
         // This keyframe comes at 2.85 x duration, which for a 5-second base is 14.25 s.
         animationObject = new AnimationObject(duration * 2f + 0.85f * duration);
         diskRectF = RectUtils.scale(new RectF(0.60625f, 0.45625f, 0.7625f, 0.675f), widthScale, heightScale);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
-        animationObject.a(diskRectF);
-        animationObject.a(AnimationObject.b_2.ACCELERATE_DECELERATE);
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
+        animationObject.setShowRectF(diskRectF);
+        animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObjects.add(animationObject);
 
         float fullTime = 3f * duration;
@@ -1438,29 +1438,29 @@ class SceneAnimationBuilder {
         // doubles while fading to 0.1 at 4 x duration.
         animationObject = new AnimationObject(0.25f * duration + fullTime);
         diskRectF = RectUtils.scale(new RectF(0.05882353f, 0.1495098f, 0.9460784f, 0.8455882f), widthScale, heightScale);
-        animationObject.a(diskRectF);
+        animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(fullTime + 0.8f * duration);
         diskRectF = RectUtils.zoom(diskRectF, 1.2f);
-        animationObject.a(diskRectF);
+        animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 4f);
-        animationObject.a(0.1f);
+        animationObject.setAlpha(0.1f);
         diskRectF = RectUtils.zoom(diskRectF, 2f);
-        animationObject.a(diskRectF);
+        animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
-        e_2.a(scaleToBase(diskRectF), mediaObject.S(), mediaObject.t(), expectRect);
-        animationObject.a(new Rect(expectRect));
+        MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
+        animationObject.setClipRect(new Rect(expectRect));
         animationObjects.add(animationObject);
 
-        mediaObject.b(animationObjects);
+        mediaObject.setAnimation(animationObjects);
     }
 }

@@ -46,16 +46,16 @@ class SceneAnimations {
     private static List<AnimationObject> buildZoomPulse(MediaObject mio, float start, float end) {
         List<AnimationObject> objects = new ArrayList<>();
         AnimationObject object = new AnimationObject(start);
-        object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
+        object.setShowRectF(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAlpha(0.0f);
         objects.add(object);
         object = new AnimationObject(end);
-        object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
+        object.setShowRectF(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         // The second keyframe is reused as the midpoint; its time and rect are overwritten below
@@ -67,8 +67,8 @@ class SceneAnimations {
         float t1 = end1.getAtTime();
 
         float dt = t1 - t0;
-        RectF rect0 = object.getRectPosition();
-        RectF rect1 = end1.getRectPosition();
+        RectF rect0 = object.getShowRectF();
+        RectF rect1 = end1.getShowRectF();
         // Moves a half-unit of time along the start-to-end slope, so the rect at 0.5 is correct
         // only when start is 0; with dt 0 the slope divides by zero.
         float ls = (rect1.left - rect0.left) * 0.5f / dt;
@@ -79,14 +79,14 @@ class SceneAnimations {
         // Fixed at 0.5 rather than start plus half of dt, so with start 0 and dt 2.5 the midpoint
         // sits at 0.5 of a 2.5 span, not at 1.25.
         end1.setAtTime(0.5f);
-        end1.setRectPosition(middle);
+        end1.setShowRectF(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end1.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
         end1.setAlpha(1.0f);
 
         AnimationObject end2 = new AnimationObject(t1);
-        end2.setRectPosition(rect1);
+        end2.setShowRectF(rect1);
         dst = new Rect();
         RectConverter.toClipRect(mapRect(rect1), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
@@ -102,36 +102,36 @@ class SceneAnimations {
         List<AnimationObject> objects = new ArrayList<>();
         AnimationObject object = new AnimationObject(start);
         object.setAlpha(0.0f);
-        object.setRectPosition(buildMatrixMapRect(3.0f, 3.0f));
+        object.setShowRectF(buildMatrixMapRect(3.0f, 3.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         // Time is absolute 0.25, not start plus 0.25; keyframe order holds only when start is 0
         // and end is above 0.59.
         object = new AnimationObject(0.25f);
-        object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
+        object.setShowRectF(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         object.setAlpha(1.0f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end - 0.34f);
-        object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
+        object.setShowRectF(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(buildMatrixMapRect(3.0f, 3.0f));
+        object.setShowRectF(buildMatrixMapRect(3.0f, 3.0f));
         object.setAlpha(0.0f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -145,35 +145,35 @@ class SceneAnimations {
         List<AnimationObject> objects = new ArrayList<>();
         AnimationObject object = new AnimationObject(start);
         object.setAlpha(0.3f);
-        object.setRectPosition(buildMatrixMapRect(1.5f, 1.5f));
+        object.setShowRectF(buildMatrixMapRect(1.5f, 1.5f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(start + 0.15f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         object.setAlpha(1.0f);
-        object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
+        object.setShowRectF(buildMatrixMapRect(1.1f, 1.1f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end - 0.34f);
-        object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
+        object.setShowRectF(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(buildMatrixMapRect(3f, 3f));
+        object.setShowRectF(buildMatrixMapRect(3f, 3f));
         object.setRotate(15);
         object.setAlpha(0.3f);
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -186,29 +186,29 @@ class SceneAnimations {
     private static List<AnimationObject> buildRotateSpin(MediaObject mio, float start, float end) {
         List<AnimationObject> objects = new ArrayList<>();
         AnimationObject object = new AnimationObject(start);
-        object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
+        object.setShowRectF(buildMatrixMapRect(1.1f, 1.1f));
         object.setAlpha(0.3f);
         object.setRotate(352);
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(start + 0.15f);
         object.setAlpha(1.0f);
         object.setRotate(360);
-        object.setRectPosition(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
+        object.setShowRectF(new RectF(0.0f, 0.0f, 1.0f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(buildMatrixMapRect(1.1f, 1.1f));
+        object.setShowRectF(buildMatrixMapRect(1.1f, 1.1f));
         object.setRotate(360);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         return objects;
@@ -223,17 +223,17 @@ class SceneAnimations {
         AnimationObject object = new AnimationObject(start);
         // A rect twice the unit width and height, centred horizontally and shifted up by half a
         // unit.
-        object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
+        object.setShowRectF(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         object.setAlpha(0.0f);
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
+        object.setShowRectF(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(0);
@@ -245,42 +245,42 @@ class SceneAnimations {
         // Same half-unit midpoint step as buildZoomPulse, so it depends on start being 0 and dt
         // being nonzero.
         float dt = t1 - t0;
-        RectF rect0 = object.getRectPosition();
-        RectF rect1 = end1.getRectPosition();
+        RectF rect0 = object.getShowRectF();
+        RectF rect1 = end1.getShowRectF();
         float ls = (rect1.left - rect0.left) * 0.5f / dt;
         float ts = (rect1.top - rect0.top) * 0.5f / dt;
         float rs = (rect1.right - rect0.right) * 0.5f / dt;
         float bs = (rect1.bottom - rect0.bottom) * 0.5f / dt;
         RectF middle = new RectF(ls + rect0.left, ts + rect0.top, rs + rect0.right, bs + rect0.bottom);
         end1.setAtTime(0.5f);
-        end1.setRectPosition(middle);
+        end1.setShowRectF(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end1.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
         end1.setAlpha(1.0f);
 
         // The last 0.3 is spent at the end rect, then two steps slide the frame left by a whole
         // width; keyframe order holds only when end exceeds 0.8.
         AnimationObject end2 = new AnimationObject(t1 - 0.3f);
-        end2.setRectPosition(rect1);
+        end2.setShowRectF(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end2.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 
 
         end2 = new AnimationObject(t1 - 0.15f);
-        end2.setRectPosition(new RectF(-1f, 0, 1, 2));
+        end2.setShowRectF(new RectF(-1f, 0, 1, 2));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end2.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         end2.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         objects.add(end2);
 
         end2 = new AnimationObject(t1);
-        end2.setRectPosition(new RectF(-2, 0, 0, 2));
+        end2.setShowRectF(new RectF(-2, 0, 0, 2));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end2.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         end2.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(end2);
@@ -295,16 +295,16 @@ class SceneAnimations {
         List<AnimationObject> objects = new ArrayList<>();
         //以特定构图开始
         AnimationObject object = new AnimationObject(start);
-        object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
+        object.setShowRectF(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
+        object.setShowRectF(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(0);
@@ -317,24 +317,24 @@ class SceneAnimations {
         // The midpoint sits 0.5 before the end; with start 0, t over dt equals the fraction of the
         // way, so for dt 2.4 the rect is 1.9/2.4 of the way down at 1.9.
         float t = t1 - 0.5f;
-        RectF rect0 = object.getRectPosition();
-        RectF rect1 = end1.getRectPosition();
+        RectF rect0 = object.getShowRectF();
+        RectF rect1 = end1.getShowRectF();
         float ls = (rect1.left - rect0.left) * t / dt;
         float ts = (rect1.top - rect0.top) * t / dt;
         float rs = (rect1.right - rect0.right) * t / dt;
         float bs = (rect1.bottom - rect0.bottom) * t / dt;
         RectF middle = new RectF(ls + rect0.left, ts + rect0.top, rs + rect0.right, bs + rect0.bottom);
         end1.setAtTime(t);
-        end1.setRectPosition(middle);
+        end1.setShowRectF(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end1.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
 
         AnimationObject end2 = new AnimationObject(t1);
         end2.setAlpha(0.0f);
-        end2.setRectPosition(rect1);
+        end2.setShowRectF(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end2.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 
@@ -349,23 +349,23 @@ class SceneAnimations {
         List<AnimationObject> objects = new ArrayList<>();
         //以特定构图开始
         AnimationObject object = new AnimationObject(start);
-        object.setRectPosition(new RectF(1.0f, -1.0f, 2f, 1.0f));
+        object.setShowRectF(new RectF(1.0f, -1.0f, 2f, 1.0f));
         Rect dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = new AnimationObject(start + 0.15f);
-        object.setRectPosition(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
+        object.setShowRectF(new RectF(-0.5f, -1.0f, 1.5f, 1.0f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         object.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         objects.add(object);
 
         object = new AnimationObject(end);
-        object.setRectPosition(new RectF(-0.5f, 0f, 1.5f, 2f));
+        object.setShowRectF(new RectF(-0.5f, 0f, 1.5f, 2f));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(dst);
         objects.add(object);
         object = objects.get(1);
@@ -378,24 +378,24 @@ class SceneAnimations {
         // Unlike buildSlideLeft, t0 here is start plus 0.15, so t over dt is not the elapsed
         // fraction; with start 0 and dt 2.5 the rect at 2.0 is 2.0/2.35 of the way from rect0.
         float t = t1 - 0.5f;
-        RectF rect0 = object.getRectPosition();
-        RectF rect1 = end1.getRectPosition();
+        RectF rect0 = object.getShowRectF();
+        RectF rect1 = end1.getShowRectF();
         float ls = (rect1.left - rect0.left) * t / dt;
         float ts = (rect1.top - rect0.top) * t / dt;
         float rs = (rect1.right - rect0.right) * t / dt;
         float bs = (rect1.bottom - rect0.bottom) * t / dt;
         RectF middle = new RectF(ls + rect0.left, ts + rect0.top, rs + rect0.right, bs + rect0.bottom);
         end1.setAtTime(t);
-        end1.setRectPosition(middle);
+        end1.setShowRectF(middle);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end1.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end1.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end1.setClipRect(dst);
 
         AnimationObject end2 = new AnimationObject(t1);
         end2.setAlpha(0.0f);
-        end2.setRectPosition(rect1);
+        end2.setShowRectF(rect1);
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(end2.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(end2.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         end2.setClipRect(dst);
         objects.add(end2);
 
@@ -405,7 +405,7 @@ class SceneAnimations {
     public static void applyToScene(Scene scene, float sceneRatio) {
         sceneRect = RectUtils.createSceneRect(sceneRatio);
         MediaObject obj;
-        List<MediaObject> mios = scene.getAllMedia();
+        List<MediaObject> mios = scene.getMediaObjects();
         // Per-index durations in seconds, cycled by i modulo the array length. Index 0 and the
         // last media always get fixed treatment, whatever their slot.
         float[] ds = new float[]{2.4f, 2.5f, 3.25f, 3.1f, 2.8f, 2.4f};
@@ -438,23 +438,23 @@ class SceneAnimations {
                 // i % 6 is never 6, so buildSlideBoth is never chosen; index 0 and every later
                 // multiple of 6 differ, the latter getting no animation list.
                 if (i == 0) {
-                    obj.setAnimationList(buildSlideLeft(obj, 0, dt));
+                    obj.setAnimation(buildSlideLeft(obj, 0, dt));
                 } else if (i % ds.length == 1) {
-                    obj.setAnimationList(buildSlideRight(obj, 0, dt));
+                    obj.setAnimation(buildSlideRight(obj, 0, dt));
                 } else if (i % ds.length == 2) {
-                    obj.setAnimationList(buildZoomPulse(obj, 0, dt));
+                    obj.setAnimation(buildZoomPulse(obj, 0, dt));
                 } else if (i % ds.length == 3) {
-                    obj.setAnimationList(buildTripleScale(obj, 0, dt));
+                    obj.setAnimation(buildTripleScale(obj, 0, dt));
                 } else if (i % ds.length == 4) {
-                    obj.setAnimationList(buildFadeScale(obj, 0, dt));
+                    obj.setAnimation(buildFadeScale(obj, 0, dt));
                 } else if (i % ds.length == 5) {
-                    obj.setAnimationList(buildRotateSpin(obj, 0, dt));
+                    obj.setAnimation(buildRotateSpin(obj, 0, dt));
                 } else if (i % ds.length == 6) {
-                    obj.setAnimationList(buildSlideBoth(obj, 0, dt));
+                    obj.setAnimation(buildSlideBoth(obj, 0, dt));
                 }
                 // Set for every media that reaches this branch, whether or not a list was
                 // assigned.
-                obj.setAspectRatioFitMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
+                obj.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
             }
             duration = end;
         }

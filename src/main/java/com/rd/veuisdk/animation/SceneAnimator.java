@@ -4,13 +4,13 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.d_2;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.AspectRatio;
+import com.rd.vecore.models.MaskType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ class SceneAnimator {
      * An empty scene still resets canvasRect but adds no animation.
      */
     public static void animateScene(Scene scene, float duration) {
-        List<MediaObject> mediaObjects = scene.b();
+        List<MediaObject> mediaObjects = scene.getMediaObjects();
         canvasRect = RectUtils.createCanvasRect(duration);
 
         // One duration per slot in the seven-step cycle; its length must stay equal to MAX_TIME.
@@ -59,11 +59,11 @@ class SceneAnimator {
             // Cycles through the table, so i = 8 reuses slot 1 and gets 1.5.
             int index = i % MAX_TIME;
             float realDuration = REAL_DURATION[index];
-            if (mediaObject.C() == l.MEDIA_VIDEO_TYPE) {
+            if (mediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 // A video never gets more than the table value, and less when w() is shorter.
                 realDuration = Math.min(realDuration, mediaObject.w());
             } else {
-                mediaObject.c(realDuration);
+                mediaObject.setDuration(realDuration);
             }
             AnimationPlan mZoomAnimationPlan = null;
 
@@ -88,10 +88,10 @@ class SceneAnimator {
             // Running total, so starts are 0, 2.5, 4.0, 6.1 for the first slots.
             lastEndTime += realDuration;
             mediaObject.b(sameDuration, lastEndTime);
-            mediaObject.c(mZoomAnimationPlan.endTime);
+            mediaObject.setDuration(mZoomAnimationPlan.endTime);
 
-            mediaObject.a(mZoomAnimationPlan.animationGroup);
-            mediaObject.a(d_2.KEEP_ASPECTRATIO_EXPANDING);
+            mediaObject.addAnimationGroup(mZoomAnimationPlan.animationGroup);
+            mediaObject.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
             // The next object begins where this one ended.
             sameDuration = lastEndTime;
 
@@ -119,31 +119,31 @@ class SceneAnimator {
         // Without reverse the frame moves from y -1..1 to y 0..2.
         if (reverse) {
             startRecLs = imgStartRect;
-            animStartObject.a(startRecLs);
+            animStartObject.setShowRectF(startRecLs);
         } else {
             startRecLs = imgEndRect;
-            animStartObject.a(startRecLs);
+            animStartObject.setShowRectF(startRecLs);
         }
         Rect clipRect =new Rect();
         // Each keyframe's clip is worked out from its own canvas-space rect, so the start and end
         // clips differ.
-        e_2.a(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRect);
-        animStartObject.a(clipRect);
+        MediaUtils.fitRectByRatio(toCanvasRect(animStartObject.getShowRectF()), mediaObject.getWidth(), mediaObject.getHeight(), clipRect);
+        animStartObject.setClipRect(clipRect);
         animationObjects.add(animStartObject);
 
         AnimationObject animEndObject = new AnimationObject(endTime);
 
         if (reverse) {
             endRecLs = imgEndRect;
-            animEndObject.a(endRecLs);
+            animEndObject.setShowRectF(endRecLs);
         } else {
             endRecLs = imgStartRect;
-            animEndObject.a(endRecLs);
+            animEndObject.setShowRectF(endRecLs);
         }
 
         Rect clipRectEnd = new Rect();
-        e_2.a(toCanvasRect(animEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
-        animEndObject.a(clipRectEnd);
+        MediaUtils.fitRectByRatio(toCanvasRect(animEndObject.getShowRectF()), mediaObject.getWidth(), mediaObject.getHeight(),clipRectEnd);
+        animEndObject.setClipRect(clipRectEnd);
 
         animationObjects.add(animEndObject);
         return new AnimationPlan(new AnimationGroup(animationObjects),
@@ -161,10 +161,10 @@ class SceneAnimator {
                                                      float beginTime, float endTime) {
         List<AnimationObject> animationObjects = new ArrayList<>();
         AnimationObject animStartObject = new AnimationObject(beginTime);
-        animStartObject.a(new RectF(0, 0, 1, 1));
+        animStartObject.setShowRectF(new RectF(0, 0, 1, 1));
         Rect clipRectStart=new Rect();
-        e_2.a(toCanvasRect(animStartObject.l()), mediaObject.S(), mediaObject.t(), clipRectStart);
-        animStartObject.a(clipRectStart);
+        MediaUtils.fitRectByRatio(toCanvasRect(animStartObject.getShowRectF()), mediaObject.getWidth(), mediaObject.getHeight(), clipRectStart);
+        animStartObject.setClipRect(clipRectStart);
         animationObjects.add(animStartObject);
 
 
@@ -176,11 +176,11 @@ class SceneAnimator {
         matrix.postScale(1.09f, 1.09f, 0.5f, 0.5f);
         RectF dst = new RectF();
         matrix.mapRect(dst, new RectF(0, 0, 1, 1));
-        mAnimEndObject.a(dst);
+        mAnimEndObject.setShowRectF(dst);
 
         Rect clipRectEnd=new Rect();
-        e_2.a(toCanvasRect(mAnimEndObject.l()), mediaObject.S(), mediaObject.t(),clipRectEnd);
-        mAnimEndObject.a(clipRectEnd);
+        MediaUtils.fitRectByRatio(toCanvasRect(mAnimEndObject.getShowRectF()), mediaObject.getWidth(), mediaObject.getHeight(),clipRectEnd);
+        mAnimEndObject.setClipRect(clipRectEnd);
         animationObjects.add(mAnimEndObject);
 
         return new AnimationPlan(new AnimationGroup(animationObjects),

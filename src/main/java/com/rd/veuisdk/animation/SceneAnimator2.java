@@ -9,7 +9,7 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.SceneMode;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.utils.LayoutHelper;
 
@@ -43,17 +43,17 @@ class SceneAnimator2 {
             normalRect.set(0.0f, 0.0f, 1.0f, 1.0f);
         }
 
-        scene.setSceneMode(SceneMode.COMBINATION_MODE);
+        scene.setMode(TimelineMode.COMBINATION_MODE);
         // Must run before any builder, since mapToScaleRect reads scaleRect and the builders all
         // map through it.
         scaleRect = RectUtils.getRectByRatio(recommendRatio);
         List<MediaObject> list = new ArrayList<>();
         // Copy the media first, because the scene's own list is cleared next and then refilled
         // through addMedia in build order.
-        list.addAll(scene.getAllMedia());
+        list.addAll(scene.getMediaObjects());
         int n = list.size();
 
-        scene.getAllMedia().clear();
+        scene.getMediaObjects().clear();
 
 
         float startTime = 0f;
@@ -77,7 +77,7 @@ class SceneAnimator2 {
                 // slot rather than 4.
                 mo.setTime(startTime, startTime + Math.min(time, mo.getIntrinsicDuration()));
                 duration = mo.getEndTime() - mo.getStartTime();
-                mo.setAnimationList(buildRevealAnimations(mo, duration, new RectF(0, 0, 1f, 1f)));
+                mo.setAnimation(buildRevealAnimations(mo, duration, new RectF(0, 0, 1f, 1f)));
                 scene.addMedia(mo);
             } else if (i == 1) {
                 // Media 1 keeps the one-second slot from above for the strip effect; its clone
@@ -99,7 +99,7 @@ class SceneAnimator2 {
                 mo2.setTime(startTime, startTime + 4);
 
                 duration = mo2.getEndTime() - mo2.getStartTime();
-                mo2.setAnimationList(buildRevealAnimations(mo2, duration, normalRect));
+                mo2.setAnimation(buildRevealAnimations(mo2, duration, normalRect));
                 scene.addMedia(mo2);
 
             } else if (i == n - 1 && i > 2) {
@@ -111,7 +111,7 @@ class SceneAnimator2 {
                 // Halves the clip rect computed for the full scene; the same halved rect feeds
                 // both the hold and the fade.
                 safeRect = RectUtils.scaleRect(safeRect, 0.5f);
-                mo.setAnimationList(buildHoldAnimations(mo, new Rect(safeRect), sceneRect));
+                mo.setAnimation(buildHoldAnimations(mo, new Rect(safeRect), sceneRect));
                 scene.addMedia(mo);
 
                 duration = mo.getEndTime() - mo.getStartTime();
@@ -190,7 +190,7 @@ class SceneAnimator2 {
 
                     // Fresh copies are passed so the move animation does not share rect objects
                     // with the first half's animations.
-                    mo2.setAnimationList(buildMoveAnimations(mo2, duration, new RectF(showRectF), new Rect(safeRect)));
+                    mo2.setAnimation(buildMoveAnimations(mo2, duration, new RectF(showRectF), new Rect(safeRect)));
 
                     scene.addMedia(mo2);
                 }
@@ -577,7 +577,7 @@ class SceneAnimator2 {
 
         try {
             // A failing filter is only logged; the animations are still built.
-            mo.setFilter(new VisualFilterConfig(1));
+            mo.setVisualFilterConfig(new VisualFilterConfig(1));
         } catch (VecoreException e) {
             e.printStackTrace();
         }
@@ -673,7 +673,7 @@ class SceneAnimator2 {
         ao.setClipRect(new Rect((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
         mo.setBoxRectF(boxRect);
         try {
-            mo.setFilter(null);
+            mo.setVisualFilterConfig(null);
         } catch (VecoreException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ class SceneGroupAnimation {
     public static void applyToScene(Scene scene, float sceneRatio) {
         int count;
         MediaObject obj;
-        List<MediaObject> mios = scene.getAllMedia();
+        List<MediaObject> mios = scene.getMediaObjects();
 
         sceneRect = RectUtils.createSceneRect(sceneRatio);
         float duration = 0f;
@@ -56,7 +56,7 @@ class SceneGroupAnimation {
                     //竖屏视频不动画
                     RectUtils.fitMedia(obj, sceneRatio);
                 } else {
-                    obj.setAspectRatioFitMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
+                    obj.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
                 }
             } else {
                 obj.addAnimationGroup(buildGroupAnimation(obj, i, 0, obj.getDuration(), sceneRatio));
@@ -125,25 +125,25 @@ class SceneGroupAnimation {
         AnimationObject object;
         //启动点，特定位置，第一帧
         object = new AnimationObject(start);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 1f : 0.6f));
         objects.add(object);
         //倒数第二帧
         object = new AnimationObject(end - 0.35f);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
 
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.75f : 0.95f));
         objects.add(object);
 
         //倒数第一帧
         object = new AnimationObject(end);
-        object.setRectPosition(new RectF(scaledRectF));
+        object.setShowRectF(new RectF(scaledRectF));
         dst = new Rect();
-        RectConverter.toClipRect(mapRect(object.getRectPosition()), mio.getWidth(), mio.getHeight(), dst);
+        RectConverter.toClipRect(mapRect(object.getShowRectF()), mio.getWidth(), mio.getHeight(), dst);
         object.setClipRect(RectUtils.scaleRect(dst, backward ? 0.65f : 1f));
         object.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
         objects.add(object);

@@ -3,11 +3,11 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.ae.e_2;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
-import com.rd.vecore.models.d_2;
-import com.rd.vecore.models.l;
-import com.rd.vecore.models.m;
+import com.rd.vecore.models.AspectRatio;
+import com.rd.vecore.models.MaskType;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
@@ -49,14 +49,14 @@ class SplitSlideTransition {
     public static void applyTransition(Scene scene, float outputRatio) {
         // This must come first, because every helper below reads canvasRect.
         canvasRect = RectUtils.createCanvasRect(outputRatio);// 计算画布矩形区域
-        scene.a(m.COMBINATION_MODE);// 设置为组合动画模式
+        scene.setMode(TimelineMode.COMBINATION_MODE);// 设置为组合动画模式
 
         // The loop adds media back into scene.b(), often two entries per item. It therefore walks
         // a copy taken before the clear, and mediaCount stays the original count.
         List<MediaObject> originalMediaList = new ArrayList<>();// 暂存原始媒体列表
-        originalMediaList.addAll(scene.b());// 复制原始媒体列表
+        originalMediaList.addAll(scene.getMediaObjects());// 复制原始媒体列表
         int mediaCount = originalMediaList.size();
-        scene.b().clear();// 清空当前场景中的媒体列表
+        scene.getMediaObjects().clear();// 清空当前场景中的媒体列表
 
         float currentTime = 0;// 当前时间轴位置
 
@@ -66,12 +66,12 @@ class SplitSlideTransition {
             float mediaDuration;// 当前媒体的展示时长
 
             // 处理视频和图片不同的时间范围
-            if (currentMedia.C() == l.MEDIA_VIDEO_TYPE) {
+            if (currentMedia.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 // The span is w() capped at 2 s. A smaller w() shortens this slot and moves every
                 // later start earlier.
                 mediaDuration = Math.min(2.0f, currentMedia.w());
             } else {
-                currentMedia.c(2.0f);// 图片默认展示2秒
+                currentMedia.setDuration(2.0f);// 图片默认展示2秒
                 mediaDuration = 2.0f;
             }
             float mediaEndTime = currentTime + mediaDuration;
@@ -80,10 +80,10 @@ class SplitSlideTransition {
             // 根据媒体索引和类型分配不同的过渡效果
             if (mediaIndex == 0) {
                 // 第一个媒体：左右分割效果
-                if (currentMedia.C() == l.MEDIA_IMAGE_TYPE) {
-                    addFadeSplit(scene.b(), currentMedia, mediaDuration);
+                if (currentMedia.getMediaType() == MaskType.MEDIA_IMAGE_TYPE) {
+                    addFadeSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
                 } else {
-                    addFilterSplit(scene.b(), currentMedia, mediaDuration);
+                    addFilterSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
                 }
             } else {
                 // 判断是否为最后一个媒体
@@ -93,16 +93,16 @@ class SplitSlideTransition {
                     switch (effectType) {
                         case 1:
                             // 缩放效果
-                            currentMedia.b(createSlideAnimations(currentMedia, mediaDuration));
-                            scene.a(currentMedia);
+                            currentMedia.setAnimation(createSlideAnimations(currentMedia, mediaDuration));
+                            scene.appendMedia(currentMedia);
                             break;
                         case 2:
                             // 左右两半分别上下滑入，之后克隆放大
-                            addOffsetSplit(scene.b(), currentMedia, mediaDuration);
+                            addOffsetSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
 
                             // 克隆媒体对象用于后续动画
                             MediaObject cloneMediaRight = currentMedia.clone();
-                            cloneMediaRight.b();
+                            cloneMediaRight.clearAnimationGroups();
                             // The zoom clone follows the halves directly and fills 4 s after
                             // mediaEndTime.
                             cloneMediaRight.b(mediaEndTime, 4.0f + mediaEndTime);
@@ -113,8 +113,8 @@ class SplitSlideTransition {
 
                             // 创建缩放动画
                             List<AnimationObject> rightAnims = createAnimations(currentMedia, fullScreen, RectUtils.scaleRect(fullScreen, 1.2f), mediaDuration);
-                            cloneMediaRight.b(rightAnims);
-                            scene.a(cloneMediaRight);
+                            cloneMediaRight.setAnimation(rightAnims);
+                            scene.appendMedia(cloneMediaRight);
                             // Together with that advance, this moves currentTime to the clone's
                             // end. Example: halves at 4–6 s, clone at 6–10 s, next start at 10 s.
                             currentTime = mediaEndTime;
@@ -124,7 +124,7 @@ class SplitSlideTransition {
 
                             // 克隆媒体对象用于前向动画
                             MediaObject cloneMediaLeft = currentMedia.clone();
-                            cloneMediaLeft.b();
+                            cloneMediaLeft.clearAnimationGroups();
                             // In this case the clone plays first, starting at currentTime. The
                             // mediaEndTime computed above is not used.
                             cloneMediaLeft.b(currentTime, currentTime + 4.0f);
@@ -133,33 +133,33 @@ class SplitSlideTransition {
                             // 创建缩放到全屏的动画
                             RectF fullScreen1 = new RectF(0, 0, 1, 1);
                             List<AnimationObject> leftAnims =  createAnimations( currentMedia, RectUtils.scaleRect(fullScreen1, 1.2f),fullScreen1, mediaDuration);
-                            cloneMediaLeft.b(leftAnims);
-                            scene.a(cloneMediaLeft);
+                            cloneMediaLeft.setAnimation(leftAnims);
+                            scene.appendMedia(cloneMediaLeft);
 
                             // 更新当前时间，原媒体接在克隆之后展示2秒
                             currentTime += mediaDuration;
                             currentMedia.b(currentTime, currentTime + 2.0f);
                             mediaDuration = currentMedia.P() - currentMedia.O();
-                            addReverseSplit(scene.b(), currentMedia, mediaDuration);
+                            addReverseSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
                             break;
                         default:
                             // 默认分割效果
-                            addSplitPair(scene.b(), currentMedia, mediaDuration);
+                            addSplitPair(scene.getMediaObjects(), currentMedia, mediaDuration);
                             break;
                     }
                 } else {
                     // 最后一个媒体：特殊处理
-                    if (currentMedia.C() == l.MEDIA_VIDEO_TYPE) {
+                    if (currentMedia.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                         // A last video is added whole, with no split clone. Which fit it gets
                         // depends only on S() compared with t().
-                        if (currentMedia.S() < currentMedia.t()) {
+                        if (currentMedia.getWidth() < currentMedia.getHeight()) {
                             RectUtils.fitMediaToRatio(currentMedia, outputRatio);
                         } else {
-                            currentMedia.a(d_2.KEEP_ASPECTRATIO_EXPANDING);
+                            currentMedia.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
                         }
-                        scene.a(currentMedia);
+                        scene.appendMedia(currentMedia);
                     } else {
-                        addZoomSplit(scene.b(), currentMedia, mediaDuration);
+                        addZoomSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
                     }
                 }
             }
@@ -178,37 +178,37 @@ class SplitSlideTransition {
         // toward its overshoot rect.
         List<AnimationObject> animationList = new ArrayList<>();
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        mediaObject.setCropRect(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
         AnimationObject startAnim = new AnimationObject(0);
-        startAnim.a(leftHalf);
-        mediaObject.b(leftHalf);
+        startAnim.setShowRectF(leftHalf);
+        mediaObject.setShowRect(leftHalf);
         animationList.add(startAnim);
         AnimationObject endAnim = new AnimationObject(duration);
-        endAnim.a(leftOvershoot);
+        endAnim.setShowRectF(leftOvershoot);
         animationList.add(endAnim);
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // The clone is taken after the original is set up and added. It then receives its own crop
         // rect and keyframe list.
         MediaObject cloneMediaObject = mediaObject.clone();
         // Only video clones get a(true).
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+        if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+            cloneMediaObject.setMuted(true);
         }
         // The clone's duration is read back from its own P() - O() rather than reused.
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
-        cloneMediaObject.a(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
         startAnim = new AnimationObject(0);
-        startAnim.a(rightHalf);
-        cloneMediaObject.b(rightHalf);
+        startAnim.setShowRectF(rightHalf);
+        cloneMediaObject.setShowRect(rightHalf);
         animationList.add(startAnim);
         endAnim = new AnimationObject(duration);
-        endAnim.a(rightOvershoot);
+        endAnim.setShowRectF(rightOvershoot);
         animationList.add(endAnim);
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -227,9 +227,9 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
         Rect sliceRect = new Rect(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom);
-        mediaObject.a(new RectF(sliceRect));
+        mediaObject.setCropRect(new RectF(sliceRect));
 
         // 左半边从下方滑入
         AnimationObject startAnim = new AnimationObject(0);
@@ -238,35 +238,35 @@ class SplitSlideTransition {
         RectF offsetRect = new RectF(leftRect);
         // (0,0,0.5,1) becomes (0,1,0.5,2), which lies fully below the frame.
         offsetRect.offset(0, 1);
-        startAnim.a(offsetRect);
-        startAnim.a(sliceRect);
-        mediaObject.b(offsetRect);
+        startAnim.setShowRectF(offsetRect);
+        startAnim.setClipRect(sliceRect);
+        mediaObject.setShowRect(offsetRect);
         animationList.add(startAnim);
 
         AnimationObject endAnim = new AnimationObject(duration);
-        endAnim.a(new Rect(sliceRect));
-        endAnim.a(leftRect);
+        endAnim.setClipRect(new Rect(sliceRect));
+        endAnim.setShowRectF(leftRect);
         animationList.add(endAnim);
 
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+        if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+            cloneMediaObject.setMuted(true);
         }
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
         // sliceRect.right equals slicePart.centerX(), so both crops share the split column.
-        cloneMediaObject.a(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
 
         startAnim = new AnimationObject(0);
         RectF rightRect = new RectF(leftRect.right, fullRect.top, fullRect.right, fullRect.bottom);
         // (0.5,0,1,1) becomes (0.5,-1,1,0), which lies fully above the frame.
         rightRect.offset(0, -1);
-        startAnim.a(rightRect);
-        cloneMediaObject.b(rightRect);
+        startAnim.setShowRectF(rightRect);
+        cloneMediaObject.setShowRect(rightRect);
         animationList.add(startAnim);
 
         endAnim = new AnimationObject(duration);
@@ -274,10 +274,10 @@ class SplitSlideTransition {
         // at its start position.
         RectF endRect = new RectF(rightRect);
         endRect.offset(0, 1);
-        endAnim.a(new RectF(endRect));
+        endAnim.setShowRectF(new RectF(endRect));
         animationList.add(endAnim);
 
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -295,9 +295,9 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
         Rect sliceRect = new Rect(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom);
-        mediaObject.a(new RectF(sliceRect));
+        mediaObject.setCropRect(new RectF(sliceRect));
 
         // 左半部分向上滑动
         AnimationObject startAnim = new AnimationObject(0);
@@ -305,43 +305,43 @@ class SplitSlideTransition {
         // Start and end use separate copies of cutRect, so the offset below cannot move the start
         // rect.
         RectF startRect = new RectF(cutRect);
-        startAnim.a(new Rect(sliceRect));
-        startAnim.a(startRect);
-        mediaObject.b(startRect);
+        startAnim.setClipRect(new Rect(sliceRect));
+        startAnim.setShowRectF(startRect);
+        mediaObject.setShowRect(startRect);
         animationList.add(startAnim);
 
         AnimationObject endAnim = new AnimationObject(duration);
         RectF endRect = new RectF(cutRect);
         endRect.offset(0, -1);
-        endAnim.a(endRect);
+        endAnim.setShowRectF(endRect);
         animationList.add(endAnim);
 
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        if (cloneMediaObject.C() == l.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+        if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+            cloneMediaObject.setMuted(true);
         }
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
-        cloneMediaObject.a(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
 
         startAnim = new AnimationObject(0);
         cutRect = new RectF(0.5f, 0, 1, 1);
         startRect = new RectF(cutRect);
-        startAnim.a(startRect);
-        cloneMediaObject.b(startRect);
+        startAnim.setShowRectF(startRect);
+        cloneMediaObject.setShowRect(startRect);
         animationList.add(startAnim);
 
         endAnim = new AnimationObject(duration);
         endRect = new RectF(startRect);
         endRect.offset(0, 1);
-        endAnim.a(endRect);
+        endAnim.setShowRectF(endRect);
         animationList.add(endAnim);
 
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -358,13 +358,13 @@ class SplitSlideTransition {
         Rect slicePart = new Rect();
         // The layout rect comes from scaleRectToCanvas of the full frame, not from canvasRect
         // directly.
-        e_2.a(scaleRectToCanvas(new RectF(0, 0, 1, 1)), mediaObject.S(), mediaObject.t(), slicePart);
-        mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
+        MediaUtils.fitRectByRatio(scaleRectToCanvas(new RectF(0, 0, 1, 1)), mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        mediaObject.setCropRect(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject startAnim = new AnimationObject(0);
-        startAnim.a(leftHalf);
-        startAnim.a(0f);
-        mediaObject.b(leftHalf);
+        startAnim.setShowRectF(leftHalf);
+        startAnim.setAlpha(0f);
+        mediaObject.setShowRect(leftHalf);
         animationList.add(startAnim);
 
         // duration must be above 0. At 0, the progress values below are 0/0, which is NaN.
@@ -376,23 +376,23 @@ class SplitSlideTransition {
         // Progress equals this keyframe's share of duration (0.199). The rect therefore sits where
         // a straight move from leftHalf to leftOvershoot would be at that moment.
         startRect = interpolateRect(leftHalf, leftOvershoot, tempDuration / duration);
-        anim1.a(startRect);
-        anim1.a(0f);
+        anim1.setShowRectF(startRect);
+        anim1.setAlpha(0f);
         animationList.add(anim1);
 
         tempDuration = 2 * segmentDuration;
         AnimationObject anim2 = new AnimationObject(tempDuration);
         // At progress 0.2 this rect is (-0.02, -0.03, 0.492, 1.04).
         startRect = interpolateRect(leftHalf, leftOvershoot, tempDuration / duration);
-        anim2.a(startRect);
-        anim2.a(1f);
+        anim2.setShowRectF(startRect);
+        anim2.setAlpha(1f);
         animationList.add(anim2);
 
         AnimationObject anim3 = new AnimationObject(duration);
-        anim3.a(leftOvershoot);
+        anim3.setShowRectF(leftOvershoot);
         animationList.add(anim3);
 
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // 克隆媒体对象
@@ -400,16 +400,16 @@ class SplitSlideTransition {
         // The right half has only two keyframes, so it moves without the step.
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
-        cloneMediaObject.a(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
         startAnim = new AnimationObject(0);
         startRect = new RectF(rightHalf);
-        startAnim.a(startRect);
-        cloneMediaObject.b(startRect);
+        startAnim.setShowRectF(startRect);
+        cloneMediaObject.setShowRect(startRect);
         animationList.add(startAnim);
         AnimationObject endAnim = new AnimationObject(duration);
-        endAnim.a(rightOvershoot);
+        endAnim.setShowRectF(rightOvershoot);
         animationList.add(endAnim);
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -423,39 +423,39 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        mediaObject.setCropRect(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject startAnim = new AnimationObject(0);
-        startAnim.a(leftHalf);
-        mediaObject.b(leftHalf);
+        startAnim.setShowRectF(leftHalf);
+        mediaObject.setShowRect(leftHalf);
         animationList.add(startAnim);
 
         AnimationObject endAnim = new AnimationObject(duration);
-        endAnim.a(leftOvershoot);
+        endAnim.setShowRectF(leftOvershoot);
         animationList.add(endAnim);
 
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        cloneMediaObject.a(true);
+        cloneMediaObject.setMuted(true);
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
-        cloneMediaObject.a(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
 
         startAnim = new AnimationObject(0);
-        startAnim.a(rightHalf);
-        cloneMediaObject.b(rightHalf);
+        startAnim.setShowRectF(rightHalf);
+        cloneMediaObject.setShowRect(rightHalf);
         animationList.add(startAnim);
 
         endAnim = new AnimationObject(duration);
-        endAnim.a(rightOvershoot);
-        endAnim.a(new VisualFilterConfig(1));
+        endAnim.setShowRectF(rightOvershoot);
+        endAnim.addVisualFilterConfig(new VisualFilterConfig(1));
         animationList.add(endAnim);
 
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -470,32 +470,32 @@ class SplitSlideTransition {
         List<AnimationObject> animationList = new ArrayList<>();
 
         Rect slicePart = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), slicePart);
-        mediaObject.a(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), slicePart);
+        mediaObject.setCropRect(new RectF(slicePart.left, slicePart.top, slicePart.centerX(), slicePart.bottom));
 
         AnimationObject anim1 = new AnimationObject(0);
-        anim1.a(leftHalf);
-        mediaObject.b(leftHalf);
+        anim1.setShowRectF(leftHalf);
+        mediaObject.setShowRect(leftHalf);
         animationList.add(anim1);
 
         AnimationObject anim2 = new AnimationObject(duration);
-        anim2.a(leftOvershoot);
+        anim2.setShowRectF(leftOvershoot);
         animationList.add(anim2);
 
-        mediaObject.b(animationList);
+        mediaObject.setAnimation(animationList);
         mediaList.add(mediaObject);
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
         duration = cloneMediaObject.P() - cloneMediaObject.O();
         animationList = new ArrayList<>();
-        cloneMediaObject.a(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
+        cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
 
         // 第一阶段
         anim1 = new AnimationObject(0);
-        anim1.a(rightHalf);
-        anim1.a(0f);
-        cloneMediaObject.b(rightHalf);
+        anim1.setShowRectF(rightHalf);
+        anim1.setAlpha(0f);
+        cloneMediaObject.setShowRect(rightHalf);
         animationList.add(anim1);
 
         // 逐步放大效果
@@ -503,25 +503,25 @@ class SplitSlideTransition {
         float tempDuration = 1.99f * segmentDuration;
         anim2 = new AnimationObject(tempDuration);
         startRect = interpolateRect(rightHalf, rightOvershoot, tempDuration / duration);
-        anim2.a(startRect);
-        anim2.a(0f);
+        anim2.setShowRectF(startRect);
+        anim2.setAlpha(0f);
         animationList.add(anim2);
         // b() is called after each step with the same list. The final call, made after the fourth
         // keyframe is added, passes the complete list.
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
 
         tempDuration = 2 * segmentDuration;
         anim2 = new AnimationObject(tempDuration);
         startRect = interpolateRect(rightHalf, rightOvershoot, tempDuration / duration);
-        anim2.a(startRect);
-        anim2.a(1f);
+        anim2.setShowRectF(startRect);
+        anim2.setAlpha(1f);
         animationList.add(anim2);
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
 
         anim2 = new AnimationObject(duration);
-        anim2.a(rightOvershoot);
+        anim2.setShowRectF(rightOvershoot);
         animationList.add(anim2);
-        cloneMediaObject.b(animationList);
+        cloneMediaObject.setAnimation(animationList);
         mediaList.add(cloneMediaObject);
     }
 
@@ -583,22 +583,22 @@ class SplitSlideTransition {
         Rect initialMediaRect = new Rect();
         // The start and end layout rects are computed with identical arguments; only the relative
         // rect differs between the two keyframes.
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), initialMediaRect);
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), initialMediaRect);
 
-        mediaObject.a(new RectF(initialMediaRect));// 更新媒体对象的实际显示矩形
-        startAnim.a(new Rect(initialMediaRect));// 设置动画起始时的基础矩形
-        startAnim.a(initialRect);// 设置动画起始时的相对比例矩形
+        mediaObject.setCropRect(new RectF(initialMediaRect));// 更新媒体对象的实际显示矩形
+        startAnim.setClipRect(new Rect(initialMediaRect));// 设置动画起始时的基础矩形
+        startAnim.setShowRectF(initialRect);// 设置动画起始时的相对比例矩形
         animationList.add(startAnim);// 添加到动画列表
 
         // ========== 创建结束动画 ==========
         AnimationObject endAnim = new AnimationObject(duration);
-        endAnim.a(AnimationObject.b_2.DECELERATE);// 设置减速插值器（使动画先快后慢）
-        endAnim.a(endRect);// 设置动画结束时的相对比例矩形
+        endAnim.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);// 设置减速插值器（使动画先快后慢）
+        endAnim.setShowRectF(endRect);// 设置动画结束时的相对比例矩形
 
         // 计算媒体对象在画布中的结束位置和尺寸
         Rect endMediaRect = new Rect();
-        e_2.a(canvasRect, mediaObject.S(), mediaObject.t(), endMediaRect);
-        endAnim.a(new Rect(endMediaRect));// 设置动画结束时的基础矩形
+        MediaUtils.fitRectByRatio(canvasRect, mediaObject.getWidth(), mediaObject.getHeight(), endMediaRect);
+        endAnim.setClipRect(new Rect(endMediaRect));// 设置动画结束时的基础矩形
         animationList.add(endAnim);// 添加到动画列表
 
         return animationList;// 返回包含开始和结束的动画列表

@@ -361,7 +361,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             // untouched crop keeps the stored value.
             if (mCropF != null && cropRect != null && !mCropF
                     .equals(cropRect)) {
-                currentMoInfo.setRectF(new RectF(mCropF));
+                currentMoInfo.setShowRect(new RectF(mCropF));
             }
             cropRect = null;
             // times[1] is in ms; seekAndFinish takes seconds and converts back, for example 2500
@@ -503,7 +503,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             showLoadingAndFinish(ViewUtils.s2ms(videoView.getDuration()), false);
             if (isAdding) {
                 mThumbLine.editSub(currentMoInfo.getStartTime());
-                long start = currentMoInfo.getTimelineFrom();
+                long start = currentMoInfo.getStart();
                 // A 5 ms placeholder range so the item shows on the strip while it grows during
                 // playback.
                 mThumbLine.updateRange(currentMoInfo.getStartTime(), start, 5L + start);
@@ -597,7 +597,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             mEditPlayer.pause();
         }
         //2、取出当前MO所使用的裁剪矩形
-        cropRect = currentMoInfo.getRectF();
+        cropRect = currentMoInfo.getShowRect();
         //3、显示裁剪区域
         applyCurrentInfo(false);
         /**
@@ -620,7 +620,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void applyAndPlay() {
         if (currentMoInfo != null) {
             RectF mCropF = cropView.getCropF();
-            currentMoInfo.setRectF(mCropF);
+            currentMoInfo.setShowRect(mCropF);
             currentMoInfo.getObject().refresh(true);
         }
         startPlayback();
@@ -728,8 +728,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 /**
                  * 2、指针指向所选取的开始位置
                  */
-                mEditPlayer.seekTo((int) info.getTimelineFrom());
-                seekTimeLine((int) info.getTimelineFrom());
+                mEditPlayer.seekTo((int) info.getStart());
+                seekTimeLine((int) info.getStart());
                 /**
                  * 3、Deep Clone一个子对象
                  */
@@ -949,7 +949,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         currentMoInfo.setRectF(cropView.getCropF());
         if (isAdding) {
             hideCropView();
-            int startTime = (int) currentMoInfo.getTimelineFrom();
+            int startTime = (int) currentMoInfo.getStart();
             applyEditRange(suggestion, isholdpen);
             videoView.refresh();
             //主动seek
@@ -1031,9 +1031,9 @@ public class DewatermarkFragment extends BaseCollageFragment {
             //停止当前的播放
             pausePlayback();
             currentMoInfo.setEnd((long) ViewUtils.s2ms(pos));
-            if (currentMoInfo.getTimelineFrom() < currentMoInfo.getTimelineTo()) {
+            if (currentMoInfo.getStart() < currentMoInfo.getEnd()) {
                 mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                        currentMoInfo.getTimelineFrom(), currentMoInfo.getTimelineTo());
+                        currentMoInfo.getStart(), currentMoInfo.getEnd());
                 mThumbLine.clearCurrent();
                 putItem(currentMoInfo);
             } else {
@@ -1052,7 +1052,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             pausePlayback();
             currentMoInfo.setTimelineTo(ViewUtils.s2ms(pos), false);
             mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                    currentMoInfo.getTimelineFrom(), currentMoInfo.getTimelineTo());
+                    currentMoInfo.getStart(), currentMoInfo.getEnd());
             mThumbLine.clearCurrent();
             refreshMoInfo(false);
             updateListVisibility();
@@ -1106,16 +1106,16 @@ public class DewatermarkFragment extends BaseCollageFragment {
             int[] times = mThumbLine.getRange(
                     currentMoInfo.getStartTime());
             if (null != times) {
-                currentMoInfo.setTimelineRange(times[0], times[1], false);
+                currentMoInfo.setRange(times[0], times[1], false);
             }
         } else {
             currentMoInfo.setTimelineTo(suggestion < 0 ? mEditPlayer
                     .getCurrentPosition() : suggestion, false);
         }
         refreshSubtitleLine(false);
-        int start = (int) currentMoInfo.getTimelineFrom();
+        int start = (int) currentMoInfo.getStart();
         mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                start, isholdpen ? (int) currentMoInfo.getTimelineTo() : (start + 10));
+                start, isholdpen ? (int) currentMoInfo.getEnd() : (start + 10));
         if (containsItem(currentMoInfo.getStartTime())) {
             //事件在列表中已经展现
             mThumbLine.replace(currentMoInfo.getStartTime(), "");
@@ -1140,7 +1140,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         RectF cropF;
         // An empty rect means the item was never placed, so it takes the material's default, which
         // is given as fractions of the player size.
-        if (info.getRectF().isEmpty()) {
+        if (info.getShowRect().isEmpty()) {
             cropF = new RectF(material.defaultRect);
             try {
                 info.getObject().setModeAndRect(material.getEraseMode(), material.defaultRect);
@@ -1154,7 +1154,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
-            RectF defaultF = info.getRectF();
+            RectF defaultF = info.getShowRect();
             if (isFromApplyBtn) {
                 cropF = new RectF(material.defaultRect);
                 scaleRect(cropF);
@@ -1209,7 +1209,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         RectF cropF = cropView.getCropF();
         // An empty crop, as when none was shown, does not overwrite the stored rect.
         if (!cropF.isEmpty()) {
-            currentMoInfo.setRectF(cropF);
+            currentMoInfo.setShowRect(cropF);
         }
         showCropFor(currentMoInfo, false);
     }
@@ -1292,7 +1292,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 // Restores entries by position from the backup, so it assumes moInfoList has at
                 // least as many entries as backupList; a list that lost items since
                 // loadItems(true) would make backupList.get(i) fail past the end.
-                moInfoList.get(i).restore(backupList.get(i));
+                moInfoList.get(i).copyFrom(backupList.get(i));
             }
             mEditPlayer.onBack();
         }
@@ -1338,9 +1338,9 @@ public class DewatermarkFragment extends BaseCollageFragment {
             if (currentMoInfo != null) {
                 // While the pointer is past the current item's start, the item's strip rect
                 // follows playback.
-                if (currentMoInfo.getTimelineFrom() < current) {
+                if (currentMoInfo.getStart() < current) {
                     mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                            currentMoInfo.getTimelineFrom(), current);
+                            currentMoInfo.getStart(), current);
                 }
             }
         }

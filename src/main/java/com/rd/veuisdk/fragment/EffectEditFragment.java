@@ -184,9 +184,9 @@ public abstract class EffectEditFragment extends BaseFragment {
         List<EffectItem> total = new ArrayList<>();
 
         for (int i = 0; i < typeGroupSize; i++) {
-            int size = effectGroups.get(i).getList().size();
+            int size = effectGroups.get(i).getItems().size();
             for (int j = 0; j < size; j++) {
-                EffectItem item = (EffectItem) effectGroups.get(i).getList().get(j);
+                EffectItem item = (EffectItem) effectGroups.get(i).getItems().get(j);
 
                 ApiInfo info = loader.findApi(hasDownEffects, item.getUrl());
                 if (info != null) {
@@ -312,8 +312,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                     int len = effectSegments.size();
                     for (int i = 0; i < len; i++) {
                         FilterEffectItem tmp = effectSegments.get(i);
-                        final float tmpstart = tmp.getStart();
-                        final float tmpEnd = tmp.getEnd();
+                        final float tmpstart = tmp.getStartTime();
+                        final float tmpEnd = tmp.getEndTime();
                         // Any filter segment lying wholly inside the erased span is dropped. A
                         // segment that overlaps it is cut back to the parts outside it. A segment
                         // that doesn't touch it is kept as is. For example, a segment from 2 to 8
@@ -368,7 +368,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 EffectInfo info = new EffectInfo(item.getFilterId());
                 // The range first runs to the end of the video so the preview shows the effect
                 // while the button is held. onEffectUp narrows it to the real end point.
-                info.setTimeRange(currentPosition, maxCurrentPositon);
+                info.setTime(currentPosition, maxCurrentPositon);
                 effectInfos.add(info);
                 host.applyEffectInfos(effectInfos);
                 startPlayback();
@@ -399,7 +399,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 // the list is empty.
                 if (size - 1 >= 0) {
                     EffectInfo info = effectInfos.get(size - 1);
-                    info.setTimeRange(effectStart, currentPosition);
+                    info.setTime(effectStart, currentPosition);
                     host.applyEffectInfos(effectInfos);
                 }
                 view.clearAnimation();
@@ -531,7 +531,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             EffectInfo info = effectInfos.get(i);
             float start = info.getStartTime();
             float end = info.getEndTime();
-            EffectType type = info.getEffectType();
+            EffectType type = info.getType();
             if (type == EffectType.REPEAT || type == EffectType.REVERSE
                     || type == EffectType.SLOW) {
                 timeEffectState.setEffectType(type);
@@ -652,7 +652,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                     // effectGroups is null until loading succeeds.
                     if (effectGroups != null) {
                         TypeGroup effectsByType = loader.getTypeGroup(effectGroups, checkedId);
-                        adapter.setData(effectsByType.getList(), -1);
+                        adapter.setData(effectsByType.getItems(), -1);
                     }
                 }
             }
@@ -739,8 +739,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                 player.seekTo(0); // 撤销到最初状态时，进度条为0
                 setPlaybackPosition(0);
             } else {
-                player.seekTo(ViewUtils.secondsToMs(currentEffect.getStart())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
-                setPlaybackPosition(currentEffect.getStart());
+                player.seekTo(ViewUtils.secondsToMs(currentEffect.getStartTime())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
+                setPlaybackPosition(currentEffect.getStartTime());
             }
             host.applyEffectInfos(effectInfos);
             thumbnailView.invalidate();
@@ -798,9 +798,9 @@ public abstract class EffectEditFragment extends BaseFragment {
 
         for (FilterEffectItem filter : this.effectSegments) {
             EffectInfo tmp = new EffectInfo();
-            tmp.setId(filter.getId());
+            tmp.setId(filter.getFilterId());
             tmp.setFilterId(filter.getFilterId());
-            tmp.setTimeRange(filter.getStart(), filter.getEnd());
+            tmp.setTime(filter.getStartTime(), filter.getEndTime());
             effectInfos.add(tmp);
         }
     }
@@ -828,15 +828,15 @@ public abstract class EffectEditFragment extends BaseFragment {
             // ms with a duration of 2 it covers 3 to 5.
             if (item.getDuration() == 0) {
                 position = 0;
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.msToSeconds(position), ViewUtils.msToSeconds(player.getDuration()), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.msToSeconds(player.getDuration()), item.getColor());
             } else {
                 position = player.getCurrentPosition();
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.msToSeconds(position), ViewUtils.msToSeconds(position) + item.getDuration(), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.msToSeconds(position) + item.getDuration(), item.getColor());
             }
             thumbnailView.addEffect(segment);
             effectSegments.add(segment);
             EffectInfo info = new EffectInfo(item.getFilterId());
-            info.setTimeRange(segment.getStart(), segment.getEnd());
+            info.setTime(segment.getStartTime(), segment.getEndTime());
             effectInfos.add(info);
         }
         thumbnailView.refreshEffects(effectSegments);

@@ -207,10 +207,10 @@ public class FilterConfigFragment extends BaseFragment {
             brightness = savedParams.getBrightness();
             contrast = savedParams.getContrast();
             saturation = savedParams.getSaturation();
-            sharpness = savedParams.getSharpness();
+            sharpness = savedParams.getSharpen();
             vignette = savedParams.getVignette();
-            temperature = savedParams.getTemperature();
-            vignetteMode = savedParams.getVignetteMode();
+            temperature = savedParams.getWhite();
+            vignetteMode = savedParams.getVignetteId();
 
         }
         updateViews();
@@ -236,10 +236,10 @@ public class FilterConfigFragment extends BaseFragment {
             param.setBrightness(brightness);
             param.setContrast(contrast);
             param.setSaturation(saturation);
-            param.setSharpness(sharpness);
-            param.setTemperature(temperature);
+            param.setSharpen(sharpness);
+            param.setWhite(temperature);
             param.setVignette(vignette);
-            param.setVignetteMode(vignetteMode);
+            param.setVignetteId(vignetteMode);
         }
     }
 
@@ -256,10 +256,10 @@ public class FilterConfigFragment extends BaseFragment {
             brightness = param.getBrightness();
             contrast = param.getContrast();
             saturation = param.getSaturation();
-            sharpness = param.getSharpness();
+            sharpness = param.getSharpen();
             vignette = param.getVignette();
-            temperature = param.getTemperature();
-            vignetteMode = param.getVignetteMode();
+            temperature = param.getWhite();
+            vignetteMode = param.getVignetteId();
             updateViews();
         }
 

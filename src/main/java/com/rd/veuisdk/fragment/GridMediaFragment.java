@@ -100,7 +100,7 @@ public class GridMediaFragment extends BaseListFragment<MediaPresenter<MediaView
         // Dismisses the progress dialog opened by showLoading, then passes the list to the
         // adapter. mediaAdapter is cleared in T, so a result that arrives after that would hit a
         // null adapter.
-        mediaAdapter.setData(true, results);
+        mediaAdapter.setItems(true, results);
     }
 
     public void setMediaClickListener(MediaPagerFragment.OnMediaSelectListener listener) {

@@ -148,7 +148,7 @@ public class MediaPagerFragment extends BaseFragment {
                 }
             }
         });
-        photoFragment.setMediaClickListener(new OnMediaSelectListener() {
+        photoFragment.setPickListener(new OnMediaSelectListener() {
             @Override
             public void onMediaClicked(MediaItem item) {
                 if (mediaActionListener != null) {

@@ -98,7 +98,7 @@ public class PartEditFragment extends BaseFragment {
                 try {
                     Scene scene = sceneAdapter.getItem(0);
                     if (scene != null) {
-                        List<MediaObject> list = scene.getAllMedia();
+                        List<MediaObject> list = scene.getMediaObjects();
                         if (list != null && list.size() >= 1) {
                             MaskType type = list.get(0).getMediaType();
                             if (type == MaskType.MEDIA_VIDEO_TYPE) {
@@ -125,7 +125,7 @@ public class PartEditFragment extends BaseFragment {
             // media object.
             if (i >= scenes.size())
                 return false;
-            MediaObject m = scenes.get(i).getAllMedia().get(0);
+            MediaObject m = scenes.get(i).getMediaObjects().get(0);
             VideoOb vll = (VideoOb) m.getTag();
             if (vll == null)
                 return false;
@@ -147,7 +147,7 @@ public class PartEditFragment extends BaseFragment {
         Scene left, right;
         left = scenes.get(left_index - 1);
         right = scenes.get(left_index);
-        return !(left.getDuration() < 0.5f) && !(right.getDuration() < 0.5f);
+        return !(left.computeDuration() < 0.5f) && !(right.computeDuration() < 0.5f);
     }
 
     private DraggableAddGridView.AddItemListener gridListener = new DraggableAddGridView.AddItemListener() {
@@ -334,7 +334,7 @@ public class PartEditFragment extends BaseFragment {
         for (int i = 0; i < index; i++) {
             scene = scenes.get(i);
             transition = scene.getTransition();
-            time += scene.getDuration();
+            time += scene.computeDuration();
             if ((transition != null) && (canTransition(i + 1))) {
                 // These types do not shorten earlier boundaries. Only the last boundary moves,
                 // back by the transition when display is true and forward otherwise.

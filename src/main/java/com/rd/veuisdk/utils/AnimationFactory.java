@@ -202,7 +202,7 @@ public class AnimationFactory {
                 PointF pointRightUp = new PointF(1.0f, 0f);
                 PointF pointRighDown = new PointF(range * i, 0.5f);
                 PointF pointLeftDown = new PointF(0.8f, 1.0f - range * i);
-                object.setCornerPoints(pointLeftUp, pointRightUp, pointRighDown, pointLeftDown);
+                object.setShowPoints(pointLeftUp, pointRightUp, pointRighDown, pointLeftDown);
                 animationObjectList.add(object);
             }
         } else if (curStyle == 102) {
@@ -225,7 +225,7 @@ public class AnimationFactory {
                 PointF pointRightUp = new PointF(1.0f, 0.6f);
                 PointF pointRighDown = new PointF(range * i, 0.98f);
                 PointF pointLeftDown = new PointF(0.9f, 0.85f);
-                object.setCornerPoints(pointLeftUp, pointRightUp, pointRighDown, pointLeftDown);
+                object.setShowPoints(pointLeftUp, pointRightUp, pointRighDown, pointLeftDown);
                 animationObjectList.add(object);
             }
         } else {

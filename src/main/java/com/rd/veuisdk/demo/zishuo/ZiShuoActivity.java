@@ -36,7 +36,7 @@ import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.q;
 import com.rd.veuisdk.BaseActivity;
 import com.rd.veuisdk.ExportTask;
@@ -122,11 +122,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 editConfig.setMediaMute(true);
             // Only video-type media take the mute flag. A null or empty list skips straight to the
             // rebuild.
-            List<MediaObject> mediaObjects = scene.b();
+            List<MediaObject> mediaObjects = scene.getMediaObjects();
             if (mediaObjects != null && mediaObjects.size() > 0) {
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
-                    if (media.C() == l.MEDIA_VIDEO_TYPE) {
+                    if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                         media.a(editConfig.isMediaMute());
                     }
                 }
@@ -286,7 +286,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicFilter() {
         if (videoView != null) {
-            virtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+            virtualVideo.a(MusicFilterType.fromIndex(editConfig.getLayer()));
             if (!isPlaying())
                 start();
         }
@@ -294,7 +294,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean isPlaying() {
-        return videoView.d();
+        return videoView.isPlaying();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (musicFragment != null) {
                 virtualVideo.g();
                 if (resultCode == RESULT_OK)
-                    videoView.g();
+                    videoView.reset();
                 musicFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else {
@@ -429,12 +429,12 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         Defaults.getInstance().clear();
         DataStore.getInstance().close();
         if (videoView != null) {
             // The view is released before the VirtualVideo it was bound to.
-            videoView.c();
+            videoView.cleanUp();
             videoView = null;
         }
         if (virtualVideo != null) {
@@ -489,19 +489,19 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void pause() {
-        videoView.e();
+        videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
     }
 
     @Override
     public void start() {
-        videoView.h();
+        videoView.start();
         playButton.setImageResource(R.drawable.btn_edit_pause);
     }
 
     @Override
     public void stop() {
-        videoView.i();
+        videoView.stop();
         // seekTo also resets the time label and the seek bar to 0.
         seekTo(0);
         playButton.setImageResource(R.drawable.btn_edit_play);
@@ -512,8 +512,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
         // Any loading dialog, such as the one shown by showPanel for the sticker tab, is closed
         // here before the rebuild starts.
-        DialogToastUtils.dismissDialog();
-        if (videoView.d())
+        DialogToastUtils.dismissProgressDialog();
+        if (videoView.isPlaying())
             pause();
         // With true, only music is re-applied and the existing scene is kept. With false, the
         // whole scene is rebuilt from bgColor, mediaPath, alpha and the style option.
@@ -521,7 +521,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             applyMusic(virtualVideo);
             virtualVideo.d(videoView);
         } else {
-            videoView.g();
+            videoView.reset();
             virtualVideo.g();
             applyMusic(virtualVideo);
             buildScene(virtualVideo);
@@ -565,7 +565,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void dismissProgressDialog() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(bgColor)) {
                 mediaObject = new MediaObject(createStickerImage(bgColor));
                 mediaObject.d(true);
-                mediaObject.c(duration);
+                mediaObject.setDuration(duration);
             } else if (!TextUtils.isEmpty(mediaPath)) {
                 mediaObject = new MediaObject(mediaPath);
                 mediaObject.d(true);
@@ -604,7 +604,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 // Example: duration 10.5 with o() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
                 // last piece. If the duration is below o(), count is 0 and only the trimmed piece
                 // is added.
-                int count = (int) (duration / mediaObject.o());
+                int count = (int) (duration / mediaObject.getDuration());
                 for (int index = 0; index < count; index++) {
                     // Each copy is made from the previous one, not from the first object. So the
                     // remainder piece below is cloned from the last full copy, or from the source
@@ -612,15 +612,15 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     mediaObject = new MediaObject(mediaObject);
                     // Alpha is kept as 0..100 and scaled to 0..1 here. For example, 40 becomes
                     // 0.4F. The same factor goes on every copy, including the remainder piece.
-                    mediaObject.b(alpha / 100f);
-                    scene.a(mediaObject);
+                    mediaObject.setAlpha(alpha / 100f);
+                    scene.appendMedia(mediaObject);
                 }
-                float ms = duration % mediaObject.o();
+                float ms = duration % mediaObject.getDuration();
                 if (ms > 0) {
                     MediaObject temp = new MediaObject(mediaObject);
-                    temp.b(alpha / 100f);
+                    temp.setAlpha(alpha / 100f);
                     temp.a(0, ms);
-                    scene.a(temp);
+                    scene.appendMedia(temp);
                 }
             }
             virtualVideo.a(scene);
@@ -635,9 +635,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (styleOption != null) {
                 styleOption.apply();
             }
-            com.rd.vecore.models.g_2 mediaTrack = new com.rd.vecore.models.g_2(duration) {
+            com.rd.vecore.models.MediaTrack mediaTrack = new com.rd.vecore.models.MediaTrack(duration) {
                 @Override
-                public com.rd.vecore.models.g_2 clone() {
+                public com.rd.vecore.models.MediaTrack clone() {
                     return null;
                 }
             };
@@ -660,11 +660,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setKeepAspect(boolean keepAspect) {
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             if (keepAspect)
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO);
             else
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO_EXPANDING);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
         }
         refreshPreview(false);
     }
@@ -717,7 +717,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The changed flag is only set when the effect switches between on and off. Picking
         // another plain colour therefore skips the rebuild, but playback still starts. With an
         // empty scene, the flag is never touched.
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             // 65548 turns the per-media effect on, any other value turns it off
             if (color == 65548) {
                 if (!backgroundEffect)
@@ -759,7 +759,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         } catch (com.rd.vecore.e.b_2 e) {
             e.printStackTrace();
         }
-        mVirtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+        mVirtualVideo.a(MusicFilterType.fromIndex(editConfig.getLayer()));
     }
 
     @Override
@@ -782,7 +782,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setLooping(boolean isLooping) {
-        editConfig.setLooping(isLooping);
+        editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)
             virtualVideo.a(isLooping);
@@ -801,7 +801,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     public void applyVisualFilter(VisualFilterConfig visualFilterConfig, int position) {
 
         if (videoView != null) {
-            if (!videoView.d())
+            if (!videoView.isPlaying())
                 start();
             try {
                 virtualVideo.a(visualFilterConfig);
@@ -814,7 +814,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicVolume(int position, int progress) {
         if (videoView != null) {
-            if (!videoView.d()) {
+            if (!videoView.isPlaying()) {
                 start();
             }
             virtualVideo.a(progress);
@@ -880,14 +880,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void togglePlayback() {
-        if (videoView.d())
+        if (videoView.isPlaying())
             pause();
         else
             start();
     }
 
     private void initEditor() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         findViews();
         titleView.setText(getString(R.string.zishuo));
         uiConfig = SdkEntry.getSdkService().getUIConfig();
@@ -1076,7 +1076,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnRight).setOnClickListener(this);
         playButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
-        videoView.setOnPlaybackListener(new VirtualVideoView.c_2() {
+        videoView.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
             @Override
             public void a() {
                 // This calls onPlayerCompletion on every listener, then rewinds the listeners, the
@@ -1091,7 +1091,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void b() {
-                DialogToastUtils.dismissDialog();
+                DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
                 int duration = ViewUtils.toMilliseconds(virtualVideo.e());
@@ -1114,7 +1114,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public boolean a(int i, int i1) {
-                com.rd.vecore.h.d_2.b(TAG, "onPlayerError: " + i + "..." + i1);
+                app.device.Logger.logError(TAG, "onPlayerError: " + i + "..." + i1);
                 // Only code -14 triggers a full rebuild and restart from 0. Every other error is
                 // just logged.
                 if (i1 == -14) {

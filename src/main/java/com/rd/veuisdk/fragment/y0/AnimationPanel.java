@@ -156,40 +156,40 @@ public class AnimationPanel {
         if (viewId == R.id.anim_none) {
 
         } else if (viewId == R.id.anim_left) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_MOVE);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_MOVE);
             // The start point is half the text width plus one to the side, e.g. a width of 0.4
             // gives x = 1.2, so the text starts off the right edge and slides in.
-            anim.a(new PointF(textRect.width() / 2 + 1f, textRect.centerY()), 2.f, null, 0f);
+            anim.setPointsAndAlpha(new PointF(textRect.width() / 2 + 1f, textRect.centerY()), 2.f, null, 0f);
 
         } else if (viewId == R.id.anim_right) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_MOVE);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_MOVE);
             // A negative start of half the width, e.g. -0.2 for a width of 0.4, starts the text
             // off the left edge.
-            anim.a(new PointF(-textRect.width() / 2, textRect.centerY()), 2.f, null, 0f);
+            anim.setPointsAndAlpha(new PointF(-textRect.width() / 2, textRect.centerY()), 2.f, null, 0f);
 
         } else if (viewId == R.id.anim_top) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_MOVE);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_MOVE);
             // Same as the horizontal case but on the y axis: a height of 0.2 gives y = 1.1, below
             // the bottom edge.
-            anim.a(new PointF(textRect.centerX(), textRect.height() / 2 + 1f), 2f, null, 0f);
+            anim.setPointsAndAlpha(new PointF(textRect.centerX(), textRect.height() / 2 + 1f), 2f, null, 0f);
 
         } else if (viewId == R.id.anim_bottom) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_MOVE);
-            anim.a(new PointF(textRect.centerX(), -textRect.height() / 2), 2f, null, 0f);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            anim.setPointsAndAlpha(new PointF(textRect.centerX(), -textRect.height() / 2), 2f, null, 0f);
 
         } else if (viewId == R.id.anim_scale_fade_in) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_ZOOM);
-            anim.a(0f, 1f, 0f, 1f);
-            anim.a(true, 1f, 1f);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_ZOOM);
+            anim.setScaleAndAlpha(0f, 1f, 0f, 1f);
+            anim.setTiming(true, 1f, 1f);
 
         } else if (viewId == R.id.anim_rotate_fade_in) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_EXPAND);
-            anim.a(1f, 1f);
-            anim.a(true, 1f, 1f);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_EXPAND);
+            anim.setAlpha(1f, 1f);
+            anim.setTiming(true, 1f, 1f);
 
         } else if (viewId == R.id.anim_fade_in_out) {
-            anim = new CaptionAnimation(CaptionAnimation.b_2.MO_ANIMATION_TYPE_FADE);
-            anim.a(true, 1f, 1f);
+            anim = new CaptionAnimation(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_FADE);
+            anim.setTiming(true, 1f, 1f);
         }
 
         return anim;
