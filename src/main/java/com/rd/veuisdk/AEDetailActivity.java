@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.crypto.HashUtils;
+import app.net.util.SignUtils;
 import app.device.DensityUtils;
 import app.device.FileUtils;
 import app.download.FileDownloader;
@@ -229,7 +229,7 @@ public class AEDetailActivity extends BaseActivity {
     static String getTemplatePath(AETemplateInfo templateInfo) {
         // The file name holds the URL hash and the update time, so a newer template is stored
         // under a new name.
-        return FileNameUtils.getRootPath() + "/" + HashUtils.hash(templateInfo.getUrl()) + templateInfo.getUpdateTime() + extension;
+        return FileNameUtils.getRootPath() + "/" + SignUtils.sign(templateInfo.getUrl()) + templateInfo.getUpdateTime() + extension;
     }
 
     private static final String extension = ".zip";

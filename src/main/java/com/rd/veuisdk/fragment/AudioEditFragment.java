@@ -30,7 +30,7 @@ import com.rd.veuisdk.R;
 import com.rd.veuisdk.ui.ExportCallback;
 import com.rd.veuisdk.ui.SubInfo;
 import com.rd.veuisdk.ui.ThumbNailLine;
-import com.rd.veuisdk.ui.VerticalSeekBar;
+import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.veuisdk.utils.DeviceUtils;
 import com.rd.veuisdk.utils.FileNameUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
@@ -103,7 +103,7 @@ public class AudioEditFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (currentAudio != null) {
-                volumeSeekBar.a(currentAudio.f());
+                volumeSeekBar.updateProgress(currentAudio.f());
                 if (thumbLine != null) {
                     thumbLine.a(selectedIndex);
                 }
@@ -448,13 +448,13 @@ public class AudioEditFragment extends BaseFragment {
             deleteSelectedAudio();
             return false;
         }
-        int minRecordMargin = EditorConfig.t().n();
+        int minRecordMargin = EditorConfig.getInstance().n();
         // Recording may not start within the configured head margin of the video.
         if (currentPosition < minRecordMargin) {
             showToast(getString(R.string.addaudio_video_head_failed));
             return false;
         }
-        int endMargin = EditorConfig.t().p();
+        int endMargin = EditorConfig.getInstance().p();
         // Recording may not start within the configured end margin before the video ends.
         if (currentPosition > duration - endMargin) {
             showToast(getString(R.string.addaudio_video_end_failed));
@@ -513,7 +513,7 @@ public class AudioEditFragment extends BaseFragment {
     private void loadAudioList() {
         originalAudioList.clear();
         audioList.clear();
-        ArrayList<AudioInfo> configAudioList = EditorConfig.t().a();
+        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().a();
         int size = configAudioList.size();
         for (int i = 0; i < size; i++) {
             AudioInfo source = configAudioList.get(i);
@@ -695,7 +695,7 @@ public class AudioEditFragment extends BaseFragment {
      */
     public void revertChanges() {
         usingEditedList = false;
-        EditorConfig.t().a(originalAudioList);
+        EditorConfig.getInstance().a(originalAudioList);
         if (thumbLine != null) {
             thumbLine.a();
         }
@@ -710,7 +710,7 @@ public class AudioEditFragment extends BaseFragment {
     public void saveAudioList() {
         ArrayList<AudioInfo> list = new ArrayList();
         list.addAll(audioList);
-        EditorConfig.t().a(list);
+        EditorConfig.getInstance().a(list);
         player.b(false);
         player.f(0);
     }
@@ -794,7 +794,7 @@ public class AudioEditFragment extends BaseFragment {
             @Override
             public void onProgress(int currentTime, int totalDuration) {
                 // Auto-finishes a take once playback enters the end margin.
-                if (currentTime > totalDuration - EditorConfig.t().p() && recording) {
+                if (currentTime > totalDuration - EditorConfig.getInstance().p() && recording) {
                     finishRecording(currentTime);
                 }
                 scrollToTime(currentTime);
@@ -868,7 +868,7 @@ public class AudioEditFragment extends BaseFragment {
         if (usingEditedList) {
             fillMusicList(audioList);
         } else {
-            fillMusicList(EditorConfig.t().a());
+            fillMusicList(EditorConfig.getInstance().a());
         }
         return musicList;
     }
@@ -886,14 +886,14 @@ public class AudioEditFragment extends BaseFragment {
     public void setFactorLayout(LinearLayout factorLayout) {
         this.factorLayout = factorLayout;
         volumeSeekBar = (VerticalSeekBar) ViewUtils.a(factorLayout, R.id.vsbAudioFactor);
-        volumeSeekBar.a(50);
+        volumeSeekBar.updateProgress(50);
         volumeSeekBar.setOnProgressListener(new VerticalSeekBar.OnProgressListener() {
             AudioInfo audioInfo;
 
             // The clip is captured at touch start, so a selection change mid-drag still updates
             // the original clip.
             @Override
-            public void onStartTrackingTouch() {
+            public void onTouchStart() {
                 int index = findIndexByAudioId(selectedIndex);
                 if (-1 != index) {
                     audioInfo = audioList.get(index);
@@ -901,7 +901,7 @@ public class AudioEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch() {
+            public void onTouchEnd() {
                 audioInfo = null;
             }
 

@@ -36,7 +36,7 @@ import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.manager.EditorSession;
 import com.rd.veuisdk.ui.ExportCallback;
 import com.rd.veuisdk.ui.ThumbNailLine;
-import com.rd.veuisdk.ui.VerticalSeekBar;
+import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
 import com.rd.veuisdk.utils.ViewUtils;
@@ -828,7 +828,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             SoundInfo target;
 
             @Override
-            public void onProgress(int volume) {
+            public void onProgressChanged(int volume) {
                 defaultVolume = volume;
                 // Volume is written to the list entry found at drag start, not to the copy being
                 // edited. defaultVolume keeps the last value for commit.
@@ -838,12 +838,12 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             }
 
             @Override
-            public void onStop() {
+            public void onTouchEnd() {
                 target = null;
             }
 
             @Override
-            public void onStart() {
+            public void onTouchStart() {
                 if (selectedSoundId == -1)
                     return;
                 // 寻找编辑的目标

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.rd.veuisdk.utils.FileNameUtils;
 
-import core.util.codec.HashUtils;
+import app.net.util.SignUtils;
 
 /**
  * 音乐种类，在线音乐中获取
@@ -51,7 +51,7 @@ public class MusicCategory implements Serializable {
                     // 时长
                     musicInfo.setLocalPath(new StringBuffer(100).append(FileNameUtils.getMusicPath())
                             .append("/")
-                            .append(HashUtils.hash(musicInfo
+                            .append(SignUtils.sign(musicInfo
                                     .getMusicUrl())).append(".mp3").toString());
                     // Must follow setLocalPath, because the check reads localPath.
                     musicInfo.checkLocalExists();

@@ -14,11 +14,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.HashUtils;
-import app.common.RequestParam;
+import app.net.util.SignUtils;
+import app.sdk.net.NameValue;
 import app.device.DensityUtils;
 import app.device.FileUtils;
-import app.net.HttpUtils;
+import app.net.util.HttpUtils;
 
 /**
  * Static holder for the app key that every request helper sends as the "appkey" parameter; it
@@ -38,12 +38,12 @@ public class AppDataLoader {
      */
     public static String requestWithCategory(String BASE_URL, String type, String category) {
         try {
-            return HttpUtils.request(BASE_URL,
-                    new RequestParam("type", type),
-                    new RequestParam("appkey", appKey),
-                    new RequestParam("os", "android"),
-                    new RequestParam("ver", "" + SdkInfo.getVersion()),
-                    new RequestParam("category", category));
+            return HttpUtils.get(BASE_URL,
+                    new NameValue("type", type),
+                    new NameValue("appkey", appKey),
+                    new NameValue("os", "android"),
+                    new NameValue("ver", "" + SdkInfo.getVersion()),
+                    new NameValue("category", category));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,11 +56,11 @@ public class AppDataLoader {
      */
     public static String requestByType(String BASE_URL, String type) {
         try {
-            return HttpUtils.request(BASE_URL,
-                    new RequestParam("type", type),
-                    new RequestParam("appkey", appKey),
-                    new RequestParam("os", "android"),
-                    new RequestParam("ver", "" + SdkInfo.getVersion()));
+            return HttpUtils.get(BASE_URL,
+                    new NameValue("type", type),
+                    new NameValue("appkey", appKey),
+                    new NameValue("os", "android"),
+                    new NameValue("ver", "" + SdkInfo.getVersion()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,10 +72,10 @@ public class AppDataLoader {
      */
     public static String requestTypeOnly(String BASE_URL, String type) {
         try {
-            return HttpUtils.request(BASE_URL,
-                    new RequestParam("appkey", appKey),
-                    new RequestParam("os", "android"),
-                    new RequestParam("type", type));
+            return HttpUtils.get(BASE_URL,
+                    new NameValue("appkey", appKey),
+                    new NameValue("os", "android"),
+                    new NameValue("type", type));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,12 +87,12 @@ public class AppDataLoader {
      */
     public static String requestPage(String BASE_URL, String type, String category, int page_num) {
         try {
-            return HttpUtils.request(BASE_URL,
-                    new RequestParam("type", type),
-                    new RequestParam("appkey", appKey),
-                    new RequestParam("os", "android"),
-                    new RequestParam("category", category),
-                    new RequestParam("page_num", page_num + ""));
+            return HttpUtils.get(BASE_URL,
+                    new NameValue("type", type),
+                    new NameValue("appkey", appKey),
+                    new NameValue("os", "android"),
+                    new NameValue("category", category),
+                    new NameValue("page_num", page_num + ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,17 +146,17 @@ public class AppDataLoader {
         if (context != null) {
             // The cache file name is derived from baseUrl + type, so each endpoint and type pair
             // has its own file in the app cache directory.
-            cachedFile = new File(context.getCacheDir(), HashUtils.hash(baseUrl + type) + ".txt");
+            cachedFile = new File(context.getCacheDir(), SignUtils.sign(baseUrl + type) + ".txt");
         }
         // A network type of 0 is taken to mean offline; any other value always re-requests and
         // overwrites the cache, even when the request returned null.
         if (DensityUtils.getNetworkType(context) != 0) {
             json = requestByType(baseUrl, type);
             if (cachedFile != null) {
-                FileUtils.writeText(json, cachedFile.getAbsolutePath());
+                FileUtils.writeTextToPath(json, cachedFile.getAbsolutePath());
             }
         } else if (cachedFile != null) {
-            json = FileUtils.readText(cachedFile.getAbsolutePath());
+            json = FileUtils.readString(cachedFile.getAbsolutePath());
         }
         return json;
     }

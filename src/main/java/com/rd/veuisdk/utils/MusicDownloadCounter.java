@@ -1,7 +1,7 @@
 package com.rd.veuisdk.utils;
 
-import app.common.RequestParam;
-import app.net.HttpUtils;
+import app.net.util.HttpUtils;
+import app.sdk.net.NameValue;
 
 /**
  * 上报音乐下载次数
@@ -13,8 +13,8 @@ public class MusicDownloadCounter {
      */
     public static String countMusicDownload(String idstr) {
         String BASE_URL = "http://api.example/index.php/openapi/music/musicdowncount";
-        return HttpUtils.request(BASE_URL,
-                new RequestParam("product", 1 + ""),
-                new RequestParam("idstr", idstr));
+        return HttpUtils.get(BASE_URL,
+                new NameValue("product", 1 + ""),
+                new NameValue("idstr", idstr));
     }
 }
