@@ -22,7 +22,7 @@ public class EffectFragment extends EffectEditFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.fragment_effect;
     }
 
