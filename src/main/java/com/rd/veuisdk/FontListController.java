@@ -18,6 +18,7 @@ import com.rd.veuisdk.loader.FontLoadCallbacks;
 import com.rd.veuisdk.loader.FontLoader;
 import com.rd.veuisdk.model.TtfInfo;
 import com.rd.veuisdk.ui.CircleProgressBarView;
+import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.ViewUtils;
 
 import app.device.DensityUtils;
@@ -67,8 +68,8 @@ public class FontListController {
             // Network status 0 falls back to the list FontManager has stored, and a toast is
             // shown.
             if (status == 0) {
-                ViewUtils.showToast(gridView.getContext(),
-                        R.string.please_check_network);
+                DialogToastUtils.showToastById(gridView.getContext(), 0,
+                        R.string.please_check_network, 0);
                 fontList = FontManager.getInstance().loadFontList(hasFontFilter);
                 handler.sendEmptyMessage(4);
             } else {
@@ -125,8 +126,8 @@ public class FontListController {
                 ImageView ivState = (ImageView) ViewUtils.findViewById(view, R.id.ttf_state);
                 CircleProgressBarView pbar = (CircleProgressBarView) ViewUtils.findViewById(view, R.id.ttf_pbar);
                 if (ivState == null || pbar == null) {
-                    ViewUtils.showToast(adapterView.getContext(),
-                            R.string.download_error);
+                    DialogToastUtils.showToastById(adapterView.getContext(), 0,
+                            R.string.download_error, 0);
                 } else adapter.startDownload(pos, ivState, pbar);
             }
         }

@@ -1,5 +1,6 @@
 package com.rd.veuisdk;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class SpeedPreviewActivity extends BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    videoView.seekTo(ViewUtils.fromProgress(progress));
+                    videoView.seekTo(MediaUtils.toSeconds(progress));
                 }
             }
 
@@ -145,7 +146,7 @@ public class SpeedPreviewActivity extends BaseActivity {
             // -1 keeps the first progress event from being taken as a wrap back to the start.
             lastProgress = -1;
             // The seek bar max and the duration label are both in progress units.
-            int videoDuration = ViewUtils.toProgress(videoView.getDuration());
+            int videoDuration = MediaUtils.toMillis(videoView.getDuration());
             progressBar.setMax(videoDuration);
             durationText.setText(getTime(videoDuration));
 
@@ -169,7 +170,7 @@ public class SpeedPreviewActivity extends BaseActivity {
                 resetPlayback();
             } else {
                 lastProgress = progress;
-                progressBar.setProgress(ViewUtils.toProgress(progress));
+                progressBar.setProgress(MediaUtils.toMillis(progress));
             }
         }
     };
@@ -310,7 +311,7 @@ public class SpeedPreviewActivity extends BaseActivity {
         super.onPause();
         if (videoView != null) {
             videoView.pause();
-            resumeSeekPosition = ViewUtils.toProgress(videoView.getCurrentPosition());
+            resumeSeekPosition = MediaUtils.toMillis(videoView.getCurrentPosition());
             pausePlayback();
         }
     }

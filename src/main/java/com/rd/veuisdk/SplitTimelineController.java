@@ -1,5 +1,7 @@
 package com.rd.veuisdk;
 
+import com.rd.veuisdk.utils.DialogToastUtils;
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -154,7 +156,7 @@ class SplitTimelineController {
                 // At least one segment must remain, so a long press on the only segment shows a
                 // toast and starts no drag.
                 if (segmentCount <= 1) {
-                    ViewUtils.showToast(scrollView.getContext(), R.string.last_split_cannt_del);
+                    DialogToastUtils.showToastById(scrollView.getContext(), 0, R.string.last_split_cannt_del, 0);
                     return;
                 }
                 callback.onSeek(scrollView.getProgress());
@@ -366,7 +368,7 @@ class SplitTimelineController {
 
     private void showMinDurationWarning() {
         String message = context.getString(R.string.split_duration_less_than, Float.valueOf(0.4f));
-        ViewUtils.showToast(context, message);
+        DialogToastUtils.showToast(context, "", message, 0);
     }
 
     private void closePanel() {
@@ -549,7 +551,7 @@ class SplitTimelineController {
             SplitSegment seg = (SplitSegment) thumbnailView.getSplits().get(i);
 
             clip.d(base.M());
-            clip.a(ViewUtils.toMillis(seg.getClipStart()), ViewUtils.toMillis(seg.getClipEnd()));
+            clip.a(MediaUtils.toMillis(seg.getClipStart()), MediaUtils.toMillis(seg.getClipEnd()));
             clip.setUserData((Object) null);
 
             if (effect != null && effect.getFilterId() != -1) {
@@ -574,7 +576,7 @@ class SplitTimelineController {
     public void show(com.rd.vecore.models.Scene scene) {
         splitPanel.setVisibility(View.VISIBLE);
         this.scene = scene;
-        endTimeText.setText(TimeFormatter.format(ViewUtils.toMillis(scene.computeDuration()), true, true));
+        endTimeText.setText(TimeFormatter.format(MediaUtils.toMillis(scene.computeDuration()), true, true));
         setSyncEnabled(true);
         isActive = true;
         scrollView.setAutoScroll(true);
@@ -620,7 +622,7 @@ class SplitTimelineController {
                     } catch (com.rd.vecore.e.c_2 e) {
                         e.printStackTrace();
                     }
-                    duration = ViewUtils.toMillis(workspace.e());
+                    duration = MediaUtils.toMillis(workspace.e());
                     int[] dims = thumbnailView.generateThumbnails(workspace, scene);
                     scrollView.setLineWidth(dims[0]);
                     scrollView.setDuration(duration);

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.adapter;
 
+import com.rd.veuisdk.utils.DialogToastUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -256,7 +257,7 @@ public class FaceFilterAdapter extends BaseAdapter {
         }
         // Network type 0 is treated as offline, so a toast is shown and nothing starts.
         if (DensityUtils.getNetworkType(stateView.getContext()) == 0) {
-            ViewUtils.showToast(stateView.getContext(), R.string.please_check_network);
+            DialogToastUtils.showToastById(stateView.getContext(), 0, R.string.please_check_network, 0);
             return;
         }
 

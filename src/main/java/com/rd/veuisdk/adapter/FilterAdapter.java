@@ -242,9 +242,9 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
                 }
                 selectedPosition = position;
                 refresh();
-                if (listener != null) {
+                if (itemClickListener != null) {
                     // The listener gets only the position; the item is passed as null.
-                    listener.onItemClick(position, null);
+                    itemClickListener.onItemClick(position, null);
                 }
             }
         }

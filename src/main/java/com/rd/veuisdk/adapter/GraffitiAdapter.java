@@ -44,8 +44,8 @@ public class GraffitiAdapter extends BaseRecyclerAdapter<GraffitiAdapter.Graffit
         // listener; any other position notifies the listener before the rows redraw.
         if (this.selectedPosition != position) {
             this.selectedPosition = position;
-            if (position >= 0 && listener != null) {
-                listener.onItemClick(position, getGraffiti(position));
+            if (position >= 0 && itemClickListener != null) {
+                itemClickListener.onItemClick(position, getGraffiti(position));
             }
             refresh();
         }
@@ -108,8 +108,8 @@ public class GraffitiAdapter extends BaseRecyclerAdapter<GraffitiAdapter.Graffit
             if (selectedPosition != position) {
                 selectedPosition = position;
                 refresh();
-                if (listener != null) {
-                    listener.onItemClick(position, getGraffiti(position));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, getGraffiti(position));
                 }
             }
         }
@@ -123,7 +123,7 @@ public class GraffitiAdapter extends BaseRecyclerAdapter<GraffitiAdapter.Graffit
 
         GraffitiViewHolder(View itemView) {
             super(itemView);
-            checkView = (CheckSimpleView) ViewUtils.findView(itemView, R.id.ivItemImage);
+            checkView = (CheckSimpleView) ViewUtils.findViewById(itemView, R.id.ivItemImage);
         }
     }
 }

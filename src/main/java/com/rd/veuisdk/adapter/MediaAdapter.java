@@ -144,9 +144,9 @@ public class MediaAdapter extends BaseRecyclerAdapter<MediaAdapter.GalleryViewHo
             if (alwaysNotify || clickedPosition != position) {
                 clickedPosition = position;
                 refresh();
-                if (listener != null) {
+                if (itemClickListener != null) {
                     // For the placeholder row the listener receives null.
-                    listener.onItemClick(position, getMedia(position));
+                    itemClickListener.onItemClick(position, getMedia(position));
                 }
             }
         }

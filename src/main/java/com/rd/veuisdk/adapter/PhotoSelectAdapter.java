@@ -86,11 +86,11 @@ public class PhotoSelectAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.select_photo_list_item, null);
             ((PreviewFrameLayout) convertView).setAspectRatio(1f);
             holder = new PhotoViewHolder();
-            holder.thumbView = (RotateImageView) ViewUtils.findView(convertView, R.id.ivPhotoListThumbnail);
-            holder.addView = (ExtImageView) ViewUtils.findView(convertView, R.id.part_add);
+            holder.thumbView = (RotateImageView) ViewUtils.findViewById(convertView, R.id.ivPhotoListThumbnail);
+            holder.addView = (ExtImageView) ViewUtils.findViewById(convertView, R.id.part_add);
             // A 400 ms click interval on the add button throttles repeated taps.
             holder.addView.setClickInterval(400);
-            holder.durationView = (TextView) ViewUtils.findView(convertView, R.id.ivVideoDur);
+            holder.durationView = (TextView) ViewUtils.findViewById(convertView, R.id.ivVideoDur);
             tag = new PhotoItemClickListener();
             holder.addView.setOnClickListener(tag);
             holder.addView.setTag(tag);

@@ -885,7 +885,7 @@ public class AudioEditFragment extends BaseFragment {
 
     public void setFactorLayout(LinearLayout factorLayout) {
         this.factorLayout = factorLayout;
-        volumeSeekBar = (VerticalSeekBar) ViewUtils.a(factorLayout, R.id.vsbAudioFactor);
+        volumeSeekBar = (VerticalSeekBar) ViewUtils.findViewById(factorLayout, R.id.vsbAudioFactor);
         volumeSeekBar.updateProgress(50);
         volumeSeekBar.setOnProgressListener(new VerticalSeekBar.OnProgressListener() {
             AudioInfo audioInfo;

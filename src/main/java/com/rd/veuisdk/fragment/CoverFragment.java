@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,7 +149,7 @@ public class CoverFragment extends BaseFragment {
         // The play button takes space from the left half, so the scroll half width is reduced by
         // its size.
         stickerLine.setHalfParentWidth(halfParentWidth - playStateSize);
-        int duration = ViewUtils.toMillis(video.getDuration());
+        int duration = MediaUtils.toMillis(video.getDuration());
 
         int[] ints = thumbNailLine.computeLayout(duration, stickerLine.getHalfParentWidth());
         stickerLine.setLineWidth(ints[0]);
@@ -279,7 +280,7 @@ public class CoverFragment extends BaseFragment {
                 int thumbnailHeight = (int) (thumbnailWidth / aspectRatio);
                 Bitmap bitmap = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
                 // The player position is in milliseconds; snapshot takes seconds.
-                if (video.snapshot(hostContext, ViewUtils.toSeconds(player.getCurrentPosition()), bitmap)) {
+                if (video.snapshot(hostContext, MediaUtils.toSeconds(player.getCurrentPosition()), bitmap)) {
                     String path = coverFilePath();
                     try {
                         BitmapUtils.saveBitmap(bitmap, true, 100, path);

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
@@ -191,8 +192,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 mEditPlayer.pause();
             }
 
-            float x = ViewUtils.ms2s(mLeft);
-            float y = ViewUtils.ms2s(mTop);
+            float x = MediaUtils.toSeconds(mLeft);
+            float y = MediaUtils.toSeconds(mTop);
             if (currentMoInfo != null) {
                 currentMoInfo.getObject().setTimeline(x, y, false);
             }
@@ -279,7 +280,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 currentMoInfo.setId(ViewUtils.getRandomId());
                 // The new item's range runs from the pointer to the end of the video until
                 // finishEditAt or seekAndFinish trims it.
-                currentMoInfo.setTimelineRange(position, ViewUtils.s2ms(videoView.getDuration()), false);
+                currentMoInfo.setTimelineRange(position, MediaUtils.toMillis(videoView.getDuration()), false);
                 // A 10 ms placeholder rect; onPositionChanged widens it as playback moves past the
                 // start.
                 mThumbLine.addRect(position, position + 10, "",
@@ -366,7 +367,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             cropRect = null;
             // times[1] is in ms; seekAndFinish takes seconds and converts back, for example 2500
             // ms becomes 2.5 s and then 2500 ms again.
-            float rectF = ViewUtils.ms2s(times[1]);
+            float rectF = MediaUtils.toSeconds(times[1]);
             seekAndFinish(rectF);
         } else {
             isAdding = false;
@@ -500,7 +501,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (isEditing) {
             // s2ms(duration) is never -1, so applyEditRange takes the explicit end branch with the
             // video length as the end.
-            showLoadingAndFinish(ViewUtils.s2ms(videoView.getDuration()), false);
+            showLoadingAndFinish(MediaUtils.toMillis(videoView.getDuration()), false);
             if (isAdding) {
                 mThumbLine.editSub(currentMoInfo.getStartTime());
                 long start = currentMoInfo.getStart();
@@ -1030,7 +1031,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (null != currentMoInfo) {
             //停止当前的播放
             pausePlayback();
-            currentMoInfo.setEnd((long) ViewUtils.s2ms(pos));
+            currentMoInfo.setEnd((long) MediaUtils.toMillis(pos));
             if (currentMoInfo.getStart() < currentMoInfo.getEnd()) {
                 mThumbLine.updateRange(currentMoInfo.getStartTime(),
                         currentMoInfo.getStart(), currentMoInfo.getEnd());
@@ -1050,7 +1051,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void seekAndFinish(final float pos) {
         if (null != currentMoInfo) {
             pausePlayback();
-            currentMoInfo.setTimelineTo(ViewUtils.s2ms(pos), false);
+            currentMoInfo.setTimelineTo(MediaUtils.toMillis(pos), false);
             mThumbLine.updateRange(currentMoInfo.getStartTime(),
                     currentMoInfo.getStart(), currentMoInfo.getEnd());
             mThumbLine.clearCurrent();

@@ -244,7 +244,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         @Override
         public void onSeek(float currentPosition) {
             // Dragging the thumbnails seeks and pauses, so the cursor and the player stay in step.
-            player.seekTo(ViewUtils.secondsToMs(currentPosition));
+            player.seekTo(MediaUtils.toMillis(currentPosition));
             if (player.isPlaying()) {
                 pausePlayback();
             }
@@ -254,7 +254,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         public void onEffectChanged() {
             syncEffectInfos();
             // The host gets the time effect start in milliseconds as the position to show.
-            host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+            host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(timeEffectState.getStartTime()));
         }
     };
 
@@ -343,7 +343,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                     effectSegments.addAll(tmps);
                     syncEffectInfos();
                     thumbnailView.refreshEffects(effectSegments);
-                    host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(segmentEnd));
+                    host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(segmentEnd));
                     thumbnailView.setPosition(segmentEnd);
                 }
 
@@ -359,8 +359,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                 effectAdding = true;
                 FilterEffectItem currentEffect = new FilterEffectItem(item.getFilterId(), 0, 0, item.getColor());
                 effectSegments.add(currentEffect);
-                float currentPosition = ViewUtils.msToSeconds(player.getCurrentPosition());
-                float maxCurrentPositon = ViewUtils.msToSeconds(player.getDuration());
+                float currentPosition = MediaUtils.toSeconds(player.getCurrentPosition());
+                float maxCurrentPositon = MediaUtils.toSeconds(player.getDuration());
                 // When the cursor sits at or past the end, the new effect starts from 0 instead of
                 // an empty range at the end.
                 currentPosition = currentPosition >= maxCurrentPositon ? 0 : currentPosition;
@@ -388,9 +388,9 @@ public abstract class EffectEditFragment extends BaseFragment {
                 effectAdding = false;
                 // The end point is chosen before pausing. After a seek it is the end of the video;
                 // otherwise it is wherever playback stopped on pause.
-                float currentPosition = seeking ? ViewUtils.msToSeconds(player.getDuration()) : 0;
+                float currentPosition = seeking ? MediaUtils.toSeconds(player.getDuration()) : 0;
                 pausePlayback();
-                currentPosition = seeking ? currentPosition : ViewUtils.msToSeconds(player.getCurrentPosition());
+                currentPosition = seeking ? currentPosition : MediaUtils.toSeconds(player.getCurrentPosition());
                 float effectStart = thumbnailView.endEffect(currentPosition);
                 setPlaybackPosition(currentPosition);
 
@@ -483,7 +483,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             // Clicking the type that is already active only seeks to its start and leaves the
             // effect list unchanged.
             if (timeEffectState.getEffectType() == type) {// 避免重复点击
-                player.seekTo(ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+                player.seekTo(MediaUtils.toMillis(timeEffectState.getStartTime()));
                 return;
             }
             timeEffectState.setEffectType(type);
@@ -493,7 +493,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 thumbnailView.setTimeRange(slowStart, slowEnd);
             }
             syncEffectInfos();
-            host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+            host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(timeEffectState.getStartTime()));
             thumbnailView.setPosition(timeEffectState.getStartTime());
         }
     };
@@ -503,7 +503,7 @@ public abstract class EffectEditFragment extends BaseFragment {
      */
     private void initTimeEffect() {
         reverseStart = 0;
-        float maxDuration = ViewUtils.msToSeconds(player.getDuration());
+        float maxDuration = MediaUtils.toSeconds(player.getDuration());
         reverseEnd = maxDuration;
         // The default slow range is the middle fifth of the video. For a 10 s video, slowStart is
         // (10 - 2) / 2 = 4 and slowEnd is (10 + 2) / 2 = 6.
@@ -706,7 +706,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             if (!thumbnailsPrepared) {
                 thumbnailsPrepared = true;
                 int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
-                int[] size = thumbnailView.setVirtualVideo(host.getVirtualVideo(), maxWidth, 0, ViewUtils.msToSeconds(duration));
+                int[] size = thumbnailView.setVirtualVideo(host.getVirtualVideo(), maxWidth, 0, MediaUtils.toSeconds(duration));
 
                 LinearLayout.LayoutParams vlp = (LinearLayout.LayoutParams) thumbnailView.getLayoutParams();
                 vlp.width = size[0];
@@ -739,7 +739,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 player.seekTo(0); // 撤销到最初状态时，进度条为0
                 setPlaybackPosition(0);
             } else {
-                player.seekTo(ViewUtils.secondsToMs(currentEffect.getStartTime())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
+                player.seekTo(MediaUtils.toMillis(currentEffect.getStartTime())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
                 setPlaybackPosition(currentEffect.getStartTime());
             }
             host.applyEffectInfos(effectInfos);
@@ -828,10 +828,10 @@ public abstract class EffectEditFragment extends BaseFragment {
             // ms with a duration of 2 it covers 3 to 5.
             if (item.getDuration() == 0) {
                 position = 0;
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.msToSeconds(player.getDuration()), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), MediaUtils.toSeconds(player.getDuration()), item.getColor());
             } else {
                 position = player.getCurrentPosition();
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.msToSeconds(position) + item.getDuration(), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), MediaUtils.toSeconds(position) + item.getDuration(), item.getColor());
             }
             thumbnailView.addEffect(segment);
             effectSegments.add(segment);
@@ -870,7 +870,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             thumbnailView.setPosition(position);
             // Outside effect recording, reaching the end wraps the thumbnail cursor back to 0.
             // While recording it stays at the end so the segment end is drawn there.
-            if (!effectAdding && position >= ViewUtils.msToSeconds(player.getDuration())) {
+            if (!effectAdding && position >= MediaUtils.toSeconds(player.getDuration())) {
                 thumbnailView.setPosition(0);
             }
         }
@@ -939,7 +939,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 FilterEffectItem efinfo;
                 // An entry whose start and end are both 0 is treated as covering the whole video.
                 if (start == end && start == 0) {
-                    efinfo = new FilterEffectItem(info.getFilterId(), start, ViewUtils.msToSeconds(player.getDuration()), color);
+                    efinfo = new FilterEffectItem(info.getFilterId(), start, MediaUtils.toSeconds(player.getDuration()), color);
                 } else {
                     efinfo = new FilterEffectItem(info.getFilterId(), start, end, color);
 

@@ -255,8 +255,8 @@ public class FilterFragment extends BaseFragment  {
 
             FilterItemHolder(View view) {
                 super(view);
-                captionView = (TextView) ViewUtils.findView(view, R.id.tvItemCaption);
-                iconView = (ExtCircleSimpleDraweeView) ViewUtils.findView(view, R.id.ivItemImage);
+                captionView = (TextView) ViewUtils.findViewById(view, R.id.tvItemCaption);
+                iconView = (ExtCircleSimpleDraweeView) ViewUtils.findViewById(view, R.id.ivItemImage);
             }
         }
 

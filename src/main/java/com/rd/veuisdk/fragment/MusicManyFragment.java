@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -536,7 +537,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         int[] lineTime = thumbLine.getItemTime(selectedSound.getId());
         if (lineTime != null) {
             int targetTime = lineTime[1] - lineTime[0];
-            int audioDuration = ViewUtils.secondsToMillis(selectedSound.getMusic().getDuration());
+            int audioDuration = MediaUtils.toMillis(selectedSound.getMusic().getDuration());
             // The audio span matches the rect length, capped at the end of the audio. For a rect
             // from 2000 to 7000 (5000 ms) with trimStart 1000: a 4000 ms track gives trimEnd 4000,
             // and a 10000 ms track gives trimEnd 6000.
@@ -585,7 +586,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     private void onEditorReady() {
         previewView = editor.getVideoView();
         // The video length in milliseconds, used as the preset end of newly added sounds.
-        audioDuration = ViewUtils.secondsToMillis(previewView.getDuration());
+        audioDuration = MediaUtils.toMillis(previewView.getDuration());
         totalDuration = editor.getDuration();
         addLayout.setVisibility(View.VISIBLE);
         layoutTimeline();
@@ -673,8 +674,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
                 if (editor != null) {
                     editor.pause();
                 }
-                ViewUtils.secondsToMillis(startPos);
-                ViewUtils.secondsToMillis(endPos);
+                MediaUtils.toMillis(startPos);
+                MediaUtils.toMillis(endPos);
 
             }
         });

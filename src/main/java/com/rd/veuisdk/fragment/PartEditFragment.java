@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -385,7 +386,7 @@ public class PartEditFragment extends BaseFragment {
     private void seekPreview(float f) {
         // Without a player, the seek is skipped.
         if (callback.getPlayer() != null) {
-            callback.seekTo(ViewUtils.toMillis(f));
+            callback.seekTo(MediaUtils.toMillis(f));
         }
     }
 

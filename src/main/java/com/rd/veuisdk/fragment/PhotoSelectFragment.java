@@ -381,7 +381,7 @@ public class PhotoSelectFragment extends BaseMediaFragment {
             }
         });
 
-        BucketListView list = (BucketListView) ViewUtils.findById(popup, R.id.lvBucket);
+        BucketListView list = (BucketListView) ViewUtils.findViewById(popup, R.id.lvBucket);
         list.setAdapter(bucketAdapter);
         bucketPopup = new PopupWindow(popup, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

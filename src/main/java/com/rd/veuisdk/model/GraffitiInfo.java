@@ -1,5 +1,6 @@
 package com.rd.veuisdk.model;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -87,7 +88,7 @@ public class GraffitiInfo implements Parcelable {
      */
     private void applyTimeline() {
         if (liteObject != null) {
-            liteObject.setTimelineRange(ViewUtils.ms2s(timelineFrom), ViewUtils.ms2s(timelineTo));
+            liteObject.setTimelineRange(MediaUtils.toSeconds(timelineFrom), MediaUtils.toSeconds(timelineTo));
         }
     }
 
@@ -174,8 +175,8 @@ public class GraffitiInfo implements Parcelable {
             // Unit rect, 0 to 1 on both axes.
             liteObject.setShowRect(new RectF(0, 0, 1, 1));
 
-            liteObject.setTimelineRange(ViewUtils.ms2s(timelineFrom),
-                    ViewUtils.ms2s(timelineTo));
+            liteObject.setTimelineRange(MediaUtils.toSeconds(timelineFrom),
+                    MediaUtils.toSeconds(timelineTo));
 
             setLiteObject(liteObject);
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.model;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.graphics.RectF;
 import android.os.Parcel;
 
@@ -46,7 +47,7 @@ public class MOInfo extends ICommon {
     }
 
     public void setRange(long start, long end, boolean compute) {
-        dewatermarkObject.setTimeline(ViewUtils.ms2s(start), ViewUtils.ms2s(end), compute);
+        dewatermarkObject.setTimeline(MediaUtils.toSeconds(start), MediaUtils.toSeconds(end), compute);
         markChanged();
     }
 
@@ -55,18 +56,18 @@ public class MOInfo extends ICommon {
     }
 
     public void setStartTime(long startTime, boolean compute) {
-        dewatermarkObject.setTimeline(dewatermarkObject.getStartTimeline(), ViewUtils.ms2s(startTime), compute);
+        dewatermarkObject.setTimeline(dewatermarkObject.getStartTimeline(), MediaUtils.toSeconds(startTime), compute);
         markChanged();
     }
 
     @Override
     public long getStart() {
-        return ViewUtils.s2ms(dewatermarkObject.getEndTimeline());
+        return MediaUtils.toMillis(dewatermarkObject.getEndTimeline());
     }
 
     @Override
     public long getEnd() {
-        return ViewUtils.s2ms(dewatermarkObject.getStartTimeline());
+        return MediaUtils.toMillis(dewatermarkObject.getStartTimeline());
     }
 
     /**

@@ -63,12 +63,12 @@ class ListDialog extends Dialog {
         // An oversized minimum width makes the view fill the window width, which is set to 90% of
         // the screen below.
         view.setMinimumWidth(10000);
-        TextView tvTitle = (TextView) ViewUtils.findView(view, R.id.tvTitle);
+        TextView tvTitle = (TextView) ViewUtils.findViewById(view, R.id.tvTitle);
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(title);
         }
-        ListView listView = (ListView) ViewUtils.findView(view, R.id.lvContent);
+        ListView listView = (ListView) ViewUtils.findViewById(view, R.id.lvContent);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext(),
                 R.layout.alert_listview_dialog_item, items);
         listView.setAdapter(adapter);
@@ -91,7 +91,7 @@ class ListDialog extends Dialog {
         lp.height = (getContext().getResources().getDimensionPixelSize(R.dimen.alert_listview_dialog_item_height)
                 + divide) * listView.getCount()
                 - divide;
-        Button btnCancel = (Button) ViewUtils.findView(view, R.id.btnAlertCancel);
+        Button btnCancel = (Button) ViewUtils.findViewById(view, R.id.btnAlertCancel);
         if (compact) {
             btnCancel.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ class ListDialog extends Dialog {
             }
         });
         if (compact) {
-            ViewUtils.findView(view, R.id.tvTitle).setPadding(10, 10, 10, 10);
+            ViewUtils.findViewById(view, R.id.tvTitle).setPadding(10, 10, 10, 10);
         }
         setContentView(view);
 

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.demo.zishuo;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -324,7 +325,7 @@ public class WaveformView extends View {
         int sizeReal = amplitudes.size();
         // Converts the time to a bar count (50 ms per bar). Times past the end clamp to offset 0,
         // the newest bar.
-        int size = sizeReal - ViewUtils.toMillis(time) / 50;
+        int size = sizeReal - MediaUtils.toMillis(time) / 50;
         int spacing = barSpacing + barWidth;
         scrollOffset = (size < 0 ? 0 : -size) * spacing;
 

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.demo.zishuo;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -300,14 +301,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public int getCurrentPosition() {
         if (videoView != null)
-            return ViewUtils.toMilliseconds(videoView.getCurrentPosition());
+            return MediaUtils.toMillis(videoView.getCurrentPosition());
         return 0;
     }
 
     @Override
     public int getDuration() {
         // Callers get 1, not 0, when there is no view.
-        return videoView == null ? 1 : ViewUtils.toMilliseconds(videoView.getDuration());
+        return videoView == null ? 1 : MediaUtils.toMillis(videoView.getDuration());
     }
 
     @Override
@@ -544,7 +545,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         for (int index = 0; index < playerListeners.size(); index++) {
             PlayerListener listener = playerListeners.valueAt(index);
             // The duration is read fresh for each listener and converted to milliseconds.
-            listener.onProgress(timeMs, ViewUtils.toMilliseconds(videoView.getDuration()));
+            listener.onProgress(timeMs, MediaUtils.toMillis(videoView.getDuration()));
         }
     }
 
@@ -793,7 +794,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The UI is updated first, in milliseconds. The view then gets the same position in
         // seconds.
         updateProgressUi(ms);
-        videoView.a(ViewUtils.toSeconds(ms));
+        videoView.a(MediaUtils.toSeconds(ms));
     }
 
 
@@ -1094,7 +1095,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
-                int duration = ViewUtils.toMilliseconds(virtualVideo.e());
+                int duration = MediaUtils.toMillis(virtualVideo.e());
                 EditorConfig.getInstance().setDuration(duration);
                 scheduleBar.setMax(duration);
                 totalTimeView.setText(formatTime(duration));
@@ -1102,14 +1103,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     PlayerListener listener = playerListeners.valueAt(index);
                     listener.onPlayerPrepared();
                 }
-                notifyPlayerProgress(ViewUtils.toMilliseconds(videoView.getCurrentPosition()));
+                notifyPlayerProgress(MediaUtils.toMillis(videoView.getCurrentPosition()));
             }
 
             @Override
             public void a(float timeSecond) {
-                int timeMs = ViewUtils.toMilliseconds(timeSecond);
+                int timeMs = MediaUtils.toMillis(timeSecond);
                 updateProgressUi(timeMs);
-                notifyPlayerProgress(ViewUtils.toMilliseconds(timeSecond));
+                notifyPlayerProgress(MediaUtils.toMillis(timeSecond));
             }
 
             @Override

@@ -38,19 +38,19 @@ public class InscriptionAdapter extends BaseRecyclerAdapter<InscriptionAdapter.I
         h.useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemListener != null) {
+                if (itemClickListener != null) {
                     // Negative action codes tell the listener which control was tapped: -1 is the
                     // use button.
-                    itemListener.onItemAction(-1, item);
+                    itemClickListener.onItemClick(-1, item);
                 }
             }
         });
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemListener != null) {
+                if (itemClickListener != null) {
                     // -2 is a tap anywhere else on the row.
-                    itemListener.onItemAction(-2, item);
+                    itemClickListener.onItemClick(-2, item);
                 }
             }
         });

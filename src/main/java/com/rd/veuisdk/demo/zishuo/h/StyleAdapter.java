@@ -63,8 +63,8 @@ public class StyleAdapter extends BaseRecyclerAdapter<StyleAdapter.StyleHolder> 
         h.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemListener != null) {
-                    itemListener.onItemAction(position, item);
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position, item);
                 }
             }
         });

@@ -163,8 +163,8 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
                         SoftKeyboard.hide(h.editText);
                         notifyDataSetChanged();
                     }
-                    if (itemListener != null) {
-                        itemListener.onItemAction(position, 0);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(position, 0);
                     }
                 }
             });

@@ -1,0 +1,45 @@
+package com.rd.veuisdk.adapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rd.veuisdk.callback.OnItemClickListener;
+
+/**
+ * Base of the editor's lists: one selected row, one listener told of the picked item, and the
+ * click listener that each row keeps with its current position.
+ */
+public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    /**
+     * -1 while no row is selected.
+     */
+    protected int selectedPosition = -1;
+    protected OnItemClickListener itemClickListener;
+    /**
+     * Report a click on the row that is already selected as well.
+     */
+    protected boolean alwaysNotify = false;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    /**
+     * Redraws every row.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A row's click listener; onBindViewHolder hands it the row's position.
+     */
+    public abstract class BaseItemClickListener implements View.OnClickListener {
+        protected int position;
+
+        public void setPosition(int position) {
+            this.position = position;
+        }
+    }
+}
