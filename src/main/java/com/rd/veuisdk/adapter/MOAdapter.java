@@ -13,7 +13,7 @@ import app.device.Logger;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.ui.CheckSimpleView;
-import com.rd.veuisdk.ui.ImageLoader;
+import com.rd.veuisdk.ui.FrescoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
         ic.setPosition(position);
         // The listener must be set before the first bind; the callback maps the item's type to the
         // image resource to load.
-        ImageLoader.loadResource(holder.checkView, listener.resolvePosition(getItem(position).getType()));
+        FrescoUtils.loadResource(holder.checkView, listener.resolvePosition(getItem(position).getType()));
         holder.checkView.setChecked(position == selectedPosition);
 
     }
@@ -117,7 +117,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
     }
 
     /**
-     * Maps an item's type value to the value passed to ImageLoader.loadResource.
+     * Maps an item's type value to the value passed to FrescoUtils.loadResource.
      */
     public interface PositionCallback {
         int resolvePosition(int value);

@@ -97,7 +97,7 @@ public class MediaAdapter extends BaseRecyclerAdapter<MediaAdapter.GalleryViewHo
             }
             if (item.media instanceof VideoItem) {
                 viewHolder.durationText.setVisibility(View.VISIBLE);
-                viewHolder.durationText.setText(TimeFormatter.formatTime((int) (((VideoItem) item.media).getDuration())));
+                viewHolder.durationText.setText(TimeFormatter.format((int) (((VideoItem) item.media).getDuration())));
             } else {
                 viewHolder.durationText.setVisibility(View.GONE);
                 // The text is cleared so a recycled view does not keep a video's duration.

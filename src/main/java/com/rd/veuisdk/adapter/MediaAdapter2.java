@@ -21,7 +21,7 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.VideoOb;
-import com.rd.veuisdk.ui.ImageLoader;
+import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.utils.FileNameUtils;
 import com.rd.veuisdk.utils.ImageUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
@@ -195,7 +195,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
         // An unrotated item loads straight from its path. A rotated item needs a rendered frame,
         // because the raw file does not carry the rotation.
         if (media.getAngle() == 0) {
-            ImageLoader.loadUrl(holder.coverView, media.getMediaPath());
+            FrescoUtils.loadUrl(holder.coverView, media.getMediaPath());
         } else {
 
             // Render a cover frame in the background and cache it as a jpg
@@ -231,7 +231,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
 
                 @Override
                 public void onPostExecute() {
-                    ImageLoader.loadUrl(holder.coverView, coverPath);
+                    FrescoUtils.loadUrl(holder.coverView, coverPath);
                 }
             });
 

@@ -135,7 +135,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
         if (item.media instanceof VideoItem) {
             holder.durationView.setVisibility(View.VISIBLE);
             // The video duration is cast to int seconds before formatting.
-            holder.durationView.setText(TimeFormatter.formatSeconds((int) ((VideoItem) item.media).getDuration()));
+            holder.durationView.setText(TimeFormatter.format((int) ((VideoItem) item.media).getDuration()));
         } else {
             holder.durationView.setVisibility(View.GONE);
             holder.durationView.setText(null);

@@ -778,7 +778,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     public String formatTime(int timeMs) {
-        return TimeFormatter.a(timeMs, true, true);
+        return TimeFormatter.format(timeMs, true, true);
     }
 
     @Override

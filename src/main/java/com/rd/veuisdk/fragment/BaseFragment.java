@@ -77,7 +77,11 @@ public class BaseFragment extends Fragment {
         setVisibilityAnimated(id, show ? View.VISIBLE : View.GONE, 0);
     }
 
-    public void onBackPressed() {
+    /**
+     * 0 when the panel leaves the back key to its host.
+     */
+    public int onBackPressed() {
+        return 0;
     }
 
     @Override

@@ -194,7 +194,7 @@ public abstract class BaseItemFragment<E, T extends BaseRecyclerAdapter, M exten
         emptyStateText = (TextView) findView(R.id.tvTitle);
         recycleParent = (ViewGroup) findView(R.id.recycleParent);
         recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = createAdapter();
         adapter.setOnItemClickListener(new OnItemClickListener<E>() {
@@ -244,7 +244,7 @@ public abstract class BaseItemFragment<E, T extends BaseRecyclerAdapter, M exten
         // unregistering twice throws IllegalArgumentException.
         if (isRegisterReceiver) {
             isRegisterReceiver = false;
-            getHostActivity().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         }
     }
 
@@ -268,9 +268,9 @@ public abstract class BaseItemFragment<E, T extends BaseRecyclerAdapter, M exten
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        hostContext = getHostContext();
-        if (getHostActivity() instanceof EditPlayer)
-            this.player = (EditPlayer) getHostActivity();
+        hostContext = getContext();
+        if (getActivity() instanceof EditPlayer)
+            this.player = (EditPlayer) getActivity();
     }
 
     @Override
@@ -314,7 +314,7 @@ public abstract class BaseItemFragment<E, T extends BaseRecyclerAdapter, M exten
         if (filter != null) {
             // Registered here and unregistered in onPause or onStop; the flag records whether
             // registration happened.
-            getHostActivity().registerReceiver(downloadReceiver, filter);
+            getActivity().registerReceiver(downloadReceiver, filter);
             isRegisterReceiver = true;
         } else
             isRegisterReceiver = false;

@@ -414,7 +414,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
     }
 
     private void showProgress(int progress) {
-        progressText.setText(TimeFormatter.formatTime(progress));
+        progressText.setText(TimeFormatter.format(progress));
     }
 
     /***************************************************

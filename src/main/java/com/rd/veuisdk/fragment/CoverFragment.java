@@ -217,7 +217,7 @@ public class CoverFragment extends BaseFragment {
     private void pickAlbum() {
         // Request code 600 is handled in onActivityResult, which then opens the crop screen with
         // 601.
-        SelectMediaActivity.start(getHostContext(), true, 2, 1, 600);
+        SelectMediaActivity.start(getContext(), true, 2, 1, 600);
     }
 
     @Override
@@ -528,7 +528,7 @@ public class CoverFragment extends BaseFragment {
                             int thumbnailWidth = 500;
                             int thumbnailHeight = (int) (thumbnailWidth / a);
                             Bitmap b = Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888);
-                            if (createVideo.snapshot(getHostContext(), c, b)) {
+                            if (createVideo.snapshot(getContext(), c, b)) {
                                 String path = coverFilePath();
                                 try {
                                     BitmapUtils.saveBitmap(b, true, 100, path);
@@ -550,8 +550,8 @@ public class CoverFragment extends BaseFragment {
                 ArrayList<String> filePaths = data.getStringArrayListExtra("album_result");
                 // Only the first chosen file is used.
                 if (filePaths != null && filePaths.size() > 0) {
-                    if (getHostActivity() instanceof VideoEditActivity) {
-                        ((VideoEditActivity) getHostActivity()).setLoading(false);
+                    if (getActivity() instanceof VideoEditActivity) {
+                        ((VideoEditActivity) getActivity()).setLoading(false);
                     }
 
                     try {
@@ -562,7 +562,7 @@ public class CoverFragment extends BaseFragment {
                         scene.appendMedia(object);
                         // Cropped to the current video ratio; the result returns with request code
                         // 601, handled above.
-                        CropRotateMirrorActivity.start(getHostContext(), scene, videoAspectRatio(), true, false, 601);
+                        CropRotateMirrorActivity.start(getContext(), scene, videoAspectRatio(), true, false, 601);
                     } catch (MusicException e) {
                         e.printStackTrace();
                     }

@@ -694,7 +694,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         //缩略条上一个元素是否可以移动
         mThumbLine.setMoveItem(true);
         // Fills materialList, which the radios and the add button index by position.
-        materialAdapter.load(getHostContext(), materialList);
+        materialAdapter.load(getContext(), materialList);
     }
 
     private MaterialLoader materialAdapter;
@@ -709,13 +709,13 @@ public class DewatermarkFragment extends BaseCollageFragment {
         tvAddedCount = (TextView) findView(R.id.tvAdded);
         mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
         //设置适配器显示效果
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         //设置标题
         tvTitle.setText(R.string.dewatermark);
         //设置适配器动画效果
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //初始化适配器
-        moAdapter = new MOAdapter(getHostContext());
+        moAdapter = new MOAdapter(getContext());
         //设置适配器监听事件
         moAdapter.setOnItemClickListener(new OnItemClickListener<MOInfo>() {
             @Override

@@ -48,7 +48,7 @@ import com.rd.veuisdk.data.loader.LoadCallback;
 import com.rd.veuisdk.data.loader.ResourceLoader;
 import com.rd.veuisdk.ui.CircleAnimationView;
 import com.rd.veuisdk.ui.ExtCircleSimpleDraweeView;
-import com.rd.veuisdk.ui.ImageLoader;
+import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.ui.VideoThumbNailView2;
 import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.ViewUtils;
@@ -427,9 +427,9 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     private void initEffectIcons() {
-        ImageLoader.loadResource(nullEffectCircle, R.drawable.effect_time_none);
-        ImageLoader.loadResource(slowEffectCircle, R.drawable.effect_time_slow);
-        ImageLoader.loadResource(repeatEffectCircle, R.drawable.effect_time_repeat);
+        FrescoUtils.loadResource(nullEffectCircle, R.drawable.effect_time_none);
+        FrescoUtils.loadResource(slowEffectCircle, R.drawable.effect_time_slow);
+        FrescoUtils.loadResource(repeatEffectCircle, R.drawable.effect_time_repeat);
     }
 
     /**

@@ -73,7 +73,7 @@ public class FilterConfigFragment extends BaseFragment {
         super.onAttach(context);
         // The attached activity must implement MediaParamController, or this cast throws
         // ClassCastException.
-        host = ((MediaParamController) getAttachActivity());
+        host = ((MediaParamController) getActivity());
     }
 
     @Override
@@ -471,7 +471,7 @@ public class FilterConfigFragment extends BaseFragment {
 
     private void showResetDialog() {
         String message = loadString(R.string.toning_reset_msg);
-        DialogToastUtils.showConfirmDialog(getAttachContext(),
+        DialogToastUtils.showConfirmDialog(getContext(),
                 "",
                 (message),
                 loadString(R.string.cancel),

@@ -313,7 +313,7 @@ public class FilterFragment extends BaseFragment  {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        this.hostContext = context;
         // fromEdit must already be set, because the builder reads it here and later setFromEdit
         // calls do not reach it.
         filterDataManager = new FilterGroupBuilder(context, fromEdit);

@@ -51,7 +51,7 @@ public class QuikFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.context = activity;
+        this.hostContext = activity;
         // The host activity must implement QuikHost or this cast throws.
         quikHost = (QuikHost) activity;
     }

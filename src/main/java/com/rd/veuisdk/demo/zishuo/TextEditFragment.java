@@ -175,7 +175,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         textAdapter = new TextListAdapter(getContext(), textNodes);
         textAdapter.setListener(new TextListAdapter.OnTextSelectListener() {
             @Override
-            public void onTextSelected(int index) {
+            public void onItemAction(int index) {
                 setPanelMode(index);
             }
         });

@@ -408,7 +408,7 @@ public class WaveformView extends View {
      * @param ms     时间（毫秒）
      */
     private void drawTimeLabel(Canvas canvas, int x, long ms) {
-        String content = TimeFormatter.formatTime(ms);
+        String content = TimeFormatter.format(ms);
         textPaint.getTextBounds(content, 0, content.length(), textBounds);
         int width = textBounds.width();
         int height = textBounds.height();

@@ -27,7 +27,7 @@ import com.rd.veuisdk.adapter.BaseRecyclerAdapter;
 import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.model.MediaItem2;
 import com.rd.veuisdk.model.VideoOb;
-import com.rd.veuisdk.ui.ImageLoader;
+import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.ui.MultipleBitmapFrameView;
 import com.rd.veuisdk.utils.MediaEditSession;
 
@@ -264,7 +264,7 @@ public class SpliceOrderFragment extends BaseFragment {
             l.setPosition(position);
             MediaItem2 item = getItem(position);
 
-            ImageLoader.loadUrl(holder.coverView, item.getPath());
+            FrescoUtils.loadUrl(holder.coverView, item.getPath());
 
             holder.previewFrame.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

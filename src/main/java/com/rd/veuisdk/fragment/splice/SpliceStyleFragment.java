@@ -48,14 +48,15 @@ public class SpliceStyleFragment extends BaseFragment {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    public int onBackPressed() {
+        int result = super.onBackPressed();
         if (styles != null) {
             // Empties the very list passed to setStyles, not a copy, so the caller's list is
             // cleared too.
             styles.clear();
             styles = null;
         }
+        return result;
     }
 
     @Override
