@@ -616,13 +616,13 @@ class SplitTimelineController {
                     sideMargin = halfWidth - thumbMargin;
                     scrollView.setHalfParentWidth(sideMargin);
                     VirtualVideo workspace = new VirtualVideo();
-                    workspace.a(scene);
+                    workspace.addScene(scene);
                     try {
-                        workspace.a(context);
-                    } catch (com.rd.vecore.e.c_2 e) {
+                        workspace.build(context);
+                    } catch (com.rd.vecore.exception.VecoreException e) {
                         e.printStackTrace();
                     }
-                    duration = MediaUtils.toMillis(workspace.e());
+                    duration = MediaUtils.toMillis(workspace.getDuration());
                     int[] dims = thumbnailView.generateThumbnails(workspace, scene);
                     scrollView.setLineWidth(dims[0]);
                     scrollView.setDuration(duration);

@@ -15,8 +15,8 @@ import c.i.b.m$g;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.exception.FragmentException;
 import com.rd.vecore.models.ClipTiming;
-import com.rd.vecore.models.Fragment;
-import com.rd.vecore.models.TimeRange;
+import com.rd.vecore.models.Clip;
+import com.rd.vecore.models.TimeSpan;
 import com.rd.vecore.models.layer.AeFragmentInfo;
 import com.rd.vecore.models.layer.LayerInfo;
 
@@ -52,7 +52,7 @@ public class AeFragmentLoader {
          *
          * @param fragment 片段
          */
-        void onLoaded(Fragment fragment);
+        void onLoaded(Clip fragment);
 
         /**
          * 加载失败
@@ -68,11 +68,11 @@ public class AeFragmentLoader {
     /**
      * 加载AE片段。
      */
-    public static Fragment loadFile(String file) throws FragmentException {
+    public static Clip loadFile(String file) throws FragmentException {
         return loadFileWithLayers(file, null, 0);
     }
 
-    public static Fragment loadFileWithLayers(String file, List<ClipTiming> clips, float duration)
+    public static Clip loadFileWithLayers(String file, List<ClipTiming> clips, float duration)
             throws FragmentException {
         FileInputStream fs = null;
         try {
@@ -94,17 +94,17 @@ public class AeFragmentLoader {
     /**
      * 加载AE片段。
      */
-    public static Fragment loadStream(InputStream fs) throws FragmentException {
+    public static Clip loadStream(InputStream fs) throws FragmentException {
         return parseStream(fs, null, 0);
     }
 
-    public static Fragment parseStream(InputStream is, List<ClipTiming> cliptimings, float duration)
+    public static Clip parseStream(InputStream is, List<ClipTiming> cliptimings, float duration)
             throws FragmentException {
         if (is == null) {
             throw new FragmentException("null stream");
         }
         try {
-            Fragment lmb = buildComposition(is, cliptimings, duration);
+            Clip lmb = buildComposition(is, cliptimings, duration);
             if (lmb == null) {
                 throw new FragmentException("Invalid AE fragment.");
             }
@@ -115,7 +115,7 @@ public class AeFragmentLoader {
         }
     }
 
-    private static Fragment buildComposition(InputStream is, List<ClipTiming> cliptimings, float duration) {
+    private static Clip buildComposition(InputStream is, List<ClipTiming> cliptimings, float duration) {
         j_2 mLotieComposition = l.a(is, null).a();
         AeFragmentInfo aeFragment = null;
         if (mLotieComposition != null) {
@@ -124,7 +124,7 @@ public class AeFragmentLoader {
             List<LayerInfo> layerInfos = new ArrayList<LayerInfo>();
             //遍历所有片段，获取所有img时间范围
             if (cliptimings != null && cliptimings.size() > 0) {
-                List<TimeRange> softtimes = collectTimeRanges(mLotieComposition);
+                List<TimeSpan> softtimes = collectTimeRanges(mLotieComposition);
                 int count = cliptimings.size() < softtimes.size() ? cliptimings.size() : softtimes.size();
                 for (int i = 0; i < count; i++) {
                     if (textLayers == null) {
@@ -133,7 +133,7 @@ public class AeFragmentLoader {
                     textLayers.clear();
                     float timeStart = 0;
                     ClipTiming clipTiming = cliptimings.get(i);
-                    TimeRange softTime = softtimes.get(i);
+                    TimeSpan softTime = softtimes.get(i);
                     // Extra frames for clip i: clip seconds times frame rate minus the range
                     // start, plus one. Example: 3 s at 25 fps over a range starting at frame 40
                     // gives 75 - 40 + 1 = 36.
@@ -147,7 +147,7 @@ public class AeFragmentLoader {
                     }
                     // Later ranges move by the same amount so the next clip's shift is measured
                     // against the already shifted timeline.
-                    for (TimeRange t : softtimes) {
+                    for (TimeSpan t : softtimes) {
                         if (t.getEnd() > timeStart) {
                             t.setEnd(t.getEnd() + add);
                         }
@@ -191,7 +191,7 @@ public class AeFragmentLoader {
             // callback fires; results reach the callback only through b().
             c.i.e.a.l.b(new c.i.e.a.l.c_2() {
 
-                Fragment lmb;
+                Clip lmb;
                 private int errorCode;
                 private String errorMsg;
 
@@ -270,7 +270,7 @@ public class AeFragmentLoader {
                     if (!tmpLayerInfo.getName().equals(layer.n())) {
                         continue;
                     }
-                    for (Fragment.Segment seg : tmpLayerInfo.getSegments()) {
+                    for (Clip.TimeRange seg : tmpLayerInfo.getKeyframes()) {
                         LayerInfo.TimeSegment timeSegment = (LayerInfo.TimeSegment) seg;
                         if ((timeSegment.getStart() == startTime) && (timeSegment.getEnd() == endTime)) {
                             return;
@@ -323,8 +323,8 @@ public class AeFragmentLoader {
     /**
      * 获取所有图片时间范围
      */
-    private static List<TimeRange> collectTimeRanges(j_2 composition) {
-        List<TimeRange> timeRanges = new ArrayList<>();
+    private static List<TimeSpan> collectTimeRanges(j_2 composition) {
+        List<TimeSpan> timeRanges = new ArrayList<>();
         List<f_2> mlayer = new ArrayList<>();
         //遍历所有图片
         for (f_2 layer : composition.f()) {
@@ -391,7 +391,7 @@ public class AeFragmentLoader {
                     }
                 }
             }
-            timeRanges.add(new TimeRange(earlystart, earlyend));
+            timeRanges.add(new TimeSpan(earlystart, earlyend));
         }
 
         return timeRanges;

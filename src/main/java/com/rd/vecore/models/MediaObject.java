@@ -271,7 +271,7 @@ public class MediaObject implements Parcelable, AspectProvider {
             if (mediaItem instanceof VideoObject) {
                 mediaType = MaskType.MEDIA_VIDEO_TYPE;
                 //视频是否带有音频
-                hasAudio = ((VideoObject) mediaItem).hasAudio();
+                hasAudio = ((VideoObject) mediaItem).isReversed2();
             } else if (mediaItem instanceof ImageObject) {
                 //如果不是视频文件 且确实为图片类型 就确定是否为gif文件
                 mediaType = MaskType.MEDIA_IMAGE_TYPE;
@@ -285,8 +285,8 @@ public class MediaObject implements Parcelable, AspectProvider {
             }
             //旋转信息
             baseRotation = ((ImageObject) mediaItem).getRotation();
-            sourceWidth = ((ImageObject) mediaItem).getWidth();
-            sourceHeight = ((ImageObject) mediaItem).getHeight();
+            sourceWidth = ((ImageObject) mediaItem).getBaseWidth();
+            sourceHeight = ((ImageObject) mediaItem).getBaseHeight();
         } finally {
             // The native media item is released on every path, including when one of the
             // exceptions above is thrown.
@@ -1123,7 +1123,7 @@ public class MediaObject implements Parcelable, AspectProvider {
                             // milliseconds, so 1.5 becomes 1500.
                             if (info.getStartTime() < info.getEndTime() && info.getEndTime() > 0) {
                                 VisualM.EffectParams effectParams = new VisualM.EffectParams();
-                                effectParams.setTimeRange(MediaUtils.toMillis(info.getStartTime()),
+                                effectParams.setFrameRange(MediaUtils.toMillis(info.getStartTime()),
                                         MediaUtils.toMillis(info.getEndTime()));
                                 image.insertEffect(info.getFilterId(), effectParams, firstUpdate);
 
@@ -1392,7 +1392,7 @@ public class MediaObject implements Parcelable, AspectProvider {
      * 根据宽、高和比例计算矩形，结果写入rect
      */
     public static void calculateRect(int width, int height, float ratio, Rect rect) {
-        M.calculateRect(width, height, ratio, rect);
+        M.fitInsideRatio(width, height, ratio, rect);
     }
 
     /**
@@ -1696,5 +1696,131 @@ public class MediaObject implements Parcelable, AspectProvider {
          * GL_ONE_MINUS_SRC_ALPHA
          */
         BLEND_GL_ONE_MINUS_SRC_ALPHA,
+    }
+
+    /**
+     * 在时间线上的起止位置(秒)，均为0时按顺序排列
+     */
+    private float timelineFrom = 0f, timelineTo = 0f;
+    /**
+     * 组合模式下不是主媒体
+     */
+    private boolean primary = true;
+
+    /**
+     * 设置在时间线上的起止位置
+     *
+     * @param from 开始(秒)
+     * @param to   结束(秒)
+     */
+    public MediaObject setTimelineRange(float from, float to) {
+        timelineFrom = from;
+        timelineTo = to;
+        return this;
+    }
+
+    public float getTimelineFrom() {
+        return timelineFrom;
+    }
+
+    public float getTimelineTo() {
+        return timelineTo;
+    }
+
+    public void setPrimary(boolean primary) {
+        this.primary = primary;
+    }
+
+    /**
+     * 镜像时引擎使用的宽、高范围，0为整幅
+     */
+    private int mirrorRangeX = 0, mirrorRangeY = 0;
+    /**
+     * 缩放比例 [0.2,5]
+     */
+    private float scale = 1f;
+    /**
+     * 是否倒放
+     */
+    private boolean reversed = false;
+
+    public int getMirrorRangeX() {
+        return mirrorRangeX;
+    }
+
+    public int getMirrorRangeY() {
+        return mirrorRangeY;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    /**
+     * 是否上下翻转
+     */
+    public boolean isFlippedVertically() {
+        return flipType == FlipType.FLIP_TYPE_VERTICAL;
+    }
+
+    /**
+     * 是否为静态图片(非gif)
+     */
+    public boolean isStaticImage() {
+        return mediaType == MaskType.MEDIA_IMAGE_TYPE && !gif;
+    }
+
+    /**
+     * 是否按矩形裁切(未设置四个角点)
+     */
+    public boolean isRectCrop() {
+        return topLeft == null || topRight == null || bottomLeft == null || bottomRight == null;
+    }
+
+    /**
+     * 动画关键帧
+     */
+    public List<AnimationObject> getAnimations() {
+        return animationObjects;
+    }
+
+    /**
+     * 图片缩小后完整显示
+     */
+    private boolean zoomOut = false;
+    /**
+     * 图片动画时长(秒)，0为按媒体时长
+     */
+    private float animationDuration = 0f;
+    /**
+     * 是否允许使用默认羽化，及是否已羽化
+     */
+    private boolean featherEnabled = true, feathered = false;
+
+    public boolean getZoomOut() {
+        return zoomOut;
+    }
+
+    public float getAnimationDuration() {
+        return animationDuration;
+    }
+
+    /**
+     * 是否使用非默认的混合方式
+     */
+    public boolean isBlendEnabled() {
+        return blendFunc != BlendFactor.BLEND_GL_SRC_ALPHA;
+    }
+
+    public boolean isFeatherEnabled() {
+        return featherEnabled && !feathered;
+    }
+
+    public void setFeathered(boolean feathered) {
+        this.feathered = feathered;
     }
 }

@@ -45,7 +45,7 @@ class PanZoomTransition {
 
             // 处理视频时长
             if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                duration = Math.min(5, media.w()); // 取5秒或视频实际长度的较小值
+                duration = Math.min(5, media.getSourceDuration()); // 取5秒或视频实际长度的较小值
             } else {
                 media.setDuration(5.0f); // 图片默认5秒
             }
@@ -62,27 +62,27 @@ class PanZoomTransition {
                         // under 2 s, this start falls before that item's start, and at index 1 it
                         // can be negative.
                         totalTime -= 2; // 时间回退2秒形成重叠
-                        media.b(totalTime, totalTime + duration);
+                        media.setTimelineRange(totalTime, totalTime + duration);
                         // Time advances by the P() - O() read back after b(), not by the requested
                         // duration.
-                        claimDuration = media.P() - media.O(); // 实际播放时长
+                        claimDuration = media.getTimelineTo() - media.getTimelineFrom(); // 实际播放时长
                         media.setAnimation(createDropIn(media, claimDuration));
                         break;
                     case 2: // 放大平移效果
-                        media.b(totalTime, totalTime + duration);
-                        claimDuration = media.P() - media.O(); // 实际播放时长
+                        media.setTimelineRange(totalTime, totalTime + duration);
+                        claimDuration = media.getTimelineTo() - media.getTimelineFrom(); // 实际播放时长
                         media.setAnimation(createZoomIn(media, claimDuration));
                         break;
                     default: // 其他媒体使用缩放效果
-                        media.b(totalTime, totalTime + duration);
-                        claimDuration = media.P() - media.O(); // 实际播放时长
+                        media.setTimelineRange(totalTime, totalTime + duration);
+                        claimDuration = media.getTimelineTo() - media.getTimelineFrom(); // 实际播放时长
                         media.setAnimation(createShrinkPan(media, claimDuration));
                         break;
                 }
             } else {
                 // 第一个媒体使用缩放效果
-                media.b(totalTime, totalTime + duration);
-                claimDuration = media.P() - media.O(); // 实际播放时长
+                media.setTimelineRange(totalTime, totalTime + duration);
+                claimDuration = media.getTimelineTo() - media.getTimelineFrom(); // 实际播放时长
                 media.setAnimation(createShrinkPan(media, claimDuration));
             }
             totalTime += claimDuration; // 累加时间

@@ -55,8 +55,8 @@ class SceneAnimationBuilder {
             MediaObject mediaObject = rawList.get(i);
             float duration;
             if (i == 0) {
-                mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                duration = mediaObject.y();
+                mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                duration = mediaObject.getDuration();
                 if (mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_VIDEO_TYPE) {
                     applyReverseEffect(mediaObject, duration, isHorizontal);
                     isHorizontal = !isHorizontal;
@@ -68,8 +68,8 @@ class SceneAnimationBuilder {
                 // Subtracting zero keeps the last item starting exactly where the cursor stands,
                 // with no overlap.
                 baseStartTime -= 0f;
-                mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                duration = mediaObject.P() - mediaObject.O();
+                mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                 applyFadeEffect(mediaObject, duration);
                 musterList.add(mediaObject);
             } else {
@@ -80,8 +80,8 @@ class SceneAnimationBuilder {
                     // second. For example, a cursor at 5 becomes 4.5, so the window passed to b is
                     // 4.5 to 9.5.
                     baseStartTime -= 0.5f;
-                    mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                    duration = mediaObject.P() - mediaObject.O();
+                    mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                    duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                     applyRollEffect(mediaObject, duration);
                     musterList.add(mediaObject);
                 } else if (randomIndex == 2) {
@@ -94,12 +94,12 @@ class SceneAnimationBuilder {
                     // on it.
                     previousObject.clearAnimationGroups();
                     float baseEndTime = baseDuration + baseStartTime;
-                    previousObject.b(baseStartTime, baseEndTime);
-                    previousObject.b(buildWobbleKeyframes(previousObject, previousObject.P() - previousObject.O()));
+                    previousObject.setTimelineRange(baseStartTime, baseEndTime);
+                    previousObject.setAnimation(buildWobbleKeyframes(previousObject, previousObject.getTimelineTo() - previousObject.getTimelineFrom()));
                     musterList.add(previousObject);
 
-                    mediaObject.b(baseStartTime, baseEndTime);
-                    duration = mediaObject.P() - mediaObject.O();
+                    mediaObject.setTimelineRange(baseStartTime, baseEndTime);
+                    duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                     applySpinEffect(mediaObject, duration);
                     musterList.add(mediaObject);
                 } else if (randomIndex == 3) {
@@ -108,14 +108,14 @@ class SceneAnimationBuilder {
                     // gets a 4-second window while this item gets the base 5 seconds.
                     MediaObject previousObject = rawList.get(i - 3).clone();
                     previousObject.clearAnimationGroups();
-                    previousObject.b(baseStartTime, 4f + baseStartTime);
-                    previousObject.b(buildShakeKeyframes(previousObject, previousObject.P() - previousObject.O()));
+                    previousObject.setTimelineRange(baseStartTime, 4f + baseStartTime);
+                    previousObject.setAnimation(buildShakeKeyframes(previousObject, previousObject.getTimelineTo() - previousObject.getTimelineFrom()));
                     musterList.add(previousObject);
 
                     float baseEndTime = baseDuration + baseStartTime;
-                    mediaObject.b(baseStartTime, baseEndTime);
-                    duration = mediaObject.P() - mediaObject.O();
-                    mediaObject.b(baseStartTime, baseEndTime);
+                    mediaObject.setTimelineRange(baseStartTime, baseEndTime);
+                    duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
+                    mediaObject.setTimelineRange(baseStartTime, baseEndTime);
                     applySwingEffect(mediaObject, duration);
                     musterList.add(mediaObject);
                 } else if (randomIndex == 4) {
@@ -125,22 +125,22 @@ class SceneAnimationBuilder {
                         baseStartTime -= 0.5f;
                         // The video and image paths both pull the cursor back by the same 0.5 s.
                         // They differ only in the effect applied.
-                        mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                        duration = mediaObject.P() - mediaObject.O();
+                        mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                        duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                         applySlideInEffect(mediaObject, duration, isHorizontal);
                         isHorizontal = !isHorizontal;
                     } else {//图片加滤镜
                         baseStartTime -= 0.5f;
-                        mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                        duration = mediaObject.P() - mediaObject.O();
+                        mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                        duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                         applyFilterEffect(mediaObject, duration, i == 1 ? new VisualFilterConfig(1) : null);
                     }
                     musterList.add(mediaObject);
                 } else {
                     if (randomIndex == 5) {
                         baseStartTime -= 0f;
-                        mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                        duration = mediaObject.P() - mediaObject.O();
+                        mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                        duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                         applyPushEffect(mediaObject, duration);
                     } else if (randomIndex == 6) {
                         // This pair needs a following item. When one exists, i is advanced, so the
@@ -152,21 +152,21 @@ class SceneAnimationBuilder {
                             // The consumed item gets twice the base length. With a base of 5 and a
                             // cursor at 4, its window runs from 4 to 14 while the current item's
                             // runs from 4 to 9.
-                            nextMediaObject.b(baseStartTime, baseStartTime + baseDuration * 2);
+                            nextMediaObject.setTimelineRange(baseStartTime, baseStartTime + baseDuration * 2);
                             // Passing duration2 = 5 and index 1 selects the offset, zoomed opening
                             // path in applyZoomPanEffect.
                             applyZoomPanEffect(nextMediaObject, 5f, 5f, 1);
                             musterList.add(nextMediaObject);
 
-                            mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                            applyZoomPanEffect(mediaObject, mediaObject.P() - mediaObject.O(), 0, 0);
+                            mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                            applyZoomPanEffect(mediaObject, mediaObject.getTimelineTo() - mediaObject.getTimelineFrom(), 0, 0);
                             // The cursor advances by the longer, consumed item's length, so the
                             // next item starts after the doubled window rather than after this
                             // one.
-                            duration = nextMediaObject.P() - nextMediaObject.O();
+                            duration = nextMediaObject.getTimelineTo() - nextMediaObject.getTimelineFrom();
                         } else {
-                            mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                            duration = mediaObject.P() - mediaObject.O();
+                            mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                            duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                             applyZoomPanEffect(mediaObject, duration, 0, 0);
                         }
                     } else if (randomIndex == 7) {
@@ -184,16 +184,16 @@ class SceneAnimationBuilder {
                                 // Both items share one window: the image flashes over the current
                                 // item, which bounces.
                                 float baseEndTime = baseDuration + baseStartTime;
-                                nextMediaObject.b(baseStartTime, baseEndTime);
-                                applyFlashEffect(nextMediaObject, nextMediaObject.P() - nextMediaObject.O());
+                                nextMediaObject.setTimelineRange(baseStartTime, baseEndTime);
+                                applyFlashEffect(nextMediaObject, nextMediaObject.getTimelineTo() - nextMediaObject.getTimelineFrom());
                                 musterList.add(nextMediaObject);
 
-                                mediaObject.b(baseStartTime, baseEndTime);
-                                duration = mediaObject.P() - mediaObject.O();
+                                mediaObject.setTimelineRange(baseStartTime, baseEndTime);
+                                duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                                 applyBounceEffect(mediaObject, duration);
                             } else {
-                                mediaObject.b(baseStartTime, baseStartTime + baseDuration);
-                                float firstDuration = mediaObject.P() - mediaObject.O();
+                                mediaObject.setTimelineRange(baseStartTime, baseStartTime + baseDuration);
+                                float firstDuration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                                 applySlideInEffect(mediaObject, firstDuration, false);
                                 musterList.add(mediaObject);
 
@@ -202,13 +202,13 @@ class SceneAnimationBuilder {
                                 // 9.25.
                                 baseStartTime = baseStartTime + firstDuration - 0.5f;
                                 mediaObject = rawList.get(i);
-                                mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                                duration = mediaObject.P() - nextMediaObject.O();
+                                mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                                duration = mediaObject.getTimelineTo() - nextMediaObject.getTimelineFrom();
                                 applySlideInEffect(mediaObject, duration, false);
                             }
                         } else {
-                            mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                            duration = mediaObject.P() - mediaObject.O();
+                            mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                            duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                             applyBounceEffect(mediaObject, duration);
                         }
                     } else if (randomIndex == 9) {
@@ -223,14 +223,14 @@ class SceneAnimationBuilder {
                         // All four images start at the same cursor, with windows of 20, 15, 10 and
                         // 5 seconds. Each is added in that order, and the longest comes first.
                         MediaObject nextObject = rawList.get(lastIndex);
-                        nextObject.b(baseStartTime, baseStartTime + 20f);
+                        nextObject.setTimelineRange(baseStartTime, baseStartTime + 20f);
                         // Pop keyframes run to 4 x baseDuration, which is 20 seconds and matches
                         // this item's 20-second window.
                         applyPopEffect(nextObject, baseDuration);
                         musterList.add(nextObject);
 
                         nextObject = rawList.get(i + 2);
-                        nextObject.b(baseStartTime, 15f + baseStartTime);
+                        nextObject.setTimelineRange(baseStartTime, 15f + baseStartTime);
                         // Fly-in keyframes run to 3 x duration, which is 15 seconds here and
                         // matches the 15-second window.
                         applyFlyInEffect(nextObject, baseDuration);
@@ -238,13 +238,13 @@ class SceneAnimationBuilder {
 
                         i++;
                         nextObject = rawList.get(i);
-                        nextObject.b(baseStartTime, baseStartTime + 10f);
+                        nextObject.setTimelineRange(baseStartTime, baseStartTime + 10f);
                         // Slide keyframes run to 2 x duration, which is 10 seconds here and
                         // matches the 10-second window.
                         applySlideEffect(nextObject, baseDuration);
                         musterList.add(nextObject);
 
-                        mediaObject.b(baseStartTime, baseStartTime + baseDuration);
+                        mediaObject.setTimelineRange(baseStartTime, baseStartTime + baseDuration);
                         applyZoomOutEffect(mediaObject, baseDuration);
                         // Jumping to the last of the four makes the loop's i++ continue after the
                         // whole group.
@@ -256,8 +256,8 @@ class SceneAnimationBuilder {
                         // This is the fallback for indices without a dedicated effect. It overlaps
                         // by 0.5 s and always flips direction afterwards.
                         baseStartTime -= 0.5f;
-                        mediaObject.b(baseStartTime, baseDuration + baseStartTime);
-                        duration = mediaObject.P() - mediaObject.O();
+                        mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);
+                        duration = mediaObject.getTimelineTo() - mediaObject.getTimelineFrom();
                         if (mediaObject.getMediaType() == com.rd.vecore.models.MaskType.MEDIA_VIDEO_TYPE) {//视频全屏
                             applySlideInEffect(mediaObject, duration, isHorizontal);
                         } else {

@@ -61,7 +61,7 @@ class SceneAnimator {
             float realDuration = REAL_DURATION[index];
             if (mediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 // A video never gets more than the table value, and less when w() is shorter.
-                realDuration = Math.min(realDuration, mediaObject.w());
+                realDuration = Math.min(realDuration, mediaObject.getSourceDuration());
             } else {
                 mediaObject.setDuration(realDuration);
             }
@@ -87,7 +87,7 @@ class SceneAnimator {
 
             // Running total, so starts are 0, 2.5, 4.0, 6.1 for the first slots.
             lastEndTime += realDuration;
-            mediaObject.b(sameDuration, lastEndTime);
+            mediaObject.setTimelineRange(sameDuration, lastEndTime);
             mediaObject.setDuration(mZoomAnimationPlan.endTime);
 
             mediaObject.addAnimationGroup(mZoomAnimationPlan.animationGroup);

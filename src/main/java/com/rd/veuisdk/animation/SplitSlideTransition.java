@@ -51,7 +51,7 @@ class SplitSlideTransition {
         canvasRect = RectUtils.createCanvasRect(outputRatio);// 计算画布矩形区域
         scene.setMode(TimelineMode.COMBINATION_MODE);// 设置为组合动画模式
 
-        // The loop adds media back into scene.b(), often two entries per item. It therefore walks
+        // The loop adds media back into scene.getMediaObjects(), often two entries per item. It therefore walks
         // a copy taken before the clear, and mediaCount stays the original count.
         List<MediaObject> originalMediaList = new ArrayList<>();// 暂存原始媒体列表
         originalMediaList.addAll(scene.getMediaObjects());// 复制原始媒体列表
@@ -69,13 +69,13 @@ class SplitSlideTransition {
             if (currentMedia.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                 // The span is w() capped at 2 s. A smaller w() shortens this slot and moves every
                 // later start earlier.
-                mediaDuration = Math.min(2.0f, currentMedia.w());
+                mediaDuration = Math.min(2.0f, currentMedia.getSourceDuration());
             } else {
                 currentMedia.setDuration(2.0f);// 图片默认展示2秒
                 mediaDuration = 2.0f;
             }
             float mediaEndTime = currentTime + mediaDuration;
-            currentMedia.b(currentTime, mediaEndTime);// 设置媒体在时间轴上的位置
+            currentMedia.setTimelineRange(currentTime, mediaEndTime);// 设置媒体在时间轴上的位置
 
             // 根据媒体索引和类型分配不同的过渡效果
             if (mediaIndex == 0) {
@@ -105,10 +105,10 @@ class SplitSlideTransition {
                             cloneMediaRight.clearAnimationGroups();
                             // The zoom clone follows the halves directly and fills 4 s after
                             // mediaEndTime.
-                            cloneMediaRight.b(mediaEndTime, 4.0f + mediaEndTime);
+                            cloneMediaRight.setTimelineRange(mediaEndTime, 4.0f + mediaEndTime);
 
                             // 克隆媒体的实际时长
-                            mediaDuration = cloneMediaRight.P() - cloneMediaRight.O();
+                            mediaDuration = cloneMediaRight.getTimelineTo() - cloneMediaRight.getTimelineFrom();
                             RectF fullScreen = new RectF(0, 0, 1, 1);// 全屏矩形
 
                             // 创建缩放动画
@@ -127,8 +127,8 @@ class SplitSlideTransition {
                             cloneMediaLeft.clearAnimationGroups();
                             // In this case the clone plays first, starting at currentTime. The
                             // mediaEndTime computed above is not used.
-                            cloneMediaLeft.b(currentTime, currentTime + 4.0f);
-                            mediaDuration = cloneMediaLeft.P() - cloneMediaLeft.O();
+                            cloneMediaLeft.setTimelineRange(currentTime, currentTime + 4.0f);
+                            mediaDuration = cloneMediaLeft.getTimelineTo() - cloneMediaLeft.getTimelineFrom();
 
                             // 创建缩放到全屏的动画
                             RectF fullScreen1 = new RectF(0, 0, 1, 1);
@@ -138,8 +138,8 @@ class SplitSlideTransition {
 
                             // 更新当前时间，原媒体接在克隆之后展示2秒
                             currentTime += mediaDuration;
-                            currentMedia.b(currentTime, currentTime + 2.0f);
-                            mediaDuration = currentMedia.P() - currentMedia.O();
+                            currentMedia.setTimelineRange(currentTime, currentTime + 2.0f);
+                            mediaDuration = currentMedia.getTimelineTo() - currentMedia.getTimelineFrom();
                             addReverseSplit(scene.getMediaObjects(), currentMedia, mediaDuration);
                             break;
                         default:
@@ -198,7 +198,7 @@ class SplitSlideTransition {
             cloneMediaObject.setMuted(true);
         }
         // The clone's duration is read back from its own P() - O() rather than reused.
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
         startAnim = new AnimationObject(0);
@@ -256,7 +256,7 @@ class SplitSlideTransition {
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.setMuted(true);
         }
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         // sliceRect.right equals slicePart.centerX(), so both crops share the split column.
         cloneMediaObject.setCropRect(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
@@ -324,7 +324,7 @@ class SplitSlideTransition {
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.setMuted(true);
         }
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(sliceRect.right, slicePart.top, slicePart.right, slicePart.bottom));
 
@@ -398,7 +398,7 @@ class SplitSlideTransition {
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
         // The right half has only two keyframes, so it moves without the step.
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
         startAnim = new AnimationObject(0);
@@ -441,7 +441,7 @@ class SplitSlideTransition {
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
         cloneMediaObject.setMuted(true);
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
 
@@ -487,7 +487,7 @@ class SplitSlideTransition {
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        duration = cloneMediaObject.P() - cloneMediaObject.O();
+        duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
 

@@ -127,7 +127,7 @@ public class PartEditFragment extends BaseFragment {
             if (i >= scenes.size())
                 return false;
             MediaObject m = scenes.get(i).getMediaObjects().get(0);
-            VideoOb vll = (VideoOb) m.getTag();
+            VideoOb vll = (VideoOb) m.getUserData();
             if (vll == null)
                 return false;
             return vll.type == 1;
@@ -421,7 +421,7 @@ public class PartEditFragment extends BaseFragment {
             MediaObject picOb = mediaList.get(i);
             int index = scenes.size();
             Scene s = VirtualVideo.createScene();
-            s.addMedia(picOb);
+            s.appendMedia(picOb);
             sceneAdapter.insertScene(index, s);
             scenes.add(index, s);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.rd.vecore.SdkInfo;
+import com.rd.vecore.VECoreSdk;
 import com.rd.veuisdk.model.FilterInfo;
 import com.rd.veuisdk.model.StyleInfo;
 import com.rd.veuisdk.model.bean.AppData;
@@ -42,7 +42,7 @@ public class AppDataLoader {
                     new NameValue("type", type),
                     new NameValue("appkey", appKey),
                     new NameValue("os", "android"),
-                    new NameValue("ver", "" + SdkInfo.getVersion()),
+                    new NameValue("ver", "" + VECoreSdk.getVersion()),
                     new NameValue("category", category));
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,7 +60,7 @@ public class AppDataLoader {
                     new NameValue("type", type),
                     new NameValue("appkey", appKey),
                     new NameValue("os", "android"),
-                    new NameValue("ver", "" + SdkInfo.getVersion()));
+                    new NameValue("ver", "" + VECoreSdk.getVersion()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -287,7 +287,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicFilter() {
         if (videoView != null) {
-            virtualVideo.a(MusicFilterType.fromIndex(editConfig.getLayer()));
+            virtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
             if (!isPlaying())
                 start();
         }
@@ -318,7 +318,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // ignored. The music branch does nothing when musicFragment has not been created yet.
         if (requestCode == 1000) {
             if (musicFragment != null) {
-                virtualVideo.g();
+                virtualVideo.resetAll();
                 if (resultCode == RESULT_OK)
                     videoView.reset();
                 musicFragment.onActivityResult(requestCode, resultCode, data);
@@ -439,7 +439,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             videoView = null;
         }
         if (virtualVideo != null) {
-            virtualVideo.f();
+            virtualVideo.release();
             virtualVideo = null;
         }
         if (playerListeners != null) {
@@ -523,15 +523,15 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             virtualVideo.d(videoView);
         } else {
             videoView.reset();
-            virtualVideo.g();
+            virtualVideo.resetAll();
             applyMusic(virtualVideo);
             buildScene(virtualVideo);
             try {
-                virtualVideo.a(videoView);
+                virtualVideo.build(videoView);
                 // This is only reached when the call above did not throw. The alpha bar reads the
                 // flag.
                 previewPending = true;
-            } catch (com.rd.vecore.e.c_2 e) {
+            } catch (com.rd.vecore.exception.VecoreException e) {
                 e.printStackTrace();
             }
         }
@@ -599,7 +599,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 mediaObject = new MediaObject(mediaPath);
                 mediaObject.d(true);
             }
-            scene = VirtualVideo.n();
+            scene = VirtualVideo.createScene();
             if (mediaObject != null) {
                 // The copy count is the whole quotient and the rest is added as one trimmed copy.
                 // Example: duration 10.5 with o() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
@@ -624,7 +624,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     scene.appendMedia(temp);
                 }
             }
-            virtualVideo.a(scene);
+            virtualVideo.addScene(scene);
 
             // Width is forced to float before dividing, so a 720x1280 video gives 0.5625 rather
             // than 0. Both preview frames take the same aspect.
@@ -648,11 +648,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (textStyleFragment.getCheckedId() != R.id.rb_sticker) {
                 for (StickerInfo info : EditorConfig.getInstance().getStickers()) {
                     for (CaptionLiteObject captionLiteObject : info.getCaptions()) {
-                        virtualVideo.a(captionLiteObject);
+                        virtualVideo.addSubtitle(captionLiteObject);
                     }
                 }
             }
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
         // This returns true on every path, including when the exception above was caught.
@@ -746,21 +746,21 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
      * throws.
      */
     private void applyMusic(VirtualVideo mVirtualVideo) {
-        mVirtualVideo.d();
+        mVirtualVideo.clearMusic();
         try {
             Music music = EditorConfig.getInstance().getMusic();
             if (music != null) {
-                mVirtualVideo.a(music);
+                mVirtualVideo.addMusic(music);
             }
             List<Music> musicList = InscriptionManager.getInstance().getMusicList();
             for (Music m : musicList) {
-                mVirtualVideo.a(m);
+                mVirtualVideo.addMusic(m);
             }
             mVirtualVideo.a(editConfig.isHidden());
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mVirtualVideo.a(MusicFilterType.fromIndex(editConfig.getLayer()));
+        mVirtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
     }
 
     @Override
@@ -805,8 +805,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (!videoView.isPlaying())
                 start();
             try {
-                virtualVideo.a(visualFilterConfig);
-            } catch (com.rd.vecore.e.b_2 e) {
+                virtualVideo.changeFilter(visualFilterConfig);
+            } catch (com.rd.vecore.exception.InvalidArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -818,7 +818,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (!videoView.isPlaying()) {
                 start();
             }
-            virtualVideo.a(progress);
+            virtualVideo.setOriginalMixFactor(progress);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
-                int duration = MediaUtils.toMillis(virtualVideo.e());
+                int duration = MediaUtils.toMillis(virtualVideo.getDuration());
                 EditorConfig.getInstance().setDuration(duration);
                 scheduleBar.setMax(duration);
                 totalTimeView.setText(formatTime(duration));
