@@ -25,6 +25,13 @@ public class PreviewFrameLayout extends FrameLayout {
         }
     }
 
+    /**
+     * The editor's screens give the ratio as a double.
+     */
+    public void setAspectRatio(double ratio) {
+        setAspectRatio((float) ratio);
+    }
+
     public float getAspectRatio() {
         return aspectRatio;
     }

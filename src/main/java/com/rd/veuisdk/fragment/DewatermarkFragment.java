@@ -280,7 +280,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 currentMoInfo.setId(ViewUtils.getRandomId());
                 // The new item's range runs from the pointer to the end of the video until
                 // finishEditAt or seekAndFinish trims it.
-                currentMoInfo.setTimelineRange(position, MediaUtils.toMillis(videoView.getDuration()), false);
+                currentMoInfo.setRange(position, MediaUtils.toMillis(videoView.getDuration()), false);
                 // A 10 ms placeholder rect; onPositionChanged widens it as playback moves past the
                 // start.
                 mThumbLine.addRect(position, position + 10, "",

@@ -88,7 +88,7 @@ public class GraffitiInfo implements Parcelable {
      */
     private void applyTimeline() {
         if (liteObject != null) {
-            liteObject.setTimelineRange(MediaUtils.toSeconds(timelineFrom), MediaUtils.toSeconds(timelineTo));
+            liteObject.setTimeline(MediaUtils.toSeconds(timelineFrom), MediaUtils.toSeconds(timelineTo));
         }
     }
 
@@ -175,7 +175,7 @@ public class GraffitiInfo implements Parcelable {
             // Unit rect, 0 to 1 on both axes.
             liteObject.setShowRect(new RectF(0, 0, 1, 1));
 
-            liteObject.setTimelineRange(MediaUtils.toSeconds(timelineFrom),
+            liteObject.setTimeline(MediaUtils.toSeconds(timelineFrom),
                     MediaUtils.toSeconds(timelineTo));
 
             setLiteObject(liteObject);

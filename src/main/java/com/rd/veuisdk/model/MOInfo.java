@@ -47,7 +47,7 @@ public class MOInfo extends ICommon {
     }
 
     public void setRange(long start, long end, boolean compute) {
-        dewatermarkObject.setTimeline(MediaUtils.toSeconds(start), MediaUtils.toSeconds(end), compute);
+        dewatermarkObject.setTimeline(MediaUtils.toSeconds((int) start), MediaUtils.toSeconds((int) end), compute);
         markChanged();
     }
 
@@ -56,18 +56,18 @@ public class MOInfo extends ICommon {
     }
 
     public void setStartTime(long startTime, boolean compute) {
-        dewatermarkObject.setTimeline(dewatermarkObject.getStartTimeline(), MediaUtils.toSeconds(startTime), compute);
+        dewatermarkObject.setTimeline(dewatermarkObject.getStartTimeline(), MediaUtils.toSeconds((int) startTime), compute);
         markChanged();
     }
 
     @Override
     public long getStart() {
-        return MediaUtils.toMillis(dewatermarkObject.getEndTimeline());
+        return MediaUtils.toMillis(dewatermarkObject.getStartTimeline());
     }
 
     @Override
     public long getEnd() {
-        return MediaUtils.toMillis(dewatermarkObject.getStartTimeline());
+        return MediaUtils.toMillis(dewatermarkObject.getEndTimeline());
     }
 
     /**

@@ -10,7 +10,7 @@ public class TimeFormatter {
     /**
      * "mm:ss", e.g. 65 000 gives "01:05".
      */
-    public static String format(int ms) {
+    public static String format(long ms) {
         return format(ms, false, false);
     }
 
@@ -18,11 +18,11 @@ public class TimeFormatter {
      * "mm:ss", led by "h:" when withHours is set and the time reaches an hour, and followed by
      * tenths (".d") when withTenths is set: 3 723 400 with both gives "1:02:03.4".
      */
-    public static String format(int ms, boolean withHours, boolean withTenths) {
-        int time = Math.max(ms, 0);
-        int seconds = time / 1000;
-        int hours = seconds / 3600;
-        int minutes = withHours ? seconds / 60 % 60 : seconds / 60;
+    public static String format(long ms, boolean withHours, boolean withTenths) {
+        long time = Math.max(ms, 0);
+        long seconds = time / 1000;
+        long hours = seconds / 3600;
+        long minutes = withHours ? seconds / 60 % 60 : seconds / 60;
         StringBuilder sb = new StringBuilder();
         if (withHours && hours > 0) {
             sb.append(hours).append(':');

@@ -456,7 +456,7 @@ public class VideoTrimFixedView extends View {
         frameWidth = (int) (frameHeight * ratio);
 
         // Negative durations become 0.
-        this.totalDuration = Math.max(0, MediaUtils.toMillis(this.video.e()));
+        this.totalDuration = Math.max(0, MediaUtils.toMillis(this.video.getDuration()));
 
         // One segmentDuration spans one window (sideWidth). Example: sideWidth 300, 30000 ms, 3000
         // ms segment gives 3000 px. With 90 px frames that is 34 frames of 882 ms each.
@@ -490,7 +490,7 @@ public class VideoTrimFixedView extends View {
                     // Each frame is decoded into a bitmap of the current frame size. On failure
                     // the bitmap is recycled and the slot stays null, so onDraw skips it.
                     final Bitmap data = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-                    if (null != video && video.a(getContext(), MediaUtils.toSeconds(frameTime), data)) {
+                    if (null != video && video.getSnapshot(getContext(), MediaUtils.toSeconds(frameTime), data)) {
                         frameBitmaps.put(frameTime, data);
                         frameHandler.sendEmptyMessage(10);
                     } else {
@@ -507,7 +507,7 @@ public class VideoTrimFixedView extends View {
      */
     public void release() {
         if (video != null) {
-            video.f();
+            video.release();
             video = null;
         }
         for (int i = 0; i < frameBitmaps.size(); i++) {
