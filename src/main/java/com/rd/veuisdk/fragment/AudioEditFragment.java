@@ -148,7 +148,7 @@ public class AudioEditFragment extends BaseFragment {
     public static AudioEditFragment newInstance() {
         Bundle args = new Bundle();
         AudioEditFragment fragment = new AudioEditFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -40,7 +40,7 @@ public class GridMediaFragment extends BaseListFragment<MediaPresenter<MediaView
         Bundle args = new Bundle();
 
         GridMediaFragment fragment = new GridMediaFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

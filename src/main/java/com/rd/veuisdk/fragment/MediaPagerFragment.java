@@ -42,7 +42,7 @@ public class MediaPagerFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         MediaPagerFragment fragment = new MediaPagerFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
     public interface OnMediaActionListener {

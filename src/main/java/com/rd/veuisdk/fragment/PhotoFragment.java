@@ -35,7 +35,7 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
     public static PhotoFragment newInstance() {
         Bundle args = new Bundle();
         PhotoFragment fragment = new PhotoFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -71,7 +71,7 @@ public class InscriptionDetailFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putStringArrayList("content", content);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -50,7 +50,7 @@ public class InscriptionFragment extends BaseFragment {
         InscriptionFragment fragment = new InscriptionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

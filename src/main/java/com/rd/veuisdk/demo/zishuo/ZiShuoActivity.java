@@ -575,7 +575,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // assign a new scene but do not renew it.
         if (tempVideo == null) {
             tempVideo = new VirtualVideo();
-            tempVideo.a(scene);
+            tempVideo.addScene(scene);
         }
         return tempVideo;
     }
@@ -630,8 +630,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // than 0. Both preview frames take the same aspect.
             videoAspect = (videoView.getVideoWidth() + 0.0F)
                     / videoView.getVideoHeight();
-            previewFrame.a(videoAspect);
-            playerContainer.a(videoAspect);
+            previewFrame.setAspectRatio(videoAspect);
+            playerContainer.setAspectRatio(videoAspect);
 
             if (styleOption != null) {
                 styleOption.apply();
@@ -794,7 +794,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The UI is updated first, in milliseconds. The view then gets the same position in
         // seconds.
         updateProgressUi(ms);
-        videoView.a(MediaUtils.toSeconds(ms));
+        videoView.seekTo(MediaUtils.toSeconds(ms));
     }
 
 
@@ -1079,7 +1079,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         fullScreenButton.setOnClickListener(this);
         videoView.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // This calls onPlayerCompletion on every listener, then rewinds the listeners, the
                 // bar and the view to 0.
                 for (int index = 0; index < playerListeners.size(); index++) {
@@ -1091,7 +1091,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b() {
+            public void onPrepared() {
                 DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
@@ -1107,14 +1107,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(float timeSecond) {
+            public void onProgress(float timeSecond) {
                 int timeMs = MediaUtils.toMillis(timeSecond);
                 updateProgressUi(timeMs);
                 notifyPlayerProgress(MediaUtils.toMillis(timeSecond));
             }
 
             @Override
-            public boolean a(int i, int i1) {
+            public boolean onError(int i, int i1) {
                 app.device.Logger.logError(TAG, "onPlayerError: " + i + "..." + i1);
                 // Only code -14 triggers a full rebuild and restart from 0. Every other error is
                 // just logged.
