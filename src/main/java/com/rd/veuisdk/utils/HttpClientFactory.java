@@ -13,12 +13,12 @@ import javax.net.ssl.SSLSocketFactory;
 public class HttpClientFactory {
 
     /**
-     * Wraps the given client in HttpCallbackAdapter and registers it on the downloader built for
+     * Wraps the given client in OkHttpNetworkFetcher and registers it on the downloader built for
      * ctx.
      */
     public static com.facebook.imagepipeline.core.ImagePipelineConfig.Builder createDownloader(Context ctx, okhttp3.OkHttpClient client) {
         com.facebook.imagepipeline.core.ImagePipelineConfig.Builder b_2 = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(ctx);
-        b_2.setNetworkFetcher(new HttpCallbackAdapter(client));
+        b_2.setNetworkFetcher(new com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher(client));
         return b_2;
     }
 

@@ -55,12 +55,12 @@ public class SpliceEditItemFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_splice_edit_item_layout, container, false);
         //音量布局
-        volumeLayout = findViewById(R.id.volumeLayout);
-        rotateButton = findViewById(R.id.edit_rotate);
-        trimButton = findViewById(R.id.edit_trim);
-        replaceButton = findViewById(R.id.edit_replace);
+        volumeLayout = findView(R.id.volumeLayout);
+        rotateButton = findView(R.id.edit_rotate);
+        trimButton = findView(R.id.edit_trim);
+        replaceButton = findView(R.id.edit_replace);
         //音量设置
-        factorSeekBar = (SeekBar) findViewById(R.id.sbFactor);
+        factorSeekBar = (SeekBar) findView(R.id.sbFactor);
         factorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -125,7 +125,7 @@ public class SpliceEditItemFragment extends BaseFragment {
             }
         });
         //关闭
-        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editCallback.stop();
