@@ -115,10 +115,6 @@ public class VirtualVideo {
         return this;
     }
 
-    public List<Scene> getScenes() {
-        return scenes;
-    }
-
     /**
      * 添加配乐
      *
@@ -328,6 +324,8 @@ public class VirtualVideo {
                 audio.setClipRange(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
                 audio.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
                 audio.setFactor(music.getMixFactor());
+                audio.setFade(MediaUtils.toMillis(music.getFadeIn()), MediaUtils.toMillis(music.getFadeOut()));
+                audio.setSpeed(music.getSpeed());
                 list.add(audio);
             }
         }

@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
 
+import com.rd.vecore.ae.VideoExporter;
 import com.rd.vecore.exception.MusicException;
 import com.rd.vecore.exception.VecoreException;
 import com.rd.vecore.listener.ExportCallback;
@@ -97,6 +98,28 @@ public class VirtualVideoTest {
         return virtualVideo;
     }
 
+    /** Records what an export reports. */
+    static class ExportRecord implements ExportCallback {
+        final List<Integer> progress = new ArrayList<>();
+        int result = Integer.MIN_VALUE;
+
+        @Override
+        public void onExportStart() {
+            progress.add(0);
+        }
+
+        @Override
+        public boolean onExporting(int value, int max) {
+            progress.add(value * 100 / max);
+            return true;
+        }
+
+        @Override
+        public void onExportEnd(int code) {
+            result = code;
+        }
+    }
+
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -153,29 +176,12 @@ public class VirtualVideoTest {
     @Test
     public void exportWritesTheFileWithProgress() throws Exception {
         File out = new File(folder.getRoot(), "out.mp4");
-        final List<Integer> progress = new ArrayList<>();
-        final int[] result = {Integer.MIN_VALUE};
-        twoScenes().export(activity, out.getPath(), null, new ExportCallback() {
-            @Override
-            public void onExportStart() {
-                progress.add(0);
-            }
-
-            @Override
-            public boolean onExporting(int value, int max) {
-                progress.add(value * 100 / max);
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int code) {
-                result[0] = code;
-            }
-        });
+        ExportRecord record = new ExportRecord();
+        twoScenes().export(activity, out.getPath(), null, record);
         idle(10000);
 
-        assertTrue(result[0] >= VirtualVideo.exportOkCode);
-        assertEquals(100, (int) progress.get(progress.size() - 1));
+        assertTrue(record.result >= VirtualVideo.exportOkCode);
+        assertEquals(100, (int) record.progress.get(record.progress.size() - 1));
         assertTrue(out.length() > 0);
         assertEquals(4500, MediaFiles.readMp4(out).durationMs, 100);
     }
@@ -192,20 +198,7 @@ public class VirtualVideoTest {
         scene.addMedia(image(folder, "blue.png", Color.BLUE).getPath()).setDuration(2f);
         VirtualVideo virtualVideo = new VirtualVideo().addScene(scene).addMusic(music);
         File out = new File(folder.getRoot(), "with-music.mp4");
-        virtualVideo.export(activity, out.getPath(), null, new ExportCallback() {
-            @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return true;
-            }
-
-            @Override
-            public void onExportEnd(int result) {
-            }
-        });
+        virtualVideo.export(activity, out.getPath(), null, new ExportRecord());
         idle(5000);
         assertTrue(MediaFiles.readMp4(out).hasAudio);
         assertEquals(2000, MediaFiles.readMp4(out).durationMs, 100);
@@ -239,6 +232,20 @@ public class VirtualVideoTest {
         assertEquals(2, items.size());
         assertEquals(2000, items.get(0).getDuration());
         assertTrue(items.get(1) instanceof AudioObject);
+    }
+
+    @Test
+    public void oneClipIsExportedWithItsPlayRange() throws Exception {
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 6000, 640, 360, true, Collections.<File>emptyList());
+        MediaObject clip = new MediaObject(video.getPath());
+        clip.setPlayRange(1f, 3.5f);
+        File out = new File(folder.getRoot(), "cut.mp4");
+        ExportRecord record = new ExportRecord();
+        VideoExporter.exportMedia(activity, clip, out.getPath(), null, record);
+        idle(5000);
+        assertEquals(0, record.result);
+        assertEquals(2500, MediaFiles.readMp4(out).durationMs, 100);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
         // Initialize adapter with no data
         adapter = new FeatureAdAdapter(this, ads, new LikeListener() {
             @Override
-            public void onLikeChanged(String productId, String productname, int count, boolean isLiked) {
+            public void onLike(String productId, String productname, int count, boolean isLiked) {
 
             }
         });
@@ -144,9 +144,9 @@ public class FeatureAdActivity extends BaseDrawerActivity {
 
         // The cache key is the URL only, while the body (page, user) differs. A fallback can
         // therefore replay any page stored under that URL and append duplicates.
-        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getBaseUrl() + "/get_feature_ads");
+        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getServerIp() + "/get_feature_ads");
 
-        Request<String> strReq = new StringRequest(Request.Method.POST, session5.getBaseUrl() + "/get_feature_ads", new Response.Listener<String>() {
+        Request<String> strReq = new StringRequest(Request.Method.POST, session5.getServerIp() + "/get_feature_ads", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -185,7 +185,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 SessionManager sessionManager = new SessionManager(getApplicationContext());
-                headers.put("Authorization", sessionManager.getAuthToken());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 

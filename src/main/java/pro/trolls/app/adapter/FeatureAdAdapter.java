@@ -19,9 +19,9 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import ui.list.support.PlayableAdapter;
+import im.ene.toro.CacheManager;
 
-import shared.data.api.model.FeatureAd;
+import common.data.model.ads.FeatureAd;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FeatureAdInsideActivity;
@@ -32,7 +32,7 @@ import pro.trolls.app.utils.SessionManager;
  * Adapter for feature ads; every item uses view type 1 and opens FeatureAdInsideActivity on tap.
  */
 public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements PlayableAdapter {
+        implements CacheManager {
 
     private ArrayList<FeatureAd> ads;
     ArrayList<String> savedIds;
@@ -57,7 +57,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Read again on every holder creation, so savedIds mirrors stored prefs when each holder
         // is made.
         prefs = new SessionManager(context);
-        savedIds = prefs.getSavedIds();
+        savedIds = prefs.getSeenList();
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.item_feature_ad, parent, false);
@@ -123,7 +123,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Each bind appends this ad's id and writes the whole list back; scrolling the same ad
         // again adds the id again.
         savedIds.add(ads.get(position).getId());
-        prefs.setSavedIds(savedIds);
+        prefs.setSeenList(savedIds);
 
     }
 
@@ -134,7 +134,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getKeyForOrder(int position) {
         return getAd(position);
     }
 
@@ -175,8 +175,8 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void bind(final FeatureAd ad, Context context) {
 
-            k();
-            name.setText(ad.getName());
+            getAdapterPosition();
+            name.setText(ad.getCompanyName());
             description.setText(ad.getDescription());
             // An applied count of 3 shows as "3 Applied".
             applied_count.setText(ad.getAppliedCount() + " Applied");
@@ -186,23 +186,23 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Picasso.with(context)
                         .load(ad.getImage())
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.ic_launcher)
-                        .a(120, 120)
-                        .c()
-                        .a()
+                        .placeholder(R.drawable.ic_launcher)
+                        .resize(120, 120)
+                        .centerCrop()
+                        .centerCrop()
                         .into(profilePic);
             } else {
                 Picasso.with(context)
                         .load(R.drawable.ic_launcher)
                         .networkPolicy(NetworkPolicy.OFFLINE)
-                        .a(R.drawable.ic_launcher)
-                        .a(120, 120)
-                        .c()
-                        .a()
+                        .placeholder(R.drawable.ic_launcher)
+                        .resize(120, 120)
+                        .centerCrop()
+                        .centerCrop()
                         .into(profilePic);
             }
 
-            String userName = ad.getName() + ": ";
+            String userName = ad.getCompanyName() + ": ";
 
         }
 

@@ -199,13 +199,22 @@ public class VideoParams {
      */
     private int brightness, contrast, saturation;
     private boolean looping, reversed;
+    /**
+     * Compress mode re-encodes at the set size and bitrate; fallback lets the export retry with
+     * the software encoder when the hardware one fails.
+     */
+    private boolean compressMode, allowFallback = true;
+
+    public void setCompressMode(boolean compressMode) {
+        this.compressMode = compressMode;
+    }
+
+    public void setAllowFallback(boolean allowFallback) {
+        this.allowFallback = allowFallback;
+    }
 
     public void setBrightness(int brightness) {
         this.brightness = brightness;
-    }
-
-    public int getBrightness() {
-        return brightness;
     }
 
     public void setContrast(int contrast) {
@@ -226,10 +235,6 @@ public class VideoParams {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
-    }
-
-    public boolean isLooping() {
-        return looping;
     }
 
     public void setReversed(boolean reversed) {
