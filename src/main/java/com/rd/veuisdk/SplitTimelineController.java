@@ -556,7 +556,7 @@ class SplitTimelineController {
 
             if (effect != null && effect.getFilterId() != -1) {
                 com.rd.vecore.models.EffectInfo ef = effect.clone();
-                ef.a(0.0f, clip.getDuration());
+                ef.setTime(0.0f, clip.getDuration());
                 ArrayList<com.rd.vecore.models.EffectInfo> effects = new ArrayList<>();
                 effects.add(ef);
                 clip.setEffects(effects);

@@ -620,7 +620,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (ms > 0) {
                     MediaObject temp = new MediaObject(mediaObject);
                     temp.setAlpha(alpha / 100f);
-                    temp.a(0, ms);
+                    temp.setTrim(0, ms);
                     scene.appendMedia(temp);
                 }
             }
@@ -724,7 +724,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (!backgroundEffect)
                     changed = true;
                 backgroundEffect = true;
-                mediaObject.a(color, 0.1F);
+                mediaObject.setBackgroundFilter(color, 0.1F);
                 mediaObject.b(true);
                 continue;
             }
