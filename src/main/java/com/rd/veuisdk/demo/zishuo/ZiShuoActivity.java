@@ -128,7 +128,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
                     if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                        media.a(editConfig.isMediaMute());
+                        media.setMuted(editConfig.isMediaMute());
                     }
                 }
             }
