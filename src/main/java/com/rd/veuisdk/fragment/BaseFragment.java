@@ -45,6 +45,13 @@ public class BaseFragment extends Fragment {
         return findView(id);
     }
 
+    /**
+     * The name most panels look their views up by.
+     */
+    public <T extends View> T findViewById(int id) {
+        return findView(id);
+    }
+
     protected void showToastRes(int resId) {
         DialogToastUtils.showToastById(getContext(), 0, resId, 0);
     }
