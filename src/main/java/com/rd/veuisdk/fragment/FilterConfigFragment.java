@@ -280,14 +280,14 @@ public class FilterConfigFragment extends BaseFragment {
             }
         });
 
-        brightnessCheck = (CheckBox) bindView(R.id.tvFilterBrightness);
-        contrastCheck = (CheckBox) bindView(R.id.tvFilterContrast);
-        saturationCheck = (CheckBox) bindView(R.id.tvFilterSaturation);
-        sharpenCheck = (CheckBox) bindView(R.id.tvFilterSharpen);
-        temperatureCheck = (CheckBox) bindView(R.id.tvFilterTemperature);
-        vignetteCheck = (CheckBox) bindView(R.id.tvFiltervignette);
+        brightnessCheck = (CheckBox) findView(R.id.tvFilterBrightness);
+        contrastCheck = (CheckBox) findView(R.id.tvFilterContrast);
+        saturationCheck = (CheckBox) findView(R.id.tvFilterSaturation);
+        sharpenCheck = (CheckBox) findView(R.id.tvFilterSharpen);
+        temperatureCheck = (CheckBox) findView(R.id.tvFilterTemperature);
+        vignetteCheck = (CheckBox) findView(R.id.tvFiltervignette);
 
-        brightnessBar = (ExtFilterSeekBar) bindView(R.id.sbar_brightness);
+        brightnessBar = (ExtFilterSeekBar) findView(R.id.sbar_brightness);
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             void updateValue(int progress, int max) {
@@ -322,7 +322,7 @@ public class FilterConfigFragment extends BaseFragment {
                 commitParams();
             }
         });
-        contrastBar = (ExtFilterSeekBar) bindView(R.id.sbar_contrast);
+        contrastBar = (ExtFilterSeekBar) findView(R.id.sbar_contrast);
         contrastBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             void updateValue(int progress, int max) {
                 // Progress 25 of 100 gives contrast 1.0; the full bar gives 4.0.
@@ -350,7 +350,7 @@ public class FilterConfigFragment extends BaseFragment {
                 commitParams();
             }
         });
-        saturationBar = (ExtFilterSeekBar) bindView(R.id.sbar_saturation);
+        saturationBar = (ExtFilterSeekBar) findView(R.id.sbar_saturation);
         saturationBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -374,7 +374,7 @@ public class FilterConfigFragment extends BaseFragment {
                 commitParams();
             }
         });
-        sharpenBar = (ExtFilterSeekBar) bindView(R.id.sbar_sharpen);
+        sharpenBar = (ExtFilterSeekBar) findView(R.id.sbar_sharpen);
         sharpenBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -399,7 +399,7 @@ public class FilterConfigFragment extends BaseFragment {
             }
         });
 
-        temperatureBar = (ExtFilterSeekBar) bindView(R.id.sbar_temperature);
+        temperatureBar = (ExtFilterSeekBar) findView(R.id.sbar_temperature);
         temperatureBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -423,7 +423,7 @@ public class FilterConfigFragment extends BaseFragment {
             }
         });
 
-        vignetteBar = (ExtFilterSeekBar) bindView(R.id.sbar_vignette);
+        vignetteBar = (ExtFilterSeekBar) findView(R.id.sbar_vignette);
         vignetteBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private void updateValue(int progress, int max) {
                 // Any positive vignette switches vignetteMode to 65553, and zero sets it back to
@@ -470,17 +470,17 @@ public class FilterConfigFragment extends BaseFragment {
     }
 
     private void showResetDialog() {
-        String message = loadString(R.string.toning_reset_msg);
+        String message = getString(R.string.toning_reset_msg);
         DialogToastUtils.showConfirmDialog(getContext(),
                 "",
                 (message),
-                loadString(R.string.cancel),
+                getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 },
-                loadString(R.string.sure),
+                getString(R.string.sure),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

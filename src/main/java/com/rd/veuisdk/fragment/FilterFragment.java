@@ -356,7 +356,7 @@ public class FilterFragment extends BaseFragment  {
         if (fromEdit) {
             filterScroll.setVisibility(View.GONE);
             filterGroup.setEnabled(false);
-            setViewVisible(R.id.viewMidLine,false);
+            setViewShown(R.id.viewMidLine,false);
             // Edit mode always shows group 0, whatever selectedType holds.
             filterAdapter.setItems(filterDataManager.getGroup(0));  //将滤镜资源添加至适配器
         } else {
@@ -364,7 +364,7 @@ public class FilterFragment extends BaseFragment  {
             if (SdkEntry.isLite(getContext())) {
                 filterScroll.setVisibility(View.GONE);
                 filterGroup.setEnabled(false);
-                setViewVisible(R.id.viewMidLine,false);
+                setViewShown(R.id.viewMidLine,false);
             } else {
                 filterScroll.setVisibility(View.VISIBLE);
             }
