@@ -537,7 +537,7 @@ public class AudioEditFragment extends BaseFragment {
                 System.currentTimeMillis();
             }
         } catch (Exception e) {
-            k(R.string.error_record_audio_retry);
+            showToastRes(R.string.error_record_audio_retry);
             return;
         }
         recordStartPosition = player.getCurrentPosition();
@@ -640,7 +640,7 @@ public class AudioEditFragment extends BaseFragment {
                 // A file that is missing or plays 0.1 or less is thrown away, and its placeholder
                 // is removed from the thumbnail line.
                 if (duration <= 0.1F) {
-                    k(R.string.record_audio_too_short_retry);
+                    showToastRes(R.string.record_audio_too_short_retry);
                     cancelRecording();
                     recordFile.delete();
                 } else {
