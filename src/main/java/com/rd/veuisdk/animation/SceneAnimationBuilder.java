@@ -24,7 +24,7 @@ class SceneAnimationBuilder {
     private static float widthScale = 1.F, heightScale = 1.F;
 
     public static void animateScene(Scene scene, float aspectRatio) {
-        scene.a(com.rd.vecore.models.m.COMBINATION_MODE);
+        scene.setMode(com.rd.vecore.models.TimelineMode.COMBINATION_MODE);
         // The ratio is matched by exact float equality, so only these literal values select a
         // scale. Any other ratio, including one computed to a slightly different float, falls
         // through to 1 by 1.
@@ -275,7 +275,7 @@ class SceneAnimationBuilder {
         // Items go back into the scene in musterList order, which can differ from the input order
         // and can contain inserted clones.
         for (int i = 0; i < musterList.size(); i++) {
-            scene.a(musterList.get(i));
+            scene.appendMedia(musterList.get(i));
         }
     }
 
@@ -976,7 +976,7 @@ class SceneAnimationBuilder {
         animationObject.setClipRect(expectRect);
         animationObjects.add(animationObject);
         AnimationGroup animationGroup = new AnimationGroup(0f, duration, animationObjects);
-        animationGroup.a(true);
+        animationGroup.setAudioMute(true);
         mediaObject.addAnimationGroup(animationGroup);
 
         animationObjects = new ArrayList<>();
@@ -1020,7 +1020,7 @@ class SceneAnimationBuilder {
         animationObject.setAlpha(0.8f);
         animationObjects.add(animationObject);
         animationGroup = new AnimationGroup(0f, duration, animationObjects);
-        animationGroup.a(true);
+        animationGroup.setAudioMute(true);
         mediaObject.addAnimationGroup(animationGroup);
     }
 

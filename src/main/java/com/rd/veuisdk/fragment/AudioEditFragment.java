@@ -30,7 +30,7 @@ import com.rd.veuisdk.R;
 import com.rd.veuisdk.ui.ExportCallback;
 import com.rd.veuisdk.ui.SubInfo;
 import com.rd.veuisdk.ui.ThumbNailLine;
-import com.rd.veuisdk.ui.VerticalSeekBar;
+import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.veuisdk.utils.DeviceUtils;
 import com.rd.veuisdk.utils.FileNameUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
@@ -103,7 +103,7 @@ public class AudioEditFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (currentAudio != null) {
-                volumeSeekBar.a(currentAudio.f());
+                volumeSeekBar.updateProgress(currentAudio.f());
                 if (thumbLine != null) {
                     thumbLine.a(selectedIndex);
                 }
@@ -148,7 +148,7 @@ public class AudioEditFragment extends BaseFragment {
     public static AudioEditFragment newInstance() {
         Bundle args = new Bundle();
         AudioEditFragment fragment = new AudioEditFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -212,7 +212,7 @@ public class AudioEditFragment extends BaseFragment {
                 String text = addButton.getText().toString();
                 // The same button reads add or delete; startRecording itself decides which one
                 // happens from the clip under the playhead.
-                if (text.equals(c(R.string.add)) || text.equals(c(R.string.del))) {
+                if (text.equals(getString(R.string.add)) || text.equals(getString(R.string.del))) {
                     editButton.setVisibility(View.GONE);
                     deleteButton.setVisibility(View.GONE);
                     startRecording();
@@ -302,8 +302,8 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         player = (EditPlayer) activity;
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -315,7 +315,7 @@ public class AudioEditFragment extends BaseFragment {
 
     @Override
     @SuppressLint("InflateParams")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_edit_audio, null);
         initViews();
         timelineReady = false;
@@ -432,14 +432,14 @@ public class AudioEditFragment extends BaseFragment {
 
     private boolean startRecording() {
         if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.f()) {
-            int hasPermission = d().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.RECORD_AUDIO);
             }
             if (!permissionList.isEmpty()) {
                 String[] permissions = permissionList.toArray(new String[permissionList.size()]);
-                a(permissions, 1);
+                requestPermissions(permissions, 1);
             }
         }
         int currentPosition = player.getCurrentPosition();
@@ -448,16 +448,16 @@ public class AudioEditFragment extends BaseFragment {
             deleteSelectedAudio();
             return false;
         }
-        int minRecordMargin = EditorConfig.t().n();
+        int minRecordMargin = EditorConfig.getInstance().n();
         // Recording may not start within the configured head margin of the video.
         if (currentPosition < minRecordMargin) {
-            e(c(R.string.addaudio_video_head_failed));
+            showToast(getString(R.string.addaudio_video_head_failed));
             return false;
         }
-        int endMargin = EditorConfig.t().p();
+        int endMargin = EditorConfig.getInstance().p();
         // Recording may not start within the configured end margin before the video ends.
         if (currentPosition > duration - endMargin) {
-            e(c(R.string.addaudio_video_end_failed));
+            showToast(getString(R.string.addaudio_video_end_failed));
             return false;
         }
         // Length of the span that lies between the head margin and the end margin, in
@@ -467,7 +467,7 @@ public class AudioEditFragment extends BaseFragment {
         // twentieth of it. Example: duration 20000, margins 1000 each gives 18000 recordable, a
         // 500 ms guard, so the latest start is 1000 + 17500 = 18500.
         if (currentPosition > minRecordMargin + (recordableDuration - Math.min(recordableDuration / 20, 500))) {
-            e(c(R.string.addaudio_video_between_failed));
+            showToast(getString(R.string.addaudio_video_between_failed));
             return false;
         }
         // Checked a second time because the first check may have cleared the selection; recording
@@ -513,7 +513,7 @@ public class AudioEditFragment extends BaseFragment {
     private void loadAudioList() {
         originalAudioList.clear();
         audioList.clear();
-        ArrayList<AudioInfo> configAudioList = EditorConfig.t().a();
+        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().a();
         int size = configAudioList.size();
         for (int i = 0; i < size; i++) {
             AudioInfo source = configAudioList.get(i);
@@ -537,7 +537,7 @@ public class AudioEditFragment extends BaseFragment {
                 System.currentTimeMillis();
             }
         } catch (Exception e) {
-            k(R.string.error_record_audio_retry);
+            showToastRes(R.string.error_record_audio_retry);
             return;
         }
         recordStartPosition = player.getCurrentPosition();
@@ -582,7 +582,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
+    public void onDestroy() {
         if (player != null && progressListener != null) {
             player.b(progressListener);
             progressListener = null;
@@ -590,15 +590,15 @@ public class AudioEditFragment extends BaseFragment {
         if (thumbLine != null) {
             thumbLine.a(false);
         }
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         timelineView.b(scrollListener);
         timelineView.setViewTouchListener(null);
         timelineView.setLongListener(null);
-        super.V();
+        super.onDestroyView();
         factorVisible = false;
         if (factorLayout != null) {
             factorLayout.setVisibility(View.GONE);
@@ -607,8 +607,8 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         usingEditedList = true;
     }
 
@@ -640,7 +640,7 @@ public class AudioEditFragment extends BaseFragment {
                 // A file that is missing or plays 0.1 or less is thrown away, and its placeholder
                 // is removed from the thumbnail line.
                 if (duration <= 0.1F) {
-                    k(R.string.record_audio_too_short_retry);
+                    showToastRes(R.string.record_audio_too_short_retry);
                     cancelRecording();
                     recordFile.delete();
                 } else {
@@ -695,7 +695,7 @@ public class AudioEditFragment extends BaseFragment {
      */
     public void revertChanges() {
         usingEditedList = false;
-        EditorConfig.t().a(originalAudioList);
+        EditorConfig.getInstance().a(originalAudioList);
         if (thumbLine != null) {
             thumbLine.a();
         }
@@ -710,7 +710,7 @@ public class AudioEditFragment extends BaseFragment {
     public void saveAudioList() {
         ArrayList<AudioInfo> list = new ArrayList();
         list.addAll(audioList);
-        EditorConfig.t().a(list);
+        EditorConfig.getInstance().a(list);
         player.b(false);
         player.f(0);
     }
@@ -778,14 +778,14 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     public String formatTime(int timeMs) {
-        return TimeFormatter.a(timeMs, true, true);
+        return TimeFormatter.format(timeMs, true, true);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        title = c(R.string.audio);
-        halfWidthOffset = y().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        title = getString(R.string.audio);
+        halfWidthOffset = getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         setupPlayerListener();
     }
 
@@ -794,7 +794,7 @@ public class AudioEditFragment extends BaseFragment {
             @Override
             public void onProgress(int currentTime, int totalDuration) {
                 // Auto-finishes a take once playback enters the end margin.
-                if (currentTime > totalDuration - EditorConfig.t().p() && recording) {
+                if (currentTime > totalDuration - EditorConfig.getInstance().p() && recording) {
                     finishRecording(currentTime);
                 }
                 scrollToTime(currentTime);
@@ -868,7 +868,7 @@ public class AudioEditFragment extends BaseFragment {
         if (usingEditedList) {
             fillMusicList(audioList);
         } else {
-            fillMusicList(EditorConfig.t().a());
+            fillMusicList(EditorConfig.getInstance().a());
         }
         return musicList;
     }
@@ -885,15 +885,15 @@ public class AudioEditFragment extends BaseFragment {
 
     public void setFactorLayout(LinearLayout factorLayout) {
         this.factorLayout = factorLayout;
-        volumeSeekBar = (VerticalSeekBar) ViewUtils.a(factorLayout, R.id.vsbAudioFactor);
-        volumeSeekBar.a(50);
+        volumeSeekBar = (VerticalSeekBar) ViewUtils.findViewById(factorLayout, R.id.vsbAudioFactor);
+        volumeSeekBar.updateProgress(50);
         volumeSeekBar.setOnProgressListener(new VerticalSeekBar.OnProgressListener() {
             AudioInfo audioInfo;
 
             // The clip is captured at touch start, so a selection change mid-drag still updates
             // the original clip.
             @Override
-            public void onStartTrackingTouch() {
+            public void onTouchStart() {
                 int index = findIndexByAudioId(selectedIndex);
                 if (-1 != index) {
                     audioInfo = audioList.get(index);
@@ -901,7 +901,7 @@ public class AudioEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch() {
+            public void onTouchEnd() {
                 audioInfo = null;
             }
 

@@ -255,8 +255,8 @@ public class FilterFragment extends BaseFragment  {
 
             FilterItemHolder(View view) {
                 super(view);
-                captionView = (TextView) ViewUtils.findView(view, R.id.tvItemCaption);
-                iconView = (ExtCircleSimpleDraweeView) ViewUtils.findView(view, R.id.ivItemImage);
+                captionView = (TextView) ViewUtils.findViewById(view, R.id.tvItemCaption);
+                iconView = (ExtCircleSimpleDraweeView) ViewUtils.findViewById(view, R.id.ivItemImage);
             }
         }
 
@@ -313,7 +313,7 @@ public class FilterFragment extends BaseFragment  {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        this.hostContext = context;
         // fromEdit must already be set, because the builder reads it here and later setFromEdit
         // calls do not reach it.
         filterDataManager = new FilterGroupBuilder(context, fromEdit);
@@ -356,7 +356,7 @@ public class FilterFragment extends BaseFragment  {
         if (fromEdit) {
             filterScroll.setVisibility(View.GONE);
             filterGroup.setEnabled(false);
-            setViewVisible(R.id.viewMidLine,false);
+            setViewShown(R.id.viewMidLine,false);
             // Edit mode always shows group 0, whatever selectedType holds.
             filterAdapter.setItems(filterDataManager.getGroup(0));  //将滤镜资源添加至适配器
         } else {
@@ -364,7 +364,7 @@ public class FilterFragment extends BaseFragment  {
             if (SdkEntry.isLite(getContext())) {
                 filterScroll.setVisibility(View.GONE);
                 filterGroup.setEnabled(false);
-                setViewVisible(R.id.viewMidLine,false);
+                setViewShown(R.id.viewMidLine,false);
             } else {
                 filterScroll.setVisibility(View.VISIBLE);
             }

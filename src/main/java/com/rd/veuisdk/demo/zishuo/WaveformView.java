@@ -1,5 +1,6 @@
 package com.rd.veuisdk.demo.zishuo;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -324,7 +325,7 @@ public class WaveformView extends View {
         int sizeReal = amplitudes.size();
         // Converts the time to a bar count (50 ms per bar). Times past the end clamp to offset 0,
         // the newest bar.
-        int size = sizeReal - ViewUtils.toMillis(time) / 50;
+        int size = sizeReal - MediaUtils.toMillis(time) / 50;
         int spacing = barSpacing + barWidth;
         scrollOffset = (size < 0 ? 0 : -size) * spacing;
 
@@ -407,7 +408,7 @@ public class WaveformView extends View {
      * @param ms     时间（毫秒）
      */
     private void drawTimeLabel(Canvas canvas, int x, long ms) {
-        String content = TimeFormatter.formatTime(ms);
+        String content = TimeFormatter.format(ms);
         textPaint.getTextBounds(content, 0, content.length(), textBounds);
         int width = textBounds.width();
         int height = textBounds.height();
