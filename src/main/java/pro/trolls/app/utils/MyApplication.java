@@ -1,7 +1,5 @@
 package pro.trolls.app.utils;
 
-import android.app.Application;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -10,10 +8,13 @@ import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
+import pro.trolls.app.video_edit.AppImpl;
+
 /**
- * The application: holds the one Volley request queue every screen sends its backend calls through.
+ * The application: holds the one Volley request queue every screen sends its backend calls through;
+ * as AppImpl it starts the video editor too.
  */
-public class MyApplication extends Application {
+public class MyApplication extends AppImpl {
     private static MyApplication instance;
     private RequestQueue requestQueue;
 

@@ -1,10 +1,97 @@
 package pro.trolls.app.video_edit;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rd.veuisdk.SelectMediaActivity;
+
+import java.io.File;
+
+import pro.trolls.app.R;
+import pro.trolls.app.activity.PublishActivity;
+import pro.trolls.app.video_edit.dialog.AudioConfigDialog;
+import pro.trolls.app.video_edit.dialog.ConfigData;
+import pro.trolls.app.video_edit.dialog.ConfigDialogListener;
+import pro.trolls.app.video_edit.dialog.OsdConfigDialog;
+
 /**
- * The video editor's home, started by the feed's create button with the extra "fromApp". Declared
- * so the feed compiles and the manifest can register it; the editor's issue gives it its screen.
+ * The video editor's home, started by the feed's create button with the extra "fromApp": opens the
+ * editor's jobs (pick media and edit, trim, the app's own album, text video) and its caption and
+ * audio settings. Started from the app, an edited video goes on to be published.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, ConfigDialogListener {
+    private static final int REQUEST_EDIT = 1;
+    /**
+     * The text video screen; started by name while the editor's text video classes are left out
+     * of the build.
+     */
+    private static final String ZISHUO_ACTIVITY = "com.rd.veuisdk.demo.zishuo.ZiShuoActivity";
+
+    private boolean fromApp;
+    private ConfigData configData = new ConfigData();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.edit_activity_main);
+        fromApp = getIntent().getBooleanExtra("fromApp", false);
+        findViewById(R.id.btnEditMedia).setOnClickListener(this);
+        findViewById(R.id.btnTrim).setOnClickListener(this);
+        findViewById(R.id.btnCustomAlbum).setOnClickListener(this);
+        findViewById(R.id.btnTextVideo).setOnClickListener(this);
+        findViewById(R.id.btnOsdConfig).setOnClickListener(this);
+        findViewById(R.id.btnAudioConfig).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btnEditMedia) {
+            startActivityForResult(new Intent(this, SelectMediaActivity.class), REQUEST_EDIT);
+        } else if (id == R.id.btnTrim) {
+            startActivity(new Intent(this, DialogActivity.class));
+        } else if (id == R.id.btnCustomAlbum) {
+            // AlbumActivity's picker lists what its data URI names: the device's videos
+            startActivity(new Intent(this, AlbumActivity.class).setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        } else if (id == R.id.btnTextVideo) {
+            startActivityForResult(new Intent().setClassName(this, ZISHUO_ACTIVITY), REQUEST_EDIT);
+        } else if (id == R.id.btnOsdConfig) {
+            new OsdConfigDialog(this, this, configData);
+        } else if (id == R.id.btnAudioConfig) {
+            new AudioConfigDialog(this, this);
+        }
+    }
+
+    @Override
+    public void onConfigSaved(ConfigData config) {
+        configData = config;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_EDIT || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String path = data.getStringExtra("edit_result");
+        if (fromApp && !TextUtils.isEmpty(path)) {
+            Intent publish = new Intent(this, PublishActivity.class);
+            publish.putExtra("path_video", path);
+            publish.putExtra("uri", Uri.fromFile(new File(path)).toString());
+            publish.putExtra("type", "video");
+            startActivity(publish);
+            finish();
+        }
+    }
 }
