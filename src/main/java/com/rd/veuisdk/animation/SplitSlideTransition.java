@@ -195,7 +195,7 @@ class SplitSlideTransition {
         MediaObject cloneMediaObject = mediaObject.clone();
         // Only video clones get a(true).
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+            cloneMediaObject.setMuted(true);
         }
         // The clone's duration is read back from its own P() - O() rather than reused.
         duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
@@ -254,7 +254,7 @@ class SplitSlideTransition {
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+            cloneMediaObject.setMuted(true);
         }
         duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
@@ -322,7 +322,7 @@ class SplitSlideTransition {
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-            cloneMediaObject.a(true);
+            cloneMediaObject.setMuted(true);
         }
         duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
@@ -440,7 +440,7 @@ class SplitSlideTransition {
 
         // 克隆媒体对象
         MediaObject cloneMediaObject = mediaObject.clone();
-        cloneMediaObject.a(true);
+        cloneMediaObject.setMuted(true);
         duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));

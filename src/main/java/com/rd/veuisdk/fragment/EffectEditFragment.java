@@ -48,7 +48,7 @@ import com.rd.veuisdk.data.loader.LoadCallback;
 import com.rd.veuisdk.data.loader.ResourceLoader;
 import com.rd.veuisdk.ui.CircleAnimationView;
 import com.rd.veuisdk.ui.ExtCircleSimpleDraweeView;
-import com.rd.veuisdk.ui.ImageLoader;
+import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.ui.VideoThumbNailView2;
 import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.ViewUtils;
@@ -154,8 +154,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         // The loaded groups and the loader are released, so a later load starts from scratch.
         if (effectGroups != null) {
             effectGroups.clear();
@@ -168,8 +168,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter.setRunning(false);
         adapter.recycle();
         thumbnailView.recycle();
@@ -184,9 +184,9 @@ public abstract class EffectEditFragment extends BaseFragment {
         List<EffectItem> total = new ArrayList<>();
 
         for (int i = 0; i < typeGroupSize; i++) {
-            int size = effectGroups.get(i).getList().size();
+            int size = effectGroups.get(i).getItems().size();
             for (int j = 0; j < size; j++) {
-                EffectItem item = (EffectItem) effectGroups.get(i).getList().get(j);
+                EffectItem item = (EffectItem) effectGroups.get(i).getItems().get(j);
 
                 ApiInfo info = loader.findApi(hasDownEffects, item.getUrl());
                 if (info != null) {
@@ -208,7 +208,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                             }
 
                         } else {
-                            if (EffectManager.getInstance().loadEffect(k(), item, host.getPlayer(), null))
+                            if (EffectManager.getInstance().loadEffect(getContext(), item, host.getPlayer(), null))
                                 EffectManager.getInstance().putFilterId(item.getUrl(), item.getFilterId());
                         }
                     }
@@ -244,7 +244,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         @Override
         public void onSeek(float currentPosition) {
             // Dragging the thumbnails seeks and pauses, so the cursor and the player stay in step.
-            player.seekTo(ViewUtils.secondsToMs(currentPosition));
+            player.seekTo(MediaUtils.toMillis(currentPosition));
             if (player.isPlaying()) {
                 pausePlayback();
             }
@@ -254,16 +254,16 @@ public abstract class EffectEditFragment extends BaseFragment {
         public void onEffectChanged() {
             syncEffectInfos();
             // The host gets the time effect start in milliseconds as the position to show.
-            host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+            host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(timeEffectState.getStartTime()));
         }
     };
 
     private void initViews() {
         effectRecyclerView = (RecyclerView) findView(R.id.recyclerViewFilter);
-        effectRecyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        effectRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         effectRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new EffectAdapter(k());
+        adapter = new EffectAdapter(getContext());
         adapter.init(host.isEditMode(), new EffectAdapter.EffectAdapterListener() {
 
             @Override
@@ -312,8 +312,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                     int len = effectSegments.size();
                     for (int i = 0; i < len; i++) {
                         FilterEffectItem tmp = effectSegments.get(i);
-                        final float tmpstart = tmp.getStart();
-                        final float tmpEnd = tmp.getEnd();
+                        final float tmpstart = tmp.getStartTime();
+                        final float tmpEnd = tmp.getEndTime();
                         // Any filter segment lying wholly inside the erased span is dropped. A
                         // segment that overlaps it is cut back to the parts outside it. A segment
                         // that doesn't touch it is kept as is. For example, a segment from 2 to 8
@@ -343,7 +343,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                     effectSegments.addAll(tmps);
                     syncEffectInfos();
                     thumbnailView.refreshEffects(effectSegments);
-                    host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(segmentEnd));
+                    host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(segmentEnd));
                     thumbnailView.setPosition(segmentEnd);
                 }
 
@@ -359,8 +359,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                 effectAdding = true;
                 FilterEffectItem currentEffect = new FilterEffectItem(item.getFilterId(), 0, 0, item.getColor());
                 effectSegments.add(currentEffect);
-                float currentPosition = ViewUtils.msToSeconds(player.getCurrentPosition());
-                float maxCurrentPositon = ViewUtils.msToSeconds(player.getDuration());
+                float currentPosition = MediaUtils.toSeconds(player.getCurrentPosition());
+                float maxCurrentPositon = MediaUtils.toSeconds(player.getDuration());
                 // When the cursor sits at or past the end, the new effect starts from 0 instead of
                 // an empty range at the end.
                 currentPosition = currentPosition >= maxCurrentPositon ? 0 : currentPosition;
@@ -388,9 +388,9 @@ public abstract class EffectEditFragment extends BaseFragment {
                 effectAdding = false;
                 // The end point is chosen before pausing. After a seek it is the end of the video;
                 // otherwise it is wherever playback stopped on pause.
-                float currentPosition = seeking ? ViewUtils.msToSeconds(player.getDuration()) : 0;
+                float currentPosition = seeking ? MediaUtils.toSeconds(player.getDuration()) : 0;
                 pausePlayback();
-                currentPosition = seeking ? currentPosition : ViewUtils.msToSeconds(player.getCurrentPosition());
+                currentPosition = seeking ? currentPosition : MediaUtils.toSeconds(player.getCurrentPosition());
                 float effectStart = thumbnailView.endEffect(currentPosition);
                 setPlaybackPosition(currentPosition);
 
@@ -427,9 +427,9 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     private void initEffectIcons() {
-        ImageLoader.loadResource(nullEffectCircle, R.drawable.effect_time_none);
-        ImageLoader.loadResource(slowEffectCircle, R.drawable.effect_time_slow);
-        ImageLoader.loadResource(repeatEffectCircle, R.drawable.effect_time_repeat);
+        FrescoUtils.loadResource(nullEffectCircle, R.drawable.effect_time_none);
+        FrescoUtils.loadResource(slowEffectCircle, R.drawable.effect_time_slow);
+        FrescoUtils.loadResource(repeatEffectCircle, R.drawable.effect_time_repeat);
     }
 
     /**
@@ -483,7 +483,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             // Clicking the type that is already active only seeks to its start and leaves the
             // effect list unchanged.
             if (timeEffectState.getEffectType() == type) {// 避免重复点击
-                player.seekTo(ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+                player.seekTo(MediaUtils.toMillis(timeEffectState.getStartTime()));
                 return;
             }
             timeEffectState.setEffectType(type);
@@ -493,7 +493,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 thumbnailView.setTimeRange(slowStart, slowEnd);
             }
             syncEffectInfos();
-            host.setEffectInfosAt(effectInfos, ViewUtils.secondsToMs(timeEffectState.getStartTime()));
+            host.setEffectInfosAt(effectInfos, MediaUtils.toMillis(timeEffectState.getStartTime()));
             thumbnailView.setPosition(timeEffectState.getStartTime());
         }
     };
@@ -503,7 +503,7 @@ public abstract class EffectEditFragment extends BaseFragment {
      */
     private void initTimeEffect() {
         reverseStart = 0;
-        float maxDuration = ViewUtils.msToSeconds(player.getDuration());
+        float maxDuration = MediaUtils.toSeconds(player.getDuration());
         reverseEnd = maxDuration;
         // The default slow range is the middle fifth of the video. For a 10 s video, slowStart is
         // (10 - 2) / 2 = 4 and slowEnd is (10 + 2) / 2 = 6.
@@ -520,7 +520,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         // The snapshot is taken on entry, and back restores it.
         effectBackup.addAll(effectInfos);
 
-        timeEffectState = new TimeEffectState(k());
+        timeEffectState = new TimeEffectState(getContext());
 
         effectRecyclerView.setAdapter(adapter);
 
@@ -594,7 +594,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             }
             if (time) {
                 // -5125 is the id of the time tab and must match the check in onCheckedChanged.
-                addEffectButton(c(R.string.effcet_time), -5125, params);
+                addEffectButton(getString(R.string.effcet_time), -5125, params);
             }
 
             // The first group is checked by default, which fires the listener and fills the
@@ -605,20 +605,20 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     private void addEffectButton(String name, int id, LayoutParams params) {
-        RadioButton rb = new RadioButton(k());
+        RadioButton rb = new RadioButton(getContext());
         rb.setId(id);
         rb.setText(name);
         rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         rb.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        rb.setTextColor(y().getColorStateList(R.drawable.edit_menu_color));
+        rb.setTextColor(getResources().getColorStateList(R.drawable.edit_menu_color));
         rb.setGravity(Gravity.CENTER);
         rb.setPadding(itemPadding, 0, itemPadding, 0);
         effectTypeGroup.addView(rb, params);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId2(), container, false);
         thumbnailsPrepared = false;
@@ -630,8 +630,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         adapter.setRunning(true);
 
         prepareThumbnails();
@@ -652,7 +652,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                     // effectGroups is null until loading succeeds.
                     if (effectGroups != null) {
                         TypeGroup effectsByType = loader.getTypeGroup(effectGroups, checkedId);
-                        adapter.setData(effectsByType.getList(), -1);
+                        adapter.setData(effectsByType.getItems(), -1);
                     }
                 }
             }
@@ -705,8 +705,8 @@ public abstract class EffectEditFragment extends BaseFragment {
             // inflated.
             if (!thumbnailsPrepared) {
                 thumbnailsPrepared = true;
-                int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - y().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
-                int[] size = thumbnailView.setVirtualVideo(host.getVirtualVideo(), maxWidth, 0, ViewUtils.msToSeconds(duration));
+                int maxWidth = DensityUtils.getDisplayMetrics().widthPixels - getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+                int[] size = thumbnailView.setVirtualVideo(host.getVirtualVideo(), maxWidth, 0, MediaUtils.toSeconds(duration));
 
                 LinearLayout.LayoutParams vlp = (LinearLayout.LayoutParams) thumbnailView.getLayoutParams();
                 vlp.width = size[0];
@@ -739,8 +739,8 @@ public abstract class EffectEditFragment extends BaseFragment {
                 player.seekTo(0); // 撤销到最初状态时，进度条为0
                 setPlaybackPosition(0);
             } else {
-                player.seekTo(ViewUtils.secondsToMs(currentEffect.getStart())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
-                setPlaybackPosition(currentEffect.getStart());
+                player.seekTo(MediaUtils.toMillis(currentEffect.getStartTime())); // 撤销到前个状态时，进度条为被撤销特效的起始时间
+                setPlaybackPosition(currentEffect.getStartTime());
             }
             host.applyEffectInfos(effectInfos);
             thumbnailView.invalidate();
@@ -798,9 +798,9 @@ public abstract class EffectEditFragment extends BaseFragment {
 
         for (FilterEffectItem filter : this.effectSegments) {
             EffectInfo tmp = new EffectInfo();
-            tmp.setId(filter.getId());
+            tmp.setId(filter.getFilterId());
             tmp.setFilterId(filter.getFilterId());
-            tmp.setTimeRange(filter.getStart(), filter.getEnd());
+            tmp.setTime(filter.getStartTime(), filter.getEndTime());
             effectInfos.add(tmp);
         }
     }
@@ -828,15 +828,15 @@ public abstract class EffectEditFragment extends BaseFragment {
             // ms with a duration of 2 it covers 3 to 5.
             if (item.getDuration() == 0) {
                 position = 0;
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.toSeconds(player.getDuration()), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), MediaUtils.toSeconds(player.getDuration()), item.getColor());
             } else {
                 position = player.getCurrentPosition();
-                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), ViewUtils.toSeconds(position) + item.getDuration(), item.getColor());
+                segment = new FilterEffectItem(item.getFilterId(), MediaUtils.toSeconds(position), MediaUtils.toSeconds(position) + item.getDuration(), item.getColor());
             }
             thumbnailView.addEffect(segment);
             effectSegments.add(segment);
             EffectInfo info = new EffectInfo(item.getFilterId());
-            info.setTimeRange(segment.getStart(), segment.getEnd());
+            info.setTime(segment.getStartTime(), segment.getEndTime());
             effectInfos.add(info);
         }
         thumbnailView.refreshEffects(effectSegments);
@@ -859,7 +859,7 @@ public abstract class EffectEditFragment extends BaseFragment {
 
     private void loadZoomAnimation() {
         if (zoomAnimation == null) {
-            zoomAnimation = AnimationUtils.loadAnimation(k(),
+            zoomAnimation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.filter_effect_scale);
             zoomAnimation.setFillAfter(true);
         }
@@ -870,7 +870,7 @@ public abstract class EffectEditFragment extends BaseFragment {
             thumbnailView.setPosition(position);
             // Outside effect recording, reaching the end wraps the thumbnail cursor back to 0.
             // While recording it stays at the end so the segment end is drawn there.
-            if (!effectAdding && position >= ViewUtils.msToSeconds(player.getDuration())) {
+            if (!effectAdding && position >= MediaUtils.toSeconds(player.getDuration())) {
                 thumbnailView.setPosition(0);
             }
         }
@@ -885,16 +885,16 @@ public abstract class EffectEditFragment extends BaseFragment {
      * 加载后台配置数据，并更新效果信息
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = i();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         String typeUrl = "";
         String configUrl = "";
         if (bundle != null) {
             configUrl = bundle.getString("param_url");
             typeUrl = bundle.getString("param_type_url");
         }
-        loader = new ResourceLoader(k(), new LoadCallback<TypeGroup>() {
+        loader = new ResourceLoader(getContext(), new LoadCallback<TypeGroup>() {
 
             @Override
             public void onSuccess(List<TypeGroup> list) {
@@ -939,7 +939,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 FilterEffectItem efinfo;
                 // An entry whose start and end are both 0 is treated as covering the whole video.
                 if (start == end && start == 0) {
-                    efinfo = new FilterEffectItem(info.getFilterId(), start, ViewUtils.msToSeconds(player.getDuration()), color);
+                    efinfo = new FilterEffectItem(info.getFilterId(), start, MediaUtils.toSeconds(player.getDuration()), color);
                 } else {
                     efinfo = new FilterEffectItem(info.getFilterId(), start, end, color);
 
@@ -968,8 +968,8 @@ public abstract class EffectEditFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // The attaching context must implement both BaseView and EffectHost, otherwise these casts
         // throw. EditPlayer is optional.
         player = (BaseView) activity;

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.demo.zishuo;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
                     if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                        media.a(editConfig.isMediaMute());
+                        media.setMuted(editConfig.isMediaMute());
                     }
                 }
             }
@@ -164,9 +165,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     fullScreenLayout.setVisibility(View.VISIBLE);
             } else if (msg.what == 101) {
                 // This removes the text panel that onWord added to ll_text_fragment.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(textEditFragment);
+                transaction.commit();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.GONE);
                 textStyleFragment.resetMenu();
                 rebuildPreview(false);
@@ -175,9 +176,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             } else if (msg.what == 102) {
                 // This undoes what onBackground set up: the background panel in mixContainer, the
                 // gallery parent shown and the edit layout hidden.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.GONE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.VISIBLE);
                 alphaLayout.setVisibility(View.GONE);
@@ -300,14 +301,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public int getCurrentPosition() {
         if (videoView != null)
-            return ViewUtils.toMilliseconds(videoView.getCurrentPosition());
+            return MediaUtils.toMillis(videoView.getCurrentPosition());
         return 0;
     }
 
     @Override
     public int getDuration() {
         // Callers get 1, not 0, when there is no view.
-        return videoView == null ? 1 : ViewUtils.toMilliseconds(videoView.getDuration());
+        return videoView == null ? 1 : MediaUtils.toMillis(videoView.getDuration());
     }
 
     @Override
@@ -429,7 +430,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         Defaults.getInstance().clear();
         DataStore.getInstance().close();
         if (videoView != null) {
@@ -512,7 +513,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
         // Any loading dialog, such as the one shown by showPanel for the sticker tab, is closed
         // here before the rebuild starts.
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         if (videoView.isPlaying())
             pause();
         // With true, only music is re-applied and the existing scene is kept. With false, the
@@ -544,7 +545,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         for (int index = 0; index < playerListeners.size(); index++) {
             PlayerListener listener = playerListeners.valueAt(index);
             // The duration is read fresh for each listener and converted to milliseconds.
-            listener.onProgress(timeMs, ViewUtils.toMilliseconds(videoView.getDuration()));
+            listener.onProgress(timeMs, MediaUtils.toMillis(videoView.getDuration()));
         }
     }
 
@@ -565,7 +566,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void dismissProgressDialog() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
     }
 
     @Override
@@ -574,7 +575,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // assign a new scene but do not renew it.
         if (tempVideo == null) {
             tempVideo = new VirtualVideo();
-            tempVideo.a(scene);
+            tempVideo.addScene(scene);
         }
         return tempVideo;
     }
@@ -619,7 +620,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (ms > 0) {
                     MediaObject temp = new MediaObject(mediaObject);
                     temp.setAlpha(alpha / 100f);
-                    temp.a(0, ms);
+                    temp.setTrim(0, ms);
                     scene.appendMedia(temp);
                 }
             }
@@ -629,8 +630,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // than 0. Both preview frames take the same aspect.
             videoAspect = (videoView.getVideoWidth() + 0.0F)
                     / videoView.getVideoHeight();
-            previewFrame.a(videoAspect);
-            playerContainer.a(videoAspect);
+            previewFrame.setAspectRatio(videoAspect);
+            playerContainer.setAspectRatio(videoAspect);
 
             if (styleOption != null) {
                 styleOption.apply();
@@ -662,9 +663,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     public void setKeepAspect(boolean keepAspect) {
         for (MediaObject mediaObject : scene.getMediaObjects()) {
             if (keepAspect)
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO);
             else
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO_EXPANDING);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
         }
         refreshPreview(false);
     }
@@ -723,7 +724,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (!backgroundEffect)
                     changed = true;
                 backgroundEffect = true;
-                mediaObject.a(color, 0.1F);
+                mediaObject.setBackgroundFilter(color, 0.1F);
                 mediaObject.b(true);
                 continue;
             }
@@ -782,7 +783,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setLooping(boolean isLooping) {
-        editConfig.setLooping(isLooping);
+        editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)
             virtualVideo.a(isLooping);
@@ -793,7 +794,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The UI is updated first, in milliseconds. The view then gets the same position in
         // seconds.
         updateProgressUi(ms);
-        videoView.a(ViewUtils.toSeconds(ms));
+        videoView.seekTo(MediaUtils.toSeconds(ms));
     }
 
 
@@ -836,10 +837,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // All callers here pass false. With true, the new panel is added only after the
             // slide-out ends, and currentFragment changes at that moment, not at once.
             if (!back) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.fl_fragment_container, target);// 将
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_fragment_container, target);// 将
                 // fragment加入到容器中
-                transaction.a();
+                transaction.commit();
 
                 currentFragment = target;
             } else {
@@ -859,10 +860,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
-                        transaction.a(R.id.fl_fragment_container, target);// 将
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.fl_fragment_container, target);// 将
                         // fragment加入到容器中
-                        transaction.a();
+                        transaction.commit();
 
                         Animation a = AnimationUtils.loadAnimation(getBaseContext(), R.anim.editor_preview_slide_in);
                         findViewById(R.id.rl_zishuo_fragment).startAnimation(a);
@@ -887,7 +888,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initEditor() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         findViews();
         titleView.setText(getString(R.string.zishuo));
         uiConfig = SdkEntry.getSdkService().getUIConfig();
@@ -1002,9 +1003,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 // The background panel takes the current height of the bottom panel, so it must
                 // already be laid out.
                 backgroundFragment.setHeight(findViewById(R.id.rl_zishuo_fragment).getHeight());
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.mixContainer, backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.mixContainer, backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.VISIBLE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.GONE);
                 currentFragment = backgroundFragment;
@@ -1015,9 +1016,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (textEditFragment == null) {
                     textEditFragment = new TextEditFragment();
                 }
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.ll_text_fragment, textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.ll_text_fragment, textEditFragment);
+                transaction.commit();
                 seekTo(0);
                 pause();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.VISIBLE);
@@ -1078,7 +1079,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         fullScreenButton.setOnClickListener(this);
         videoView.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // This calls onPlayerCompletion on every listener, then rewinds the listeners, the
                 // bar and the view to 0.
                 for (int index = 0; index < playerListeners.size(); index++) {
@@ -1090,11 +1091,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b() {
-                DialogToastUtils.dismissDialog();
+            public void onPrepared() {
+                DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
-                int duration = ViewUtils.toMilliseconds(virtualVideo.getDuration());
+                int duration = MediaUtils.toMillis(virtualVideo.getDuration());
                 EditorConfig.getInstance().setDuration(duration);
                 scheduleBar.setMax(duration);
                 totalTimeView.setText(formatTime(duration));
@@ -1102,19 +1103,19 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     PlayerListener listener = playerListeners.valueAt(index);
                     listener.onPlayerPrepared();
                 }
-                notifyPlayerProgress(ViewUtils.toMilliseconds(videoView.getCurrentPosition()));
+                notifyPlayerProgress(MediaUtils.toMillis(videoView.getCurrentPosition()));
             }
 
             @Override
-            public void a(float timeSecond) {
-                int timeMs = ViewUtils.toMilliseconds(timeSecond);
+            public void onProgress(float timeSecond) {
+                int timeMs = MediaUtils.toMillis(timeSecond);
                 updateProgressUi(timeMs);
-                notifyPlayerProgress(ViewUtils.toMilliseconds(timeSecond));
+                notifyPlayerProgress(MediaUtils.toMillis(timeSecond));
             }
 
             @Override
-            public boolean a(int i, int i1) {
-                com.rd.vecore.h.d_2.b(TAG, "onPlayerError: " + i + "..." + i1);
+            public boolean onError(int i, int i1) {
+                app.device.Logger.logError(TAG, "onPlayerError: " + i + "..." + i1);
                 // Only code -14 triggers a full rebuild and restart from 0. Every other error is
                 // just logged.
                 if (i1 == -14) {
