@@ -1,15 +1,5 @@
 package pro.trolls.app;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -44,36 +34,13 @@ public final class TestBackend {
 
     public JSONObject post(String route, String form, String apiKey) {
         try {
-            return request(route, form, apiKey);
+            return AppHost.post(route, form, apiKey);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    private JSONObject request(String route, String form, String apiKey) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + route).openConnection();
-        c.setDoOutput(true);
-        if (apiKey != null) {
-            c.setRequestProperty("Authorization", apiKey);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
-
-    /** Volley answers on its own threads and delivers on the main looper: run it until done. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        AppHost.waitFor(condition);
     }
 }
