@@ -1,5 +1,7 @@
 package com.rd.veuisdk;
 
+import com.rd.veuisdk.utils.DialogToastUtils;
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -154,7 +156,7 @@ class SplitTimelineController {
                 // At least one segment must remain, so a long press on the only segment shows a
                 // toast and starts no drag.
                 if (segmentCount <= 1) {
-                    ViewUtils.showToast(scrollView.getContext(), R.string.last_split_cannt_del);
+                    DialogToastUtils.showToastById(scrollView.getContext(), 0, R.string.last_split_cannt_del, 0);
                     return;
                 }
                 callback.onSeek(scrollView.getProgress());
@@ -366,7 +368,7 @@ class SplitTimelineController {
 
     private void showMinDurationWarning() {
         String message = context.getString(R.string.split_duration_less_than, Float.valueOf(0.4f));
-        ViewUtils.showToast(context, message);
+        DialogToastUtils.showToast(context, "", message, 0);
     }
 
     private void closePanel() {
@@ -537,9 +539,9 @@ class SplitTimelineController {
         // Each segment becomes a clone of the scene's first media object, trimmed to the segment's
         // clip range. The list is in the same order as the splits. If the base has a filter, it is
         // copied once per clip and sized to the clip.
-        List<com.rd.vecore.models.MediaObject> sceneMedias = scene.b();
+        List<com.rd.vecore.models.MediaObject> sceneMedias = scene.getMediaObjects();
         com.rd.vecore.models.MediaObject base = sceneMedias.get(0);
-        ArrayList<com.rd.vecore.models.EffectInfo> filters = base.q();
+        ArrayList<com.rd.vecore.models.EffectInfo> filters = base.getEffects();
         com.rd.vecore.models.EffectInfo effect = null;
         if (filters != null && filters.size() != 0) {
             effect = filters.get(0);
@@ -549,17 +551,17 @@ class SplitTimelineController {
             SplitSegment seg = (SplitSegment) thumbnailView.getSplits().get(i);
 
             clip.d(base.M());
-            clip.a(ViewUtils.toMillis(seg.getClipStart()), ViewUtils.toMillis(seg.getClipEnd()));
-            clip.a((Object) null);
+            clip.a(MediaUtils.toMillis(seg.getClipStart()), MediaUtils.toMillis(seg.getClipEnd()));
+            clip.setUserData((Object) null);
 
-            if (effect != null && effect.e() != -1) {
+            if (effect != null && effect.getFilterId() != -1) {
                 com.rd.vecore.models.EffectInfo ef = effect.clone();
-                ef.a(0.0f, clip.o());
+                ef.setTime(0.0f, clip.getDuration());
                 ArrayList<com.rd.vecore.models.EffectInfo> effects = new ArrayList<>();
                 effects.add(ef);
-                clip.a(effects);
+                clip.setEffects(effects);
             } else {
-                clip.a((ArrayList) null);
+                clip.setEffects((ArrayList) null);
             }
 
             result.add(clip);
@@ -574,7 +576,7 @@ class SplitTimelineController {
     public void show(com.rd.vecore.models.Scene scene) {
         splitPanel.setVisibility(View.VISIBLE);
         this.scene = scene;
-        endTimeText.setText(TimeFormatter.format(ViewUtils.toMillis(scene.e()), true, true));
+        endTimeText.setText(TimeFormatter.format(MediaUtils.toMillis(scene.computeDuration()), true, true));
         setSyncEnabled(true);
         isActive = true;
         scrollView.setAutoScroll(true);
@@ -614,13 +616,13 @@ class SplitTimelineController {
                     sideMargin = halfWidth - thumbMargin;
                     scrollView.setHalfParentWidth(sideMargin);
                     VirtualVideo workspace = new VirtualVideo();
-                    workspace.a(scene);
+                    workspace.addScene(scene);
                     try {
-                        workspace.a(context);
-                    } catch (com.rd.vecore.e.c_2 e) {
+                        workspace.build(context);
+                    } catch (com.rd.vecore.exception.VecoreException e) {
                         e.printStackTrace();
                     }
-                    duration = ViewUtils.toMillis(workspace.e());
+                    duration = MediaUtils.toMillis(workspace.getDuration());
                     int[] dims = thumbnailView.generateThumbnails(workspace, scene);
                     scrollView.setLineWidth(dims[0]);
                     scrollView.setDuration(duration);

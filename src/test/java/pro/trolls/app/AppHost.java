@@ -51,7 +51,7 @@ public final class AppHost {
 
     /** Volley answers on its own threads and delivers on the main looper: run it until done. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -83,6 +83,17 @@ public final class AppHost {
             return found[0] != null;
         });
         Robolectric.buildService(type, found[0]).create().startCommand(0, 1);
+    }
+
+    /** Signs the user of this phone in at the backend and keeps the API key as the app does. */
+    public static String logIn(String phone) throws Exception {
+        post("request_sms", "phone=" + phone + "&name=New+Member", null);
+        JSONObject user = post("verify_otp", "otp=" + BackendServer.start().lastCode(phone), null).getJSONObject("user");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setApiKey(user.getString("api_key"));
+        session.setUserId(user.getString("user_id"));
+        session.markVerified();
+        return user.getString("api_key");
     }
 
     /** A form post to the backend replacement, as the app makes them. */

@@ -10,12 +10,12 @@ import core.media.player.LayerSources;
 import app.device.FileUtils;
 import app.device.Logger;
 
-import com.rd.vecore.CoreSettings;
+import com.rd.vecore.VECoreSdk;
 import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.graphics.BitmapExFactory;
-import com.rd.vecore.models.AeFragment;
+import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
@@ -60,7 +60,7 @@ public class ApplyLottieHandler {
      * callback, which gets null on a load error.
      */
     public boolean loadLottieScene(Context context, int theme_id, List<Scene> scenes, final ApplyCallback callback) {
-        lottieInfo = CoreSettings.getThemeInfo(theme_id);//可能会空
+        lottieInfo = VECoreSdk.getTimelineById(theme_id);//可能会空
         this.scenes = scenes;
         String lottiePath = null;
         boolean isApplyToMakeActivity = false;
@@ -71,7 +71,7 @@ public class ApplyLottieHandler {
             try {
                 AeFragmentLoader.loadFileAsync(lottiePath, new AeFragmentLoader.AeCallback() {
                     @Override
-                    public void onLoaded(AeFragment fragment) {
+                    public void onLoaded(Clip fragment) {
                         callback.onApplied((AeFragmentInfo) fragment);
                     }
 
@@ -126,9 +126,9 @@ public class ApplyLottieHandler {
 
     private void addGroupClips(ClipInfo trackInfo, LayerInfo layerInfo, MediaObject mo) {
         MGroup group = new MGroup();
-        List<AeFragment.TimeRange> timeRanges = layerInfo.getTimeRanges();
+        List<Clip.TimeRange> timeRanges = layerInfo.getKeyframes();
         float startTime = layerInfo.getStartTime();// 图层时间
-        group.setTag(layerInfo.getRefId());
+        group.setUserData(layerInfo.getRefId());
         // A layer shown over more than one time range gets a frozen, muted group, so each range
         // plays its own child instead of the group running as one clip.
         if (timeRanges.size() > 1) {
@@ -138,57 +138,57 @@ public class ApplyLottieHandler {
         // In all-scene mode the group spans from 0 to the earlier of the media trim end and the
         // track source duration. Otherwise it follows the layer's own start and end.
         if (useAllScene) {
-            group.setTimeline(MediaUtils.s2ms(0.0F), MediaUtils.s2ms(Math.min(mo.getTrimEnd(), trackInfo.getSourceDuration())));
+            group.setTimeline(MediaUtils.toMillis(0.0F), MediaUtils.toMillis(Math.min(mo.getTrimEnd(), trackInfo.getSourceDuration())));
         } else {
-            group.setTimeline(MediaUtils.s2ms(startTime), MediaUtils.s2ms(layerInfo.getEndTime()));
+            group.setTimeline(MediaUtils.toMillis(startTime), MediaUtils.toMillis(layerInfo.getEndTime()));
         }
-        for (AeFragment.TimeRange timeRange : timeRanges) {
+        for (Clip.TimeRange timeRange : timeRanges) {
             ImageObject vm;
             if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                vm = new VideoObject(mo.getMediaPath(), MediaUtils.s2ms(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags(), false);
+                vm = new VideoObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getWidth(), mo.getHeight(), false);
             } else {
-                vm = new ImageObject(mo.getMediaPath(), MediaUtils.s2ms(mo.getDuration()), mo.getOpenParams(), mo.getOpenFlags());
+                vm = new ImageObject(mo.getMediaPath(), MediaUtils.toMillis(mo.getDuration()), mo.getWidth(), mo.getHeight());
             }
             // A trim is used only when its start is before its end. Otherwise the whole media
             // duration is the clip range.
             if (mo.getTrimStart() < mo.getTrimEnd()) {
-                vm.setClipRange(MediaUtils.s2ms(mo.getTrimStart()), MediaUtils.s2ms(mo.getTrimEnd()));
+                vm.setClipRange(MediaUtils.toMillis(mo.getTrimStart()), MediaUtils.toMillis(mo.getTrimEnd()));
             } else {
-                vm.setClipRange(0, MediaUtils.s2ms(mo.getDuration()));
+                vm.setClipRange(0, MediaUtils.toMillis(mo.getDuration()));
             }
-            vm.setRotation(mo.getAngle());
+            vm.setRotation(mo.getTotalRotation());
             MediaObjectConverter.applyFlip(vm, mo);
             vm.setMode(0);
-            if (mo.getClipRectF() != null && !mo.getClipRectF().isEmpty()) {
-                Rect r = new Rect((int) mo.getClipRectF().left, (int) mo.getClipRectF().top, (int) mo.getClipRectF().right, (int) mo.getClipRectF().bottom);
+            if (mo.getCropRect() != null && !mo.getCropRect().isEmpty()) {
+                Rect r = new Rect((int) mo.getCropRect().left, (int) mo.getCropRect().top, (int) mo.getCropRect().right, (int) mo.getCropRect().bottom);
                 vm.setRects(r, r);
             } else {
                 Rect r = new Rect();
-                MediaUtils.computeFitRect(layerInfo.getAspectRatio(), mo.getWidth(), mo.getHeight(), r);
+                MediaUtils.fitRectByAspect(layerInfo.getAspectRatio(), mo.getWidth(), mo.getHeight(), r);
                 vm.setRects(r, r);
             }
 
             //图层的时间减去组时间
-            vm.setTimeline(MediaUtils.s2ms(timeRange.getStartTime() - startTime), MediaUtils.s2ms(timeRange.getEndTime() - startTime));
+            vm.setTimeline(MediaUtils.toMillis(timeRange.getStartTime() - startTime), MediaUtils.toMillis(timeRange.getEndTime() - startTime));
 
             EditorHelper.applyVisualFilters(vm, mo, layerInfo.getAspectRatio());
             vm.setFitToFrame(true);
 
             if (vm instanceof VideoObject) {
                 ((VideoObject) vm).setSilent(true);
-                if (!trackInfo.isSilent() && !mo.isAudioMute()) {
+                if (!trackInfo.muted && !mo.isMuted()) {
                     //使用视频自带的音频来播放
-                    M item = EnhanceVideoEditor.extractMedia(null, vm.getPath(), true);
+                    M item = EnhanceVideoEditor.createMediaObject(null, vm.getPath(), true);
                     if (item != null && item instanceof AudioObject) {
                         AudioObject ao = (AudioObject) item;
-                        ao.setClipRange(MediaUtils.s2ms(mo.getTrimStart()) + vm.getTimelineStart(), vm.getClipEnd());
+                        ao.setClipRange(MediaUtils.toMillis(mo.getTrimStart()) + vm.getTimelineStart(), vm.getClipEnd());
                         float timelineLen = mo.getDuration();
                         // The audio timeline is absolute on the track and ends at the earlier of
                         // range end and range start plus media duration. Media of 2 s in a range
                         // of 4 to 10 s plays from 4 to 6 s.
-                        ao.setTimeline(MediaUtils.s2ms(timeRange.getStartTime()), MediaUtils.s2ms(Math.min(timelineLen + timeRange.getStartTime(), timeRange.getEndTime())));
+                        ao.setTimeline(MediaUtils.toMillis(timeRange.getStartTime()), MediaUtils.toMillis(Math.min(timelineLen + timeRange.getStartTime(), timeRange.getEndTime())));
                         ao.setFadeType(2);
-                        ao.setFactor(mo.getMixFactor());
+                        ao.setFactor(mo.getVolume());
                         trackInfo.addAudioObject(ao);
                     }
 
@@ -202,8 +202,8 @@ public class ApplyLottieHandler {
 
     private boolean hasDisplayableContent(MediaObject mo) {
         return mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE ||
-                (mo.getFilterList() != null && mo.getFilterList().size() > 0) ||
-                (mo.isAnimated() && mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE);
+                (mo.getVisualFilterConfigs() != null && mo.getVisualFilterConfigs().size() > 0) ||
+                (mo.isGif() && mo.getMediaType() == MaskType.MEDIA_IMAGE_TYPE);
     }
 
     public void prepareTrack(Context ctx, ClipInfo trackInfo) {
@@ -225,10 +225,10 @@ public class ApplyLottieHandler {
             int sceneLen = scenes.size();
             for (int i = 0; i < sceneLen; i++) {
                 Scene scene = scenes.get(i);
-                if (scene != null && scene.getAllMedia() != null) {
-                    int innerSceneLen = scene.getAllMedia().size();
+                if (scene != null && scene.getMediaObjects() != null) {
+                    int innerSceneLen = scene.getMediaObjects().size();
                     for (int j = 0; j < innerSceneLen; j++) {
-                        mediaObjects.add(scene.getAllMedia().get(j));
+                        mediaObjects.add(scene.getMediaObjects().get(j));
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class ApplyLottieHandler {
         // Old groups and audio are cleared before rebuilding, so preparing the same track again
         // does not duplicate clips.
         trackInfo.clearGroupsAndAudio();
-        boolean allScene = trackInfo.fragment.isUseAllScene();
+        boolean allScene = trackInfo.fragment.isValid();
         if (!allScene) {
             // First pass only sets the prepared flag once any enabled layer has something to show.
             // The second pass builds groups for every layer with content, enabled or not.
@@ -257,9 +257,9 @@ public class ApplyLottieHandler {
                 MediaObject mo = layerInfo.getMediaObject();
                 if (mo != null && hasDisplayableContent(mo)) {
                     hasData = true;
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     try {
-                        hasData = hasDisplayableContent(new MediaObject(layerInfo.getMediaPath()));
+                        hasData = hasDisplayableContent(new MediaObject(layerInfo.getPath()));
                     } catch (MediaException ignored) {
                     }
                 }
@@ -273,9 +273,9 @@ public class ApplyLottieHandler {
                 MediaObject mo = layerInfo.getMediaObject();
                 if (mo != null && hasDisplayableContent(mo)) {
                     addGroupClips(trackInfo, layerInfo, mo);
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     try {
-                        mo = new MediaObject(layerInfo.getMediaPath());
+                        mo = new MediaObject(layerInfo.getPath());
                         if (hasDisplayableContent(mo)) {
                             addGroupClips(trackInfo, layerInfo, mo);
                         }
@@ -294,10 +294,10 @@ public class ApplyLottieHandler {
                 // Pairs media of the first scene with editable layers by index. This assumes
                 // scenes is non-empty and has no more media in scene 0 than there are editable
                 // layers, or get(i) throws.
-                for (int i = 0; i < scenes.get(0).getAllMedia().size(); i++) {
+                for (int i = 0; i < scenes.get(0).getMediaObjects().size(); i++) {
                     LayerInfo layerInfo = editLayers.get(i);
-                    MediaObject mo = scenes.get(0).getAllMedia().get(i);
-                    mo.setTimeRange(layerInfo.getStartTime(), layerInfo.getEndTime());
+                    MediaObject mo = scenes.get(0).getMediaObjects().get(i);
+                    mo.setTimelineRange(layerInfo.getStartTime(), layerInfo.getEndTime());
                 }
             }
             // The ratio comes from the first editable layer past the last supplied media object.
@@ -305,7 +305,7 @@ public class ApplyLottieHandler {
             // objects, duration stays at 1.
             if (cc < editLayers.size()) {
                 LayerInfo layerInfo = editLayers.get(cc);
-                duration = layerInfo.getDurationRatio();
+                duration = layerInfo.getStartFraction();
             }
             // Only a duration ratio strictly between 0 and 1 is used, and only when not cancelled.
             // A ratio of 0.5 gives speed 0.5 on a muted track; 0, 1, 1.5 or a cancelled apply all
@@ -350,8 +350,8 @@ public class ApplyLottieHandler {
                 // Entries are added in all cases except an all-scene-off layer that has neither an
                 // object nor a path.
                 trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getMediaObject(), layerInfo));
-            } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
-                trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getMediaPath(), layerInfo));
+            } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
+                trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
             } else if (allScene) {
                 MediaObject mo = findMediaByRef(layerInfo.getRefId(), editLayers);
                 trackInfo.getPrimaryLayers().add(new LayerEntry(start, end, layerInfo.getRefId(), mo, layerInfo));
@@ -374,10 +374,10 @@ public class ApplyLottieHandler {
                 LayerInfo layerInfo = fixedLayers.get(i);
                 if (layerInfo.getMediaObject() != null) {//如果有对象
                     trackInfo.getSecondaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getMediaObject(), layerInfo));
-                } else if (!TextUtils.isEmpty(layerInfo.getMediaPath())) {
+                } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
                     // A fixed layer with only a path goes to the primary list, not the secondary
                     // list. The background lookup therefore never finds it by path.
-                    trackInfo.getPrimaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getMediaPath(), layerInfo));
+                    trackInfo.getPrimaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
                 } else {
                     String effectFile = findEffectFileByRef(layerInfo.getRefId(), fixedLayers);
                     if (!TextUtils.isEmpty(effectFile)) {
@@ -406,7 +406,7 @@ public class ApplyLottieHandler {
                     // A layer with a built group is served as that group. Otherwise it is served
                     // as a single still image from the media.
                     for (MGroup g : trackInfo.getGroups()) {
-                        Object tag = g.getTag();
+                        Object tag = g.getUserData();
                         if (tag != null && tag.equals(archor.getRefId())) {
                             return new LayerSources.GroupSource(g, layerFor(archor));
                         }
@@ -417,7 +417,7 @@ public class ApplyLottieHandler {
                 String path = findPathByRef(trackInfo.getPrimaryLayers(), archor.getRefId());
                 if (!TextUtils.isEmpty(path)) {
                     for (MGroup g : trackInfo.getGroups()) {
-                        Object tag = g.getTag();
+                        Object tag = g.getUserData();
                         if (tag != null && tag.equals(archor.getRefId())) {
                             return new LayerSources.GroupSource(g, trackInfo.fragment.findLayerByName(archor.getRefId()));
                         }
@@ -481,7 +481,7 @@ public class ApplyLottieHandler {
                 return null;
             }
 
-            private AeFragment.Layer layerFor(Anchor archor) {
+            private Clip.EditableClip layerFor(Anchor archor) {
                 return trackInfo.fragment.findLayerByName(archor.getRefId());
             }
         });

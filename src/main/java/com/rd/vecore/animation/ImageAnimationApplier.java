@@ -1,9 +1,10 @@
 package com.rd.vecore.animation;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.engine.CoreUtils;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.AspectRatio;
 import com.rd.vecore.models.FlipType;
@@ -11,7 +12,7 @@ import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.xpk.editor.modal.ImageObject;
-import com.rd.xpk.editor.modal.MediaItem;
+import com.rd.xpk.editor.modal.M;
 
 import java.util.List;
 
@@ -26,12 +27,12 @@ public class ImageAnimationApplier {
         RectF sourceRect = null;
         boolean isContainer = false;
         if (from.getMediaType() == MaskType.MEDIA_IMAGE_TYPE && from.isStaticImage()) {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_STATIC);
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_STATIC);
         }
         RectF showRectF = null;
         // An out-animation's show rect overrides the media's own.
         if (animationOut == null || animationOut.getShowRectF() == null || animationOut.getShowRectF().isEmpty()) {
-            showRectF = from.getShowRectF();
+            showRectF = from.getShowRect();
         } else {
             showRectF = animationOut.getShowRectF();
         }
@@ -41,31 +42,31 @@ public class ImageAnimationApplier {
         }
         // The fit mode chosen here is always overwritten with 0 further down.
         if (isContainer) {
-            if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO) {
-                to.setFitMode(1);
-            } else if (from.getAspectRatioType() == AspectRatio.IGNORE_ASPECTRATIO) {
-                to.setFitMode(0);
+            if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO) {
+                to.setMode(1);
+            } else if (from.getScaleMode() == AspectRatio.IGNORE_ASPECTRATIO) {
+                to.setMode(0);
             } else {
-                to.setFitMode(2);
+                to.setMode(2);
             }
         }
         Rect clipRect = null;
         // A clip rect is chosen only when the out-animation has none; otherwise clipRect stays
         // null and new Rect(clipRect) below throws unless both animations have clip rects.
         if (animationOut.getClipRect() == null || animationOut.getClipRect().isEmpty()) {
-            if (from.getClipRectF() != null && !from.getClipRectF().isEmpty()) { // 设置裁剪框
+            if (from.getCropRect() != null && !from.getCropRect().isEmpty()) { // 设置裁剪框
                 if (!isContainer) {
-                    to.setFitMode(1);
+                    to.setMode(1);
                 }
-                clipRect = toRect(from.getClipRectF());
+                clipRect = toRect(from.getCropRect());
             } else if (isContainer) {
                 int width = from.getWidth();
                 int height = from.getHeight();
-                if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
+                if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO_EXPANDING) {
                     clipRect = new Rect();
                     // Crops the media to the ratio of the display rect, so it fills that rect.
-                    MediaItem.fitInsideRatio(width, height, sourceRect.width() / sourceRect.height(), clipRect);
-                } else if (from.getAspectRatioType() == AspectRatio.KEEP_ASPECTRATIO ///  保持长宽比---填充， 用留白的方法。
+                    M.fitInsideRatio(width, height, sourceRect.width() / sourceRect.height(), clipRect);
+                } else if (from.getScaleMode() == AspectRatio.KEEP_ASPECTRATIO ///  保持长宽比---填充， 用留白的方法。
                         ) {
                     RectF tmpRect = new RectF();
                     // Shrinks the display rect to the media's ratio and centres it, leaving blank
@@ -78,8 +79,8 @@ public class ImageAnimationApplier {
                     clipRect = new Rect(0, 0, width, height);
                 } else {
                     // Other aspect modes clip to the full original size.
-                    int type = from.getOriginalWidth();
-                    int height0 = from.getOriginalHeight();
+                    int type = from.getSourceWidth();
+                    int height0 = from.getSourceHeight();
                     clipRect = new Rect(0, 0, type, height0);
                 }
             }
@@ -90,20 +91,20 @@ public class ImageAnimationApplier {
         }
         // Falls back to the media's own show rect for the animation's starting rect.
         if (inSourceRect == null) {
-            inSourceRect = scaleToRect(from.getShowRectF(), drawRect);
+            inSourceRect = scaleToRect(from.getShowRect(), drawRect);
         }
 
         if (inSourceRect != null) {
-            to.setShowRects(inSourceRect, sourceRect);
+            to.setCropRectsF(inSourceRect, sourceRect);
         } else {
             RectF sourceRect0 = null;
-            if (from.getShowRectF() != null && from.getShowRectF().isEmpty()) {
-                sourceRect0 = scaleToRect(from.getShowRectF(), drawRect);
+            if (from.getShowRect() != null && from.getShowRect().isEmpty()) {
+                sourceRect0 = scaleToRect(from.getShowRect(), drawRect);
             }
             if (sourceRect0 != null && !sourceRect0.isEmpty()) {
-                to.setShowRects(sourceRect0, sourceRect);
+                to.setCropRectsF(sourceRect0, sourceRect);
             } else {
-                to.setShowRects(sourceRect, sourceRect);
+                to.setCropRectsF(sourceRect, sourceRect);
             }
         }
 
@@ -123,14 +124,14 @@ public class ImageAnimationApplier {
         } else {
             clipRectEnd = new Rect(clipRect);
         }
-        to.setClipRects(clipRectBegin, clipRectEnd);
+        to.setRects(clipRectBegin, clipRectEnd);
         to.setZoomOut(from.getZoomOut());
-        to.setFitMode(0);
+        to.setMode(0);
 
         if (animationOut == null || animationOut.getAnimationInterpolation() == null) {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE);
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE);
         } else {
-            to.setAnimationType(MediaItem.AnimationType.MO_ANIMATION_TYPE_MOVE, MediaItem.EaseType.fromIndex(animationOut.getAnimationInterpolation().ordinal()));
+            to.setAnimationType(M.AnimationType.MO_ANIMATION_TYPE_MOVE, M.EaseType.fromIndex(animationOut.getAnimationInterpolation().ordinal()));
         }
         if (from.getAnimationDuration() > 0) {
             to.setAnimationDuration((int) (from.getAnimationDuration() * 1000));
@@ -142,11 +143,11 @@ public class ImageAnimationApplier {
             offsetTimeOut = animationOut.getAtTime() * from.getSpeed();
         }
 
-        to.setTimelineRange(CoreUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), CoreUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
+        to.setTimeline(MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeIn), MediaUtils.toMillis(from.getTimelineFrom() + offsetTimeOut));
         // A zero-length range is widened by 1 ms backwards when possible, so the start stays
         // before the end.
         if (to.getTimelineEnd() == to.getTimelineStart() && to.getTimelineStart() > 0) {
-            to.setTimelineRange(to.getTimelineStart() - 1, to.getTimelineEnd());
+            to.setTimeline(to.getTimelineStart() - 1, to.getTimelineEnd());
         }
         if (from.getFlipType() == FlipType.FLIP_TYPE_HORIZONTAL) {
             to.setRotation2(1);
@@ -157,9 +158,9 @@ public class ImageAnimationApplier {
         }
 
         if (from.getTrimEnd() != 0) {
-            to.setTrimRange(CoreUtils.toMillis(from.getTrimStart() + offsetTimeIn), CoreUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setClipRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
         } else {
-            to.setTrimRange(CoreUtils.toMillis(from.getTrimStart() + offsetTimeIn), CoreUtils.toMillis(from.getTrimStart() + offsetTimeOut));
+            to.setClipRange(MediaUtils.toMillis(from.getTrimStart() + offsetTimeIn), MediaUtils.toMillis(from.getTrimStart() + offsetTimeOut));
 
         }
         /**滤镜,动画滤镜优先级更高*/
@@ -169,36 +170,36 @@ public class ImageAnimationApplier {
                 final VisualFilterConfig firter = animationOutFilters.get(j);
                 // Only the first filter passes true, presumably replacing existing filters;
                 // animation filters take priority over the media's filters.
-                to.addFilter(firter.getFilterId(), firter.getFilterValue(), (j == 0));
+                to.insertEffect(firter.getFilterType(), firter.toVisualParams(), (j == 0));
             }
         } else {
-            List<VisualFilterConfig> filters = (from).getFilterList();
+            List<VisualFilterConfig> filters = (from).getVisualFilterConfigs();
             if (filters != null) {
                 int insertId = 0;
                 while (insertId < filters.size()) {
-                    to.addFilter(filters.get(insertId).getFilterId(), filters
-                            .get(insertId).getFilterValue(), (insertId == 0));
+                    to.insertEffect(filters.get(insertId).getFilterType(), filters
+                            .get(insertId).toVisualParams(), (insertId == 0));
                     insertId++;
                 }
             }
         }
-        to.refresh();
+        to.flushEffects();
         if (animationOut.getAnchorPoint() == null) {
-            to.setRotate(animationIn.getRotate(), animationOut.getRotate());
+            to.setAnchor(animationIn.getRotate(), animationOut.getRotate(), new PointF(0.5f, 0.5f));
         } else {
-            to.setRotate(animationIn.getRotate(), animationOut.getRotate(), animationOut.getAnchorPoint());
+            to.setAnchor(animationIn.getRotate(), animationOut.getRotate(), animationOut.getAnchorPoint());
         }
 
-        from.apply(to, (float) (drawRect.width()) / (drawRect.height()));
+        from.setMainImage(to, (float) (drawRect.width()) / (drawRect.height()));
 
         // Animation alpha 0..1 becomes a transparency percentage; e.g. alpha 0.75 gives 25.
         int alphaBegin = (int) (100 - (animationIn.getAlpha()) * 100);
         int alphaEnd = (int) ((100 - (animationOut.getAlpha()) * 100));
-        to.setAlpha(alphaBegin, alphaEnd, alphaEnd);
+        to.setAnimationParams(alphaBegin, alphaEnd, alphaEnd);
         to.setBlendEnabled(from.isBlendEnabled());
-        to.setBlendGlOne(from.getBlendType() == MediaObject.BlendType.BLEND_GL_ONE);
-        if (from.getMask() != null && CoreUtils.fileExists(null, from.getMask().getPath())) {
-            to.setMask(from.getMask().getPath(), 1, 255, null);
+        to.setMuted(from.getBlendFunc() == MediaObject.BlendFactor.BLEND_GL_ONE);
+        if (from.getMask() != null && MediaUtils.exists3(null, from.getMask().getSource())) {
+            to.setLabel(from.getMask().getSource(), 1, 255, null);
         }
     }
 
@@ -210,8 +211,8 @@ public class ImageAnimationApplier {
         Rect rc = new Rect();
         rc.left = (int) rcDst.left;
         rc.top = (int) rcDst.top;
-        rc.right = rc.left + CoreUtils.align((int) rcDst.width(), 2);
-        rc.bottom = rc.top + CoreUtils.align((int) rcDst.height(), 2);
+        rc.right = rc.left + MediaUtils.alignUp((int) rcDst.width(), 2);
+        rc.bottom = rc.top + MediaUtils.alignUp((int) rcDst.height(), 2);
         return rc;
     }
 

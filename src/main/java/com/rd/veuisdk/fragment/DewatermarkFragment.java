@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
@@ -191,8 +192,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 mEditPlayer.pause();
             }
 
-            float x = ViewUtils.ms2s(mLeft);
-            float y = ViewUtils.ms2s(mTop);
+            float x = MediaUtils.toSeconds(mLeft);
+            float y = MediaUtils.toSeconds(mTop);
             if (currentMoInfo != null) {
                 currentMoInfo.getObject().setTimeline(x, y, false);
             }
@@ -279,7 +280,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 currentMoInfo.setId(ViewUtils.getRandomId());
                 // The new item's range runs from the pointer to the end of the video until
                 // finishEditAt or seekAndFinish trims it.
-                currentMoInfo.setTimelineRange(position, ViewUtils.s2ms(videoView.getDuration()), false);
+                currentMoInfo.setRange(position, MediaUtils.toMillis(videoView.getDuration()), false);
                 // A 10 ms placeholder rect; onPositionChanged widens it as playback moves past the
                 // start.
                 mThumbLine.addRect(position, position + 10, "",
@@ -361,12 +362,12 @@ public class DewatermarkFragment extends BaseCollageFragment {
             // untouched crop keeps the stored value.
             if (mCropF != null && cropRect != null && !mCropF
                     .equals(cropRect)) {
-                currentMoInfo.setRectF(new RectF(mCropF));
+                currentMoInfo.setShowRect(new RectF(mCropF));
             }
             cropRect = null;
             // times[1] is in ms; seekAndFinish takes seconds and converts back, for example 2500
             // ms becomes 2.5 s and then 2500 ms again.
-            float rectF = ViewUtils.ms2s(times[1]);
+            float rectF = MediaUtils.toSeconds(times[1]);
             seekAndFinish(rectF);
         } else {
             isAdding = false;
@@ -500,10 +501,10 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (isEditing) {
             // s2ms(duration) is never -1, so applyEditRange takes the explicit end branch with the
             // video length as the end.
-            showLoadingAndFinish(ViewUtils.s2ms(videoView.getDuration()), false);
+            showLoadingAndFinish(MediaUtils.toMillis(videoView.getDuration()), false);
             if (isAdding) {
                 mThumbLine.editSub(currentMoInfo.getStartTime());
-                long start = currentMoInfo.getTimelineFrom();
+                long start = currentMoInfo.getStart();
                 // A 5 ms placeholder range so the item shows on the strip while it grows during
                 // playback.
                 mThumbLine.updateRange(currentMoInfo.getStartTime(), start, 5L + start);
@@ -597,7 +598,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             mEditPlayer.pause();
         }
         //2、取出当前MO所使用的裁剪矩形
-        cropRect = currentMoInfo.getRectF();
+        cropRect = currentMoInfo.getShowRect();
         //3、显示裁剪区域
         applyCurrentInfo(false);
         /**
@@ -620,7 +621,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void applyAndPlay() {
         if (currentMoInfo != null) {
             RectF mCropF = cropView.getCropF();
-            currentMoInfo.setRectF(mCropF);
+            currentMoInfo.setShowRect(mCropF);
             currentMoInfo.getObject().refresh(true);
         }
         startPlayback();
@@ -693,7 +694,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         //缩略条上一个元素是否可以移动
         mThumbLine.setMoveItem(true);
         // Fills materialList, which the radios and the add button index by position.
-        materialAdapter.load(getHostContext(), materialList);
+        materialAdapter.load(getContext(), materialList);
     }
 
     private MaterialLoader materialAdapter;
@@ -708,13 +709,13 @@ public class DewatermarkFragment extends BaseCollageFragment {
         tvAddedCount = (TextView) findView(R.id.tvAdded);
         mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
         //设置适配器显示效果
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         //设置标题
         tvTitle.setText(R.string.dewatermark);
         //设置适配器动画效果
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         //初始化适配器
-        moAdapter = new MOAdapter(getHostContext());
+        moAdapter = new MOAdapter(getContext());
         //设置适配器监听事件
         moAdapter.setOnItemClickListener(new OnItemClickListener<MOInfo>() {
             @Override
@@ -728,8 +729,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 /**
                  * 2、指针指向所选取的开始位置
                  */
-                mEditPlayer.seekTo((int) info.getTimelineFrom());
-                seekTimeLine((int) info.getTimelineFrom());
+                mEditPlayer.seekTo((int) info.getStart());
+                seekTimeLine((int) info.getStart());
                 /**
                  * 3、Deep Clone一个子对象
                  */
@@ -949,7 +950,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         currentMoInfo.setRectF(cropView.getCropF());
         if (isAdding) {
             hideCropView();
-            int startTime = (int) currentMoInfo.getTimelineFrom();
+            int startTime = (int) currentMoInfo.getStart();
             applyEditRange(suggestion, isholdpen);
             videoView.refresh();
             //主动seek
@@ -1030,10 +1031,10 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (null != currentMoInfo) {
             //停止当前的播放
             pausePlayback();
-            currentMoInfo.setEnd((long) ViewUtils.s2ms(pos));
-            if (currentMoInfo.getTimelineFrom() < currentMoInfo.getTimelineTo()) {
+            currentMoInfo.setEnd((long) MediaUtils.toMillis(pos));
+            if (currentMoInfo.getStart() < currentMoInfo.getEnd()) {
                 mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                        currentMoInfo.getTimelineFrom(), currentMoInfo.getTimelineTo());
+                        currentMoInfo.getStart(), currentMoInfo.getEnd());
                 mThumbLine.clearCurrent();
                 putItem(currentMoInfo);
             } else {
@@ -1050,9 +1051,9 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void seekAndFinish(final float pos) {
         if (null != currentMoInfo) {
             pausePlayback();
-            currentMoInfo.setTimelineTo(ViewUtils.s2ms(pos), false);
+            currentMoInfo.setTimelineTo(MediaUtils.toMillis(pos), false);
             mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                    currentMoInfo.getTimelineFrom(), currentMoInfo.getTimelineTo());
+                    currentMoInfo.getStart(), currentMoInfo.getEnd());
             mThumbLine.clearCurrent();
             refreshMoInfo(false);
             updateListVisibility();
@@ -1106,16 +1107,16 @@ public class DewatermarkFragment extends BaseCollageFragment {
             int[] times = mThumbLine.getRange(
                     currentMoInfo.getStartTime());
             if (null != times) {
-                currentMoInfo.setTimelineRange(times[0], times[1], false);
+                currentMoInfo.setRange(times[0], times[1], false);
             }
         } else {
             currentMoInfo.setTimelineTo(suggestion < 0 ? mEditPlayer
                     .getCurrentPosition() : suggestion, false);
         }
         refreshSubtitleLine(false);
-        int start = (int) currentMoInfo.getTimelineFrom();
+        int start = (int) currentMoInfo.getStart();
         mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                start, isholdpen ? (int) currentMoInfo.getTimelineTo() : (start + 10));
+                start, isholdpen ? (int) currentMoInfo.getEnd() : (start + 10));
         if (containsItem(currentMoInfo.getStartTime())) {
             //事件在列表中已经展现
             mThumbLine.replace(currentMoInfo.getStartTime(), "");
@@ -1140,7 +1141,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         RectF cropF;
         // An empty rect means the item was never placed, so it takes the material's default, which
         // is given as fractions of the player size.
-        if (info.getRectF().isEmpty()) {
+        if (info.getShowRect().isEmpty()) {
             cropF = new RectF(material.defaultRect);
             try {
                 info.getObject().setModeAndRect(material.getEraseMode(), material.defaultRect);
@@ -1154,7 +1155,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
-            RectF defaultF = info.getRectF();
+            RectF defaultF = info.getShowRect();
             if (isFromApplyBtn) {
                 cropF = new RectF(material.defaultRect);
                 scaleRect(cropF);
@@ -1209,7 +1210,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         RectF cropF = cropView.getCropF();
         // An empty crop, as when none was shown, does not overwrite the stored rect.
         if (!cropF.isEmpty()) {
-            currentMoInfo.setRectF(cropF);
+            currentMoInfo.setShowRect(cropF);
         }
         showCropFor(currentMoInfo, false);
     }
@@ -1292,7 +1293,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 // Restores entries by position from the backup, so it assumes moInfoList has at
                 // least as many entries as backupList; a list that lost items since
                 // loadItems(true) would make backupList.get(i) fail past the end.
-                moInfoList.get(i).restore(backupList.get(i));
+                moInfoList.get(i).copyFrom(backupList.get(i));
             }
             mEditPlayer.onBack();
         }
@@ -1338,17 +1339,17 @@ public class DewatermarkFragment extends BaseCollageFragment {
             if (currentMoInfo != null) {
                 // While the pointer is past the current item's start, the item's strip rect
                 // follows playback.
-                if (currentMoInfo.getTimelineFrom() < current) {
+                if (currentMoInfo.getStart() < current) {
                     mThumbLine.updateRange(currentMoInfo.getStartTime(),
-                            currentMoInfo.getTimelineFrom(), current);
+                            currentMoInfo.getStart(), current);
                 }
             }
         }
     };
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         loaded = false;
         // Drops a pending strip build so it cannot run after the thumb line is recycled.
         handler.removeCallbacks(playerTask);
@@ -1359,10 +1360,10 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         mTimeLine.removeScrollListener(mTimelineScrollListener);
         mTimeLine.setViewTouchListener(null);
         seekTimeLine(0);
-        super.V();
+        super.onDestroyView();
     }
 }

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,7 +37,7 @@ import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.manager.EditorSession;
 import com.rd.veuisdk.ui.ExportCallback;
 import com.rd.veuisdk.ui.ThumbNailLine;
-import com.rd.veuisdk.ui.VerticalSeekBar;
+import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
 import com.rd.veuisdk.utils.ViewUtils;
@@ -238,8 +239,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     };
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         if (thumbLine != null) {
             thumbLine.recycle(true);
         }
@@ -251,12 +252,12 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         // The listeners are removed first, so scrolling back to 0 does not seek the player.
         timeline.removeScrollListener(scrollListener);
         timeline.setViewTouchListener(null);
         syncTimeline(0);
-        super.V();
+        super.onDestroyView();
         loaded = false;
         if (factorLayout != null)
             factorLayout.setVisibility(View.GONE);
@@ -352,10 +353,10 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         tagName = "MusicManyFragment";
-        tag = c(R.string.music_many);
+        tag = getString(R.string.music_many);
     }
 
     private void resetEditor(boolean keepData) {
@@ -438,7 +439,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         if (action.equals(context.getString(R.string.add))) {
             editMode = 1;
             EditorSession.getInstance().init(context);
-            MoreMusicActivity.launch(d(), cloudEnabled, cloudId, cloudName, cloudAuth, 1002);
+            MoreMusicActivity.launch(getActivity(), cloudEnabled, cloudId, cloudName, cloudAuth, 1002);
         } else if (action.equals(context.getString(R.string.complete))) {
             finishEditing();
         }
@@ -536,7 +537,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         int[] lineTime = thumbLine.getItemTime(selectedSound.getId());
         if (lineTime != null) {
             int targetTime = lineTime[1] - lineTime[0];
-            int audioDuration = ViewUtils.secondsToMillis(selectedSound.getMusic().getDuration());
+            int audioDuration = MediaUtils.toMillis(selectedSound.getMusic().getDuration());
             // The audio span matches the rect length, capped at the end of the audio. For a rect
             // from 2000 to 7000 (5000 ms) with trimStart 1000: a 4000 ms track gives trimEnd 4000,
             // and a 10000 ms track gives trimEnd 6000.
@@ -585,7 +586,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     private void onEditorReady() {
         previewView = editor.getVideoView();
         // The video length in milliseconds, used as the preset end of newly added sounds.
-        audioDuration = ViewUtils.secondsToMillis(previewView.getDuration());
+        audioDuration = MediaUtils.toMillis(previewView.getDuration());
         totalDuration = editor.getDuration();
         addLayout.setVisibility(View.VISIBLE);
         layoutTimeline();
@@ -611,7 +612,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         addedCountText = (TextView) getView(R.id.tvAdded);
 
         soundList = (RecyclerView) getView(R.id.recyclerView);
-        soundList.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        soundList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         soundList.setItemAnimator(new DefaultItemAnimator());
         soundAdapter = new SoundListAdapter();
         soundAdapter.setOnItemClickListener(new OnItemClickListener<SoundInfo>() {
@@ -673,8 +674,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
                 if (editor != null) {
                     editor.pause();
                 }
-                ViewUtils.secondsToMillis(startPos);
-                ViewUtils.secondsToMillis(endPos);
+                MediaUtils.toMillis(startPos);
+                MediaUtils.toMillis(endPos);
 
             }
         });
@@ -828,7 +829,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             SoundInfo target;
 
             @Override
-            public void onProgress(int volume) {
+            public void onProgressChanged(int volume) {
                 defaultVolume = volume;
                 // Volume is written to the list entry found at drag start, not to the copy being
                 // edited. defaultVolume keeps the last value for commit.
@@ -838,12 +839,12 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             }
 
             @Override
-            public void onStop() {
+            public void onTouchEnd() {
                 target = null;
             }
 
             @Override
-            public void onStart() {
+            public void onTouchStart() {
                 if (selectedSoundId == -1)
                     return;
                 // 寻找编辑的目标

@@ -1,5 +1,6 @@
 package com.rd.veuisdk.fragment;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -98,7 +99,7 @@ public class PartEditFragment extends BaseFragment {
                 try {
                     Scene scene = sceneAdapter.getItem(0);
                     if (scene != null) {
-                        List<MediaObject> list = scene.getAllMedia();
+                        List<MediaObject> list = scene.getMediaObjects();
                         if (list != null && list.size() >= 1) {
                             MaskType type = list.get(0).getMediaType();
                             if (type == MaskType.MEDIA_VIDEO_TYPE) {
@@ -125,8 +126,8 @@ public class PartEditFragment extends BaseFragment {
             // media object.
             if (i >= scenes.size())
                 return false;
-            MediaObject m = scenes.get(i).getAllMedia().get(0);
-            VideoOb vll = (VideoOb) m.getTag();
+            MediaObject m = scenes.get(i).getMediaObjects().get(0);
+            VideoOb vll = (VideoOb) m.getUserData();
             if (vll == null)
                 return false;
             return vll.type == 1;
@@ -147,7 +148,7 @@ public class PartEditFragment extends BaseFragment {
         Scene left, right;
         left = scenes.get(left_index - 1);
         right = scenes.get(left_index);
-        return !(left.getDuration() < 0.5f) && !(right.getDuration() < 0.5f);
+        return !(left.computeDuration() < 0.5f) && !(right.computeDuration() < 0.5f);
     }
 
     private DraggableAddGridView.AddItemListener gridListener = new DraggableAddGridView.AddItemListener() {
@@ -161,14 +162,14 @@ public class PartEditFragment extends BaseFragment {
                 pendingIndex = -1;
                 int count = remainingSlots();
                 if (count == 0) {
-                    showToast(a(R.string.media_un_exceed_num, config.mediaCountLimit));
+                    showToast(getString(R.string.media_un_exceed_num, config.mediaCountLimit));
                 } else
-                    SelectMediaActivity.startForResult(k(), true, true, count, 2);
+                    SelectMediaActivity.startForResult(getContext(), true, true, count, 2);
 
             } else if (i == 2) {
                 // 场景管理
                 Intent intent = new Intent();
-                intent.setClass(k(), SortMediaActivity.class);
+                intent.setClass(getContext(), SortMediaActivity.class);
                 intent.putExtra("intent_extra_scene", scenes);
 
                 startActivityForResult(intent, 13);
@@ -284,14 +285,14 @@ public class PartEditFragment extends BaseFragment {
     protected Dialog createDialog(int id) {
         Dialog dialog = null;
         if (id == 3) {
-            String msg = c(R.string.remove_item);
-            dialog = DialogToastUtils.showConfirmDialog(k(), "", msg, c(R.string.no), new DialogInterface.OnClickListener() {
+            String msg = getString(R.string.remove_item);
+            dialog = DialogToastUtils.showConfirmDialog(getContext(), "", msg, getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
-            }, c(R.string.yes), new DialogInterface.OnClickListener() {
+            }, getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -303,9 +304,9 @@ public class PartEditFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle b) {
-        super.d(b);
-        sceneAdapter = new SceneAdapter(k(), a(b));
+    public void onActivityCreated(Bundle b) {
+        super.onActivityCreated(b);
+        sceneAdapter = new SceneAdapter(getContext(), onGetLayoutInflater(b));
         sceneAdapter.setListener(sceneAdapterListener);
         for (Scene scene : scenes) {
             sceneAdapter.addScene(scene);
@@ -334,7 +335,7 @@ public class PartEditFragment extends BaseFragment {
         for (int i = 0; i < index; i++) {
             scene = scenes.get(i);
             transition = scene.getTransition();
-            time += scene.getDuration();
+            time += scene.computeDuration();
             if ((transition != null) && (canTransition(i + 1))) {
                 // These types do not shorten earlier boundaries. Only the last boundary moves,
                 // back by the transition when display is true and forward otherwise.
@@ -385,7 +386,7 @@ public class PartEditFragment extends BaseFragment {
     private void seekPreview(float f) {
         // Without a player, the seek is skipped.
         if (callback.getPlayer() != null) {
-            callback.seekTo(ViewUtils.toMillis(f));
+            callback.seekTo(MediaUtils.toMillis(f));
         }
     }
 
@@ -420,7 +421,7 @@ public class PartEditFragment extends BaseFragment {
             MediaObject picOb = mediaList.get(i);
             int index = scenes.size();
             Scene s = VirtualVideo.createScene();
-            s.addMedia(picOb);
+            s.appendMedia(picOb);
             sceneAdapter.insertScene(index, s);
             scenes.add(index, s);
         }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +29,7 @@ import java.util.Map;
 
 import pro.trolls.app.R;
 import pro.trolls.app.adapter.ChatAdapter;
+import pro.trolls.app.fragment.ProfileFragment;
 import pro.trolls.app.utils.MyApplication;
 import pro.trolls.app.utils.SessionManager;
 import social.feed.data.model.Author;
@@ -248,8 +248,9 @@ public class FriendsChatActivity extends AppCompatActivity implements ChatAdapte
         return m;
     }
 
+    /** The tapped picture full screen, closing after the time the list hands over (ms). */
     @Override
     public void onMediaClick(View view, String url, String transactionId) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        ProfileFragment.newInstance(url, transactionId).show(getFragmentManager(), "photo");
     }
 }

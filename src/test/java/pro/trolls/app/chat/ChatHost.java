@@ -2,7 +2,6 @@ package pro.trolls.app.chat;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.File;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -23,27 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import pro.trolls.app.AppHost;
+import pro.trolls.app.TestBackend;
 import pro.trolls.app.firebase.IntentService;
 import pro.trolls.app.firebase.MessagingService;
-import pro.trolls.app.utils.SessionManager;
 
 /** Users of the backend replacement for chat tests: each signs in with a fresh phone as the app does. */
 final class ChatHost {
     private static final Random RANDOM = new Random();
 
     private ChatHost() {
-    }
-
-    /**
-     * The backend replacement, on a device where the app is installed as a phone installs it: with
-     * a native library folder (Fresco's loader looks there).
-     */
-    static BackendServer backend() {
-        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
-        if (info.nativeLibraryDir == null) {
-            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
-        }
-        return AppHost.backend();
     }
 
     /** Hands each push the backend sends to the app's messaging service, as FCM does on the device. */
@@ -71,15 +57,9 @@ final class ChatHost {
                 .getJSONObject("user");
     }
 
-    /** Keeps the user in the app's session as VerifyService does after a right code. */
+    /** A new user, signed in on the device as the login keeps them; answers {user_id, name, api_key}. */
     static JSONObject signIn(BackendServer backend, String name) throws Exception {
-        JSONObject user = newUser(backend, name);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setApiKey(user.getString("api_key"));
-        session.setUserId(user.getString("user_id"));
-        session.setName(user.getString("name"));
-        session.markVerified();
-        return user;
+        return new TestBackend().signIn(newUser(backend, name).getString("phone"));
     }
 
     static JSONObject send(JSONObject from, JSONObject to, String text) throws Exception {

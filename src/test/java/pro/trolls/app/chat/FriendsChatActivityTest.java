@@ -2,6 +2,7 @@ package pro.trolls.app.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class FriendsChatActivityTest {
 
     @Before
     public void openChat() throws Exception {
-        BackendServer backend = ChatHost.backend();
+        BackendServer backend = AppHost.backend();
         me = ChatHost.signIn(backend, "Nila Bose");
         friend = ChatHost.newUser(backend, "Ravi Menon");
         ChatHost.send(friend, me, "First");
@@ -138,13 +139,16 @@ public class FriendsChatActivityTest {
         AppHost.post("send_message", to + "&type=contact&contact_name=Asha+Rao&contact_phone=919800000001", key);
         AppHost.post("send_message", to + "&type=doc&url=" + AppHost.backend().root() + "/media/menu.pdf&message=menu.pdf", key);
         AppHost.post("send_message", to + "&type=location&latitude=19.07&longitude=72.87", key);
-        RecyclerView rows = Robolectric.buildActivity(FriendsChatActivity.class, chat.getIntent()).setup().get()
-                .findViewById(R.id.recycler_view);
+        FriendsChatActivity screen = Robolectric.buildActivity(FriendsChatActivity.class, chat.getIntent()).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
         AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 8 && rows.getChildCount() == 8);
         assertEquals(View.VISIBLE, rows.getChildAt(3).findViewById(R.id.chatimage).getVisibility());
         assertEquals("1:15", text(rows.getChildAt(4), R.id.media_length));
         assertEquals("919800000001", text(rows.getChildAt(5), R.id.contact_phone));
         assertEquals("pdf", text(rows.getChildAt(6), R.id.doc_ext));
         assertEquals(View.VISIBLE, rows.getChildAt(7).findViewById(R.id.map).getVisibility());
+        rows.getChildAt(3).findViewById(R.id.chatimage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.getFragmentManager().findFragmentByTag("photo"));
     }
 }

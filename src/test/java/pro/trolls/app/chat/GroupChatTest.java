@@ -54,7 +54,7 @@ public class GroupChatTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = ChatHost.backend();
+        backend = AppHost.backend();
         ChatHost.newUser(backend, "Aarav Shah");
         ChatHost.newUser(backend, "Aaliya Khan");
         me = ChatHost.signIn(backend, "Nila Bose");

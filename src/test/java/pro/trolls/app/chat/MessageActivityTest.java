@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,21 +23,29 @@ import pro.trolls.app.AppHost;
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FriendsChatActivity;
 import pro.trolls.app.activity.MessageActivity;
+import pro.trolls.app.activity.PublicActivity;
 
-/** The inbox: recent chats with their unread counts, and active friends. */
+/** The inbox, opened from the drawer: recent chats with their unread counts, and active friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MessageActivityTest {
 
     @Test
     public void inboxShowsRoomsWithUnreadCountsAndActiveFriends() throws Exception {
-        BackendServer backend = ChatHost.backend();
+        BackendServer backend = AppHost.backend();
         JSONObject me = ChatHost.signIn(backend, "Nila Bose");
         JSONObject friend = ChatHost.newUser(backend, "Ravi Menon");
         ChatHost.send(friend, me, "Hello there");
         ChatHost.send(friend, me, "Are you coming?");
 
-        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        PublicActivity feed = AppHost.startFeed();
+        ((NavigationView) feed.findViewById(R.id.vNavigation)).getMenu().performIdentifierAction(R.id.menu_chats, 0);
+        Intent opened;
+        do {
+            opened = shadowOf(feed).getNextStartedActivity();
+        } while (opened.getComponent() == null);
+        assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
+        MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, opened).setup().get();
         ViewPager pager = inbox.findViewById(R.id.viewpager);
         RecyclerView rooms = pager.getChildAt(0).findViewById(R.id.recycler_view);
         AppHost.waitFor(() -> rooms.getChildCount() == 1);

@@ -42,7 +42,7 @@ public class MessagingServiceTest {
 
     @Before
     public void registerForPushes() throws Exception {
-        BackendServer backend = ChatHost.backend();
+        BackendServer backend = AppHost.backend();
         ChatHost.deliverPushes(backend);
         me = ChatHost.signIn(backend, "Nila Bose");
         friend = ChatHost.newUser(backend, "Ravi Menon");

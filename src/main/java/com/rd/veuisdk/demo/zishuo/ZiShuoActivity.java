@@ -1,5 +1,6 @@
 package com.rd.veuisdk.demo.zishuo;
 
+import com.rd.vecore.ae.MediaUtils;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,7 @@ import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
-import com.rd.vecore.models.l;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.q;
 import com.rd.veuisdk.BaseActivity;
 import com.rd.veuisdk.ExportTask;
@@ -122,12 +123,12 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 editConfig.setMediaMute(true);
             // Only video-type media take the mute flag. A null or empty list skips straight to the
             // rebuild.
-            List<MediaObject> mediaObjects = scene.b();
+            List<MediaObject> mediaObjects = scene.getMediaObjects();
             if (mediaObjects != null && mediaObjects.size() > 0) {
                 for (int i = 0; i < mediaObjects.size(); i++) {
                     MediaObject media = mediaObjects.get(i);
-                    if (media.C() == l.MEDIA_VIDEO_TYPE) {
-                        media.a(editConfig.isMediaMute());
+                    if (media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+                        media.setMuted(editConfig.isMediaMute());
                     }
                 }
             }
@@ -164,9 +165,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     fullScreenLayout.setVisibility(View.VISIBLE);
             } else if (msg.what == 101) {
                 // This removes the text panel that onWord added to ll_text_fragment.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(textEditFragment);
+                transaction.commit();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.GONE);
                 textStyleFragment.resetMenu();
                 rebuildPreview(false);
@@ -175,9 +176,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             } else if (msg.what == 102) {
                 // This undoes what onBackground set up: the background panel in mixContainer, the
                 // gallery parent shown and the edit layout hidden.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.c(backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.GONE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.VISIBLE);
                 alphaLayout.setVisibility(View.GONE);
@@ -286,7 +287,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicFilter() {
         if (videoView != null) {
-            virtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+            virtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
             if (!isPlaying())
                 start();
         }
@@ -294,20 +295,20 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean isPlaying() {
-        return videoView.d();
+        return videoView.isPlaying();
     }
 
     @Override
     public int getCurrentPosition() {
         if (videoView != null)
-            return ViewUtils.toMilliseconds(videoView.getCurrentPosition());
+            return MediaUtils.toMillis(videoView.getCurrentPosition());
         return 0;
     }
 
     @Override
     public int getDuration() {
         // Callers get 1, not 0, when there is no view.
-        return videoView == null ? 1 : ViewUtils.toMilliseconds(videoView.getDuration());
+        return videoView == null ? 1 : MediaUtils.toMillis(videoView.getDuration());
     }
 
     @Override
@@ -317,9 +318,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // ignored. The music branch does nothing when musicFragment has not been created yet.
         if (requestCode == 1000) {
             if (musicFragment != null) {
-                virtualVideo.g();
+                virtualVideo.resetAll();
                 if (resultCode == RESULT_OK)
-                    videoView.g();
+                    videoView.reset();
                 musicFragment.onActivityResult(requestCode, resultCode, data);
             }
         } else {
@@ -429,16 +430,16 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         Defaults.getInstance().clear();
         DataStore.getInstance().close();
         if (videoView != null) {
             // The view is released before the VirtualVideo it was bound to.
-            videoView.c();
+            videoView.cleanUp();
             videoView = null;
         }
         if (virtualVideo != null) {
-            virtualVideo.f();
+            virtualVideo.release();
             virtualVideo = null;
         }
         if (playerListeners != null) {
@@ -489,19 +490,19 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void pause() {
-        videoView.e();
+        videoView.pause();
         playButton.setImageResource(R.drawable.btn_edit_play);
     }
 
     @Override
     public void start() {
-        videoView.h();
+        videoView.start();
         playButton.setImageResource(R.drawable.btn_edit_pause);
     }
 
     @Override
     public void stop() {
-        videoView.i();
+        videoView.stop();
         // seekTo also resets the time label and the seek bar to 0.
         seekTo(0);
         playButton.setImageResource(R.drawable.btn_edit_play);
@@ -512,8 +513,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
         // Any loading dialog, such as the one shown by showPanel for the sticker tab, is closed
         // here before the rebuild starts.
-        DialogToastUtils.dismissDialog();
-        if (videoView.d())
+        DialogToastUtils.dismissProgressDialog();
+        if (videoView.isPlaying())
             pause();
         // With true, only music is re-applied and the existing scene is kept. With false, the
         // whole scene is rebuilt from bgColor, mediaPath, alpha and the style option.
@@ -521,16 +522,16 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             applyMusic(virtualVideo);
             virtualVideo.d(videoView);
         } else {
-            videoView.g();
-            virtualVideo.g();
+            videoView.reset();
+            virtualVideo.resetAll();
             applyMusic(virtualVideo);
             buildScene(virtualVideo);
             try {
-                virtualVideo.a(videoView);
+                virtualVideo.build(videoView);
                 // This is only reached when the call above did not throw. The alpha bar reads the
                 // flag.
                 previewPending = true;
-            } catch (com.rd.vecore.e.c_2 e) {
+            } catch (com.rd.vecore.exception.VecoreException e) {
                 e.printStackTrace();
             }
         }
@@ -544,7 +545,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         for (int index = 0; index < playerListeners.size(); index++) {
             PlayerListener listener = playerListeners.valueAt(index);
             // The duration is read fresh for each listener and converted to milliseconds.
-            listener.onProgress(timeMs, ViewUtils.toMilliseconds(videoView.getDuration()));
+            listener.onProgress(timeMs, MediaUtils.toMillis(videoView.getDuration()));
         }
     }
 
@@ -565,7 +566,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void dismissProgressDialog() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
     }
 
     @Override
@@ -574,7 +575,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // assign a new scene but do not renew it.
         if (tempVideo == null) {
             tempVideo = new VirtualVideo();
-            tempVideo.a(scene);
+            tempVideo.addScene(scene);
         }
         return tempVideo;
     }
@@ -593,18 +594,18 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(bgColor)) {
                 mediaObject = new MediaObject(createStickerImage(bgColor));
                 mediaObject.d(true);
-                mediaObject.c(duration);
+                mediaObject.setDuration(duration);
             } else if (!TextUtils.isEmpty(mediaPath)) {
                 mediaObject = new MediaObject(mediaPath);
                 mediaObject.d(true);
             }
-            scene = VirtualVideo.n();
+            scene = VirtualVideo.createScene();
             if (mediaObject != null) {
                 // The copy count is the whole quotient and the rest is added as one trimmed copy.
                 // Example: duration 10.5 with o() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
                 // last piece. If the duration is below o(), count is 0 and only the trimmed piece
                 // is added.
-                int count = (int) (duration / mediaObject.o());
+                int count = (int) (duration / mediaObject.getDuration());
                 for (int index = 0; index < count; index++) {
                     // Each copy is made from the previous one, not from the first object. So the
                     // remainder piece below is cloned from the last full copy, or from the source
@@ -612,46 +613,46 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     mediaObject = new MediaObject(mediaObject);
                     // Alpha is kept as 0..100 and scaled to 0..1 here. For example, 40 becomes
                     // 0.4F. The same factor goes on every copy, including the remainder piece.
-                    mediaObject.b(alpha / 100f);
-                    scene.a(mediaObject);
+                    mediaObject.setAlpha(alpha / 100f);
+                    scene.appendMedia(mediaObject);
                 }
-                float ms = duration % mediaObject.o();
+                float ms = duration % mediaObject.getDuration();
                 if (ms > 0) {
                     MediaObject temp = new MediaObject(mediaObject);
-                    temp.b(alpha / 100f);
-                    temp.a(0, ms);
-                    scene.a(temp);
+                    temp.setAlpha(alpha / 100f);
+                    temp.setTrim(0, ms);
+                    scene.appendMedia(temp);
                 }
             }
-            virtualVideo.a(scene);
+            virtualVideo.addScene(scene);
 
             // Width is forced to float before dividing, so a 720x1280 video gives 0.5625 rather
             // than 0. Both preview frames take the same aspect.
             videoAspect = (videoView.getVideoWidth() + 0.0F)
                     / videoView.getVideoHeight();
-            previewFrame.a(videoAspect);
-            playerContainer.a(videoAspect);
+            previewFrame.setAspectRatio(videoAspect);
+            playerContainer.setAspectRatio(videoAspect);
 
             if (styleOption != null) {
                 styleOption.apply();
             }
-            com.rd.vecore.models.g_2 mediaTrack = new com.rd.vecore.models.g_2(duration) {
+            com.rd.vecore.models.MediaTrack mediaTrack = new com.rd.vecore.models.MediaTrack(duration) {
                 @Override
-                public com.rd.vecore.models.g_2 clone() {
+                public com.rd.vecore.models.MediaTrack clone() {
                     return null;
                 }
             };
-            virtualVideo.a(mediaTrack);
+            virtualVideo.addCollageGroup(mediaTrack);
             // While the sticker tab is checked, sticker captions are left out of the rebuilt
             // preview. They are added on every other tab.
             if (textStyleFragment.getCheckedId() != R.id.rb_sticker) {
                 for (StickerInfo info : EditorConfig.getInstance().getStickers()) {
                     for (CaptionLiteObject captionLiteObject : info.getCaptions()) {
-                        virtualVideo.a(captionLiteObject);
+                        virtualVideo.addSubtitle(captionLiteObject);
                     }
                 }
             }
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
         // This returns true on every path, including when the exception above was caught.
@@ -660,11 +661,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setKeepAspect(boolean keepAspect) {
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             if (keepAspect)
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO);
             else
-                mediaObject.a(com.rd.vecore.models.d_2.KEEP_ASPECTRATIO_EXPANDING);
+                mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
         }
         refreshPreview(false);
     }
@@ -717,13 +718,13 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The changed flag is only set when the effect switches between on and off. Picking
         // another plain colour therefore skips the rebuild, but playback still starts. With an
         // empty scene, the flag is never touched.
-        for (MediaObject mediaObject : scene.b()) {
+        for (MediaObject mediaObject : scene.getMediaObjects()) {
             // 65548 turns the per-media effect on, any other value turns it off
             if (color == 65548) {
                 if (!backgroundEffect)
                     changed = true;
                 backgroundEffect = true;
-                mediaObject.a(color, 0.1F);
+                mediaObject.setBackgroundFilter(color, 0.1F);
                 mediaObject.b(true);
                 continue;
             }
@@ -745,21 +746,21 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
      * throws.
      */
     private void applyMusic(VirtualVideo mVirtualVideo) {
-        mVirtualVideo.d();
+        mVirtualVideo.clearMusic();
         try {
             Music music = EditorConfig.getInstance().getMusic();
             if (music != null) {
-                mVirtualVideo.a(music);
+                mVirtualVideo.addMusic(music);
             }
             List<Music> musicList = InscriptionManager.getInstance().getMusicList();
             for (Music m : musicList) {
-                mVirtualVideo.a(m);
+                mVirtualVideo.addMusic(m);
             }
             mVirtualVideo.a(editConfig.isHidden());
-        } catch (com.rd.vecore.e.b_2 e) {
+        } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mVirtualVideo.a(MusicFilterType.a(editConfig.getLayer()));
+        mVirtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
     }
 
     @Override
@@ -782,7 +783,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void setLooping(boolean isLooping) {
-        editConfig.setLooping(isLooping);
+        editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)
             virtualVideo.a(isLooping);
@@ -793,7 +794,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The UI is updated first, in milliseconds. The view then gets the same position in
         // seconds.
         updateProgressUi(ms);
-        videoView.a(ViewUtils.toSeconds(ms));
+        videoView.seekTo(MediaUtils.toSeconds(ms));
     }
 
 
@@ -801,11 +802,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     public void applyVisualFilter(VisualFilterConfig visualFilterConfig, int position) {
 
         if (videoView != null) {
-            if (!videoView.d())
+            if (!videoView.isPlaying())
                 start();
             try {
-                virtualVideo.a(visualFilterConfig);
-            } catch (com.rd.vecore.e.b_2 e) {
+                virtualVideo.changeFilter(visualFilterConfig);
+            } catch (com.rd.vecore.exception.InvalidArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -814,10 +815,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicVolume(int position, int progress) {
         if (videoView != null) {
-            if (!videoView.d()) {
+            if (!videoView.isPlaying()) {
                 start();
             }
-            virtualVideo.a(progress);
+            virtualVideo.setOriginalMixFactor(progress);
         }
     }
 
@@ -836,10 +837,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // All callers here pass false. With true, the new panel is added only after the
             // slide-out ends, and currentFragment changes at that moment, not at once.
             if (!back) {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.fl_fragment_container, target);// 将
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_fragment_container, target);// 将
                 // fragment加入到容器中
-                transaction.a();
+                transaction.commit();
 
                 currentFragment = target;
             } else {
@@ -859,10 +860,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
-                        transaction.a(R.id.fl_fragment_container, target);// 将
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.fl_fragment_container, target);// 将
                         // fragment加入到容器中
-                        transaction.a();
+                        transaction.commit();
 
                         Animation a = AnimationUtils.loadAnimation(getBaseContext(), R.anim.editor_preview_slide_in);
                         findViewById(R.id.rl_zishuo_fragment).startAnimation(a);
@@ -880,14 +881,14 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void togglePlayback() {
-        if (videoView.d())
+        if (videoView.isPlaying())
             pause();
         else
             start();
     }
 
     private void initEditor() {
-        DialogToastUtils.dismissDialog();
+        DialogToastUtils.dismissProgressDialog();
         findViews();
         titleView.setText(getString(R.string.zishuo));
         uiConfig = SdkEntry.getSdkService().getUIConfig();
@@ -1002,9 +1003,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 // The background panel takes the current height of the bottom panel, so it must
                 // already be laid out.
                 backgroundFragment.setHeight(findViewById(R.id.rl_zishuo_fragment).getHeight());
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.mixContainer, backgroundFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.mixContainer, backgroundFragment);
+                transaction.commitAllowingStateLoss();
                 findViewById(R.id.galleryFragmentParent).setVisibility(View.VISIBLE);
                 findViewById(R.id.edit_video_layout).setVisibility(View.GONE);
                 currentFragment = backgroundFragment;
@@ -1015,9 +1016,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (textEditFragment == null) {
                     textEditFragment = new TextEditFragment();
                 }
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.ll_text_fragment, textEditFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.ll_text_fragment, textEditFragment);
+                transaction.commit();
                 seekTo(0);
                 pause();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.VISIBLE);
@@ -1076,9 +1077,9 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.btnRight).setOnClickListener(this);
         playButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
-        videoView.setOnPlaybackListener(new VirtualVideoView.c_2() {
+        videoView.setOnPlaybackListener(new VirtualVideoView.PlaybackListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 // This calls onPlayerCompletion on every listener, then rewinds the listeners, the
                 // bar and the view to 0.
                 for (int index = 0; index < playerListeners.size(); index++) {
@@ -1090,11 +1091,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void b() {
-                DialogToastUtils.dismissDialog();
+            public void onPrepared() {
+                DialogToastUtils.dismissProgressDialog();
                 // The seek bar works in milliseconds, so its max is the duration in ms.
                 // EditorConfig is given the same value.
-                int duration = ViewUtils.toMilliseconds(virtualVideo.e());
+                int duration = MediaUtils.toMillis(virtualVideo.getDuration());
                 EditorConfig.getInstance().setDuration(duration);
                 scheduleBar.setMax(duration);
                 totalTimeView.setText(formatTime(duration));
@@ -1102,19 +1103,19 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     PlayerListener listener = playerListeners.valueAt(index);
                     listener.onPlayerPrepared();
                 }
-                notifyPlayerProgress(ViewUtils.toMilliseconds(videoView.getCurrentPosition()));
+                notifyPlayerProgress(MediaUtils.toMillis(videoView.getCurrentPosition()));
             }
 
             @Override
-            public void a(float timeSecond) {
-                int timeMs = ViewUtils.toMilliseconds(timeSecond);
+            public void onProgress(float timeSecond) {
+                int timeMs = MediaUtils.toMillis(timeSecond);
                 updateProgressUi(timeMs);
-                notifyPlayerProgress(ViewUtils.toMilliseconds(timeSecond));
+                notifyPlayerProgress(MediaUtils.toMillis(timeSecond));
             }
 
             @Override
-            public boolean a(int i, int i1) {
-                com.rd.vecore.h.d_2.b(TAG, "onPlayerError: " + i + "..." + i1);
+            public boolean onError(int i, int i1) {
+                app.device.Logger.logError(TAG, "onPlayerError: " + i + "..." + i1);
                 // Only code -14 triggers a full rebuild and restart from 0. Every other error is
                 // just logged.
                 if (i1 == -14) {
