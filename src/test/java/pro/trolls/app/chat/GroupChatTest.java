@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -46,7 +45,6 @@ import pro.trolls.app.utils.SessionManager;
 /** Starting chats from the people list: a new one-to-one chat, and a new group with a name and a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupChatTest {
     private BackendServer backend;
     private JSONObject me;
@@ -98,7 +96,7 @@ public class GroupChatTest {
         }
         naming.findViewById(R.id.group_image).performClick();
         Intent picker = shadowOf(naming).getNextStartedActivityForResult().intent;
-        shadowOf(naming).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(naming).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(picture.getPath())));
         naming.findViewById(R.id.btnCreate).performClick();
         shadowOf(naming).getNextStartedActivity(); // the picture picker
         AppHost.waitFor(() -> shadowOf(naming).peekNextStartedActivity() != null);
