@@ -55,7 +55,7 @@ public class UserProfileActivityTest {
         Intent intent;
         do {
             intent = shadowOf(home).getNextStartedActivity();
-        } while (!UserProfileActivity.class.getName().equals(intent.getComponent().getClassName()));
+        } while (intent.getComponent() == null || !UserProfileActivity.class.getName().equals(intent.getComponent().getClassName()));
         assertNotNull(intent.getIntArrayExtra("reveal_start_location"));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         RecyclerView grid = profile.findViewById(R.id.recycler_view);

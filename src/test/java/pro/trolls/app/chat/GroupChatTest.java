@@ -115,13 +115,16 @@ public class GroupChatTest {
         AppHost.waitFor(() -> backend.object(path[1], path[2]) != null);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), backend.object(path[1], path[2]));
 
+        String groupId = "group_id=" + group.getStringExtra("group_id");
+        AppHost.post("send_group_message", groupId + "&message=Welcome", me.getString("api_key"));
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, group).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> messages.getChildCount() == 1);
         ((EditText) chat.findViewById(R.id.message_text)).setText("Who brings the tent?");
         chat.findViewById(R.id.send_button).performClick();
-        RecyclerView messages = chat.findViewById(R.id.recycler_view);
-        AppHost.waitFor(() -> messages.getAdapter().getItemCount() == 1);
-        JSONObject stored = AppHost.post("get_group_messages", "group_id=" + group.getStringExtra("group_id"),
-                me.getString("api_key")).getJSONArray("messages").getJSONObject(0);
+        AppHost.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+        JSONObject stored = AppHost.post("get_group_messages", groupId, me.getString("api_key"))
+                .getJSONArray("messages").getJSONObject(1);
         assertEquals("Who brings the tent?", stored.getString("message"));
     }
 
