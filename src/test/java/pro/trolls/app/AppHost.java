@@ -89,10 +89,13 @@ public final class AppHost {
     public static String logIn(String phone) throws Exception {
         post("request_sms", "phone=" + phone + "&name=New+Member", null);
         JSONObject user = post("verify_otp", "otp=" + BackendServer.start().lastCode(phone), null).getJSONObject("user");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setApiKey(user.getString("api_key"));
-        session.setUserId(user.getString("user_id"));
-        session.markVerified();
+        SessionManager session;
+        do { // see TestBackend.signIn: the static editor may point at an earlier test's preferences
+            session = new SessionManager(RuntimeEnvironment.getApplication());
+            session.setApiKey(user.getString("api_key"));
+            session.setUserId(user.getString("user_id"));
+            session.markVerified();
+        } while (!user.getString("api_key").equals(new SessionManager(RuntimeEnvironment.getApplication()).getApiKey()));
         return user.getString("api_key");
     }
 

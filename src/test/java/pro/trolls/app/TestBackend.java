@@ -24,11 +24,16 @@ public final class TestBackend {
         post("request_sms", "phone=" + phone, null);
         JSONObject user = post("verify_otp", "otp=" + server.lastCode(phone), null).optJSONObject("user");
         apiKey = user.optString("api_key");
-        session.setApiKey(apiKey);
-        session.setUserId(user.optString("user_id"));
-        session.setName(user.optString("name"));
-        session.setProfileImage(user.optString("image"));
-        session.markVerified();
+        // SessionManager's editor is static: a service thread left by an earlier test can point it
+        // at that test's preferences, so the values are written until they read back here
+        do {
+            SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+            session.setApiKey(apiKey);
+            session.setUserId(user.optString("user_id"));
+            session.setName(user.optString("name"));
+            session.setProfileImage(user.optString("image"));
+            session.markVerified();
+        } while (!apiKey.equals(session.getApiKey()));
         return user;
     }
 

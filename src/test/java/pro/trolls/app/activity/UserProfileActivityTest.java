@@ -51,11 +51,17 @@ public class UserProfileActivityTest {
         PublicActivity home = Robolectric.buildActivity(PublicActivity.class).setup().get();
         NavigationView navigation = home.findViewById(R.id.vNavigation);
         navigation.getHeaderView(0).findViewById(R.id.vGlobalMenuHeader).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent intent;
-        do {
-            intent = shadowOf(home).getNextStartedActivity();
-        } while (intent.getComponent() == null || !UserProfileActivity.class.getName().equals(intent.getComponent().getClassName()));
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && UserProfileActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        Intent intent = started[0];
         assertNotNull(intent.getIntArrayExtra("reveal_start_location"));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         RecyclerView grid = profile.findViewById(R.id.recycler_view);
