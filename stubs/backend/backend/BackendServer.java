@@ -506,7 +506,7 @@ public final class BackendServer {
         return contentType(path);
     }
 
-    private static String contentType(String name) {
+    static String contentType(String name) {
         String lower = name.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".mp4")) {
             return "video/mp4";
@@ -518,7 +518,7 @@ public final class BackendServer {
         return "application/octet-stream";
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -528,7 +528,7 @@ public final class BackendServer {
         }
     }
 
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
+    static void parseForm(String form, Map<String, String> into) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -539,7 +539,7 @@ public final class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import backend.ResourceServer;
+import com.rd.veuisdk.SdkEntry;
+import com.rd.veuisdk.manager.UIConfiguration;
 import pro.trolls.app.activity.PublicActivity;
 import pro.trolls.app.utils.SessionManager;
 
@@ -47,6 +50,14 @@ public final class AppHost {
                         .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                         .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message))));
         return backend;
+    }
+
+    /** The editor's resource server replacement: every resource address of the editor's configuration points at it. */
+    public static ResourceServer resources() {
+        ResourceServer resources = ResourceServer.start();
+        UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+        ui.musicUrl = ui.cloudMusicUrl = ui.soundTypeUrl = ui.soundUrl = ui.stickerUrl = ui.fontUrl = resources.url();
+        return resources;
     }
 
     /** Volley answers on its own threads and delivers on the main looper: run it until done. */

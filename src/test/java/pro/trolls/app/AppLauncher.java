@@ -65,6 +65,7 @@ public class AppLauncher {
         // a device has an id of its own (the app reports new installs with it)
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         System.out.println("backend: " + server);
+        System.out.println("editor resources: " + AppHost.resources().url());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity for " + app.getPackageName());

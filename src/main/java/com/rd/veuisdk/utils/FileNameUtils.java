@@ -1,0 +1,22 @@
+package com.rd.veuisdk.utils;
+
+import com.rd.vecore.utils.file.PathUtils;
+
+import java.io.File;
+
+/**
+ * 编辑界面的文件路径：下载的在线音乐等，放在SDK数据目录下
+ */
+public class FileNameUtils {
+
+    /**
+     * 在线音乐的下载目录（数据目录下的"music"）
+     */
+    public static String getMusicPath() {
+        File dir = new File(PathUtils.getDataDir(), "music");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+}

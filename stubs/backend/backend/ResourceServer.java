@@ -1,0 +1,140 @@
+/*
+ * Stand-in for the editor's resource server (not the real one): a small server on the JDK's
+ * com.sun.net.httpserver, bound to 127.0.0.1, that lists and serves the resources shipped in
+ * backend/resources. The editor reaches it through UIConfiguration's addresses
+ * (SdkEntry.getSdkService().getUIConfig().musicUrl ...), which the start points at url().
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import natives.xpk.MediaFiles;
+
+/**
+ * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
+ * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
+ * (folders of resources/music; times in seconds, read from each file's header), any other type
+ * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type. Files are served
+ * under /files/.
+ */
+public final class ResourceServer {
+
+    private final File root;
+    private HttpServer server;
+
+    private ResourceServer() throws URISyntaxException {
+        root = new File(ResourceServer.class.getResource("resources").toURI());
+    }
+
+    public static ResourceServer start() {
+        try {
+            ResourceServer r = new ResourceServer();
+            r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            r.server.createContext("/appData", r::list);
+            r.server.createContext("/files/", r::file);
+            r.server.start();
+            return r;
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The list address: the value of every UIConfiguration resource address. */
+    public String url() {
+        return root() + "/appData";
+    }
+
+    public String root() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void list(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        BackendServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
+        BackendServer.parseForm(new String(BackendServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        String type = params.get("type");
+        JSONArray data = new JSONArray();
+        try {
+            if (type == null || type.contains("..") || type.contains("/")) {
+                BackendServer.send(exchange, 400, "text/plain", "no type".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String category = params.get("category");
+            for (File f : files(new File(root, type))) {
+                if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
+                    continue;
+                }
+                data.put("music".equals(type) ? musicCategory(f) : item(type, f));
+            }
+            byte[] body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+            BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private JSONObject musicCategory(File folder) throws JSONException, IOException {
+        JSONArray music = new JSONArray();
+        for (File f : files(folder)) {
+            MediaFiles.Info info = MediaFiles.readMp4(f);
+            music.put(new JSONObject().put("url", fileUrl(f)).put("name", baseName(f))
+                    .put("times", info == null ? 0 : info.durationMs / 1000));
+        }
+        return new JSONObject().put("name", folder.getName()).put("musiclist", music);
+    }
+
+    private JSONObject item(String type, File f) throws JSONException {
+        String url = fileUrl(f);
+        return new JSONObject().put("name", baseName(f)).put("file", url)
+                .put("cover", BackendServer.contentType(f.getName()).startsWith("image/") ? url : "")
+                .put("updatetime", f.lastModified() / 1000);
+    }
+
+    private void file(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/files/".length());
+        File f = new File(root, path);
+        if (path.contains("..") || !f.isFile()) {
+            BackendServer.send(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            BackendServer.send(exchange, 200, BackendServer.contentType(f.getName()), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    private String fileUrl(File f) {
+        return root() + "/files/" + root.toURI().relativize(f.toURI()).getPath();
+    }
+
+    private static String baseName(File f) {
+        String name = f.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    private static File[] files(File dir) {
+        File[] list = dir.listFiles();
+        if (list == null) {
+            return new File[0];
+        }
+        Arrays.sort(list);
+        return list;
+    }
+}
