@@ -95,7 +95,7 @@ public class PhotoFragment extends BaseListFragment<MediaPresenter<MediaView>> i
         // A load starts every time the view is created. onMediaLoaded dismisses the progress
         // dialog that showLoading opened.
         super.onCreateView(inflater, container, savedInstanceState);
-        presenter.load(false);
+        presenter.loadMedia(false);
         return contentView;
     }
 
