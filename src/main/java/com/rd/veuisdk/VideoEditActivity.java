@@ -11,6 +11,8 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.utils.DialogToastUtils;
 
 import java.io.File;
@@ -18,12 +20,19 @@ import java.util.ArrayList;
 
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
- * through the core; the exported file goes back as "edit_result".
+ * through the core at the ratio the proportion panel sets; the exported file goes back as
+ * "edit_result".
  */
-public class VideoEditActivity extends AppCompatActivity {
+public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
 
     private VirtualVideo virtualVideo;
     private VirtualVideoView videoView;
+    private ArrayList<String> mediaPaths;
+    private ProportionFragment proportionFragment;
+    /**
+     * The chosen width/height ratio; 0 keeps the media's own.
+     */
+    private float proportion = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,24 +40,20 @@ public class VideoEditActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_edit);
         videoView = findViewById(R.id.videoEditPreview);
         virtualVideo = new VirtualVideo();
-        ArrayList<String> paths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST);
-        if (paths == null || paths.isEmpty()) {
+        mediaPaths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST);
+        if (mediaPaths == null || mediaPaths.isEmpty() || !loadPreview()) {
             finish();
             return;
         }
-        try {
-            for (String path : paths) {
-                Scene scene = VirtualVideo.createScene();
-                scene.addMedia(path);
-                virtualVideo.addScene(scene);
+        findViewById(R.id.btnEditProportion).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (proportionFragment == null) {
+                    proportionFragment = new ProportionFragment();
+                }
+                getSupportFragmentManager().beginTransaction().replace(R.id.editPanel, proportionFragment).commitNow();
             }
-            virtualVideo.build(videoView);
-        } catch (MediaException e) {
-            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
-            finish();
-            return;
-        }
-        videoView.start();
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,10 +62,85 @@ public class VideoEditActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * One scene a medium, built into the player and played.
+     */
+    private boolean loadPreview() {
+        try {
+            for (String path : mediaPaths) {
+                Scene scene = VirtualVideo.createScene();
+                scene.addMedia(path);
+                virtualVideo.addScene(scene);
+            }
+            virtualVideo.build(videoView);
+        } catch (MediaException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+            return false;
+        }
+        videoView.start();
+        return true;
+    }
+
+    private void closePanel() {
+        if (proportionFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(proportionFragment).commitNow();
+        }
+    }
+
+    @Override
+    public void onProportionChanged(float aspectRatio) {
+        proportion = aspectRatio;
+        videoView.setPreviewAspectRatio(aspectRatio);
+        videoView.reset();
+        loadPreview();
+    }
+
+    @Override
+    public void onProportionSure() {
+        closePanel();
+    }
+
+    @Override
+    public void onProportionCancel() {
+        closePanel();
+    }
+
+    @Override
+    public void seekTo(int msec) {
+        videoView.seekTo(msec / 1000f);
+    }
+
+    @Override
+    public void start() {
+        videoView.start();
+    }
+
+    @Override
+    public void pause() {
+        videoView.pause();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return videoView.isPlaying();
+    }
+
+    @Override
+    public int getDuration() {
+        return (int) (videoView.getDuration() * 1000);
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return (int) (videoView.getCurrentPosition() * 1000);
+    }
+
+    @Override
     public VirtualVideo getVirtualVideo() {
         return virtualVideo;
     }
 
+    @Override
     public VirtualVideoView getVideoView() {
         return videoView;
     }
@@ -77,7 +157,8 @@ public class VideoEditActivity extends AppCompatActivity {
         videoView.pause();
         final String output = new File(getExternalFilesDir(null), "edit_" + System.currentTimeMillis() + ".mp4").getPath();
         setLoading(true);
-        virtualVideo.export(this, output, null, new ExportCallback() {
+        VideoObject2 config = proportion > 0 ? new VideoObject2().setAspectRatio(proportion) : null;
+        virtualVideo.export(this, output, config, new ExportCallback() {
             @Override
             public void onExportStart() {
             }

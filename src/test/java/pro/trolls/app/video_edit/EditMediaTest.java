@@ -179,6 +179,24 @@ public class EditMediaTest {
     }
 
     @Test
+    public void theChosenProportionShapesTheExport() throws Exception {
+        SelectMediaActivity picker = openPicker();
+        clickFirst(picker, 0);
+        picker.findViewById(R.id.btnSelectNext).performClick();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btnEditProportion).performClick();
+        editor.findViewById(R.id.rbProportion1x1).performClick();
+        assertEquals(1f, editor.getVideoView().getPreviewAspectRatio(), 0.001f);
+        editor.findViewById(R.id.ivSure).performClick();
+        assertNull(editor.findViewById(R.id.rgProportionLine1));
+
+        editor.findViewById(R.id.btnEditExport).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        MediaFiles.Info exported = MediaFiles.readMp4(new File(shadowOf(editor).getResultIntent().getStringExtra("edit_result")));
+        assertEquals(exported.width, exported.height);
+    }
+
+    @Test
     public void nextWithNothingPickedIsRefused() throws Exception {
         SelectMediaActivity picker = openPicker();
         picker.findViewById(R.id.btnSelectNext).performClick();
