@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import pro.trolls.app.AppHost;
 import pro.trolls.app.R;
@@ -33,6 +35,8 @@ public class PhotoViewerTest {
 
     @Before
     public void setUp() {
+        // Picasso's singleton would outlive the test's application: each test gets its own
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         photo = AppHost.backend().root() + "/media/photo1.png";
         PublicActivity feed = AppHost.startFeed();
         fragments = feed.getFragmentManager();
