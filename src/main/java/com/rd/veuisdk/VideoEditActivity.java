@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
@@ -51,7 +52,7 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
                 if (proportionFragment == null) {
                     proportionFragment = new ProportionFragment();
                 }
-                getSupportFragmentManager().beginTransaction().replace(R.id.editPanel, proportionFragment).commitNow();
+                showPanel(proportionFragment);
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -81,9 +82,20 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
         return true;
     }
 
-    private void closePanel() {
-        if (proportionFragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(proportionFragment).commitNow();
+    /**
+     * Shows an edit panel below the player, in place of the one shown.
+     */
+    public void showPanel(Fragment panel) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.editPanel, panel).commitNow();
+    }
+
+    /**
+     * Removes the shown edit panel.
+     */
+    public void closePanel() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null) {
+            getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
         }
     }
 
