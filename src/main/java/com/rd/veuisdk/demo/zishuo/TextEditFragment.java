@@ -121,7 +121,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                     // One color list serves two panels: in mode 4 it sets the fill color, in mode
                     // 2 the stroke color. In other modes a click only moves the selection.
                     if (panelMode == 4) {
-                        textAdapter.setTextColor(String.valueOf(item));
+                        textAdapter.setTextForSelected(String.valueOf(item));
                     } else if (panelMode == 2) {
                         textAdapter.setStrokeColor(String.valueOf(item));
                     }
@@ -182,8 +182,8 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
 
         if (textNodes.size() > 0) {
             // Thickness is stored as a 0 to 1 float; for example 0.35 becomes 35 on the seek bar.
-            thickness = (int) (textNodes.get(0).getThickness() * 100f);
-            float plider = textNodes.get(0).getAlpha();
+            thickness = (int) (textNodes.get(0).getStrokeWidth() * 100f);
+            float plider = textNodes.get(0).getShadowRadius();
             // A stored alpha of 0 is read as unset and treated as fully opaque, so the alpha bar
             // starts at 100 rather than 0.
             if (plider == 0) {
@@ -194,9 +194,9 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
 
             // Only the first node's style seeds the adapter, so the panels show its values even
             // when the nodes differ.
-            textAdapter.setAlpha(plider);
-            textAdapter.setFontPath(textNodes.get(0).getFont());
-            textAdapter.setStrokeWidth(textNodes.get(0).getThickness());
+            textAdapter.setShadowRadius(plider);
+            textAdapter.setFontPath(textNodes.get(0).getFontPath());
+            textAdapter.setStrokeWidth(textNodes.get(0).getStrokeWidth());
             textAdapter.setStrokeColor(textNodes.get(0).getStrokeColor());
         }
 
@@ -270,7 +270,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                         textAdapter.setStrokeWidth((thickness + 0f) / 100f);
                     } else if (panelMode == 3) {
                         alpha = progress;
-                        textAdapter.setAlpha((alpha + 0f) / 100f);
+                        textAdapter.setShadowRadius((alpha + 0f) / 100f);
                     }
                 }
 

@@ -354,7 +354,7 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
 
     public void setTextForSelected(String text) {
         for (Integer position : selectedPositions) {
-            nodes.get(position).setSelectedText(text);
+            nodes.get(position).setTextColor(text);
         }
         notifyDataSetChanged();
     }
