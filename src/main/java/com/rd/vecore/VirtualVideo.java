@@ -23,6 +23,7 @@ import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
+import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
@@ -99,6 +100,9 @@ public class VirtualVideo implements Markable {
     private int audioNsLevel = 0;
     private int originalMixFactor = 100;
     private VirtualVideoView playbackView;
+    private MusicFilterType musicFilterType;
+    private boolean looping = false;
+    private boolean musicRepeat = false;
 
     /**
      * 创建一个空场景
@@ -190,6 +194,40 @@ public class VirtualVideo implements Markable {
         }
     }
 
+    /**
+     * 全部配乐的音效(配乐自己设置了音效时以配乐的为准)
+     */
+    public void setMusicFilterType(MusicFilterType type) {
+        musicFilterType = type;
+    }
+
+    /**
+     * 预览时是否循环播放
+     */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+        if (playbackView != null) {
+            playbackView.setAutoRepeat(looping);
+        }
+    }
+
+    /**
+     * 未指定时间线的配乐短于视频时，是否重复到视频结束
+     */
+    public void setMusicRepeat(boolean repeat) {
+        musicRepeat = repeat;
+    }
+
+    /**
+     * 只把当前的配乐重新交给播放器，画面不变
+     */
+    public void updateMusic(VirtualVideoView view) {
+        view.applyAudio(null, true);
+        for (AudioObject audio : buildMusic()) {
+            view.applyAudio(audio, false);
+        }
+    }
+
     public void setAudioNsLevel(int level) {
         audioNsLevel = level;
     }
@@ -243,6 +281,7 @@ public class VirtualVideo implements Markable {
             view.addPendingView(item);
         }
         view.flushPendingViews();
+        view.setAutoRepeat(looping);
         for (AudioObject audio : buildMusic()) {
             view.applyAudio(audio, false);
         }
@@ -394,17 +433,34 @@ public class VirtualVideo implements Markable {
 
     private List<AudioObject> buildMusic() {
         List<AudioObject> list = new ArrayList<>();
+        float total = getDuration();
         for (Music music : musics) {
-            M item = EnhanceVideoEditor.createMediaObject(null, music.getPath(), true);
-            if (item instanceof AudioObject) {
+            float length = music.getTrimmedDuration();
+            boolean repeat = musicRepeat && music.getLineEnd() <= music.getLineStart() && length > 0;
+            float at = music.getLineStart();
+            do {
+                M item = EnhanceVideoEditor.createMediaObject(null, music.getPath(), true);
+                if (!(item instanceof AudioObject)) {
+                    break;
+                }
                 AudioObject audio = (AudioObject) item;
                 audio.setClipRange(MediaUtils.toMillis(music.getTrimStart()), MediaUtils.toMillis(music.getTrimEnd()));
-                audio.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
+                if (repeat) {
+                    audio.setTimeline(MediaUtils.toMillis(at), MediaUtils.toMillis(Math.min(at + length, total)));
+                } else {
+                    audio.setTimeline(MediaUtils.toMillis(music.getLineStart()), MediaUtils.toMillis(music.getLineEnd()));
+                }
                 audio.setFactor(music.getMixFactor());
                 audio.setFade(MediaUtils.toMillis(music.getFadeIn()), MediaUtils.toMillis(music.getFadeOut()));
                 audio.setSpeed(music.getSpeed());
+                MusicFilterType filter = music.getFilterType() != MusicFilterType.MUSIC_FILTER_NORMAL
+                        ? music.getFilterType() : musicFilterType;
+                if (filter != null) {
+                    audio.setVolumeCurve(filter.ordinal(), null);
+                }
                 list.add(audio);
-            }
+                at += length;
+            } while (repeat && at < total);
         }
         // 画中画视频、AE图层视频的声音(构建画面时生成)
         for (MediaTrack group : collageGroups) {

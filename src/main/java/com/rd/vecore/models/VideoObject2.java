@@ -153,6 +153,16 @@ public class VideoObject2 extends ClipSettings {
     }
 
     /**
+     * 设置画面没有内容处的背景色
+     *
+     * @param color ARGB
+     */
+    public VideoObject2 setBackgroundColor(int color) {
+        model.setBackgroundColor(color);
+        return this;
+    }
+
+    /**
      * 设置源视频循环播放
      *
      * @param looping 是否循环

@@ -37,8 +37,9 @@ import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
+import com.rd.vecore.utils.file.PathUtils;
 import com.rd.vecore.models.MaskType;
-import com.rd.vecore.models.q;
+import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.BaseActivity;
 import com.rd.veuisdk.ExportTask;
 import com.rd.veuisdk.R;
@@ -287,7 +288,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void applyMusicFilter() {
         if (videoView != null) {
-            virtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
+            virtualVideo.setMusicFilterType(MusicFilterType.fromIndex(editConfig.getFilterIndex()));
             if (!isPlaying())
                 start();
         }
@@ -394,12 +395,12 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     prepareVideo(virtualVideo);
                 }
             });
-            q info = new q();
+            VideoObject2 info = new VideoObject2();
             // The size comes from the current preview video.
-            info.a(videoView.getVideoWidth(), videoView.getVideoHeight());
+            info.setSize(videoView.getVideoWidth(), videoView.getVideoHeight());
             // This packs to 0xFF000000: alpha 0xFF with red, green and blue all 0. It is the same
             // opaque black as the default bgColor "#000000".
-            info.a(0xFF << 24 | 0x00 << 16 | 0x00 << 8 | 0x00);
+            info.setBackgroundColor(0xFF << 24 | 0x00 << 16 | 0x00 << 8 | 0x00);
             exportTask.export(true, info);
         }
     }
@@ -520,7 +521,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // whole scene is rebuilt from bgColor, mediaPath, alpha and the style option.
         if (showDialog) {
             applyMusic(virtualVideo);
-            virtualVideo.d(videoView);
+            virtualVideo.updateMusic(videoView);
         } else {
             videoView.reset();
             virtualVideo.resetAll();
@@ -635,6 +636,10 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
 
             if (styleOption != null) {
                 styleOption.apply();
+            }
+            // the styled lines, drawn by apply()
+            for (CaptionLiteObject line : InscriptionManager.getInstance().getCaptions()) {
+                virtualVideo.addSubtitle(line);
             }
             com.rd.vecore.models.MediaTrack mediaTrack = new com.rd.vecore.models.MediaTrack(duration) {
                 @Override
@@ -756,11 +761,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             for (Music m : musicList) {
                 mVirtualVideo.addMusic(m);
             }
-            mVirtualVideo.a(editConfig.isHidden());
+            mVirtualVideo.setLooping(editConfig.isLoop());
         } catch (com.rd.vecore.exception.InvalidArgumentException e) {
             e.printStackTrace();
         }
-        mVirtualVideo.fromIndex(MusicFilterType.fromIndex(editConfig.getLayer()));
+        mVirtualVideo.setMusicFilterType(MusicFilterType.fromIndex(editConfig.getFilterIndex()));
     }
 
     @Override
@@ -786,7 +791,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)
-            virtualVideo.a(isLooping);
+            virtualVideo.setLooping(isLooping);
     }
 
     @Override
@@ -900,7 +905,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         virtualVideo = new VirtualVideo();
         // findViews runs before this. The playback listener it sets reads virtualVideo, so both
         // exist before any preview is prepared.
-        virtualVideo.c(true);
+        virtualVideo.setMusicRepeat(true);
 
         textStyleFragment = TextStyleFragment.newInstance();
         fragmentCallback = new TextStyleFragment.Callback() {
@@ -910,7 +915,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSticker() {
+            public void onStickerSelected() {
                 hideControls();
                 // Auto repeat is off while stickers are edited. Taps on the video are also ignored
                 // while the sticker tab is checked.
@@ -926,7 +931,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onMusic() {
+            public void onMusicSelected() {
                 hideControls();
                 if (musicFragment == null) {
                     musicFragment = MusicFragment.newInstance();
@@ -965,7 +970,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onBackground() {
+            public void onBackgroundSelected() {
 
                 hideControls();
                 if (backgroundFragment == null) {
@@ -1012,7 +1017,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onWord() {
+            public void onWordSelected() {
                 if (textEditFragment == null) {
                     textEditFragment = new TextEditFragment();
                 }
@@ -1026,7 +1031,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSoundEffect() {
+            public void onSoundEffectSelected() {
                 hideControls();
                 if (soundEffectFragment == null) {
                     soundEffectFragment = SoundEffectFragment.newInstance();
@@ -1233,7 +1238,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     private String createStickerImage(String bgColor) {
-        File cacheFile = new File(FileNameUtils.getCacheDir(), bgColor + ".png");
+        File cacheFile = new File(PathUtils.getCacheDir(), bgColor + ".png");
         // The cached image is named after the colour string, so each colour is drawn once and
         // reused after that. Color.parseColor throws IllegalArgumentException for a string it
         // cannot parse, and that call is outside the try. If saving fails, the path is still
