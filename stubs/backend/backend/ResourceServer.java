@@ -19,8 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import natives.xpk.MediaFiles;
@@ -29,10 +31,13 @@ import natives.xpk.MediaFiles;
  * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
  * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
  * (folders of resources/music; times in seconds, read from each file's header), any other type
- * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type. Files are served
- * under /files/.
+ * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type; a request with
+ * page_num (and optional keyword) gets one page of such a list. Files are served under /files/.
  */
 public final class ResourceServer {
+
+    /** Items in one page of a paged list. */
+    static final int PAGE_SIZE = 10;
 
     private final File root;
     private HttpServer server;
@@ -79,6 +84,10 @@ public final class ResourceServer {
                 return;
             }
             String category = params.get("category");
+            if (params.containsKey("page_num")) {
+                page(exchange, type, category, params.get("keyword"), params.get("page_num"));
+                return;
+            }
             for (File f : files(new File(root, type))) {
                 if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
                     continue;
@@ -90,6 +99,40 @@ public final class ResourceServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * A paged list (the sound effects): the files of resources/type (or of its category folder)
+     * whose name holds the keyword, PAGE_SIZE a page, with "times" in seconds and the page numbers
+     * "current_page" and "last_page".
+     */
+    private void page(HttpExchange exchange, String type, String category, String keyword, String pageNum)
+            throws JSONException, IOException {
+        File dir = new File(root, type);
+        if (category != null && !category.isEmpty() && !category.contains("..")) {
+            dir = new File(dir, category);
+        }
+        List<File> found = new ArrayList<>();
+        for (File f : files(dir)) {
+            if (f.isFile() && (keyword == null || baseName(f).toLowerCase().contains(keyword.toLowerCase()))) {
+                found.add(f);
+            }
+        }
+        int lastPage = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(pageNum));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            MediaFiles.Info info = MediaFiles.readMp4(found.get(i));
+            data.put(item(type, found.get(i)).put("times", info == null ? 0 : info.durationMs / 1000));
+        }
+        byte[] body = new JSONObject().put("data", data).put("current_page", page).put("last_page", lastPage)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
     }
 
     private JSONObject musicCategory(File folder) throws JSONException, IOException {

@@ -108,6 +108,15 @@ public class VirtualVideo implements Markable {
     }
 
     /**
+     * 创建配乐对象
+     *
+     * @param path 音频文件路径
+     */
+    public static Music createMusic(String path) {
+        return new Music(path);
+    }
+
+    /**
      * 读取媒体文件信息
      *
      * @param path       文件路径

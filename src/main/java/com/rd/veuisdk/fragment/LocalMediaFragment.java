@@ -76,9 +76,9 @@ public class LocalMediaFragment extends BaseMediaFragment {
         musicFragment = new LocalMusicFragment();
         LocalVideoFragment videoFragment = new LocalVideoFragment();
 
-        // Only the music fragment is added, so the pager has one page and the video radio button
-        // selects a page that does not exist.
+        // One page each: music, then video, in the order of the radio buttons.
         fragments.add(musicFragment);
+        fragments.add(videoFragment);
 
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -18,7 +18,7 @@ import com.rd.veuisdk.adapter.MusicListAdapter.MusicItem;
 import com.rd.veuisdk.manager.MusicCacheManager;
 import com.rd.veuisdk.manager.MusicManager;
 import com.rd.veuisdk.model.MusicCategory;
-import com.rd.veuisdk.model.MusicInfo;
+import com.rd.veuisdk.model.OnlineMusicInfo;
 import com.rd.veuisdk.model.WebMusicInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 
@@ -60,7 +60,7 @@ public class MyMusicFragment extends BaseMediaFragment {
             if (musics != null) {
                 for (int i = 0; i < musics.size(); i++) {
                     MusicItem musicItem = new MusicItem();
-                    MusicInfo musicInfo = new MusicInfo();
+                    OnlineMusicInfo musicInfo = new OnlineMusicInfo();
                     musicInfo.setWebInfo(musics.get(i));
                     musicItem.info = musicInfo;
                     musicItem.type = 0;
@@ -114,7 +114,7 @@ public class MyMusicFragment extends BaseMediaFragment {
     @Override
     public void onPause() {
         if (musicAdapter != null)
-            musicAdapter.resume();
+            musicAdapter.pause();
         super.onPause();
     }
 
@@ -122,7 +122,7 @@ public class MyMusicFragment extends BaseMediaFragment {
     public void onResume() {
         super.onResume();
         if (musicAdapter != null)
-            musicAdapter.pause();
+            musicAdapter.resume();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.rd.veuisdk.adapter.MusicListAdapter;
 import com.rd.veuisdk.adapter.MusicListAdapter.MusicItem;
 import com.rd.veuisdk.manager.MusicCacheManager;
 import com.rd.veuisdk.manager.MusicManager;
-import com.rd.veuisdk.model.MusicInfo;
+import com.rd.veuisdk.model.OnlineMusicInfo;
 import com.rd.veuisdk.model.WebMusicInfo;
 import com.rd.veuisdk.hb.views.MyRefreshLayout;
 import com.rd.veuisdk.web.loader.SoundLoader;
@@ -63,7 +63,7 @@ public class MySoundFragment extends BaseMediaFragment {
         if (sounds.size() > 0) {
             for (int i = 0; i < sounds.size(); i++) {
                 MusicItem musicItem = new MusicItem();
-                MusicInfo musicInfo = new MusicInfo();
+                OnlineMusicInfo musicInfo = new OnlineMusicInfo();
                 musicInfo.setWebInfo(sounds.get(i));
                 musicItem.info = musicInfo;
                 musicItem.type = 0;
@@ -225,7 +225,7 @@ public class MySoundFragment extends BaseMediaFragment {
     @Override
     public void onPause() {
         if (soundAdapter != null)
-            soundAdapter.resume();
+            soundAdapter.pause();
         super.onPause();
     }
 
@@ -233,7 +233,7 @@ public class MySoundFragment extends BaseMediaFragment {
     public void onResume() {
         super.onResume();
         if (soundAdapter != null)
-            soundAdapter.pause();
+            soundAdapter.resume();
     }
 
     @Override
