@@ -254,8 +254,8 @@ public class MySoundFragment extends BaseMediaFragment {
     private boolean hasMore = true;
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MusicManager.getInstance().init(getActivity());
         MusicCacheManager.getInstance().init(getActivity());
         soundLoader = new SoundLoader(getActivity(), new SoundLoader.LoadCallback<WebMusicInfo>() {
