@@ -27,6 +27,7 @@ import com.rd.vecore.models.MediaProperties;
 import com.rd.veuisdk.EditPlayer;
 import com.rd.veuisdk.EditorConfig;
 import com.rd.veuisdk.R;
+import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.ui.ExportCallback;
 import com.rd.veuisdk.ui.SubInfo;
 import com.rd.veuisdk.ui.ThumbNailLine;
@@ -103,7 +104,7 @@ public class AudioEditFragment extends BaseFragment {
                 e.printStackTrace();
             }
             if (currentAudio != null) {
-                volumeSeekBar.updateProgress(currentAudio.f());
+                volumeSeekBar.updateProgress(currentAudio.getMixFactor());
                 if (thumbLine != null) {
                     thumbLine.a(selectedIndex);
                 }
@@ -377,7 +378,7 @@ public class AudioEditFragment extends BaseFragment {
         ArrayList<SubInfo> subInfoList = new ArrayList();
         for (int i = 0, size = audioList.size(); i < size; i++) {
             AudioInfo audio = audioList.get(i);
-            subInfoList.add(new SubInfo(audio.g(), audio.d(), audio.b()));
+            subInfoList.add(new SubInfo(audio.getStart(), audio.getEnd(), audio.getId()));
         }
         thumbLine.a(subInfoList);
         // Delayed so the seek happens after layout. With clips present the seek goes to 30 ms
@@ -553,7 +554,7 @@ public class AudioEditFragment extends BaseFragment {
         // repeat within the process.
         recordIndex++;
         currentAudio = new AudioInfo(recordIndex, recordFile.getAbsolutePath());
-        currentAudio.c(recordStartPosition);
+        currentAudio.setStart(recordStartPosition);
         // A 10 ms placeholder is drawn right away; onProgress stretches it to the current time
         // while recording runs.
         thumbLine.a(recordStartPosition, recordStartPosition + 10, "", recordIndex);
@@ -618,7 +619,7 @@ public class AudioEditFragment extends BaseFragment {
             for (int i = 0, size = audioInfoList.size(); i < size; i++) {
                 AudioInfo audioInfo = audioInfoList.get(i);
                 if (audioInfo != null) {
-                    musicList.add(audioInfo.a());
+                    musicList.add(audioInfo.getMusic());
                 }
             }
         }
@@ -659,15 +660,15 @@ public class AudioEditFragment extends BaseFragment {
 
     private void addRecordedAudio(AudioInfo audioInfo, int position) {
         if (audioInfo != null) {
-            audioInfo.b(volumeSeekBar.getProgress());
+            audioInfo.setMixFactor(volumeSeekBar.getProgress());
             audioList.add(audioInfo);
             // The end time is pushed 25 ms past the stop position but capped at the duration.
             // Example: stop at 19990 with duration 20000 gives 20000.
             int seekTime = Math.min(duration, position + 25);
             scrollToTime(seekTime);
             player.f(seekTime);
-            audioInfo.a(seekTime);
-            thumbLine.b(recordIndex, Math.round(audioInfo.g()), Math.round(audioInfo.d()));
+            audioInfo.setEnd(seekTime);
+            thumbLine.b(recordIndex, Math.round(audioInfo.getStart()), Math.round(audioInfo.getEnd()));
             updateButtons();
         }
     }
@@ -737,7 +738,7 @@ public class AudioEditFragment extends BaseFragment {
 
     private int findIndexByAudioId(int audioId) {
         for (int i = 0, size = audioList.size(); i < size; i++) {
-            if (audioList.get(i).b() == audioId) {
+            if (audioList.get(i).getId() == audioId) {
                 return i;
             }
         }
@@ -849,9 +850,9 @@ public class AudioEditFragment extends BaseFragment {
             // Walks backwards so that the most recently added clip wins where clips overlap.
             for (int i = audioList.size() - 1; i >= 0; i--) {
                 AudioInfo audioInfo = audioList.get(i);
-                if (audioInfo != null && position >= audioInfo.g() && position <= audioInfo.d()) {
+                if (audioInfo != null && position >= audioInfo.getStart() && position <= audioInfo.getEnd()) {
                     if (thumbListener != null) {
-                        thumbListener.onResult(true, audioInfo.b());
+                        thumbListener.onResult(true, audioInfo.getId());
                     }
                     return true;
                 }
@@ -909,7 +910,7 @@ public class AudioEditFragment extends BaseFragment {
             public void onProgressChanged(int progress) {
                 if (selectedIndex != -1) {
                     if (audioInfo != null)
-                        audioInfo.b(progress);
+                        audioInfo.setMixFactor(progress);
                 }
             }
         });

@@ -19,6 +19,10 @@ public class BaseFragment extends Fragment {
     protected Context hostContext;
     protected String tag = "baseFragment";
     /**
+     * The panel's title, shown in its bottom bar.
+     */
+    protected String title;
+    /**
      * Taken from toString at construction, so it is unique per instance.
      */
     protected String tagName = toString();//各fragment掺入自己的标记

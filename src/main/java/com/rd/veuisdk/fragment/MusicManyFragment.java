@@ -132,7 +132,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             for (SoundInfo info : _sounds) {
                 sounds.add(info);
                 //复制一份数据
-                originalSounds.add(info);
+                originalSounds.add(new SoundInfo(info));
                 // This leaves nextSoundId one above the largest loaded id. For ids 0 and 3 it
                 // becomes 4, so new sounds never reuse an id.
                 if (info.getId() >= nextSoundId) {
@@ -278,7 +278,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onLeftClicked() {
         // Leaving without a dialog needs both no rect drag and a list equal, in order, to the
         // snapshot.
         if (!changed && hasNoChanges()) {
@@ -289,7 +289,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void onCancelAction() {
+    public void onRightClicked() {
         // With no edit open this leaves the page and keeps the config; otherwise it only ends the
         // current edit.
         if (editMode != 2 && editMode != 1) {
@@ -537,7 +537,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         int[] lineTime = thumbLine.getItemTime(selectedSound.getId());
         if (lineTime != null) {
             int targetTime = lineTime[1] - lineTime[0];
-            int audioDuration = MediaUtils.toMillis(selectedSound.getMusic().getDuration());
+            int audioDuration = MediaUtils.toMillis(selectedSound.getMusic().getIntrinsicDuration());
             // The audio span matches the rect length, capped at the end of the audio. For a rect
             // from 2000 to 7000 (5000 ms) with trimStart 1000: a 4000 ms track gives trimEnd 4000,
             // and a 10000 ms track gives trimEnd 6000.
@@ -767,7 +767,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
-                AudioMusicInfo info = data.getParcelableExtra("musicinfo.....");
+                AudioMusicInfo info = data.getParcelableExtra(MoreMusicActivity.EXTRA_MUSIC_INFO);
                 String path = info.getPath();
                 float fromTime = timeline.getProgress();
                 selectedSound = new SoundInfo();
@@ -824,7 +824,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     public void bindFactorLayout(LinearLayout factorLayout) {
         this.factorLayout = factorLayout;
         factorSeekBar = (VerticalSeekBar) factorLayout.findViewById(R.id.vsbAudioFactor);
-        factorSeekBar.setDefaultValue(50);
+        factorSeekBar.updateProgress(50);
         factorSeekBar.setOnProgressListener(new VerticalSeekBar.OnProgressListener() {
             SoundInfo target;
 
