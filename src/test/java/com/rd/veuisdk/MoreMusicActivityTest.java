@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.rd.veuisdk.model.AudioMusicInfo;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ResourceServer;
+import natives.xpk.MediaFiles;
 import pro.trolls.app.AppHost;
+import pro.trolls.app.video_edit.EditMediaTest;
 
 /** The music picker: online music and sounds from the resource server, downloaded, then chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +106,30 @@ public class MoreMusicActivityTest {
         AudioMusicInfo sound = choose(picker, 1);
         assertEquals("Bell", sound.getName());
         assertEquals(1000, sound.getEnd());
+    }
+
+    @Test
+    public void theSoundOfALocalVideoIsChosen() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        MediaFiles.writeMp4(video, 2000, 320, 180, true, Collections.<File>emptyList());
+        Robolectric.setupContentProvider(EditMediaTest.MediaRows.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("_data", video.getPath());
+        row.put("title", "clip");
+        row.put("duration", 2000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        MoreMusicActivity picker = open();
+        tab(picker, picker.getString(R.string.more_music_local)).performClick();
+        picker.findViewById(R.id.rbLocalVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = picker.findViewById(R.id.vpMusicMain);
+        assertEquals(1, pager.getCurrentItem());
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        ListView list = (ListView) page.getView();
+        list.performItemClick(null, 0, 0);
+        AudioMusicInfo sound = shadowOf(picker).getResultIntent().getParcelableExtra(MoreMusicActivity.EXTRA_MUSIC_INFO);
+        assertEquals(video.getPath(), sound.getPath());
+        assertEquals(2000, sound.getEnd());
     }
 
     @Test
