@@ -53,8 +53,8 @@ public class InscriptionDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Arguments come from newInstance; if none were set, title and contentList stay null.
         if (getArguments() != null) {
             title = getArguments().getString("title");

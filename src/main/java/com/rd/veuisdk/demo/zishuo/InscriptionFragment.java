@@ -60,8 +60,8 @@ public class InscriptionFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (getArguments() != null) {
             type = getArguments().getString("type");
         }
@@ -101,10 +101,10 @@ public class InscriptionFragment extends BaseFragment {
 
         refreshLayout.setOnLoadListener(new MyRefreshLayout.OnLoadListener() {
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 // Load-more and refresh just end their indicators at once, because the list comes
                 // from a fixed asset and has nothing to fetch.
-                refreshLayout.finishLoading();
+                refreshLayout.setLoading(false);
 
             }
         });
@@ -115,7 +115,7 @@ public class InscriptionFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
             }
         });
-        refreshLayout.setup();
+        refreshLayout.showNoMore();
         loadInscriptions();
     }
 
