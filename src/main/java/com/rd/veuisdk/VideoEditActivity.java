@@ -3,8 +3,8 @@ package com.rd.veuisdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.rd.vecore.VirtualVideo;
@@ -15,6 +15,9 @@ import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.utils.DialogToastUtils;
+import com.rd.veuisdk.utils.EditConfig;
+import com.rd.veuisdk.utils.EditConfigImp;
+import com.rd.veuisdk.utils.EditConfigProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,13 +25,23 @@ import java.util.ArrayList;
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
- * "edit_result".
+ * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music in
+ * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
+ * preview from it.
  */
-public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
 
     private VirtualVideo virtualVideo;
+    private VirtualVideo snapshotVideo;
     private VirtualVideoView videoView;
+    private FrameLayout playerContainer;
     private ArrayList<String> mediaPaths;
+    /**
+     * The clips of the edit, one scene a picked medium; panels change them and reload.
+     */
+    private final ArrayList<Scene> scenes = new ArrayList<>();
+    private final EditConfigImp editConfig = new EditConfigImp();
+    private final ArrayList<PlayerListener> playerListeners = new ArrayList<>();
     private ProportionFragment proportionFragment;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
@@ -39,13 +52,17 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_edit);
+        EditorConfig.getInstance().release();
         videoView = findViewById(R.id.videoEditPreview);
+        playerContainer = findViewById(R.id.editPlayerContainer);
         virtualVideo = new VirtualVideo();
+        videoView.setOnPlaybackListener(playbackListener);
         mediaPaths = getIntent().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST);
-        if (mediaPaths == null || mediaPaths.isEmpty() || !loadPreview()) {
+        if (mediaPaths == null || mediaPaths.isEmpty() || !createScenes() || !loadPreview()) {
             finish();
             return;
         }
+        videoView.start();
         findViewById(R.id.btnEditProportion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,22 +81,89 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     }
 
     /**
-     * One scene a medium, built into the player and played.
+     * One scene a medium.
      */
-    private boolean loadPreview() {
+    private boolean createScenes() {
         try {
             for (String path : mediaPaths) {
                 Scene scene = VirtualVideo.createScene();
                 scene.addMedia(path);
+                scenes.add(scene);
+            }
+        } catch (MediaException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Builds the edit into the player: the scenes, then the filter, the cover and the music.
+     * The snapshot video gets the same scenes.
+     */
+    private boolean loadPreview() {
+        videoView.reset();
+        virtualVideo.resetAll();
+        if (snapshotVideo != null) {
+            snapshotVideo.resetAll();
+        }
+        snapshotVideo = new VirtualVideo();
+        try {
+            for (Scene scene : scenes) {
                 virtualVideo.addScene(scene);
+                snapshotVideo.addScene(scene);
+            }
+            if (editConfig.getFilterConfig() != null) {
+                virtualVideo.changeFilter(editConfig.getFilterConfig());
+            }
+            virtualVideo.addSubtitle(editConfig.getCaption());
+            if (EditorConfig.getInstance().getMusic() != null) {
+                virtualVideo.addMusic(EditorConfig.getInstance().getMusic());
             }
             virtualVideo.build(videoView);
         } catch (MediaException e) {
             DialogToastUtils.showToast(this, "", e.getMessage(), 0);
             return false;
         }
-        videoView.start();
         return true;
+    }
+
+    private final VirtualVideoView.PlaybackListener playbackListener = new VirtualVideoView.PlaybackListener() {
+        @Override
+        public void onPrepared() {
+            EditorConfig.getInstance().setDuration(getDuration());
+            for (PlayerListener listener : new ArrayList<>(playerListeners)) {
+                listener.onPlayerPrepared();
+            }
+        }
+
+        @Override
+        public void onCompletion() {
+            for (PlayerListener listener : new ArrayList<>(playerListeners)) {
+                listener.onPlayerCompletion();
+            }
+        }
+
+        @Override
+        public void onProgress(float currentPosition) {
+            int position = (int) (currentPosition * 1000);
+            int duration = getDuration();
+            for (PlayerListener listener : new ArrayList<>(playerListeners)) {
+                listener.onPositionChanged(position, duration);
+            }
+        }
+    };
+
+    /**
+     * The clips of the edit; a panel that changes them calls {@link #reload(boolean)}.
+     */
+    public ArrayList<Scene> getScenes() {
+        return scenes;
+    }
+
+    @Override
+    public EditConfig getEditConfig() {
+        return editConfig;
     }
 
     /**
@@ -93,6 +177,7 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
      * Removes the shown edit panel.
      */
     public void closePanel() {
+        setEditing(false);
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel != null) {
             getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
@@ -100,11 +185,62 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     }
 
     @Override
+    public void reload(boolean showLoading) {
+        if (showLoading) {
+            setLoading(true);
+        }
+        loadPreview();
+    }
+
+    @Override
+    public void onPrepared() {
+        setLoading(false);
+    }
+
+    @Override
+    public void onSure() {
+        closePanel();
+    }
+
+    @Override
+    public void onBack() {
+        closePanel();
+    }
+
+    /**
+     * While a panel edits, the menu and the export are hidden, so nothing else opens over it.
+     */
+    @Override
+    public void setEditing(boolean editing) {
+        int visibility = editing ? View.GONE : View.VISIBLE;
+        findViewById(R.id.editMenu).setVisibility(visibility);
+        findViewById(R.id.btnEditExport).setVisibility(visibility);
+    }
+
+    @Override
+    public void setAutoRepeat(boolean autoRepeat) {
+        videoView.setAutoRepeat(autoRepeat);
+    }
+
+    @Override
+    public void addPlayerListener(PlayerListener listener) {
+        if (!playerListeners.contains(listener)) {
+            playerListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removePlayerListener(PlayerListener listener) {
+        playerListeners.remove(listener);
+    }
+
+    @Override
     public void onProportionChanged(float aspectRatio) {
         proportion = aspectRatio;
         videoView.setPreviewAspectRatio(aspectRatio);
-        videoView.reset();
-        loadPreview();
+        if (loadPreview()) {
+            videoView.start();
+        }
     }
 
     @Override
@@ -133,6 +269,11 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     }
 
     @Override
+    public void stop() {
+        videoView.stop();
+    }
+
+    @Override
     public boolean isPlaying() {
         return videoView.isPlaying();
     }
@@ -153,8 +294,18 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     }
 
     @Override
+    public VirtualVideo getSnapshotVideo() {
+        return snapshotVideo;
+    }
+
+    @Override
     public VirtualVideoView getVideoView() {
         return videoView;
+    }
+
+    @Override
+    public FrameLayout getPlayerContainer() {
+        return playerContainer;
     }
 
     public void setLoading(boolean loading) {
@@ -197,6 +348,9 @@ public class VideoEditActivity extends AppCompatActivity implements EditPlayer {
     protected void onDestroy() {
         if (virtualVideo != null) {
             virtualVideo.release();
+        }
+        if (snapshotVideo != null) {
+            snapshotVideo.resetAll();
         }
         super.onDestroy();
     }

@@ -117,7 +117,7 @@ public class AudioEditFragment extends BaseFragment {
         @Override
         public void onScrollStart(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
             }
             if (thumbLine != null) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
@@ -128,7 +128,7 @@ public class AudioEditFragment extends BaseFragment {
         @Override
         public void onScrollEnd(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
             }
             if (thumbLine != null) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
@@ -195,14 +195,14 @@ public class AudioEditFragment extends BaseFragment {
                 } else {
                     setFactorVisible(false);
                     factorLayout.setVisibility(View.GONE);
-                    player.b();
+                    player.onSure();
                 }
             }
         });
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.e();
+                player.onBack();
             }
         });
         addButton = (ExtButton) findView(R.id.btn_add_item);
@@ -227,7 +227,7 @@ public class AudioEditFragment extends BaseFragment {
         playStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player.c()) {
+                if (player.isPlaying()) {
                     if ((selectedIndex == -1) && recording) {
                         finishRecording(player.getCurrentPosition());
                     }
@@ -247,8 +247,8 @@ public class AudioEditFragment extends BaseFragment {
                     thumbLine.a();
                 }
                 audioList.clear();
-                player.b(true);
-                player.f(0);
+                player.reload(true);
+                player.seekTo(0);
                 playStateView.setImageResource(R.drawable.edit_music_play);
                 scrollToTime(0);
                 updateButtons();
@@ -295,7 +295,7 @@ public class AudioEditFragment extends BaseFragment {
         // After playback completes, the next play restarts from 0 instead of the end.
         if (needResumePlay) {
             needResumePlay = false;
-            player.f(0);
+            player.seekTo(0);
         }
         player.start();
         playStateView.setImageResource(R.drawable.edit_music_pause);
@@ -338,7 +338,7 @@ public class AudioEditFragment extends BaseFragment {
             public void onTouchUp() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
                 updateTimeDisplay();
                 if (wasPlaying) {
                     wasPlaying = false;
@@ -348,16 +348,16 @@ public class AudioEditFragment extends BaseFragment {
 
             @Override
             public void onTouchDown() {
-                wasPlaying = player.c();
+                wasPlaying = player.isPlaying();
                 pausePlayback();
-                player.f(pixelToTime(timelineView.getScrollX()));
+                player.seekTo(pixelToTime(timelineView.getScrollX()));
             }
 
             @Override
             public void onTouchMove() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
                 updateTimeDisplay();
             }
         });
@@ -387,16 +387,16 @@ public class AudioEditFragment extends BaseFragment {
             public void run() {
                 if (player != null) {
                     if (audioList.size() > 0) {
-                        player.f(30);
+                        player.seekTo(30);
                         scrollToTime(30);
                     } else {
-                        player.f(0);
+                        player.seekTo(0);
                         scrollToTime(0);
                     }
                 }
             }
         }, 150);
-        thumbLine.setVirtualVideo(player.j());
+        thumbLine.setVirtualVideo(player.getSnapshotVideo());
         thumbLine.setStartThumb(timelineView.getScrollX());
     }
 
@@ -448,13 +448,13 @@ public class AudioEditFragment extends BaseFragment {
             deleteSelectedAudio();
             return false;
         }
-        int minRecordMargin = EditorConfig.getInstance().n();
+        int minRecordMargin = EditorConfig.getInstance().getRecordHeadMargin();
         // Recording may not start within the configured head margin of the video.
         if (currentPosition < minRecordMargin) {
             showToast(getString(R.string.addaudio_video_head_failed));
             return false;
         }
-        int endMargin = EditorConfig.getInstance().p();
+        int endMargin = EditorConfig.getInstance().getRecordEndMargin();
         // Recording may not start within the configured end margin before the video ends.
         if (currentPosition > duration - endMargin) {
             showToast(getString(R.string.addaudio_video_end_failed));
@@ -495,14 +495,14 @@ public class AudioEditFragment extends BaseFragment {
         updateButtons();
         selectedIndex = -1;
         int currentPosition = player.getCurrentPosition();
-        boolean isPlaying = player.c();
+        boolean isPlaying = player.isPlaying();
         // Rebuilding the player stops playback, so the earlier state is captured first and
         // playback is resumed afterwards.
-        player.b(true);
+        player.reload(true);
         if (isPlaying) {
             resumePlayback();
         }
-        player.f(currentPosition);
+        player.seekTo(currentPosition);
         updateRecordUi(true);
     }
 
@@ -513,7 +513,7 @@ public class AudioEditFragment extends BaseFragment {
     private void loadAudioList() {
         originalAudioList.clear();
         audioList.clear();
-        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().a();
+        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().getAudioInfos();
         int size = configAudioList.size();
         for (int i = 0; i < size; i++) {
             AudioInfo source = configAudioList.get(i);
@@ -526,7 +526,7 @@ public class AudioEditFragment extends BaseFragment {
         timelineView.setCanTouch(false);
         int scrollX = timelineView.getScrollX();
         timelineView.scrollTo(scrollX, 0);
-        player.f(pixelToTime(scrollX));
+        player.seekTo(pixelToTime(scrollX));
         setMute(true);
         selectedIndex = -1;
         try {
@@ -541,7 +541,7 @@ public class AudioEditFragment extends BaseFragment {
             return;
         }
         recordStartPosition = player.getCurrentPosition();
-        if (!player.c()) {
+        if (!player.isPlaying()) {
             resumePlayback();
         }
         // A start within 100 ms of the end counts as a wrapped position, so the clip is placed at
@@ -584,7 +584,7 @@ public class AudioEditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (player != null && progressListener != null) {
-            player.b(progressListener);
+            player.removePlayerListener(progressListener);
             progressListener = null;
         }
         if (thumbLine != null) {
@@ -665,7 +665,7 @@ public class AudioEditFragment extends BaseFragment {
             // Example: stop at 19990 with duration 20000 gives 20000.
             int seekTime = Math.min(duration, position + 25);
             scrollToTime(seekTime);
-            player.f(seekTime);
+            player.seekTo(seekTime);
             audioInfo.a(seekTime);
             thumbLine.b(recordIndex, Math.round(audioInfo.g()), Math.round(audioInfo.d()));
             updateButtons();
@@ -695,12 +695,12 @@ public class AudioEditFragment extends BaseFragment {
      */
     public void revertChanges() {
         usingEditedList = false;
-        EditorConfig.getInstance().a(originalAudioList);
+        EditorConfig.getInstance().setAudioInfos(originalAudioList);
         if (thumbLine != null) {
             thumbLine.a();
         }
         audioList.clear();
-        player.b(true);
+        player.reload(true);
         selectedIndex = -1;
     }
 
@@ -710,9 +710,9 @@ public class AudioEditFragment extends BaseFragment {
     public void saveAudioList() {
         ArrayList<AudioInfo> list = new ArrayList();
         list.addAll(audioList);
-        EditorConfig.getInstance().a(list);
-        player.b(false);
-        player.f(0);
+        EditorConfig.getInstance().setAudioInfos(list);
+        player.reload(false);
+        player.seekTo(0);
     }
 
     private void updateRecordUi(boolean showRecordTip) {
@@ -792,9 +792,9 @@ public class AudioEditFragment extends BaseFragment {
     private void setupPlayerListener() {
         progressListener = new EditPlayer.PlayerListener() {
             @Override
-            public void onProgress(int currentTime, int totalDuration) {
+            public void onPositionChanged(int currentTime, int totalDuration) {
                 // Auto-finishes a take once playback enters the end margin.
-                if (currentTime > totalDuration - EditorConfig.getInstance().p() && recording) {
+                if (currentTime > totalDuration - EditorConfig.getInstance().getRecordEndMargin() && recording) {
                     finishRecording(currentTime);
                 }
                 scrollToTime(currentTime);
@@ -807,12 +807,12 @@ public class AudioEditFragment extends BaseFragment {
             }
 
             @Override
-            public void onPrepared() {
+            public void onPlayerPrepared() {
                 refreshDuration();
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlayerCompletion() {
                 // If the video ends during a take, the clip is closed at the full duration.
                 if (recording) {
                     if (thumbLine != null) {
@@ -824,7 +824,7 @@ public class AudioEditFragment extends BaseFragment {
                 needResumePlay = true;
             }
         };
-        player.a(progressListener);
+        player.addPlayerListener(progressListener);
         duration = player.getDuration();
     }
 
@@ -868,7 +868,7 @@ public class AudioEditFragment extends BaseFragment {
         if (usingEditedList) {
             fillMusicList(audioList);
         } else {
-            fillMusicList(EditorConfig.getInstance().a());
+            fillMusicList(EditorConfig.getInstance().getAudioInfos());
         }
         return musicList;
     }
@@ -877,9 +877,9 @@ public class AudioEditFragment extends BaseFragment {
         usingEditedList = false;
         fillMusicList(originalAudioList);
         if (player != null) {
-            player.b(true);
+            player.reload(true);
             resumePlayback();
-            player.f(0);
+            player.seekTo(0);
         }
     }
 

@@ -245,7 +245,7 @@ public class BackgroundFragment extends BaseFragment {
                     scrollLayout.setEnableFullParent(false);
                     rgFormat.setVisibility(View.GONE);
                 } else {
-                    editPlayer.saveEdit();  //保存并退出  只是控制退出当前fragment框  没有操作对应的预览区域的UI界面
+                    editPlayer.onSure();  //保存并退出  只是控制退出当前fragment框  没有操作对应的预览区域的UI界面
                 }
 
             }
@@ -319,7 +319,7 @@ public class BackgroundFragment extends BaseFragment {
                             listener.onPathChanged(originalPath, originalColor);
                         }
 
-                        editPlayer.cancelEdit();
+                        editPlayer.onBack();
                     }
                 }, false, null).show();
     }
@@ -356,7 +356,7 @@ public class BackgroundFragment extends BaseFragment {
                 showCancelDialog();
             } else {
                 listener.onHeightChanged(originalHeight);
-                editPlayer.cancelEdit();
+                editPlayer.onBack();
             }
 
         }

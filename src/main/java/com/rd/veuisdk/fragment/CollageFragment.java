@@ -160,7 +160,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         super.onDestroy();
         // Undoes the registration from onCreateView and drops the listener, callback and delayed
         // runnable so none reach this fragment after it is gone.
-        editorHost.unregisterPlayerListener(playerListener);
+        editorHost.removePlayerListener(playerListener);
         handler.removeCallbacks(updateRunnable);
         timelineView.removeScrollListener(timelineScrollListener);
         subtitleLine.setSubtitleThumbNailListener(null);
@@ -186,7 +186,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         // the timeline back to the current item's start, or to currentPosition when no item is
         // current.
         @Override
-        public void onPrepared() {
+        public void onPlayerPrepared() {
             duration = editorHost.getDuration();
             if (!firstLoaded) {
                 firstLoaded = true;
@@ -199,7 +199,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         }
 
         @Override
-        public void onCompleted() {
+        public void onPlayerCompletion() {
             // When playback ends while an item is being recorded, its end is fixed at the full
             // duration before the timeline rewinds to 0.
             if (subtitleSelected) {
@@ -619,7 +619,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         titleView = findView(R.id.tvTitle);
 
         // Registered here and removed only in onDestroy.
-        editorHost.registerPlayerListener(playerListener);
+        editorHost.addPlayerListener(playerListener);
 
         addButton.setText(R.string.add);
 

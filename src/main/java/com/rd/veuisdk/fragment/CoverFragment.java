@@ -187,7 +187,7 @@ public class CoverFragment extends BaseFragment {
      * updated here.
      */
     private void restartPlayback() {
-        player.reset();
+        player.reload(false);
         player.seekTo(0);
         player.start();
 
@@ -232,7 +232,7 @@ public class CoverFragment extends BaseFragment {
         stickerLine = (TimelineHorizontalScrollView) findView(R.id.priview_sticker_line);
         subtitleLine = (LinearLayout) findView(R.id.subtitleline_media);
         thumbNailLine = (ThumbNailLine) findView(R.id.subline_view);
-        player.addListener(playerListener);
+        player.addPlayerListener(playerListener);
         currentTimeText = (TextView) findView(R.id.split_item_progress);
         durationText = (TextView) findView(R.id.tvEnd);
         return rootView;
@@ -381,7 +381,7 @@ public class CoverFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        player.removeListener(playerListener);
+        player.removePlayerListener(playerListener);
     }
 
     @Override
@@ -456,13 +456,13 @@ public class CoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayerPrepared() {
             duration = player.getDuration();
             setDurationText(duration);
         }
 
         @Override
-        public void onCompleted() {
+        public void onPlayerCompletion() {
             onPlaybackEnded();
         }
     };

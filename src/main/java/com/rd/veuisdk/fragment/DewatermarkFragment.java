@@ -661,7 +661,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void initPlayerView() {
         mVirtualVideo = mEditPlayer.getVirtualVideo();
         mPlayerLayout = mEditPlayer.getPlayerContainer();
-        videoView = mEditPlayer.getPlayerView();
+        videoView = mEditPlayer.getVideoView();
         duration = mEditPlayer.getDuration();
         isAdding = false;
 

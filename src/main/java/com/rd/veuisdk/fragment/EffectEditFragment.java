@@ -665,7 +665,7 @@ public abstract class EffectEditFragment extends BaseFragment {
                 host.cancelEdit();
                 // hostCallback is set only when the context is an EditPlayer.
                 if (hostCallback != null)
-                    hostCallback.onCancel();
+                    hostCallback.onBack();
             }
         });
         findView(R.id.btnRight).setOnClickListener(new OnClickListener() {

@@ -209,7 +209,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
 
     private EditPlayer.PlayerListener editorListener = new EditPlayer.PlayerListener() {
         @Override
-        public void onComplete() {
+        public void onPlayerCompletion() {
             resetAfterComplete();
             // The Complete label means an add or edit is open; it is committed and the player is
             // rewound to 0.
@@ -221,14 +221,14 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayerPrepared() {
             if (!loaded) {
                 loadVideo(editor.getVirtualVideo());
             }
         }
 
         @Override
-        public void onProgress(int seekPos, int realPos) {
+        public void onPositionChanged(int seekPos, int realPos) {
             syncTimeline(seekPos);
             // While a sound is being edited, its rect grows to the current play position, but only
             // once playback is past its start.

@@ -276,7 +276,7 @@ public class PartEditFragment extends BaseFragment {
     }
 
     private void refreshPreview() {
-        callback.notifyScenesChanged(false);//场景改变，需要上层告诉界面
+        callback.reload(false);//场景改变，需要上层告诉界面
     }
 
     /**
@@ -385,7 +385,7 @@ public class PartEditFragment extends BaseFragment {
      */
     private void seekPreview(float f) {
         // Without a player, the seek is skipped.
-        if (callback.getPlayer() != null) {
+        if (callback.getVideoView() != null) {
             callback.seekTo(MediaUtils.toMillis(f));
         }
     }
@@ -425,7 +425,7 @@ public class PartEditFragment extends BaseFragment {
             sceneAdapter.insertScene(index, s);
             scenes.add(index, s);
         }
-        callback.notifyScenesChanged(false);// 场景改变，需要上层告诉界面
+        callback.reload(false);// 场景改变，需要上层告诉界面
         //wait for GridView ready.
         sceneGrid.post(new Runnable() {
             @Override

@@ -31,4 +31,18 @@ public interface EditConfig extends VisualFilterSettings, OverlaySettings {
     int getOffset();
 
     String getName();
+
+    /**
+     * 图片是否使用缩小的默认动画
+     */
+    boolean isZoomOut();
+
+    void setZoomOut(boolean zoomOut);
+
+    /**
+     * 视频媒体是否静音
+     */
+    boolean isMediaMute();
+
+    void setMediaMute(boolean mediaMute);
 }

@@ -32,6 +32,8 @@ public class EditConfigImp implements EditConfig {
     private int rotation = 0;
     private float scale = 0.5f;
     private int layer = 0;
+    private boolean zoomOut = false;
+    private boolean mediaMute = false;
 
     /**
      * Overwrites every field from obj, including values still at their defaults. A null obj leaves
@@ -56,7 +58,29 @@ public class EditConfigImp implements EditConfig {
             caption = obj.getCaption();
             scale = obj.getScale();
             rotation = obj.getRotation();
+            zoomOut = obj.isZoomOut();
+            mediaMute = obj.isMediaMute();
         }
+    }
+
+    @Override
+    public boolean isZoomOut() {
+        return zoomOut;
+    }
+
+    @Override
+    public void setZoomOut(boolean zoomOut) {
+        this.zoomOut = zoomOut;
+    }
+
+    @Override
+    public boolean isMediaMute() {
+        return mediaMute;
+    }
+
+    @Override
+    public void setMediaMute(boolean mediaMute) {
+        this.mediaMute = mediaMute;
     }
 
     @Override

@@ -90,24 +90,24 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
     private void installListener() {
         playerListener = new EditPlayer.PlayerListener() {
             @Override
-            public void onPlaybackStarted() {
+            public void onPlayerPrepared() {
 
             }
 
             @Override
-            public void onProgress(int currentms, int totalms) {
+            public void onPositionChanged(int currentms, int totalms) {
                 timeText.setText(getformatedTime(currentms) + "/" + durationText);
                 editorSeekBar.setProgress(currentms);
             }
 
             @Override
-            public void onPlaybackEnded() {
+            public void onPlayerCompletion() {
                 pausePlayback();
             }
         };
         // Removed again in T(); if it were not, the player would keep calling into a destroyed
         // view.
-        player.addListener(playerListener);
+        player.addPlayerListener(playerListener);
 
         // 文字颜色
         colorAdapter = new TextColorAdapter(getContext(), 0);
@@ -338,7 +338,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        player.removeListener(playerListener);
+        player.removePlayerListener(playerListener);
         getContext().unregisterReceiver(ttfReceiver);
         fontManager.release();
         textNodes.clear();
@@ -420,7 +420,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             onBackPressed();
         } else if (v.getId() == R.id.btnRight) {
             textAdapter.saveNodes();
-            player.confirm();
+            player.onSure();
         } else if (v.getId() == R.id.btn_choose_cancel) {
             setPanelMode(0);
         } else if (v.getId() == R.id.btn_choose_all) {
@@ -446,7 +446,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
         if (panelMode != 0) {
             setPanelMode(0);
         } else {
-            player.exit();
+            player.onBack();
         }
 
         return super.onBackPressed();

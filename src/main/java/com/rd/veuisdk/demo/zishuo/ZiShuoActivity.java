@@ -132,7 +132,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-            refreshPreview(false);
+            reload(false);
             start();
         }
 
@@ -545,7 +545,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         for (int index = 0; index < playerListeners.size(); index++) {
             PlayerListener listener = playerListeners.valueAt(index);
             // The duration is read fresh for each listener and converted to milliseconds.
-            listener.onProgress(timeMs, MediaUtils.toMillis(videoView.getDuration()));
+            listener.onPositionChanged(timeMs, MediaUtils.toMillis(videoView.getDuration()));
         }
     }
 
@@ -667,7 +667,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             else
                 mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
         }
-        refreshPreview(false);
+        reload(false);
     }
 
     private void showStylePanel() {
@@ -736,7 +736,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The view background takes the colour in every case, even the 65548 value.
         videoView.setBackgroundColor(color);
         if (changed)
-            refreshPreview(false);
+            reload(false);
         start();
     }
 
@@ -764,7 +764,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void refreshPreview(boolean showDialog) {
+    public void reload(boolean showDialog) {
         rebuildPreview(showDialog);
     }
 
@@ -782,7 +782,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setLooping(boolean isLooping) {
+    public void setAutoRepeat(boolean isLooping) {
         editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)

@@ -1,0 +1,70 @@
+package com.rd.veuisdk;
+
+import com.rd.vecore.Music;
+
+/**
+ * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
+ */
+public class EditorConfig {
+    /**
+     * 编辑被取消
+     */
+    public static final int STATE_CANCELED = 1;
+
+    private static EditorConfig instance;
+
+    private int state = 0;
+    private Music music;
+    private int duration = 0;
+    /**
+     * 视频开头、结尾不能开始录音的时长
+     */
+    private int recordHeadMargin = 0;
+    private int recordEndMargin = 0;
+
+    public static synchronized EditorConfig getInstance() {
+        if (instance == null) {
+            instance = new EditorConfig();
+        }
+        return instance;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /**
+     * 配乐，没有时为null
+     */
+    public Music getMusic() {
+        return music;
+    }
+
+    public void setMusic(Music music) {
+        this.music = music;
+    }
+
+    /**
+     * 预览的总时长
+     */
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public int getRecordHeadMargin() {
+        return recordHeadMargin;
+    }
+
+    public int getRecordEndMargin() {
+        return recordEndMargin;
+    }
+
+    /**
+     * 清空编辑内容，开始新的编辑
+     */
+    public void release() {
+        state = 0;
+        music = null;
+        duration = 0;
+    }
+}
