@@ -119,16 +119,16 @@ class SplitTimelineController {
                 callback.onCancel();
             }
         });
-        scrollView.setScrollListener(scrollListener);
+        scrollView.addScrollListener(scrollListener);
         scrollView.setViewTouchListener(new TimelineViewTouchListener() {
             @Override
-            public void onTouchDown() {
+            public void onActionDown() {
                 updateProgressText(scrollView.getScrollX());
                 scrollView.resetProgress();
             }
 
             @Override
-            public void onTouchUp() {
+            public void onActionUp() {
                 if (syncEnabled) {
                     callback.onRelease();
                     updateProgressText(scrollView.getScrollX());
@@ -136,7 +136,7 @@ class SplitTimelineController {
             }
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int scrollX = scrollView.getScrollX();
                 updateProgressText(scrollX);
                 int position = getPositionForScroll(scrollX);
@@ -383,7 +383,7 @@ class SplitTimelineController {
 
     private TimelineScrollListener scrollListener = new TimelineScrollListener() {
         @Override
-        public void onScrolling(View view, int scrollX, int x, boolean fromUser) {
+        public void onScrollProgress(View view, int scrollX, int x, boolean fromUser) {
             int[] location = new int[2];
             firstDialogView.getTextView().getLocationOnScreen(location);
             // The first-use hint follows the timeline while its text is still on screen, and snaps
@@ -419,7 +419,7 @@ class SplitTimelineController {
         }
 
         @Override
-        public void onSeek(View view, int scrollX, int distance, boolean fromUser) {
+        public void onScrollBegin(View view, int scrollX, int distance, boolean fromUser) {
             if (fromUser) return;
             if (isActive) {
                 int pos = getPositionForScroll(scrollX);

@@ -105,7 +105,7 @@ public class AudioEditFragment extends BaseFragment {
             if (currentAudio != null) {
                 volumeSeekBar.updateProgress(currentAudio.f());
                 if (thumbLine != null) {
-                    thumbLine.a(selectedIndex);
+                    thumbLine.selectItem(selectedIndex);
                 }
                 updateRecordUi(false);
             } else {
@@ -115,7 +115,7 @@ public class AudioEditFragment extends BaseFragment {
     };
     private final TimelineScrollListener scrollListener = new TimelineScrollListener() {
         @Override
-        public void onScrollStart(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollBegin(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
                 player.seekTo(pixelToTime(scrollX));
             }
@@ -137,7 +137,7 @@ public class AudioEditFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrolling(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollProgress(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (thumbLine != null && !recording) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
             }
@@ -244,7 +244,7 @@ public class AudioEditFragment extends BaseFragment {
                     musicList.clear();
                 }
                 if (thumbLine != null) {
-                    thumbLine.a();
+                    thumbLine.clearAll();
                 }
                 audioList.clear();
                 player.reload(true);
@@ -282,8 +282,8 @@ public class AudioEditFragment extends BaseFragment {
             }
         });
         timelineView = (TimelineHorizontalScrollView) findView(R.id.audio_horizontal_scrollview);
-        timelineView.b(true);
-        timelineView.a(scrollListener);
+        timelineView.setScrollEnabled(true);
+        timelineView.addScrollListener(scrollListener);
         subtitleContainer = (LinearLayout) findView(R.id.audio_subtitleline_media);
         thumbLine = (ThumbNailLine) findView(R.id.audio_subline_view);
         thumbLine.setSubtitleThumbNailListener(thumbListener);
@@ -328,14 +328,14 @@ public class AudioEditFragment extends BaseFragment {
         timelineView.setHalfParentWidth(screenWidth / 2 - halfWidthOffset);
         // lineSize[0] is the line width in pixels and lineSize[1] its height. All time and pixel
         // conversions depend on it.
-        lineSize = thumbLine.a(duration, timelineView.getHalfParentWidth());
+        lineSize = thumbLine.measureLine(duration, timelineView.getHalfParentWidth());
         timelineView.setLineWidth(lineSize[0]);
         timelineView.setDuration(duration);
         timelineView.setViewTouchListener(new TimelineViewTouchListener() {
             boolean wasPlaying = false;
 
             @Override
-            public void onTouchUp() {
+            public void onActionUp() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
                 player.seekTo(pixelToTime(scrollX));
@@ -343,18 +343,18 @@ public class AudioEditFragment extends BaseFragment {
                 if (wasPlaying) {
                     wasPlaying = false;
                 }
-                timelineView.a();
+                timelineView.stopScroll();
             }
 
             @Override
-            public void onTouchDown() {
+            public void onActionDown() {
                 wasPlaying = player.isPlaying();
                 pausePlayback();
                 player.seekTo(pixelToTime(timelineView.getScrollX()));
             }
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
                 player.seekTo(pixelToTime(scrollX));
@@ -369,7 +369,7 @@ public class AudioEditFragment extends BaseFragment {
         FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin, layoutParams.height);
         containerLayoutParams.setMargins(0, 0, 0, 0);
         subtitleContainer.setLayoutParams(containerLayoutParams);
-        thumbLine.d(timelineView.getHalfParentWidth() + screenWidth / 2);
+        thumbLine.setScreenWidth(timelineView.getHalfParentWidth() + screenWidth / 2);
         thumbLine.setStartThumb(timelineView.getScrollX());
         thumbLine.setCantouch(true);
         loadAudioList();
@@ -379,7 +379,7 @@ public class AudioEditFragment extends BaseFragment {
             AudioInfo audio = audioList.get(i);
             subInfoList.add(new SubInfo(audio.g(), audio.d(), audio.b()));
         }
-        thumbLine.a(subInfoList);
+        thumbLine.setSubList(subInfoList);
         // Delayed so the seek happens after layout. With clips present the seek goes to 30 ms
         // rather than 0.
         thumbLine.postDelayed(new Runnable() {
@@ -413,7 +413,7 @@ public class AudioEditFragment extends BaseFragment {
 
     private void cancelRecording() {
         setMute(false);
-        thumbLine.e(recordIndex);
+        thumbLine.removeById(recordIndex);
     }
 
     private void updateTimeDisplay() {
@@ -487,7 +487,7 @@ public class AudioEditFragment extends BaseFragment {
         if (selectedIndex == -1) {
             return;
         }
-        thumbLine.e(selectedIndex);
+        thumbLine.removeById(selectedIndex);
         int index = findIndexByAudioId(selectedIndex);
         if (index != -1) {
             audioList.remove(index);
@@ -523,7 +523,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void beginRecording() {
-        timelineView.setCanTouch(false);
+        timelineView.setScrollEnabled(false);
         int scrollX = timelineView.getScrollX();
         timelineView.scrollTo(scrollX, 0);
         player.seekTo(pixelToTime(scrollX));
@@ -556,7 +556,7 @@ public class AudioEditFragment extends BaseFragment {
         currentAudio.c(recordStartPosition);
         // A 10 ms placeholder is drawn right away; onProgress stretches it to the current time
         // while recording runs.
-        thumbLine.a(recordStartPosition, recordStartPosition + 10, "", recordIndex);
+        thumbLine.addRect(recordStartPosition, recordStartPosition + 10, "", recordIndex);
         addButton.setText(R.string.complete);
     }
 
@@ -588,14 +588,14 @@ public class AudioEditFragment extends BaseFragment {
             progressListener = null;
         }
         if (thumbLine != null) {
-            thumbLine.a(false);
+            thumbLine.recycle(false);
         }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        timelineView.b(scrollListener);
+        timelineView.removeScrollListener(scrollListener);
         timelineView.setViewTouchListener(null);
         timelineView.setLongListener(null);
         super.onDestroyView();
@@ -625,7 +625,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void stopRecording(int position) {
-        timelineView.setCanTouch(true);
+        timelineView.setScrollEnabled(true);
         if (recorder != null) {
             try {
                 recorder.stop();
@@ -667,7 +667,7 @@ public class AudioEditFragment extends BaseFragment {
             scrollToTime(seekTime);
             player.seekTo(seekTime);
             audioInfo.a(seekTime);
-            thumbLine.b(recordIndex, Math.round(audioInfo.g()), Math.round(audioInfo.d()));
+            thumbLine.updateRange(recordIndex, Math.round(audioInfo.g()), Math.round(audioInfo.d()));
             updateButtons();
         }
     }
@@ -697,7 +697,7 @@ public class AudioEditFragment extends BaseFragment {
         usingEditedList = false;
         EditorConfig.getInstance().setAudioInfos(originalAudioList);
         if (thumbLine != null) {
-            thumbLine.a();
+            thumbLine.clearAll();
         }
         audioList.clear();
         player.reload(true);
@@ -755,7 +755,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void scrollToPosition(int x) {
-        timelineView.b(x, true);
+        timelineView.scrollToPosition(x, true);
     }
 
     private void finishRecording(int position) {
@@ -800,7 +800,7 @@ public class AudioEditFragment extends BaseFragment {
                 scrollToTime(currentTime);
                 if (recording && thumbLine != null) {
                     thumbLine.setStartThumb(timelineView.getScrollX());
-                    thumbLine.b(recordIndex, recordStartPosition, currentTime);
+                    thumbLine.updateRange(recordIndex, recordStartPosition, currentTime);
                 }
                 String timeText = formatTime(currentTime);
                 currentTimeText.setText(timeText);
@@ -816,7 +816,7 @@ public class AudioEditFragment extends BaseFragment {
                 // If the video ends during a take, the clip is closed at the full duration.
                 if (recording) {
                     if (thumbLine != null) {
-                        thumbLine.b(recordIndex, recordStartPosition, duration);
+                        thumbLine.updateRange(recordIndex, recordStartPosition, duration);
                     }
                     finishRecording(duration);
                 }
@@ -845,7 +845,7 @@ public class AudioEditFragment extends BaseFragment {
                 }
             }
             selectedIndex = -1;
-            thumbLine.b();
+            thumbLine.clearCurrent();
             // Walks backwards so that the most recently added clip wins where clips overlap.
             for (int i = audioList.size() - 1; i >= 0; i--) {
                 AudioInfo audioInfo = audioList.get(i);

@@ -481,7 +481,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         for (int i = 0; i < size; i++) {
             liSubInfo.add(collageDataSource.getList().get(i).getSubInfo());
         }
-        subtitleLine.prepareData(liSubInfo);
+        subtitleLine.setSubList(liSubInfo);
         collageAdapter
                 .addAll(collageDataSource.getList(), -1);
     }
@@ -512,7 +512,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         if (subtitleSelected) {
             if (null != currentCollage) {
                 SubInfo subInfo = currentCollage.getSubInfo();
-                subtitleLine.updateItem(subInfo.getId(),
+                subtitleLine.updateRange(subInfo.getId(),
                         subInfo.getStart(), time);
             }
         }
@@ -645,7 +645,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         duration = editorHost.getDuration();
-        timelineView.setCanTouch(true);
+        timelineView.setScrollEnabled(true);
         subtitleLine.setCantouch(true);
         subtitleLine.setMoveItem(true);
         titleView.setVisibility(View.VISIBLE);
@@ -662,8 +662,8 @@ public abstract class CollageFragment extends BaseCollageFragment {
      */
     private void loadVideo(VirtualVideo mVirtualVideo) {
         //-- 时间线
-        subtitleLine.setVirtualVideo(mVirtualVideo, false);
-        subtitleLine.setLinePadding(timelineView.getHalfParentWidth() + halfParentWidth);
+        subtitleLine.setVirtualVideo(mVirtualVideo);
+        subtitleLine.setScreenWidth(timelineView.getHalfParentWidth() + halfParentWidth);
         // The first seek and subtitle refresh are delayed 100 ms, after the thumbnail line has its
         // video.
         handler.postDelayed(updateRunnable, 100);

@@ -151,7 +151,7 @@ public class CoverFragment extends BaseFragment {
         stickerLine.setHalfParentWidth(halfParentWidth - playStateSize);
         int duration = MediaUtils.toMillis(video.getDuration());
 
-        int[] ints = thumbNailLine.computeLayout(duration, stickerLine.getHalfParentWidth());
+        int[] ints = thumbNailLine.measureLine(duration, stickerLine.getHalfParentWidth());
         stickerLine.setLineWidth(ints[0]);
         stickerLine.setDuration(duration);
 
@@ -312,7 +312,7 @@ public class CoverFragment extends BaseFragment {
             public void onActionDown() {
 
                 // A touch stops any fling and shows the time under the centre line.
-                stickerLine.finishScroll();
+                stickerLine.stopScroll();
                 int time = stickerLine.getProgress();
                 setCurrentTimeText(time);
             }
@@ -475,7 +475,7 @@ public class CoverFragment extends BaseFragment {
     }
 
     private void scrollTo(int to) {
-        stickerLine.scrollToProgress(to, true);
+        stickerLine.scrollToPosition(to, true);
     }
 
     private void setDurationText(int time) {
@@ -574,8 +574,8 @@ public class CoverFragment extends BaseFragment {
     }
 
     private void setupTimeline(final VirtualVideo video) {
-        thumbNailLine.setVideo(video, false);
-        thumbNailLine.setOffset(stickerLine.getHalfParentWidth() + centerX);
+        thumbNailLine.setVirtualVideo(video);
+        thumbNailLine.setScreenWidth(stickerLine.getHalfParentWidth() + centerX);
         // The reset runs 100 ms later through messageHandler rather than inline.
         messageHandler.postDelayed(resetRunnable, 100);
     }

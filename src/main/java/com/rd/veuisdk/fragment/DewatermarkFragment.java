@@ -116,7 +116,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
 
         @Override
         public void onActionUp() {// 手势松开
-            mTimeLine.finishScroll();
+            mTimeLine.stopScroll();
 
             int position = mTimeLine.getProgress();
             updateTimeText(position);
@@ -151,7 +151,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         private int mTop;
 
         @Override
-        public void onMove(final int index, final int left, final int top) {
+        public void onProgress(final int index, final int left, final int top) {
             scrubbing = true;
             if (mEditPlayer != null) {
                 mEditPlayer.pause();
@@ -161,7 +161,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         }
 
         @Override
-        public void onTouchDown(boolean isUniteXY, final int position) {
+        public void onResult(boolean isUniteXY, final int position) {
             //如果当前正在播放，则暂停
             if (mEditPlayer != null) {
                 mEditPlayer.pause();
@@ -187,7 +187,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         }
 
         @Override
-        public void onTouchUp() {
+        public void onComplete() {
             if (mEditPlayer != null) {
                 mEditPlayer.pause();
             }
@@ -355,7 +355,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void finishAdding() {
         // The thumb line keys items by start time; a null range means the thumb line has no such
         // item, so the add is rolled back.
-        int[] times = mThumbLine.getRange(currentMoInfo.getStartTime());
+        int[] times = mThumbLine.getItemTime(currentMoInfo.getStartTime());
         if (null != times) {
             RectF mCropF = cropView.getCropF();
             // The crop is copied only when it differs from the rect taken at selection, so an
@@ -391,7 +391,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         // The play-state button width (padding) is taken off the left half so the pointer lines up
         // beside the button.
         mTimeLine.setHalfParentWidth(halfScreenWidth - padding);
-        dimen = mThumbLine.calcDimen(duration, mTimeLine.getHalfParentWidth());
+        dimen = mThumbLine.measureLine(duration, mTimeLine.getHalfParentWidth());
         //设置每一小段的宽度
         mTimeLine.setLineWidth(dimen[0]);
         //时间轴的总长度
@@ -503,7 +503,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             // video length as the end.
             showLoadingAndFinish(MediaUtils.toMillis(videoView.getDuration()), false);
             if (isAdding) {
-                mThumbLine.editSub(currentMoInfo.getStartTime());
+                mThumbLine.selectItem(currentMoInfo.getStartTime());
                 long start = currentMoInfo.getStart();
                 // A 5 ms placeholder range so the item shows on the strip while it grows during
                 // playback.
@@ -735,7 +735,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                  * 3、Deep Clone一个子对象
                  */
                 currentMoInfo = new MOInfo(info);
-                mThumbLine.editSub(currentMoInfo.getStartTime());
+                mThumbLine.selectItem(currentMoInfo.getStartTime());
                 deleteItem.setVisibility(View.VISIBLE);
                 resumeInfo(currentMoInfo);
             }
@@ -760,7 +760,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         editItem.setOnClickListener(onEditListener);
         //初始化时间轴
         mTimeLine = (TimelineHorizontalScrollView) findView(R.id.priview_subtitle_line);
-        mTimeLine.setScrollFlag(true);
+        mTimeLine.setScrollEnabled(true);
         /**
          * 缩略条的整体区域
          */
@@ -913,7 +913,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     private void scrollTo(final int x) {
-        mTimeLine.appScrollTo(x, true);
+        mTimeLine.scrollToPosition(x, true);
     }
 
     private void checkMaterialRadio(final int mid) {
@@ -1104,7 +1104,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         // -1 takes the range from the thumb line; any other negative value ends at the player's
         // current position, and a non-negative one is an explicit end in ms.
         if (-1 == suggestion) {
-            int[] times = mThumbLine.getRange(
+            int[] times = mThumbLine.getItemTime(
                     currentMoInfo.getStartTime());
             if (null != times) {
                 currentMoInfo.setRange(times[0], times[1], false);
@@ -1242,7 +1242,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     private void onVideoReady(final VirtualVideo video) {
-        mThumbLine.setVirtualVideo(video, moveAlter);
+        mThumbLine.setVirtualVideo(video);
         mThumbLine.setScreenWidth(halfScreenWidth + mTimeLine.getHalfParentWidth());
         int position = 0;
         seekTimeLine(position);

@@ -233,7 +233,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             // While a sound is being edited, its rect grows to the current play position, but only
             // once playback is past its start.
             if (selectedSound != null && selectedSound.getStart() < seekPos) {
-                thumbLine.updateItem(selectedSound.getId(), selectedSound.getStart(), seekPos);
+                thumbLine.updateRange(selectedSound.getId(), selectedSound.getStart(), seekPos);
             }
         }
     };
@@ -379,7 +379,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         editor.reload(true);
         // The listener is removed so later player callbacks no longer reach this page.
         editor.removePlayerListener(editorListener);
-        thumbLine.reset();
+        thumbLine.clearThumbs();
         editor.onBack();
         loaded = false;
     }
@@ -476,7 +476,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         // gives 540 and 480.
         halfScreenWidth = displayMetrics.widthPixels / 2;
         timeline.setHalfParentWidth(halfScreenWidth - playStateSize);
-        lineSizes = thumbLine.setDuration(totalDuration, timeline.getHalfParentWidth());
+        lineSizes = thumbLine.measureLine(totalDuration, timeline.getHalfParentWidth());
 
         timeline.setLineWidth(lineSizes[0]);
         timeline.setDuration(totalDuration);
@@ -642,7 +642,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
         playStateIcon = (ImageView) rootView.findViewById(R.id.ivPlayerState);
         playStateSize = context.getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         timeline = (TimelineHorizontalScrollView) rootView.findViewById(R.id.priview_subtitle_line);
-        timeline.enableUserScrolling(true);
+        timeline.setScrollEnabled(true);
         timelineContainer = (LinearLayout) rootView.findViewById(R.id.subtitleline_media);
         thumbLine = (ThumbNailLine) rootView.findViewById(R.id.subline_view);
         thumbLine.setEnableRepeat(true);
@@ -729,8 +729,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     private void loadVideo(final VirtualVideo virtualvideo) {
-        thumbLine.setVirtualVideo(virtualvideo, false);
-        thumbLine.prepare(timeline.getHalfParentWidth() + halfScreenWidth);
+        thumbLine.setVirtualVideo(virtualvideo);
+        thumbLine.setScreenWidth(timeline.getHalfParentWidth() + halfScreenWidth);
         syncTimeline(0);
         // The sounds are added to the timeline 100 ms after the thumb line is prepared.
         handler.postDelayed(loadSoundsTask, 100);
