@@ -633,8 +633,8 @@ class SplitTimelineController {
                     mediaParams.setMargins(0, 10, 0, 0);
                     timelineContainer.setLayoutParams(mediaParams);
                     thumbnailView.refreshThumbnails();
-                    if (DeviceUtils.isHintShown()) {
-                        DeviceUtils.markHintShown();
+                    if (DeviceUtils.needsSplitHint(context)) {
+                        DeviceUtils.markSplitHintShown(context);
                         firstDialogView.setAutoViewMargin(0);
                         firstDialogView.showHint(false, Gravity.BOTTOM, R.string.drag_for_split, true, 0.5);
                         splitScreenLayout.setVisibility(View.VISIBLE);

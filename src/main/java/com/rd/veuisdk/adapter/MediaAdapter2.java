@@ -23,7 +23,7 @@ import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.ui.FrescoUtils;
 import com.rd.veuisdk.utils.FileNameUtils;
-import com.rd.veuisdk.utils.ImageUtils;
+import app.device.BitmapUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
 
 import java.io.File;
@@ -219,7 +219,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                         // the ratio infinite, so the cast yields a height the bitmap cannot take.
                         Bitmap bmp = Bitmap.createBitmap(200, (int) (200 / (((media.getWidth()) + 0f) / ((media.getHeight())))), Bitmap.Config.ARGB_8888);
                         if (virtualVideo.getSnapshot(holder.coverView.getContext(), 1.0f, bmp)) {
-                            ImageUtils.saveBitmap(bmp, coverPath, false);
+                            BitmapUtils.saveBitmap(bmp, 100, coverPath);
                         } else {
                             // If the snapshot fails, the original media path is loaded instead,
                             // unrotated.

@@ -160,7 +160,7 @@ public class AudioEditFragment extends BaseFragment {
         recordLabel = (TextView) findView(R.id.tv_audio_record);
         currentTimeText = (TextView) findView(R.id.tv_audio_current_time);
         currentTimeText.setText("00:00.0");
-        if (DeviceUtils.f()) {
+        if (DensityUtils.needsPermissionCheck()) {
             // Place the tip centered horizontally, just above the record button
             recordIcon.postDelayed(new Runnable() {
                 @Override
@@ -431,7 +431,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private boolean startRecording() {
-        if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.f()) {
+        if (Build.VERSION.SDK_INT >= 23 && DensityUtils.needsPermissionCheck()) {
             int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {

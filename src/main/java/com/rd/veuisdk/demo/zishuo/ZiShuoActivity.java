@@ -58,7 +58,7 @@ import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.EditorConfig;
 import com.rd.veuisdk.ui.RdSeekBar;
-import com.rd.veuisdk.utils.DeviceUtils;
+import app.device.DensityUtils;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -408,7 +408,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zi_shuo);
-        DeviceUtils.init(this);
+        DensityUtils.init(this);
         // From API 23, storage write access must be granted at run time. The editor is only built
         // after the grant, because initEditor calls findViews and all other methods depend on
         // those views.
