@@ -440,6 +440,6 @@ public class SpeedPreviewActivity extends BaseActivity {
         });
         // The export aspect ratio comes from the preview view's size on screen.
         float aspectRatio = (float) videoView.getWidth() / videoView.getHeight();
-        task.execute(aspectRatio, true);
+        task.export(true, new com.rd.vecore.models.VideoObject2().setAspectRatio(aspectRatio));
     }
 }

@@ -1,6 +1,5 @@
 package com.rd.veuisdk;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +9,6 @@ import androidx.fragment.app.Fragment;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
-import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.ProportionFragment;
@@ -19,7 +17,6 @@ import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -98,8 +95,23 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * Builds the edit into the player: the scenes, then the filter, the cover and the music.
-     * The snapshot video gets the same scenes.
+     * Puts the edit into a virtual video: the scenes, then the filter, the cover and the music.
+     */
+    private void applyEdit(VirtualVideo video) throws MediaException {
+        for (Scene scene : scenes) {
+            video.addScene(scene);
+        }
+        if (editConfig.getFilterConfig() != null) {
+            video.changeFilter(editConfig.getFilterConfig());
+        }
+        video.addSubtitle(editConfig.getCaption());
+        if (EditorConfig.getInstance().getMusic() != null) {
+            video.addMusic(EditorConfig.getInstance().getMusic());
+        }
+    }
+
+    /**
+     * Builds the edit into the player; the snapshot video gets the same scenes.
      */
     private boolean loadPreview() {
         videoView.reset();
@@ -110,16 +122,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         snapshotVideo = new VirtualVideo();
         try {
             for (Scene scene : scenes) {
-                virtualVideo.addScene(scene);
                 snapshotVideo.addScene(scene);
             }
-            if (editConfig.getFilterConfig() != null) {
-                virtualVideo.changeFilter(editConfig.getFilterConfig());
-            }
-            virtualVideo.addSubtitle(editConfig.getCaption());
-            if (EditorConfig.getInstance().getMusic() != null) {
-                virtualVideo.addMusic(EditorConfig.getInstance().getMusic());
-            }
+            applyEdit(virtualVideo);
             virtualVideo.build(videoView);
         } catch (MediaException e) {
             DialogToastUtils.showToast(this, "", e.getMessage(), 0);
@@ -318,30 +323,17 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
 
     private void export() {
         videoView.pause();
-        final String output = new File(getExternalFilesDir(null), "edit_" + System.currentTimeMillis() + ".mp4").getPath();
-        setLoading(true);
         VideoObject2 config = proportion > 0 ? new VideoObject2().setAspectRatio(proportion) : null;
-        virtualVideo.export(this, output, config, new ExportCallback() {
+        new ExportTask(this, new ExportTask.ExportCallback() {
             @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onExportEnd(int result) {
-                setLoading(false);
-                if (result >= VirtualVideo.exportOkCode) {
-                    setResult(RESULT_OK, new Intent().putExtra("edit_result", output));
-                    finish();
-                } else {
-                    DialogToastUtils.showToastById(VideoEditActivity.this, 0, R.string.video_edit_export_failed, 0);
+            public void configure(VirtualVideo video) {
+                try {
+                    applyEdit(video);
+                } catch (MediaException e) {
+                    DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
                 }
             }
-        });
+        }).export(true, config);
     }
 
     @Override

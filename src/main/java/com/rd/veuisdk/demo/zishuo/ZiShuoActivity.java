@@ -390,7 +390,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             stop();
             ExportTask exportTask = new ExportTask(this, new ExportTask.ExportCallback() {
                 @Override
-                public void onExported(VirtualVideo virtualVideo) {
+                public void configure(VirtualVideo virtualVideo) {
                     prepareVideo(virtualVideo);
                 }
             });
