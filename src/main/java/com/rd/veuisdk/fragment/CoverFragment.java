@@ -151,7 +151,7 @@ public class CoverFragment extends BaseFragment {
         stickerLine.setHalfParentWidth(halfParentWidth - playStateSize);
         int duration = MediaUtils.toMillis(video.getDuration());
 
-        int[] ints = thumbNailLine.computeLayout(duration, stickerLine.getHalfParentWidth());
+        int[] ints = thumbNailLine.measureLine(duration, stickerLine.getHalfParentWidth());
         stickerLine.setLineWidth(ints[0]);
         stickerLine.setDuration(duration);
 
@@ -187,7 +187,7 @@ public class CoverFragment extends BaseFragment {
      * updated here.
      */
     private void restartPlayback() {
-        player.reset();
+        player.reload(false);
         player.seekTo(0);
         player.start();
 
@@ -232,7 +232,7 @@ public class CoverFragment extends BaseFragment {
         stickerLine = (TimelineHorizontalScrollView) findView(R.id.priview_sticker_line);
         subtitleLine = (LinearLayout) findView(R.id.subtitleline_media);
         thumbNailLine = (ThumbNailLine) findView(R.id.subline_view);
-        player.addListener(playerListener);
+        player.addPlayerListener(playerListener);
         currentTimeText = (TextView) findView(R.id.split_item_progress);
         durationText = (TextView) findView(R.id.tvEnd);
         return rootView;
@@ -312,7 +312,7 @@ public class CoverFragment extends BaseFragment {
             public void onActionDown() {
 
                 // A touch stops any fling and shows the time under the centre line.
-                stickerLine.finishScroll();
+                stickerLine.stopScroll();
                 int time = stickerLine.getProgress();
                 setCurrentTimeText(time);
             }
@@ -381,7 +381,7 @@ public class CoverFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        player.removeListener(playerListener);
+        player.removePlayerListener(playerListener);
     }
 
     @Override
@@ -456,13 +456,13 @@ public class CoverFragment extends BaseFragment {
         }
 
         @Override
-        public void onPrepared() {
+        public void onPlayerPrepared() {
             duration = player.getDuration();
             setDurationText(duration);
         }
 
         @Override
-        public void onCompleted() {
+        public void onPlayerCompletion() {
             onPlaybackEnded();
         }
     };
@@ -475,7 +475,7 @@ public class CoverFragment extends BaseFragment {
     }
 
     private void scrollTo(int to) {
-        stickerLine.scrollToProgress(to, true);
+        stickerLine.scrollToPosition(to, true);
     }
 
     private void setDurationText(int time) {
@@ -574,8 +574,8 @@ public class CoverFragment extends BaseFragment {
     }
 
     private void setupTimeline(final VirtualVideo video) {
-        thumbNailLine.setVideo(video, false);
-        thumbNailLine.setOffset(stickerLine.getHalfParentWidth() + centerX);
+        thumbNailLine.setVirtualVideo(video);
+        thumbNailLine.setScreenWidth(stickerLine.getHalfParentWidth() + centerX);
         // The reset runs 100 ms later through messageHandler rather than inline.
         messageHandler.postDelayed(resetRunnable, 100);
     }

@@ -59,7 +59,7 @@ import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.EditorConfig;
 import com.rd.veuisdk.ui.RdSeekBar;
-import com.rd.veuisdk.utils.DeviceUtils;
+import app.device.DensityUtils;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -133,7 +133,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-            refreshPreview(false);
+            reload(false);
             start();
         }
 
@@ -391,7 +391,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             stop();
             ExportTask exportTask = new ExportTask(this, new ExportTask.ExportCallback() {
                 @Override
-                public void onExported(VirtualVideo virtualVideo) {
+                public void configure(VirtualVideo virtualVideo) {
                     prepareVideo(virtualVideo);
                 }
             });
@@ -409,7 +409,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zi_shuo);
-        DeviceUtils.init(this);
+        DensityUtils.init(this);
         // From API 23, storage write access must be granted at run time. The editor is only built
         // after the grant, because initEditor calls findViews and all other methods depend on
         // those views.
@@ -546,7 +546,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         for (int index = 0; index < playerListeners.size(); index++) {
             PlayerListener listener = playerListeners.valueAt(index);
             // The duration is read fresh for each listener and converted to milliseconds.
-            listener.onProgress(timeMs, MediaUtils.toMillis(videoView.getDuration()));
+            listener.onPositionChanged(timeMs, MediaUtils.toMillis(videoView.getDuration()));
         }
     }
 
@@ -672,7 +672,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             else
                 mediaObject.setScaleMode(com.rd.vecore.models.AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
         }
-        refreshPreview(false);
+        reload(false);
     }
 
     private void showStylePanel() {
@@ -741,7 +741,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         // The view background takes the colour in every case, even the 65548 value.
         videoView.setBackgroundColor(color);
         if (changed)
-            refreshPreview(false);
+            reload(false);
         start();
     }
 
@@ -769,7 +769,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void refreshPreview(boolean showDialog) {
+    public void reload(boolean showDialog) {
         rebuildPreview(showDialog);
     }
 
@@ -787,7 +787,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setLooping(boolean isLooping) {
+    public void setAutoRepeat(boolean isLooping) {
         editConfig.setLoop(isLooping);
         VirtualVideo virtualVideo = getVirtualVideo();
         if (virtualVideo != null)
