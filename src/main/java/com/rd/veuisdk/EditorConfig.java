@@ -1,6 +1,10 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.veuisdk.model.StickerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -15,6 +19,7 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
@@ -45,6 +50,13 @@ public class EditorConfig {
     }
 
     /**
+     * 加入视频的贴纸
+     */
+    public List<StickerInfo> getStickers() {
+        return stickers;
+    }
+
+    /**
      * 预览的总时长
      */
     public void setDuration(int duration) {
@@ -65,6 +77,7 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
+        stickers.clear();
         duration = 0;
     }
 }

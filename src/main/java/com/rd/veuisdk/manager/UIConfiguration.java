@@ -1,5 +1,7 @@
 package com.rd.veuisdk.manager;
 
+import com.rd.veuisdk.model.CloudAuthorizationInfo;
+
 /**
  * What the app sets for the editor's screens: the resource lists' addresses and the album's rules.
  */
@@ -20,6 +22,10 @@ public class UIConfiguration {
      */
     public int voiceLayoutTpye = 0;
     public boolean enableLocalMusic = true;
+    /**
+     * Cloud music's authorization shown by the music picker.
+     */
+    public CloudAuthorizationInfo mCloudAuthorizationInfo;
     /**
      * Pictures and videos that may be picked for one edit; 0 or less means no limit.
      */

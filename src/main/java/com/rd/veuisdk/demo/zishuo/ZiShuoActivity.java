@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ZiShuoActivity extends BaseActivity implements View.OnClickListener, EditPlayer, EditConfigProvider, SoundEffectFragment.Callback {
+    private static final String TAG = "ZiShuoActivity";
     private VirtualVideoView videoView;
     private StickerFragment stickerFragment;//贴纸
     private SoundEffectFragment soundEffectFragment;//音效
@@ -170,7 +171,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 transaction.remove(textEditFragment);
                 transaction.commit();
                 findViewById(R.id.ll_text_fragment).setVisibility(View.GONE);
-                textStyleFragment.resetMenu();
+                textStyleFragment.clearChecked();
                 rebuildPreview(false);
                 seekTo(0);
                 start();
@@ -201,7 +202,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         fullScreenLayout.setVisibility(View.INVISIBLE);
     }
     @Override
-    public void showPanelFallback() {
+    public void onBack() {
         // The work is posted to the handler rather than done inline, so it runs after the current
         // callback returns. For stickers, the loading dialog shows until rebuildPreview dismisses
         // it.
@@ -343,7 +344,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         } else if (checkedId == R.id.rb_sticker) {
             stickerFragment.onBackPressed();
         } else if (checkedId == R.id.rb_music) {
-            showPanelFallback();
+            onBack();
         } else if (checkedId == R.id.rb_background) {
             backgroundFragment.onBackPressed();
         } else if (checkedId == R.id.rb_word) {
@@ -566,12 +567,12 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void dismissProgressDialog() {
+    public void onPrepared() {
         DialogToastUtils.dismissProgressDialog();
     }
 
     @Override
-    public VirtualVideo getTempVideo() {
+    public VirtualVideo getSnapshotVideo() {
         // This is built once from the scene current at the first call. Later buildScene calls
         // assign a new scene but do not renew it.
         if (tempVideo == null) {
@@ -594,11 +595,11 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // scene gets no background media at all.
             if (!TextUtils.isEmpty(bgColor)) {
                 mediaObject = new MediaObject(createStickerImage(bgColor));
-                mediaObject.d(true);
+                mediaObject.setFullScreen(true);
                 mediaObject.setDuration(duration);
             } else if (!TextUtils.isEmpty(mediaPath)) {
                 mediaObject = new MediaObject(mediaPath);
-                mediaObject.d(true);
+                mediaObject.setFullScreen(true);
             }
             scene = VirtualVideo.createScene();
             if (mediaObject != null) {
@@ -680,7 +681,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             textStyleFragment = TextStyleFragment.newInstance();
             textStyleFragment.setCallback(fragmentCallback);
         }
-        textStyleFragment.resetMenu();
+        textStyleFragment.clearChecked();
         switchFragment(textStyleFragment, false);
         titleBar.setVisibility(View.VISIBLE);
         fullScreenLayout.setVisibility(View.VISIBLE);
@@ -696,13 +697,40 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
         return videoView == null ? null : videoView;
     }
 
+    @Override
+    public FrameLayout getPlayerContainer() {
+        return playerContainer;
+    }
+
+    /**
+     * The text video's panels show and hide the title and control bars themselves.
+     */
+    @Override
+    public void setEditing(boolean editing) {
+    }
+
+    /**
+     * The text video keeps the background's proportion: it has no proportion panel.
+     */
+    @Override
+    public void onProportionChanged(float aspectRatio) {
+    }
+
+    @Override
+    public void onProportionSure() {
+    }
+
+    @Override
+    public void onProportionCancel() {
+    }
+
     private void prepareVideo(VirtualVideo virtualVideo) {
         applyMusic(virtualVideo);
         buildScene(virtualVideo);
     }
 
     @Override
-    public void showPanel() {
+    public void onSure() {
         int checkedId = textStyleFragment.getCheckedId();
         if (checkedId == R.id.rb_sticker) {
             DialogToastUtils.showProgressDialogCancellable(this, getString(R.string.isloading), false, null);
@@ -730,13 +758,13 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     changed = true;
                 backgroundEffect = true;
                 mediaObject.setBackgroundFilter(color, 0.1F);
-                mediaObject.b(true);
+                mediaObject.setEnabled(true);
                 continue;
             }
             if (backgroundEffect)
                 changed = true;
             backgroundEffect = false;
-            mediaObject.b(false);
+            mediaObject.setEnabled(false);
         }
         // The view background takes the colour in every case, even the 65548 value.
         videoView.setBackgroundColor(color);
