@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.FilterInfo;
-import com.rd.veuisdk.model.MaterialInfo;
+import com.rd.veuisdk.model.ApiInfo;
 import com.rd.veuisdk.ui.ExtCircleSimpleDraweeView;
 import com.rd.veuisdk.ui.FrescoUtils;
 import app.device.FileUtils;
@@ -226,7 +226,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
             super.onClick(view);
             // Clicking the selected item again does nothing unless alwaysNotify is set.
             if (selectedPosition != position || alwaysNotify) {
-                MaterialInfo item = getItem(position);
+                ApiInfo item = getItem(position);
                 if (item != null) {
                     // Items after the first show full progress when their local file exists and 1
                     // when it is missing. Row 0 is always full.
