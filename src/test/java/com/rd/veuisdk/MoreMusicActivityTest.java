@@ -141,7 +141,7 @@ public class MoreMusicActivityTest {
         AppHost.waitFor(() -> list.getAdapter().getCount() > 0);
         click(list, 0);
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(picker.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(picker.getString(R.string.download_failed), AppHost.toastText());
         assertTrue(!picker.isFinishing());
     }
 }

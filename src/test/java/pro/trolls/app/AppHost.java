@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.ResourceServer;
@@ -71,6 +74,13 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The latest toast's message: the editor's toasts reuse one Toast and show their text in its view. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(com.rd.veuisdk.R.id.tvMessage);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     public static PublicActivity startFeed() {

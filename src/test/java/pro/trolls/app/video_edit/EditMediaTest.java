@@ -202,6 +202,6 @@ public class EditMediaTest {
         picker.findViewById(R.id.btnSelectNext).performClick();
         AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertNull(shadowOf(picker).getNextStartedActivity());
-        assertEquals(picker.getString(R.string.select_media_none), ShadowToast.getTextOfLatestToast());
+        assertEquals(picker.getString(R.string.select_media_none), AppHost.toastText());
     }
 }
