@@ -353,6 +353,13 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        editor = (EditPlayer) context;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         tagName = "MusicManyFragment";
