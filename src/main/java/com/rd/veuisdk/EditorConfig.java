@@ -1,6 +1,10 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
+
+import java.util.ArrayList;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -21,6 +25,11 @@ public class EditorConfig {
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
+    /**
+     * 多音乐的配乐、配音的录音
+     */
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -51,6 +60,25 @@ public class EditorConfig {
         this.duration = duration;
     }
 
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return musicInfos;
+    }
+
+    /**
+     * 保存一份列表的副本
+     */
+    public void setMusicInfos(ArrayList<SoundInfo> list) {
+        musicInfos = new ArrayList<>(list);
+    }
+
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return audioInfos;
+    }
+
+    public void setAudioInfos(ArrayList<AudioInfo> list) {
+        audioInfos = new ArrayList<>(list);
+    }
+
     public int getRecordHeadMargin() {
         return recordHeadMargin;
     }
@@ -66,5 +94,7 @@ public class EditorConfig {
         state = 0;
         music = null;
         duration = 0;
+        musicInfos = new ArrayList<>();
+        audioInfos = new ArrayList<>();
     }
 }

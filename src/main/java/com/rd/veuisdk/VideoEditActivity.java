@@ -1,17 +1,25 @@
 package com.rd.veuisdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -69,6 +77,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(proportionFragment);
             }
         });
+        findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicManyFragment panel = MusicManyFragment.newInstance();
+                panel.bindFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setShowFactorPanel(true);
+                showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditAudio).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioEditFragment panel = AudioEditFragment.newInstance();
+                panel.setFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setFactorVisible(true);
+                showPanel(panel);
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,6 +133,38 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         video.addSubtitle(editConfig.getCaption());
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
+        }
+        addSounds(video);
+    }
+
+    /**
+     * The music tracks, then the voice-over: the voice-over panel's own list while it is shown.
+     */
+    private void addSounds(VirtualVideo video) throws InvalidArgumentException {
+        for (SoundInfo sound : EditorConfig.getInstance().getMusicInfos()) {
+            video.addMusic(sound.getMusic());
+        }
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            for (Music music : ((AudioEditFragment) panel).getMusicList()) {
+                video.addMusic(music);
+            }
+        } else {
+            for (AudioInfo audio : EditorConfig.getInstance().getAudioInfos()) {
+                video.addMusic(audio.getMusic());
+            }
+        }
+    }
+
+    /**
+     * The music picker is started by the panel through this screen: its result goes to the panel.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -204,11 +262,19 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
 
     @Override
     public void onSure() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            ((AudioEditFragment) panel).saveAudioList();
+        }
         closePanel();
     }
 
     @Override
     public void onBack() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
+            ((AudioEditFragment) panel).revertChanges();
+        }
         closePanel();
     }
 

@@ -310,7 +310,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void createRecordFile() {
-        recordFile = new File(FileNameUtils.c("recording", "mp3"));
+        recordFile = new File(FileNameUtils.getTempFilePath("recording", "mp3"));
         recorder = new AeFragmentRecorder(recordFile);
     }
 
@@ -760,7 +760,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void finishRecording(int position) {
-        DeviceUtils.k();
+        DensityUtils.defaultAutoGain();
         tipText.setVisibility(View.INVISIBLE);
         addButton.setText(R.string.add);
         pausePlayback();

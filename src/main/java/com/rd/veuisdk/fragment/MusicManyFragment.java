@@ -613,7 +613,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     private void initViews() {
-        tvTitle = getView(R.id.tvTitle);
+        tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.music_many);
         listContainer = (ViewGroup) getView(R.id.recycleParent);
         addedCountText = (TextView) getView(R.id.tvAdded);
