@@ -1,6 +1,8 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
@@ -26,6 +28,11 @@ public class EditorConfig {
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
+    /**
+     * 多音乐的配乐、配音的录音
+     */
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -63,6 +70,25 @@ public class EditorConfig {
         this.duration = duration;
     }
 
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return musicInfos;
+    }
+
+    /**
+     * 保存一份列表的副本
+     */
+    public void setMusicInfos(ArrayList<SoundInfo> list) {
+        musicInfos = new ArrayList<>(list);
+    }
+
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return audioInfos;
+    }
+
+    public void setAudioInfos(ArrayList<AudioInfo> list) {
+        audioInfos = new ArrayList<>(list);
+    }
+
     public int getRecordHeadMargin() {
         return recordHeadMargin;
     }
@@ -79,5 +105,7 @@ public class EditorConfig {
         music = null;
         stickers.clear();
         duration = 0;
+        musicInfos = new ArrayList<>();
+        audioInfos = new ArrayList<>();
     }
 }
