@@ -38,7 +38,7 @@ class SceneAnimationBuilder {
             widthScale = 1.F;
             heightScale = 1.F;
         }
-        baseRectF = RectUtils.createBaseRect(aspectRatio);
+        baseRectF = RectUtils.createCanvasRect(aspectRatio);
 
         // The items are copied out before the scene's list is cleared. rawList still holds the
         // same objects, and they are re-added in their new order at the end.
@@ -317,7 +317,7 @@ class SceneAnimationBuilder {
 
         float zoomTime = 0.8f * duration;
         animationObject = new AnimationObject(duration + zoomTime);
-        RectF zoomRectF = RectUtils.zoom(thirdRectF, 1.1f);
+        RectF zoomRectF = RectUtils.scaleRect(thirdRectF, 1.1f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(zoomRectF, mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(new Rect(expectRect));
@@ -336,7 +336,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(secondStart + zoomTime);
-        RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
+        RectF enlargedRectF = RectUtils.scaleRect(new RectF(fullRectF), 1.2f);
         Rect lastRect = new Rect();
         MediaUtils.fitRectByRatio(enlargedRectF, mediaObject.getWidth(), mediaObject.getHeight(), lastRect);
         animationObject.setClipRect(new Rect(lastRect));
@@ -345,7 +345,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 3f);
-        RectF endRectF = RectUtils.zoom(enlargedRectF, 2f);
+        RectF endRectF = RectUtils.scaleRect(enlargedRectF, 2f);
         // Doubling the size and then shifting by -0.5 and +0.5 pushes the final frame down and to
         // the left while alpha drops to 0.1.
         endRectF.offset(-0.5f, 0.5f);
@@ -391,7 +391,7 @@ class SceneAnimationBuilder {
         // at this point.
         animationObject = new AnimationObject(holdTime);
         Rect holdRect = new Rect();
-        RectF holdRectF = RectUtils.zoom(slideRectF, 1.025f);
+        RectF holdRectF = RectUtils.scaleRect(slideRectF, 1.025f);
         MediaUtils.fitRectByRatio(scaleToBase(holdRectF), mediaObject.getWidth(), mediaObject.getHeight(), holdRect);
         animationObject.setClipRect(new Rect(holdRect));
         animationObject.setShowRectF(holdRectF);
@@ -408,7 +408,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime + duration);
-        RectF enlargedRectF = RectUtils.zoom(new RectF(fullRectF), 1.2f);
+        RectF enlargedRectF = RectUtils.scaleRect(new RectF(fullRectF), 1.2f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(enlargedRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(new Rect(expectRect));
@@ -418,7 +418,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(duration + duration);
         animationObject.setAlpha(0.1f);
-        RectF endRectF = RectUtils.zoom(enlargedRectF, 2f);
+        RectF endRectF = RectUtils.scaleRect(enlargedRectF, 2f);
         // The final frame is doubled and shifted right and down while fading to 0.1 alpha.
         endRectF.offset(0.5f, 0.5f);
         expectRect = new Rect();
@@ -453,7 +453,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.2f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.2f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(new Rect(expectRect));
@@ -463,7 +463,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(duration);
         animationObject.setAlpha(0.1f);
-        destRectF = RectUtils.zoom(destRectF, 2f);
+        destRectF = RectUtils.scaleRect(destRectF, 2f);
         // Doubling the size and offsetting by -0.5 and +0.5 sends the frame out to the lower left
         // as alpha drops to 0.1.
         destRectF.offset(-0.5f, 0.5f);
@@ -511,7 +511,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(duration);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
-        diskRectF = RectUtils.zoom(new RectF(diskRectF), 2f);
+        diskRectF = RectUtils.scaleRect(new RectF(diskRectF), 2f);
         // After doubling, the left edge is moved to 0.95, so the frame ends almost entirely off
         // the right side.
         diskRectF.offset(0.95f - diskRectF.left, 0f);
@@ -551,7 +551,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         // Shrinking to 95% while alpha falls to 0.1 gives the closing fade.
-        diskRectF = RectUtils.zoom(new RectF(diskRectF), 0.95f);
+        diskRectF = RectUtils.scaleRect(new RectF(diskRectF), 0.95f);
         animationObject.setShowRectF(new RectF(diskRectF));
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -585,7 +585,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 2f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 2f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(new Rect(expectRect));
@@ -660,7 +660,7 @@ class SceneAnimationBuilder {
 
         float growTime = 0.3f * duration;
         animationObject = new AnimationObject(growTime);
-        RectF destRectF = RectUtils.zoom(new RectF(offsetRectF), 1.1f);
+        RectF destRectF = RectUtils.scaleRect(new RectF(offsetRectF), 1.1f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(expectRect);
@@ -672,7 +672,7 @@ class SceneAnimationBuilder {
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.13f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.13f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(expectRect);
@@ -685,7 +685,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1f);
         animationObject.setAlpha(0.5f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -719,7 +719,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(growTime);
-        destRectF = RectUtils.zoom(new RectF(rectF), 1.05f);
+        destRectF = RectUtils.scaleRect(new RectF(rectF), 1.05f);
         Rect sharedRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), sharedRect);
         animationObject.setClipRect(sharedRect);
@@ -728,7 +728,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.25f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.25f);
         animationObject.setShowRectF(destRectF);
         // 与上一帧共用同一个 Rect
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), sharedRect);
@@ -736,7 +736,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        offsetRectF = RectUtils.zoom(destRectF, 1f);
+        offsetRectF = RectUtils.scaleRect(destRectF, 1f);
         // The second layer leaves 0.95 to the left at the end.
         offsetRectF.offset(-0.95f, 0);
         expectRect = new Rect();
@@ -768,7 +768,7 @@ class SceneAnimationBuilder {
 
         float enterTime = 0.2f * duration;
         animationObject = new AnimationObject(enterTime);
-        RectF destRectF = RectUtils.zoom(new RectF(rectF), 1f);
+        RectF destRectF = RectUtils.scaleRect(new RectF(rectF), 1f);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
@@ -779,7 +779,7 @@ class SceneAnimationBuilder {
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.33f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.33f);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
@@ -791,7 +791,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(65548));
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1f);
         destRectF.offset(-0.6f, -0.105f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -813,7 +813,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
-        destRectF = RectUtils.zoom(new RectF(rectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(rectF), 1f);
         animationObject.setAlpha(0.6f);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
@@ -825,7 +825,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(holdTime);
         animationObject.setAlpha(0.6f);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.2f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.2f);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
@@ -837,7 +837,7 @@ class SceneAnimationBuilder {
         animationObject = new AnimationObject(duration);
         animationObject.addVisualFilterConfig(new VisualFilterConfig(1));
         animationObject.setAlpha(0.6f);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1f);
         destRectF.offset(-0.9f, 0.005f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -849,7 +849,7 @@ class SceneAnimationBuilder {
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
         rectF = RectUtils.scale(new RectF(0.16727273f, 0.23636363f, 0.92f, 0.8f), widthScale, heightScale);
-        offsetRectF = RectUtils.zoom(new RectF(rectF), 0.8f);
+        offsetRectF = RectUtils.scaleRect(new RectF(rectF), 0.8f);
         offsetRectF.offset(0.8f, 0);
         animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
@@ -858,7 +858,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(enterTime);
-        destRectF = RectUtils.zoom(new RectF(rectF), 0.9f);
+        destRectF = RectUtils.scaleRect(new RectF(rectF), 0.9f);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -867,7 +867,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(rectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(rectF), 1f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -875,7 +875,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        offsetRectF = RectUtils.zoom(destRectF, 1f);
+        offsetRectF = RectUtils.scaleRect(destRectF, 1f);
         // Setting the left offset to minus the right edge puts the rect's right edge at 0, just
         // off the left side.
         offsetRectF.offset(0f - offsetRectF.right, 0f);
@@ -915,7 +915,7 @@ class SceneAnimationBuilder {
 
         float holdTime = duration * 0.8f;
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.1f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.1f);
         destRectF.offset(0.15f, 0);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
@@ -942,7 +942,7 @@ class SceneAnimationBuilder {
         rectF = RectUtils.scale(new RectF(0.8060606f, 0.37575758f, 0.91818184f, 0.58181816f), widthScale, heightScale);
         // The second layer starts a full width to the right and moves back by -1 at enterTime.
         rectF.offset(1f, 0f);
-        destRectF = RectUtils.zoom(new RectF(rectF), 1.5f);
+        destRectF = RectUtils.scaleRect(new RectF(rectF), 1.5f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -960,7 +960,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.1f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.1f);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.ACCELERATE_DECELERATE);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -982,7 +982,7 @@ class SceneAnimationBuilder {
         animationObjects = new ArrayList<>();
         animationObject = new AnimationObject(0f);
         rectF = RectUtils.scale(new RectF(0.23333333f, 0.121212125f, 0.8333333f, 0.91818184f), widthScale, heightScale);
-        offsetRectF = RectUtils.zoom(new RectF(rectF), 1f);
+        offsetRectF = RectUtils.scaleRect(new RectF(rectF), 1f);
         offsetRectF.offset(1f, 0f);
         animationObject.setShowRectF(offsetRectF);
         expectRect = new Rect();
@@ -995,7 +995,7 @@ class SceneAnimationBuilder {
         // derived from it rather than from the previous keyframe.
         RectF backRectF = new RectF(offsetRectF);
         backRectF.offset(-1f, 0);
-        destRectF = RectUtils.zoom(new RectF(backRectF), 1f);
+        destRectF = RectUtils.scaleRect(new RectF(backRectF), 1f);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -1004,7 +1004,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(holdTime);
-        destRectF = RectUtils.zoom(new RectF(backRectF), 1.05f);
+        destRectF = RectUtils.scaleRect(new RectF(backRectF), 1.05f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -1012,7 +1012,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        destRectF = RectUtils.zoom(backRectF, 1f);
+        destRectF = RectUtils.scaleRect(backRectF, 1f);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(destRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -1092,7 +1092,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.8f * duration);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 1.33f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 1.33f);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
         animationObject.setShowRectF(destRectF);
         expectRect = new Rect();
@@ -1101,7 +1101,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration);
-        destRectF = RectUtils.zoom(new RectF(destRectF), 0.95f);
+        destRectF = RectUtils.scaleRect(new RectF(destRectF), 0.95f);
         animationObject.setShowRectF(destRectF);
         animationObject.setAlpha(0.5f);
         expectRect = new Rect();
@@ -1175,7 +1175,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(duration * 0.8f);
-        diskRectF = RectUtils.zoom(diskRectF, 1.2f);
+        diskRectF = RectUtils.scaleRect(diskRectF, 1.2f);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
         animationObject.setClipRect(new Rect(expectRect));
@@ -1200,7 +1200,7 @@ class SceneAnimationBuilder {
      * animateScene passes a null base rect to RectUtils.mapToBase.
      */
     static RectF scaleToBase(RectF frameRectF) {
-        return RectUtils.mapToBase(baseRectF, frameRectF);
+        return RectUtils.mapRect(baseRectF, frameRectF);
     }
 
     /**
@@ -1286,7 +1286,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(duration);
         animationObject.setAnimationInterpolation(AnimationObject.Interpolation.DECELERATE);
-        diskRectF = RectUtils.zoom(new RectF(diskRectF), 2f);
+        diskRectF = RectUtils.scaleRect(new RectF(diskRectF), 2f);
         // After doubling, the right edge is moved to 0.10, so nearly all of the frame is off to
         // the left with alpha 0.
         diskRectF.offset(0.10f - diskRectF.right, 0f);
@@ -1313,7 +1313,7 @@ class SceneAnimationBuilder {
         if (index > 0) {
             RectF diskRectF1 = new RectF(diskRectF);
             float step = index;
-            diskRectF = RectUtils.zoom(diskRectF1, step * 0.05f + 1);
+            diskRectF = RectUtils.scaleRect(diskRectF1, step * 0.05f + 1);
             diskRectF.offset(diskRectF.width() * 0.05f * step, -(diskRectF.height() * 0.10f * step));
         }
 
@@ -1353,7 +1353,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(0.5f * duration + duration2);
-        diskRectF = RectUtils.zoom(new RectF(transRectF), 1.2f);
+        diskRectF = RectUtils.scaleRect(new RectF(transRectF), 1.2f);
         // The rect is enlarged by 1.2 and then moved left by half its width and down by half its
         // height.
         diskRectF.offset(-diskRectF.width() / 2, diskRectF.height() / 2);
@@ -1445,7 +1445,7 @@ class SceneAnimationBuilder {
         animationObjects.add(animationObject);
 
         animationObject = new AnimationObject(fullTime + 0.8f * duration);
-        diskRectF = RectUtils.zoom(diskRectF, 1.2f);
+        diskRectF = RectUtils.scaleRect(diskRectF, 1.2f);
         animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);
@@ -1454,7 +1454,7 @@ class SceneAnimationBuilder {
 
         animationObject = new AnimationObject(duration * 4f);
         animationObject.setAlpha(0.1f);
-        diskRectF = RectUtils.zoom(diskRectF, 2f);
+        diskRectF = RectUtils.scaleRect(diskRectF, 2f);
         animationObject.setShowRectF(diskRectF);
         expectRect = new Rect();
         MediaUtils.fitRectByRatio(scaleToBase(diskRectF), mediaObject.getWidth(), mediaObject.getHeight(), expectRect);

@@ -25,7 +25,7 @@ class SceneAnimations {
     private static RectF sceneRect;
 
     private static RectF mapRect(RectF rectf) {
-        return RectUtils.fitRect(sceneRect, rectf);
+        return RectUtils.mapRect(sceneRect, rectf);
     }
 
     /**
@@ -403,7 +403,7 @@ class SceneAnimations {
     }
 
     public static void applyToScene(Scene scene, float sceneRatio) {
-        sceneRect = RectUtils.createSceneRect(sceneRatio);
+        sceneRect = RectUtils.createCanvasRect(sceneRatio);
         MediaObject obj;
         List<MediaObject> mios = scene.getMediaObjects();
         // Per-index durations in seconds, cycled by i modulo the array length. Index 0 and the
@@ -419,7 +419,7 @@ class SceneAnimations {
                 dt = RectUtils.lerp(duration, Math.min(dt, obj.getSourceDuration()) + duration);
             } else
                 //根据场景的动画时长来。修改
-                obj.setIntrinsicDuration(dt);
+                obj.setDuration(dt);
 
 
             // Each media starts where the previous one ended, so ranges never overlap or leave

@@ -3,7 +3,7 @@ package com.rd.veuisdk.animation;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.rd.vecore.exception.VecoreException;
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.AnimationGroup;
 import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.MaskType;
@@ -46,7 +46,7 @@ class SceneAnimator2 {
         scene.setMode(TimelineMode.COMBINATION_MODE);
         // Must run before any builder, since mapToScaleRect reads scaleRect and the builders all
         // map through it.
-        scaleRect = RectUtils.getRectByRatio(recommendRatio);
+        scaleRect = RectUtils.createCanvasRect(recommendRatio);
         List<MediaObject> list = new ArrayList<>();
         // Copy the media first, because the scene's own list is cleared next and then refilled
         // through addMedia in build order.
@@ -569,16 +569,16 @@ class SceneAnimator2 {
                 left + colSceneRect.width() / xCount, colSceneRect.bottom);
 
         RectF r = new RectF(rect);
-        r = RectUtils.scaleRectF(r, 0.5f);
+        r = RectUtils.scaleRect(r, 0.5f);
         // Truncates to ints, so the safe rect can be up to a pixel smaller than r.
         safe.set((int) r.left, (int) r.top, (int) r.right, (int) r.bottom);
-        mo.setShowRect(r);
+        mo.setCropRect(r);
 
 
         try {
             // A failing filter is only logged; the animations are still built.
             mo.setVisualFilterConfig(new VisualFilterConfig(1));
-        } catch (VecoreException e) {
+        } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
 
@@ -669,12 +669,12 @@ class SceneAnimator2 {
         // second keyframe.
         Rect rect2 = new Rect(rect);
         RectF r = new RectF(rect2);
-        r = RectUtils.scaleRectF(r, 0.5f);
+        r = RectUtils.scaleRect(r, 0.5f);
         ao.setClipRect(new Rect((int) r.left, (int) r.top, (int) r.right, (int) r.bottom));
-        mo.setBoxRectF(boxRect);
+        mo.setShowRect(boxRect);
         try {
             mo.setVisualFilterConfig(null);
-        } catch (VecoreException e) {
+        } catch (InvalidArgumentException e) {
             e.printStackTrace();
         }
         temp.add(ao);
@@ -694,10 +694,10 @@ class SceneAnimator2 {
     private static List<AnimationObject> buildMoveAnimations(MediaObject mo,
                                                              float duration, RectF boxRect, Rect safe) {
 
-        mo.setBoxRectF(new RectF(boxRect));
+        mo.setShowRect(new RectF(boxRect));
         // The media's show rect is the pixel safe rect converted to floats, unlike the normalized
         // box rect.
-        mo.setShowRect(new RectF(safe));
+        mo.setCropRect(new RectF(safe));
 
         List<AnimationObject> temp = new ArrayList<>();
 
@@ -730,7 +730,7 @@ class SceneAnimator2 {
         Rect rect = new Rect();
         MediaUtils.fitRectByRatio(mapToScaleRect(boxRect), mo.getWidth(), mo.getHeight(), rect);
         ao.setClipRect(rect);
-        mo.setBoxRectF(boxRect);
+        mo.setShowRect(boxRect);
         list.add(ao);
 
         ao = new AnimationObject(duration);

@@ -21,7 +21,7 @@ class SceneGroupAnimation {
     private static RectF sceneRect;
 
     static RectF mapRect(RectF rectf) {
-        return RectUtils.fitRect(sceneRect, rectf);
+        return RectUtils.mapRect(sceneRect, rectf);
     }
 
     /**
@@ -33,7 +33,7 @@ class SceneGroupAnimation {
         MediaObject obj;
         List<MediaObject> mios = scene.getMediaObjects();
 
-        sceneRect = RectUtils.createSceneRect(sceneRatio);
+        sceneRect = RectUtils.createCanvasRect(sceneRatio);
         float duration = 0f;
         count = mios.size();
         for (int i = 0; i < count; i++) {
@@ -44,7 +44,7 @@ class SceneGroupAnimation {
                 dt = Math.min(dt, obj.getSourceDuration());
             else
                 //根据场景的动画时长来。修改
-                obj.setIntrinsicDuration(dt);
+                obj.setDuration(dt);
             // dt turns from a length into the media's end time, so it is the start of the next
             // media.
             dt += duration;
@@ -114,7 +114,7 @@ class SceneGroupAnimation {
 
         // Rescales so the longer side equals scale, bringing spilling rects back inside the unit
         // square.
-        RectF scaledRectF = RectUtils.scaleRectF(np, scale / Math.max(np.width(), np.height()));
+        RectF scaledRectF = RectUtils.scaleRect(np, scale / Math.max(np.width(), np.height()));
         boolean backward;
         int remain = index % 4;
         // Indices 0,1 of every four zoom out from the full clip to 0.65; indices 2,3 zoom in from

@@ -153,7 +153,7 @@ class SplitSlideTransition {
                         // A last video is added whole, with no split clone. Which fit it gets
                         // depends only on S() compared with t().
                         if (currentMedia.getWidth() < currentMedia.getHeight()) {
-                            RectUtils.fitMediaToRatio(currentMedia, outputRatio);
+                            RectUtils.fitMedia(currentMedia, outputRatio);
                         } else {
                             currentMedia.setScaleMode(AspectRatio.KEEP_ASPECTRATIO_EXPANDING);
                         }
@@ -612,6 +612,6 @@ class SplitSlideTransition {
      */
     private static RectF scaleRectToCanvas(RectF ratioRect) {
         // Only addZoomSplit calls this.
-        return RectUtils.mapToCanvas(canvasRect, ratioRect);
+        return RectUtils.mapRect(canvasRect, ratioRect);
     }
 }
