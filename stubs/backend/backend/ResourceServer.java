@@ -21,9 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import natives.xpk.MediaFiles;
 
@@ -92,6 +95,12 @@ public final class ResourceServer {
                 if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
                     continue;
                 }
+                if ("template".equals(type)) {
+                    if (f.getName().endsWith(".zip")) {
+                        data.put(template(f));
+                    }
+                    continue;
+                }
                 data.put("music".equals(type) ? musicCategory(f) : item(type, f));
             }
             byte[] body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
@@ -150,6 +159,36 @@ public final class ResourceServer {
         return new JSONObject().put("name", baseName(f)).put("file", url)
                 .put("cover", BackendServer.contentType(f.getName()).startsWith("image/") ? url : "")
                 .put("updatetime", f.lastModified() / 1000);
+    }
+
+    /**
+     * An AE template package: its preview video (the .mp4 of the same name), the size of its AE
+     * project, its replaceable pictures (image layers not named background) and text layers.
+     */
+    private JSONObject template(File zip) throws JSONException, IOException {
+        JSONObject item = item("template", zip);
+        File video = new File(zip.getParentFile(), baseName(zip) + ".mp4");
+        item.put("video", video.isFile() ? fileUrl(video) : "");
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                if (entry.getName().endsWith(".json")) {
+                    JSONObject project = new JSONObject(new String(BackendServer.readAll(file.getInputStream(entry)), StandardCharsets.UTF_8));
+                    JSONArray layers = project.optJSONArray("layers");
+                    int pictures = 0, texts = 0;
+                    for (int i = 0; layers != null && i < layers.length(); i++) {
+                        JSONObject layer = layers.getJSONObject(i);
+                        if (layer.optInt("ty") == 2 && !layer.optString("nm").toLowerCase().contains("background")) {
+                            pictures++;
+                        } else if (layer.optInt("ty") == 5) {
+                            texts++;
+                        }
+                    }
+                    item.put("width", project.optInt("w")).put("height", project.optInt("h")).put("picture", pictures)
+                            .put("text", texts);
+                }
+            }
+        }
+        return item;
     }
 
     private void file(HttpExchange exchange) throws IOException {

@@ -16,6 +16,10 @@ public class UIConfiguration {
     public String stickerUrl;
     public String fontUrl;
     /**
+     * AE template list (type "template").
+     */
+    public String aeTemplateUrl;
+    /**
      * Voice-over panel layout passed on to the music panel.
      */
     public int voiceLayoutTpye = 0;

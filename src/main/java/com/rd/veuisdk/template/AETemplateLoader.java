@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.device.FileUtils;
 
@@ -49,6 +51,27 @@ public class AETemplateLoader {
         info.setDataPath(path);
         info.setConfigPath(config.getAbsolutePath());
         return info;
+    }
+
+    /**
+     * 模板列表 {"data":[{"name","file","cover","updatetime","video","width","height","picture","text"}]}
+     */
+    public static List<AETemplateInfo> parseList(String json) throws JSONException {
+        List<AETemplateInfo> list = new ArrayList<>();
+        JSONArray data = new JSONObject(json).getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            JSONObject item = data.getJSONObject(i);
+            AETemplateInfo info = new AETemplateInfo();
+            info.setName(item.optString("name"));
+            info.setIcon(item.optString("cover"));
+            info.setUrl(item.optString("file"));
+            info.setVideoUrl(item.optString("video"));
+            info.setUpdateTime(item.optLong("updatetime"));
+            info.setAspectRatio(0, item.optInt("width"), item.optInt("height"));
+            info.setMediaCounts(item.optInt("picture"), item.optInt("text"), 0);
+            list.add(info);
+        }
+        return list;
     }
 
     private static File findConfig(File dir) {
