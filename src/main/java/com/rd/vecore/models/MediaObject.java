@@ -1768,10 +1768,19 @@ public class MediaObject implements Parcelable, AspectProvider, ClipTiming {
     }
 
     /**
-     * 是否为静态图片(非gif)
+     * 是否为静态图片(非gif，且不用默认动画)
      */
     public boolean isStaticImage() {
-        return mediaType == MaskType.MEDIA_IMAGE_TYPE && !gif;
+        return mediaType == MaskType.MEDIA_IMAGE_TYPE && !gif && !defaultAnimation;
+    }
+
+    /**
+     * 图片无关键帧动画时是否使用引擎默认的缩放动画
+     */
+    private boolean defaultAnimation = true;
+
+    public void setDefaultAnimation(boolean defaultAnimation) {
+        this.defaultAnimation = defaultAnimation;
     }
 
     /**
