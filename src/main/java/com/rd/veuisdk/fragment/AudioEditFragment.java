@@ -106,7 +106,7 @@ public class AudioEditFragment extends BaseFragment {
             if (currentAudio != null) {
                 volumeSeekBar.updateProgress(currentAudio.getMixFactor());
                 if (thumbLine != null) {
-                    thumbLine.a(selectedIndex);
+                    thumbLine.selectItem(selectedIndex);
                 }
                 updateRecordUi(false);
             } else {
@@ -116,9 +116,9 @@ public class AudioEditFragment extends BaseFragment {
     };
     private final TimelineScrollListener scrollListener = new TimelineScrollListener() {
         @Override
-        public void onScrollStart(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollBegin(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
             }
             if (thumbLine != null) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
@@ -129,7 +129,7 @@ public class AudioEditFragment extends BaseFragment {
         @Override
         public void onScrollEnd(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
             }
             if (thumbLine != null) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
@@ -138,7 +138,7 @@ public class AudioEditFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrolling(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollProgress(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (thumbLine != null && !recording) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
             }
@@ -161,7 +161,7 @@ public class AudioEditFragment extends BaseFragment {
         recordLabel = (TextView) findView(R.id.tv_audio_record);
         currentTimeText = (TextView) findView(R.id.tv_audio_current_time);
         currentTimeText.setText("00:00.0");
-        if (DeviceUtils.f()) {
+        if (DensityUtils.needsPermissionCheck()) {
             // Place the tip centered horizontally, just above the record button
             recordIcon.postDelayed(new Runnable() {
                 @Override
@@ -196,14 +196,14 @@ public class AudioEditFragment extends BaseFragment {
                 } else {
                     setFactorVisible(false);
                     factorLayout.setVisibility(View.GONE);
-                    player.b();
+                    player.onSure();
                 }
             }
         });
         findView(R.id.ivCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.e();
+                player.onBack();
             }
         });
         addButton = (ExtButton) findView(R.id.btn_add_item);
@@ -228,7 +228,7 @@ public class AudioEditFragment extends BaseFragment {
         playStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player.c()) {
+                if (player.isPlaying()) {
                     if ((selectedIndex == -1) && recording) {
                         finishRecording(player.getCurrentPosition());
                     }
@@ -245,11 +245,11 @@ public class AudioEditFragment extends BaseFragment {
                     musicList.clear();
                 }
                 if (thumbLine != null) {
-                    thumbLine.a();
+                    thumbLine.clearAll();
                 }
                 audioList.clear();
-                player.b(true);
-                player.f(0);
+                player.reload(true);
+                player.seekTo(0);
                 playStateView.setImageResource(R.drawable.edit_music_play);
                 scrollToTime(0);
                 updateButtons();
@@ -283,8 +283,8 @@ public class AudioEditFragment extends BaseFragment {
             }
         });
         timelineView = (TimelineHorizontalScrollView) findView(R.id.audio_horizontal_scrollview);
-        timelineView.b(true);
-        timelineView.a(scrollListener);
+        timelineView.setScrollEnabled(true);
+        timelineView.addScrollListener(scrollListener);
         subtitleContainer = (LinearLayout) findView(R.id.audio_subtitleline_media);
         thumbLine = (ThumbNailLine) findView(R.id.audio_subline_view);
         thumbLine.setSubtitleThumbNailListener(thumbListener);
@@ -296,7 +296,7 @@ public class AudioEditFragment extends BaseFragment {
         // After playback completes, the next play restarts from 0 instead of the end.
         if (needResumePlay) {
             needResumePlay = false;
-            player.f(0);
+            player.seekTo(0);
         }
         player.start();
         playStateView.setImageResource(R.drawable.edit_music_pause);
@@ -329,36 +329,36 @@ public class AudioEditFragment extends BaseFragment {
         timelineView.setHalfParentWidth(screenWidth / 2 - halfWidthOffset);
         // lineSize[0] is the line width in pixels and lineSize[1] its height. All time and pixel
         // conversions depend on it.
-        lineSize = thumbLine.a(duration, timelineView.getHalfParentWidth());
+        lineSize = thumbLine.measureLine(duration, timelineView.getHalfParentWidth());
         timelineView.setLineWidth(lineSize[0]);
         timelineView.setDuration(duration);
         timelineView.setViewTouchListener(new TimelineViewTouchListener() {
             boolean wasPlaying = false;
 
             @Override
-            public void onTouchUp() {
+            public void onActionUp() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
                 updateTimeDisplay();
                 if (wasPlaying) {
                     wasPlaying = false;
                 }
-                timelineView.a();
+                timelineView.stopScroll();
             }
 
             @Override
-            public void onTouchDown() {
-                wasPlaying = player.c();
+            public void onActionDown() {
+                wasPlaying = player.isPlaying();
                 pausePlayback();
-                player.f(pixelToTime(timelineView.getScrollX()));
+                player.seekTo(pixelToTime(timelineView.getScrollX()));
             }
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
-                player.f(pixelToTime(scrollX));
+                player.seekTo(pixelToTime(scrollX));
                 updateTimeDisplay();
             }
         });
@@ -370,7 +370,7 @@ public class AudioEditFragment extends BaseFragment {
         FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin, layoutParams.height);
         containerLayoutParams.setMargins(0, 0, 0, 0);
         subtitleContainer.setLayoutParams(containerLayoutParams);
-        thumbLine.d(timelineView.getHalfParentWidth() + screenWidth / 2);
+        thumbLine.setScreenWidth(timelineView.getHalfParentWidth() + screenWidth / 2);
         thumbLine.setStartThumb(timelineView.getScrollX());
         thumbLine.setCantouch(true);
         loadAudioList();
@@ -380,7 +380,7 @@ public class AudioEditFragment extends BaseFragment {
             AudioInfo audio = audioList.get(i);
             subInfoList.add(new SubInfo(audio.getStart(), audio.getEnd(), audio.getId()));
         }
-        thumbLine.a(subInfoList);
+        thumbLine.setSubList(subInfoList);
         // Delayed so the seek happens after layout. With clips present the seek goes to 30 ms
         // rather than 0.
         thumbLine.postDelayed(new Runnable() {
@@ -388,16 +388,16 @@ public class AudioEditFragment extends BaseFragment {
             public void run() {
                 if (player != null) {
                     if (audioList.size() > 0) {
-                        player.f(30);
+                        player.seekTo(30);
                         scrollToTime(30);
                     } else {
-                        player.f(0);
+                        player.seekTo(0);
                         scrollToTime(0);
                     }
                 }
             }
         }, 150);
-        thumbLine.setVirtualVideo(player.j());
+        thumbLine.setVirtualVideo(player.getSnapshotVideo());
         thumbLine.setStartThumb(timelineView.getScrollX());
     }
 
@@ -414,7 +414,7 @@ public class AudioEditFragment extends BaseFragment {
 
     private void cancelRecording() {
         setMute(false);
-        thumbLine.e(recordIndex);
+        thumbLine.removeById(recordIndex);
     }
 
     private void updateTimeDisplay() {
@@ -432,7 +432,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private boolean startRecording() {
-        if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.f()) {
+        if (Build.VERSION.SDK_INT >= 23 && DensityUtils.needsPermissionCheck()) {
             int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
@@ -449,13 +449,13 @@ public class AudioEditFragment extends BaseFragment {
             deleteSelectedAudio();
             return false;
         }
-        int minRecordMargin = EditorConfig.getInstance().n();
+        int minRecordMargin = EditorConfig.getInstance().getRecordHeadMargin();
         // Recording may not start within the configured head margin of the video.
         if (currentPosition < minRecordMargin) {
             showToast(getString(R.string.addaudio_video_head_failed));
             return false;
         }
-        int endMargin = EditorConfig.getInstance().p();
+        int endMargin = EditorConfig.getInstance().getRecordEndMargin();
         // Recording may not start within the configured end margin before the video ends.
         if (currentPosition > duration - endMargin) {
             showToast(getString(R.string.addaudio_video_end_failed));
@@ -488,7 +488,7 @@ public class AudioEditFragment extends BaseFragment {
         if (selectedIndex == -1) {
             return;
         }
-        thumbLine.e(selectedIndex);
+        thumbLine.removeById(selectedIndex);
         int index = findIndexByAudioId(selectedIndex);
         if (index != -1) {
             audioList.remove(index);
@@ -496,14 +496,14 @@ public class AudioEditFragment extends BaseFragment {
         updateButtons();
         selectedIndex = -1;
         int currentPosition = player.getCurrentPosition();
-        boolean isPlaying = player.c();
+        boolean isPlaying = player.isPlaying();
         // Rebuilding the player stops playback, so the earlier state is captured first and
         // playback is resumed afterwards.
-        player.b(true);
+        player.reload(true);
         if (isPlaying) {
             resumePlayback();
         }
-        player.f(currentPosition);
+        player.seekTo(currentPosition);
         updateRecordUi(true);
     }
 
@@ -514,7 +514,7 @@ public class AudioEditFragment extends BaseFragment {
     private void loadAudioList() {
         originalAudioList.clear();
         audioList.clear();
-        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().a();
+        ArrayList<AudioInfo> configAudioList = EditorConfig.getInstance().getAudioInfos();
         int size = configAudioList.size();
         for (int i = 0; i < size; i++) {
             AudioInfo source = configAudioList.get(i);
@@ -524,10 +524,10 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void beginRecording() {
-        timelineView.setCanTouch(false);
+        timelineView.setScrollEnabled(false);
         int scrollX = timelineView.getScrollX();
         timelineView.scrollTo(scrollX, 0);
-        player.f(pixelToTime(scrollX));
+        player.seekTo(pixelToTime(scrollX));
         setMute(true);
         selectedIndex = -1;
         try {
@@ -542,7 +542,7 @@ public class AudioEditFragment extends BaseFragment {
             return;
         }
         recordStartPosition = player.getCurrentPosition();
-        if (!player.c()) {
+        if (!player.isPlaying()) {
             resumePlayback();
         }
         // A start within 100 ms of the end counts as a wrapped position, so the clip is placed at
@@ -557,7 +557,7 @@ public class AudioEditFragment extends BaseFragment {
         currentAudio.setStart(recordStartPosition);
         // A 10 ms placeholder is drawn right away; onProgress stretches it to the current time
         // while recording runs.
-        thumbLine.a(recordStartPosition, recordStartPosition + 10, "", recordIndex);
+        thumbLine.addRect(recordStartPosition, recordStartPosition + 10, "", recordIndex);
         addButton.setText(R.string.complete);
     }
 
@@ -585,18 +585,18 @@ public class AudioEditFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (player != null && progressListener != null) {
-            player.b(progressListener);
+            player.removePlayerListener(progressListener);
             progressListener = null;
         }
         if (thumbLine != null) {
-            thumbLine.a(false);
+            thumbLine.recycle(false);
         }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        timelineView.b(scrollListener);
+        timelineView.removeScrollListener(scrollListener);
         timelineView.setViewTouchListener(null);
         timelineView.setLongListener(null);
         super.onDestroyView();
@@ -626,7 +626,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void stopRecording(int position) {
-        timelineView.setCanTouch(true);
+        timelineView.setScrollEnabled(true);
         if (recorder != null) {
             try {
                 recorder.stop();
@@ -666,9 +666,9 @@ public class AudioEditFragment extends BaseFragment {
             // Example: stop at 19990 with duration 20000 gives 20000.
             int seekTime = Math.min(duration, position + 25);
             scrollToTime(seekTime);
-            player.f(seekTime);
+            player.seekTo(seekTime);
             audioInfo.setEnd(seekTime);
-            thumbLine.b(recordIndex, Math.round(audioInfo.getStart()), Math.round(audioInfo.getEnd()));
+            thumbLine.updateRange(recordIndex, Math.round(audioInfo.getStart()), Math.round(audioInfo.getEnd()));
             updateButtons();
         }
     }
@@ -696,12 +696,12 @@ public class AudioEditFragment extends BaseFragment {
      */
     public void revertChanges() {
         usingEditedList = false;
-        EditorConfig.getInstance().a(originalAudioList);
+        EditorConfig.getInstance().setAudioInfos(originalAudioList);
         if (thumbLine != null) {
-            thumbLine.a();
+            thumbLine.clearAll();
         }
         audioList.clear();
-        player.b(true);
+        player.reload(true);
         selectedIndex = -1;
     }
 
@@ -711,9 +711,9 @@ public class AudioEditFragment extends BaseFragment {
     public void saveAudioList() {
         ArrayList<AudioInfo> list = new ArrayList();
         list.addAll(audioList);
-        EditorConfig.getInstance().a(list);
-        player.b(false);
-        player.f(0);
+        EditorConfig.getInstance().setAudioInfos(list);
+        player.reload(false);
+        player.seekTo(0);
     }
 
     private void updateRecordUi(boolean showRecordTip) {
@@ -756,7 +756,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void scrollToPosition(int x) {
-        timelineView.b(x, true);
+        timelineView.scrollToPosition(x, true);
     }
 
     private void finishRecording(int position) {
@@ -793,31 +793,31 @@ public class AudioEditFragment extends BaseFragment {
     private void setupPlayerListener() {
         progressListener = new EditPlayer.PlayerListener() {
             @Override
-            public void onProgress(int currentTime, int totalDuration) {
+            public void onPositionChanged(int currentTime, int totalDuration) {
                 // Auto-finishes a take once playback enters the end margin.
-                if (currentTime > totalDuration - EditorConfig.getInstance().p() && recording) {
+                if (currentTime > totalDuration - EditorConfig.getInstance().getRecordEndMargin() && recording) {
                     finishRecording(currentTime);
                 }
                 scrollToTime(currentTime);
                 if (recording && thumbLine != null) {
                     thumbLine.setStartThumb(timelineView.getScrollX());
-                    thumbLine.b(recordIndex, recordStartPosition, currentTime);
+                    thumbLine.updateRange(recordIndex, recordStartPosition, currentTime);
                 }
                 String timeText = formatTime(currentTime);
                 currentTimeText.setText(timeText);
             }
 
             @Override
-            public void onPrepared() {
+            public void onPlayerPrepared() {
                 refreshDuration();
             }
 
             @Override
-            public void onCompletion() {
+            public void onPlayerCompletion() {
                 // If the video ends during a take, the clip is closed at the full duration.
                 if (recording) {
                     if (thumbLine != null) {
-                        thumbLine.b(recordIndex, recordStartPosition, duration);
+                        thumbLine.updateRange(recordIndex, recordStartPosition, duration);
                     }
                     finishRecording(duration);
                 }
@@ -825,7 +825,7 @@ public class AudioEditFragment extends BaseFragment {
                 needResumePlay = true;
             }
         };
-        player.a(progressListener);
+        player.addPlayerListener(progressListener);
         duration = player.getDuration();
     }
 
@@ -846,7 +846,7 @@ public class AudioEditFragment extends BaseFragment {
                 }
             }
             selectedIndex = -1;
-            thumbLine.b();
+            thumbLine.clearCurrent();
             // Walks backwards so that the most recently added clip wins where clips overlap.
             for (int i = audioList.size() - 1; i >= 0; i--) {
                 AudioInfo audioInfo = audioList.get(i);
@@ -869,7 +869,7 @@ public class AudioEditFragment extends BaseFragment {
         if (usingEditedList) {
             fillMusicList(audioList);
         } else {
-            fillMusicList(EditorConfig.getInstance().a());
+            fillMusicList(EditorConfig.getInstance().getAudioInfos());
         }
         return musicList;
     }
@@ -878,9 +878,9 @@ public class AudioEditFragment extends BaseFragment {
         usingEditedList = false;
         fillMusicList(originalAudioList);
         if (player != null) {
-            player.b(true);
+            player.reload(true);
             resumePlayback();
-            player.f(0);
+            player.seekTo(0);
         }
     }
 
