@@ -1006,7 +1006,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 }
                 backgroundFragment.setup(new BackgroundFragment.Listener() {
                     @Override
-                    public void onPathSelected(String path, String color) {
+                    public void onPathChanged(String path, String color) {
                         mediaPath = path;
                         bgColor = color;
                         rebuildPreview(false);
@@ -1016,7 +1016,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onPanelVisible(boolean visible) {
+                    public void onShowingVideoChanged(boolean visible) {
                         // The alpha bar is shown only while the background list is hidden, seeded
                         // with the current alpha.
                         if (visible) {
@@ -1028,7 +1028,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onAlphaChanged(int alpha) {
+                    public void onHeightChanged(int alpha) {
                         // This only stores the value. The next rebuild applies it.
                         ZiShuoActivity.this.alpha = alpha;
                     }
@@ -1230,7 +1230,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                 if (previewPending && fromUser) {
                     previewPending = false;
                     rebuildPreview(false);
-                    // The seek goes to 1000 ms, not to 0, matching onPathSelected in the
+                    // The seek goes to 1000 ms, not to 0, matching onPathChanged in the
                     // background panel.
                     seekTo(1000);
                 }
