@@ -111,6 +111,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
             EditorConfig.getInstance().setMusic(null);
             showMusic();
             player.reload(false);
+            player.start();
         } else if (id == R.id.btnZishuoMusicDone) {
             if (listener != null) {
                 listener.onPanelClosed(rootView);
@@ -131,5 +132,6 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
         }
         // the host cleared the preview before handing the result on
         player.reload(false);
+        player.start();
     }
 }

@@ -871,7 +871,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             // slide-out ends, and currentFragment changes at that moment, not at once.
             if (!back) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(R.id.fl_fragment_container, target);// 将
+                transaction.replace(R.id.fl_fragment_container, target);// 将
                 // fragment加入到容器中
                 transaction.commit();
 
@@ -894,7 +894,7 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.add(R.id.fl_fragment_container, target);// 将
+                        transaction.replace(R.id.fl_fragment_container, target);// 将
                         // fragment加入到容器中
                         transaction.commit();
 
