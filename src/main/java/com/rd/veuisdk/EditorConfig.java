@@ -1,6 +1,11 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
+import com.rd.veuisdk.model.SoundInfo;
+
+import java.util.ArrayList;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -15,6 +20,9 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
@@ -45,6 +53,39 @@ public class EditorConfig {
     }
 
     /**
+     * 多段配乐
+     */
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return musicInfos;
+    }
+
+    public void setMusicInfos(ArrayList<SoundInfo> musicInfos) {
+        this.musicInfos = new ArrayList<>(musicInfos);
+    }
+
+    /**
+     * 配音(录音)
+     */
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return audioInfos;
+    }
+
+    public void setAudioInfos(ArrayList<AudioInfo> audioInfos) {
+        this.audioInfos = new ArrayList<>(audioInfos);
+    }
+
+    /**
+     * 去水印的区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = new ArrayList<>(moInfos);
+    }
+
+    /**
      * 预览的总时长
      */
     public void setDuration(int duration) {
@@ -65,6 +106,9 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
+        musicInfos = new ArrayList<>();
+        audioInfos = new ArrayList<>();
+        moInfos = new ArrayList<>();
         duration = 0;
     }
 }

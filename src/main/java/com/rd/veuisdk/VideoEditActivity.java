@@ -12,6 +12,8 @@ import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -22,8 +24,8 @@ import java.util.ArrayList;
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
- * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music in
- * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
+ * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
@@ -107,6 +109,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         video.addSubtitle(editConfig.getCaption());
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
+        }
+        for (SoundInfo sound : EditorConfig.getInstance().getMusicInfos()) {
+            video.addMusic(sound.getMusic());
+        }
+        for (AudioInfo audio : EditorConfig.getInstance().getAudioInfos()) {
+            video.addMusic(audio.getMusic());
         }
     }
 
