@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.rd.vecore.VirtualVideo;
-import com.rd.vecore.ae.MediaUtils;
 import com.rd.veuisdk.R;
 
 import java.util.ArrayList;
@@ -47,9 +46,8 @@ public class ThumbNailLine extends View {
     private final List<SubInfo> items = new ArrayList<>();
     private SubInfo current;
     private ExportCallback listener;
-    private VirtualVideo video;
-    private Bitmap[] thumbs = new Bitmap[0];
-    private boolean loadingThumbs = false;
+    private final ThumbnailCache thumbs;
+    private int thumbCount = 0;
     private int duration;
     private int lineWidth;
     private int startThumb;
@@ -72,6 +70,7 @@ public class ThumbNailLine extends View {
         thumbHeight = res.getDimensionPixelSize(R.dimen.thumbnail_line_thumb_height);
         padding = res.getDimensionPixelSize(R.dimen.thumbnail_line_padding);
         handleWidth = res.getDimensionPixelSize(R.dimen.thumbnail_line_handle);
+        thumbs = new ThumbnailCache(this, thumbWidth, thumbHeight);
         emptyPaint.setColor(res.getColor(R.color.thumbnail_line_empty));
         itemPaint.setColor(res.getColor(R.color.thumbnail_line_item));
         audioPaint.setColor(res.getColor(R.color.thumbnail_line_audio));
@@ -92,8 +91,8 @@ public class ThumbNailLine extends View {
     public int[] measureLine(int duration, int halfParentWidth) {
         this.duration = duration;
         lineWidth = Math.max(halfParentWidth, (int) Math.ceil(duration * (double) thumbWidth / THUMB_INTERVAL));
-        recycleThumbs();
-        thumbs = new Bitmap[(lineWidth + thumbWidth - 1) / thumbWidth];
+        thumbs.clear();
+        thumbCount = (lineWidth + thumbWidth - 1) / thumbWidth;
         requestLayout();
         return new int[]{lineWidth, thumbHeight};
     }
@@ -116,8 +115,7 @@ public class ThumbNailLine extends View {
      * 从中截取缩略图的视频
      */
     public void setVirtualVideo(VirtualVideo video) {
-        recycleThumbs();
-        this.video = video;
+        thumbs.setVideo(video);
         loadThumbs();
     }
 
@@ -257,8 +255,7 @@ public class ThumbNailLine extends View {
      * 丢弃缩略图，不再截取
      */
     public void clearThumbs() {
-        video = null;
-        recycleThumbs();
+        thumbs.setVideo(null);
         invalidate();
     }
 
@@ -309,49 +306,23 @@ public class ThumbNailLine extends View {
         return left + thumbWidth >= startThumb - screenWidth && left <= startThumb + screenWidth;
     }
 
-    private void recycleThumbs() {
-        for (int i = 0; i < thumbs.length; i++) {
-            if (thumbs[i] != null) {
-                thumbs[i].recycle();
-                thumbs[i] = null;
-            }
-        }
+    /**
+     * 缩略图对应的时间：格子的中间
+     */
+    private int thumbTime(int index) {
+        return Math.min(duration, xToTime(index * thumbWidth + thumbWidth / 2f));
     }
 
     /**
-     * 截取可见范围内还没有的缩略图，每次一张，不阻塞界面
+     * 截取可见范围内还没有的缩略图
      */
     private void loadThumbs() {
-        if (loadingThumbs || video == null) {
-            return;
+        for (int i = 0; i < thumbCount; i++) {
+            if (isVisible(i)) {
+                thumbs.request(thumbTime(i));
+            }
         }
-        loadingThumbs = true;
-        post(thumbLoader);
     }
-
-    private final Runnable thumbLoader = new Runnable() {
-        @Override
-        public void run() {
-            loadingThumbs = false;
-            if (video == null) {
-                return;
-            }
-            for (int i = 0; i < thumbs.length; i++) {
-                if (thumbs[i] == null && isVisible(i)) {
-                    Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
-                    int time = Math.min(duration, xToTime(i * thumbWidth + thumbWidth / 2f));
-                    if (video.getSnapshot(getContext(), MediaUtils.toSeconds(time), bitmap)) {
-                        thumbs[i] = bitmap;
-                        invalidate();
-                        loadThumbs();
-                    } else {
-                        bitmap.recycle();
-                    }
-                    return;
-                }
-            }
-        }
-    };
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -363,15 +334,16 @@ public class ThumbNailLine extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int height = getHeight();
-        for (int i = 0; i < thumbs.length; i++) {
+        for (int i = 0; i < thumbCount; i++) {
             if (!isVisible(i)) {
                 continue;
             }
             float left = padding + i * thumbWidth;
             float right = padding + Math.min(lineWidth, (i + 1) * thumbWidth);
-            if (thumbs[i] != null) {
+            Bitmap thumb = thumbs.get(thumbTime(i));
+            if (thumb != null) {
                 rect.set(left, 0, right, height);
-                canvas.drawBitmap(thumbs[i], null, rect, thumbPaint);
+                canvas.drawBitmap(thumb, null, rect, thumbPaint);
             } else {
                 canvas.drawRect(left, 0, right, height, emptyPaint);
             }
