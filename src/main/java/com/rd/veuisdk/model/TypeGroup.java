@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class TypeGroup {
     private TypeBean type;
-    private List<CameraEventListener> items;
+    private List<EffectItem> items;
 
     public TypeGroup(TypeBean type) {
         this.type = type;
     }
 
-    public List<CameraEventListener> getItems() {
+    public List<EffectItem> getItems() {
         return items;
     }
 
@@ -23,7 +23,7 @@ public class TypeGroup {
         return type;
     }
 
-    public void setItems(List<CameraEventListener> items) {
+    public void setItems(List<EffectItem> items) {
         this.items = items;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.device.DensityUtils;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.FilterInfo;
-import com.rd.veuisdk.utils.FileNameUtils;
+import com.rd.vecore.utils.file.PathUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class LookupFilterLoader {
         String srcPath = null;
         if (id > 0) {
             String assetName = "lookup" + id;
-            srcPath = FileNameUtils.createName(assetName, "png");
+            srcPath = PathUtils.getTempFilePath(assetName, "png");
             DensityUtils.copyAsset(context.getAssets(), "filter/lookup/" + assetName + ".png", srcPath);
         }
         FilterInfo filterInfo = new FilterInfo(id, image, context.getString(name));
