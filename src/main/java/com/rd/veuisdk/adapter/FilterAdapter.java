@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.FilterInfo;
-import com.rd.veuisdk.model.MaterialInfo;
+import com.rd.veuisdk.model.ApiInfo;
 import com.rd.veuisdk.ui.ExtCircleSimpleDraweeView;
 import com.rd.veuisdk.ui.FrescoUtils;
 import app.device.FileUtils;
@@ -27,6 +27,10 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
     private LayoutInflater inflater;
     private List<FilterInfo> items;
     private boolean showCaption = true;
+    /**
+     * Row 0 is the "none" item, its icon a resource id.
+     */
+    private boolean enableNone = false;
     /**
      * Progress is drawn on the selected item only; all others show 0. The select methods use 100
      * for full, 0 for empty and 1 for minimal.
@@ -48,6 +52,10 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
      */
     public void setShowCaption(boolean show) {
         this.showCaption = show;
+    }
+
+    public void setEnableNone(boolean enableNone) {
+        this.enableNone = enableNone;
     }
 
     /**
@@ -181,7 +189,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
         updateSelection(viewHolder, i);
         // Row 0's icon is a drawable resource id stored as text. If it fails to parse,
         // camera_effect_0 is shown.
-        if (i == 0) {
+        if (enableNone && i == 0) {
             try {
                 int resId = Integer.parseInt(item.getCover());
                 viewHolder.image.setImageResource(resId);
@@ -226,7 +234,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
             super.onClick(view);
             // Clicking the selected item again does nothing unless alwaysNotify is set.
             if (selectedPosition != position || alwaysNotify) {
-                MaterialInfo item = getItem(position);
+                ApiInfo item = getItem(position);
                 if (item != null) {
                     // Items after the first show full progress when their local file exists and 1
                     // when it is missing. Row 0 is always full.

@@ -87,7 +87,7 @@ public abstract class BaseFilterFragment extends BaseFragment {
 
     @Override
     public int onBackPressed() {
-        if (isRunning) {
+        if (attached) {
             return 1;
         }
     return super.onBackPressed();
@@ -120,7 +120,7 @@ public abstract class BaseFilterFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context = context;
+        this.hostContext = context;
         callback = (FilterEditCallback) context;
 
         if (context instanceof FilterActivityListener) {

@@ -188,14 +188,14 @@ public abstract class EffectEditFragment extends BaseFragment {
             for (int j = 0; j < size; j++) {
                 EffectItem item = (EffectItem) effectGroups.get(i).getItems().get(j);
 
-                ApiInfo info = loader.findApi(hasDownEffects, item.getUrl());
+                ApiInfo info = loader.findApi(hasDownEffects, item.getFile());
                 if (info != null) {
                     // The downloaded copy is used only if it is at least as new as the listed
                     // item.
                     if (item.getUpdateTime() <= info.getUpdateTime()) {
                         item.setLocalPath(info.getLocalPath());
                         //本地自带
-                        int id = EffectManager.getInstance().getFilterId(item.getUrl());
+                        int id = EffectManager.getInstance().getFilterId(item.getFile());
                         // A non-zero id means the effect is already registered, so its color and
                         // duration are reused. Otherwise the effect is loaded, and its id is
                         // cached only if loading succeeds.
@@ -209,7 +209,7 @@ public abstract class EffectEditFragment extends BaseFragment {
 
                         } else {
                             if (EffectManager.getInstance().loadEffect(getContext(), item, host.getPlayer(), null))
-                                EffectManager.getInstance().putFilterId(item.getUrl(), item.getFilterId());
+                                EffectManager.getInstance().putFilterId(item.getFile(), item.getFilterId());
                         }
                     }
                 }
@@ -790,15 +790,15 @@ public abstract class EffectEditFragment extends BaseFragment {
                 slowStart = start;
                 slowEnd = end;
             }
-            info.setEffectType(timeEffectState.getEffectType());
-            info.setTimeRange(timeEffectState.getStartTime(), timeEffectState.getEndTime());
+            info.setType(timeEffectState.getEffectType());
+            info.setTime(timeEffectState.getStartTime(), timeEffectState.getEndTime());
             effectInfos.add(info);
         }
 
 
         for (FilterEffectItem filter : this.effectSegments) {
             EffectInfo tmp = new EffectInfo();
-            tmp.setId(filter.getFilterId());
+            tmp.setFilterId(filter.getFilterId());
             tmp.setFilterId(filter.getFilterId());
             tmp.setTime(filter.getStartTime(), filter.getEndTime());
             effectInfos.add(tmp);

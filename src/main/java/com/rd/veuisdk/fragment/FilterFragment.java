@@ -56,6 +56,10 @@ public class FilterFragment extends BaseFragment  {
     private RecyclerView filterList;
     private HorizontalScrollView filterScroll;
     private boolean fromEdit;
+    /**
+     * The panel's title.
+     */
+    private String pageTitle;
 
     public void setFromEdit(boolean fromEdit) {
         this.fromEdit = fromEdit;
