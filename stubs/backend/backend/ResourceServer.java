@@ -34,7 +34,8 @@ import natives.xpk.MediaFiles;
  * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
  * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
  * (folders of resources/music; times in seconds, read from each file's header), any other type
- * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type; a request with
+ * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type, its folders as
+ * the types {"id","name"} (id counting from 1), a folder's files for category=its name; a request with
  * page_num (and optional keyword) gets one page of such a list. Files are served under /files/.
  */
 public final class ResourceServer {
@@ -91,8 +92,18 @@ public final class ResourceServer {
                 page(exchange, type, category, params.get("keyword"), params.get("page_num"));
                 return;
             }
-            for (File f : files(new File(root, type))) {
+            File dir = new File(root, type);
+            if (category != null && !category.contains("..") && !"music".equals(type) && new File(dir, category).isDirectory()) {
+                dir = new File(dir, category);
+                category = null;
+            }
+            int typeId = 0;
+            for (File f : files(dir)) {
                 if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
+                    continue;
+                }
+                if (f.isDirectory() && !"music".equals(type)) {
+                    data.put(new JSONObject().put("id", String.valueOf(++typeId)).put("name", f.getName()));
                     continue;
                 }
                 if ("template".equals(type)) {
