@@ -1,5 +1,7 @@
 package com.rd.veuisdk;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -7,8 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rd.vecore.exception.InvalidArgumentException;
+import com.rd.vecore.models.MediaObject;
 import com.rd.veuisdk.fragment.MediaPagerFragment;
 import com.rd.veuisdk.model.MediaItem;
+import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 
 import java.util.ArrayList;
@@ -21,6 +26,17 @@ import java.util.ArrayList;
 public class SelectMediaActivity extends AppCompatActivity implements MediaPagerFragment.OnMediaActionListener {
 
     private static final int REQUEST_EDIT = 1;
+    /**
+     * The picked media go back to the caller as MediaObjects under "extra_media_list".
+     */
+    private static final String EXTRA_RETURN_MEDIA = "return_media";
+    private static final String EXTRA_PHOTO_ONLY = "photo_only";
+    /**
+     * At most this many media may be picked; -1 for no limit.
+     */
+    private static final String EXTRA_MAX_COUNT = "max_count";
+    private boolean photoOnly;
+    private int maxCount;
     private final ArrayList<String> pickedPaths = new ArrayList<>();
     private boolean videoOnly;
     private TextView selectedCount;
@@ -30,6 +46,8 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_media);
         videoOnly = getIntent().getBooleanExtra(SdkEntry.EXTRA_VIDEO_ONLY, false);
+        photoOnly = getIntent().getBooleanExtra(EXTRA_PHOTO_ONLY, false);
+        maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, -1);
         selectedCount = findViewById(R.id.tvSelectedCount);
         MediaPagerFragment pager = MediaPagerFragment.newInstance();
         pager.setMediaActionListener(this);
@@ -48,6 +66,10 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
             DialogToastUtils.showToastById(this, 0, R.string.select_media_none, 0);
             return;
         }
+        if (getIntent().getBooleanExtra(EXTRA_RETURN_MEDIA, false)) {
+            returnMedia();
+            return;
+        }
         Intent intent = new Intent(this, VideoEditActivity.class);
         intent.putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, pickedPaths);
         startActivityForResult(intent, REQUEST_EDIT);
@@ -58,6 +80,10 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
      */
     private void toggle(MediaItem item) {
         if (item == null || !item.media.isValid()) {
+            return;
+        }
+        if (!item.selected && maxCount > 0 && pickedPaths.size() >= maxCount) {
+            DialogToastUtils.showToast(this, "", getString(R.string.media_un_exceed_num, maxCount), 0);
             return;
         }
         item.selected = !item.selected;
@@ -76,7 +102,9 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
 
     @Override
     public void onVideoSelected(MediaItem item) {
-        toggle(item);
+        if (!photoOnly) {
+            toggle(item);
+        }
     }
 
     @Override
@@ -88,6 +116,46 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
         if (!videoOnly) {
             toggle(item);
         }
+    }
+
+    private void returnMedia() {
+        ArrayList<MediaObject> medias = new ArrayList<>();
+        for (String path : pickedPaths) {
+            try {
+                MediaObject media = new MediaObject(path);
+                media.setUserData(VideoOb.fromPath(path));
+                medias.add(media);
+            } catch (InvalidArgumentException e) {
+                DialogToastUtils.showToast(this, "", getString(R.string.media_exception), 0);
+                return;
+            }
+        }
+        setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", medias));
+        finish();
+    }
+
+    /**
+     * Picks media for the caller (context, an Activity), which gets them back as MediaObjects.
+     *
+     * @param videoOnly false lets photos be picked too
+     * @param maxCount  -1 for no limit
+     */
+    public static void start(Context context, boolean videoOnly, int maxCount, int requestCode) {
+        startForResult(context, true, !videoOnly, maxCount, requestCode);
+    }
+
+    /**
+     * Picks media for the caller (context, an Activity), which gets them back as MediaObjects.
+     *
+     * @param maxCount -1 for no limit
+     */
+    public static void startForResult(Context context, boolean withVideos, boolean withPhotos, int maxCount, int requestCode) {
+        Intent intent = new Intent(context, SelectMediaActivity.class);
+        intent.putExtra(EXTRA_RETURN_MEDIA, true);
+        intent.putExtra(SdkEntry.EXTRA_VIDEO_ONLY, !withPhotos);
+        intent.putExtra(EXTRA_PHOTO_ONLY, !withVideos);
+        intent.putExtra(EXTRA_MAX_COUNT, maxCount);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.rd.veuisdk.ui.RulerSeekbar;
 import com.rd.veuisdk.utils.AnimUtils;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EffectManager;
+import com.rd.veuisdk.utils.TimeFormatter;
 import com.rd.veuisdk.utils.ViewUtils;
 
 import java.text.DecimalFormat;
@@ -148,7 +149,7 @@ public class SpeedPreviewActivity extends BaseActivity {
             // The seek bar max and the duration label are both in progress units.
             int videoDuration = MediaUtils.toMillis(videoView.getDuration());
             progressBar.setMax(videoDuration);
-            durationText.setText(getTime(videoDuration));
+            durationText.setText(TimeFormatter.format(videoDuration));
 
             updateAspectRatio(videoView.getVideoWidth(), videoView.getVideoHeight());
         }
@@ -199,7 +200,7 @@ public class SpeedPreviewActivity extends BaseActivity {
         VirtualVideo virtualVideo = new VirtualVideo();
         try {
             virtualVideo.addScene(scene);
-            virtualVideo.setPlaybackView(videoView);
+            virtualVideo.build(videoView);
         } catch (VecoreException e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class PartEditFragment extends BaseFragment {
     private UIConfiguration config;
 
     /**
-     * Stores the given list itself. Call before d(Bundle), which fills the adapter from it.
+     * Stores the given list itself. Call before onCreate, which fills the adapter from it.
      */
     public void setScenes(ArrayList<Scene> list) {
         scenes = list;
@@ -181,7 +181,7 @@ public class PartEditFragment extends BaseFragment {
             // Stored one past the add-slot position. refreshGrid converts it back with pos - 1,
             // and 0 or -1 mean no add slot is pending.
             pendingIndex = position + 1;
-            sceneAdapter.setChecked(-1);
+            sceneAdapter.setSelected(-1);
             seekToScene(position, true);
         }
 
@@ -191,6 +191,7 @@ public class PartEditFragment extends BaseFragment {
             PartEditFragment.this.scenes = scenes;
 
             selectScene(i);
+            refreshPreview();
         }
 
     };
@@ -208,7 +209,7 @@ public class PartEditFragment extends BaseFragment {
             pendingIndex = pos = count - 1;
         if (pos != -1 && pos != 0) {
             sceneGrid.setAddItemSelect(pos - 1);
-            sceneAdapter.setChecked(-1);
+            sceneAdapter.setSelected(-1);
         } else {
             selectScene(newIndex);
         }
@@ -221,7 +222,7 @@ public class PartEditFragment extends BaseFragment {
         selectedIndex = newIndex;
         pendingIndex = -1;
         sceneGrid.resetAddItemSelect();
-        sceneAdapter.setChecked(selectedIndex);
+        sceneAdapter.setSelected(selectedIndex);
         updateCurrentScene();
     }
 
@@ -304,12 +305,12 @@ public class PartEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
         sceneAdapter = new SceneAdapter(getContext(), onGetLayoutInflater(b));
         sceneAdapter.setListener(sceneAdapterListener);
         for (Scene scene : scenes) {
-            sceneAdapter.addScene(scene);
+            sceneAdapter.appendScene(scene);
         }
 
         refreshPreview();
@@ -339,9 +340,9 @@ public class PartEditFragment extends BaseFragment {
             if ((transition != null) && (canTransition(i + 1))) {
                 // These types do not shorten earlier boundaries. Only the last boundary moves,
                 // back by the transition when display is true and forward otherwise.
-                if ((transition.getType() == TransitionType.TRANSITION_NULL) ||
-                        (transition.getType() == TransitionType.TRANSITION_BLINK_BLACK) ||
-                        (transition.getType() == TransitionType.TRANSITION_BLINK_WHITE)) {
+                if ((transition.getKind() == TransitionType.TRANSITION_NULL) ||
+                        (transition.getKind() == TransitionType.TRANSITION_BLINK_BLACK) ||
+                        (transition.getKind() == TransitionType.TRANSITION_BLINK_WHITE)) {
 
                     if (i == index - 1) {
                         if (display) {
@@ -412,6 +413,22 @@ public class PartEditFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == 13) {
+            // the sort screen's scenes, in their new order, in place of the ones it was given
+            ArrayList<Scene> sorted = data.getParcelableArrayListExtra("intent_extra_scene");
+            for (Scene old : scenes) {
+                sceneAdapter.removeScene(old);
+            }
+            scenes.clear();
+            for (Scene s : sorted) {
+                sceneAdapter.appendScene(s);
+            }
+            scenes.addAll(sorted);
+            selectedIndex = 0;
+            refreshGrid(selectedIndex);
+            refreshPreview();
             return;
         }
         // Each returned media becomes its own new scene, appended at the end of both lists.
