@@ -72,6 +72,8 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
         }
         Intent intent = new Intent(this, VideoEditActivity.class);
         intent.putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, pickedPaths);
+        // the trim job opens the edit on its trim panel
+        intent.putExtra(SdkEntry.EXTRA_TRIM_MODE, getIntent().getIntExtra(SdkEntry.EXTRA_TRIM_MODE, -1));
         startActivityForResult(intent, REQUEST_EDIT);
     }
 

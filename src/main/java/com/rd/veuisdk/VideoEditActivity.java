@@ -11,9 +11,13 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.TrimFragment;
+import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -43,6 +47,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final EditConfigImp editConfig = new EditConfigImp();
     private final ArrayList<PlayerListener> playerListeners = new ArrayList<>();
     private ProportionFragment proportionFragment;
+    private static final int REQUEST_SPEED = 20;
+    /**
+     * The scene the speed screen changes.
+     */
+    private int speedSceneIndex = -1;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -72,12 +81,75 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(proportionFragment);
             }
         });
+        findViewById(R.id.btnEditClips).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PartEditFragment partEdit = new PartEditFragment();
+                partEdit.setScenes(scenes);
+                partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
+                showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
+                SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 export();
             }
         });
+        int trimMode = getIntent().getIntExtra(SdkEntry.EXTRA_TRIM_MODE, -1);
+        if (trimMode >= 0) {
+            TrimFragment trim = new TrimFragment();
+            trim.setup(scenes.get(0), trimMode);
+            showPanel(trim);
+        }
+    }
+
+    /**
+     * The scene playing at time (s).
+     */
+    private int getSceneIndex(float time) {
+        float end = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            end += scenes.get(i).computeDuration();
+            if (time < end) {
+                return i;
+            }
+        }
+        return scenes.size() - 1;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPEED) {
+            if (resultCode == RESULT_OK && data != null) {
+                Scene changed = data.getParcelableExtra("intent_extra_scene");
+                scenes.set(speedSceneIndex, changed);
+                if (data.getBooleanExtra("intent_to_all_part", false)) {
+                    float speed = changed.getMediaObjects().get(0).getSpeed();
+                    for (Scene scene : scenes) {
+                        for (MediaObject media : scene.getMediaObjects()) {
+                            media.setSpeed(speed);
+                        }
+                    }
+                }
+                reload(false);
+            }
+            return;
+        }
+        // the pickers a panel starts from this activity answer here (what the panel starts itself
+        // carries the fragment's index in the upper bits and reached it through super)
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null && (requestCode >> 16) == 0) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -87,7 +159,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         try {
             for (String path : mediaPaths) {
                 Scene scene = VirtualVideo.createScene();
-                scene.addMedia(path);
+                scene.addMedia(path).setUserData(VideoOb.fromPath(path));
                 scenes.add(scene);
             }
         } catch (MediaException e) {

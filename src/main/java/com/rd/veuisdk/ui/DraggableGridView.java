@@ -47,7 +47,7 @@ public class DraggableGridView extends LinearLayout {
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            relayout();
+            buildItems();
         }
     };
 
