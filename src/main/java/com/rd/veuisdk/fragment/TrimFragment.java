@@ -119,8 +119,8 @@ public class TrimFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 MediaObject media = scene.getMediaObjects().get(0);
-                float offset = media.getTrimOffset();
-                media.setPlayRange(offset + rangeStart / 1000f, offset + rangeEnd / 1000f);
+                float offset = media.getTrimStart();
+                media.setTrim(offset + rangeStart / 1000f, offset + rangeEnd / 1000f);
                 editorHost.reload(false);
                 editorHost.onSure();
             }
