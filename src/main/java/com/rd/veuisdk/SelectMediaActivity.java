@@ -8,9 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.models.MediaObject;
+import com.rd.veuisdk.adapter.MediaAdapter2;
 import com.rd.veuisdk.fragment.MediaPagerFragment;
 import com.rd.veuisdk.model.MediaItem;
 import com.rd.veuisdk.model.VideoOb;
@@ -38,6 +41,11 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
     private boolean photoOnly;
     private int maxCount;
     private final ArrayList<String> pickedPaths = new ArrayList<>();
+    /**
+     * The picks in the grids, in step with pickedPaths and the picked list below them.
+     */
+    private final ArrayList<MediaItem> pickedItems = new ArrayList<>();
+    private MediaAdapter2 pickedAdapter;
     private boolean videoOnly;
     private TextView selectedCount;
 
@@ -49,6 +57,21 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
         photoOnly = getIntent().getBooleanExtra(EXTRA_PHOTO_ONLY, false);
         maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT, -1);
         selectedCount = findViewById(R.id.tvSelectedCount);
+        RecyclerView pickedList = findViewById(R.id.rvSelectedMedia);
+        pickedList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        pickedAdapter = new MediaAdapter2(this);
+        pickedAdapter.setListener(new MediaAdapter2.MediaActionListener() {
+            @Override
+            public void onPreviewClick(int position) {
+            }
+
+            @Override
+            public void onItemRemoved(int position) {
+                unpick(position);
+                updateCount();
+            }
+        });
+        pickedList.setAdapter(pickedAdapter);
         MediaPagerFragment pager = MediaPagerFragment.newInstance();
         pager.setMediaActionListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.selectMediaPager, pager).commitNow();
@@ -88,14 +111,34 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
             DialogToastUtils.showToast(this, "", getString(R.string.media_un_exceed_num, maxCount), 0);
             return;
         }
-        item.selected = !item.selected;
         String path = item.media.getDataPath();
-        if (item.selected) {
+        if (!item.selected) {
+            try {
+                MediaObject media = new MediaObject(path);
+                media.setUserData(VideoOb.fromPath(path));
+                pickedAdapter.addMedia(media);
+            } catch (InvalidArgumentException e) {
+                DialogToastUtils.showToast(this, "", getString(R.string.media_exception), 0);
+                return;
+            }
+            item.selected = true;
             pickedPaths.add(path);
+            pickedItems.add(item);
         } else {
-            pickedPaths.remove(path);
+            int index = pickedItems.indexOf(item);
+            pickedAdapter.getMediaList().remove(index);
+            pickedAdapter.notifyDataSetChanged();
+            unpick(index);
         }
         updateCount();
+    }
+
+    /**
+     * Drops the pick at index (its medium is already out of the picked list).
+     */
+    private void unpick(int index) {
+        pickedItems.remove(index).selected = false;
+        pickedPaths.remove(index);
     }
 
     private void updateCount() {
@@ -121,17 +164,7 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
     }
 
     private void returnMedia() {
-        ArrayList<MediaObject> medias = new ArrayList<>();
-        for (String path : pickedPaths) {
-            try {
-                MediaObject media = new MediaObject(path);
-                media.setUserData(VideoOb.fromPath(path));
-                medias.add(media);
-            } catch (InvalidArgumentException e) {
-                DialogToastUtils.showToast(this, "", getString(R.string.media_exception), 0);
-                return;
-            }
-        }
+        ArrayList<MediaObject> medias = new ArrayList<>(pickedAdapter.getMediaList());
         setResult(RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", medias));
         finish();
     }

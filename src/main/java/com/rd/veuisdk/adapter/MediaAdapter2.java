@@ -22,7 +22,8 @@ import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.ui.FrescoUtils;
-import com.rd.veuisdk.utils.FileNameUtils;
+import com.rd.vecore.ae.MediaUtils;
+import com.rd.vecore.utils.file.PathUtils;
 import app.device.BitmapUtils;
 import com.rd.veuisdk.utils.TimeFormatter;
 
@@ -163,7 +164,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                 holder.durationText.setVisibility(View.GONE);
             } else {
                 holder.durationText.setVisibility(View.VISIBLE);
-                holder.durationText.setText(TimeFormatter.format(media.getDuration()));
+                holder.durationText.setText(TimeFormatter.format(MediaUtils.toMillis(media.getDuration())));
             }
             if (editMode) {
                 holder.typeIcon.setVisibility(View.GONE);
@@ -206,7 +207,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
                 public void doInBackground() {
                     // The cache name combines hash, angle and trim start, so a change to any of
                     // them renders a new file while repeated binds reuse the one on disk.
-                    File coverFile = new File(new File(FileNameUtils.getTempPath()), "temp_cover_" + media.hashCode() + "_" + media.getTotalRotation() + "_" + media.getTrimStart() + ".jpg");
+                    File coverFile = new File(new File(PathUtils.getTempDir()), "temp_cover_" + media.hashCode() + "_" + media.getTotalRotation() + "_" + media.getTrimStart() + ".jpg");
                     coverPath = coverFile.getAbsolutePath();
 
                     if (!FileUtils.exists(coverPath)) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.vecore.VirtualVideoView;
 import com.rd.veuisdk.R;
+import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.SelectMediaActivity;
 import com.rd.veuisdk.VideoEditActivity;
 
@@ -194,6 +195,23 @@ public class EditMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         MediaFiles.Info exported = MediaFiles.readMp4(new File(shadowOf(editor).getResultIntent().getStringExtra("edit_result")));
         assertEquals(exported.width, exported.height);
+    }
+
+    @Test
+    public void aPickDeletedFromThePickedListIsNotEdited() throws Exception {
+        SelectMediaActivity picker = openPicker();
+        clickFirst(picker, 0);
+        clickFirst(picker, 1);
+        RecyclerView picked = picker.findViewById(R.id.rvSelectedMedia);
+        picked.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        picked.layout(0, 0, 480, 100);
+        assertEquals(2, picked.getAdapter().getItemCount());
+        picked.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.part_delete).performClick();
+        assertEquals("1 selected", ((TextView) picker.findViewById(R.id.tvSelectedCount)).getText().toString());
+        picker.findViewById(R.id.btnSelectNext).performClick();
+        ArrayList<String> paths = shadowOf(picker).getNextStartedActivity().getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST);
+        assertEquals(1, paths.size());
+        assertTrue(paths.get(0).endsWith("photo.png"));
     }
 
     @Test
