@@ -19,9 +19,14 @@ import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import natives.xpk.MediaFiles;
 
@@ -29,10 +34,13 @@ import natives.xpk.MediaFiles;
  * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
  * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
  * (folders of resources/music; times in seconds, read from each file's header), any other type
- * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type. Files are served
- * under /files/.
+ * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type; a request with
+ * page_num (and optional keyword) gets one page of such a list. Files are served under /files/.
  */
 public final class ResourceServer {
+
+    /** Items in one page of a paged list. */
+    static final int PAGE_SIZE = 10;
 
     private final File root;
     private HttpServer server;
@@ -79,8 +87,18 @@ public final class ResourceServer {
                 return;
             }
             String category = params.get("category");
+            if (params.containsKey("page_num")) {
+                page(exchange, type, category, params.get("keyword"), params.get("page_num"));
+                return;
+            }
             for (File f : files(new File(root, type))) {
                 if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
+                    continue;
+                }
+                if ("template".equals(type)) {
+                    if (f.getName().endsWith(".zip")) {
+                        data.put(template(f));
+                    }
                     continue;
                 }
                 data.put("music".equals(type) ? musicCategory(f) : item(type, f));
@@ -90,6 +108,40 @@ public final class ResourceServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /**
+     * A paged list (the sound effects): the files of resources/type (or of its category folder)
+     * whose name holds the keyword, PAGE_SIZE a page, with "times" in seconds and the page numbers
+     * "current_page" and "last_page".
+     */
+    private void page(HttpExchange exchange, String type, String category, String keyword, String pageNum)
+            throws JSONException, IOException {
+        File dir = new File(root, type);
+        if (category != null && !category.isEmpty() && !category.contains("..")) {
+            dir = new File(dir, category);
+        }
+        List<File> found = new ArrayList<>();
+        for (File f : files(dir)) {
+            if (f.isFile() && (keyword == null || baseName(f).toLowerCase().contains(keyword.toLowerCase()))) {
+                found.add(f);
+            }
+        }
+        int lastPage = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(pageNum));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            MediaFiles.Info info = MediaFiles.readMp4(found.get(i));
+            data.put(item(type, found.get(i)).put("times", info == null ? 0 : info.durationMs / 1000));
+        }
+        byte[] body = new JSONObject().put("data", data).put("current_page", page).put("last_page", lastPage)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
     }
 
     private JSONObject musicCategory(File folder) throws JSONException, IOException {
@@ -107,6 +159,36 @@ public final class ResourceServer {
         return new JSONObject().put("name", baseName(f)).put("file", url)
                 .put("cover", BackendServer.contentType(f.getName()).startsWith("image/") ? url : "")
                 .put("updatetime", f.lastModified() / 1000);
+    }
+
+    /**
+     * An AE template package: its preview video (the .mp4 of the same name), the size of its AE
+     * project, its replaceable pictures (image layers not named background) and text layers.
+     */
+    private JSONObject template(File zip) throws JSONException, IOException {
+        JSONObject item = item("template", zip);
+        File video = new File(zip.getParentFile(), baseName(zip) + ".mp4");
+        item.put("video", video.isFile() ? fileUrl(video) : "");
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                if (entry.getName().endsWith(".json")) {
+                    JSONObject project = new JSONObject(new String(BackendServer.readAll(file.getInputStream(entry)), StandardCharsets.UTF_8));
+                    JSONArray layers = project.optJSONArray("layers");
+                    int pictures = 0, texts = 0;
+                    for (int i = 0; layers != null && i < layers.length(); i++) {
+                        JSONObject layer = layers.getJSONObject(i);
+                        if (layer.optInt("ty") == 2 && !layer.optString("nm").toLowerCase().contains("background")) {
+                            pictures++;
+                        } else if (layer.optInt("ty") == 5) {
+                            texts++;
+                        }
+                    }
+                    item.put("width", project.optInt("w")).put("height", project.optInt("h")).put("picture", pictures)
+                            .put("text", texts);
+                }
+            }
+        }
+        return item;
     }
 
     private void file(HttpExchange exchange) throws IOException {
