@@ -240,7 +240,7 @@ class SplitTimelineController {
                         public void run() {
                             trashView.setTrash(true);
                             trashView.setTrashHeight(halfHeight);
-                            trashView.drawDragged(bitmap, left, top,
+                            trashView.startDrag(bitmap, left, top,
                                     left + bitmap.getWidth(),
                                     top + bitmap.getHeight());
                         }
@@ -550,8 +550,8 @@ class SplitTimelineController {
             com.rd.vecore.models.MediaObject clip = base.clone();
             SplitSegment seg = (SplitSegment) thumbnailView.getSplits().get(i);
 
-            clip.d(base.M());
-            clip.a(MediaUtils.toMillis(seg.getClipStart()), MediaUtils.toMillis(seg.getClipEnd()));
+            clip.setSpeed(base.getSpeed());
+            clip.setTrim(seg.getClipStart(), seg.getClipEnd());
             clip.setUserData((Object) null);
 
             if (effect != null && effect.getFilterId() != -1) {
