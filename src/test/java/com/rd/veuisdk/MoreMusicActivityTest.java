@@ -56,7 +56,7 @@ public class MoreMusicActivityTest {
         return Robolectric.buildActivity(MoreMusicActivity.class, intent).setup().get();
     }
 
-    static Button tab(MoreMusicActivity picker, String name) {
+    public static Button tab(MoreMusicActivity picker, String name) {
         LinearLayout tabs = picker.findViewById(R.id.moreMusicTabs);
         AppHost.waitFor(() -> tabs.getChildCount() > 2);
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -76,7 +76,7 @@ public class MoreMusicActivityTest {
     }
 
     /** Taps a row until the picker returns it: the first tap downloads, the next listens, the last uses. */
-    static AudioMusicInfo choose(MoreMusicActivity picker, int position) {
+    public static AudioMusicInfo choose(MoreMusicActivity picker, int position) {
         ListView list = list(picker);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         click(list, position);
