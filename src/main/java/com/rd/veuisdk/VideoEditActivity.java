@@ -195,6 +195,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            // A reload's loading box closes once the preview is ready, whichever panel asked for it.
+            setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
                 listener.onPlayerPrepared();
             }
@@ -252,7 +254,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (showLoading) {
             setLoading(true);
         }
+        int position = getCurrentPosition();
         loadPreview();
+        // Seeking prepares the rebuilt preview where it was (the engine prepares on a command).
+        seekTo(position);
     }
 
     @Override

@@ -103,7 +103,9 @@ public class MusicManyFragmentTest {
         addTrack(editor, "Calm", 0, 80);
         addTrack(editor, editor.getString(R.string.more_music_sound), 1, 30);
         editor.findViewById(R.id.btnRight).performClick();
+        idle(300);
         assertTrue(editor.findViewById(R.id.btn_add_item) == null);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
         List<Music> music = previewMusic(editor);
         assertEquals(2, music.size());
