@@ -13,7 +13,6 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.exception.MediaException;
-import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.Clip;
 import com.rd.vecore.models.ClipTiming;
 import com.rd.vecore.models.MediaObject;
@@ -37,17 +36,21 @@ public class AEPreviewActivity extends AppCompatActivity {
 
     private VirtualVideo virtualVideo;
     private VirtualVideoView videoView;
+    private AETemplateInfo templateInfo;
+    private ArrayList<MediaObject> medias;
+    private boolean repeat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ae_preview);
         videoView = findViewById(R.id.aePreview);
-        AETemplateInfo templateInfo = getIntent().getParcelableExtra(PARAM_AE_INFO);
-        ArrayList<MediaObject> medias = getIntent().getParcelableArrayListExtra(PARAM_MEDIA_LIST);
+        templateInfo = getIntent().getParcelableExtra(PARAM_AE_INFO);
+        medias = getIntent().getParcelableArrayListExtra(PARAM_MEDIA_LIST);
+        repeat = getIntent().getBooleanExtra(PARAM_REPEAT, false);
         virtualVideo = new VirtualVideo();
         try {
-            virtualVideo.addScene(createScene(templateInfo, medias, getIntent().getBooleanExtra(PARAM_REPEAT, false)));
+            virtualVideo.addScene(createScene(templateInfo, medias, repeat));
             virtualVideo.build(videoView);
         } catch (MediaException | IOException | RuntimeException e) {
             DialogToastUtils.showToast(this, "", getString(R.string.ae_preview_failed), 0);
@@ -100,29 +103,16 @@ public class AEPreviewActivity extends AppCompatActivity {
 
     private void export() {
         videoView.pause();
-        final String output = new File(getExternalFilesDir(null), "ae_" + System.currentTimeMillis() + ".mp4").getPath();
-        DialogToastUtils.showProgressDialogById(this, R.string.isloading);
-        virtualVideo.export(this, output, null, new ExportCallback() {
+        new ExportTask(this, new ExportTask.ExportCallback() {
             @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onExportEnd(int result) {
-                DialogToastUtils.dismissProgressDialog();
-                if (result >= VirtualVideo.exportOkCode) {
-                    setResult(RESULT_OK, new Intent().putExtra("edit_result", output));
-                    finish();
-                } else {
-                    DialogToastUtils.showToastById(AEPreviewActivity.this, 0, R.string.video_edit_export_failed, 0);
+            public void configure(VirtualVideo video) {
+                try {
+                    video.addScene(createScene(templateInfo, medias, repeat));
+                } catch (MediaException | IOException e) {
+                    DialogToastUtils.showToast(AEPreviewActivity.this, "", getString(R.string.ae_preview_failed), 0);
                 }
             }
-        });
+        }).export(true, null);
     }
 
     @Override

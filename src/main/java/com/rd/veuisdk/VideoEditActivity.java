@@ -11,7 +11,11 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.animation.QuikManager;
+import com.rd.veuisdk.animation.QuikStyle;
+import com.rd.veuisdk.fragment.AniTypeFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -26,7 +30,7 @@ import java.util.ArrayList;
  * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -40,6 +44,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final EditConfigImp editConfig = new EditConfigImp();
     private final ArrayList<PlayerListener> playerListeners = new ArrayList<>();
     private ProportionFragment proportionFragment;
+    private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -67,6 +72,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                     proportionFragment = new ProportionFragment();
                 }
                 showPanel(proportionFragment);
+            }
+        });
+        findViewById(R.id.btnEditQuik).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(QuikFragment.newInstance());
+            }
+        });
+        findViewById(R.id.btnEditAniType).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AniTypeFragment panel = new AniTypeFragment();
+                panel.setScenes(scenes);
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -164,6 +183,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      */
     public ArrayList<Scene> getScenes() {
         return scenes;
+    }
+
+    @Override
+    public QuikManager getQuikManager() {
+        if (quikManager == null) {
+            quikManager = new QuikManager(this);
+        }
+        return quikManager;
+    }
+
+    /**
+     * The style rearranges the clips (the none style puts them back) and the preview is rebuilt.
+     */
+    @Override
+    public void onQuikSelected(QuikStyle style) {
+        getQuikManager().apply(style, scenes, proportion);
+        reload(false);
+        start();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class QuikManager {
      * 风格"无"还原为应用风格前的场景；其他风格把全部媒体(副本)放进一个场景并加动画
      *
      * @param scenes 编辑中的场景，就地修改
-     * @param ratio  画面宽高比
+     * @param ratio  画面宽高比，0为按媒体
      */
     public void apply(QuikStyle style, List<Scene> scenes, float ratio) {
         if (originalScenes == null) {
@@ -56,7 +56,7 @@ public class QuikManager {
                 scene.appendMedia(media.clone());
             }
         }
-        style.applyTo(scene, ratio);
+        style.applyTo(scene, ratio > 0 ? ratio : scene.getAspectRatio(1f));
         scenes.add(scene);
     }
 }

@@ -70,19 +70,19 @@ class SceneAnimator {
             // index is always 0 to 6 here, so every path assigns a plan and line 74 never sees
             // null.
             if ((index == 0)) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             } else if ((index == 1)) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             } else if ((index == 2)) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             } else if ((index == 3)) {
-                mZoomAnimationPlan = buildZoomAnimation(mediaObject, sameDuration, realDuration, false);
+                mZoomAnimationPlan = buildZoomAnimation(mediaObject, 0, realDuration, false);
             } else if (index == 4) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             } else if ((index == 5)) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             } else if (index == 6) {
-                mZoomAnimationPlan = buildScaleAnimation(mediaObject, sameDuration, realDuration);
+                mZoomAnimationPlan = buildScaleAnimation(mediaObject, 0, realDuration);
             }
 
             // Running total, so starts are 0, 2.5, 4.0, 6.1 for the first slots.
