@@ -28,6 +28,10 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
     private List<FilterInfo> items;
     private boolean showCaption = true;
     /**
+     * Row 0 is the "none" item, its icon a resource id.
+     */
+    private boolean enableNone = false;
+    /**
      * Progress is drawn on the selected item only; all others show 0. The select methods use 100
      * for full, 0 for empty and 1 for minimal.
      */
@@ -48,6 +52,10 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
      */
     public void setShowCaption(boolean show) {
         this.showCaption = show;
+    }
+
+    public void setEnableNone(boolean enableNone) {
+        this.enableNone = enableNone;
     }
 
     /**
@@ -181,7 +189,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<FilterAdapter.EffectViewH
         updateSelection(viewHolder, i);
         // Row 0's icon is a drawable resource id stored as text. If it fails to parse,
         // camera_effect_0 is shown.
-        if (i == 0) {
+        if (enableNone && i == 0) {
             try {
                 int resId = Integer.parseInt(item.getCover());
                 viewHolder.image.setImageResource(resId);

@@ -353,6 +353,13 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        editor = (EditPlayer) context;
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         tagName = "MusicManyFragment";
@@ -606,7 +613,7 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     private void initViews() {
-        tvTitle = getView(R.id.tvTitle);
+        tvTitle = findView(R.id.tvTitle);
         tvTitle.setText(R.string.music_many);
         listContainer = (ViewGroup) getView(R.id.recycleParent);
         addedCountText = (TextView) getView(R.id.tvAdded);
