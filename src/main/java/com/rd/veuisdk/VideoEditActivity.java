@@ -16,6 +16,11 @@ import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.animation.QuikManager;
+import com.rd.veuisdk.animation.QuikStyle;
+import com.rd.veuisdk.fragment.AniTypeFragment;
+import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
@@ -38,7 +43,7 @@ import java.util.ArrayList;
  * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -57,6 +62,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -100,6 +106,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
                 SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
+        findViewById(R.id.btnEditQuik).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(QuikFragment.newInstance());
+            }
+        });
+        findViewById(R.id.btnEditAniType).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AniTypeFragment panel = new AniTypeFragment();
+                panel.setScenes(scenes);
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
@@ -285,6 +305,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      */
     public ArrayList<Scene> getScenes() {
         return scenes;
+    }
+
+    @Override
+    public QuikManager getQuikManager() {
+        if (quikManager == null) {
+            quikManager = new QuikManager(this);
+        }
+        return quikManager;
+    }
+
+    /**
+     * The style rearranges the clips (the none style puts them back) and the preview is rebuilt.
+     */
+    @Override
+    public void onQuikSelected(QuikStyle style) {
+        getQuikManager().apply(style, scenes, proportion);
+        reload(false);
+        start();
     }
 
     @Override
