@@ -4,8 +4,10 @@ import com.rd.vecore.Music;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -23,6 +25,7 @@ public class EditorConfig {
     private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
     private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
@@ -50,6 +53,13 @@ public class EditorConfig {
 
     public void setMusic(Music music) {
         this.music = music;
+    }
+
+    /**
+     * 加入视频的贴纸
+     */
+    public List<StickerInfo> getStickers() {
+        return stickers;
     }
 
     /**
@@ -106,6 +116,7 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
+        stickers.clear();
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
         moInfos = new ArrayList<>();
