@@ -2,6 +2,7 @@ package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
@@ -51,6 +53,17 @@ public class EditorConfig {
 
     public void setMusic(Music music) {
         this.music = music;
+    }
+
+    /**
+     * 去水印的区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = new ArrayList<>(moInfos);
     }
 
     /**
@@ -93,8 +106,9 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
-        duration = 0;
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
+        moInfos = new ArrayList<>();
+        duration = 0;
     }
 }
