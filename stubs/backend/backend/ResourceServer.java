@@ -31,7 +31,8 @@ import java.util.zip.ZipFile;
 import natives.xpk.MediaFiles;
 
 /**
- * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
+ * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category;
+ * a category folder "id_name" is also picked by its id, and lists its files):
  * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
  * (folders of resources/music; times in seconds, read from each file's header), any other type
  * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type; a request with
@@ -54,6 +55,7 @@ public final class ResourceServer {
             ResourceServer r = new ResourceServer();
             r.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             r.server.createContext("/appData", r::list);
+            r.server.createContext("/typeData", r::types);
             r.server.createContext("/files/", r::file);
             r.server.start();
             return r;
@@ -76,9 +78,7 @@ public final class ResourceServer {
     }
 
     private void list(HttpExchange exchange) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        BackendServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
-        BackendServer.parseForm(new String(BackendServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Map<String, String> params = params(exchange);
         String type = params.get("type");
         JSONArray data = new JSONArray();
         try {
@@ -92,7 +92,8 @@ public final class ResourceServer {
                 return;
             }
             for (File f : files(new File(root, type))) {
-                if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
+                if (category != null && !category.isEmpty() && !category.equals(f.getName())
+                        && !f.getName().startsWith(category + "_")) {
                     continue;
                 }
                 if ("template".equals(type)) {
@@ -101,7 +102,15 @@ public final class ResourceServer {
                     }
                     continue;
                 }
-                data.put("music".equals(type) ? musicCategory(f) : item(type, f));
+                if ("music".equals(type)) {
+                    data.put(musicCategory(f));
+                } else if (f.isDirectory()) {
+                    for (File item : files(f)) {
+                        data.put(item(type, item));
+                    }
+                } else {
+                    data.put(item(type, f));
+                }
             }
             byte[] body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
             BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
@@ -142,6 +151,46 @@ public final class ResourceServer {
         byte[] body = new JSONObject().put("data", data).put("current_page", page).put("last_page", lastPage)
                 .toString().getBytes(StandardCharsets.UTF_8);
         BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
+    }
+
+    /**
+     * The type list of a resource kind (the special effects' tabs): {"data":[{"id","name"}]} of
+     * the folders "id_name" in resources/type; the items of one are listed with category=id.
+     */
+    private void types(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String type = params.get("type");
+        if (type == null || type.contains("..") || type.contains("/")) {
+            BackendServer.send(exchange, 400, "text/plain", "no type".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JSONArray data = new JSONArray();
+        try {
+            for (File f : files(new File(root, type))) {
+                int split = f.getName().indexOf('_');
+                if (f.isDirectory() && split > 0) {
+                    data.put(new JSONObject().put("id", f.getName().substring(0, split))
+                            .put("name", f.getName().substring(split + 1)));
+                }
+            }
+            byte[] body = new JSONObject().put("data", data).toString().getBytes(StandardCharsets.UTF_8);
+            BackendServer.send(exchange, 200, "application/json; charset=utf-8", body);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The query's and the form body's parameters. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        BackendServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
+        BackendServer.parseForm(new String(BackendServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        return params;
+    }
+
+    /** The type list address (UIConfiguration.effectTypeUrl). */
+    public String typeUrl() {
+        return root() + "/typeData";
     }
 
     private JSONObject musicCategory(File folder) throws JSONException, IOException {

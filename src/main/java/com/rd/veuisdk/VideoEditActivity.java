@@ -13,19 +13,28 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.FilterConfigFragment;
+import com.rd.veuisdk.fragment.FilterFragment;
+import com.rd.veuisdk.fragment.LookupFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.y0.FilterEditCallback;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.IMediaParamImp;
+import com.rd.veuisdk.utils.MediaParamController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
@@ -34,7 +43,8 @@ import java.util.ArrayList;
  * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider,
+        FilterEditCallback, FilterActivityListener, MediaParamController {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -52,6 +62,13 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The chosen width/height ratio; 0 keeps the media's own.
      */
     private float proportion = 0;
+    /**
+     * The look besides EditConfig's filter: the adjustments, and the filter kept when the lookup
+     * panel opened (its cancel goes back to it).
+     */
+    private final IMediaParamImp mediaParam = new IMediaParamImp();
+    private VisualFilterConfig filterBackup;
+    private int filterIndexBackup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +112,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(panel);
             }
         });
+        findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,6 +150,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (editConfig.getFilterConfig() != null) {
             video.changeFilter(editConfig.getFilterConfig());
         }
+        applyLook();
         video.addSubtitle(editConfig.getCaption());
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
@@ -303,6 +324,110 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     @Override
     public void removePlayerListener(PlayerListener listener) {
         playerListeners.remove(listener);
+    }
+
+    /**
+     * The look panels' buttons: filter, lookup filter, adjustments.
+     */
+    private final View.OnClickListener lookMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.btnEditFilter) {
+                showPanel(FilterFragment.newInstance());
+            } else if (v.getId() == R.id.btnEditLookup) {
+                filterBackup = editConfig.getFilterConfig();
+                filterIndexBackup = editConfig.getFilterIndex();
+                showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
+                setEditing(true);
+            } else {
+                showPanel(FilterConfigFragment.newInstance());
+            }
+        }
+    };
+
+    /**
+     * Gives every medium the look: the filter, the colour adjustments, then the vignette.
+     */
+    private void applyLook() {
+        List<VisualFilterConfig> configs = new ArrayList<>();
+        if (editConfig.getFilterConfig() != null) {
+            configs.add(editConfig.getFilterConfig());
+        }
+        VisualFilterConfig color = new VisualFilterConfig(0);
+        color.setBrightness(mediaParam.getBrightness());
+        color.setContrast(mediaParam.getContrast());
+        color.setSaturation(mediaParam.getSaturation());
+        color.setWhiteBalance(mediaParam.getWhite());
+        if (color.hasValues()) {
+            configs.add(color);
+        }
+        if (mediaParam.getVignetteId() != -1) {
+            configs.add(new VisualFilterConfig(mediaParam.getVignetteId()).setIntensity(mediaParam.getVignette()));
+        }
+        try {
+            for (Scene scene : scenes) {
+                for (MediaObject media : scene.getMediaObjects()) {
+                    media.setVisualFilterConfigs(configs);
+                }
+            }
+        } catch (InvalidArgumentException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public void applyFilter(VisualFilterConfig filterConfig, int cameraFilterId) {
+        editConfig.setFilterConfig(filterConfig);
+        editConfig.setFilterIndex(cameraFilterId);
+        applyLook();
+    }
+
+    /**
+     * A built-in filter of the filter panel's type tab: value is the filter's type, 0 for none.
+     */
+    @Override
+    public void updateFilterParam(int type, int value) {
+        editConfig.setFilterIndex(type);
+        editConfig.setFilterMode(value);
+        editConfig.setFilterConfig(new VisualFilterConfig(value));
+        applyLook();
+    }
+
+    @Override
+    public int getCurrentFilterId() {
+        return editConfig.getFilterIndex();
+    }
+
+    /**
+     * The lookup panel's cancel goes back to the filter from before it opened.
+     */
+    @Override
+    public void onCancel() {
+        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
+        }
+        onBack();
+    }
+
+    @Override
+    public void applyParam(int type, float value) {
+        applyLook();
+    }
+
+    @Override
+    public void setSpeed(float value) {
+        applyLook();
+    }
+
+    @Override
+    public void reset() {
+        applyLook();
+    }
+
+    @Override
+    public IMediaParamImp getMediaParam() {
+        return mediaParam;
     }
 
     @Override

@@ -60,6 +60,8 @@ public final class AppHost {
         ResourceServer resources = ResourceServer.start();
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
         ui.musicUrl = ui.cloudMusicUrl = ui.soundTypeUrl = ui.soundUrl = ui.stickerUrl = ui.fontUrl = resources.url();
+        ui.filterUrl = ui.effectUrl = resources.url();
+        ui.effectTypeUrl = resources.typeUrl();
         return resources;
     }
 

@@ -1,5 +1,7 @@
 package com.rd.veuisdk.adapter;
 
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,10 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
+    protected LayoutInflater getInflater(Context context) {
+        return LayoutInflater.from(context);
+    }
+
     /**
      * A row's click listener; onBindViewHolder hands it the row's position.
      */
@@ -40,6 +46,13 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
         public void setPosition(int position) {
             this.position = position;
+        }
+
+        /**
+         * Subclasses do the row's own work after calling this.
+         */
+        @Override
+        public void onClick(View v) {
         }
     }
 }

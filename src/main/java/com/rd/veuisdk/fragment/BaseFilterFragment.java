@@ -187,7 +187,7 @@ public abstract class BaseFilterFragment extends BaseFragment {
         return rootView;
     }
 
-    protected abstract int getLayoutId();
+    public abstract int getLayoutId();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

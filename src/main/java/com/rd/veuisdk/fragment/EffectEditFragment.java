@@ -853,7 +853,7 @@ public abstract class EffectEditFragment extends BaseFragment {
         // the load-failure message and is still passed to the adapter.
         applyFilterEffects();
         if (datas == null)
-            showToast(R.string.load_http_failed);
+            showToastRes(R.string.load_http_failed);
         adapter.setData(datas, position);
     }
 

@@ -56,10 +56,6 @@ public class FilterFragment extends BaseFragment  {
     private RecyclerView filterList;
     private HorizontalScrollView filterScroll;
     private boolean fromEdit;
-    /**
-     * The panel's title.
-     */
-    private String pageTitle;
 
     public void setFromEdit(boolean fromEdit) {
         this.fromEdit = fromEdit;
@@ -74,7 +70,7 @@ public class FilterFragment extends BaseFragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageTitle = getString(R.string.filter);
+        title = getString(R.string.filter);
     }
 
     public static FilterFragment newInstance() {

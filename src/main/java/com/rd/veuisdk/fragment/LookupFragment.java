@@ -20,7 +20,7 @@ public class LookupFragment extends BaseLookupFragment  {
    }
 
     @Override
-    protected int getLayoutId(){
+    public int getLayoutId(){
     	//配置整体布局文件
         return R.layout.fragment_lookup_base_layout;
     }

@@ -20,6 +20,12 @@ public class UIConfiguration {
      */
     public String aeTemplateUrl;
     /**
+     * Lookup filters (type "filter"), the special effects' types and the special effects.
+     */
+    public String filterUrl;
+    public String effectTypeUrl;
+    public String effectUrl;
+    /**
      * Voice-over panel layout passed on to the music panel.
      */
     public int voiceLayoutTpye = 0;

@@ -7,7 +7,7 @@ import com.rd.veuisdk.manager.UIConfiguration;
 import pro.trolls.app.video_edit.dialog.ConfigData;
 
 /**
- * The editor configuration the app starts the SDK with: every resource list (music, sounds,
+ * The editor configuration the app starts the SDK with: every resource list (music, sounds, filters, effects,
  * stickers, fonts) is asked of the resource server at ConfigData's data address.
  */
 public class SdkConfigBuilder {
@@ -21,6 +21,8 @@ public class SdkConfigBuilder {
         uiConfig.soundUrl = configData.dataUrl;
         uiConfig.stickerUrl = configData.dataUrl;
         uiConfig.fontUrl = configData.dataUrl;
+        uiConfig.filterUrl = configData.dataUrl;
+        uiConfig.effectUrl = configData.dataUrl;
         return new SdkService(uiConfig, new ExportConfiguration());
     }
 }
