@@ -20,6 +20,8 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private int duration = 0;
     /**
@@ -27,11 +29,6 @@ public class EditorConfig {
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
-    /**
-     * 多音乐的配乐、配音的录音
-     */
-    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
-    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -56,6 +53,28 @@ public class EditorConfig {
     }
 
     /**
+     * 多段配乐
+     */
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return musicInfos;
+    }
+
+    public void setMusicInfos(ArrayList<SoundInfo> musicInfos) {
+        this.musicInfos = new ArrayList<>(musicInfos);
+    }
+
+    /**
+     * 配音(录音)
+     */
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return audioInfos;
+    }
+
+    public void setAudioInfos(ArrayList<AudioInfo> audioInfos) {
+        this.audioInfos = new ArrayList<>(audioInfos);
+    }
+
+    /**
      * 去水印的区域
      */
     public ArrayList<MOInfo> getMOInfos() {
@@ -71,25 +90,6 @@ public class EditorConfig {
      */
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public ArrayList<SoundInfo> getMusicInfos() {
-        return musicInfos;
-    }
-
-    /**
-     * 保存一份列表的副本
-     */
-    public void setMusicInfos(ArrayList<SoundInfo> list) {
-        musicInfos = new ArrayList<>(list);
-    }
-
-    public ArrayList<AudioInfo> getAudioInfos() {
-        return audioInfos;
-    }
-
-    public void setAudioInfos(ArrayList<AudioInfo> list) {
-        audioInfos = new ArrayList<>(list);
     }
 
     public int getRecordHeadMargin() {
