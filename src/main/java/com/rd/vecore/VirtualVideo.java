@@ -93,6 +93,11 @@ public class VirtualVideo implements Markable {
     private final List<Music> musics = new ArrayList<>();
     private final List<CaptionLiteObject> stickers = new ArrayList<>();
     private final List<MediaTrack> collageGroups = new ArrayList<>();
+    /**
+     * 绑定到播放器的字幕与去水印，导出时一并生成
+     */
+    private final List<CaptionObject> captions = new ArrayList<>();
+    private final List<DewatermarkObject> dewatermarks = new ArrayList<>();
     private final PlaybackHelper playbackHelper = new PlaybackHelper(this);
     private final ApplyLottieHandler lottieHandler = new ApplyLottieHandler();
     private final List<AudioObject> aeAudio = new ArrayList<>();
@@ -419,8 +424,22 @@ public class VirtualVideo implements Markable {
      */
     private EnhanceVideoEditor buildEditor(Context context) throws VecoreException {
         EnhanceVideoEditor editor = new EnhanceVideoEditor(context);
-        for (M item : buildItems(context, computeFrame(EXPORT_MAX_WH, 0))) {
+        Rect frame = computeFrame(EXPORT_MAX_WH, 0);
+        for (M item : buildItems(context, frame)) {
             editor.accept(item);
+        }
+        for (CaptionObject caption : captions) {
+            for (CaptionLiteObject lite : caption.getLiteObjects()) {
+                editor.accept(toSeo(lite, frame));
+            }
+        }
+        for (DewatermarkObject object : dewatermarks) {
+            if (object.getType() == DewatermarkObject.EraseMode.watermark) {
+                editor.accept(object.createEffects());
+            } else if (object.getLiteObject() != null) {
+                editor.accept(new MosaicInfo(toSeo(object.getLiteObject(), frame),
+                        MediaUtils.toMillis(object.getStartTimeline()), MediaUtils.toMillis(object.getEndTimeline())).createBlend());
+            }
         }
         for (AudioObject audio : buildMusic()) {
             editor.addAudioSource(audio, false);
@@ -503,7 +522,10 @@ public class VirtualVideo implements Markable {
      * 把字幕的图片绑定到播放器
      */
     public void bindCaption(VirtualVideoView view, CaptionObject caption) {
-        removeCaption(view, caption);
+        unbindCaption(view, caption);
+        if (!captions.contains(caption)) {
+            captions.add(caption);
+        }
         HashMap<Float, ArrayList<SEO>> map = new HashMap<>();
         ArrayList<SEO> list = new ArrayList<>();
         for (CaptionLiteObject lite : caption.getLiteObjects()) {
@@ -515,8 +537,20 @@ public class VirtualVideo implements Markable {
         caption.setExtraData(map);
     }
 
-    @SuppressWarnings("unchecked")
     public void removeCaption(VirtualVideoView view, CaptionObject caption) {
+        captions.remove(caption);
+        if (unbindCaption(view, caption)) {
+            caption.clear();
+        }
+    }
+
+    /**
+     * 从播放器移除字幕的图片，字幕内容保留
+     *
+     * @return 是否曾绑定
+     */
+    @SuppressWarnings("unchecked")
+    private boolean unbindCaption(VirtualVideoView view, CaptionObject caption) {
         Object extra = caption.getExtraData();
         if (extra instanceof HashMap) {
             for (ArrayList<SEO> list : ((HashMap<Float, ArrayList<SEO>>) extra).values()) {
@@ -524,8 +558,9 @@ public class VirtualVideo implements Markable {
                     view.applyVisual(seo, false);
                 }
             }
-            caption.clear();
+            return true;
         }
+        return false;
     }
 
     /**
@@ -553,6 +588,7 @@ public class VirtualVideo implements Markable {
      */
     public void updateDewatermark(VirtualVideoView view, DewatermarkObject object) {
         removeDewatermark(view, object);
+        dewatermarks.add(object);
         if (object.getType() == DewatermarkObject.EraseMode.watermark) {
             AnimationEffects effects = object.createEffects();
             object.setEffect(effects);
@@ -566,6 +602,7 @@ public class VirtualVideo implements Markable {
     }
 
     public void removeDewatermark(VirtualVideoView view, DewatermarkObject object) {
+        dewatermarks.remove(object);
         Object effect = object.getEffect();
         if (effect instanceof AnimationEffects) {
             view.applyVisual((AnimationEffects) effect, false);
@@ -599,6 +636,8 @@ public class VirtualVideo implements Markable {
         musics.clear();
         stickers.clear();
         collageGroups.clear();
+        captions.clear();
+        dewatermarks.clear();
     }
 
     /**

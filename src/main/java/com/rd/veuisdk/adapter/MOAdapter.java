@@ -86,7 +86,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
         ic.setPosition(position);
         // The listener must be set before the first bind; the callback maps the item's type to the
         // image resource to load.
-        FrescoUtils.loadResource(holder.checkView, listener.resolvePosition(getItem(position).getType()));
+        FrescoUtils.loadResource(holder.checkView, listener.getIconRes(getItem(position).getLength()));
         holder.checkView.setChecked(position == selectedPosition);
 
     }
@@ -120,7 +120,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
      * Maps an item's type value to the value passed to FrescoUtils.loadResource.
      */
     public interface PositionCallback {
-        int resolvePosition(int value);
+        int getIconRes(int value);
 
     }
 }

@@ -100,7 +100,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             //首先关闭播放
             pausePlayback();
             if (currentMoInfo != null) {
-                removItem(currentMoInfo.getStartTime());
+                removItem(currentMoInfo.getIndex());
                 currentMoInfo = null;
             }
             /**
@@ -167,9 +167,8 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 mEditPlayer.pause();
             }
             int current = indexOfItem(position);
-            // The last list entry is never picked up by a touch: an index equal to size - 1
-            // returns early, as does an unknown start time (-1).
-            if (current < 0 || current >= moInfoList.size() - 1) {
+            // An unknown id (-1) returns early.
+            if (current < 0 || current >= moInfoList.size()) {
                 return;
             }
             MOInfo info = moInfoList.get(current);
@@ -277,19 +276,19 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 } catch (InvalidArgumentException e) {
                     e.printStackTrace();
                 }
-                currentMoInfo.setId(ViewUtils.getRandomId());
+                currentMoInfo.setIndex(ViewUtils.getRandomId());
                 // The new item's range runs from the pointer to the end of the video until
                 // finishEditAt or seekAndFinish trims it.
                 currentMoInfo.setRange(position, MediaUtils.toMillis(videoView.getDuration()), false);
                 // A 10 ms placeholder rect; onPositionChanged widens it as playback moves past the
                 // start.
                 mThumbLine.addRect(position, position + 10, "",
-                        currentMoInfo.getStartTime());
+                        currentMoInfo.getIndex());
                 //状态转换
                 addItem.setText(R.string.complete);
 
                 MaterialData material = materialList.get(0);
-                currentMoInfo.setMaterialId(material.id);
+                currentMoInfo.setLength(material.id);
                 enterEditMode();
             } else if (text.equals(context.getString(R.string.complete)) && currentMoInfo != null) {
                 // getCurrentPosition is in seconds here; finishEditAt converts it to ms with s2ms.
@@ -313,7 +312,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             //首先关闭播放
             pausePlayback();
             if (currentMoInfo != null) {
-                removItem(currentMoInfo.getStartTime());
+                removItem(currentMoInfo.getIndex());
                 currentMoInfo = null;
             }
             resetAddButton();
@@ -353,9 +352,9 @@ public class DewatermarkFragment extends BaseCollageFragment {
     };
 
     private void finishAdding() {
-        // The thumb line keys items by start time; a null range means the thumb line has no such
+        // The thumb line keys items by id; a null range means the thumb line has no such
         // item, so the add is rolled back.
-        int[] times = mThumbLine.getRange(currentMoInfo.getStartTime());
+        int[] times = mThumbLine.getRange(currentMoInfo.getIndex());
         if (null != times) {
             RectF mCropF = cropView.getCropF();
             // The crop is copied only when it differs from the rect taken at selection, so an
@@ -413,10 +412,10 @@ public class DewatermarkFragment extends BaseCollageFragment {
 
     private void resetAdd() {
         if (currentMoInfo != null) {
-            if (containsItem(currentMoInfo.getStartTime())) {
-                mThumbLine.replace(currentMoInfo.getStartTime(), "");
+            if (containsItem(currentMoInfo.getIndex())) {
+                mThumbLine.replace(currentMoInfo.getIndex(), "");
             } else {
-                mThumbLine.removeById(currentMoInfo.getStartTime());
+                mThumbLine.removeById(currentMoInfo.getIndex());
             }
             currentMoInfo.getObject().refresh(false);
             currentMoInfo = null;
@@ -488,7 +487,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     @Override
-    void onCancelClicked() {
+    void onLeftClicked() {
         // Only a plain close (1) refreshes at once; with the dialog (0) the dialog's confirm
         // button does the refresh.
         if (onBackPressed() == 1) {
@@ -497,17 +496,17 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     @Override
-    void onConfirmClicked() {
+    void onRightClicked() {
         if (isEditing) {
             // s2ms(duration) is never -1, so applyEditRange takes the explicit end branch with the
             // video length as the end.
             showLoadingAndFinish(MediaUtils.toMillis(videoView.getDuration()), false);
             if (isAdding) {
-                mThumbLine.editSub(currentMoInfo.getStartTime());
+                mThumbLine.editSub(currentMoInfo.getIndex());
                 long start = currentMoInfo.getStart();
                 // A 5 ms placeholder range so the item shows on the strip while it grows during
                 // playback.
-                mThumbLine.updateRange(currentMoInfo.getStartTime(), start, 5L + start);
+                mThumbLine.updateRange(currentMoInfo.getIndex(), start, 5L + start);
                 startPlayback();
             } else {
                 currentMoInfo = null;
@@ -581,7 +580,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             mEditPlayer.pause();
         }
         addLayout.setVisibility(View.GONE);
-        checkMaterialRadio(currentMoInfo.getMaterialId());
+        checkMaterialRadio(currentMoInfo.getLength());
         osdMenuLayout.setVisibility(View.VISIBLE);
         applyCurrentInfo(false);
         updateListVisibility();
@@ -735,7 +734,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                  * 3、Deep Clone一个子对象
                  */
                 currentMoInfo = new MOInfo(info);
-                mThumbLine.editSub(currentMoInfo.getStartTime());
+                mThumbLine.editSub(currentMoInfo.getIndex());
                 deleteItem.setVisibility(View.VISIBLE);
                 resumeInfo(currentMoInfo);
             }
@@ -777,7 +776,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tag = "OSDFragment";
-        title = getString(R.string.dewatermark);
+        tag = getString(R.string.dewatermark);
         materialAdapter = new MaterialLoader();
     }
 
@@ -798,7 +797,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
      * @param initializeHistory 是否同时记录备份
      */
     private void loadItems(final boolean initializeHistory) {
-        // Items are the config's own objects, prepared in place; only the backup holds clones.
+        // Items are the config's own objects, marked unchanged in place; only the backup holds clones.
         moInfoList.clear();
         if (initializeHistory) {
             backupList.clear();
@@ -808,7 +807,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         int size = items.size();
         for (int i = 0; i < size; i++) {
             MOInfo info = items.get(i);
-            info.prepare();
+            info.clearChanged();
             moInfoList.add(info);
             if (initializeHistory) {
                 backupList.add(info.clone());
@@ -820,15 +819,15 @@ public class DewatermarkFragment extends BaseCollageFragment {
         MOInfo info = null;
         int i = 0, size = moInfoList.size();
         for (; i < size; i++) {
-            // Items are matched by start time, which serves as their key on the thumb line; the
+            // Items are matched by id, which serves as their key on the thumb line; the
             // first match is removed.
-            if (moInfoList.get(i).getStartTime() == thumbPosition) {
+            if (moInfoList.get(i).getIndex() == thumbPosition) {
                 info = moInfoList.remove(i);
                 break;
             }
         }
         if (null != info) {
-            mThumbLine.removeById(info.getStartTime());
+            mThumbLine.removeById(info.getIndex());
             // Detaches the effect from the player before refreshing, so it stops drawing at once.
             info.getObject().removeFromPlayer();
             videoView.refresh();
@@ -841,7 +840,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     /**
-     * get item in item list used startTime key
+     * get item in item list used id key
      *
      * @param startTime
      * @return
@@ -849,7 +848,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private int indexOfItem(final int startTime) {
         int index = -1;
         for (int i = 0; i < moInfoList.size(); i++) {
-            if (startTime == moInfoList.get(i).getStartTime()) {
+            if (startTime == moInfoList.get(i).getIndex()) {
                 index = i;
                 break;
             }
@@ -931,7 +930,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     }
 
     public void setPlayIcon(final int p) {
-        if (!viewAttached) {
+        if (!attached) {
             return;
         }
         if (playerStateIcon != null) {
@@ -947,7 +946,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private void finishEdit(final int suggestion, final boolean isholdpen) {
         // The crop rect is stored before branching, so both the adding and editing paths keep the
         // user's crop.
-        currentMoInfo.setRectF(cropView.getCropF());
+        currentMoInfo.setShowRect(cropView.getCropF());
         if (isAdding) {
             hideCropView();
             int startTime = (int) currentMoInfo.getStart();
@@ -1031,14 +1030,14 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (null != currentMoInfo) {
             //停止当前的播放
             pausePlayback();
-            currentMoInfo.setEnd((long) MediaUtils.toMillis(pos));
+            currentMoInfo.setTimelineTo((long) MediaUtils.toMillis(pos));
             if (currentMoInfo.getStart() < currentMoInfo.getEnd()) {
-                mThumbLine.updateRange(currentMoInfo.getStartTime(),
+                mThumbLine.updateRange(currentMoInfo.getIndex(),
                         currentMoInfo.getStart(), currentMoInfo.getEnd());
                 mThumbLine.clearCurrent();
                 putItem(currentMoInfo);
             } else {
-                mThumbLine.removeById(currentMoInfo.getStartTime());
+                mThumbLine.removeById(currentMoInfo.getIndex());
             }
             updateListVisibility();
             moAdapter.updateItems(moInfoList, tvAddedCount, -1);
@@ -1052,7 +1051,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (null != currentMoInfo) {
             pausePlayback();
             currentMoInfo.setTimelineTo(MediaUtils.toMillis(pos), false);
-            mThumbLine.updateRange(currentMoInfo.getStartTime(),
+            mThumbLine.updateRange(currentMoInfo.getIndex(),
                     currentMoInfo.getStart(), currentMoInfo.getEnd());
             mThumbLine.clearCurrent();
             refreshMoInfo(false);
@@ -1067,7 +1066,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
     private boolean containsItem(final int startTime) {
         boolean contains = false;
         for (int i = 0; i < moInfoList.size(); i++) {
-            if (moInfoList.get(i).getStartTime() == startTime) {
+            if (moInfoList.get(i).getIndex() == startTime) {
                 contains = true;
                 break;
             }
@@ -1081,7 +1080,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
      * @param info
      */
     private void putItem(final MOInfo info) {
-        int index = indexOfItem(info.getStartTime());
+        int index = indexOfItem(info.getIndex());
         if (index > -1) {
             moInfoList.set(index, info);
         } else {
@@ -1105,7 +1104,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         // current position, and a non-negative one is an explicit end in ms.
         if (-1 == suggestion) {
             int[] times = mThumbLine.getRange(
-                    currentMoInfo.getStartTime());
+                    currentMoInfo.getIndex());
             if (null != times) {
                 currentMoInfo.setRange(times[0], times[1], false);
             }
@@ -1115,13 +1114,13 @@ public class DewatermarkFragment extends BaseCollageFragment {
         }
         refreshSubtitleLine(false);
         int start = (int) currentMoInfo.getStart();
-        mThumbLine.updateRange(currentMoInfo.getStartTime(),
+        mThumbLine.updateRange(currentMoInfo.getIndex(),
                 start, isholdpen ? (int) currentMoInfo.getEnd() : (start + 10));
-        if (containsItem(currentMoInfo.getStartTime())) {
+        if (containsItem(currentMoInfo.getIndex())) {
             //事件在列表中已经展现
-            mThumbLine.replace(currentMoInfo.getStartTime(), "");
+            mThumbLine.replace(currentMoInfo.getIndex(), "");
         } else {
-            mThumbLine.removeById(currentMoInfo.getStartTime());
+            mThumbLine.removeById(currentMoInfo.getIndex());
         }
     }
 
@@ -1134,7 +1133,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
 
     private void showCropFor(final MOInfo info, final boolean isFromApplyBtn) {
 
-        showCrop(findMaterial(info.getMaterialId()), info, isFromApplyBtn);
+        showCrop(findMaterial(info.getLength()), info, isFromApplyBtn);
     }
 
     private void showCrop(final MaterialData material, final MOInfo info, final boolean isFromApplyBtn) {
@@ -1206,7 +1205,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (currentMoInfo == null || item == null) {
             return;
         }
-        currentMoInfo.setMaterialId(item.id);
+        currentMoInfo.setLength(item.id);
         RectF cropF = cropView.getCropF();
         // An empty crop, as when none was shown, does not overwrite the stored rect.
         if (!cropF.isEmpty()) {
@@ -1234,10 +1233,14 @@ public class DewatermarkFragment extends BaseCollageFragment {
     };
 
     /**
-     * Always returns null, so every caller that acts on a found item (such as the rebind in
-     * onBackPressed) never runs; callers only use it for its side-effect-free call.
+     * The first item whose range holds the position (ms), or null.
      */
     private MOInfo findInfoAt(final int position) {
+        for (MOInfo info : moInfoList) {
+            if (info.getStart() <= position && position < info.getEnd()) {
+                return info;
+            }
+        }
         return null;
     }
 
@@ -1340,7 +1343,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
                 // While the pointer is past the current item's start, the item's strip rect
                 // follows playback.
                 if (currentMoInfo.getStart() < current) {
-                    mThumbLine.updateRange(currentMoInfo.getStartTime(),
+                    mThumbLine.updateRange(currentMoInfo.getIndex(),
                             currentMoInfo.getStart(), current);
                 }
             }

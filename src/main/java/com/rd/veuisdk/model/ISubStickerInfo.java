@@ -31,7 +31,7 @@ public abstract class ISubStickerInfo extends ICommon {
     }
 
     public void moveBy(int offset) {
-        setRange(getEnd() + offset, getStart() + offset);
+        setRange(getStart() + offset, getEnd() + offset);
     }
 
     public float[] getPoints() {

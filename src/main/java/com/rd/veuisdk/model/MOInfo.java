@@ -51,11 +51,11 @@ public class MOInfo extends ICommon {
         markChanged();
     }
 
-    public void setStartTime(long startTime) {
-        setStartTime(startTime, true);
+    public void setTimelineTo(long startTime) {
+        setTimelineTo(startTime, true);
     }
 
-    public void setStartTime(long startTime, boolean compute) {
+    public void setTimelineTo(long startTime, boolean compute) {
         dewatermarkObject.setTimeline(dewatermarkObject.getStartTimeline(), MediaUtils.toSeconds((int) startTime), compute);
         markChanged();
     }
