@@ -160,7 +160,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         super.onDestroy();
         // Undoes the registration from onCreateView and drops the listener, callback and delayed
         // runnable so none reach this fragment after it is gone.
-        editorHost.unregisterPlayerListener(playerListener);
+        editorHost.removePlayerListener(playerListener);
         handler.removeCallbacks(updateRunnable);
         timelineView.removeScrollListener(timelineScrollListener);
         subtitleLine.setSubtitleThumbNailListener(null);
@@ -186,7 +186,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         // the timeline back to the current item's start, or to currentPosition when no item is
         // current.
         @Override
-        public void onPrepared() {
+        public void onPlayerPrepared() {
             duration = editorHost.getDuration();
             if (!firstLoaded) {
                 firstLoaded = true;
@@ -199,7 +199,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         }
 
         @Override
-        public void onCompleted() {
+        public void onPlayerCompletion() {
             // When playback ends while an item is being recorded, its end is fixed at the full
             // duration before the timeline rewinds to 0.
             if (subtitleSelected) {
@@ -481,7 +481,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         for (int i = 0; i < size; i++) {
             liSubInfo.add(collageDataSource.getList().get(i).getSubInfo());
         }
-        subtitleLine.prepareData(liSubInfo);
+        subtitleLine.setSubList(liSubInfo);
         collageAdapter
                 .addAll(collageDataSource.getList(), -1);
     }
@@ -512,7 +512,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         if (subtitleSelected) {
             if (null != currentCollage) {
                 SubInfo subInfo = currentCollage.getSubInfo();
-                subtitleLine.updateItem(subInfo.getId(),
+                subtitleLine.updateRange(subInfo.getId(),
                         subInfo.getStart(), time);
             }
         }
@@ -619,7 +619,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         titleView = findView(R.id.tvTitle);
 
         // Registered here and removed only in onDestroy.
-        editorHost.registerPlayerListener(playerListener);
+        editorHost.addPlayerListener(playerListener);
 
         addButton.setText(R.string.add);
 
@@ -645,7 +645,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         duration = editorHost.getDuration();
-        timelineView.setCanTouch(true);
+        timelineView.setScrollEnabled(true);
         subtitleLine.setCantouch(true);
         subtitleLine.setMoveItem(true);
         titleView.setVisibility(View.VISIBLE);
@@ -662,8 +662,8 @@ public abstract class CollageFragment extends BaseCollageFragment {
      */
     private void loadVideo(VirtualVideo mVirtualVideo) {
         //-- 时间线
-        subtitleLine.setVirtualVideo(mVirtualVideo, false);
-        subtitleLine.setLinePadding(timelineView.getHalfParentWidth() + halfParentWidth);
+        subtitleLine.setVirtualVideo(mVirtualVideo);
+        subtitleLine.setScreenWidth(timelineView.getHalfParentWidth() + halfParentWidth);
         // The first seek and subtitle refresh are delayed 100 ms, after the thumbnail line has its
         // video.
         handler.postDelayed(updateRunnable, 100);
