@@ -41,6 +41,9 @@ public class ShadowEnhanceVideoEditor {
     /** The export renders this many times faster than real time. */
     private static final int EXPORT_SPEED = 10;
 
+    /** The sources of the last export started, as the Java handed them. */
+    private static List<M> lastExportSources = new ArrayList<>();
+
     @RealObject
     private EnhanceVideoEditor realEditor;
     private Object editorRef;
@@ -280,6 +283,7 @@ public class ShadowEnhanceVideoEditor {
 
     @Implementation
     protected int native_save(final String outputPath, final String muteOutputPath, double storageMb) {
+        lastExportSources = new ArrayList<>(sources);
         duration = timelineDuration();
         saving = true;
         saveStartedAt = SystemClock.uptimeMillis();
@@ -336,6 +340,11 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected void native_finalize() {
         native_release();
+    }
+
+    /** What the last export started was made of (its visual and audio data sources). */
+    public static List<M> getLastExportSources() {
+        return lastExportSources;
     }
 
     private void onReachedEnd() {

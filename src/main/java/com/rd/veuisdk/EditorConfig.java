@@ -1,6 +1,11 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.veuisdk.model.MOInfo;
+import com.rd.veuisdk.model.StickerInfo;
+
+import java.util.ArrayList;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -21,6 +26,9 @@ public class EditorConfig {
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    private ArrayList<StickerInfo> stickers = new ArrayList<>();
+    private ArrayList<CaptionObject> captions = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -60,11 +68,36 @@ public class EditorConfig {
     }
 
     /**
+     * 去水印(马赛克)区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> list) {
+        moInfos = new ArrayList<>(list);
+    }
+
+    public ArrayList<StickerInfo> getStickers() {
+        return stickers;
+    }
+
+    /**
+     * 字幕(已生成图片)
+     */
+    public ArrayList<CaptionObject> getCaptions() {
+        return captions;
+    }
+
+    /**
      * 清空编辑内容，开始新的编辑
      */
     public void release() {
         state = 0;
         music = null;
         duration = 0;
+        moInfos.clear();
+        stickers.clear();
+        captions.clear();
     }
 }

@@ -11,7 +11,14 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.vecore.models.caption.CaptionLiteObject;
+import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.SubtitleFragment;
+import com.rd.veuisdk.fragment.y0.Refreshable;
+import com.rd.veuisdk.model.MOInfo;
+import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -69,6 +76,18 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(proportionFragment);
             }
         });
+        findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(createDewatermarkPanel());
+            }
+        });
+        findViewById(R.id.btnEditSubtitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(new SubtitleFragment());
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,6 +127,39 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
         }
+        for (StickerInfo sticker : EditorConfig.getInstance().getStickers()) {
+            for (CaptionLiteObject caption : sticker.getCaptions()) {
+                video.addSubtitle(caption);
+            }
+        }
+    }
+
+    /**
+     * Binds the panels' captions and mosaic regions to a virtual video (the preview's once it is
+     * prepared, or the export's).
+     */
+    private void applyOverlays(VirtualVideo video) {
+        for (MOInfo info : EditorConfig.getInstance().getMOInfos()) {
+            info.getObject().bindVirtualVideo(video);
+        }
+        for (CaptionObject caption : EditorConfig.getInstance().getCaptions()) {
+            caption.setVirtualVideo(video);
+        }
+    }
+
+    /**
+     * The mosaic panel; when it ends, the preview is rebuilt from the kept edit, so a cancelled
+     * region leaves it.
+     */
+    protected DewatermarkFragment createDewatermarkPanel() {
+        DewatermarkFragment panel = DewatermarkFragment.newInstance();
+        panel.setFinishListener(new Refreshable() {
+            @Override
+            public void refresh() {
+                reload(false);
+            }
+        });
+        return panel;
     }
 
     /**
@@ -137,6 +189,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            applyOverlays(virtualVideo);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
                 listener.onPlayerPrepared();
             }
@@ -329,6 +382,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void configure(VirtualVideo video) {
                 try {
                     applyEdit(video);
+                    applyOverlays(video);
                 } catch (MediaException e) {
                     DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
                 }

@@ -1143,14 +1143,14 @@ public class DewatermarkFragment extends BaseCollageFragment {
         if (info.getShowRect().isEmpty()) {
             cropF = new RectF(material.defaultRect);
             try {
-                info.getObject().setModeAndRect(material.getEraseMode(), material.defaultRect);
+                info.getObject().setType(material.getEraseMode(), material.defaultRect);
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
             scaleRect(cropF);
         } else {
             try {
-                info.getObject().setMode(material.getEraseMode());
+                info.getObject().setType(material.getEraseMode());
             } catch (InvalidArgumentException e) {
                 e.printStackTrace();
             }
@@ -1223,7 +1223,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
         public void run() {
             ArrayList<SubInfo> list = new ArrayList<>();
             for (int i = 0, size = moInfoList.size(); i < size; i++) {
-                list.add(new SubInfo(moInfoList.get(i)));
+                list.add(new SubInfo((int) moInfoList.get(i).getStart(), (int) moInfoList.get(i).getEnd(), moInfoList.get(i).getIndex()));
             }
             mThumbLine.setSubList(list);
             findInfoAt(0);

@@ -19,9 +19,12 @@ public class MaterialLoader {
 
     public void load(Context context, List<MaterialData> list) {
         list.clear();
-        list.add(new MaterialData(1, DewatermarkObject.EraseMode.mosaic, 1, 1, new RectF()));
-        list.add(new MaterialData(2, DewatermarkObject.EraseMode.mosaic, RECT_WIDTH, RECT_HEIGHT, new RectF()));
-        list.add(new MaterialData(3, DewatermarkObject.EraseMode.watermark, 1, 1, new RectF()));
-        list.add(new MaterialData(4, DewatermarkObject.EraseMode.watermark, RECT_WIDTH, RECT_HEIGHT, new RectF()));
+        // 初始区域在画面中央(相对画面0到1)
+        RectF square = new RectF(0.4f, 0.4f, 0.6f, 0.6f);
+        RectF rect = new RectF(0.35f, 0.4f, 0.65f, 0.6f);
+        list.add(new MaterialData(1, DewatermarkObject.EraseMode.mosaic, 1, 1, square));
+        list.add(new MaterialData(2, DewatermarkObject.EraseMode.mosaic, RECT_WIDTH, RECT_HEIGHT, rect));
+        list.add(new MaterialData(3, DewatermarkObject.EraseMode.watermark, 1, 1, square));
+        list.add(new MaterialData(4, DewatermarkObject.EraseMode.watermark, RECT_WIDTH, RECT_HEIGHT, rect));
     }
 }
