@@ -45,8 +45,8 @@ public class DewatermarkFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The edit screen on a 3 s clip, its preview prepared, with the mosaic panel open. */
-    private VideoEditActivity openPanel() throws Exception {
+    /** The edit screen on a 3 s clip, its preview prepared and paused. */
+    static VideoEditActivity openEditor(TemporaryFolder folder) throws Exception {
         File video = folder.newFile("clip.mp4");
         MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
         ArrayList<String> paths = new ArrayList<>();
@@ -59,6 +59,12 @@ public class DewatermarkFragmentTest {
                 PixelFormat.RGBA_8888, 640, 360);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         editor.pause();
+        return editor;
+    }
+
+    /** The edit screen with the mosaic panel open at the start. */
+    private VideoEditActivity openPanel() throws Exception {
+        VideoEditActivity editor = openEditor(folder);
         editor.seekTo(0);
         editor.findViewById(R.id.btnEditDewatermark).performClick();
         return editor;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,18 +15,14 @@ import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.vecore.utils.file.PathUtils;
 import com.rd.veuisdk.R;
-import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.VideoEditActivity;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.rd.xpk.editor.modal.M;
 
-import natives.xpk.MediaFiles;
 import natives.xpk.ShadowEnhanceVideoEditor;
 
 import org.junit.After;
@@ -36,9 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,20 +53,10 @@ public class SubtitleFragmentTest {
         }
     }
 
-    /** The edit screen on a 2 s clip, prepared, with the caption panel open and its fonts listed. */
+    /** The edit screen, prepared, with the caption panel open and its fonts listed. */
     private VideoEditActivity openPanel() throws Exception {
         resources = AppHost.resources();
-        File video = folder.newFile("clip.mp4");
-        MediaFiles.writeMp4(video, 2000, 640, 360, true, Collections.<File>emptyList());
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(video.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
-                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths);
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        editor.getVideoView().getPlaybackView().surfaceCreated(editor.getVideoView().getPlaybackView().getHolder());
-        editor.getVideoView().getPlaybackView().surfaceChanged(editor.getVideoView().getPlaybackView().getHolder(),
-                PixelFormat.RGBA_8888, 640, 360);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        VideoEditActivity editor = DewatermarkFragmentTest.openEditor(folder);
         editor.findViewById(R.id.btnEditSubtitle).performClick();
         GridView fonts = editor.findViewById(R.id.gridFont);
         AppHost.waitFor(() -> fonts.getAdapter() != null && fonts.getAdapter().getCount() == 2);
