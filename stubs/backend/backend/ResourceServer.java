@@ -21,9 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import natives.xpk.MediaFiles;
 
@@ -31,7 +34,8 @@ import natives.xpk.MediaFiles;
  * Answers the list requests of AppDataLoader (params type, appkey, os, ver, optional category):
  * type "music" gives the categories {"data":[{"name","musiclist":[{"url","name","times"}]}]}
  * (folders of resources/music; times in seconds, read from each file's header), any other type
- * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type; a request with
+ * {"data":[{"name","file","cover","updatetime"}]} of the files in resources/type, its folders as
+ * the types {"id","name"} (id counting from 1), a folder's files for category=its name; a request with
  * page_num (and optional keyword) gets one page of such a list. Files are served under /files/.
  */
 public final class ResourceServer {
@@ -88,8 +92,24 @@ public final class ResourceServer {
                 page(exchange, type, category, params.get("keyword"), params.get("page_num"));
                 return;
             }
-            for (File f : files(new File(root, type))) {
+            File dir = new File(root, type);
+            if (category != null && !category.contains("..") && !"music".equals(type) && new File(dir, category).isDirectory()) {
+                dir = new File(dir, category);
+                category = null;
+            }
+            int typeId = 0;
+            for (File f : files(dir)) {
                 if (category != null && !category.isEmpty() && !category.equals(f.getName())) {
+                    continue;
+                }
+                if (f.isDirectory() && !"music".equals(type)) {
+                    data.put(new JSONObject().put("id", String.valueOf(++typeId)).put("name", f.getName()));
+                    continue;
+                }
+                if ("template".equals(type)) {
+                    if (f.getName().endsWith(".zip")) {
+                        data.put(template(f));
+                    }
                     continue;
                 }
                 data.put("music".equals(type) ? musicCategory(f) : item(type, f));
@@ -150,6 +170,36 @@ public final class ResourceServer {
         return new JSONObject().put("name", baseName(f)).put("file", url)
                 .put("cover", BackendServer.contentType(f.getName()).startsWith("image/") ? url : "")
                 .put("updatetime", f.lastModified() / 1000);
+    }
+
+    /**
+     * An AE template package: its preview video (the .mp4 of the same name), the size of its AE
+     * project, its replaceable pictures (image layers not named background) and text layers.
+     */
+    private JSONObject template(File zip) throws JSONException, IOException {
+        JSONObject item = item("template", zip);
+        File video = new File(zip.getParentFile(), baseName(zip) + ".mp4");
+        item.put("video", video.isFile() ? fileUrl(video) : "");
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                if (entry.getName().endsWith(".json")) {
+                    JSONObject project = new JSONObject(new String(BackendServer.readAll(file.getInputStream(entry)), StandardCharsets.UTF_8));
+                    JSONArray layers = project.optJSONArray("layers");
+                    int pictures = 0, texts = 0;
+                    for (int i = 0; layers != null && i < layers.length(); i++) {
+                        JSONObject layer = layers.getJSONObject(i);
+                        if (layer.optInt("ty") == 2 && !layer.optString("nm").toLowerCase().contains("background")) {
+                            pictures++;
+                        } else if (layer.optInt("ty") == 5) {
+                            texts++;
+                        }
+                    }
+                    item.put("width", project.optInt("w")).put("height", project.optInt("h")).put("picture", pictures)
+                            .put("text", texts);
+                }
+            }
+        }
+        return item;
     }
 
     private void file(HttpExchange exchange) throws IOException {

@@ -2,7 +2,9 @@ package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
 import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
@@ -20,13 +22,15 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
-    private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private ArrayList<StickerInfo> stickers = new ArrayList<>();
     private ArrayList<CaptionObject> captions = new ArrayList<>();
 
@@ -53,6 +57,39 @@ public class EditorConfig {
     }
 
     /**
+     * 多段配乐
+     */
+    public ArrayList<SoundInfo> getMusicInfos() {
+        return musicInfos;
+    }
+
+    public void setMusicInfos(ArrayList<SoundInfo> musicInfos) {
+        this.musicInfos = new ArrayList<>(musicInfos);
+    }
+
+    /**
+     * 配音(录音)
+     */
+    public ArrayList<AudioInfo> getAudioInfos() {
+        return audioInfos;
+    }
+
+    public void setAudioInfos(ArrayList<AudioInfo> audioInfos) {
+        this.audioInfos = new ArrayList<>(audioInfos);
+    }
+
+    /**
+     * 去水印的区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = new ArrayList<>(moInfos);
+    }
+
+    /**
      * 预览的总时长
      */
     public void setDuration(int duration) {
@@ -65,17 +102,6 @@ public class EditorConfig {
 
     public int getRecordEndMargin() {
         return recordEndMargin;
-    }
-
-    /**
-     * 去水印(马赛克)区域
-     */
-    public ArrayList<MOInfo> getMOInfos() {
-        return moInfos;
-    }
-
-    public void setMOInfos(ArrayList<MOInfo> list) {
-        moInfos = new ArrayList<>(list);
     }
 
     public ArrayList<StickerInfo> getStickers() {
@@ -95,8 +121,10 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
+        musicInfos = new ArrayList<>();
+        audioInfos = new ArrayList<>();
+        moInfos = new ArrayList<>();
         duration = 0;
-        moInfos.clear();
         stickers.clear();
         captions.clear();
     }

@@ -1,24 +1,36 @@
 package com.rd.veuisdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
+import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
+import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
+import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
+import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -29,8 +41,8 @@ import java.util.ArrayList;
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
- * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music in
- * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
+ * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
@@ -47,6 +59,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final EditConfigImp editConfig = new EditConfigImp();
     private final ArrayList<PlayerListener> playerListeners = new ArrayList<>();
     private ProportionFragment proportionFragment;
+    private static final int REQUEST_SPEED = 20;
+    /**
+     * The scene the speed screen changes.
+     */
+    private int speedSceneIndex = -1;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -76,6 +93,40 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(proportionFragment);
             }
         });
+        findViewById(R.id.btnEditClips).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PartEditFragment partEdit = new PartEditFragment();
+                partEdit.setScenes(scenes);
+                partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
+                showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
+                SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
+        findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicManyFragment panel = MusicManyFragment.newInstance();
+                panel.bindFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setShowFactorPanel(true);
+                showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditAudio).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioEditFragment panel = AudioEditFragment.newInstance();
+                panel.setFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setFactorVisible(true);
+                showPanel(panel);
+            }
+        });
         findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,6 +145,54 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 export();
             }
         });
+        int trimMode = getIntent().getIntExtra(SdkEntry.EXTRA_TRIM_MODE, -1);
+        if (trimMode >= 0) {
+            TrimFragment trim = new TrimFragment();
+            trim.setup(scenes.get(0), trimMode);
+            showPanel(trim);
+        }
+    }
+
+    /**
+     * The scene playing at time (s).
+     */
+    private int getSceneIndex(float time) {
+        float end = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            end += scenes.get(i).computeDuration();
+            if (time < end) {
+                return i;
+            }
+        }
+        return scenes.size() - 1;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SPEED) {
+            if (resultCode == RESULT_OK && data != null) {
+                Scene changed = data.getParcelableExtra("intent_extra_scene");
+                scenes.set(speedSceneIndex, changed);
+                if (data.getBooleanExtra("intent_to_all_part", false)) {
+                    float speed = changed.getMediaObjects().get(0).getSpeed();
+                    for (Scene scene : scenes) {
+                        for (MediaObject media : scene.getMediaObjects()) {
+                            media.setSpeed(speed);
+                        }
+                    }
+                }
+                reload(false);
+            }
+            return;
+        }
+        // the pickers a panel starts through this activity (the music picker, the media picker)
+        // answer here: their results go to the panel (what the panel starts itself
+        // carries the fragment's index in the upper bits and reached it through super)
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null && (requestCode >> 16) == 0) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -103,7 +202,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         try {
             for (String path : mediaPaths) {
                 Scene scene = VirtualVideo.createScene();
-                scene.addMedia(path);
+                scene.addMedia(path).setUserData(VideoOb.fromPath(path));
                 scenes.add(scene);
             }
         } catch (MediaException e) {
@@ -127,9 +226,29 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
         }
+        addSounds(video);
         for (StickerInfo sticker : EditorConfig.getInstance().getStickers()) {
             for (CaptionLiteObject caption : sticker.getCaptions()) {
                 video.addSubtitle(caption);
+            }
+        }
+    }
+
+    /**
+     * The music tracks, then the voice-over: the voice-over panel's own list while it is shown.
+     */
+    private void addSounds(VirtualVideo video) throws InvalidArgumentException {
+        for (SoundInfo sound : EditorConfig.getInstance().getMusicInfos()) {
+            video.addMusic(sound.getMusic());
+        }
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            for (Music music : ((AudioEditFragment) panel).getMusicList()) {
+                video.addMusic(music);
+            }
+        } else {
+            for (AudioInfo audio : EditorConfig.getInstance().getAudioInfos()) {
+                video.addMusic(audio.getMusic());
             }
         }
     }
@@ -257,11 +376,19 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
 
     @Override
     public void onSure() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            ((AudioEditFragment) panel).saveAudioList();
+        }
         closePanel();
     }
 
     @Override
     public void onBack() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
+            ((AudioEditFragment) panel).revertChanges();
+        }
         closePanel();
     }
 

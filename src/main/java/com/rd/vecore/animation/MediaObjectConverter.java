@@ -179,7 +179,7 @@ public class MediaObjectConverter {
         // The length is only overridden for a positive duration. Zero or less keeps the length
         // passed to the constructor.
         if (media.getDuration() > 0) {
-            iObj.setLength(MediaUtils.toMillis(media.getDuration()));
+            iObj.setLength(MediaUtils.toMillis(media.getSourceDuration()));
         }
         iObj.setClipRange(MediaUtils.toMillis(media.getTrimStart()), MediaUtils.toMillis(media.getTrimEnd()));
         applyFlip(iObj, media);
