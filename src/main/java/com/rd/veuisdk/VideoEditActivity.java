@@ -18,11 +18,15 @@ import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
+import com.rd.veuisdk.animation.QuikManager;
+import com.rd.veuisdk.animation.QuikStyle;
+import com.rd.veuisdk.fragment.AniTypeFragment;
+import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
-import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
@@ -45,7 +49,7 @@ import java.util.ArrayList;
  * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -64,6 +68,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -107,6 +112,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
                 SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
+        findViewById(R.id.btnEditQuik).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(QuikFragment.newInstance());
+            }
+        });
+        findViewById(R.id.btnEditAniType).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AniTypeFragment panel = new AniTypeFragment();
+                panel.setScenes(scenes);
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
@@ -309,6 +328,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
             applyOverlays(virtualVideo);
+            // A reload's loading box closes once the preview is ready, whichever panel asked for it.
+            setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
                 listener.onPlayerPrepared();
             }
@@ -339,6 +360,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     @Override
+    public QuikManager getQuikManager() {
+        if (quikManager == null) {
+            quikManager = new QuikManager(this);
+        }
+        return quikManager;
+    }
+
+    /**
+     * The style rearranges the clips (the none style puts them back) and the preview is rebuilt.
+     */
+    @Override
+    public void onQuikSelected(QuikStyle style) {
+        getQuikManager().apply(style, scenes, proportion);
+        reload(false);
+        start();
+    }
+
+    @Override
     public EditConfig getEditConfig() {
         return editConfig;
     }
@@ -366,7 +405,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (showLoading) {
             setLoading(true);
         }
+        int position = getCurrentPosition();
         loadPreview();
+        // Seeking prepares the rebuilt preview where it was (the engine prepares on a command).
+        seekTo(position);
     }
 
     @Override
