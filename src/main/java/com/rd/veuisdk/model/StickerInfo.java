@@ -1,6 +1,5 @@
 package com.rd.veuisdk.model;
 
-import android.graphics.RectF;
 import android.os.Parcel;
 
 import com.rd.vecore.ae.MediaUtils;
@@ -9,37 +8,23 @@ import com.rd.vecore.models.caption.CaptionLiteObject;
 import java.util.ArrayList;
 
 /**
- * 贴纸：一张图片在时间线的一段上显示在画面的某个区域，以图片字幕(CaptionLiteObject)加到虚拟视频
+ * 贴纸：在视频中显示的图片(图片字幕CaptionLiteObject)，加到虚拟视频时逐个addSubtitle
  */
 public class StickerInfo extends ISubStickerInfo {
-    private long start, end;
-    private String path;
-    /**
-     * 显示区域(左上右下)[0,1]
-     */
-    private RectF showRect = new RectF(0.35f, 0.35f, 0.65f, 0.65f);
     private ArrayList<CaptionLiteObject> captions = new ArrayList<>();
 
     /**
-     * @param path 贴纸图片文件
+     * @param caption 贴纸图片，已设好显示区域与时间线
      */
-    public StickerInfo(String path) {
-        this.path = path;
+    public StickerInfo(CaptionLiteObject caption) {
+        captions.add(caption);
     }
 
-    protected StickerInfo(Parcel in) {
-        this.index = in.readInt();
-        this.start = in.readLong();
-        this.end = in.readLong();
-        this.path = in.readString();
-        this.showRect = in.readParcelable(RectF.class.getClassLoader());
-        in.readTypedList(captions, CaptionLiteObject.CREATOR);
-    }
-
+    /**
+     * 各图片的时间线(毫秒)
+     */
     @Override
     public void setRange(long start, long end) {
-        this.start = start;
-        this.end = end;
         for (CaptionLiteObject caption : captions) {
             caption.setTimeline(MediaUtils.toSeconds((int) start), MediaUtils.toSeconds((int) end));
         }
@@ -48,38 +33,12 @@ public class StickerInfo extends ISubStickerInfo {
 
     @Override
     public long getStart() {
-        return start;
+        return MediaUtils.toMillis(captions.get(0).getStartTime());
     }
 
     @Override
     public long getEnd() {
-        return end;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setShowRect(RectF showRect) {
-        this.showRect = new RectF(showRect);
-        for (CaptionLiteObject caption : captions) {
-            caption.setShowRect(new RectF(showRect));
-        }
-        markChanged();
-    }
-
-    /**
-     * 按图片、时间段与显示区域生成字幕对象
-     *
-     * @param width  图片宽
-     * @param height 图片高
-     */
-    public void createCaptions(int width, int height) {
-        captions.clear();
-        CaptionLiteObject caption = new CaptionLiteObject(path, width, height);
-        caption.setTimeline(MediaUtils.toSeconds((int) start), MediaUtils.toSeconds((int) end));
-        caption.setShowRect(new RectF(showRect));
-        captions.add(caption);
+        return MediaUtils.toMillis(captions.get(0).getEndTime());
     }
 
     public ArrayList<CaptionLiteObject> getCaptions() {
@@ -94,11 +53,12 @@ public class StickerInfo extends ISubStickerInfo {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.index);
-        dest.writeLong(this.start);
-        dest.writeLong(this.end);
-        dest.writeString(this.path);
-        dest.writeParcelable(this.showRect, flags);
         dest.writeTypedList(captions);
+    }
+
+    protected StickerInfo(Parcel in) {
+        this.index = in.readInt();
+        in.readTypedList(captions, CaptionLiteObject.CREATOR);
     }
 
     public static final Creator<StickerInfo> CREATOR = new Creator<StickerInfo>() {
