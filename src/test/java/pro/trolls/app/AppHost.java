@@ -60,6 +60,7 @@ public final class AppHost {
         ResourceServer resources = ResourceServer.start();
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
         ui.musicUrl = ui.cloudMusicUrl = ui.soundTypeUrl = ui.soundUrl = ui.stickerUrl = ui.fontUrl = resources.url();
+        ui.filterUrl = ui.effectTypeUrl = ui.effectUrl = resources.url();
         return resources;
     }
 
