@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pro.trolls.app.AppHost;
+
 /** The edit screen's voice-over panel: a take recorded while the video plays, laid where it was recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditFragmentTest {
@@ -78,5 +80,18 @@ public class AudioEditFragmentTest {
         MusicManyFragmentTest.idle(300);
         assertTrue(MusicManyFragmentTest.previewMusic(editor).isEmpty());
         assertTrue(editor.findViewById(R.id.iv_audio_record) == null);
+    }
+
+    @Test
+    public void noTakeStartsInTheVideosLastMoments() throws Exception {
+        VideoEditActivity editor = MusicManyFragmentTest.openEditor(folder);
+        editor.findViewById(R.id.btnEditAudio).performClick();
+        MusicManyFragmentTest.idle(5900);
+        touch(editor.findViewById(R.id.iv_audio_record), MotionEvent.ACTION_DOWN);
+        AppHost.waitFor(() -> AppHost.toastText() != null);
+        assertEquals(editor.getString(R.string.addaudio_video_between_failed), AppHost.toastText());
+        touch(editor.findViewById(R.id.iv_audio_record), MotionEvent.ACTION_UP);
+        editor.findViewById(R.id.ivSure).performClick();
+        assertTrue(MusicManyFragmentTest.previewMusic(editor).isEmpty());
     }
 }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.vecore.Music;
@@ -133,5 +136,21 @@ public class MusicManyFragmentTest {
         idle(300);
         assertTrue(previewMusic(editor).isEmpty());
         assertTrue(editor.findViewById(R.id.btn_add_item) == null);
+    }
+
+    @Test
+    public void aTrackTappedInTheListIsDeleted() throws Exception {
+        VideoEditActivity editor = openEditor(folder);
+        editor.findViewById(R.id.btnEditMusicMany).performClick();
+        idle(300);
+        addTrack(editor, "Calm", 0, 50);
+        RecyclerView tracks = editor.findViewById(R.id.recyclerView);
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 480, 100);
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        editor.findViewById(R.id.btn_del_item).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        idle(300);
+        assertTrue(previewMusic(editor).isEmpty());
     }
 }
