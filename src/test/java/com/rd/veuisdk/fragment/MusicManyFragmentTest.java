@@ -84,6 +84,13 @@ public class MusicManyFragmentTest {
         return ReflectionHelpers.getField(editor.getVirtualVideo(), "musics");
     }
 
+    private VideoEditActivity openPanel() throws Exception {
+        VideoEditActivity editor = openEditor(folder);
+        editor.findViewById(R.id.btnEditMusicMany).performClick();
+        idle(300);
+        return editor;
+    }
+
     /** Add, pick in the picker the row of the tab, let it play a second at the volume, Complete. */
     private static void addTrack(VideoEditActivity editor, String tab, int row, int volume) {
         editor.findViewById(R.id.btn_add_item).performClick();
@@ -100,9 +107,7 @@ public class MusicManyFragmentTest {
 
     @Test
     public void twoTracksWithTheirVolumesArePlayedAndExported() throws Exception {
-        VideoEditActivity editor = openEditor(folder);
-        editor.findViewById(R.id.btnEditMusicMany).performClick();
-        idle(300);
+        VideoEditActivity editor = openPanel();
         addTrack(editor, "Calm", 0, 80);
         addTrack(editor, editor.getString(R.string.more_music_sound), 1, 30);
         editor.findViewById(R.id.btnRight).performClick();
@@ -126,9 +131,7 @@ public class MusicManyFragmentTest {
 
     @Test
     public void cancellingDropsTheAddedTrack() throws Exception {
-        VideoEditActivity editor = openEditor(folder);
-        editor.findViewById(R.id.btnEditMusicMany).performClick();
-        idle(300);
+        VideoEditActivity editor = openPanel();
         addTrack(editor, "Calm", 0, 50);
         assertEquals(1, previewMusic(editor).size());
         editor.findViewById(R.id.btnLeft).performClick();
@@ -140,9 +143,7 @@ public class MusicManyFragmentTest {
 
     @Test
     public void aTrackTappedInTheListIsDeleted() throws Exception {
-        VideoEditActivity editor = openEditor(folder);
-        editor.findViewById(R.id.btnEditMusicMany).performClick();
-        idle(300);
+        VideoEditActivity editor = openPanel();
         addTrack(editor, "Calm", 0, 50);
         RecyclerView tracks = editor.findViewById(R.id.recyclerView);
         tracks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
