@@ -783,8 +783,8 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         title = getString(R.string.audio);
         halfWidthOffset = getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         setupPlayerListener();

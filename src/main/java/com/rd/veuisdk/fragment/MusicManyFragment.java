@@ -360,8 +360,8 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tagName = "MusicManyFragment";
         tag = getString(R.string.music_many);
     }
