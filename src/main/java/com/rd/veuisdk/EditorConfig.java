@@ -2,9 +2,12 @@ package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -19,17 +22,16 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
-    /**
-     * 多音乐的配乐、配音的录音
-     */
-    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
-    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -54,29 +56,50 @@ public class EditorConfig {
     }
 
     /**
-     * 预览的总时长
+     * 加入视频的贴纸
      */
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public List<StickerInfo> getStickers() {
+        return stickers;
     }
 
+    /**
+     * 多段配乐
+     */
     public ArrayList<SoundInfo> getMusicInfos() {
         return musicInfos;
     }
 
-    /**
-     * 保存一份列表的副本
-     */
-    public void setMusicInfos(ArrayList<SoundInfo> list) {
-        musicInfos = new ArrayList<>(list);
+    public void setMusicInfos(ArrayList<SoundInfo> musicInfos) {
+        this.musicInfos = new ArrayList<>(musicInfos);
     }
 
+    /**
+     * 配音(录音)
+     */
     public ArrayList<AudioInfo> getAudioInfos() {
         return audioInfos;
     }
 
-    public void setAudioInfos(ArrayList<AudioInfo> list) {
-        audioInfos = new ArrayList<>(list);
+    public void setAudioInfos(ArrayList<AudioInfo> audioInfos) {
+        this.audioInfos = new ArrayList<>(audioInfos);
+    }
+
+    /**
+     * 去水印的区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = new ArrayList<>(moInfos);
+    }
+
+    /**
+     * 预览的总时长
+     */
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public int getRecordHeadMargin() {
@@ -93,8 +116,10 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
-        duration = 0;
+        stickers.clear();
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
+        moInfos = new ArrayList<>();
+        duration = 0;
     }
 }
