@@ -154,4 +154,16 @@ public class MusicManyFragmentTest {
         idle(300);
         assertTrue(previewMusic(editor).isEmpty());
     }
+
+    @Test
+    public void leavingThePickerAddsNothing() throws Exception {
+        VideoEditActivity editor = openPanel();
+        editor.findViewById(R.id.btn_add_item).performClick();
+        assertTrue(!editor.isPlaying());
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        idle(300);
+        assertTrue(editor.isPlaying());
+        assertTrue(previewMusic(editor).isEmpty());
+    }
 }
