@@ -17,6 +17,7 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
@@ -333,6 +334,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             ((AudioEditFragment) panel).saveAudioList();
         }
         closePanel();
+    }
+
+    /**
+     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * its back button. Without a panel, back leaves the edit.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+            onBack();
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.rd.veuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,17 @@ public class VideoEditActivityTest {
         int heard = events.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(heard, events.size());
+    }
+
+    @Test
+    public void backClosesTheShownPanelBeforeLeaving() throws Exception {
+        VideoEditActivity editor = open();
+        editor.findViewById(R.id.btnEditProportion).performClick();
+        editor.onBackPressed();
+        assertNull(editor.getSupportFragmentManager().findFragmentById(R.id.editPanel));
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
