@@ -36,8 +36,8 @@ import java.util.ArrayList;
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
  * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
- * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
- * preview from it.
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it;
+ * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
 
