@@ -1,5 +1,7 @@
 package com.rd.veuisdk.manager;
 
+import com.rd.veuisdk.model.CloudAuthorizationInfo;
+
 /**
  * What the app sets for the editor's screens: the resource lists' addresses and the album's rules.
  */
@@ -20,10 +22,20 @@ public class UIConfiguration {
      */
     public String aeTemplateUrl;
     /**
+     * Lookup filters (type "filter"), the special effects' types and the special effects.
+     */
+    public String filterUrl;
+    public String effectTypeUrl;
+    public String effectUrl;
+    /**
      * Voice-over panel layout passed on to the music panel.
      */
     public int voiceLayoutTpye = 0;
     public boolean enableLocalMusic = true;
+    /**
+     * Cloud music's authorization shown by the music picker.
+     */
+    public CloudAuthorizationInfo mCloudAuthorizationInfo;
     /**
      * Pictures and videos that may be picked for one edit; 0 or less means no limit.
      */
