@@ -1,6 +1,7 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
@@ -25,13 +26,14 @@ public class EditorConfig {
     private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
     private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
-    private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
+    private ArrayList<StickerInfo> stickers = new ArrayList<>();
+    private ArrayList<CaptionObject> captions = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -53,13 +55,6 @@ public class EditorConfig {
 
     public void setMusic(Music music) {
         this.music = music;
-    }
-
-    /**
-     * 加入视频的贴纸
-     */
-    public List<StickerInfo> getStickers() {
-        return stickers;
     }
 
     /**
@@ -111,15 +106,30 @@ public class EditorConfig {
     }
 
     /**
+     * 加入视频的贴纸
+     */
+    public ArrayList<StickerInfo> getStickers() {
+        return stickers;
+    }
+
+    /**
+     * 字幕(已生成图片)
+     */
+    public ArrayList<CaptionObject> getCaptions() {
+        return captions;
+    }
+
+    /**
      * 清空编辑内容，开始新的编辑
      */
     public void release() {
         state = 0;
         music = null;
-        stickers.clear();
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
         moInfos = new ArrayList<>();
         duration = 0;
+        stickers.clear();
+        captions.clear();
     }
 }

@@ -16,34 +16,53 @@ import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.vecore.models.caption.CaptionLiteObject;
+import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.animation.QuikManager;
 import com.rd.veuisdk.animation.QuikStyle;
 import com.rd.veuisdk.fragment.AniTypeFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
+import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
+import com.rd.veuisdk.fragment.FilterConfigFragment;
+import com.rd.veuisdk.fragment.FilterFragment;
+import com.rd.veuisdk.fragment.LookupFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.fragment.DewatermarkFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
+import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
+import com.rd.veuisdk.fragment.y0.Refreshable;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.IMediaParamImp;
+import com.rd.veuisdk.utils.MediaParamController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
  * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
- * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
- * preview from it.
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it;
+ * {@link #reload(boolean)} rebuilds the preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
+        FilterEditCallback, FilterActivityListener, MediaParamController {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -67,6 +86,13 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The chosen width/height ratio; 0 keeps the media's own.
      */
     private float proportion = 0;
+    /**
+     * The look besides EditConfig's filter: the adjustments, and the filter kept when the lookup
+     * panel opened (its cancel goes back to it).
+     */
+    private final IMediaParamImp mediaParam = new IMediaParamImp();
+    private VisualFilterConfig filterBackup;
+    private int filterIndexBackup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +164,21 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 panel.setFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
                 panel.setFactorVisible(true);
                 showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(createDewatermarkPanel());
+            }
+        });
+        findViewById(R.id.btnEditSubtitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(new SubtitleFragment());
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -223,11 +264,17 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (editConfig.getFilterConfig() != null) {
             video.changeFilter(editConfig.getFilterConfig());
         }
+        applyLook();
         video.addSubtitle(editConfig.getCaption());
         if (EditorConfig.getInstance().getMusic() != null) {
             video.addMusic(EditorConfig.getInstance().getMusic());
         }
         addSounds(video);
+        for (StickerInfo sticker : EditorConfig.getInstance().getStickers()) {
+            for (CaptionLiteObject caption : sticker.getCaptions()) {
+                video.addSubtitle(caption);
+            }
+        }
     }
 
     /**
@@ -247,6 +294,34 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 video.addMusic(audio.getMusic());
             }
         }
+    }
+
+    /**
+     * Binds the panels' captions and mosaic regions to a virtual video (the preview's once it is
+     * prepared, or the export's).
+     */
+    private void applyOverlays(VirtualVideo video) {
+        for (MOInfo info : EditorConfig.getInstance().getMOInfos()) {
+            info.getObject().bindVirtualVideo(video);
+        }
+        for (CaptionObject caption : EditorConfig.getInstance().getCaptions()) {
+            caption.setVirtualVideo(video);
+        }
+    }
+
+    /**
+     * The mosaic panel; when it ends, the preview is rebuilt from the kept edit, so a cancelled
+     * region leaves it.
+     */
+    protected DewatermarkFragment createDewatermarkPanel() {
+        DewatermarkFragment panel = DewatermarkFragment.newInstance();
+        panel.setFinishListener(new Refreshable() {
+            @Override
+            public void refresh() {
+                reload(false);
+            }
+        });
+        return panel;
     }
 
     /**
@@ -276,6 +351,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            applyOverlays(virtualVideo);
             // A reload's loading box closes once the preview is ready, whichever panel asked for it.
             setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
@@ -373,6 +449,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         closePanel();
     }
 
+    /**
+     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * its back button. Without a panel, back leaves the edit.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+            onBack();
+        }
+    }
+
     @Override
     public void onBack() {
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
@@ -407,6 +497,110 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     @Override
     public void removePlayerListener(PlayerListener listener) {
         playerListeners.remove(listener);
+    }
+
+    /**
+     * The look panels' buttons: filter, lookup filter, adjustments.
+     */
+    private final View.OnClickListener lookMenuListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.btnEditFilter) {
+                showPanel(FilterFragment.newInstance());
+            } else if (v.getId() == R.id.btnEditLookup) {
+                filterBackup = editConfig.getFilterConfig();
+                filterIndexBackup = editConfig.getFilterIndex();
+                showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
+                setEditing(true);
+            } else {
+                showPanel(FilterConfigFragment.newInstance());
+            }
+        }
+    };
+
+    /**
+     * Gives every medium the look: the filter, the colour adjustments, then the vignette.
+     */
+    private void applyLook() {
+        List<VisualFilterConfig> configs = new ArrayList<>();
+        if (editConfig.getFilterConfig() != null) {
+            configs.add(editConfig.getFilterConfig());
+        }
+        VisualFilterConfig color = new VisualFilterConfig(0);
+        color.setBrightness(mediaParam.getBrightness());
+        color.setContrast(mediaParam.getContrast());
+        color.setSaturation(mediaParam.getSaturation());
+        color.setWhiteBalance(mediaParam.getWhite());
+        if (color.hasValues()) {
+            configs.add(color);
+        }
+        if (mediaParam.getVignetteId() != -1) {
+            configs.add(new VisualFilterConfig(mediaParam.getVignetteId()).setIntensity(mediaParam.getVignette()));
+        }
+        try {
+            for (Scene scene : scenes) {
+                for (MediaObject media : scene.getMediaObjects()) {
+                    media.setVisualFilterConfigs(configs);
+                }
+            }
+        } catch (InvalidArgumentException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public void applyFilter(VisualFilterConfig filterConfig, int cameraFilterId) {
+        editConfig.setFilterConfig(filterConfig);
+        editConfig.setFilterIndex(cameraFilterId);
+        applyLook();
+    }
+
+    /**
+     * A built-in filter of the filter panel's type tab: value is the filter's type, 0 for none.
+     */
+    @Override
+    public void updateFilterParam(int type, int value) {
+        editConfig.setFilterIndex(type);
+        editConfig.setFilterMode(value);
+        editConfig.setFilterConfig(new VisualFilterConfig(value));
+        applyLook();
+    }
+
+    @Override
+    public int getCurrentFilterId() {
+        return editConfig.getFilterIndex();
+    }
+
+    /**
+     * The lookup panel's cancel goes back to the filter from before it opened.
+     */
+    @Override
+    public void onCancel() {
+        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
+        }
+        onBack();
+    }
+
+    @Override
+    public void applyParam(int type, float value) {
+        applyLook();
+    }
+
+    @Override
+    public void setSpeed(float value) {
+        applyLook();
+    }
+
+    @Override
+    public void reset() {
+        applyLook();
+    }
+
+    @Override
+    public IMediaParamImp getMediaParam() {
+        return mediaParam;
     }
 
     @Override
@@ -499,6 +693,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void configure(VirtualVideo video) {
                 try {
                     applyEdit(video);
+                    applyOverlays(video);
                 } catch (MediaException e) {
                     DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
                 }
