@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The sort screen, opened from the clips panel: a clip dragged to the end plays last in the edit. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,34 @@ public class SortMediaActivityTest {
         shadowOf(editor).receiveResult(sortIntent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
         assertEquals(2, editor.getScenes().size());
         assertSame(first, editor.getScenes().get(0));
+    }
+
+    @Test
+    public void aClipAddedInTheSortScreenFollowsTheSelectedOne() throws Exception {
+        File video = EditorFixture.video(folder.getRoot(), "clip.mp4", 3000);
+        File blue = EditorFixture.photo(folder.getRoot(), "blue.png", Color.BLUE);
+        File added = EditorFixture.video(folder.getRoot(), "added.mp4", 2000);
+        VideoEditActivity editor = EditorFixture.open(video, blue);
+        editor.findViewById(R.id.btnEditClips).performClick();
+        editor.findViewById(R.id.btnPartSort).performClick();
+        Intent sortIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SortMediaActivity sort = Robolectric.buildActivity(SortMediaActivity.class, sortIntent).setup().get();
+        ViewGroup grid = sort.findViewById(R.id.gridSceneDstArray);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(sort).getNextStartedActivityForResult().intent;
+        assertEquals(SelectMediaActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<MediaObject> picked = new ArrayList<>();
+        picked.add(new MediaObject(added.getPath()));
+        shadowOf(sort).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_media_list", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getChildCount());
+
+        sort.findViewById(R.id.public_menu_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).receiveResult(sortIntent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        assertEquals(3, editor.getScenes().size());
+        assertEquals(added.getPath(), editor.getScenes().get(1).getMediaObjects().get(0).getMediaPath());
+        // the preview holds the three: 3 s, the added 2 s and the photo
+        assertEquals(5f, editor.getVirtualVideo().getDuration() - editor.getScenes().get(2).computeDuration(), 0.01f);
     }
 }
