@@ -2,6 +2,7 @@ package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
 
 import java.util.ArrayList;
@@ -19,17 +20,15 @@ public class EditorConfig {
 
     private int state = 0;
     private Music music;
+    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
+    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
+    private ArrayList<MOInfo> moInfos = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
-    /**
-     * 多音乐的配乐、配音的录音
-     */
-    private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
-    private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -54,29 +53,43 @@ public class EditorConfig {
     }
 
     /**
-     * 预览的总时长
+     * 多段配乐
      */
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
     public ArrayList<SoundInfo> getMusicInfos() {
         return musicInfos;
     }
 
-    /**
-     * 保存一份列表的副本
-     */
-    public void setMusicInfos(ArrayList<SoundInfo> list) {
-        musicInfos = new ArrayList<>(list);
+    public void setMusicInfos(ArrayList<SoundInfo> musicInfos) {
+        this.musicInfos = new ArrayList<>(musicInfos);
     }
 
+    /**
+     * 配音(录音)
+     */
     public ArrayList<AudioInfo> getAudioInfos() {
         return audioInfos;
     }
 
-    public void setAudioInfos(ArrayList<AudioInfo> list) {
-        audioInfos = new ArrayList<>(list);
+    public void setAudioInfos(ArrayList<AudioInfo> audioInfos) {
+        this.audioInfos = new ArrayList<>(audioInfos);
+    }
+
+    /**
+     * 去水印的区域
+     */
+    public ArrayList<MOInfo> getMOInfos() {
+        return moInfos;
+    }
+
+    public void setMOInfos(ArrayList<MOInfo> moInfos) {
+        this.moInfos = new ArrayList<>(moInfos);
+    }
+
+    /**
+     * 预览的总时长
+     */
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public int getRecordHeadMargin() {
@@ -93,8 +106,9 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
-        duration = 0;
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
+        moInfos = new ArrayList<>();
+        duration = 0;
     }
 }

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
- * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music in
- * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
+ * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider {
@@ -256,6 +256,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            // A reload's loading box closes once the preview is ready, whichever panel asked for it.
+            setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
                 listener.onPlayerPrepared();
             }
@@ -313,7 +315,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (showLoading) {
             setLoading(true);
         }
+        int position = getCurrentPosition();
         loadPreview();
+        // Seeking prepares the rebuilt preview where it was (the engine prepares on a command).
+        seekTo(position);
     }
 
     @Override
