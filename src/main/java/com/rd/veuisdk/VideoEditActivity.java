@@ -3,6 +3,7 @@ package com.rd.veuisdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.MediaObject;
@@ -57,6 +59,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private SplitTimelineController splitController;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -93,6 +96,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 partEdit.setScenes(scenes);
                 partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
                 showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSplit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSplit(getSceneIndex(getCurrentPosition() / 1000f));
             }
         });
         findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
@@ -132,6 +141,70 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             trim.setup(scenes.get(0), trimMode);
             showPanel(trim);
         }
+    }
+
+    /**
+     * The split panel for the scene at index: on sure its parts take its place.
+     */
+    private void showSplit(final int index) {
+        closePanel();
+        pause();
+        final ViewGroup panel = findViewById(R.id.editPanel);
+        final View splitView = getLayoutInflater().inflate(R.layout.split_timeline, panel, false);
+        panel.addView(splitView);
+        setEditing(true);
+        float start = 0;
+        for (int i = 0; i < index; i++) {
+            start += scenes.get(i).computeDuration();
+        }
+        final int sceneStart = MediaUtils.toMillis(start);
+        splitController = new SplitTimelineController(this, splitView, new SplitTimelineController.SplitCallback() {
+            @Override
+            public void onSeek(int position) {
+                if (position >= 0) {
+                    seekTo(sceneStart + position);
+                }
+            }
+
+            @Override
+            public void onScrolling(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onScrollEnd(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onRelease() {
+            }
+
+            @Override
+            public void onSave(ArrayList<MediaObject> list) {
+                scenes.remove(index);
+                for (int i = 0; i < list.size(); i++) {
+                    Scene part = VirtualVideo.createScene();
+                    part.appendMedia(list.get(i));
+                    scenes.add(index + i, part);
+                }
+                reload(false);
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onCancel() {
+                splitController.dismiss();
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onSegmentsUpdated(ArrayList<MediaObject> list, int position) {
+            }
+        });
+        splitController.show(scenes.get(index));
     }
 
     /**
