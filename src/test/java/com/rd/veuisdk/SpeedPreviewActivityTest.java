@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import natives.xpk.MediaFiles;
@@ -76,5 +77,20 @@ public class SpeedPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), shadowOf(speed).getResultCode(), shadowOf(speed).getResultIntent());
         assertEquals(4f, editor.getVirtualVideo().getDuration(), 0.01f);
+    }
+
+    @Test
+    public void theSpeedAppliedToAllClipsChangesEach() throws Exception {
+        VideoEditActivity editor = EditorFixture.open(EditorFixture.video(folder.getRoot(), "a.mp4", 4000),
+                EditorFixture.video(folder.getRoot(), "b.mp4", 2000));
+        SpeedPreviewActivity speed = openSpeed(editor);
+        View ruler = speed.findViewById(R.id.dragViewSpeed);
+        touch(ruler, MotionEvent.ACTION_DOWN, ruler.getWidth() * 0.75f);
+        touch(ruler, MotionEvent.ACTION_UP, ruler.getWidth() * 0.75f);
+        ((CheckBox) speed.findViewById(R.id.cbSpeedApplyToAll)).setChecked(true);
+        speed.findViewById(R.id.ivSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(speed).getResultIntent());
+        assertEquals(3f, editor.getVirtualVideo().getDuration(), 0.01f);
     }
 }
