@@ -245,7 +245,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 scenes.remove(index);
                 for (int i = 0; i < list.size(); i++) {
                     Scene part = VirtualVideo.createScene();
-                    part.appendMedia(list.get(i));
+                    MediaObject media = list.get(i);
+                    // the part's range of the file, as the picker's media carry theirs
+                    media.setUserData(new VideoOb(media.getTrimStart(), media.getTrimEnd(), media.getTrimStart(),
+                            media.getTrimEnd(), media.getTrimStart(), media.getTrimEnd(), 0, null, 1));
+                    part.appendMedia(media);
                     scenes.add(index + i, part);
                 }
                 reload(false);
