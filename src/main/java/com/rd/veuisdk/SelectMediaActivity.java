@@ -180,6 +180,14 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
     }
 
     /**
+     * Picks media for an AE template (context, an Activity): as many as it has places for pictures
+     * and videos, or any number when the template repeats over them.
+     */
+    public static void start(Context context, int pictureCount, int videoCount, int requestCode, boolean repeat) {
+        startForResult(context, videoCount > 0, pictureCount > 0, repeat ? -1 : pictureCount + videoCount, requestCode);
+    }
+
+    /**
      * Picks media for the caller (context, an Activity), which gets them back as MediaObjects.
      *
      * @param maxCount -1 for no limit

@@ -74,7 +74,7 @@ public class VirtualVideoTest {
                 "", false);
     }
 
-    static File image(TemporaryFolder folder, String name, int color) throws IOException {
+    public static File image(TemporaryFolder folder, String name, int color) throws IOException {
         File file = folder.newFile(name);
         Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -59,7 +59,7 @@ public final class AppHost {
     public static ResourceServer resources() {
         ResourceServer resources = ResourceServer.start();
         UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
-        ui.musicUrl = ui.cloudMusicUrl = ui.soundTypeUrl = ui.soundUrl = ui.stickerUrl = ui.fontUrl = resources.url();
+        ui.musicUrl = ui.cloudMusicUrl = ui.soundTypeUrl = ui.soundUrl = ui.stickerUrl = ui.fontUrl = ui.aeTemplateUrl = resources.url();
         return resources;
     }
 

@@ -10,9 +10,20 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.rd.veuisdk.AEDetailActivity;
+import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.SelectMediaActivity;
+import com.rd.veuisdk.ae.model.AETemplateInfo;
+import com.rd.veuisdk.template.AETemplateLoader;
+import com.rd.veuisdk.utils.AppDataLoader;
+import com.rd.veuisdk.utils.DialogToastUtils;
+
+import org.json.JSONException;
 
 import java.io.File;
+import java.util.List;
+
+import app.device.TaskExecutor;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.PublishActivity;
@@ -23,8 +34,8 @@ import pro.trolls.app.video_edit.dialog.OsdConfigDialog;
 
 /**
  * The video editor's home, started by the feed's create button with the extra "fromApp": opens the
- * editor's jobs (pick media and edit, trim, the app's own album, text video) and its caption and
- * audio settings. Started from the app, an edited video goes on to be published.
+ * editor's jobs (pick media and edit, trim, the app's own album, text video, AE templates) and its
+ * caption and audio settings. Started from the app, an edited video goes on to be published.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, ConfigDialogListener {
     private static final int REQUEST_EDIT = 1;
@@ -48,6 +59,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btnTextVideo).setOnClickListener(this);
         findViewById(R.id.btnOsdConfig).setOnClickListener(this);
         findViewById(R.id.btnAudioConfig).setOnClickListener(this);
+        findViewById(R.id.btnAETemplate).setOnClickListener(this);
     }
 
     @Override
@@ -66,7 +78,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             new OsdConfigDialog(this, this, configData);
         } else if (id == R.id.btnAudioConfig) {
             new AudioConfigDialog(this, this);
+        } else if (id == R.id.btnAETemplate) {
+            loadTemplates();
         }
+    }
+
+    /**
+     * The AE templates of the resource server, listed in a dialog; the picked one opens its
+     * detail screen, whose edited video comes back as an edit.
+     */
+    private void loadTemplates() {
+        final String url = SdkEntry.getSdkService().getUIConfig().aeTemplateUrl;
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String json = AppDataLoader.requestByType(url, "template");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showTemplates(json);
+                    }
+                });
+            }
+        });
+    }
+
+    private void showTemplates(String json) {
+        final List<AETemplateInfo> templates;
+        try {
+            templates = AETemplateLoader.parseList(json);
+        } catch (JSONException | RuntimeException e) {
+            DialogToastUtils.showToastById(this, 0, R.string.please_check_network, 0);
+            return;
+        }
+        CharSequence[] names = new CharSequence[templates.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = templates.get(i).getName();
+        }
+        DialogToastUtils.showListDialog(this, getString(R.string.edit_ae_template), names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AEDetailActivity.start(MainActivity.this, templates.get(which), REQUEST_EDIT);
+            }
+        });
     }
 
     @Override

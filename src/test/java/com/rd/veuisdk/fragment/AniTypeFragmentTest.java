@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.rd.vecore.VirtualVideoTest;
 import com.rd.vecore.models.MediaObject;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.SdkEntry;
@@ -16,8 +16,6 @@ import com.rd.veuisdk.VideoEditActivity;
 import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.VisualM;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,14 +35,8 @@ public class AniTypeFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private VideoEditActivity open() throws Exception {
-        File photo = folder.newFile("photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
+        paths.add(VirtualVideoTest.image(folder, "photo.png", Color.BLUE).getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths);
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();

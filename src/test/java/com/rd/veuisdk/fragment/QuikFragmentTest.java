@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rd.vecore.VirtualVideoTest;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
@@ -23,7 +23,6 @@ import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.VideoEditActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -45,15 +44,8 @@ public class QuikFragmentTest {
 
     private VideoEditActivity open() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
-        for (int color : new int[]{Color.RED, Color.BLUE}) {
-            File photo = folder.newFile(color + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(photo.getPath());
-        }
+        paths.add(VirtualVideoTest.image(folder, "red.png", Color.RED).getPath());
+        paths.add(VirtualVideoTest.image(folder, "blue.png", Color.BLUE).getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths);
         return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
