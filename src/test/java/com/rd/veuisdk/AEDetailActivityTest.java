@@ -1,6 +1,7 @@
 package com.rd.veuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.rd.vecore.VirtualVideoTest;
 import com.rd.vecore.animation.LayerEntry;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.ae.model.AETemplateInfo;
 
 import java.io.File;
 import java.time.Duration;
@@ -101,5 +103,19 @@ public class AEDetailActivityTest {
         Intent publish = shadowOf(hub).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals(exported.getPath(), publish.getStringExtra("path_video"));
+    }
+
+    @Test
+    public void aTemplateThatCannotBeDownloadedIsReportedAndNothingIsPicked() throws Exception {
+        resources = AppHost.resources();
+        AETemplateInfo gone = new AETemplateInfo();
+        gone.setName("Gone");
+        gone.setUrl(resources.root() + "/files/template/Gone.zip");
+        gone.setMediaCounts(1, 0, 0);
+        AEDetailActivity screen = Robolectric.buildActivity(AEDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AEDetailActivity.class).putExtra("param_ae_info", gone)).setup().get();
+        screen.findViewById(R.id.btnPreview).performClick();
+        AppHost.waitFor(() -> screen.getString(R.string.download_failed).equals(AppHost.toastText()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
