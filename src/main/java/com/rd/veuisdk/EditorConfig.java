@@ -1,11 +1,14 @@
 package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
+import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -29,6 +32,8 @@ public class EditorConfig {
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
+    private ArrayList<StickerInfo> stickers = new ArrayList<>();
+    private ArrayList<CaptionObject> captions = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -101,6 +106,20 @@ public class EditorConfig {
     }
 
     /**
+     * 加入视频的贴纸
+     */
+    public ArrayList<StickerInfo> getStickers() {
+        return stickers;
+    }
+
+    /**
+     * 字幕(已生成图片)
+     */
+    public ArrayList<CaptionObject> getCaptions() {
+        return captions;
+    }
+
+    /**
      * 清空编辑内容，开始新的编辑
      */
     public void release() {
@@ -110,5 +129,7 @@ public class EditorConfig {
         audioInfos = new ArrayList<>();
         moInfos = new ArrayList<>();
         duration = 0;
+        stickers.clear();
+        captions.clear();
     }
 }
