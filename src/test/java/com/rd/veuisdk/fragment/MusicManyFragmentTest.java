@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.lib.ui.VerticalSeekBar;
 import com.rd.vecore.Music;
@@ -81,6 +84,13 @@ public class MusicManyFragmentTest {
         return ReflectionHelpers.getField(editor.getVirtualVideo(), "musics");
     }
 
+    private VideoEditActivity openPanel() throws Exception {
+        VideoEditActivity editor = openEditor(folder);
+        editor.findViewById(R.id.btnEditMusicMany).performClick();
+        idle(300);
+        return editor;
+    }
+
     /** Add, pick in the picker the row of the tab, let it play a second at the volume, Complete. */
     private static void addTrack(VideoEditActivity editor, String tab, int row, int volume) {
         editor.findViewById(R.id.btn_add_item).performClick();
@@ -97,9 +107,7 @@ public class MusicManyFragmentTest {
 
     @Test
     public void twoTracksWithTheirVolumesArePlayedAndExported() throws Exception {
-        VideoEditActivity editor = openEditor(folder);
-        editor.findViewById(R.id.btnEditMusicMany).performClick();
-        idle(300);
+        VideoEditActivity editor = openPanel();
         addTrack(editor, "Calm", 0, 80);
         addTrack(editor, editor.getString(R.string.more_music_sound), 1, 30);
         editor.findViewById(R.id.btnRight).performClick();
@@ -123,9 +131,7 @@ public class MusicManyFragmentTest {
 
     @Test
     public void cancellingDropsTheAddedTrack() throws Exception {
-        VideoEditActivity editor = openEditor(folder);
-        editor.findViewById(R.id.btnEditMusicMany).performClick();
-        idle(300);
+        VideoEditActivity editor = openPanel();
         addTrack(editor, "Calm", 0, 50);
         assertEquals(1, previewMusic(editor).size());
         editor.findViewById(R.id.btnLeft).performClick();
@@ -133,5 +139,31 @@ public class MusicManyFragmentTest {
         idle(300);
         assertTrue(previewMusic(editor).isEmpty());
         assertTrue(editor.findViewById(R.id.btn_add_item) == null);
+    }
+
+    @Test
+    public void aTrackTappedInTheListIsDeleted() throws Exception {
+        VideoEditActivity editor = openPanel();
+        addTrack(editor, "Calm", 0, 50);
+        RecyclerView tracks = editor.findViewById(R.id.recyclerView);
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 480, 100);
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        editor.findViewById(R.id.btn_del_item).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        idle(300);
+        assertTrue(previewMusic(editor).isEmpty());
+    }
+
+    @Test
+    public void leavingThePickerAddsNothing() throws Exception {
+        VideoEditActivity editor = openPanel();
+        editor.findViewById(R.id.btn_add_item).performClick();
+        assertTrue(!editor.isPlaying());
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        idle(300);
+        assertTrue(editor.isPlaying());
+        assertTrue(previewMusic(editor).isEmpty());
     }
 }
