@@ -8,6 +8,7 @@ import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 编辑界面共用的编辑内容（配乐、时长、状态...）：面板修改后，宿主重新构建预览时读取。时间单位为毫秒。
@@ -25,13 +26,13 @@ public class EditorConfig {
     private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
     private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    private final ArrayList<StickerInfo> stickers = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
      */
     private int recordHeadMargin = 0;
     private int recordEndMargin = 0;
-    private ArrayList<StickerInfo> stickers = new ArrayList<>();
     private ArrayList<CaptionObject> captions = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
@@ -54,6 +55,13 @@ public class EditorConfig {
 
     public void setMusic(Music music) {
         this.music = music;
+    }
+
+    /**
+     * 加入视频的贴纸
+     */
+    public List<StickerInfo> getStickers() {
+        return stickers;
     }
 
     /**
@@ -104,10 +112,6 @@ public class EditorConfig {
         return recordEndMargin;
     }
 
-    public ArrayList<StickerInfo> getStickers() {
-        return stickers;
-    }
-
     /**
      * 字幕(已生成图片)
      */
@@ -121,11 +125,11 @@ public class EditorConfig {
     public void release() {
         state = 0;
         music = null;
+        stickers.clear();
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
         moInfos = new ArrayList<>();
         duration = 0;
-        stickers.clear();
         captions.clear();
     }
 }
