@@ -27,6 +27,7 @@ import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.StickerFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
@@ -156,6 +157,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             @Override
             public void onClick(View v) {
                 showPanel(new SubtitleFragment());
+            }
+        });
+        findViewById(R.id.btnEditSticker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StickerFragment panel = StickerFragment.newInstance(SdkEntry.getSdkService().getUIConfig().stickerUrl);
+                panel.setContainer((FrameLayout) findViewById(R.id.editStickerLayer));
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -423,6 +432,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             ((AudioEditFragment) panel).saveAudioList();
         }
         closePanel();
+        // the kept changes (stickers...) into the preview
+        reload(false);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.rd.veuisdk.fragment;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -176,7 +175,7 @@ public class StickerFragment extends BaseFragment {
         EditorConfig.getInstance().getStickers().add(sticker);
         added.add(sticker);
         ImageView view = new ImageView(getContext());
-        view.setImageURI(Uri.fromFile(new File(path)));
+        view.setImageBitmap(BitmapFactory.decodeFile(path));
         container.addView(view, new FrameLayout.LayoutParams((int) (container.getWidth() * STICKER_WIDTH),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }

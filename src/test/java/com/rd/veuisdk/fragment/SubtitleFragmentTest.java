@@ -101,6 +101,7 @@ public class SubtitleFragmentTest {
         editor.findViewById(R.id.btnRight).performClick();
 
         assertNull(editor.findViewById(R.id.etSubtitle));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         CaptionObject caption = captions(editor).get(0);
         assertEquals(font.getPath(), caption.getFontName());
         assertTrue(caption.getExtraData() != null);
