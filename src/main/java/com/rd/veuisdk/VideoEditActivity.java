@@ -25,6 +25,7 @@ import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
@@ -58,8 +59,8 @@ import java.util.List;
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
  * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
- * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
- * preview from it.
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it;
+ * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
         FilterEditCallback, FilterActivityListener, MediaParamController {
@@ -457,6 +458,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         closePanel();
         // the kept changes (stickers...) into the preview
         reload(false);
+    }
+
+    /**
+     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * its back button. Without a panel, back leaves the edit.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+            onBack();
+        }
     }
 
     @Override
