@@ -26,7 +26,7 @@ public class VideoEditAloneActivity extends VideoEditActivity {
         if (isFinishing()) {
             return;
         }
-        DewatermarkFragment fragment = createDewatermarkPanel();
+        final DewatermarkFragment fragment = createDewatermarkPanel();
         fragment.setEditListener(new OnEditListener() {
             @Override
             public void onEdit(int state) {
@@ -35,6 +35,12 @@ public class VideoEditAloneActivity extends VideoEditActivity {
                 }
             }
         });
-        showPanel(fragment);
+        // 面板按播放器的大小放置区域，播放器布局后再显示
+        getPlayerContainer().post(new Runnable() {
+            @Override
+            public void run() {
+                showPanel(fragment);
+            }
+        });
     }
 }

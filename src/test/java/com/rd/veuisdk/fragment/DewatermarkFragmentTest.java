@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.rd.xpk.editor.modal.AnimationEffects;
 import com.rd.xpk.editor.modal.BlendVisualM;
 import com.rd.xpk.editor.modal.M;
 
@@ -46,14 +47,18 @@ public class DewatermarkFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** The edit screen on a 3 s clip, its preview prepared and paused. */
-    static VideoEditActivity openEditor(TemporaryFolder folder) throws Exception {
+    public static VideoEditActivity openEditor(TemporaryFolder folder) throws Exception {
+        return openEditor(folder, VideoEditActivity.class);
+    }
+
+    public static <T extends VideoEditActivity> T openEditor(TemporaryFolder folder, Class<T> screen) throws Exception {
         File video = folder.newFile("clip.mp4");
         MediaFiles.writeMp4(video, 3000, 640, 360, true, Collections.<File>emptyList());
         ArrayList<String> paths = new ArrayList<>();
         paths.add(video.getPath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths);
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        T editor = Robolectric.buildActivity(screen, intent).setup().get();
         editor.getVideoView().getPlaybackView().surfaceCreated(editor.getVideoView().getPlaybackView().getHolder());
         editor.getVideoView().getPlaybackView().surfaceChanged(editor.getVideoView().getPlaybackView().getHolder(),
                 PixelFormat.RGBA_8888, 640, 360);
@@ -71,7 +76,7 @@ public class DewatermarkFragmentTest {
     }
 
     /** Adds a mosaic region from the start to about 1 s: add, place, confirm, play, complete. */
-    private static void addRegion(VideoEditActivity editor) {
+    public static void addRegion(VideoEditActivity editor) {
         editor.findViewById(R.id.btn_add_item).performClick();
         editor.findViewById(R.id.btnRight).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -127,6 +132,27 @@ public class DewatermarkFragmentTest {
         assertTrue(EditorConfig.getInstance().getMOInfos().isEmpty());
         assertTrue(shown.isEmpty());
         export(editor);
+        assertEquals(0, mosaics(-1));
+    }
+
+    @Test
+    public void anEraseRegionGoesToTheExportAsAnEraseEffect() throws Exception {
+        VideoEditActivity editor = openPanel();
+        editor.findViewById(R.id.btn_add_item).performClick();
+        editor.findViewById(R.id.osd_square).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        editor.findViewById(R.id.btn_add_item).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(DewatermarkObject.EraseMode.watermark, EditorConfig.getInstance().getMOInfos().get(0).getObject().getType());
+        export(editor);
+        int erased = 0;
+        for (M source : ShadowEnhanceVideoEditor.getLastExportSources()) {
+            erased += source instanceof AnimationEffects ? 1 : 0;
+        }
+        assertEquals(1, erased);
         assertEquals(0, mosaics(-1));
     }
 }
