@@ -117,7 +117,7 @@ public class MOAdapter extends BaseRecyclerAdapter<MOAdapter.ViewHolder> {
     }
 
     /**
-     * Maps an item's type value to the value passed to FrescoUtils.loadResource.
+     * Maps an item's material id to the icon resource passed to FrescoUtils.loadResource.
      */
     public interface PositionCallback {
         int getIconRes(int value);
