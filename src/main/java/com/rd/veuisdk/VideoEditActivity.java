@@ -17,13 +17,17 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.veuisdk.animation.QuikManager;
+import com.rd.veuisdk.animation.QuikStyle;
+import com.rd.veuisdk.fragment.AniTypeFragment;
+import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
-import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.model.AudioInfo;
@@ -46,7 +50,7 @@ import java.util.List;
  * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider,
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
         FilterEditCallback, FilterActivityListener, MediaParamController {
 
     private VirtualVideo virtualVideo;
@@ -66,6 +70,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -116,6 +121,20 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
                 SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
+        findViewById(R.id.btnEditQuik).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(QuikFragment.newInstance());
+            }
+        });
+        findViewById(R.id.btnEditAniType).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AniTypeFragment panel = new AniTypeFragment();
+                panel.setScenes(scenes);
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
@@ -305,6 +324,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      */
     public ArrayList<Scene> getScenes() {
         return scenes;
+    }
+
+    @Override
+    public QuikManager getQuikManager() {
+        if (quikManager == null) {
+            quikManager = new QuikManager(this);
+        }
+        return quikManager;
+    }
+
+    /**
+     * The style rearranges the clips (the none style puts them back) and the preview is rebuilt.
+     */
+    @Override
+    public void onQuikSelected(QuikStyle style) {
+        getQuikManager().apply(style, scenes, proportion);
+        reload(false);
+        start();
     }
 
     @Override

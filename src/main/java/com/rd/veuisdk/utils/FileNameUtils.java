@@ -10,6 +10,13 @@ import java.io.File;
 public class FileNameUtils {
 
     /**
+     * SDK数据目录(下载的AE模板等)
+     */
+    public static String getRootPath() {
+        return PathUtils.getDataDir();
+    }
+
+    /**
      * 在线音乐的下载目录（数据目录下的"music"）
      */
     public static String getMusicPath() {
