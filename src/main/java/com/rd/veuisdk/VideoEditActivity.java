@@ -16,22 +16,32 @@ import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
-import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.vecore.models.caption.CaptionLiteObject;
+import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.animation.QuikManager;
 import com.rd.veuisdk.animation.QuikStyle;
 import com.rd.veuisdk.fragment.AniTypeFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
+import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.fragment.DewatermarkFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
+import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
+import com.rd.veuisdk.fragment.y0.Refreshable;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
@@ -158,6 +168,18 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(createDewatermarkPanel());
+            }
+        });
+        findViewById(R.id.btnEditSubtitle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(new SubtitleFragment());
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,6 +269,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             video.addMusic(EditorConfig.getInstance().getMusic());
         }
         addSounds(video);
+        for (StickerInfo sticker : EditorConfig.getInstance().getStickers()) {
+            for (CaptionLiteObject caption : sticker.getCaptions()) {
+                video.addSubtitle(caption);
+            }
+        }
     }
 
     /**
@@ -266,6 +293,34 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 video.addMusic(audio.getMusic());
             }
         }
+    }
+
+    /**
+     * Binds the panels' captions and mosaic regions to a virtual video (the preview's once it is
+     * prepared, or the export's).
+     */
+    private void applyOverlays(VirtualVideo video) {
+        for (MOInfo info : EditorConfig.getInstance().getMOInfos()) {
+            info.getObject().bindVirtualVideo(video);
+        }
+        for (CaptionObject caption : EditorConfig.getInstance().getCaptions()) {
+            caption.setVirtualVideo(video);
+        }
+    }
+
+    /**
+     * The mosaic panel; when it ends, the preview is rebuilt from the kept edit, so a cancelled
+     * region leaves it.
+     */
+    protected DewatermarkFragment createDewatermarkPanel() {
+        DewatermarkFragment panel = DewatermarkFragment.newInstance();
+        panel.setFinishListener(new Refreshable() {
+            @Override
+            public void refresh() {
+                reload(false);
+            }
+        });
+        return panel;
     }
 
     /**
@@ -295,6 +350,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            applyOverlays(virtualVideo);
             // A reload's loading box closes once the preview is ready, whichever panel asked for it.
             setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
@@ -622,6 +678,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void configure(VirtualVideo video) {
                 try {
                     applyEdit(video);
+                    applyOverlays(video);
                 } catch (MediaException e) {
                     DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
                 }
