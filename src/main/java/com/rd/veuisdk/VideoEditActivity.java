@@ -13,6 +13,8 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
@@ -25,6 +27,8 @@ import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.EffectEditFragment;
+import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
@@ -32,6 +36,7 @@ import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
@@ -47,6 +52,7 @@ import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.IMediaParamImp;
 import com.rd.veuisdk.utils.MediaParamController;
 
@@ -61,7 +67,7 @@ import java.util.List;
  * preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
-        FilterEditCallback, FilterActivityListener, MediaParamController {
+        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -92,6 +98,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final IMediaParamImp mediaParam = new IMediaParamImp();
     private VisualFilterConfig filterBackup;
     private int filterIndexBackup;
+    /**
+     * The edit's special effects (seconds of the whole video), and the time effects the preview
+     * was last built with.
+     */
+    private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    private String builtTimeEffects = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +180,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditEffect).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,6 +510,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 filterIndexBackup = editConfig.getFilterIndex();
                 showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
                 setEditing(true);
+            } else if (v.getId() == R.id.btnEditEffect) {
+                UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+                showPanel(EffectFragment.newInstance(ui.effectTypeUrl, ui.effectUrl));
+                setEditing(true);
             } else {
                 showPanel(FilterConfigFragment.newInstance());
             }
@@ -566,6 +583,84 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             applyFilter(filterBackup, filterIndexBackup);
         }
         onBack();
+    }
+
+    /**
+     * The effect panel edits the effects of the whole video; time effects need one medium.
+     */
+    @Override
+    public MediaObject getMediaObject() {
+        return scenes.size() == 1 ? scenes.get(0).getMediaObjects().get(0) : null;
+    }
+
+    @Override
+    public ArrayList<EffectInfo> getEffectInfos() {
+        return new ArrayList<>(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfos(ArrayList<EffectInfo> infos) {
+        effectInfos = new ArrayList<>(infos);
+        applyEffectInfos(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfosAt(ArrayList<EffectInfo> infos, int position) {
+        applyEffectInfos(infos);
+        seekTo(position);
+    }
+
+    /**
+     * Gives each scene's media the part of the effects within the scene, in the scene's own time;
+     * the preview is built again when the time effects change.
+     */
+    @Override
+    public void applyEffectInfos(ArrayList<EffectInfo> infos) {
+        StringBuilder timeEffects = new StringBuilder();
+        float offset = 0;
+        for (Scene scene : scenes) {
+            float duration = scene.computeDuration();
+            ArrayList<EffectInfo> own = new ArrayList<>();
+            for (EffectInfo info : infos != null ? infos : new ArrayList<EffectInfo>()) {
+                float start = Math.max(info.getStartTime(), offset);
+                float end = Math.min(info.getEndTime(), offset + duration);
+                if (start < end) {
+                    EffectInfo part = info.clone();
+                    part.setTime(start - offset, end - offset);
+                    own.add(part);
+                    if (info.getType() != EffectType.NONE) {
+                        timeEffects.append(info.getType()).append(start).append('-').append(end).append(';');
+                    }
+                }
+            }
+            for (MediaObject media : scene.getMediaObjects()) {
+                EffectManager.applyEffects(media, own);
+            }
+            offset += duration;
+        }
+        if (!builtTimeEffects.contentEquals(timeEffects)) {
+            builtTimeEffects = timeEffects.toString();
+            loadPreview();
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public VirtualVideoView getPlayer() {
+        return videoView;
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return true;
+    }
+
+    /**
+     * The effect panel's cancel: the preview goes back to the edit's effects.
+     */
+    @Override
+    public void cancelEdit() {
+        applyEffectInfos(effectInfos);
     }
 
     @Override

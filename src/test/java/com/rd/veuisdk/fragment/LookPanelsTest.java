@@ -9,17 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.VideoEditActivity;
+import com.rd.veuisdk.adapter.EffectAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -156,5 +161,60 @@ public class LookPanelsTest {
         assertEquals(0.5f, (float) ReflectionHelpers.getField(filters(editor).get(0), "brightness"), 0.001f);
         export(editor);
         assertEquals(0.5f, (float) ReflectionHelpers.getField(filters(editor).get(0), "brightness"), 0.001f);
+    }
+
+    private static List<EffectInfo> effects(VideoEditActivity editor) {
+        return editor.getScenes().get(0).getMediaObjects().get(0).getEffects();
+    }
+
+    /** Opens the effect panel on its time effects, once the effect types came from the server. */
+    private static void openTimeEffects(VideoEditActivity editor) {
+        AppHost.resources();
+        editor.findViewById(R.id.btnEditEffect).performClick();
+        RadioGroup tabs = editor.findViewById(R.id.rgEffect);
+        AppHost.waitFor(() -> tabs.getChildCount() == 3);
+        tabs.check(-5125);
+    }
+
+    @Test
+    public void aSlowTimeEffectSlowsTheMiddleOfThePreviewAndTheExport() throws Exception {
+        VideoEditActivity editor = openEditor();
+        openTimeEffects(editor);
+        editor.findViewById(R.id.ll_effect_slow).performClick();
+        assertEquals(EffectType.SLOW, effects(editor).get(0).getType());
+        assertEquals(1.2f, effects(editor).get(0).getStartTime(), 0.01f);
+        assertEquals(1.8f, effects(editor).get(0).getEndTime(), 0.01f);
+        editor.findViewById(R.id.btnRight).performClick();
+        assertNull(editor.findViewById(R.id.rgEffect));
+        export(editor);
+        assertEquals(EffectType.SLOW, effects(editor).get(0).getType());
+    }
+
+    @Test
+    public void cancellingTheEffectPanelLeavesTheVideoAsItWas() throws Exception {
+        VideoEditActivity editor = openEditor();
+        openTimeEffects(editor);
+        editor.findViewById(R.id.ll_effect_slow).performClick();
+        assertEquals(EffectType.SLOW, effects(editor).get(0).getType());
+        editor.findViewById(R.id.btnLeft).performClick();
+        assertTrue(effects(editor).isEmpty());
+    }
+
+    @Test
+    public void aDownloadedEffectIsPaintedOverTheTimeItIsHeld() throws Exception {
+        VideoEditActivity editor = openEditor();
+        openTimeEffects(editor);
+        ((RadioGroup) editor.findViewById(R.id.rgEffect)).check(1);
+        clickRow(editor, 2);
+        RecyclerView list = editor.findViewById(R.id.recyclerViewFilter);
+        EffectAdapter adapter = (EffectAdapter) list.getAdapter();
+        AppHost.waitFor(() -> adapter.getItem(2).getFilterId() > 0);
+        View effect = list.findViewHolderForAdapterPosition(2).itemView;
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+        EffectInfo painted = effects(editor).get(0);
+        assertEquals(adapter.getItem(2).getFilterId(), painted.getFilterId());
+        assertTrue(painted.getEndTime() - painted.getStartTime() > 0.5f);
     }
 }
