@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +162,18 @@ public class LookPanelsTest {
         assertEquals(0.5f, (float) ReflectionHelpers.getField(filters(editor).get(0), "brightness"), 0.001f);
         export(editor);
         assertEquals(0.5f, (float) ReflectionHelpers.getField(filters(editor).get(0), "brightness"), 0.001f);
+    }
+
+    @Test
+    public void resettingTheAdjustmentsTakesThemOffThePreview() throws Exception {
+        VideoEditActivity editor = openEditor();
+        editor.findViewById(R.id.btnEditToning).performClick();
+        SeekBar brightness = editor.findViewById(R.id.sbar_brightness);
+        drag(brightness, 75);
+        editor.findViewById(R.id.reset).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        assertTrue(Float.isNaN((float) ReflectionHelpers.getField(filters(editor).get(0), "brightness")));
+        assertEquals(50, brightness.getProgress());
     }
 
     private static List<EffectInfo> effects(VideoEditActivity editor) {
