@@ -27,6 +27,7 @@ import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.EffectEditFragment;
 import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
@@ -63,8 +64,8 @@ import java.util.List;
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
  * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
- * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
- * preview from it.
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it;
+ * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
         FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost {
@@ -461,11 +462,28 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         closePanel();
     }
 
+    /**
+     * The back key goes to the shown panel first; one that does not keep it (-1) is closed as by
+     * its back button. Without a panel, back leaves the edit.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() >= 0) {
+            onBack();
+        }
+    }
+
     @Override
     public void onBack() {
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
             ((AudioEditFragment) panel).revertChanges();
+        }
+        if (panel instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
         }
         closePanel();
     }
@@ -575,13 +593,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The lookup panel's cancel goes back to the filter from before it opened.
+     * The lookup panel's cancel: as back, to the filter from before it opened.
      */
     @Override
     public void onCancel() {
-        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
-            applyFilter(filterBackup, filterIndexBackup);
-        }
         onBack();
     }
 

@@ -124,11 +124,12 @@ public class LookPanelsTest {
     }
 
     @Test
-    public void cancellingTheLookupPanelKeepsTheFilterFromBefore() throws Exception {
+    public void leavingTheLookupPanelByBackKeepsTheFilterFromBefore() throws Exception {
         AppHost.resources();
         VideoEditActivity editor = openEditor();
         pickServerLookup(editor);
-        editor.findViewById(R.id.ivCancel).performClick();
+        editor.onBackPressed();
+        assertNull(editor.findViewById(R.id.ivCancel));
         assertEquals(0, filters(editor).get(0).getFilterType());
     }
 
