@@ -3,6 +3,7 @@ package com.rd.veuisdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -11,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.EffectInfo;
@@ -87,6 +89,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private SplitTimelineController splitController;
     private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
@@ -137,6 +140,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 partEdit.setScenes(scenes);
                 partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
                 showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSplit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSplit(getSceneIndex(getCurrentPosition() / 1000f));
             }
         });
         findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
@@ -206,6 +215,74 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             trim.setup(scenes.get(0), trimMode);
             showPanel(trim);
         }
+    }
+
+    /**
+     * The split panel for the scene at index: on sure its parts take its place.
+     */
+    private void showSplit(final int index) {
+        closePanel();
+        pause();
+        final ViewGroup panel = findViewById(R.id.editPanel);
+        final View splitView = getLayoutInflater().inflate(R.layout.split_timeline, panel, false);
+        panel.addView(splitView);
+        setEditing(true);
+        float start = 0;
+        for (int i = 0; i < index; i++) {
+            start += scenes.get(i).computeDuration();
+        }
+        final int sceneStart = MediaUtils.toMillis(start);
+        splitController = new SplitTimelineController(this, splitView, new SplitTimelineController.SplitCallback() {
+            @Override
+            public void onSeek(int position) {
+                if (position >= 0) {
+                    seekTo(sceneStart + position);
+                }
+            }
+
+            @Override
+            public void onScrolling(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onScrollEnd(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onRelease() {
+            }
+
+            @Override
+            public void onSave(ArrayList<MediaObject> list) {
+                scenes.remove(index);
+                for (int i = 0; i < list.size(); i++) {
+                    Scene part = VirtualVideo.createScene();
+                    MediaObject media = list.get(i);
+                    // the part's range of the file, as the picker's media carry theirs
+                    media.setUserData(new VideoOb(media.getTrimStart(), media.getTrimEnd(), media.getTrimStart(),
+                            media.getTrimEnd(), media.getTrimStart(), media.getTrimEnd(), 0, null, 1));
+                    part.appendMedia(media);
+                    scenes.add(index + i, part);
+                }
+                reload(false);
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onCancel() {
+                splitController.dismiss();
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onSegmentsUpdated(ArrayList<MediaObject> list, int position) {
+            }
+        });
+        splitController.show(scenes.get(index));
     }
 
     /**
