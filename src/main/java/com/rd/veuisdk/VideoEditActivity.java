@@ -15,6 +15,8 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
@@ -28,6 +30,8 @@ import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.BaseFragment;
+import com.rd.veuisdk.fragment.EffectEditFragment;
+import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
@@ -35,6 +39,7 @@ import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
@@ -51,6 +56,7 @@ import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.IMediaParamImp;
 import com.rd.veuisdk.utils.MediaParamController;
 
@@ -65,7 +71,7 @@ import java.util.List;
  * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
-        FilterEditCallback, FilterActivityListener, MediaParamController {
+        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -97,6 +103,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final IMediaParamImp mediaParam = new IMediaParamImp();
     private VisualFilterConfig filterBackup;
     private int filterIndexBackup;
+    /**
+     * The edit's special effects (seconds of the whole video), and the time effects the preview
+     * was last built with.
+     */
+    private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    private String builtTimeEffects = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +191,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditEffect).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -538,7 +551,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * The back key goes to the shown panel first; one that does not keep it (-1) is closed as by
      * its back button. Without a panel, back leaves the edit.
      */
     @Override
@@ -546,7 +559,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel == null) {
             super.onBackPressed();
-        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() >= 0) {
             onBack();
         }
     }
@@ -556,6 +569,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
             ((AudioEditFragment) panel).revertChanges();
+        }
+        if (panel instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
         }
         closePanel();
     }
@@ -599,6 +615,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 filterBackup = editConfig.getFilterConfig();
                 filterIndexBackup = editConfig.getFilterIndex();
                 showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
+                setEditing(true);
+            } else if (v.getId() == R.id.btnEditEffect) {
+                UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+                showPanel(EffectFragment.newInstance(ui.effectTypeUrl, ui.effectUrl));
                 setEditing(true);
             } else {
                 showPanel(FilterConfigFragment.newInstance());
@@ -661,14 +681,89 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The lookup panel's cancel goes back to the filter from before it opened.
+     * The lookup panel's cancel: as back, to the filter from before it opened.
      */
     @Override
     public void onCancel() {
-        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
-            applyFilter(filterBackup, filterIndexBackup);
-        }
         onBack();
+    }
+
+    /**
+     * The effect panel edits the effects of the whole video; time effects need one medium.
+     */
+    @Override
+    public MediaObject getMediaObject() {
+        return scenes.size() == 1 ? scenes.get(0).getMediaObjects().get(0) : null;
+    }
+
+    @Override
+    public ArrayList<EffectInfo> getEffectInfos() {
+        return new ArrayList<>(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfos(ArrayList<EffectInfo> infos) {
+        effectInfos = new ArrayList<>(infos);
+        applyEffectInfos(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfosAt(ArrayList<EffectInfo> infos, int position) {
+        applyEffectInfos(infos);
+        seekTo(position);
+    }
+
+    /**
+     * Gives each scene's media the part of the effects within the scene, in the scene's own time;
+     * the preview is built again when the time effects change.
+     */
+    @Override
+    public void applyEffectInfos(ArrayList<EffectInfo> infos) {
+        StringBuilder timeEffects = new StringBuilder();
+        float offset = 0;
+        for (Scene scene : scenes) {
+            float duration = scene.computeDuration();
+            ArrayList<EffectInfo> own = new ArrayList<>();
+            for (EffectInfo info : infos != null ? infos : new ArrayList<EffectInfo>()) {
+                float start = Math.max(info.getStartTime(), offset);
+                float end = Math.min(info.getEndTime(), offset + duration);
+                if (start < end) {
+                    EffectInfo part = info.clone();
+                    part.setTime(start - offset, end - offset);
+                    own.add(part);
+                    if (info.getType() != EffectType.NONE) {
+                        timeEffects.append(info.getType()).append(start).append('-').append(end).append(';');
+                    }
+                }
+            }
+            for (MediaObject media : scene.getMediaObjects()) {
+                EffectManager.applyEffects(media, own);
+            }
+            offset += duration;
+        }
+        if (!builtTimeEffects.contentEquals(timeEffects)) {
+            builtTimeEffects = timeEffects.toString();
+            loadPreview();
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public VirtualVideoView getPlayer() {
+        return videoView;
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return true;
+    }
+
+    /**
+     * The effect panel's cancel: the preview goes back to the edit's effects.
+     */
+    @Override
+    public void cancelEdit() {
+        applyEffectInfos(effectInfos);
     }
 
     @Override
