@@ -3,6 +3,7 @@ package com.rd.veuisdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -11,8 +12,11 @@ import androidx.fragment.app.Fragment;
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
@@ -26,6 +30,8 @@ import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.BaseFragment;
+import com.rd.veuisdk.fragment.EffectEditFragment;
+import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
@@ -33,9 +39,11 @@ import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.StickerFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
@@ -48,6 +56,7 @@ import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.IMediaParamImp;
 import com.rd.veuisdk.utils.MediaParamController;
 
@@ -62,7 +71,7 @@ import java.util.List;
  * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
-        FilterEditCallback, FilterActivityListener, MediaParamController {
+        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -81,6 +90,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The scene the speed screen changes.
      */
     private int speedSceneIndex = -1;
+    private SplitTimelineController splitController;
     private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
@@ -93,6 +103,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final IMediaParamImp mediaParam = new IMediaParamImp();
     private VisualFilterConfig filterBackup;
     private int filterIndexBackup;
+    /**
+     * The edit's special effects (seconds of the whole video), and the time effects the preview
+     * was last built with.
+     */
+    private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    private String builtTimeEffects = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +141,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 partEdit.setScenes(scenes);
                 partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
                 showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSplit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSplit(getSceneIndex(getCurrentPosition() / 1000f));
             }
         });
         findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
@@ -169,6 +191,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditEffect).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,6 +202,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             @Override
             public void onClick(View v) {
                 showPanel(new SubtitleFragment());
+            }
+        });
+        findViewById(R.id.btnEditSticker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StickerFragment panel = StickerFragment.newInstance(SdkEntry.getSdkService().getUIConfig().stickerUrl);
+                panel.setContainer((FrameLayout) findViewById(R.id.editStickerLayer));
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -193,6 +224,74 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             trim.setup(scenes.get(0), trimMode);
             showPanel(trim);
         }
+    }
+
+    /**
+     * The split panel for the scene at index: on sure its parts take its place.
+     */
+    private void showSplit(final int index) {
+        closePanel();
+        pause();
+        final ViewGroup panel = findViewById(R.id.editPanel);
+        final View splitView = getLayoutInflater().inflate(R.layout.split_timeline, panel, false);
+        panel.addView(splitView);
+        setEditing(true);
+        float start = 0;
+        for (int i = 0; i < index; i++) {
+            start += scenes.get(i).computeDuration();
+        }
+        final int sceneStart = MediaUtils.toMillis(start);
+        splitController = new SplitTimelineController(this, splitView, new SplitTimelineController.SplitCallback() {
+            @Override
+            public void onSeek(int position) {
+                if (position >= 0) {
+                    seekTo(sceneStart + position);
+                }
+            }
+
+            @Override
+            public void onScrolling(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onScrollEnd(int position) {
+                onSeek(position);
+            }
+
+            @Override
+            public void onRelease() {
+            }
+
+            @Override
+            public void onSave(ArrayList<MediaObject> list) {
+                scenes.remove(index);
+                for (int i = 0; i < list.size(); i++) {
+                    Scene part = VirtualVideo.createScene();
+                    MediaObject media = list.get(i);
+                    // the part's range of the file, as the picker's media carry theirs
+                    media.setUserData(new VideoOb(media.getTrimStart(), media.getTrimEnd(), media.getTrimStart(),
+                            media.getTrimEnd(), media.getTrimStart(), media.getTrimEnd(), 0, null, 1));
+                    part.appendMedia(media);
+                    scenes.add(index + i, part);
+                }
+                reload(false);
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onCancel() {
+                splitController.dismiss();
+                panel.removeView(splitView);
+                setEditing(false);
+            }
+
+            @Override
+            public void onSegmentsUpdated(ArrayList<MediaObject> list, int position) {
+            }
+        });
+        splitController.show(scenes.get(index));
     }
 
     /**
@@ -447,10 +546,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             ((AudioEditFragment) panel).saveAudioList();
         }
         closePanel();
+        // the kept changes (stickers...) into the preview
+        reload(false);
     }
 
     /**
-     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * The back key goes to the shown panel first; one that does not keep it (-1) is closed as by
      * its back button. Without a panel, back leaves the edit.
      */
     @Override
@@ -458,7 +559,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel == null) {
             super.onBackPressed();
-        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() >= 0) {
             onBack();
         }
     }
@@ -468,6 +569,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
             ((AudioEditFragment) panel).revertChanges();
+        }
+        if (panel instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
         }
         closePanel();
     }
@@ -511,6 +615,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 filterBackup = editConfig.getFilterConfig();
                 filterIndexBackup = editConfig.getFilterIndex();
                 showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
+                setEditing(true);
+            } else if (v.getId() == R.id.btnEditEffect) {
+                UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+                showPanel(EffectFragment.newInstance(ui.effectTypeUrl, ui.effectUrl));
                 setEditing(true);
             } else {
                 showPanel(FilterConfigFragment.newInstance());
@@ -573,14 +681,89 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The lookup panel's cancel goes back to the filter from before it opened.
+     * The lookup panel's cancel: as back, to the filter from before it opened.
      */
     @Override
     public void onCancel() {
-        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
-            applyFilter(filterBackup, filterIndexBackup);
-        }
         onBack();
+    }
+
+    /**
+     * The effect panel edits the effects of the whole video; time effects need one medium.
+     */
+    @Override
+    public MediaObject getMediaObject() {
+        return scenes.size() == 1 ? scenes.get(0).getMediaObjects().get(0) : null;
+    }
+
+    @Override
+    public ArrayList<EffectInfo> getEffectInfos() {
+        return new ArrayList<>(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfos(ArrayList<EffectInfo> infos) {
+        effectInfos = new ArrayList<>(infos);
+        applyEffectInfos(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfosAt(ArrayList<EffectInfo> infos, int position) {
+        applyEffectInfos(infos);
+        seekTo(position);
+    }
+
+    /**
+     * Gives each scene's media the part of the effects within the scene, in the scene's own time;
+     * the preview is built again when the time effects change.
+     */
+    @Override
+    public void applyEffectInfos(ArrayList<EffectInfo> infos) {
+        StringBuilder timeEffects = new StringBuilder();
+        float offset = 0;
+        for (Scene scene : scenes) {
+            float duration = scene.computeDuration();
+            ArrayList<EffectInfo> own = new ArrayList<>();
+            for (EffectInfo info : infos != null ? infos : new ArrayList<EffectInfo>()) {
+                float start = Math.max(info.getStartTime(), offset);
+                float end = Math.min(info.getEndTime(), offset + duration);
+                if (start < end) {
+                    EffectInfo part = info.clone();
+                    part.setTime(start - offset, end - offset);
+                    own.add(part);
+                    if (info.getType() != EffectType.NONE) {
+                        timeEffects.append(info.getType()).append(start).append('-').append(end).append(';');
+                    }
+                }
+            }
+            for (MediaObject media : scene.getMediaObjects()) {
+                EffectManager.applyEffects(media, own);
+            }
+            offset += duration;
+        }
+        if (!builtTimeEffects.contentEquals(timeEffects)) {
+            builtTimeEffects = timeEffects.toString();
+            loadPreview();
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public VirtualVideoView getPlayer() {
+        return videoView;
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return true;
+    }
+
+    /**
+     * The effect panel's cancel: the preview goes back to the edit's effects.
+     */
+    @Override
+    public void cancelEdit() {
+        applyEffectInfos(effectInfos);
     }
 
     @Override
