@@ -6,37 +6,37 @@ import com.rd.veuisdk.model.MediaItem2;
 import java.util.List;
 
 /**
- * Editing session over MediaItem2 entries, covering playback state, volume, looping, speed and
- * per-index filters.
+ * Editing session over MediaItem2 entries, the side-by-side layout: style, border scale and colour,
+ * proportion, play order and the edit of one item.
  */
 public interface MediaEditSession {
-    int getCount();
+    int getCheckedStyle();
 
     List<MediaItem2> getItems();
 
-    void clearSelection();
+    void trimItem();
 
-    void setVolumeLevel(int volumeLevel);
+    void setBorderColor(int borderColor);
 
-    void setVolume(float volume);
+    void setBorderScale(float scale);
 
-    float getVolume();
+    float getProportion();
 
-    void setLooping(boolean looping);
+    void setPlayInOrder(boolean inOrder);
 
-    boolean isPlaying();
+    boolean isPlayInOrder();
 
-    int getCurrentIndex();
+    int getBorderColor();
 
-    float getProgress();
+    float getBorderScale();
 
-    void setFilterAt(int index, MediaFilter mediaFilter);
+    void setStyle(int index, MediaFilter mediaFilter);
 
-    void setSpeed(float speed);
+    void setProportion(float proportion);
 
-    void pause();
+    void replaceItem();
 
-    void resume();
+    void rotateItem();
 
-    void stop();
+    void closeItem();
 }

@@ -29,7 +29,7 @@ public class SpliceBorderFragment extends BaseFragment {
             if (fromUser) {
                 // Maps progress 0..100 onto 1.0 down to about 0.85. Progress 0 gives 1.0, 50 gives
                 // about 0.925, and 100 gives about 0.85. Only user drags write back.
-                editCallback.setVolume(1.0f - progress * 0.14999998f / 100);
+                editCallback.setBorderScale(1.0f - progress * 0.14999998f / 100);
             }
         }
 
@@ -72,31 +72,31 @@ public class SpliceBorderFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Applies the inverse of the seekListener formula to getProgress. 0.85 gives 100, 0.925
+        // Applies the inverse of the seekListener formula to getBorderScale. 0.85 gives 100, 0.925
         // gives 50 and 1.0 gives 0.
-        int progress = (int) ((1.0f - (editCallback.getProgress() - 0.85f) / 0.14999998f) * 100);
+        int progress = (int) ((1.0f - (editCallback.getBorderScale() - 0.85f) / 0.14999998f) * 100);
         borderSeekBar.setProgress(progress);
         // The listener is attached after the initial setProgress, so restoring the position never
-        // calls setVolume.
+        // calls setBorderScale.
         borderSeekBar.setOnSeekBarChangeListener(seekListener);
 
         mColorDragScrollView.setColorChangedListener(new ColorPicker.OnColorChangedListener() {
             @Override
             public void onColorChanged(int comp, int position) {
-                editCallback.setVolumeLevel(comp);
+                editCallback.setBorderColor(comp);
             }
         });
 
-        int curColor = editCallback.getCurrentIndex();
+        int curColor = editCallback.getBorderColor();
         mColorDragScrollView.setChecked(curColor);
         findViewById(R.id.ivColorDefault).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fixed opaque white default. The same value goes to the picker and to
-                // setVolumeLevel, so the two agree.
+                // setBorderColor, so the two agree.
                 int tempColor = Color.parseColor("#FFFFFF");
                 mColorDragScrollView.setChecked(tempColor);
-                editCallback.setVolumeLevel(tempColor);
+                editCallback.setBorderColor(tempColor);
             }
         });
     }

@@ -105,14 +105,14 @@ public class SpliceEditItemFragment extends BaseFragment {
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.resume();
+                editCallback.rotateItem();
             }
         });
         //剪切
         trimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.clearSelection();
+                editCallback.trimItem();
 
             }
         });
@@ -120,7 +120,7 @@ public class SpliceEditItemFragment extends BaseFragment {
         replaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.pause();
+                editCallback.replaceItem();
 
             }
         });
@@ -128,7 +128,7 @@ public class SpliceEditItemFragment extends BaseFragment {
         findView(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.stop();
+                editCallback.closeItem();
             }
         });
     }

@@ -197,28 +197,28 @@ public class SpliceOrderFragment extends BaseFragment {
         if (canBeLooper)
             findViewById(R.id.rbSpliceOrder2).setVisibility(View.GONE);
         RadioGroup rgSpliceOrder = (RadioGroup) findViewById(R.id.rgSpliceOrder);
-        // The initial mode follows isPlaying. True checks rbSpliceOrder2 and shows the order list;
+        // The initial mode follows isPlayInOrder. True checks rbSpliceOrder2 and shows the order list;
         // false checks rbSpliceOrder1 and shows the frame view.
-        if (editCallback.isPlaying()) {
+        if (editCallback.isPlayInOrder()) {
             rgSpliceOrder.check(R.id.rbSpliceOrder2);
             showOrderMode();
         } else {
             rgSpliceOrder.check(R.id.rbSpliceOrder1);
             showFrameMode();
         }
-        // rbSpliceOrder1 turns looping off and shows the frame view. rbSpliceOrder2 turns looping
-        // on and shows the order list.
+        // rbSpliceOrder1 plays the items together and shows the frame view. rbSpliceOrder2 plays
+        // them one after another and shows the order list.
         orderRadio1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setLooping(false);
+                editCallback.setPlayInOrder(false);
                 showFrameMode();
             }
         });
         orderRadio2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setLooping(true);
+                editCallback.setPlayInOrder(true);
                 showOrderMode();
             }
         });

@@ -73,13 +73,13 @@ public class SpliceStyleFragment extends BaseFragment {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        styleAdapter = new StyleAdapter(styles, editCallback.getCount());
+        styleAdapter = new StyleAdapter(styles, editCallback.getCheckedStyle());
         styleAdapter.setOnItemClickListener(new OnItemClickListener<MediaFilter>() {
             @Override
             public void onItemClick(int pos, MediaFilter item) {
                 // pos is the adapter position of the tapped style, passed on together with its
                 // MediaFilter.
-                editCallback.setFilterAt(pos, item);
+                editCallback.setStyle(pos, item);
             }
         });
         recyclerView.setAdapter(styleAdapter);
@@ -95,48 +95,48 @@ public class SpliceStyleFragment extends BaseFragment {
         findViewById(R.id.rbProportion34).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each button passes its width/height ratio to setSpeed: 3/4 = 0.75, 1/1 = 1.0,
+                // Each button passes its width/height ratio to setProportion: 3/4 = 0.75, 1/1 = 1.0,
                 // 4/3 ≈ 1.3333334, 16/9 ≈ 1.7777778, 9/16 = 0.5625.
-                editCallback.setSpeed(0.75f);
+                editCallback.setProportion(0.75f);
             }
         });
         findViewById(R.id.rbProportion1x1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setSpeed(1.0f);
+                editCallback.setProportion(1.0f);
             }
         });
         findViewById(R.id.rbProportion43).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setSpeed(1.3333334f);
+                editCallback.setProportion(1.3333334f);
             }
         });
         findViewById(R.id.rbProportion169).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setSpeed(1.7777778f);
+                editCallback.setProportion(1.7777778f);
             }
         });
         findViewById(R.id.rbProportion916).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editCallback.setSpeed(0.5625f);
+                editCallback.setProportion(0.5625f);
             }
         });
 
         // This is exact float equality. Only a value written with one of these same literals
         // checks a button; 4f/3f and 16f/9f round to the same floats. Any other value leaves the
         // group unchecked.
-        if (editCallback.getVolume() == 0.75f) {
+        if (editCallback.getProportion() == 0.75f) {
             rgProportion.check(R.id.rbProportion34);
-        } else if (editCallback.getVolume() == 1.0f) {
+        } else if (editCallback.getProportion() == 1.0f) {
             rgProportion.check(R.id.rbProportion1x1);
-        } else if (editCallback.getVolume() == 1.3333334f) {
+        } else if (editCallback.getProportion() == 1.3333334f) {
             rgProportion.check(R.id.rbProportion43);
-        } else if (editCallback.getVolume() == 1.7777778f) {
+        } else if (editCallback.getProportion() == 1.7777778f) {
             rgProportion.check(R.id.rbProportion169);
-        } else if (editCallback.getVolume() == 0.5625f) {
+        } else if (editCallback.getProportion() == 0.5625f) {
             rgProportion.check(R.id.rbProportion916);
         }
     }

@@ -1,0 +1,77 @@
+package com.rd.veuisdk.fragment.splice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rd.veuisdk.EditScreen;
+import com.rd.veuisdk.R;
+import com.rd.veuisdk.VideoEditActivity;
+import com.rd.veuisdk.ui.ColorDragScrollView;
+
+import java.io.File;
+import java.time.Duration;
+
+import natives.xpk.MediaFiles;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The side-by-side panels of the edit screen: style, border and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class SpliceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aStylePlaysTheMediaSideBySideInPreviewAndExport() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        float linear = editor.getVirtualVideo().getDuration();
+        editor.findViewById(R.id.btnEditSplice).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+
+        assertEquals(new RectF(0, 0, 0.5f, 1), editor.getItems().get(0).getMediaObject().getShowRect());
+        assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
+        float longest = Math.max(editor.getItems().get(0).getMediaObject().getDuration(), editor.getItems().get(1).getMediaObject().getDuration());
+        assertEquals(longest, editor.getVirtualVideo().getDuration(), 0.01f);
+        assertTrue(linear > longest);
+
+        editor.findViewById(R.id.btnEditExport).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+        MediaFiles.Info exported = MediaFiles.readMp4(new File(shadowOf(editor).getResultIntent().getStringExtra("edit_result")));
+        assertEquals(longest * 1000, exported.durationMs, 50);
+    }
+
+    @Test
+    public void theBorderColourShowsBetweenTheItemsAndBackPutsItBack() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        float linear = editor.getVirtualVideo().getDuration();
+        editor.findViewById(R.id.btnEditSplice).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 2);
+        editor.findViewById(R.id.btnEditSpliceBorder).performClick();
+        ColorDragScrollView colours = editor.findViewById(R.id.scrollColorPicker);
+        View picker = colours.getColorPicker();
+        long now = SystemClock.uptimeMillis();
+        float red = picker.getResources().getDisplayMetrics().density * 36 * 3.5f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, red, 10, 0));
+        assertEquals(Color.RED, editor.getVideoView().getBackgroundColor());
+
+        editor.onBackPressed();
+        assertEquals(Color.BLACK, editor.getVideoView().getBackgroundColor());
+        assertEquals(2, editor.getCheckedStyle());
+        assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
+        assertTrue(editor.getVirtualVideo().getDuration() < linear);
+    }
+}
