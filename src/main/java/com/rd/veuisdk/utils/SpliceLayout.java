@@ -15,6 +15,7 @@ import com.rd.veuisdk.model.MediaFilter;
 import com.rd.veuisdk.model.MediaItem2;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,7 +107,7 @@ public class SpliceLayout {
      * The one scene of the spliced media: together (combination) or one after another (linear),
      * each shown in its style cell shrunk about its centre by the border scale.
      */
-    public Scene buildScene() {
+    public List<Scene> buildScenes() {
         Scene scene = VirtualVideo.createScene();
         MediaFilter style = styles.get(checkedStyle);
         for (int i = 0; i < items.size(); i++) {
@@ -117,7 +118,7 @@ public class SpliceLayout {
             scene.appendMedia(media);
         }
         scene.setMode(playInOrder ? TimelineMode.LINEAR_MODE : TimelineMode.COMBINATION_MODE);
-        return scene;
+        return Collections.singletonList(scene);
     }
 
     public List<MediaItem2> getItems() {
