@@ -2,6 +2,7 @@ package com.rd.veuisdk;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,9 +13,12 @@ import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.listener.ExportCallback;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.fragment.BackgroundFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.splice.SpliceBorderFragment;
 import com.rd.veuisdk.fragment.splice.SpliceEditItemFragment;
@@ -63,6 +67,33 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      */
     private SpliceLayout splice, spliceBeforeEdit;
     private int spliceItem = 0;
+    /**
+     * The background behind each clip: a picture or video, or else a colour ("#RRGGBB"); null for
+     * none.
+     */
+    private String backgroundPath, backgroundColor;
+    private final BackgroundFragment.Listener backgroundListener = new BackgroundFragment.Listener() {
+        @Override
+        public void onPathChanged(String path, String color) {
+            backgroundPath = path;
+            backgroundColor = color;
+            reload(false);
+        }
+
+        /**
+         * The edit screen's clips keep their own size.
+         */
+        @Override
+        public void onHeightChanged(int height) {
+        }
+
+        /**
+         * The preview shows the clips over the background either way.
+         */
+        @Override
+        public void onShowingVideoChanged(boolean showingVideo) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +147,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 }
             }
         });
+        findViewById(R.id.btnEditBackground).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BackgroundFragment panel = BackgroundFragment.newInstance();
+                panel.setup(backgroundListener, backgroundPath, backgroundColor, 100);
+                showPanel(panel);
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +192,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         }
         snapshotVideo = new VirtualVideo();
         try {
-            for (Scene scene : splice != null && splice.isActive() ? splice.buildScenes() : scenes) {
+            boolean spliced = splice != null && splice.isActive();
+            for (Scene scene : spliced ? splice.buildScenes() : scenes) {
+                scene = backgroundPath != null && !spliced ? overBackground(scene) : scene;
                 virtualVideo.addScene(scene);
                 snapshotVideo.addScene(scene);
             }
@@ -366,7 +407,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         final String output = new File(getExternalFilesDir(null), "edit_" + System.currentTimeMillis() + ".mp4").getPath();
         setLoading(true);
         VideoObject2 config = proportion > 0 ? new VideoObject2().setAspectRatio(proportion) : null;
-        if (splice != null && splice.isActive()) {
+        if ((splice != null && splice.isActive()) || backgroundColor != null) {
             config = config != null ? config : new VideoObject2();
             config.getModel().setBackgroundColor(backgroundColor());
         }
@@ -394,10 +435,47 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The frame's colour where no medium covers it: the splice border, or black.
+     * A panel's pickers are started from this activity: their results go on to the shown panel.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * The frame's colour where no medium covers it: the splice border, the chosen background
+     * colour, or black.
      */
     private int backgroundColor() {
-        return splice != null && splice.isActive() ? splice.getBorderColor() : Color.BLACK;
+        if (splice != null && splice.isActive()) {
+            return splice.getBorderColor();
+        }
+        return backgroundColor != null ? Color.parseColor(backgroundColor) : Color.BLACK;
+    }
+
+    /**
+     * The clip over the background medium, which fills the frame for as long as the clip plays.
+     */
+    private Scene overBackground(Scene clip) throws MediaException {
+        MediaObject background = new MediaObject(this, backgroundPath);
+        float duration = clip.computeDuration();
+        background.setShowRect(new RectF(0, 0, 1, 1));
+        if (background.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+            background.setTrim(0, Math.min(duration, background.getDuration()));
+        } else {
+            background.setDuration(duration);
+        }
+        Scene scene = VirtualVideo.createScene();
+        scene.setMode(TimelineMode.COMBINATION_MODE);
+        scene.appendMedia(background);
+        for (MediaObject media : clip.getMediaObjects()) {
+            scene.appendMedia(media);
+        }
+        return scene;
     }
 
     /**

@@ -62,7 +62,7 @@ public class BackgroundFragment extends BaseFragment {
                 SelectMediaActivity2.startForResult(getContext(), true, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
-                applyMedia(mediaItem.media.getPath());
+                applyMedia(mediaItem.media.getDataPath());
             }
         }
     };
@@ -77,7 +77,7 @@ public class BackgroundFragment extends BaseFragment {
                 SelectMediaActivity2.startForResult(getContext(), false, 400);
             } else {
                 scrollLayout.setEnableFullParent(false);
-                applyMedia(mediaItem.media.getPath());
+                applyMedia(mediaItem.media.getDataPath());
             }
         }
     };
@@ -180,7 +180,7 @@ public class BackgroundFragment extends BaseFragment {
             @Override
             public void onItemClick(int i, Object object) {
                 if (i != RecyclerView.NO_POSITION) {
-                    colorAdapter.setChecked(i);
+                    colorAdapter.setSelectedPosition(i);
                     if (listener != null) {
 
                         // A different color resets the height to 100, replaces the path with the
@@ -258,7 +258,7 @@ public class BackgroundFragment extends BaseFragment {
                 rgFormat.setVisibility(View.VISIBLE);
                 // Clearing the color check marks local media as the active choice, and the preview
                 // click handler relies on that.
-                colorAdapter.setChecked(RecyclerView.NO_POSITION);
+                colorAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
             }
         });
         ivBackground.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class BackgroundFragment extends BaseFragment {
                 // and no color checked, it toggles the preview. With a path and a color checked,
                 // it drops the color and switches back to the path at height 100.
                 if (currentPath != null) {
-                    if (colorAdapter.getChecked() == RecyclerView.NO_POSITION) {
+                    if (colorAdapter.getSelectedPosition() == RecyclerView.NO_POSITION) {
                         showingVideo = !showingVideo;
                         listener.onShowingVideoChanged(showingVideo);//此处是说如果没有选择颜色或者我们之前就选择了图片/视频，预览图是IV  再单击  预览图展示缩略图
                     } else {//选过颜色后，此处单击
@@ -276,12 +276,12 @@ public class BackgroundFragment extends BaseFragment {
                         showingVideo = true;
                         listener.onHeightChanged(100);
                         listener.onShowingVideoChanged(showingVideo);
-                        colorAdapter.setChecked(RecyclerView.NO_POSITION);
+                        colorAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                         currentColor = null;
                         listener.onPathChanged(currentPath, null);
                     }
                 } else {
-                    colorAdapter.setChecked(RecyclerView.NO_POSITION);
+                    colorAdapter.setSelectedPosition(RecyclerView.NO_POSITION);
                 }
             }
         });
@@ -325,11 +325,11 @@ public class BackgroundFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int onBackPressed() {
         // Every call runs the left-button logic, which reads menuLayout. It must not be called
         // before bindViews.
         handleLeftButton();
-        return super.getLayoutId();
+        return super.onBackPressed();
     }
 
     /**

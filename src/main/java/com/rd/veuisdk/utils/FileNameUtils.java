@@ -19,4 +19,18 @@ public class FileNameUtils {
         }
         return dir.getAbsolutePath();
     }
+
+    /**
+     * A new file's path in the temp directory (the data directory's "temp"), named for the time
+     *
+     * @param prefix    start of the name
+     * @param extension without the dot
+     */
+    public static String getTempFilePath(String prefix, String extension) {
+        File dir = new File(PathUtils.getDataDir(), "temp");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, prefix + "_" + System.currentTimeMillis() + "." + extension).getAbsolutePath();
+    }
 }

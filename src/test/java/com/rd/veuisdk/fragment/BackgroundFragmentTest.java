@@ -1,0 +1,81 @@
+package com.rd.veuisdk.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.Scene;
+import com.rd.veuisdk.EditScreen;
+import com.rd.veuisdk.ExtPhotoActivity;
+import com.rd.veuisdk.R;
+import com.rd.veuisdk.SelectMediaActivity2;
+import com.rd.veuisdk.VideoEditActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The background panel of the edit screen: a colour or a picture behind the clips. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The scenes built into the preview. */
+    private static List<Scene> scenes(VideoEditActivity editor) {
+        return ReflectionHelpers.getField(editor.getVirtualVideo(), "scenes");
+    }
+
+    @Test
+    public void aColourShowsBehindTheClipsAndCancellingPutsItBack() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        editor.findViewById(R.id.btnEditBackground).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.rv_color), 3);
+        assertEquals(Color.parseColor("#F44336"), editor.getVideoView().getBackgroundColor());
+
+        editor.findViewById(R.id.btnLeft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLACK, editor.getVideoView().getBackgroundColor());
+        assertNull(editor.findViewById(R.id.rv_color));
+    }
+
+    @Test
+    public void aPictureFromThePickerFillsTheFrameBehindEachClip() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        editor.findViewById(R.id.btnEditBackground).performClick();
+        editor.findViewById(R.id.btn_add_local).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView videos = editor.findViewById(R.id.recyclerView);
+        EditScreen.clickRow(videos, 0);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectMediaActivity2.class.getName(), pick.getComponent().getClassName());
+
+        File picture = EditScreen.photo(folder, "background.png");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ExtPhotoActivity.EXTRA_MEDIA, picture.getPath()));
+        for (Scene scene : scenes(editor)) {
+            MediaObject background = scene.getMediaObjects().get(0);
+            assertEquals(picture.getPath(), background.getMediaPath());
+            assertEquals(scene.getMediaObjects().get(1).getDuration(), background.getDuration(), 0.01f);
+        }
+        editor.findViewById(R.id.btnRight).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        assertNull(editor.findViewById(R.id.rv_color));
+        assertEquals(2, scenes(editor).get(0).getMediaObjects().size());
+    }
+}
