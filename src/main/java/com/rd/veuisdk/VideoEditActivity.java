@@ -67,6 +67,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      */
     private SpliceLayout splice, spliceBeforeEdit;
     private int spliceItem = 0;
+    private static final int REQUEST_REPLACE_ITEM = 402;
     /**
      * The background behind each clip: a picture or video, or else a colour ("#RRGGBB"); null for
      * none.
@@ -440,6 +441,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
+            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
+        }
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel != null) {
             panel.onActivityResult(requestCode, resultCode, data);
@@ -573,12 +577,45 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         reload(false);
     }
 
+    /**
+     * The item ends at the preview's position, taken in the item's own time.
+     */
     @Override
     public void trimItem() {
+        MediaObject media = splice.getItems().get(spliceItem).getMediaObject();
+        float at = getCurrentPosition() / 1000f;
+        for (int i = 0; i < spliceItem && splice.isPlayInOrder(); i++) {
+            at -= splice.getItems().get(i).getMediaObject().getDuration();
+        }
+        if (at > 0 && at < media.getDuration()) {
+            media.setTrim(media.getTrimStart(), media.getTrimStart() + at);
+            reload(false);
+        }
     }
 
     @Override
     public void replaceItem() {
+        MediaObject media = splice.getItems().get(spliceItem).getMediaObject();
+        SelectMediaActivity2.startForResult(this, media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE, REQUEST_REPLACE_ITEM);
+    }
+
+    /**
+     * The picked medium takes the place of the edited splice item.
+     */
+    private void onItemReplaced(String path) {
+        try {
+            MediaObject media = new MediaObject(this, path);
+            MediaItem2 item = splice.getItems().get(spliceItem);
+            item.setMediaObject(media);
+            item.setBitmap(SpliceLayout.thumbnail(this, media));
+            Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+            if (panel instanceof SpliceEditItemFragment) {
+                ((SpliceEditItemFragment) panel).setMediaObject(media);
+            }
+            reload(false);
+        } catch (MediaException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+        }
     }
 
     @Override

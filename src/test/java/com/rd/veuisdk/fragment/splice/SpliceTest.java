@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -14,7 +16,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.veuisdk.EditScreen;
+import com.rd.veuisdk.ExtPhotoActivity;
 import com.rd.veuisdk.R;
+import com.rd.veuisdk.SelectMediaActivity2;
 import com.rd.veuisdk.VideoEditActivity;
 import com.rd.veuisdk.ui.ColorDragScrollView;
 
@@ -73,5 +77,25 @@ public class SpliceTest {
         assertEquals(2, editor.getCheckedStyle());
         assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
         assertTrue(editor.getVirtualVideo().getDuration() < linear);
+    }
+
+    @Test
+    public void theItemPanelTurnsAndReplacesTheItem() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        editor.findViewById(R.id.btnEditSplice).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+        editor.findViewById(R.id.btnEditSpliceItem).performClick();
+        editor.findViewById(R.id.edit_rotate).performClick();
+        assertEquals(90, editor.getItems().get(0).getMediaObject().getUserRotation());
+
+        editor.findViewById(R.id.edit_replace).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectMediaActivity2.class.getName(), pick.getComponent().getClassName());
+        File other = EditScreen.photo(folder, "other.png");
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ExtPhotoActivity.EXTRA_MEDIA, other.getPath()));
+        assertEquals(other.getPath(), editor.getItems().get(0).getPath());
+        assertEquals(new RectF(0, 0, 0.5f, 1), editor.getItems().get(0).getMediaObject().getShowRect());
+        editor.findViewById(R.id.close).performClick();
+        assertEquals(null, editor.findViewById(R.id.edit_rotate));
     }
 }
