@@ -106,7 +106,7 @@ public class AudioEditFragment extends BaseFragment {
             if (currentAudio != null) {
                 volumeSeekBar.updateProgress(currentAudio.getMixFactor());
                 if (thumbLine != null) {
-                    thumbLine.a(selectedIndex);
+                    thumbLine.selectItem(selectedIndex);
                 }
                 updateRecordUi(false);
             } else {
@@ -116,7 +116,7 @@ public class AudioEditFragment extends BaseFragment {
     };
     private final TimelineScrollListener scrollListener = new TimelineScrollListener() {
         @Override
-        public void onScrollStart(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollBegin(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (!isTouch && player != null && !recording) {
                 player.seekTo(pixelToTime(scrollX));
             }
@@ -138,7 +138,7 @@ public class AudioEditFragment extends BaseFragment {
         }
 
         @Override
-        public void onScrolling(View view, int scrollX, int halfWidth, boolean isTouch) {
+        public void onScrollProgress(View view, int scrollX, int halfWidth, boolean isTouch) {
             if (thumbLine != null && !recording) {
                 thumbLine.setStartThumb(timelineView.getScrollX());
             }
@@ -161,7 +161,7 @@ public class AudioEditFragment extends BaseFragment {
         recordLabel = (TextView) findView(R.id.tv_audio_record);
         currentTimeText = (TextView) findView(R.id.tv_audio_current_time);
         currentTimeText.setText("00:00.0");
-        if (DeviceUtils.f()) {
+        if (DensityUtils.needsPermissionCheck()) {
             // Place the tip centered horizontally, just above the record button
             recordIcon.postDelayed(new Runnable() {
                 @Override
@@ -245,7 +245,7 @@ public class AudioEditFragment extends BaseFragment {
                     musicList.clear();
                 }
                 if (thumbLine != null) {
-                    thumbLine.a();
+                    thumbLine.clearAll();
                 }
                 audioList.clear();
                 player.reload(true);
@@ -283,8 +283,8 @@ public class AudioEditFragment extends BaseFragment {
             }
         });
         timelineView = (TimelineHorizontalScrollView) findView(R.id.audio_horizontal_scrollview);
-        timelineView.b(true);
-        timelineView.a(scrollListener);
+        timelineView.setScrollEnabled(true);
+        timelineView.addScrollListener(scrollListener);
         subtitleContainer = (LinearLayout) findView(R.id.audio_subtitleline_media);
         thumbLine = (ThumbNailLine) findView(R.id.audio_subline_view);
         thumbLine.setSubtitleThumbNailListener(thumbListener);
@@ -329,14 +329,14 @@ public class AudioEditFragment extends BaseFragment {
         timelineView.setHalfParentWidth(screenWidth / 2 - halfWidthOffset);
         // lineSize[0] is the line width in pixels and lineSize[1] its height. All time and pixel
         // conversions depend on it.
-        lineSize = thumbLine.a(duration, timelineView.getHalfParentWidth());
+        lineSize = thumbLine.measureLine(duration, timelineView.getHalfParentWidth());
         timelineView.setLineWidth(lineSize[0]);
         timelineView.setDuration(duration);
         timelineView.setViewTouchListener(new TimelineViewTouchListener() {
             boolean wasPlaying = false;
 
             @Override
-            public void onTouchUp() {
+            public void onActionUp() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
                 player.seekTo(pixelToTime(scrollX));
@@ -344,18 +344,18 @@ public class AudioEditFragment extends BaseFragment {
                 if (wasPlaying) {
                     wasPlaying = false;
                 }
-                timelineView.a();
+                timelineView.stopScroll();
             }
 
             @Override
-            public void onTouchDown() {
+            public void onActionDown() {
                 wasPlaying = player.isPlaying();
                 pausePlayback();
                 player.seekTo(pixelToTime(timelineView.getScrollX()));
             }
 
             @Override
-            public void onTouchMove() {
+            public void onActionMove() {
                 int scrollX = timelineView.getScrollX();
                 thumbLine.setStartThumb(scrollX);
                 player.seekTo(pixelToTime(scrollX));
@@ -370,7 +370,7 @@ public class AudioEditFragment extends BaseFragment {
         FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin, layoutParams.height);
         containerLayoutParams.setMargins(0, 0, 0, 0);
         subtitleContainer.setLayoutParams(containerLayoutParams);
-        thumbLine.d(timelineView.getHalfParentWidth() + screenWidth / 2);
+        thumbLine.setScreenWidth(timelineView.getHalfParentWidth() + screenWidth / 2);
         thumbLine.setStartThumb(timelineView.getScrollX());
         thumbLine.setCantouch(true);
         loadAudioList();
@@ -380,7 +380,7 @@ public class AudioEditFragment extends BaseFragment {
             AudioInfo audio = audioList.get(i);
             subInfoList.add(new SubInfo(audio.getStart(), audio.getEnd(), audio.getId()));
         }
-        thumbLine.a(subInfoList);
+        thumbLine.setSubList(subInfoList);
         // Delayed so the seek happens after layout. With clips present the seek goes to 30 ms
         // rather than 0.
         thumbLine.postDelayed(new Runnable() {
@@ -414,7 +414,7 @@ public class AudioEditFragment extends BaseFragment {
 
     private void cancelRecording() {
         setMute(false);
-        thumbLine.e(recordIndex);
+        thumbLine.removeById(recordIndex);
     }
 
     private void updateTimeDisplay() {
@@ -432,7 +432,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private boolean startRecording() {
-        if (Build.VERSION.SDK_INT >= 23 && DeviceUtils.f()) {
+        if (Build.VERSION.SDK_INT >= 23 && DensityUtils.needsPermissionCheck()) {
             int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {
@@ -488,7 +488,7 @@ public class AudioEditFragment extends BaseFragment {
         if (selectedIndex == -1) {
             return;
         }
-        thumbLine.e(selectedIndex);
+        thumbLine.removeById(selectedIndex);
         int index = findIndexByAudioId(selectedIndex);
         if (index != -1) {
             audioList.remove(index);
@@ -524,7 +524,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void beginRecording() {
-        timelineView.setCanTouch(false);
+        timelineView.setScrollEnabled(false);
         int scrollX = timelineView.getScrollX();
         timelineView.scrollTo(scrollX, 0);
         player.seekTo(pixelToTime(scrollX));
@@ -557,7 +557,7 @@ public class AudioEditFragment extends BaseFragment {
         currentAudio.setStart(recordStartPosition);
         // A 10 ms placeholder is drawn right away; onProgress stretches it to the current time
         // while recording runs.
-        thumbLine.a(recordStartPosition, recordStartPosition + 10, "", recordIndex);
+        thumbLine.addRect(recordStartPosition, recordStartPosition + 10, "", recordIndex);
         addButton.setText(R.string.complete);
     }
 
@@ -589,14 +589,14 @@ public class AudioEditFragment extends BaseFragment {
             progressListener = null;
         }
         if (thumbLine != null) {
-            thumbLine.a(false);
+            thumbLine.recycle(false);
         }
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        timelineView.b(scrollListener);
+        timelineView.removeScrollListener(scrollListener);
         timelineView.setViewTouchListener(null);
         timelineView.setLongListener(null);
         super.onDestroyView();
@@ -626,7 +626,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void stopRecording(int position) {
-        timelineView.setCanTouch(true);
+        timelineView.setScrollEnabled(true);
         if (recorder != null) {
             try {
                 recorder.stop();
@@ -668,7 +668,7 @@ public class AudioEditFragment extends BaseFragment {
             scrollToTime(seekTime);
             player.seekTo(seekTime);
             audioInfo.setEnd(seekTime);
-            thumbLine.b(recordIndex, Math.round(audioInfo.getStart()), Math.round(audioInfo.getEnd()));
+            thumbLine.updateRange(recordIndex, Math.round(audioInfo.getStart()), Math.round(audioInfo.getEnd()));
             updateButtons();
         }
     }
@@ -698,7 +698,7 @@ public class AudioEditFragment extends BaseFragment {
         usingEditedList = false;
         EditorConfig.getInstance().setAudioInfos(originalAudioList);
         if (thumbLine != null) {
-            thumbLine.a();
+            thumbLine.clearAll();
         }
         audioList.clear();
         player.reload(true);
@@ -756,7 +756,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private void scrollToPosition(int x) {
-        timelineView.b(x, true);
+        timelineView.scrollToPosition(x, true);
     }
 
     private void finishRecording(int position) {
@@ -801,7 +801,7 @@ public class AudioEditFragment extends BaseFragment {
                 scrollToTime(currentTime);
                 if (recording && thumbLine != null) {
                     thumbLine.setStartThumb(timelineView.getScrollX());
-                    thumbLine.b(recordIndex, recordStartPosition, currentTime);
+                    thumbLine.updateRange(recordIndex, recordStartPosition, currentTime);
                 }
                 String timeText = formatTime(currentTime);
                 currentTimeText.setText(timeText);
@@ -817,7 +817,7 @@ public class AudioEditFragment extends BaseFragment {
                 // If the video ends during a take, the clip is closed at the full duration.
                 if (recording) {
                     if (thumbLine != null) {
-                        thumbLine.b(recordIndex, recordStartPosition, duration);
+                        thumbLine.updateRange(recordIndex, recordStartPosition, duration);
                     }
                     finishRecording(duration);
                 }
@@ -846,7 +846,7 @@ public class AudioEditFragment extends BaseFragment {
                 }
             }
             selectedIndex = -1;
-            thumbLine.b();
+            thumbLine.clearCurrent();
             // Walks backwards so that the most recently added clip wins where clips overlap.
             for (int i = audioList.size() - 1; i >= 0; i--) {
                 AudioInfo audioInfo = audioList.get(i);
