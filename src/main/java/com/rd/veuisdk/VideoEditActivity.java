@@ -16,9 +16,9 @@ import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
-import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.BackgroundFragment;
+import com.rd.veuisdk.fragment.CoverFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.splice.SpliceBorderFragment;
 import com.rd.veuisdk.fragment.splice.SpliceEditItemFragment;
@@ -153,6 +153,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 BackgroundFragment panel = BackgroundFragment.newInstance();
                 panel.setup(backgroundListener, backgroundPath, backgroundColor, 100);
+                showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditCover).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CoverFragment panel = CoverFragment.newInstance();
+                panel.setVideo(snapshotVideo, proportion > 0 ? proportion : scenes.get(0).getAspectRatio(1f));
                 showPanel(panel);
             }
         });
@@ -474,7 +482,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             background.setDuration(duration);
         }
         Scene scene = VirtualVideo.createScene();
-        scene.setMode(TimelineMode.COMBINATION_MODE);
+        // A combination scene gives the frame the ratio held as its speed: the clip's own.
+        scene.setSpeed(clip.getAspectRatio(1f));
         scene.appendMedia(background);
         for (MediaObject media : clip.getMediaObjects()) {
             scene.appendMedia(media);
@@ -506,6 +515,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             splice = spliceBeforeEdit;
             closePanel();
             reload(false);
+        } else if (panel instanceof CoverFragment) {
+            // The cover panel puts its cover back, or only leaves its frame picker (-1).
+            if (((CoverFragment) panel).onBackPressed() == 0) {
+                closePanel();
+                reload(false);
+            }
         } else {
             super.onBackPressed();
         }

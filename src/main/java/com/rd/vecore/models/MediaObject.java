@@ -595,6 +595,14 @@ public class MediaObject implements Parcelable, AspectProvider, ClipTiming {
         else
         return forceSupported;
     }
+
+    /**
+     * 强制作为受支持的素材
+     */
+    public MediaObject setForceSupported(boolean forceSupported) {
+        this.forceSupported = forceSupported;
+        return this;
+    }
     /**
      * 是否镜像
      */

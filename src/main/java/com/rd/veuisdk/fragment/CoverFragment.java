@@ -28,8 +28,9 @@ import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.veuisdk.CropRotateMirrorActivity;
 import com.rd.veuisdk.EditPlayer;
+import com.rd.veuisdk.ExtPhotoActivity;
 import com.rd.veuisdk.R;
-import com.rd.veuisdk.SelectMediaActivity;
+import com.rd.veuisdk.SelectMediaActivity2;
 import com.rd.veuisdk.VideoEditActivity;
 import com.rd.veuisdk.ui.ThumbNailLine;
 import com.rd.veuisdk.utils.EditConfig;
@@ -41,7 +42,6 @@ import com.rd.veuisdk.videoeditor.widgets.TimelineHorizontalScrollView;
 import com.rd.veuisdk.videoeditor.widgets.TimelineScrollListener;
 import com.rd.veuisdk.videoeditor.widgets.TimelineViewTouchListener;
 
-import java.util.ArrayList;
 
 /**
  * 封面
@@ -217,7 +217,7 @@ public class CoverFragment extends BaseFragment {
     private void pickAlbum() {
         // Request code 600 is handled in onActivityResult, which then opens the crop screen with
         // 601.
-        SelectMediaActivity.start(getContext(), true, 2, 1, 600);
+        SelectMediaActivity2.startForResult(getContext(), false, 600);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class CoverFragment extends BaseFragment {
         // onAttach has already set player, which addListener below needs.
         rootView = inflater.inflate(R.layout.fragment_cover, container, false);
         displayMetrics = DensityUtils.getDisplayMetrics();
-        playStateSize = hostContext.getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+        playStateSize = getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         addLayout = findView(R.id.cover_add_layout);
         addVideoLayout = findView(R.id.add_video_layout);
         playStateView = (ImageView) findView(R.id.ivPlayerState);
@@ -353,7 +353,7 @@ public class CoverFragment extends BaseFragment {
         findView(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         findView(R.id.btnRight).setOnClickListener(new View.OnClickListener() {
@@ -547,15 +547,14 @@ public class CoverFragment extends BaseFragment {
             }
         } else if (requestCode == 600) {// 从媒体库选择
             if (resultCode == -1) {
-                ArrayList<String> filePaths = data.getStringArrayListExtra("album_result");
-                // Only the first chosen file is used.
-                if (filePaths != null && filePaths.size() > 0) {
+                String filePath = data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA);
+                if (filePath != null) {
                     if (getActivity() instanceof VideoEditActivity) {
                         ((VideoEditActivity) getActivity()).setLoading(false);
                     }
 
                     try {
-                        MediaObject object = new MediaObject(filePaths.get(0));
+                        MediaObject object = new MediaObject(filePath);
                         //强制支持
                         object.setForceSupported(true);
                         Scene scene = VirtualVideo.createScene();
