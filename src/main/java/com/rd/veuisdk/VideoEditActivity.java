@@ -6,13 +6,15 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
 import com.rd.vecore.VirtualVideoView;
+import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
-import com.rd.vecore.listener.ExportCallback;
 import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
@@ -25,6 +27,10 @@ import com.rd.veuisdk.fragment.splice.SpliceEditItemFragment;
 import com.rd.veuisdk.fragment.splice.SpliceStyleFragment;
 import com.rd.veuisdk.model.MediaFilter;
 import com.rd.veuisdk.model.MediaItem2;
+import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -32,7 +38,6 @@ import com.rd.veuisdk.utils.EditConfigProvider;
 import com.rd.veuisdk.utils.MediaEditSession;
 import com.rd.veuisdk.utils.SpliceLayout;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +169,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(panel);
             }
         });
+        findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicManyFragment panel = MusicManyFragment.newInstance();
+                panel.bindFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setShowFactorPanel(true);
+                showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditAudio).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioEditFragment panel = AudioEditFragment.newInstance();
+                panel.setFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
+                panel.setFactorVisible(true);
+                showPanel(panel);
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,8 +213,58 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * Builds the edit into the player: the scenes, then the filter, the cover and the music.
-     * The snapshot video gets the same scenes.
+     * Puts the edit into a virtual video: the scenes, then the filter, the cover and the music.
+     */
+    private void applyEdit(VirtualVideo video) throws MediaException {
+        for (Scene scene : editScenes()) {
+            video.addScene(scene);
+        }
+        if (editConfig.getFilterConfig() != null) {
+            video.changeFilter(editConfig.getFilterConfig());
+        }
+        video.addSubtitle(editConfig.getCaption());
+        if (EditorConfig.getInstance().getMusic() != null) {
+            video.addMusic(EditorConfig.getInstance().getMusic());
+        }
+        addSounds(video);
+    }
+
+    /**
+     * The music tracks, then the voice-over: the voice-over panel's own list while it is shown.
+     */
+    private void addSounds(VirtualVideo video) throws InvalidArgumentException {
+        for (SoundInfo sound : EditorConfig.getInstance().getMusicInfos()) {
+            video.addMusic(sound.getMusic());
+        }
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            for (Music music : ((AudioEditFragment) panel).getMusicList()) {
+                video.addMusic(music);
+            }
+        } else {
+            for (AudioInfo audio : EditorConfig.getInstance().getAudioInfos()) {
+                video.addMusic(audio.getMusic());
+            }
+        }
+    }
+
+    /**
+     * The music picker is started by the panel through this screen: its result goes to the panel.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
+            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
+        }
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Builds the edit into the player; the snapshot video gets the same scenes.
      */
     private boolean loadPreview() {
         videoView.reset();
@@ -201,20 +274,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         }
         snapshotVideo = new VirtualVideo();
         try {
-            boolean spliced = splice != null && splice.isActive();
-            for (Scene scene : spliced ? splice.buildScenes() : scenes) {
-                scene = backgroundPath != null && !spliced ? overBackground(scene) : scene;
-                virtualVideo.addScene(scene);
+            for (Scene scene : editScenes()) {
                 snapshotVideo.addScene(scene);
             }
+            applyEdit(virtualVideo);
             videoView.setBackgroundColor(backgroundColor());
-            if (editConfig.getFilterConfig() != null) {
-                virtualVideo.changeFilter(editConfig.getFilterConfig());
-            }
-            virtualVideo.addSubtitle(editConfig.getCaption());
-            if (EditorConfig.getInstance().getMusic() != null) {
-                virtualVideo.addMusic(EditorConfig.getInstance().getMusic());
-            }
             virtualVideo.build(videoView);
         } catch (MediaException e) {
             DialogToastUtils.showToast(this, "", e.getMessage(), 0);
@@ -294,11 +358,19 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
 
     @Override
     public void onSure() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment) {
+            ((AudioEditFragment) panel).saveAudioList();
+        }
         closePanel();
     }
 
     @Override
     public void onBack() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
+            ((AudioEditFragment) panel).revertChanges();
+        }
         closePanel();
     }
 
@@ -413,49 +485,35 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
 
     private void export() {
         videoView.pause();
-        final String output = new File(getExternalFilesDir(null), "edit_" + System.currentTimeMillis() + ".mp4").getPath();
-        setLoading(true);
         VideoObject2 config = proportion > 0 ? new VideoObject2().setAspectRatio(proportion) : null;
         if ((splice != null && splice.isActive()) || backgroundColor != null) {
             config = config != null ? config : new VideoObject2();
             config.getModel().setBackgroundColor(backgroundColor());
         }
-        virtualVideo.export(this, output, config, new ExportCallback() {
+        new ExportTask(this, new ExportTask.ExportCallback() {
             @Override
-            public void onExportStart() {
-            }
-
-            @Override
-            public boolean onExporting(int progress, int max) {
-                return !isFinishing();
-            }
-
-            @Override
-            public void onExportEnd(int result) {
-                setLoading(false);
-                if (result >= VirtualVideo.exportOkCode) {
-                    setResult(RESULT_OK, new Intent().putExtra("edit_result", output));
-                    finish();
-                } else {
-                    DialogToastUtils.showToastById(VideoEditActivity.this, 0, R.string.video_edit_export_failed, 0);
+            public void configure(VirtualVideo video) {
+                try {
+                    applyEdit(video);
+                } catch (MediaException e) {
+                    DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
                 }
             }
-        });
+        }).export(true, config);
     }
 
     /**
-     * A panel's pickers are started from this activity: their results go on to the shown panel.
+     * The clips as they are shown: all in one splice scene, or each over the background medium.
      */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
-            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
+    private List<Scene> editScenes() throws MediaException {
+        if (splice != null && splice.isActive()) {
+            return splice.buildScenes();
         }
-        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
-        if (panel != null) {
-            panel.onActivityResult(requestCode, resultCode, data);
+        List<Scene> shown = new ArrayList<>();
+        for (Scene scene : scenes) {
+            shown.add(backgroundPath != null ? overBackground(scene) : scene);
         }
+        return shown;
     }
 
     /**
