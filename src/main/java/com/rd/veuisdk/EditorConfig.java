@@ -2,6 +2,7 @@ package com.rd.veuisdk;
 
 import com.rd.vecore.Music;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.CollageInfo;
 import com.rd.veuisdk.model.SoundInfo;
 
 import java.util.ArrayList;
@@ -30,6 +31,10 @@ public class EditorConfig {
      */
     private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
     private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
+    /**
+     * 画中画
+     */
+    private ArrayList<CollageInfo> collageInfos = new ArrayList<>();
 
     public static synchronized EditorConfig getInstance() {
         if (instance == null) {
@@ -96,5 +101,10 @@ public class EditorConfig {
         duration = 0;
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
+        collageInfos = new ArrayList<>();
+    }
+
+    public ArrayList<CollageInfo> getCollageInfos() {
+        return collageInfos;
     }
 }

@@ -20,6 +20,7 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.BackgroundFragment;
+import com.rd.veuisdk.fragment.CollageEditFragment;
 import com.rd.veuisdk.fragment.CoverFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.splice.SpliceBorderFragment;
@@ -31,6 +32,7 @@ import com.rd.veuisdk.fragment.AudioEditFragment;
 import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.utils.CollageManager;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -187,6 +189,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(panel);
             }
         });
+        findViewById(R.id.btnEditCollage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(CollageEditFragment.newInstance());
+            }
+        });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,6 +226,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private void applyEdit(VirtualVideo video) throws MediaException {
         for (Scene scene : editScenes()) {
             video.addScene(scene);
+        }
+        if (!EditorConfig.getInstance().getCollageInfos().isEmpty()) {
+            CollageManager.setupCollage(video, EditorConfig.getInstance().getCollageInfos(), Math.round(video.getDuration() * 1000));
         }
         if (editConfig.getFilterConfig() != null) {
             video.changeFilter(editConfig.getFilterConfig());
@@ -573,6 +584,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             splice = spliceBeforeEdit;
             closePanel();
             reload(false);
+        } else if (panel instanceof CollageEditFragment) {
+            ((CollageEditFragment) panel).onBackPressed();
         } else if (panel instanceof CoverFragment) {
             // The cover panel puts its cover back, or only leaves its frame picker (-1).
             if (((CoverFragment) panel).onBackPressed() == 0) {

@@ -1,6 +1,8 @@
 package com.rd.veuisdk.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,16 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
      */
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * A row view whose clicks go to the listener, kept as the row's tag for binding.
+     */
+    protected View inflateRow(ViewGroup parent, int layoutId, BaseItemClickListener listener) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        v.setOnClickListener(listener);
+        v.setTag(listener);
+        return v;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.rd.veuisdk.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +25,7 @@ public class StyleAdapter extends BaseRecyclerAdapter<StyleAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_splice_style, parent, false);
-        ItemClickListener listener = new ItemClickListener();
-        v.setOnClickListener(listener);
-        v.setTag(listener);
-        return new ViewHolder(v);
+        return new ViewHolder(inflateRow(parent, R.layout.item_splice_style, new ItemClickListener()));
     }
 
     @Override

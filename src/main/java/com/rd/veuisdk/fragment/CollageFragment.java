@@ -59,7 +59,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
     private DisplayMetrics displayMetrics;
     //点播放，是不是需要自动添加
     protected boolean playPending = false;
-    protected CollageHelper.Callback overlayHost;
+    protected CollageOverlay.Callback overlayHost;
 
     private View mediaTypeView;
     private View recycleParentView;
@@ -604,7 +604,7 @@ public abstract class CollageFragment extends BaseCollageFragment {
         collageContainer.setVisibility(View.GONE);
         firstLoaded = false;
         displayMetrics = DensityUtils.getDisplayMetrics();
-        playButtonSize = context.getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
+        playButtonSize = getResources().getDimensionPixelSize(R.dimen.add_sub_play_state_size);
         hintView = findView(R.id.word_hint_view);
         progressText = findView(R.id.tvAddProgress);
         playStateView = findView(R.id.ivPlayerState);

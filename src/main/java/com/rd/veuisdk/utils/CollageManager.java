@@ -1,6 +1,7 @@
 package com.rd.veuisdk.utils;
 
 import com.rd.vecore.VirtualVideo;
+import com.rd.vecore.ae.MediaUtils;
 import android.graphics.Paint;
 import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaObject;
@@ -71,8 +72,8 @@ public class CollageManager {
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        // The group's scale comes from the mode through ViewUtils.getScale.
-        float v = ViewUtils.getScale(mode);
+        // The group lasts the video's length, given in ms.
+        float v = MediaUtils.toSeconds(mode);
         collageProcessor = new MediaTrack(v) {
             @Override
             public MediaTrack clone() {
