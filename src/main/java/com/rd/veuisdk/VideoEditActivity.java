@@ -33,6 +33,13 @@ import com.rd.veuisdk.fragment.MusicManyFragment;
 import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.utils.CollageManager;
+import com.rd.veuisdk.animation.QuikManager;
+import com.rd.veuisdk.animation.QuikStyle;
+import com.rd.veuisdk.fragment.AniTypeFragment;
+import com.rd.veuisdk.fragment.QuikFragment;
+import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.TrimFragment;
+import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
@@ -46,11 +53,11 @@ import java.util.List;
 /**
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
- * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music in
- * {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
+ * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
  * preview from it.
  */
-public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, MediaEditSession {
+public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost, MediaEditSession {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -64,6 +71,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final EditConfigImp editConfig = new EditConfigImp();
     private final ArrayList<PlayerListener> playerListeners = new ArrayList<>();
     private ProportionFragment proportionFragment;
+    private static final int REQUEST_SPEED = 20;
+    /**
+     * The scene the speed screen changes.
+     */
+    private int speedSceneIndex = -1;
+    private QuikManager quikManager;
     /**
      * The chosen width/height ratio; 0 keeps the media's own.
      */
@@ -171,6 +184,36 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 showPanel(panel);
             }
         });
+        findViewById(R.id.btnEditClips).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PartEditFragment partEdit = new PartEditFragment();
+                partEdit.setScenes(scenes);
+                partEdit.setConfig(SdkEntry.getSdkService().getUIConfig());
+                showPanel(partEdit);
+            }
+        });
+        findViewById(R.id.btnEditSpeed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                speedSceneIndex = getSceneIndex(getCurrentPosition() / 1000f);
+                SpeedPreviewActivity.start(VideoEditActivity.this, scenes.get(speedSceneIndex).clone(), false, REQUEST_SPEED);
+            }
+        });
+        findViewById(R.id.btnEditQuik).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(QuikFragment.newInstance());
+            }
+        });
+        findViewById(R.id.btnEditAniType).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AniTypeFragment panel = new AniTypeFragment();
+                panel.setScenes(scenes);
+                showPanel(panel);
+            }
+        });
         findViewById(R.id.btnEditMusicMany).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,6 +244,58 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 export();
             }
         });
+        int trimMode = getIntent().getIntExtra(SdkEntry.EXTRA_TRIM_MODE, -1);
+        if (trimMode >= 0) {
+            TrimFragment trim = new TrimFragment();
+            trim.setup(scenes.get(0), trimMode);
+            showPanel(trim);
+        }
+    }
+
+    /**
+     * The scene playing at time (s).
+     */
+    private int getSceneIndex(float time) {
+        float end = 0;
+        for (int i = 0; i < scenes.size(); i++) {
+            end += scenes.get(i).computeDuration();
+            if (time < end) {
+                return i;
+            }
+        }
+        return scenes.size() - 1;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
+            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
+            return;
+        }
+        if (requestCode == REQUEST_SPEED) {
+            if (resultCode == RESULT_OK && data != null) {
+                Scene changed = data.getParcelableExtra("intent_extra_scene");
+                scenes.set(speedSceneIndex, changed);
+                if (data.getBooleanExtra("intent_to_all_part", false)) {
+                    float speed = changed.getMediaObjects().get(0).getSpeed();
+                    for (Scene scene : scenes) {
+                        for (MediaObject media : scene.getMediaObjects()) {
+                            media.setSpeed(speed);
+                        }
+                    }
+                }
+                reload(false);
+            }
+            return;
+        }
+        // the pickers a panel starts through this activity (the music picker, the media picker)
+        // answer here: their results go to the panel (what the panel starts itself
+        // carries the fragment's index in the upper bits and reached it through super)
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel != null && (requestCode >> 16) == 0) {
+            panel.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -210,7 +305,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         try {
             for (String path : mediaPaths) {
                 Scene scene = VirtualVideo.createScene();
-                scene.addMedia(path);
+                scene.addMedia(path).setUserData(VideoOb.fromPath(path));
                 scenes.add(scene);
             }
         } catch (MediaException e) {
@@ -260,21 +355,6 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The music picker is started by the panel through this screen: its result goes to the panel.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
-            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
-        }
-        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
-        if (panel != null) {
-            panel.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    /**
      * Builds the edit into the player; the snapshot video gets the same scenes.
      */
     private boolean loadPreview() {
@@ -302,6 +382,8 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         @Override
         public void onPrepared() {
             EditorConfig.getInstance().setDuration(getDuration());
+            // A reload's loading box closes once the preview is ready, whichever panel asked for it.
+            setLoading(false);
             for (PlayerListener listener : new ArrayList<>(playerListeners)) {
                 listener.onPlayerPrepared();
             }
@@ -332,6 +414,24 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     @Override
+    public QuikManager getQuikManager() {
+        if (quikManager == null) {
+            quikManager = new QuikManager(this);
+        }
+        return quikManager;
+    }
+
+    /**
+     * The style rearranges the clips (the none style puts them back) and the preview is rebuilt.
+     */
+    @Override
+    public void onQuikSelected(QuikStyle style) {
+        getQuikManager().apply(style, scenes, proportion);
+        reload(false);
+        start();
+    }
+
+    @Override
     public EditConfig getEditConfig() {
         return editConfig;
     }
@@ -359,7 +459,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         if (showLoading) {
             setLoading(true);
         }
+        int position = getCurrentPosition();
         loadPreview();
+        // Seeking prepares the rebuilt preview where it was (the engine prepares on a command).
+        seekTo(position);
     }
 
     @Override
