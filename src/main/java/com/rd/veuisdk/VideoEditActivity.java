@@ -25,6 +25,7 @@ import com.rd.veuisdk.fragment.CoverFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.splice.SpliceBorderFragment;
 import com.rd.veuisdk.fragment.splice.SpliceEditItemFragment;
+import com.rd.veuisdk.fragment.splice.SpliceOrderFragment;
 import com.rd.veuisdk.fragment.splice.SpliceStyleFragment;
 import com.rd.veuisdk.model.MediaFilter;
 import com.rd.veuisdk.model.MediaItem2;
@@ -155,6 +156,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 if (startSplice()) {
                     showPanel(SpliceBorderFragment.newInstance());
+                }
+            }
+        });
+        findViewById(R.id.btnEditSpliceOrder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startSplice()) {
+                    showPanel(SpliceOrderFragment.newInstance());
                 }
             }
         });
@@ -683,7 +692,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     public void onBackPressed() {
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel instanceof SpliceStyleFragment || panel instanceof SpliceBorderFragment
-                || panel instanceof SpliceEditItemFragment) {
+                || panel instanceof SpliceEditItemFragment || panel instanceof SpliceOrderFragment) {
             splice = spliceBeforeEdit;
             closePanel();
             reload(false);

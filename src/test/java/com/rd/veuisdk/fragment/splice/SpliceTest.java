@@ -98,4 +98,18 @@ public class SpliceTest {
         editor.findViewById(R.id.close).performClick();
         assertEquals(null, editor.findViewById(R.id.edit_rotate));
     }
+
+    @Test
+    public void inOrderTheItemsPlayOneAfterAnother() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        float linear = editor.getVirtualVideo().getDuration();
+        editor.findViewById(R.id.btnEditSplice).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+        editor.findViewById(R.id.btnEditSpliceOrder).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.rbSpliceOrder2).getVisibility());
+        editor.findViewById(R.id.rbSpliceOrder2).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.orderMode).getVisibility());
+        assertEquals(linear, editor.getVirtualVideo().getDuration(), 0.01f);
+        assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
+    }
 }
