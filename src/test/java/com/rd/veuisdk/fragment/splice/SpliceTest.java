@@ -39,12 +39,17 @@ public class SpliceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** Opens the style panel and picks the style at the position. */
+    private static void chooseStyle(VideoEditActivity editor, int style) {
+        editor.findViewById(R.id.btnEditSplice).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), style);
+    }
+
     @Test
     public void aStylePlaysTheMediaSideBySideInPreviewAndExport() throws Exception {
         VideoEditActivity editor = EditScreen.open(folder);
         float linear = editor.getVirtualVideo().getDuration();
-        editor.findViewById(R.id.btnEditSplice).performClick();
-        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+        chooseStyle(editor, 0);
 
         assertEquals(new RectF(0, 0, 0.5f, 1), editor.getItems().get(0).getMediaObject().getShowRect());
         assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
@@ -62,8 +67,7 @@ public class SpliceTest {
     public void theBorderColourShowsBetweenTheItemsAndBackPutsItBack() throws Exception {
         VideoEditActivity editor = EditScreen.open(folder);
         float linear = editor.getVirtualVideo().getDuration();
-        editor.findViewById(R.id.btnEditSplice).performClick();
-        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 2);
+        chooseStyle(editor, 2);
         editor.findViewById(R.id.btnEditSpliceBorder).performClick();
         ColorDragScrollView colours = editor.findViewById(R.id.scrollColorPicker);
         View picker = colours.getColorPicker();
@@ -82,8 +86,7 @@ public class SpliceTest {
     @Test
     public void theItemPanelTurnsAndReplacesTheItem() throws Exception {
         VideoEditActivity editor = EditScreen.open(folder);
-        editor.findViewById(R.id.btnEditSplice).performClick();
-        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+        chooseStyle(editor, 0);
         editor.findViewById(R.id.btnEditSpliceItem).performClick();
         editor.findViewById(R.id.edit_rotate).performClick();
         assertEquals(90, editor.getItems().get(0).getMediaObject().getUserRotation());
@@ -103,8 +106,7 @@ public class SpliceTest {
     public void inOrderTheItemsPlayOneAfterAnother() throws Exception {
         VideoEditActivity editor = EditScreen.open(folder);
         float linear = editor.getVirtualVideo().getDuration();
-        editor.findViewById(R.id.btnEditSplice).performClick();
-        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 0);
+        chooseStyle(editor, 0);
         editor.findViewById(R.id.btnEditSpliceOrder).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.rbSpliceOrder2).getVisibility());
         editor.findViewById(R.id.rbSpliceOrder2).performClick();
