@@ -20,6 +20,7 @@ import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.veuisdk.fragment.BackgroundFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.CollageEditFragment;
 import com.rd.veuisdk.fragment.CoverFragment;
 import com.rd.veuisdk.fragment.ProportionFragment;
@@ -696,8 +697,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             splice = spliceBeforeEdit;
             closePanel();
             reload(false);
-        } else if (panel instanceof CollageEditFragment) {
-            ((CollageEditFragment) panel).onBackPressed();
+        } else if (panel instanceof CollageEditFragment || panel instanceof BackgroundFragment) {
+            // These panels cancel as their left button does (the background one asks first).
+            ((BaseFragment) panel).onBackPressed();
         } else if (panel instanceof CoverFragment) {
             // The cover panel puts its cover back, or only leaves its frame picker (-1).
             if (((CoverFragment) panel).onBackPressed() == 0) {

@@ -48,7 +48,7 @@ public class BackgroundFragmentTest {
         EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.rv_color), 3);
         assertEquals(Color.parseColor("#F44336"), editor.getVideoView().getBackgroundColor());
 
-        editor.findViewById(R.id.btnLeft).performClick();
+        editor.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLACK, editor.getVideoView().getBackgroundColor());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 
@@ -72,5 +73,16 @@ public class CoverFragmentTest {
         assertNull(editor.getEditConfig().getCaption());
         assertTrue(stickers(editor).isEmpty());
         assertNull(editor.findViewById(R.id.tvAddAblum));
+    }
+
+    @Test
+    public void theFrameAtThePreviewsPositionBecomesTheCover() throws Exception {
+        final VideoEditActivity editor = EditScreen.open(folder);
+        editor.findViewById(R.id.btnEditCover).performClick();
+        editor.findViewById(R.id.tvAddVideo).performClick();
+        editor.findViewById(R.id.btnRight).performClick();
+        AppHost.waitFor(() -> editor.getEditConfig().getCaption() != null);
+        assertTrue(new File(editor.getEditConfig().getCaption().getPath()).length() > 0);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.cover_add_layout).getVisibility());
     }
 }
