@@ -1,5 +1,6 @@
 package com.rd.veuisdk.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,10 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         notifyDataSetChanged();
     }
 
+    protected LayoutInflater getInflater(Context context) {
+        return LayoutInflater.from(context);
+    }
+
     /**
      * A row view whose clicks go to the listener, kept as the row's tag for binding.
      */
@@ -52,6 +57,13 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
 
         public void setPosition(int position) {
             this.position = position;
+        }
+
+        /**
+         * Subclasses do the row's own work after calling this.
+         */
+        @Override
+        public void onClick(View v) {
         }
     }
 }
