@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
@@ -186,7 +187,16 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             @Override
             public void onClick(View v) {
                 if (startSplice()) {
-                    showPanel(SpliceOrderFragment.newInstance());
+                    SpliceOrderFragment panel = SpliceOrderFragment.newInstance();
+                    showPanel(panel);
+                    // a drop rebinds the dragged list: the preview takes the new order
+                    RecyclerView order = panel.getView().findViewById(R.id.recyclerView);
+                    order.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            reload(false);
+                        }
+                    });
                 }
             }
         });

@@ -15,6 +15,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.EditScreen;
 import com.rd.veuisdk.ExtPhotoActivity;
 import com.rd.veuisdk.R;
@@ -23,6 +25,8 @@ import com.rd.veuisdk.VideoEditActivity;
 import com.rd.veuisdk.ui.ColorDragScrollView;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
 
 import natives.xpk.MediaFiles;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The side-by-side panels of the edit screen: style, border and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +118,15 @@ public class SpliceTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.orderMode).getVisibility());
         assertEquals(linear, editor.getVirtualVideo().getDuration(), 0.01f);
         assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
+
+        // a drag that puts the photo first, as the list's touch helper does on a drop
+        RecyclerView order = editor.findViewById(R.id.recyclerView);
+        String photo = editor.getItems().get(1).getPath();
+        Collections.swap(editor.getItems(), 0, 1);
+        order.getAdapter().notifyDataSetChanged();
+        List<Scene> scenes = ReflectionHelpers.getField(editor.getVirtualVideo(), "scenes");
+        MediaObject first = scenes.get(0).getMediaObjects().get(0);
+        assertEquals(photo, first.getMediaPath());
+        assertEquals(new RectF(0, 0, 0.5f, 1), first.getShowRect());
     }
 }
