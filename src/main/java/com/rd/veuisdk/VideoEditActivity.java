@@ -20,6 +20,8 @@ import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.adapter.BaseRecyclerAdapter;
+import com.rd.veuisdk.callback.OnItemClickListener;
 import com.rd.veuisdk.fragment.BackgroundFragment;
 import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.CollageEditFragment;
@@ -191,6 +193,13 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                     showPanel(panel);
                     // a drop rebinds the dragged list: the preview takes the new order
                     RecyclerView order = panel.getView().findViewById(R.id.recyclerView);
+                    // a tapped item is the one the item panel edits
+                    ((BaseRecyclerAdapter) order.getAdapter()).setOnItemClickListener(new OnItemClickListener<MediaItem2>() {
+                        @Override
+                        public void onItemClick(int position, MediaItem2 item) {
+                            spliceItem = position;
+                        }
+                    });
                     order.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                         @Override
                         public void onChanged() {

@@ -92,17 +92,20 @@ public class SpliceTest {
     public void theItemPanelTurnsAndReplacesTheItem() throws Exception {
         VideoEditActivity editor = EditScreen.open(folder);
         chooseStyle(editor, 0);
+        editor.findViewById(R.id.btnEditSpliceOrder).performClick();
+        editor.findViewById(R.id.rbSpliceOrder2).performClick();
+        EditScreen.clickRow((RecyclerView) editor.findViewById(R.id.recyclerView), 1);
         editor.findViewById(R.id.btnEditSpliceItem).performClick();
         editor.findViewById(R.id.edit_rotate).performClick();
-        assertEquals(90, editor.getItems().get(0).getMediaObject().getUserRotation());
+        assertEquals(90, editor.getItems().get(1).getMediaObject().getUserRotation());
 
         editor.findViewById(R.id.edit_replace).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(SelectMediaActivity2.class.getName(), pick.getComponent().getClassName());
         File other = EditScreen.photo(folder, "other.png");
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ExtPhotoActivity.EXTRA_MEDIA, other.getPath()));
-        assertEquals(other.getPath(), editor.getItems().get(0).getPath());
-        assertEquals(new RectF(0, 0, 0.5f, 1), editor.getItems().get(0).getMediaObject().getShowRect());
+        assertEquals(other.getPath(), editor.getItems().get(1).getPath());
+        assertEquals(new RectF(0.5f, 0, 1, 1), editor.getItems().get(1).getMediaObject().getShowRect());
         editor.findViewById(R.id.close).performClick();
         assertEquals(null, editor.findViewById(R.id.edit_rotate));
     }
