@@ -47,6 +47,8 @@ import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.vecore.models.VisualFilterConfig;
+import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
@@ -73,8 +75,8 @@ import java.util.List;
  * The edit screen: one scene for each picked medium, previewed in the player and exported
  * through the core at the ratio the proportion panel sets; the exported file goes back as
  * "edit_result". The edit (scenes, the filter and cover in {@link EditConfig}, the music,
- * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it; {@link #reload(boolean)} rebuilds the
- * preview from it.
+ * sounds and voice-overs in {@link EditorConfig}) stays here while panels change it;
+ * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
         FilterEditCallback, FilterActivityListener, MediaParamController, MediaEditSession {
@@ -172,7 +174,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             public void onClick(View v) {
                 if (startSplice()) {
                     SpliceStyleFragment panel = SpliceStyleFragment.newInstance();
-                    panel.setStyles(splice.getStyles());
+                    panel.setStyles(new ArrayList<>(splice.getStyles()));
                     showPanel(panel);
                 }
             }
@@ -580,6 +582,35 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         closePanel();
     }
 
+    /**
+     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * its back button. Without a panel, back leaves the edit.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+        if (panel == null) {
+            super.onBackPressed();
+        } else if (panel instanceof SpliceStyleFragment || panel instanceof SpliceBorderFragment
+                || panel instanceof SpliceEditItemFragment || panel instanceof SpliceOrderFragment) {
+            // the splice panels leave their changes to the layout: the copy from their opening goes back
+            splice = spliceBeforeEdit;
+            closePanel();
+            reload(false);
+        } else if (panel instanceof BackgroundFragment) {
+            // it asks first where its colour or picture changed, and leaves through onBack
+            ((BackgroundFragment) panel).onBackPressed();
+        } else if (panel instanceof CoverFragment) {
+            // the cover panel puts its cover back (or only leaves its frame picker: -1)
+            if (((CoverFragment) panel).onBackPressed() == 0) {
+                onBack();
+                reload(false);
+            }
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+            onBack();
+        }
+    }
+
     @Override
     public void onBack() {
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
@@ -885,27 +916,6 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         }
     }
 
-    @Override
-    public void onBackPressed() {
-        Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
-        if (panel instanceof SpliceStyleFragment || panel instanceof SpliceBorderFragment
-                || panel instanceof SpliceEditItemFragment || panel instanceof SpliceOrderFragment) {
-            splice = spliceBeforeEdit;
-            closePanel();
-            reload(false);
-        } else if (panel instanceof CollageEditFragment || panel instanceof BackgroundFragment) {
-            // These panels cancel as their left button does (the background one asks first).
-            ((BaseFragment) panel).onBackPressed();
-        } else if (panel instanceof CoverFragment) {
-            // The cover panel puts its cover back, or only leaves its frame picker (-1).
-            if (((CoverFragment) panel).onBackPressed() == 0) {
-                closePanel();
-                reload(false);
-            }
-        } else {
-            super.onBackPressed();
-        }
-    }
 
     @Override
     public int getCheckedStyle() {
