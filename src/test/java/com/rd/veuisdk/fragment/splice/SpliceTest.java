@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +81,11 @@ public class SpliceTest {
         float red = picker.getResources().getDisplayMetrics().density * 36 * 3.5f;
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, red, 10, 0));
         assertEquals(Color.RED, editor.getVideoView().getBackgroundColor());
+        SeekBar border = editor.findViewById(R.id.sbBorder);
+        shadowOf(border).getOnSeekBarChangeListener().onProgressChanged(border, 100, true);
+        RectF shrunk = editor.getItems().get(0).getMediaObject().getShowRect();
+        assertEquals(0.0375f, shrunk.left, 0.001f);
+        assertEquals(0.075f, shrunk.top, 0.001f);
 
         editor.onBackPressed();
         assertEquals(Color.BLACK, editor.getVideoView().getBackgroundColor());
