@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.rd.veuisdk.EditScreen;
 import com.rd.veuisdk.ExtPhotoActivity;
@@ -89,5 +90,25 @@ public class PhotoSelectFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         File picture = new File(shadowOf(picker).getResultIntent().getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
         assertTrue(picture.length() > 0);
+    }
+
+    @Test
+    public void aBucketFromThePopupShowsOnlyItsPhotos() throws Exception {
+        Robolectric.setupContentProvider(EditMediaTest.MediaRows.class, MediaStore.AUTHORITY);
+        addPhoto("old.png", 100, "Camera");
+        File shot = addPhoto("new.png", 300, "Screenshots");
+        SelectMediaActivity2 picker = openPhotos();
+        picker.findViewById(R.id.llPhotoBucket).performClick();
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ListView buckets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvBucket);
+        int row = 2;
+        while (!"Screenshots".equals(buckets.getAdapter().getItem(row - 2))) {
+            row++;
+        }
+        buckets.performItemClick(null, row, 0);
+        final GridView grid = picker.findViewById(R.id.gridVideosSelector);
+        AppHost.waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 0);
+        assertEquals(shot.getPath(), shadowOf(picker).getResultIntent().getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
     }
 }
