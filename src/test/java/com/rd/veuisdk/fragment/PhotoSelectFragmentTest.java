@@ -52,6 +52,13 @@ public class PhotoSelectFragmentTest {
         return photo;
     }
 
+    /** An older photo in Camera, a newer one (returned) in Screenshots. */
+    private File addTwoBuckets() throws Exception {
+        Robolectric.setupContentProvider(EditMediaTest.MediaRows.class, MediaStore.AUTHORITY);
+        addPhoto("old.png", 100, "Camera");
+        return addPhoto("new.png", 300, "Screenshots");
+    }
+
     private SelectMediaActivity2 openPhotos() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         SelectMediaActivity2.startForResult(caller, false, 400);
@@ -64,9 +71,7 @@ public class PhotoSelectFragmentTest {
 
     @Test
     public void theNewestPhotoComesFirstAndAClickPicksIt() throws Exception {
-        Robolectric.setupContentProvider(EditMediaTest.MediaRows.class, MediaStore.AUTHORITY);
-        addPhoto("old.png", 100, "Camera");
-        File newest = addPhoto("new.png", 300, "Screenshots");
+        File newest = addTwoBuckets();
         SelectMediaActivity2 picker = openPhotos();
         GridView grid = picker.findViewById(R.id.gridVideosSelector);
         assertEquals(3, grid.getAdapter().getCount());
@@ -94,9 +99,7 @@ public class PhotoSelectFragmentTest {
 
     @Test
     public void aBucketFromThePopupShowsOnlyItsPhotos() throws Exception {
-        Robolectric.setupContentProvider(EditMediaTest.MediaRows.class, MediaStore.AUTHORITY);
-        addPhoto("old.png", 100, "Camera");
-        File shot = addPhoto("new.png", 300, "Screenshots");
+        File shot = addTwoBuckets();
         SelectMediaActivity2 picker = openPhotos();
         picker.findViewById(R.id.llPhotoBucket).performClick();
         AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
