@@ -19,6 +19,8 @@ import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
 import com.rd.vecore.models.MaskType;
+import com.rd.vecore.models.EffectInfo;
+import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
@@ -49,13 +51,15 @@ import com.rd.veuisdk.fragment.QuikFragment;
 import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.veuisdk.fragment.AudioEditFragment;
-import com.rd.veuisdk.fragment.BaseFragment;
+import com.rd.veuisdk.fragment.EffectEditFragment;
+import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
+import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
+import com.rd.veuisdk.fragment.StickerFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
 import com.rd.veuisdk.model.MOInfo;
@@ -67,6 +71,7 @@ import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
 import com.rd.veuisdk.utils.MediaEditSession;
 import com.rd.veuisdk.utils.SpliceLayout;
+import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.IMediaParamImp;
 import com.rd.veuisdk.utils.MediaParamController;
 
@@ -81,7 +86,8 @@ import java.util.List;
  * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
-        FilterEditCallback, FilterActivityListener, MediaParamController, MediaEditSession {
+        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost,
+        MediaEditSession {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -147,6 +153,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private final IMediaParamImp mediaParam = new IMediaParamImp();
     private VisualFilterConfig filterBackup;
     private int filterIndexBackup;
+    /**
+     * The edit's special effects (seconds of the whole video), and the time effects the preview
+     * was last built with.
+     */
+    private ArrayList<EffectInfo> effectInfos = new ArrayList<>();
+    private String builtTimeEffects = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,6 +315,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditLookup).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditToning).setOnClickListener(lookMenuListener);
+        findViewById(R.id.btnEditEffect).setOnClickListener(lookMenuListener);
         findViewById(R.id.btnEditDewatermark).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,6 +326,14 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             @Override
             public void onClick(View v) {
                 showPanel(new SubtitleFragment());
+            }
+        });
+        findViewById(R.id.btnEditSticker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                StickerFragment panel = StickerFragment.newInstance(SdkEntry.getSdkService().getUIConfig().stickerUrl);
+                panel.setContainer((FrameLayout) findViewById(R.id.editStickerLayer));
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditExport).setOnClickListener(new View.OnClickListener() {
@@ -657,10 +678,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             ((AudioEditFragment) panel).saveAudioList();
         }
         closePanel();
+        // the kept changes (stickers...) into the preview
+        reload(false);
     }
 
     /**
-     * The back key goes to the shown panel first; one that leaves it to the host is closed as by
+     * The back key goes to the shown panel first; one that does not keep it (-1) is closed as by
      * its back button. Without a panel, back leaves the edit.
      */
     @Override
@@ -683,7 +706,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 onBack();
                 reload(false);
             }
-        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() == 0) {
+        } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() >= 0) {
             onBack();
         }
     }
@@ -693,6 +716,9 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel instanceof AudioEditFragment && ((AudioEditFragment) panel).isAudioChanged()) {
             ((AudioEditFragment) panel).revertChanges();
+        }
+        if (panel instanceof LookupFragment) {
+            applyFilter(filterBackup, filterIndexBackup);
         }
         closePanel();
     }
@@ -736,6 +762,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 filterBackup = editConfig.getFilterConfig();
                 filterIndexBackup = editConfig.getFilterIndex();
                 showPanel(LookupFragment.newInstance(SdkEntry.getSdkService().getUIConfig().filterUrl));
+                setEditing(true);
+            } else if (v.getId() == R.id.btnEditEffect) {
+                UIConfiguration ui = SdkEntry.getSdkService().getUIConfig();
+                showPanel(EffectFragment.newInstance(ui.effectTypeUrl, ui.effectUrl));
                 setEditing(true);
             } else {
                 showPanel(FilterConfigFragment.newInstance());
@@ -798,14 +828,89 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * The lookup panel's cancel goes back to the filter from before it opened.
+     * The lookup panel's cancel: as back, to the filter from before it opened.
      */
     @Override
     public void onCancel() {
-        if (getSupportFragmentManager().findFragmentById(R.id.editPanel) instanceof LookupFragment) {
-            applyFilter(filterBackup, filterIndexBackup);
-        }
         onBack();
+    }
+
+    /**
+     * The effect panel edits the effects of the whole video; time effects need one medium.
+     */
+    @Override
+    public MediaObject getMediaObject() {
+        return scenes.size() == 1 ? scenes.get(0).getMediaObjects().get(0) : null;
+    }
+
+    @Override
+    public ArrayList<EffectInfo> getEffectInfos() {
+        return new ArrayList<>(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfos(ArrayList<EffectInfo> infos) {
+        effectInfos = new ArrayList<>(infos);
+        applyEffectInfos(effectInfos);
+    }
+
+    @Override
+    public void setEffectInfosAt(ArrayList<EffectInfo> infos, int position) {
+        applyEffectInfos(infos);
+        seekTo(position);
+    }
+
+    /**
+     * Gives each scene's media the part of the effects within the scene, in the scene's own time;
+     * the preview is built again when the time effects change.
+     */
+    @Override
+    public void applyEffectInfos(ArrayList<EffectInfo> infos) {
+        StringBuilder timeEffects = new StringBuilder();
+        float offset = 0;
+        for (Scene scene : scenes) {
+            float duration = scene.computeDuration();
+            ArrayList<EffectInfo> own = new ArrayList<>();
+            for (EffectInfo info : infos != null ? infos : new ArrayList<EffectInfo>()) {
+                float start = Math.max(info.getStartTime(), offset);
+                float end = Math.min(info.getEndTime(), offset + duration);
+                if (start < end) {
+                    EffectInfo part = info.clone();
+                    part.setTime(start - offset, end - offset);
+                    own.add(part);
+                    if (info.getType() != EffectType.NONE) {
+                        timeEffects.append(info.getType()).append(start).append('-').append(end).append(';');
+                    }
+                }
+            }
+            for (MediaObject media : scene.getMediaObjects()) {
+                EffectManager.applyEffects(media, own);
+            }
+            offset += duration;
+        }
+        if (!builtTimeEffects.contentEquals(timeEffects)) {
+            builtTimeEffects = timeEffects.toString();
+            loadPreview();
+        }
+        videoView.refresh();
+    }
+
+    @Override
+    public VirtualVideoView getPlayer() {
+        return videoView;
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return true;
+    }
+
+    /**
+     * The effect panel's cancel: the preview goes back to the edit's effects.
+     */
+    @Override
+    public void cancelEdit() {
+        applyEffectInfos(effectInfos);
     }
 
     @Override
