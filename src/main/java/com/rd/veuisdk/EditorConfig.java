@@ -3,6 +3,7 @@ package com.rd.veuisdk;
 import com.rd.vecore.Music;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.CollageInfo;
 import com.rd.veuisdk.model.MOInfo;
 import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
@@ -26,6 +27,10 @@ public class EditorConfig {
     private ArrayList<SoundInfo> musicInfos = new ArrayList<>();
     private ArrayList<AudioInfo> audioInfos = new ArrayList<>();
     private ArrayList<MOInfo> moInfos = new ArrayList<>();
+    /**
+     * 画中画
+     */
+    private ArrayList<CollageInfo> collageInfos = new ArrayList<>();
     private int duration = 0;
     /**
      * 视频开头、结尾不能开始录音的时长
@@ -128,8 +133,13 @@ public class EditorConfig {
         musicInfos = new ArrayList<>();
         audioInfos = new ArrayList<>();
         moInfos = new ArrayList<>();
+        collageInfos = new ArrayList<>();
         duration = 0;
         stickers.clear();
         captions.clear();
+    }
+
+    public ArrayList<CollageInfo> getCollageInfos() {
+        return collageInfos;
     }
 }

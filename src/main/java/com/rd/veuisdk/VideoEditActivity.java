@@ -1,6 +1,8 @@
 package com.rd.veuisdk;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.vecore.Music;
 import com.rd.vecore.VirtualVideo;
@@ -15,47 +18,59 @@ import com.rd.vecore.VirtualVideoView;
 import com.rd.vecore.ae.MediaUtils;
 import com.rd.vecore.exception.InvalidArgumentException;
 import com.rd.vecore.exception.MediaException;
+import com.rd.vecore.models.MaskType;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.VideoObject2;
+import com.rd.veuisdk.adapter.BaseRecyclerAdapter;
+import com.rd.veuisdk.callback.OnItemClickListener;
+import com.rd.veuisdk.fragment.BackgroundFragment;
+import com.rd.veuisdk.fragment.BaseFragment;
+import com.rd.veuisdk.fragment.CollageEditFragment;
+import com.rd.veuisdk.fragment.CoverFragment;
+import com.rd.veuisdk.fragment.ProportionFragment;
+import com.rd.veuisdk.fragment.splice.SpliceBorderFragment;
+import com.rd.veuisdk.fragment.splice.SpliceEditItemFragment;
+import com.rd.veuisdk.fragment.splice.SpliceOrderFragment;
+import com.rd.veuisdk.fragment.splice.SpliceStyleFragment;
+import com.rd.veuisdk.model.MediaFilter;
+import com.rd.veuisdk.model.MediaItem2;
+import com.rd.veuisdk.fragment.AudioEditFragment;
+import com.rd.veuisdk.fragment.MusicManyFragment;
+import com.rd.veuisdk.model.AudioInfo;
+import com.rd.veuisdk.model.SoundInfo;
+import com.rd.veuisdk.utils.CollageManager;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 import com.rd.vecore.models.caption.CaptionObject;
 import com.rd.veuisdk.animation.QuikManager;
 import com.rd.veuisdk.animation.QuikStyle;
 import com.rd.veuisdk.fragment.AniTypeFragment;
-import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.QuikFragment;
+import com.rd.veuisdk.fragment.PartEditFragment;
+import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.vecore.models.VisualFilterConfig;
-import com.rd.veuisdk.fragment.AudioEditFragment;
-import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.fragment.EffectEditFragment;
 import com.rd.veuisdk.fragment.EffectFragment;
 import com.rd.veuisdk.fragment.FilterConfigFragment;
 import com.rd.veuisdk.fragment.FilterFragment;
 import com.rd.veuisdk.fragment.LookupFragment;
-import com.rd.veuisdk.fragment.MusicManyFragment;
-import com.rd.veuisdk.fragment.PartEditFragment;
-import com.rd.veuisdk.fragment.ProportionFragment;
 import com.rd.veuisdk.fragment.y0.FilterEditCallback;
 import com.rd.veuisdk.manager.UIConfiguration;
 import com.rd.veuisdk.fragment.DewatermarkFragment;
-import com.rd.veuisdk.fragment.MusicManyFragment;
-import com.rd.veuisdk.fragment.PartEditFragment;
 import com.rd.veuisdk.fragment.StickerFragment;
 import com.rd.veuisdk.fragment.SubtitleFragment;
-import com.rd.veuisdk.fragment.TrimFragment;
 import com.rd.veuisdk.fragment.y0.Refreshable;
-import com.rd.veuisdk.model.AudioInfo;
 import com.rd.veuisdk.model.MOInfo;
-import com.rd.veuisdk.model.SoundInfo;
 import com.rd.veuisdk.model.StickerInfo;
 import com.rd.veuisdk.model.VideoOb;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.EditConfig;
 import com.rd.veuisdk.utils.EditConfigImp;
 import com.rd.veuisdk.utils.EditConfigProvider;
+import com.rd.veuisdk.utils.MediaEditSession;
+import com.rd.veuisdk.utils.SpliceLayout;
 import com.rd.veuisdk.utils.EffectManager;
 import com.rd.veuisdk.utils.IMediaParamImp;
 import com.rd.veuisdk.utils.MediaParamController;
@@ -71,7 +86,8 @@ import java.util.List;
  * {@link #reload(boolean)} rebuilds the preview from it.
  */
 public class VideoEditActivity extends BaseActivity implements EditPlayer, EditConfigProvider, QuikHost,
-        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost {
+        FilterEditCallback, FilterActivityListener, MediaParamController, EffectEditFragment.EffectHost,
+        MediaEditSession {
 
     private VirtualVideo virtualVideo;
     private VirtualVideo snapshotVideo;
@@ -96,6 +112,40 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * The chosen width/height ratio; 0 keeps the media's own.
      */
     private float proportion = 0;
+    /**
+     * The side-by-side layout of the media, made on the first splice panel; the copy taken then
+     * is put back when the panel is left by the back key.
+     */
+    private SpliceLayout splice, spliceBeforeEdit;
+    private int spliceItem = 0;
+    private static final int REQUEST_REPLACE_ITEM = 402;
+    /**
+     * The background behind each clip: a picture or video, or else a colour ("#RRGGBB"); null for
+     * none.
+     */
+    private String backgroundPath, backgroundColor;
+    private final BackgroundFragment.Listener backgroundListener = new BackgroundFragment.Listener() {
+        @Override
+        public void onPathChanged(String path, String color) {
+            backgroundPath = path;
+            backgroundColor = color;
+            reload(false);
+        }
+
+        /**
+         * The edit screen's clips keep their own size.
+         */
+        @Override
+        public void onHeightChanged(int height) {
+        }
+
+        /**
+         * The preview shows the clips over the background either way.
+         */
+        @Override
+        public void onShowingVideoChanged(boolean showingVideo) {
+        }
+    };
     /**
      * The look besides EditConfig's filter: the adjustments, and the filter kept when the lookup
      * panel opened (its cancel goes back to it).
@@ -132,6 +182,74 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                     proportionFragment = new ProportionFragment();
                 }
                 showPanel(proportionFragment);
+            }
+        });
+        findViewById(R.id.btnEditSplice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startSplice()) {
+                    SpliceStyleFragment panel = SpliceStyleFragment.newInstance();
+                    panel.setStyles(new ArrayList<>(splice.getStyles()));
+                    showPanel(panel);
+                }
+            }
+        });
+        findViewById(R.id.btnEditSpliceBorder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startSplice()) {
+                    showPanel(SpliceBorderFragment.newInstance());
+                }
+            }
+        });
+        findViewById(R.id.btnEditSpliceOrder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startSplice()) {
+                    SpliceOrderFragment panel = SpliceOrderFragment.newInstance();
+                    showPanel(panel);
+                    // a drop rebinds the dragged list: the preview takes the new order
+                    RecyclerView order = panel.getView().findViewById(R.id.recyclerView);
+                    // a tapped item is the one the item panel edits
+                    ((BaseRecyclerAdapter) order.getAdapter()).setOnItemClickListener(new OnItemClickListener<MediaItem2>() {
+                        @Override
+                        public void onItemClick(int position, MediaItem2 item) {
+                            spliceItem = position;
+                        }
+                    });
+                    order.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            reload(false);
+                        }
+                    });
+                }
+            }
+        });
+        findViewById(R.id.btnEditSpliceItem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (startSplice()) {
+                    SpliceEditItemFragment panel = SpliceEditItemFragment.newInstance();
+                    showPanel(panel);
+                    panel.setMediaObject(splice.getItems().get(spliceItem).getMediaObject());
+                }
+            }
+        });
+        findViewById(R.id.btnEditBackground).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BackgroundFragment panel = BackgroundFragment.newInstance();
+                panel.setup(backgroundListener, backgroundPath, backgroundColor, 100);
+                showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditCover).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CoverFragment panel = CoverFragment.newInstance();
+                panel.setVideo(snapshotVideo, proportion > 0 ? proportion : scenes.get(0).getAspectRatio(1f));
+                showPanel(panel);
             }
         });
         findViewById(R.id.btnEditClips).setOnClickListener(new View.OnClickListener() {
@@ -186,6 +304,12 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 panel.setFactorLayout((LinearLayout) findViewById(R.id.editAudioFactor));
                 panel.setFactorVisible(true);
                 showPanel(panel);
+            }
+        });
+        findViewById(R.id.btnEditCollage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPanel(CollageEditFragment.newInstance());
             }
         });
         findViewById(R.id.btnEditFilter).setOnClickListener(lookMenuListener);
@@ -311,6 +435,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLACE_ITEM && resultCode == RESULT_OK) {
+            onItemReplaced(data.getStringExtra(ExtPhotoActivity.EXTRA_MEDIA));
+            return;
+        }
         if (requestCode == REQUEST_SPEED) {
             if (resultCode == RESULT_OK && data != null) {
                 Scene changed = data.getParcelableExtra("intent_extra_scene");
@@ -357,8 +485,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
      * Puts the edit into a virtual video: the scenes, then the filter, the cover and the music.
      */
     private void applyEdit(VirtualVideo video) throws MediaException {
-        for (Scene scene : scenes) {
+        for (Scene scene : editScenes()) {
             video.addScene(scene);
+        }
+        if (!EditorConfig.getInstance().getCollageInfos().isEmpty()) {
+            CollageManager.setupCollage(video, EditorConfig.getInstance().getCollageInfos(), Math.round(video.getDuration() * 1000));
         }
         if (editConfig.getFilterConfig() != null) {
             video.changeFilter(editConfig.getFilterConfig());
@@ -434,10 +565,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         }
         snapshotVideo = new VirtualVideo();
         try {
-            for (Scene scene : scenes) {
+            for (Scene scene : editScenes()) {
                 snapshotVideo.addScene(scene);
             }
             applyEdit(virtualVideo);
+            videoView.setBackgroundColor(backgroundColor());
             virtualVideo.build(videoView);
         } catch (MediaException e) {
             DialogToastUtils.showToast(this, "", e.getMessage(), 0);
@@ -559,6 +691,21 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
         if (panel == null) {
             super.onBackPressed();
+        } else if (panel instanceof SpliceStyleFragment || panel instanceof SpliceBorderFragment
+                || panel instanceof SpliceEditItemFragment || panel instanceof SpliceOrderFragment) {
+            // the splice panels leave their changes to the layout: the copy from their opening goes back
+            splice = spliceBeforeEdit;
+            closePanel();
+            reload(false);
+        } else if (panel instanceof BackgroundFragment) {
+            // it asks first where its colour or picture changed, and leaves through onBack
+            ((BackgroundFragment) panel).onBackPressed();
+        } else if (panel instanceof CoverFragment) {
+            // the cover panel puts its cover back (or only leaves its frame picker: -1)
+            if (((CoverFragment) panel).onBackPressed() == 0) {
+                onBack();
+                reload(false);
+            }
         } else if (!(panel instanceof BaseFragment) || ((BaseFragment) panel).onBackPressed() >= 0) {
             onBack();
         }
@@ -871,6 +1018,10 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     private void export() {
         videoView.pause();
         VideoObject2 config = proportion > 0 ? new VideoObject2().setAspectRatio(proportion) : null;
+        if ((splice != null && splice.isActive()) || backgroundColor != null) {
+            config = config != null ? config : new VideoObject2();
+            config.getModel().setBackgroundColor(backgroundColor());
+        }
         new ExportTask(this, new ExportTask.ExportCallback() {
             @Override
             public void configure(VirtualVideo video) {
@@ -882,6 +1033,182 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
                 }
             }
         }).export(true, config);
+    }
+
+    /**
+     * The clips as they are shown: all in one splice scene, or each over the background medium.
+     */
+    private List<Scene> editScenes() throws MediaException {
+        if (splice != null && splice.isActive()) {
+            return splice.buildScenes();
+        }
+        List<Scene> shown = new ArrayList<>();
+        for (Scene scene : scenes) {
+            shown.add(backgroundPath != null ? overBackground(scene) : scene);
+        }
+        return shown;
+    }
+
+    /**
+     * The frame's colour where no medium covers it: the splice border, the chosen background
+     * colour, or black.
+     */
+    private int backgroundColor() {
+        if (splice != null && splice.isActive()) {
+            return splice.getBorderColor();
+        }
+        return backgroundColor != null ? Color.parseColor(backgroundColor) : Color.BLACK;
+    }
+
+    /**
+     * The clip over the background medium, which fills the frame for as long as the clip plays.
+     */
+    private Scene overBackground(Scene clip) throws MediaException {
+        MediaObject background = new MediaObject(this, backgroundPath);
+        float duration = clip.computeDuration();
+        background.setShowRect(new RectF(0, 0, 1, 1));
+        if (background.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
+            background.setTrim(0, Math.min(duration, background.getDuration()));
+        } else {
+            background.setDuration(duration);
+        }
+        Scene scene = VirtualVideo.createScene();
+        // A combination scene gives the frame the ratio held as its speed: the clip's own.
+        scene.setSpeed(clip.getAspectRatio(1f));
+        scene.appendMedia(background);
+        for (MediaObject media : clip.getMediaObjects()) {
+            scene.appendMedia(media);
+        }
+        return scene;
+    }
+
+    /**
+     * Makes the splice layout on first use, and keeps a copy of it for the back key.
+     */
+    private boolean startSplice() {
+        try {
+            if (splice == null) {
+                splice = new SpliceLayout(this, mediaPaths);
+            }
+            spliceBeforeEdit = splice.copy();
+            return true;
+        } catch (MediaException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+            return false;
+        }
+    }
+
+
+    @Override
+    public int getCheckedStyle() {
+        return splice.getCheckedStyle();
+    }
+
+    @Override
+    public List<MediaItem2> getItems() {
+        return splice.getItems();
+    }
+
+    @Override
+    public void setStyle(int index, MediaFilter mediaFilter) {
+        splice.setCheckedStyle(index);
+        reload(false);
+    }
+
+    @Override
+    public void setBorderScale(float scale) {
+        splice.setBorderScale(scale);
+        reload(false);
+    }
+
+    @Override
+    public float getBorderScale() {
+        return splice.getBorderScale();
+    }
+
+    @Override
+    public void setBorderColor(int borderColor) {
+        splice.setBorderColor(borderColor);
+        reload(false);
+    }
+
+    @Override
+    public int getBorderColor() {
+        return splice.getBorderColor();
+    }
+
+    @Override
+    public void setProportion(float proportion) {
+        onProportionChanged(proportion);
+    }
+
+    @Override
+    public float getProportion() {
+        return proportion;
+    }
+
+    @Override
+    public void setPlayInOrder(boolean inOrder) {
+        splice.setPlayInOrder(inOrder);
+        reload(false);
+    }
+
+    @Override
+    public boolean isPlayInOrder() {
+        return splice.isPlayInOrder();
+    }
+
+    @Override
+    public void rotateItem() {
+        MediaObject media = splice.getItems().get(spliceItem).getMediaObject();
+        media.setUserRotation((media.getUserRotation() + 90) % 360);
+        reload(false);
+    }
+
+    /**
+     * The item ends at the preview's position, taken in the item's own time.
+     */
+    @Override
+    public void trimItem() {
+        MediaObject media = splice.getItems().get(spliceItem).getMediaObject();
+        float at = getCurrentPosition() / 1000f;
+        for (int i = 0; i < spliceItem && splice.isPlayInOrder(); i++) {
+            at -= splice.getItems().get(i).getMediaObject().getDuration();
+        }
+        if (at > 0 && at < media.getDuration()) {
+            media.setTrim(media.getTrimStart(), media.getTrimStart() + at);
+            reload(false);
+        }
+    }
+
+    @Override
+    public void replaceItem() {
+        MediaObject media = splice.getItems().get(spliceItem).getMediaObject();
+        SelectMediaActivity2.startForResult(this, media.getMediaType() == MaskType.MEDIA_VIDEO_TYPE, REQUEST_REPLACE_ITEM);
+    }
+
+    /**
+     * The picked medium takes the place of the edited splice item.
+     */
+    private void onItemReplaced(String path) {
+        try {
+            MediaObject media = new MediaObject(this, path);
+            MediaItem2 item = splice.getItems().get(spliceItem);
+            item.setMediaObject(media);
+            item.setBitmap(SpliceLayout.thumbnail(this, media));
+            Fragment panel = getSupportFragmentManager().findFragmentById(R.id.editPanel);
+            if (panel instanceof SpliceEditItemFragment) {
+                ((SpliceEditItemFragment) panel).setMediaObject(media);
+            }
+            reload(false);
+        } catch (MediaException e) {
+            DialogToastUtils.showToast(this, "", e.getMessage(), 0);
+        }
+    }
+
+    @Override
+    public void closeItem() {
+        closePanel();
     }
 
     @Override
