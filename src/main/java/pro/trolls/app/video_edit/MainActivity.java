@@ -14,6 +14,7 @@ import com.rd.veuisdk.AEDetailActivity;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.SelectMediaActivity;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
+import com.rd.veuisdk.demo.zishuo.ZiShuoActivity;
 import com.rd.veuisdk.template.AETemplateLoader;
 import com.rd.veuisdk.utils.AppDataLoader;
 import com.rd.veuisdk.utils.DialogToastUtils;
@@ -39,11 +40,6 @@ import pro.trolls.app.video_edit.dialog.OsdConfigDialog;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener, ConfigDialogListener {
     private static final int REQUEST_EDIT = 1;
-    /**
-     * The text video screen; started by name while the editor's text video classes are left out
-     * of the build.
-     */
-    private static final String ZISHUO_ACTIVITY = "com.rd.veuisdk.demo.zishuo.ZiShuoActivity";
 
     private boolean fromApp;
     private ConfigData configData = new ConfigData();
@@ -73,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // AlbumActivity's picker lists what its data URI names: the device's videos
             startActivity(new Intent(this, AlbumActivity.class).setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         } else if (id == R.id.btnTextVideo) {
-            startActivityForResult(new Intent().setClassName(this, ZISHUO_ACTIVITY), REQUEST_EDIT);
+            startActivityForResult(new Intent(this, ZiShuoActivity.class), REQUEST_EDIT);
         } else if (id == R.id.btnOsdConfig) {
             new OsdConfigDialog(this, this, configData);
         } else if (id == R.id.btnAudioConfig) {
