@@ -482,10 +482,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
     }
 
     /**
-     * Puts the edit into a virtual video: the scenes, then the filter, the cover and the music.
+     * Puts the edit into a virtual video: the shown scenes ({@link #editScenes()}), then the
+     * filter, the cover and the music.
      */
-    private void applyEdit(VirtualVideo video) throws MediaException {
-        for (Scene scene : editScenes()) {
+    private void applyEdit(VirtualVideo video, List<Scene> shown) throws MediaException {
+        for (Scene scene : shown) {
             video.addScene(scene);
         }
         if (!EditorConfig.getInstance().getCollageInfos().isEmpty()) {
@@ -565,10 +566,11 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
         }
         snapshotVideo = new VirtualVideo();
         try {
-            for (Scene scene : editScenes()) {
+            List<Scene> shown = editScenes();
+            for (Scene scene : shown) {
                 snapshotVideo.addScene(scene);
             }
-            applyEdit(virtualVideo);
+            applyEdit(virtualVideo, shown);
             videoView.setBackgroundColor(backgroundColor());
             virtualVideo.build(videoView);
         } catch (MediaException e) {
@@ -1026,7 +1028,7 @@ public class VideoEditActivity extends BaseActivity implements EditPlayer, EditC
             @Override
             public void configure(VirtualVideo video) {
                 try {
-                    applyEdit(video);
+                    applyEdit(video, editScenes());
                     applyOverlays(video);
                 } catch (MediaException e) {
                     DialogToastUtils.showToast(VideoEditActivity.this, "", e.getMessage(), 0);
