@@ -1,16 +1,16 @@
 package com.rd.veuisdk;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import com.rd.vecore.VirtualVideoTest;
 
 import natives.xpk.MediaFiles;
 
@@ -25,13 +25,7 @@ public final class EditScreen {
 
     /** A blue 64x36 PNG in the folder. */
     public static File photo(TemporaryFolder folder, String name) throws Exception {
-        File photo = folder.newFile(name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return photo;
+        return VirtualVideoTest.image(folder, name, Color.BLUE);
     }
 
     public static VideoEditActivity open(TemporaryFolder folder) throws Exception {
