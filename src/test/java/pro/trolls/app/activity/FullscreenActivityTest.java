@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static pro.trolls.app.TestBackend.waitFor;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,6 +88,31 @@ public class FullscreenActivityTest {
         activity.findViewById(R.id.btnLike).performClick();
         waitFor(() -> !postOf(postId).optBoolean("liked"));
         assertEquals(postOf(postId).optString("likes"), likes.getText().toString());
+    }
+
+    /**
+     * On a 720x1280 screen every button lies over the player, and a tap where like shows likes the
+     * post. Opened without isUserProfile, as the nearby list opens it, + and the author show too.
+     */
+    @Test
+    public void theButtonsAreOnScreenAndATapOnLikeReachesTheBackend() {
+        Intent intent = openFromFeed();
+        intent.removeExtra("isUserProfile");
+        FullscreenActivity post = Robolectric.buildActivity(FullscreenActivity.class, intent).setup().get();
+        String postId = post.getIntent().getStringExtra("post_id");
+        boolean before = postOf(postId).optBoolean("liked");
+        Rect screen = new Rect(0, 0, 720, 1280), at = new Rect();
+        for (int id : new int[] {R.id.btnLike, R.id.likes_count, R.id.btnComments, R.id.btnMore, R.id.pluss, R.id.profilePic}) {
+            View button = post.findViewById(id);
+            assertTrue(button.isShown() && button.getGlobalVisibleRect(at) && !at.isEmpty() && screen.contains(at));
+        }
+        post.findViewById(R.id.btnLike).getGlobalVisibleRect(at);
+        View window = post.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> postOf(postId).optBoolean("liked") != before);
     }
 
     @Test
