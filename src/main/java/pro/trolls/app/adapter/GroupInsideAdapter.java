@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.j.a.t;
-import c.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -33,10 +33,10 @@ import im.ene.toro.widget.Container;
 
 import java.util.ArrayList;
 
-import core.data.remote.model.Post;
+import social.feed.data.model.Post;
 
 import pro.trolls.app.R;
-import pro.trolls.app.utils.CircleTransform;
+import pro.trolls.app.utils.CircleTransform2;
 import pro.trolls.app.utils.DisplayUtils;
 import pro.trolls.app.utils.LikeListener;
 import pro.trolls.app.utils.SessionManager;
@@ -45,7 +45,7 @@ import pro.trolls.app.utils.SessionManager;
  * Feed adapter for posts inside a group, with image and video rows; clicks go to the item
  * listener, likes to the like listener.
  */
-public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements e.a.a.a {
+public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements im.ene.toro.CacheManager {
 
     private Context context;
     private LikeListener likeManager;
@@ -73,8 +73,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void refresh() {
-        // Passes position 0 to the inherited method e.
-        e(0);
+        // Redraws the row at position 0.
+        notifyItemChanged(0);
     }
 
     public Post getPost(int position) {
@@ -87,7 +87,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // onBindViewHolder depends on at least one holder having been created first.
         userPrefs = new SessionManager(context);
 
-        loadedIds = userPrefs.getLoadedIds();
+        loadedIds = userPrefs.getSeenList();
         if (viewType == 1) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_group_inside, parent, false);
             CellFeedViewHolder holder = new CellFeedViewHolder(view);
@@ -110,7 +110,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // The listener must be set with setListener before the first tap, or these
                 // handlers throw.
-                listener.onCommentsClicked(rootView, holder.k());
+                listener.onCommentsClicked(rootView, holder.getAdapterPosition());
             }
         });
 
@@ -118,7 +118,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 // Post ids are strings; a non-numeric id makes Integer.valueOf throw.
-                listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.k()).getId()));
+                listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()));
             }
         });
 
@@ -126,8 +126,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 // Position is read at tap time so it matches the row's current place in the list.
-                int position = holder.k();
-                likeManager.onLikeClicked(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
+                int position = holder.getAdapterPosition();
+                likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
 
             }
         });
@@ -135,7 +135,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -143,7 +143,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -155,7 +155,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every bind appends the post id and saves the whole list, so scrolling back to a post
         // adds its id again.
         loadedIds.add(posts.get(position).getId());
-        userPrefs.saveLoadedIds(loadedIds);
+        userPrefs.setSeenList(loadedIds);
         if (getItemViewType(position) == 1) {
             final CellFeedViewHolder cellFeedViewHolder = (CellFeedViewHolder) holder;
             cellFeedViewHolder.bind(posts.get(position), context);
@@ -178,21 +178,21 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCommentsClicked(rootView, holder.k());
+                listener.onCommentsClicked(rootView, holder.getAdapterPosition());
             }
         });
 
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.k()).getId()));
+                listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()));
             }
         });
 
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 listener.onMediaClicked(v, posts.get(position).getUrl());
             }
         });
@@ -200,8 +200,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
-                likeManager.onLikeClicked(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
+                int position = holder.getAdapterPosition();
+                likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
 
             }
         });
@@ -209,7 +209,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -217,7 +217,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -229,7 +229,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public Object b(int position) {
+    public Object getKeyForOrder(int position) {
         return getPost(position);
     }
 
@@ -281,34 +281,34 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             params1.width = DisplayUtils.getScreenWidth(context);
             ivFeedCenter.setLayoutParams(params1);
             Log.e("Nearby Adapter",String.valueOf(h));
-            k();
-            x creator = t.a(context).a(post.getUrl());
-            creator.a(R.color.light_grey);
-            creator.a(720, 720);
-            creator.b();
-            creator.a(ivFeedCenter);
+            getAdapterPosition();
+            RequestCreator creator = Picasso.with(context).load(post.getUrl());
+            creator.placeholder(R.color.light_grey);
+            creator.resize(720, 720);
+            creator.centerInside();
+            creator.into(ivFeedCenter);
 
 
             name.setText(post.getUser().getName());
             // An empty photo URL falls back to the launcher icon; a null URL throws here.
-            if (!post.getUser().getPhotoUrl().equals("")) {
-                x creatorPic = t.a(context).a(post.getUser().getPhotoUrl());
-                creatorPic.a(R.drawable.ic_launcher);
-                creatorPic.a(120, 120);
-                creatorPic.a();
-                creatorPic.a(new CircleTransform());
-                creatorPic.a(profilePic);
+            if (!post.getUser().getImage().equals("")) {
+                RequestCreator creatorPic = Picasso.with(context).load(post.getUser().getImage());
+                creatorPic.placeholder(R.drawable.ic_launcher);
+                creatorPic.resize(120, 120);
+                creatorPic.centerCrop();
+                creatorPic.transform(new CircleTransform2());
+                creatorPic.into(profilePic);
             } else {
-                x creatorPic = t.a(context).a(R.drawable.ic_launcher);
-                creatorPic.a(R.drawable.ic_launcher);
-                creatorPic.a(120, 120);
-                creatorPic.a();
-                creatorPic.a(new CircleTransform());
-                creatorPic.a(profilePic);
+                RequestCreator creatorPic = Picasso.with(context).load(R.drawable.ic_launcher);
+                creatorPic.placeholder(R.drawable.ic_launcher);
+                creatorPic.resize(120, 120);
+                creatorPic.centerCrop();
+                creatorPic.transform(new CircleTransform2());
+                creatorPic.into(profilePic);
             }
 
             String text = post.getUser().getName() + ": ";
-            String desc = post.getCaption();
+            String desc = post.getDescription();
             // A null caption is shown as the text "null".
             final SpannableString spannableString = new SpannableString(text + desc);
             // Bolds only the "name: " prefix, so the span ends at the prefix length.
@@ -326,7 +326,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements e.a.a.d {
+    public class CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements im.ene.toro.ToroPlayer {
 
         @BindView(R.id.player_view)
         PlayerView playerView;
@@ -352,7 +352,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @BindView(R.id.group_name)
         TextView group_name;
 
-        e.a.a.f.f playbackHelper;
+        im.ene.toro.exoplayer.ExoPlayerViewHelper playbackHelper;
 
         /**
          * Placeholder video address used until bind replaces it with the post URL.
@@ -366,61 +366,61 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public View a() {
+        public View getPlayerView() {
             return playerView;
         }
 
         // Plays only when at least 85% of the player is visible
         @Override
-        public boolean b() {
+        public boolean wantsToPlay() {
             // Rows count as playable only when at least 85% of the player lies inside the parent.
-            return e.a.a.e.a(this, itemView.getParent()) >= 0.85;
+            return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
 
         @Override
-        public boolean c() {
-            return playbackHelper != null && playbackHelper.g();
+        public boolean isPlaying() {
+            return playbackHelper != null && playbackHelper.isPlaying();
         }
 
         @Override
-        public PlaybackInfo d() {
+        public PlaybackInfo getCurrentPlaybackInfo() {
             // Before a helper exists, an empty playback state is reported.
-            return playbackHelper != null ? playbackHelper.e() : new PlaybackInfo();
+            return playbackHelper != null ? playbackHelper.getLatestPlaybackInfo() : new PlaybackInfo();
         }
 
         @Override
-        public int e() {
-            return k();
+        public int getPlayerOrder() {
+            return getAdapterPosition();
         }
 
         @Override
         public void pause() {
-            if (playbackHelper != null) playbackHelper.h();
+            if (playbackHelper != null) playbackHelper.pause();
         }
 
         @Override
         public void play() {
-            if (playbackHelper != null) playbackHelper.i();
+            if (playbackHelper != null) playbackHelper.play();
         }
 
         @Override
         public void release() {
             if (playbackHelper != null) {
-                playbackHelper.d();
-                // Cleared so the next call to the a(Container, PlaybackInfo) method builds a new
+                playbackHelper.release();
+                // Cleared so the next call to initialize(Container, PlaybackInfo) builds a new
                 // helper.
                 playbackHelper = null;
             }
         }
 
         @Override
-        public void a(Container container, PlaybackInfo playbackInfo) {
+        public void initialize(Container container, PlaybackInfo playbackInfo) {
             if (playbackHelper == null) {
                 // The helper is built with videoUri as it stands now, so bind must run before
                 // playback starts for the post URL to be used.
-                playbackHelper = new e.a.a.f.f(this, videoUri);
+                playbackHelper = new im.ene.toro.exoplayer.ExoPlayerViewHelper(this, videoUri);
             }
-            playbackHelper.a(container, playbackInfo);
+            playbackHelper.initialize(container, playbackInfo);
         }
 
         public void bind(final Post post, final Context context) {
@@ -433,19 +433,19 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             playerView.setLayoutParams(params);
             // Changing the URI does not affect a helper that already exists.
             videoUri = Uri.parse(post.getUrl());
-            k();
+            getAdapterPosition();
 
             name.setText(post.getUser().getName());
             // Unlike the image row, the photo URL is passed as is, with no fallback for an empty
             // value.
-            x creatorPic = t.a(context).a(post.getUser().getPhotoUrl());
-            creatorPic.a(R.color.light_grey);
-            creatorPic.a(100, 100);
-            creatorPic.a();
-            creatorPic.a(profilePic);
+            RequestCreator creatorPic = Picasso.with(context).load(post.getUser().getImage());
+            creatorPic.placeholder(R.color.light_grey);
+            creatorPic.resize(100, 100);
+            creatorPic.centerCrop();
+            creatorPic.into(profilePic);
 
             String text = post.getUser().getName() + ": ";
-            String desc = post.getCaption();
+            String desc = post.getDescription();
             final SpannableString spannableString = new SpannableString(text + desc);
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ivFeedBottom.setText(spannableString);
