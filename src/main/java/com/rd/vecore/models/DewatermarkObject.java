@@ -169,6 +169,7 @@ public class DewatermarkObject implements Parcelable {
                 this.displayRect.set(objSrc.displayRect);
             //引用
             this.effect=objSrc.effect;
+            this.applied = objSrc.applied;
             this.size.set(objSrc.size.x, objSrc.size.y);
         }
     }

@@ -136,6 +136,26 @@ public class DewatermarkFragmentTest {
     }
 
     @Test
+    public void cancelOnALaterVisitKeepsTheRegionsKeptBefore() throws Exception {
+        VideoEditActivity editor = openPanel();
+        addRegion(editor);
+        addRegion(editor);
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        editor.findViewById(R.id.btnEditDewatermark).performClick();
+        addRegion(editor);
+        editor.findViewById(R.id.btnLeft).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals(2, EditorConfig.getInstance().getMOInfos().size());
+        List<DewatermarkObject> shown = ReflectionHelpers.getField(editor.getVirtualVideo(), "dewatermarks");
+        assertEquals(2, shown.size());
+        export(editor);
+        assertEquals(2, mosaics(-1));
+    }
+
+    @Test
     public void anEraseRegionGoesToTheExportAsAnEraseEffect() throws Exception {
         VideoEditActivity editor = openPanel();
         editor.findViewById(R.id.btn_add_item).performClick();
