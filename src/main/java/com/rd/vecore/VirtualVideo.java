@@ -568,8 +568,8 @@ public class VirtualVideo implements Markable {
             }
 
             @Override
-            public void onSaveProgress(EnhanceVideoEditor ep, int total, int progress) {
-                if (!cancelled && !callback.onExporting(progress, total)) {
+            public void onSaveProgress(EnhanceVideoEditor ep, int progress, int max) {
+                if (!cancelled && !callback.onExporting(progress, max)) {
                     cancelled = true;
                     editor.cancelSave();
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -28,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The edit screen as the panels' host: its player events and the edit kept across a reload. */
+/** The edit screen as the panels' host: its player events, the edit kept across a reload, the export's progress. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
     @Rule
@@ -107,5 +109,15 @@ public class VideoEditActivityTest {
         assertEquals(1, editor.getScenes().size());
         assertEquals(filter, editor.getScenes().get(0).getMediaObjects().get(0).getVisualFilterConfigs().get(0));
         assertEquals(duration, editor.getSnapshotVideo().getDuration(), 0.001f);
+    }
+
+    @Test
+    public void theExportDialogShowsTheEnginesProgressOfAThousand() throws Exception {
+        VideoEditActivity editor = open();
+        editor.findViewById(R.id.btnEditExport).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1000, dialog.getMax());
+        assertTrue(String.valueOf(dialog.getProgress()), dialog.getProgress() > 0 && dialog.getProgress() < 1000);
     }
 }
