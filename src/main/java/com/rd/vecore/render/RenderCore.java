@@ -171,7 +171,11 @@ public class RenderCore extends View {
     public void setImagePath(String path) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
-        BitmapUtils.saveBitmap(bitmap, 100, path);
+        try {
+            BitmapUtils.saveBitmap(bitmap, true, 100, path);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         bitmap.recycle();
     }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +112,16 @@ public class SubtitleFragmentTest {
         assertEquals(CaptionAnimation.AnimationType.MO_ANIMATION_TYPE_FADE, text.getAnimation().getType());
         assertEquals(1f, caption.getViewBounds().bottom, 0.01f);
         assertTrue(exported(editor, text.getPath()));
+    }
+
+    @Test
+    public void aCaptionsPictureIsTransparentAroundItsText() throws Exception {
+        VideoEditActivity editor = openPanel();
+        ((EditText) editor.findViewById(R.id.etSubtitle)).setText("Hello");
+        editor.findViewById(R.id.btnRight).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap picture = BitmapFactory.decodeFile(captions(editor).get(0).getLiteObjects().get(0).getPath());
+        assertEquals(0, Color.alpha(picture.getPixel(0, 0)));
     }
 
     @Test
