@@ -25,6 +25,7 @@ import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
@@ -362,6 +363,13 @@ public class VirtualVideo implements Markable {
                     total += MediaObjectConverter.addImageObject(context, visuals, scene.getMode(),
                             media, total, 0, 0, false, true, frame);
                 }
+            }
+            if (scene.getMode() == TimelineMode.COMBINATION_MODE) {
+                // 组合场景中媒体的时间线相对于场景，随场景在时间线上后移
+                for (VisualM visual : visuals) {
+                    visual.setTimeline(visual.getTimelineStart() + sceneStart, visual.getTimelineEnd() + sceneStart);
+                }
+                total = sceneStart + MediaUtils.toMillis(scene.computeDuration());
             }
             for (VideoObject sound : sounds) {
                 sound.setFactor(originalMixFactor);

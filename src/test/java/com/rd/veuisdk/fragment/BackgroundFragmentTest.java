@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.EditScreen;
+import com.rd.veuisdk.EditorFixture;
 import com.rd.veuisdk.ExtPhotoActivity;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.SelectMediaActivity2;
@@ -21,6 +22,8 @@ import com.rd.veuisdk.VideoEditActivity;
 
 import java.io.File;
 import java.util.List;
+
+import natives.xpk.MediaFiles;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,9 +58,8 @@ public class BackgroundFragmentTest {
         assertNull(editor.findViewById(R.id.rv_color));
     }
 
-    @Test
-    public void aPictureFromThePickerFillsTheFrameBehindEachClip() throws Exception {
-        VideoEditActivity editor = EditScreen.open(folder);
+    /** Opens the panel and picks a picture of the folder as the background; the picture. */
+    private File pickPicture(VideoEditActivity editor) throws Exception {
         editor.findViewById(R.id.btnEditBackground).performClick();
         editor.findViewById(R.id.btn_add_local).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +70,13 @@ public class BackgroundFragmentTest {
 
         File picture = EditScreen.photo(folder, "background.png");
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ExtPhotoActivity.EXTRA_MEDIA, picture.getPath()));
+        return picture;
+    }
+
+    @Test
+    public void aPictureFromThePickerFillsTheFrameBehindEachClip() throws Exception {
+        VideoEditActivity editor = EditScreen.open(folder);
+        File picture = pickPicture(editor);
         for (Scene scene : scenes(editor)) {
             MediaObject background = scene.getMediaObjects().get(0);
             assertEquals(picture.getPath(), background.getMediaPath());
@@ -77,5 +86,14 @@ public class BackgroundFragmentTest {
         editor.findViewById(R.id.btnRight).performClick();
         assertNull(editor.findViewById(R.id.rv_color));
         assertEquals(2, scenes(editor).get(0).getMediaObjects().size());
+    }
+
+    @Test
+    public void clipsOverABackgroundFollowEachOtherInTheExport() throws Exception {
+        VideoEditActivity editor = EditorFixture.open(EditorFixture.video(folder.getRoot(), "a.mp4", 4700),
+                EditorFixture.video(folder.getRoot(), "b.mp4", 4000));
+        pickPicture(editor);
+        editor.findViewById(R.id.btnRight).performClick();
+        assertEquals(8700, MediaFiles.readMp4(EditorFixture.export(editor)).durationMs);
     }
 }
