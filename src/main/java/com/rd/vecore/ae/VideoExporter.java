@@ -356,8 +356,9 @@ public final class VideoExporter {
                 if (iconMedia != null)
                 {
                     // iconMedia is used only for its pixel size.
-                    int srcW = iconMedia.getBaseWidth();
-                    int srcH = iconMedia.getBaseHeight();
+                    // The engine keeps the width in the high slot (getBaseHeight), the height in the low one.
+                    int srcW = iconMedia.getBaseHeight();
+                    int srcH = iconMedia.getBaseWidth();
                     int screenWidth = videoSize.width;
                     int screenHeight = videoSize.height;
                     

@@ -285,8 +285,9 @@ public class MediaObject implements Parcelable, AspectProvider, ClipTiming {
             }
             //旋转信息
             baseRotation = ((ImageObject) mediaItem).getRotation();
-            sourceWidth = ((ImageObject) mediaItem).getBaseWidth();
-            sourceHeight = ((ImageObject) mediaItem).getBaseHeight();
+            // The engine keeps the width in the high slot (getBaseHeight), the height in the low one.
+            sourceWidth = ((ImageObject) mediaItem).getBaseHeight();
+            sourceHeight = ((ImageObject) mediaItem).getBaseWidth();
         } finally {
             // The native media item is released on every path, including when one of the
             // exceptions above is thrown.
