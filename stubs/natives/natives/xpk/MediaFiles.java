@@ -14,9 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in part of the native editing engine (libRdVECore): reads what the engine's probe needs
- * from a media file itself (the MP4 family's moov header, a GIF's frame delays) and writes the
- * export's output as an MP4 container whose header describes the rendered timeline and whose mdat
- * holds the input files. No codec work: the stand-in draws no frames.
+ * from a media file itself (the MP4 family's moov header, a picture's signature, a GIF's frame
+ * delays) and writes the export's output as an MP4 container whose header describes the rendered
+ * timeline and whose mdat holds the input files. No codec work: the stand-in draws no frames.
  */
 public final class MediaFiles {
 
@@ -138,6 +138,17 @@ public final class MediaFiles {
             }
             pos += size;
         }
+    }
+
+    /** Whether the file starts with the signature of a PNG, JPEG, GIF, BMP or WebP picture. */
+    public static boolean isPicture(File file) throws IOException {
+        byte[] d = new byte[12];
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.read(d);
+        }
+        String head = new String(d, StandardCharsets.ISO_8859_1);
+        return head.startsWith("\u0089PNG") || head.startsWith("\u00ff\u00d8\u00ff") || head.startsWith("GIF8")
+                || head.startsWith("BM") || head.startsWith("RIFF") && head.endsWith("WEBP");
     }
 
     /**

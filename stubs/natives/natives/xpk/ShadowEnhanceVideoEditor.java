@@ -95,6 +95,9 @@ public class ShadowEnhanceVideoEditor {
                 }
                 return mp4.durationMs;
             }
+            if (!MediaFiles.isPicture(file)) {
+                return ERROR_FORMAT;
+            }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, bounds);
@@ -284,6 +287,7 @@ public class ShadowEnhanceVideoEditor {
     @Implementation
     protected int native_save(final String outputPath, final String muteOutputPath, double storageMb) {
         lastExportSources = new ArrayList<>(sources);
+        lastExportSources.addAll(audioSources);
         duration = timelineDuration();
         saving = true;
         saveStartedAt = SystemClock.uptimeMillis();
