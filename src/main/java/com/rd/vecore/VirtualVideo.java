@@ -25,6 +25,7 @@ import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Scene;
+import com.rd.vecore.models.TimelineMode;
 import com.rd.vecore.models.VideoObject2;
 import com.rd.vecore.models.VisualFilterConfig;
 import com.rd.vecore.models.caption.CaptionLiteObject;
@@ -363,6 +364,13 @@ public class VirtualVideo implements Markable {
                             media, total, 0, 0, false, true, frame);
                 }
             }
+            if (scene.getMode() == TimelineMode.COMBINATION_MODE) {
+                // 组合场景中媒体的时间线相对于场景，随场景在时间线上后移
+                for (VisualM visual : visuals) {
+                    visual.setTimeline(visual.getTimelineStart() + sceneStart, visual.getTimelineEnd() + sceneStart);
+                }
+                total = sceneStart + MediaUtils.toMillis(scene.computeDuration());
+            }
             for (VideoObject sound : sounds) {
                 sound.setFactor(originalMixFactor);
             }
@@ -568,8 +576,8 @@ public class VirtualVideo implements Markable {
             }
 
             @Override
-            public void onSaveProgress(EnhanceVideoEditor ep, int total, int progress) {
-                if (!cancelled && !callback.onExporting(progress, total)) {
+            public void onSaveProgress(EnhanceVideoEditor ep, int progress, int max) {
+                if (!cancelled && !callback.onExporting(progress, max)) {
                     cancelled = true;
                     editor.cancelSave();
                 }
