@@ -43,6 +43,7 @@ public class ShadowRecorder {
     private int videoFrames;
     private long firstFrameNs = -1;
     private long lastFrameNs = -1;
+    private Bitmap osd;
 
     @Implementation
     protected int applyFeature(int featureId, int[] args) {
@@ -205,7 +206,19 @@ public class ShadowRecorder {
 
     @Implementation
     protected int updateOSD(Bitmap bitmap, float left, float top, float right, float bottom) {
+        if (bitmap != null)
+            osd = bitmap.copy(bitmap.getConfig(), false);
         return 0;
+    }
+
+    /** The last on-screen picture handed over (the recorder reuses its bitmap, so a copy). */
+    public Bitmap getOsd() {
+        return osd;
+    }
+
+    /** The audio settings handed over: slot 1 sample rate, 2 channels, 5 bit rate (AudioParams). */
+    public int[] getAudioConfig() {
+        return features.get(FEATURE_AUDIO_CONFIG);
     }
 
     @Implementation

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btnOsdConfig).setOnClickListener(this);
         findViewById(R.id.btnAudioConfig).setOnClickListener(this);
         findViewById(R.id.btnAETemplate).setOnClickListener(this);
+        findViewById(R.id.btnRecordVideo).setOnClickListener(this);
     }
 
     @Override
@@ -76,6 +77,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             new AudioConfigDialog(this, this);
         } else if (id == R.id.btnAETemplate) {
             loadTemplates();
+        } else if (id == R.id.btnRecordVideo) {
+            startActivityForResult(new Intent(this, RecorderActivity.class).putExtra("config", configData), REQUEST_EDIT);
         }
     }
 
