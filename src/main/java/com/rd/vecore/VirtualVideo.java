@@ -421,7 +421,8 @@ public class VirtualVideo implements Markable {
     }
 
     /**
-     * 场景中的AE片段：图层按所填的媒体生成媒体组，放到场景的时间线上；视频图层的声音随配乐播放
+     * 场景中的AE片段：片段逐帧画出的图片(填入的图片在其中)与按所填的媒体生成的媒体组，放到场景的时间线上，
+     * 在片段的时间里播放；视频图层的声音随配乐播放
      *
      * @param sceneStart 场景在时间线上的开始(毫秒)
      */
@@ -433,6 +434,7 @@ public class VirtualVideo implements Markable {
         lottieHandler.applyToTracks(context, scene.getKeyframes());
         for (ClipInfo clip : scene.getKeyframes()) {
             int offset = sceneStart + MediaUtils.toMillis(clip.getStartTime());
+            clip.getGroups().add(0, clip.getPlayer().drawFrames(MediaUtils.toMillis(clip.getDuration())));
             for (MGroup group : clip.getGroups()) {
                 group.setTimeline(group.getTimelineStart() + offset, group.getTimelineEnd() + offset);
                 groups.add(group);

@@ -18,6 +18,8 @@ import com.rd.vecore.animation.LayerEntry;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.Scene;
 import com.rd.veuisdk.ae.model.AETemplateInfo;
+import com.rd.xpk.editor.modal.M;
+import com.rd.xpk.editor.modal.MGroup;
 
 import java.io.File;
 import java.time.Duration;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import natives.xpk.MediaFiles;
+import natives.xpk.ShadowEnhanceVideoEditor;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -66,6 +69,16 @@ public class AEDetailActivityTest {
         return false;
     }
 
+    /** How many frames the template's layer player drew into the items: one group over the template's 2 s. */
+    private static int drawnFrames(List<? extends M> items) {
+        for (M item : items) {
+            if (item instanceof MGroup && item.getTimelineStart() == 0 && item.getTimelineEnd() == 1999) {
+                return ((MGroup) item).getChildCount();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void aTemplateIsFilledWithThePickedPictureExportedAndPublished() throws Exception {
         resources = AppHost.resources();
@@ -92,12 +105,16 @@ public class AEDetailActivityTest {
         Intent preview = shadowOf(detailScreen).getNextStartedActivity();
         AEPreviewActivity previewScreen = Robolectric.buildActivity(AEPreviewActivity.class, preview).setup().get();
         assertTrue(previewShows(previewScreen, photo.getPath()));
+        VirtualVideo video = ReflectionHelpers.getField(previewScreen, "virtualVideo");
+        List<Scene> scenes = ReflectionHelpers.getField(video, "scenes");
+        assertEquals(50, drawnFrames(scenes.get(0).getKeyframes().get(0).getGroups()));
         previewScreen.findViewById(R.id.btnAEExport).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
 
         Intent result = shadowOf(previewScreen).getResultIntent();
         File exported = new File(result.getStringExtra("edit_result"));
         assertEquals(2000, MediaFiles.readMp4(exported).durationMs, 100);
+        assertEquals(50, drawnFrames(ShadowEnhanceVideoEditor.getLastExportSources()));
         shadowOf(detailScreen).receiveResult(preview, shadowOf(previewScreen).getResultCode(), result);
         shadowOf(hub).receiveResult(detail, shadowOf(detailScreen).getResultCode(), shadowOf(detailScreen).getResultIntent());
         Intent publish = shadowOf(hub).getNextStartedActivity();

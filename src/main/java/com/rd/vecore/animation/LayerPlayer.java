@@ -2,6 +2,9 @@ package com.rd.vecore.animation;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import com.airbnb.lottie.ImageAssetDelegate;
@@ -9,11 +12,17 @@ import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieImageAsset;
 import com.rd.vecore.ae.AeComposition;
 import com.rd.vecore.models.layer.AeFragmentInfo;
+import com.rd.vecore.utils.file.PathUtils;
+import com.rd.xpk.editor.modal.ImageObject;
+import com.rd.xpk.editor.modal.MGroup;
+
+import app.device.BitmapUtils;
 
 import core.media.player.Anchor;
 import core.media.player.LayerProvider;
 import core.media.player.LayerSources;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +91,39 @@ public class LayerPlayer {
         drawable.playAnimation();
     }
 
+    /**
+     * 逐帧画出片段(图层的图片此时经由图层来源取得)，每帧一张图片，组成在片段的时间里播放的媒体组
+     *
+     * @param duration 片段在时间线上的时长(毫秒)
+     */
+    public MGroup drawFrames(int duration) {
+        Rect bounds = drawable.getComposition().getBounds();
+        int count = Math.max(1, Math.round(duration * drawable.getComposition().getFrameRate() / 1000));
+        Bitmap frame = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        MGroup group = new MGroup();
+        for (int i = 0; i < count; i++) {
+            frame.eraseColor(Color.TRANSPARENT);
+            drawable.setProgress(i / (float) count);
+            drawable.draw(canvas);
+            String path = PathUtils.getTempFilePath("ae_" + hashCode() + "_" + i, "png");
+            try {
+                BitmapUtils.saveBitmap(frame, true, 100, path);
+            } catch (IOException e) {
+                continue;
+            }
+            ImageObject image = new ImageObject(path, duration / count, bounds.width(), bounds.height());
+            image.setTimeline(i * duration / count, (i + 1) * duration / count);
+            image.setFitToFrame(true);
+            group.addChild(image);
+        }
+        frame.recycle();
+        group.setTimeline(0, duration);
+        return group;
+    }
+
     public void release() {
+        PathUtils.clearByPrefix("ae_" + hashCode() + "_");
         drawable.cancelAnimation();
         drawable.clearComposition();
         primaryLayers.clear();
