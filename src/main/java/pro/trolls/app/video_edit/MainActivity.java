@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -61,13 +60,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btnEditMedia) {
+        if (id == R.id.btnEditMedia || id == R.id.btnCustomAlbum) {
+            // the custom album's edit adds clips from the app's own album (AlbumActivity, opened by the sort screen)
+            SdkEntry.getSdkService().getUIConfig().useCustomAlbum = id == R.id.btnCustomAlbum;
             startActivityForResult(new Intent(this, SelectMediaActivity.class), REQUEST_EDIT);
         } else if (id == R.id.btnTrim) {
             startActivity(new Intent(this, DialogActivity.class));
-        } else if (id == R.id.btnCustomAlbum) {
-            // AlbumActivity's picker lists what its data URI names: the device's videos
-            startActivity(new Intent(this, AlbumActivity.class).setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         } else if (id == R.id.btnTextVideo) {
             startActivityForResult(new Intent(this, ZiShuoActivity.class), REQUEST_EDIT);
         } else if (id == R.id.btnOsdConfig) {

@@ -8,19 +8,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.rd.vecore.VECoreSdk;
+import com.rd.veuisdk.EditorFixture;
 import com.rd.veuisdk.SdkEntry;
 import com.rd.veuisdk.SelectMediaActivity;
+import com.rd.veuisdk.SortMediaActivity;
+import com.rd.veuisdk.VideoEditActivity;
 
 import java.io.File;
-import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +40,8 @@ import pro.trolls.app.activity.PublishActivity;
 /** The editor from the app: its start in the app's Application, the hub the feed opens, its jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorHubTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static MainActivity hub() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromApp", true);
@@ -78,17 +85,27 @@ public class EditorHubTest {
     }
 
     @Test
-    public void theCustomAlbumHandsThePickedVideoToTheEditor() {
-        Intent album = click(hub(), R.id.btnCustomAlbum);
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, album.getData());
+    public void aVideoPickedInTheCustomAlbumLandsInTheEdit() throws Exception {
+        assertEquals(SelectMediaActivity.class.getName(), click(hub(), R.id.btnCustomAlbum).getComponent().getClassName());
+        File picked = EditorFixture.video(folder.getRoot(), "picked.mp4", 2000);
+        VideoEditActivity editor = EditorFixture.open(EditorFixture.video(folder.getRoot(), "clip.mp4", 3000),
+                EditorFixture.photo(folder.getRoot(), "photo.png", Color.BLUE));
+        editor.findViewById(com.rd.veuisdk.R.id.btnEditClips).performClick();
+        editor.findViewById(com.rd.veuisdk.R.id.btnPartSort).performClick();
+        Intent sortIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SortMediaActivity sort = Robolectric.buildActivity(SortMediaActivity.class, sortIntent).setup().get();
+        ViewGroup grid = sort.findViewById(com.rd.veuisdk.R.id.gridSceneDstArray);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent album = shadowOf(sort).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), sort.getPackageManager().resolveActivity(album, 0).activityInfo.name);
         AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/DCIM/clip.mp4"))));
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(SdkEntry.ACTION_ALBUM_CUSTOMIZE, broadcast.getAction());
-        assertEquals(Collections.singletonList("/sdcard/DCIM/clip.mp4"), broadcast.getStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST));
-        assertTrue(activity.isFinishing());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        sort.findViewById(com.rd.veuisdk.R.id.public_menu_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).receiveResult(sortIntent, shadowOf(sort).getResultCode(), shadowOf(sort).getResultIntent());
+        assertEquals(picked.getPath(), editor.getScenes().get(1).getMediaObjects().get(0).getMediaPath());
     }
 
     @Test
