@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Decides device support from the build brand, model and hardware strings, all upper-cased with
- * the default locale before matching.
+ * Decides device support from the build brand, model and hardware strings, all upper-cased
+ * before matching.
  */
 public final class DeviceFilter {
 	private static ArrayList<String> remoteBlockedDevices;
@@ -52,13 +52,13 @@ public final class DeviceFilter {
 
 	public static boolean isSupportedDevice() {
 		// Any hardware name containing "HI" is rejected before the brand lists are consulted.
-		String hardware = Build.HARDWARE.toUpperCase(Locale.getDefault());
+		String hardware = Build.HARDWARE.toUpperCase(Locale.ROOT);
 		if(!TextUtils.isEmpty(hardware) && hardware.contains("HI"))
 			return false;
 
 		boolean result = true;
-		String brand = Build.BRAND.toUpperCase(Locale.getDefault());
-		String model = Build.MODEL.toUpperCase(Locale.getDefault());
+		String brand = Build.BRAND.toUpperCase(Locale.ROOT);
+		String model = Build.MODEL.toUpperCase(Locale.ROOT);
 
 		if(null != blockedDevices) {
 			String[] device = null;
@@ -101,8 +101,8 @@ public final class DeviceFilter {
 
 	private static boolean isSamsungAllowed() {
 		boolean result = true;
-		String brand = Build.BRAND.toUpperCase(Locale.getDefault());
-		String model = Build.MODEL.toUpperCase(Locale.getDefault());
+		String brand = Build.BRAND.toUpperCase(Locale.ROOT);
+		String model = Build.MODEL.toUpperCase(Locale.ROOT);
 
 		// An empty brand or model counts as allowed without checking the lists.
 		if(TextUtils.isEmpty(model) || TextUtils.isEmpty(brand))
