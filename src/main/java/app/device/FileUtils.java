@@ -248,6 +248,7 @@ public class FileUtils {
 		rt = null;
 		OutputStream os = null;
 		InputStream is = null;
+		ZipFile zipFile = null;
 		if(toDir==null){
 			String nameNoExt = zipName.getAbsolutePath();
 			// Without toDir the archive name minus its last extension is used, so "/s/a.zip"
@@ -258,7 +259,7 @@ public class FileUtils {
 			dir = toDir;
 		}
 		try{
-			ZipFile zipFile = new ZipFile(zipName);
+			zipFile = new ZipFile(zipName);
 			Enumeration<?> e = zipFile.entries();
 			if(e!=null){
 				ArrayList<String> pathList = new ArrayList<String>();
@@ -287,6 +288,8 @@ public class FileUtils {
 						}
 						os.flush();
 						os.close();
+						is.close();
+						is = null;
 						String p2;
 						// 过滤无效项
 						if(!fe.getAbsolutePath().toLowerCase().contains(apple)){
@@ -320,8 +323,12 @@ public class FileUtils {
 				pathList.clear();
 			}
 		}finally{
-			if(is!=null)is.close();
-			if(os!=null)os.close();
+			try{
+				if(is!=null)is.close();
+				if(os!=null)os.close();
+			}finally{
+				if(zipFile!=null)zipFile.close();
+			}
 		}
 		// Falls back to the extraction directory when no files were written or nothing was shared.
 		return TextUtils.isEmpty(rt)?dir.getAbsolutePath():rt;
