@@ -52,13 +52,13 @@ public class FileDownloader {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 8000:
-                    listener.onProgress(msg.arg1, msg.arg2);
+                    listener.onProgress(taskId, msg.arg2);
                     break;
                 case 2000:
-                    listener.onSuccess(msg.arg1, (String) msg.obj);
+                    listener.onSuccess(taskId, (String) msg.obj);
                     break;
                 case -8001:
-                    listener.onFailed(msg.arg1);
+                    listener.onFailed(taskId);
                     break;
                 case -8000:
                     // Only sent by handleError when the listener is a NetworkDownloadListener, so
@@ -236,8 +236,8 @@ public class FileDownloader {
             httpURLConnection.setReadTimeout(300000);
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode >= 200 && responseCode < 400) {
-                // Response codes 300..399 are also treated as success here.
+            if (responseCode >= 200 && responseCode < 300) {
+                // Only response codes 200..299 are treated as success here.
                 String savePath = buildSavePath(url, extension);
                 File file = new File(savePath + ".io");
                 if (file.exists()) {

@@ -42,6 +42,14 @@ public class FileDownloaderTest {
                 }
             }
         });
+        server.createContext("/moved", exchange -> {
+            byte[] body = "moved".getBytes();
+            exchange.getResponseHeaders().add("Location", "ftp://127.0.0.1/file.bin");
+            exchange.sendResponseHeaders(302, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
         server.createContext("/missing", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
@@ -113,5 +121,16 @@ public class FileDownloaderTest {
                 .start(bad);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(bad.failed);
+    }
+
+    @Test
+    public void aRedirectThatIsNotFollowedIsNoDownload() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moved.bin");
+        Recorder recorder = new Recorder();
+        new FileDownloader(RuntimeEnvironment.getApplication(), 3, url("/moved"), target.getAbsolutePath())
+                .start(recorder);
+        recorder.await();
+        assertTrue(recorder.failed);
+        assertFalse(target.exists());
     }
 }
