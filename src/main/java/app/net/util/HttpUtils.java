@@ -16,6 +16,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,8 @@ public class HttpUtils {
 	private static String appKey;
 
 	private static String secret;
+
+	private static final SecureRandom NONCE_RANDOM = new SecureRandom();
 
 	/** 公共参数列表 */
 	private static ArrayList<NameValue> globalParams = new ArrayList<>();
@@ -144,7 +147,7 @@ public class HttpUtils {
 
 		list.add(new NameValue("Timestamp", timestamp));
 		if (!TextUtils.isEmpty(secret)) {
-			String nonce = "1234566";
+			String nonce = Integer.toString(1000000 + NONCE_RANDOM.nextInt(9000000));
 			// Signed text is secret + nonce + timestamp in that order, using the same timestamp
 			// sent as "Timestamp". Reordering or reusing a different timestamp changes the
 			// signature.
