@@ -27,6 +27,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
             if (isDisplayed) {
                 // Counts are not clamped, so an unmatched false can take them below zero.
                 displayRefCount++;
+                hasBeenDisplayed = true;
             } else {
                 displayRefCount--;
             }
@@ -38,9 +39,6 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
         synchronized (this) {
             if (isCached) {
                 cacheRefCount++;
-                // Being cached counts as displayed here, so a bitmap that was only ever cached can
-                // still be recycled.
-                hasBeenDisplayed = true;
             } else {
                 cacheRefCount--;
             }
