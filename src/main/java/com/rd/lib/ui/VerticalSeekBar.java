@@ -93,9 +93,9 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_MOVE:
                 // Y grows downwards, so the top of the view maps to max and the bottom to 0.
                 int mvalue = getMax() - (int) (getMax() * event.getY() / getHeight());
-                // The upper clamp is a fixed 100 and does not follow getMax().
-                if (mvalue >= 100)
-                    mvalue = 100;
+                // The upper clamp follows getMax().
+                if (mvalue >= getMax())
+                    mvalue = getMax();
                 updateProgress(mvalue > 0 ? mvalue : 0);
                 break;
             case MotionEvent.ACTION_UP:
