@@ -30,6 +30,8 @@ class BitmapSaver {
 	static Bitmap correctOrientation(Bitmap bitmap, boolean isFrontCamera, int orientation,
 			boolean scaleWithPreview, int displayOrientation) {
 		Matrix matrix = new Matrix();
+		int targetWidth = bitmap.getWidth();
+		int targetHeight = bitmap.getHeight();
 		if (isFrontCamera) {
 			// Only display orientations of 0, 90, 180 and 270 match a branch; others leave the
 			// matrix as identity.
@@ -68,6 +70,10 @@ class BitmapSaver {
 					flipVertical(matrix, bitmap);
 					matrix.postRotate(-90, bitmap.getWidth() / 2.0f,
 							bitmap.getHeight() / 2.0f);
+					matrix.postTranslate((bitmap.getHeight() - bitmap.getWidth()) / 2.0f,
+							(bitmap.getWidth() - bitmap.getHeight()) / 2.0f);
+					targetWidth = bitmap.getHeight();
+					targetHeight = bitmap.getWidth();
 				}
 			} else if (orientation == 270) {
 				if (scaleWithPreview) {
@@ -101,7 +107,7 @@ class BitmapSaver {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 
-		Bitmap target = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap target = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(target);
 		canvas.drawBitmap(bitmap, matrix, paint);
 		canvas.save();
