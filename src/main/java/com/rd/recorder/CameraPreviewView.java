@@ -173,7 +173,7 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
     @Override
     protected void onRelease() {
         if (isSnapshotTaken() && !isAborted()) {
-            if (saveThread != null) {
+            if (saveThread != null && saveThread.getState() == Thread.State.NEW) {
                 saveThread.start();
             }
         }
@@ -353,10 +353,15 @@ class CameraPreviewView extends CameraCoderBaseView implements Camera.PreviewCal
             final Camera cam = CameraPreviewView.this.camera;
             Camera.Size size = null;
             try {
-                if (cam == null)
+                if (cam == null) {
+                    settings.setBusy(false);
+                    saveThread = null;
                     return;
+                }
                 size = cam.getParameters().getPreviewSize();
             } catch (final Exception e) {
+                settings.setBusy(false);
+                saveThread = null;
                 return;
             }
             synchronized (CameraPreviewView.this) {
