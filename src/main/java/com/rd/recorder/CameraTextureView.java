@@ -380,6 +380,7 @@ class CameraTextureView extends CameraCoderBaseView implements SurfaceTexture.On
         } catch (Exception e3) {
             e3.printStackTrace();
         }
+        this.paused = false;
         return false;
     }
 
