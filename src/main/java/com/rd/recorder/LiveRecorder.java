@@ -214,6 +214,8 @@ public class LiveRecorder {
                             // isReady() returns true.
                             if (reconnecting || result != -8) {
                                 stopSession(true);
+                                if (recordListener != null)
+                                    recordListener.onStart(result, message);
                             } else {
                                 if (reconnectGuard != null)
                                     reconnectDone = false;
@@ -843,7 +845,7 @@ public class LiveRecorder {
     }
 
     public void setOverlayText(String text) {
-        if (this.recorderView != null)
+        if (this.recorderView instanceof CameraTextureView)
             ((CameraTextureView) this.recorderView).applyLookup(text);
     }
 
@@ -1510,8 +1512,9 @@ public class LiveRecorder {
     }
 
     /**
-     * type 2 replays a local begin and type 1 a live begin, on the view's thread. The context
-     * passed is null, and the live-begin handler reads the network type through it.
+     * type 2 replays a local begin and type 1 a live begin, on the view's thread. A local begin
+     * gets a null context; a live begin gets the application context, which its handler reads the
+     * network type through.
      */
     void postEvent(final int type, final int result, final String message) {
         if (this.recordListener != null && this.recorderView != null)
@@ -1523,7 +1526,7 @@ public class LiveRecorder {
                             messageReceiver.onLocalRecordBegin(null,
                                     result, message);
                         else if (type == 1)
-                            messageReceiver.onLiveRecordBegin(null,
+                            messageReceiver.onLiveRecordBegin(appContext,
                                     result, message);
                     }
                 }
