@@ -83,6 +83,9 @@ class Logger {
 		JSONObject result = null;
 
 		params = this.readResource(key, ResourceType.STRING).text;
+		if (params == null) {
+			return null;
+		}
 
 		try {
 			result = new JSONObject(params);
@@ -145,6 +148,8 @@ class Logger {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			frameCount = 0;
+			return;
 		}
 		// frameItems is only created by addFrame, so this relies on at least one item having been
 		// added.
@@ -170,6 +175,9 @@ class Logger {
 			return false;
 		}
 		loadFrames();
+		if (frameCount <= 0) {
+			return false;
+		}
 		ready = true;
 		return true;
 	}
@@ -189,6 +197,9 @@ class Logger {
 	private Bitmap loadBitmap(String filename) {
 		String key = String.format("%s/%s/%s", this.flashDir, this.flashName, filename);
 		byte[] bytes = this.readResource(key, ResourceType.BYTES).bytes;
+		if (bytes == null) {
+			return null;
+		}
 
 		// Callers get null from decodeByteArray when the data is not a decodable image.
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -209,6 +220,7 @@ class Logger {
 				items.clear();
 			}
 			frameItems.clear();
+			ready = false;
 		}
 		// On an empty or missing path the overlay is left cleared and unloaded, and the previous
 		// params stay in place.
