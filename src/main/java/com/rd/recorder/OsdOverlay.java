@@ -543,8 +543,8 @@ public abstract class OsdOverlay {
                     left = (int) (widthOfRes * marginRatioX);
                     top = (int) (heightOfRes * marginRatioY);
                 }
-                float ratioX = (newWidth / (drawWidth + 0f));
-                float ratioY = (newHeight / (drawHeight + 0f));
+                float ratioX = (bitmapWidth / (drawWidth + 0f));
+                float ratioY = (bitmapHeight / (drawHeight + 0f));
                 // When the output frame is square, the frame height is stretched by
                 // portrait/offset and the view is shifted down by half the extra height.
                 float preRatio = portrait / (offset + 0f);
