@@ -123,9 +123,12 @@ class Previewer implements Runnable {
 	}
 
 	public void stop() {
-		if (mHandler != null) {
-			mHandler.sendMessage(mHandler.obtainMessage(MessageType.STOP_PREVIEW));
-			mHandler.sendMessage(mHandler.obtainMessage(MessageType.QUIT));
+		synchronized (mLock) {
+			mReady = false;
+			if (mHandler != null) {
+				mHandler.sendMessage(mHandler.obtainMessage(MessageType.STOP_PREVIEW));
+				mHandler.sendMessage(mHandler.obtainMessage(MessageType.QUIT));
+			}
 		}
 	}
 
@@ -229,11 +232,11 @@ class Previewer implements Runnable {
 
 	public void sendFrame(PreviewData data) {
 		synchronized (mLock) {
-			if (mReady == false) {
+			if (mReady == false || mHandler == null) {
 				return;
 			}
+			mHandler.sendMessage(mHandler.obtainMessage(MessageType.DRAW_FRAME, 0, 0, data));
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(MessageType.DRAW_FRAME, 0, 0, data));
 	}
 
 	private void createEncoder(int videoWidth, int videoHeight) {
