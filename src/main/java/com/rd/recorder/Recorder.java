@@ -409,6 +409,14 @@ class Recorder implements Handler.Callback {
                 status = -8;
             }
             LiveRecorder.DebugLog.log(toString() + "onStartRecord:" + status);
+            if (status == 0) {
+                status = -1;
+            }
+            sendResultMessage(status);
+            Intent intent = ResultIntentFactory.buildResultIntent(recordId, recordType);
+            intent.putExtra("result", status);
+            intent.putExtra("result_info", info);
+            context.sendBroadcast(intent);
             synchronized (this) {
                 recording = false;
             }

@@ -211,6 +211,15 @@ public class RecorderFacadeTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartIsReportedToTheListener() throws Exception {
+        openPreview();
+        String path = new File(folder.newFile("taken"), "clip.mp4").getPath();
+        assertTrue(RecorderFacade.addAudioFile(path));
+        waitFor("start -8 打开文件或连接服务器失败！");
+        assertFalse(events.contains("start 1 开始录制"));
+    }
+
+    @Test
     public void livePushIsRefusedAsExpired() {
         RdAuth.init(RuntimeEnvironment.getApplication(), "appkey", "secret", "channel");
         RecorderFacade.attachPreview(new RelativeLayout(RuntimeEnvironment.getApplication()), listener);
