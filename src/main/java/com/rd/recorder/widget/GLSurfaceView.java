@@ -181,6 +181,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
                             continue;
                         }
                         create = !created;
+                        created = true;
                         change = sizeChanged;
                         w = width;
                         h = height;
