@@ -8,6 +8,8 @@ import com.rd.vecore.models.MusicFilterType;
 import com.rd.xpk.editor.EnhanceVideoEditor;
 import com.rd.xpk.editor.modal.AudioObject;
 
+import java.util.Arrays;
+
 /**
  * Background music clip with times in seconds. Once an audio object is attached, the mix factor,
  * filter and fade setters also push their values to it.
@@ -270,11 +272,11 @@ public class Music implements Parcelable {
             if (version >= 2) {
                 Parcelable[] parcelables = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (null != parcelables) {
-                    reverbOptions = (MusicFilterType.MusicReverbOption[]) parcelables;
+                    reverbOptions = Arrays.copyOf(parcelables, parcelables.length, MusicFilterType.MusicReverbOption[].class);
                 }
                 parcelables = in.readParcelableArray(MusicFilterType.MusicReverbOption.class.getClassLoader());
                 if (null != parcelables) {
-                    secondaryReverbOptions = (MusicFilterType.MusicReverbOption[]) parcelables;
+                    secondaryReverbOptions = Arrays.copyOf(parcelables, parcelables.length, MusicFilterType.MusicReverbOption[].class);
                 }
             }
             if (version >= 1) {

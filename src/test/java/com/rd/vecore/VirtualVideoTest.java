@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.rd.vecore.ae.AeFragmentLoader;
 import com.rd.vecore.ae.VideoExporter;
@@ -26,6 +27,7 @@ import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
 import com.rd.vecore.models.MediaTrack;
+import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Placeable;
 import com.rd.vecore.models.Scene;
 import com.rd.vecore.models.Transition;
@@ -249,6 +251,21 @@ public class VirtualVideoTest {
     public void audioEditorRefusesAPictureAsMusic() throws Exception {
         File picture = image(folder, "pic.png", Color.GREEN);
         new VirtualAudioEditor(activity).addMusic(new Music(picture.getPath()));
+    }
+
+    @Test
+    public void musicWithReverbOptionsSurvivesAParcel() throws Exception {
+        File song = folder.newFile("reverb.mp4");
+        MediaFiles.writeMp4(song, 3000, 0, 0, true, Collections.<File>emptyList());
+        Music music = new Music(song.getPath());
+        music.setFilterTypeWithReverb(MusicFilterType.MUSIC_FILTER_CUSTOM, 0.5f,
+                new MusicFilterType.MusicReverbOption[]{new MusicFilterType.MusicReverbOption(0.3f, 0.7f)}, null);
+        Parcel parcel = Parcel.obtain();
+        music.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Music copy = Music.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(1, copy.getReverbOptions().length);
     }
 
     @Test
