@@ -349,6 +349,7 @@ public final class VirtualVideoView extends FrameLayout implements VideoPlayback
     @Override
     public void setOnPlaybackListener(final PlaybackListener listener) {
         if (listener == null) {
+            this.playbackListener = null;
             playbackView.setOnPlaybackListener(null);
             return;
         }
