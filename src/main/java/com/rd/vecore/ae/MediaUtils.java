@@ -136,7 +136,8 @@ public class MediaUtils {
         }
 
         // 努力限制在预览区域内
-        if (clipRect.right > previewWidth || clipRect.bottom > previewHeight
+        if (clipRect.left < 0 || clipRect.top < 0
+                || clipRect.right > previewWidth || clipRect.bottom > previewHeight
                 || clipRect.width() > previewWidth || clipRect.height() > previewHeight) {
             // A rect that fits is only shifted, and not along a side equal to the bound. A rect
             // larger than the bounds is refitted by sourceRatio.
