@@ -65,7 +65,7 @@ public class AnimationEffectFactory {
     /**
      * Groups effects by filter id, or by effect type ordinal when the id is -1, and resolves
      * overlaps. Returns false and leaves dst untouched for fewer than two effects. Filter ids and
-     * ordinals share one key space, so they can collide.
+     * ordinals are grouped separately, so an id equal to an ordinal still forms its own group.
      */
     public static boolean mergeEffects(List<EffectResource> dst, List<EffectResource> src) {
         if (src.size() <= 1) {
@@ -74,24 +74,28 @@ public class AnimationEffectFactory {
 
         int len = src.size();
         SparseArray<List<EffectResource>> holders = new SparseArray<List<EffectResource>>();
+        SparseArray<List<EffectResource>> typedHolders = new SparseArray<List<EffectResource>>();
         for (int i = 0; i < len; i++) {
             EffectResource e1 = src.get(i);
             List<EffectResource> list0 = null;
+            SparseArray<List<EffectResource>> groups;
             int key;
             // An effect with no type is keyed by its filter id, even when that id is -1.
             if (e1.getEffectType() == null || e1.getFilterId() != -1) {
                 key = e1.getFilterId();
-                list0 = holders.get(key);
+                groups = holders;
+                list0 = groups.get(key);
             } else {
                 key = e1.getEffectType().ordinal();
-                list0 = holders.get(key);
+                groups = typedHolders;
+                list0 = groups.get(key);
             }
 
             // Only the first effect of each key builds a group, scanning every later effect
             // against it.
             if (list0 == null) {
                 list0 = new ArrayList<EffectResource>();
-                holders.append(key, list0);
+                groups.append(key, list0);
                 list0.add(e1);
                 for (int j = i + 1; j < src.size(); j++) {
                     EffectResource e2 = src.get(j);
@@ -153,9 +157,15 @@ public class AnimationEffectFactory {
             }
         }
         len = holders.size();
+        int typedLen = typedHolders.size();
         // Groups are appended in ascending key order, as SparseArray keeps keys sorted.
-        for (int i = 0; i < len; i++) {
-            List<EffectResource> list = holders.valueAt(i);
+        for (int i = 0, j = 0; i < len || j < typedLen; ) {
+            List<EffectResource> list;
+            if (j >= typedLen || (i < len && holders.keyAt(i) <= typedHolders.keyAt(j))) {
+                list = holders.valueAt(i++);
+            } else {
+                list = typedHolders.valueAt(j++);
+            }
             dst.addAll(list);
         }
         return true;
