@@ -112,9 +112,9 @@ public class ApplyLottieHandler {
                 if (lottieInfo != null && lottieInfo.getImagePaths() != null) {
                     List<String> imgZipPaths = lottieInfo.getImagePaths();
                     for (String imgPath : imgZipPaths) {
-                        // Matches on the layer name up to its first dot. A name with no dot makes
-                        // indexOf return -1, and substring then throws.
-                        if (imgPath.contains(layer.getName().substring(0, layer.getName().indexOf(".")))) {
+                        // Matches on the layer name up to its first dot. A name with no dot is
+                        // matched as a whole.
+                        if (imgPath.contains(layer.getName().indexOf(".") < 0 ? layer.getName() : layer.getName().substring(0, layer.getName().indexOf(".")))) {
                             return imgPath;
                         }
                     }
@@ -248,7 +248,7 @@ public class ApplyLottieHandler {
         // Old groups and audio are cleared before rebuilding, so preparing the same track again
         // does not duplicate clips.
         trackInfo.clearGroupsAndAudio();
-        boolean allScene = trackInfo.fragment.isValid();
+        boolean allScene = useAllScene && trackInfo.fragment.isValid();
         if (!allScene) {
             // First pass only sets the prepared flag once any enabled layer has something to show.
             // The second pass builds groups for every layer with content, enabled or not.
@@ -375,9 +375,9 @@ public class ApplyLottieHandler {
                 if (layerInfo.getMediaObject() != null) {//如果有对象
                     trackInfo.getSecondaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getMediaObject(), layerInfo));
                 } else if (!TextUtils.isEmpty(layerInfo.getPath())) {
-                    // A fixed layer with only a path goes to the primary list, not the secondary
-                    // list. The background lookup therefore never finds it by path.
-                    trackInfo.getPrimaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
+                    // A fixed layer with only a path goes to the secondary list, where the
+                    // background lookup finds it by path.
+                    trackInfo.getSecondaryLayers().add(new LayerEntry(0, trackDuration, layerInfo.getRefId(), layerInfo.getPath(), layerInfo));
                 } else {
                     String effectFile = findEffectFileByRef(layerInfo.getRefId(), fixedLayers);
                     if (!TextUtils.isEmpty(effectFile)) {
