@@ -108,6 +108,8 @@ class BitmapLoader {
         if (mediaBitmap != bitmap && !mediaBitmap.isRecycled())
             mediaBitmap.recycle();
         mediaBitmap = bitmap;
+        if (mediaBitmap == null)
+            return null;
 
         bitmap = scaleBitmap(mediaBitmap, ratio.getWidth(), ratio.getHeight());
         return bitmap;
@@ -158,7 +160,8 @@ class BitmapLoader {
                                            FlipType flipType) {
         try {
             BitmapEx bitmap2 = base;
-            if (angle != 0) {
+            if (angle != 0 || flipType == FlipType.FLIP_TYPE_VERTICAL
+                    || flipType == FlipType.FLIP_TYPE_HORIZONTAL) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(angle);
                 if (flipType == FlipType.FLIP_TYPE_VERTICAL) {
@@ -219,8 +222,10 @@ class BitmapLoader {
                 bitmap2.recycle();
             return cropped;
         } catch (OutOfMemoryError e) {
+            if (base.isRecycled())
+                return null;
         }
-        // On OutOfMemoryError, the input bitmap is returned.
+        // On OutOfMemoryError, the input bitmap is returned if it is still live, else null.
         return base;
     }
 
