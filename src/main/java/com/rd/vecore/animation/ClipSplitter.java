@@ -48,7 +48,7 @@ class ClipSplitter implements TimeEffects.EffectProcessor {
         VideoObject left = TimeEffects.copyVideoObject(clip);
         int rightStart = 0;
         // The left piece exists only when the window starts after time zero.
-        if (splitStart > 0 && startTime < playEnd) {
+        if (splitStart > 0 && playStart0 + splitStart < playEnd) {
             rightStart = (int) (clip.getTimelineStart() + splitStart
                     * left.getTimeScale());
             left.setTimeline(clip.getTimelineStart(), rightStart);
@@ -79,7 +79,7 @@ class ClipSplitter implements TimeEffects.EffectProcessor {
         // centerEndTime scaled by the time scale.
         playStart = rightEnd + (int) (centerEndTime * clip.getTimeScale());
         // With no source left after the window, the spare copy is recycled instead of added.
-        if (splitEnd < playTime) {
+        if (playCenterEnd < playEnd) {
             right.setTimeline(playStart, clip.getTimelineEnd());
             right.setClipRange(playCenterEnd, playEnd);
             float rate2 = ((float) (right.getTimelineEnd() - right.getTimelineStart()))
