@@ -210,8 +210,8 @@ public class GraphicsUtils {
                     // On overflow the line ends before the character that broke the width. end is
                     // decremented so that character is measured again from the new start. For
                     // "abcd" where "abc" is too wide, "ab" is emitted and measuring restarts at
-                    // "c".
-                    if (mRect.width() > maxWidth) {
+                    // "c". A single character wider than maxWidth stays on a line of its own.
+                    if (mRect.width() > maxWidth && end - 1 > flag) {
                         startIndex = start;
                         start = end - 1;
                         mArrayList.put(line, tmp.substring(startIndex, start));
