@@ -535,9 +535,9 @@ public class MediaObjectConverter {
         if (media.hasAudio()) {
             vo.setSilent(media.isMuted());
             if (!media.isMuted()) {
-                // An audible video is switched to clip mode 2 here, whatever its isReverse value,
+                // An audible video keeps the clip mode chosen from its isReverse value
                 // before audio filters are applied.
-                vo.setClipMode(2);
+                vo.setClipMode(bReverse ? 2 : 0);
                 applyVideoAudioFilter(vo, media, musicFilterType, podcast, leftEffect, rightEffect);
                 vo.setFactor(media.getVolume());
                 sounds.add(vo);
