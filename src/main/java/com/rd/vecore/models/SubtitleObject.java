@@ -8,6 +8,11 @@ import app.device.FileUtils;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 字幕相关对象内容.字幕的显示策略
@@ -128,15 +133,16 @@ public class SubtitleObject extends CaptionLiteObject {
     @Override
     public SubtitleObject copyTo(String path) {
         // Returns null when the target directory does not exist. If the current path already
-        // contains the target, the copy keeps the same path. Otherwise the file is moved, not
-        // copied, and only the returned object points to the new location; this object keeps the
-        // old path.
+        // contains the target, the copy keeps the same path. Otherwise the file is copied into the
+        // target directory, and only the returned object points to the new location; this object
+        // keeps the old path. Returns null when the copy fails.
         if (FileUtils.exists(path)) {
             if (getPath().contains(path))
                 return new SubtitleObject(this);
             File srcFile = new File(getPath());
             File target = new File(path, srcFile.getName());
-            srcFile.renameTo(target);
+            if (!copyFile(srcFile, target))
+                return null;
             SubtitleObject object = new SubtitleObject(this);
             object.path = target.getAbsolutePath();
             return object;
@@ -147,6 +153,19 @@ public class SubtitleObject extends CaptionLiteObject {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    private static boolean copyFile(File src, File dst) {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1)
+                out.write(buf, 0, n);
+            return true;
+        } catch (IOException e) {
+            dst.delete();
+            return false;
+        }
     }
 
 
