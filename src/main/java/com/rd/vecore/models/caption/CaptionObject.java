@@ -282,6 +282,33 @@ public class CaptionObject implements Parcelable {
         sub.text = text;
         sub.framePath = framePath;
         sub.captionKind = captionKind;
+        sub.fontName = fontName;
+        sub.fontSize = fontSize;
+        sub.styleId = styleId;
+        sub.alignment = alignment;
+        sub.layer = layer;
+        sub.frameVisible = frameVisible;
+        sub.outlined = outlined;
+        sub.shadowed = shadowed;
+        sub.fillAlpha = fillAlpha;
+        sub.strokeAlpha = strokeAlpha;
+        sub.strokeWidth = strokeWidth;
+        sub.startAnimation = null == startAnimation ? null : new CaptionAnimation(startAnimation);
+        sub.endAnimation = null == endAnimation ? null : new CaptionAnimation(endAnimation);
+        sub.frameRate = frameRate;
+        sub.repeat = repeat;
+        sub.reverse = reverse;
+        sub.ratio = ratio;
+        sub.rotation = rotation;
+        sub.edited = edited;
+        if (null != frameArea)
+            sub.frameArea = new RectF(frameArea);
+        if (null != stretchRect)
+            sub.stretchRect = new RectF(stretchRect);
+        if (null != relativeRect)
+            sub.relativeRect = new RectF(relativeRect);
+        if (null != position)
+            sub.position = new Point(position);
         if (null != liteObjects) {
             for (int i = 0, l = liteObjects.size(); i < l; i++) {
                 // Each lite object is cloned, unlike the copy constructor, which shares the same
