@@ -68,9 +68,8 @@ public class LayerInfo implements Clip.EditableClip, Comparable {
     }
 
     /**
-     * Orders layers by the start of their earliest segment. Equal starts return -1 in both
-     * directions, which breaks the comparator contract, and a layer with no segments compares
-     * equal to everything.
+     * Orders layers by the start of their earliest segment. Equal starts compare as equal,
+     * and a layer with no segments compares equal to everything.
      */
     public int compareByStartTime(LayerInfo another) {
         Clip.TimeRange first = getFirstSegment();
@@ -79,7 +78,7 @@ public class LayerInfo implements Clip.EditableClip, Comparable {
             if (first.getStartTime() < second.getStartTime()) {
                 return -1;
             } else if (first.getStartTime() == second.getStartTime()) {
-                return -1;
+                return 0;
             } else {
                 return 1;
             }
