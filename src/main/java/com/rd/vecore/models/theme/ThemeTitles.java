@@ -39,8 +39,7 @@ class ThemeTitles {
 
 
     /**
-     * Creates the list lazily; toMGroup reads the field directly, so it needs at least one
-     * addTitle call first.
+     * Creates the list lazily; both addTitle and toMGroup read it through this method.
      */
     private List<TitleInfo> getTitleList() {
         if (titles == null)
@@ -222,7 +221,7 @@ class ThemeTitles {
 
     public M toMGroup() {
         ArrayList<VisualM> visuals = new ArrayList<>();
-        for (TitleInfo value : titles) {
+        for (TitleInfo value : getTitleList()) {
             SEO title = new SEO(value.getDescription(), value.getWidth(), value.getHeight());
             title.setSortWeight(value.layer);
 
