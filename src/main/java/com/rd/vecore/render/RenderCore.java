@@ -99,9 +99,9 @@ public class RenderCore extends View {
                           RectF stretchRect, Rect pixelRect, float ratio) {
         this.frameArea = frameArea;
         String path = frames != null && frames.size() > 0 ? frames.valueAt(0).path : null;
-        if (path != null && !path.equals(framePath)) {
+        if (path == null ? framePath != null : !path.equals(framePath)) {
             framePath = path;
-            frame = BitmapFactory.decodeFile(path);
+            frame = path != null ? BitmapFactory.decodeFile(path) : null;
         }
         relayout();
     }
