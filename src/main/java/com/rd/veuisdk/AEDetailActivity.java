@@ -152,13 +152,15 @@ public class AEDetailActivity extends BaseActivity {
         // skips the download.
         String path = getTemplatePath(templateInfo);
         if (FileUtils.exists(path)) {
-            templateInfo = loadTemplate(path);
+            AETemplateInfo loaded = loadTemplate(path);
+            if (loaded != null) {
+                templateInfo = loaded;
+            }
         }
         initViews();
         showMediaInfo();
         player = (RdExoPlayerView) $(R.id.exoPlayer);
-        // Needs templateInfo to be non-null; a failed load returns null and this line would then
-        // throw.
+        // Needs templateInfo to be non-null; a failed load keeps the listing's info.
         playUrl(templateInfo.getVideoUrl());
     }
 
@@ -321,7 +323,13 @@ public class AEDetailActivity extends BaseActivity {
                     // Loads from the computed path rather than the one the callback reports.
                     File file = new File(getTemplatePath(aeTemplateInfo));
                     if (file.exists()) {
-                        templateInfo = loadTemplate(file.getAbsolutePath());
+                        AETemplateInfo loaded = loadTemplate(file.getAbsolutePath());
+                        if (loaded == null) {
+                            if (isRunning)
+                                onToast(getString(R.string.download_failed));
+                            return;
+                        }
+                        templateInfo = loaded;
                         if (isRunning)
                             previewTemplate(templateInfo);
 

@@ -22,6 +22,7 @@ import com.rd.xpk.editor.modal.M;
 import com.rd.xpk.editor.modal.MGroup;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,5 +135,20 @@ public class AEDetailActivityTest {
         screen.findViewById(R.id.btnPreview).performClick();
         AppHost.waitFor(() -> screen.getString(R.string.download_failed).equals(AppHost.toastText()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCorruptTemplateOnDiskStillOpensWithTheListingsInfo() throws Exception {
+        resources = AppHost.resources();
+        AETemplateInfo broken = new AETemplateInfo();
+        broken.setName("Broken");
+        broken.setUrl(resources.root() + "/files/template/Broken.zip");
+        broken.setMediaCounts(1, 0, 0);
+        File stored = new File(AEDetailActivity.getTemplatePath(broken));
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "not a zip".getBytes());
+        AEDetailActivity screen = Robolectric.buildActivity(AEDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AEDetailActivity.class).putExtra("param_ae_info", broken)).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.aeMedia)).getText().toString().contains("1 pictures"));
     }
 }
