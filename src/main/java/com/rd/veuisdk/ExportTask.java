@@ -40,6 +40,7 @@ public class ExportTask {
      * @param config       输出参数(尺寸、比例、背景色...)，可为null
      */
     public void export(boolean showProgress, VideoObject2 config) {
+        cancelled = false;
         final VirtualVideo virtualVideo = new VirtualVideo();
         callback.configure(virtualVideo);
         final File output = new File(activity.getExternalFilesDir(null), "export_" + System.currentTimeMillis() + ".mp4");
