@@ -325,7 +325,7 @@ public class SpeedPreviewActivity extends BaseActivity {
         if (resumeSeekPosition == 0)
             videoView.seekTo(0);
         if (resumeSeekPosition > 0 && videoView != null) {
-            videoView.seekTo((float) resumeSeekPosition);
+            videoView.seekTo(MediaUtils.toSeconds(resumeSeekPosition));
             resumeSeekPosition = -1;
             startPlayback();
         }
