@@ -58,6 +58,7 @@ public class EffectAdapter extends BaseRecyclerAdapter<EffectAdapter.EffectHolde
     private final Context context;
     private final List<EffectItem> items = new ArrayList<>();
     private final List<FileDownloader> downloads = new ArrayList<>();
+    private final List<String> downloadingFiles = new ArrayList<>();
     private boolean editMode;
     private boolean running;
     private EffectAdapterListener listener;
@@ -86,6 +87,7 @@ public class EffectAdapter extends BaseRecyclerAdapter<EffectAdapter.EffectHolde
             downloader.cancel();
         }
         downloads.clear();
+        downloadingFiles.clear();
     }
 
     public void setData(List<EffectItem> list, int position) {
@@ -189,6 +191,10 @@ public class EffectAdapter extends BaseRecyclerAdapter<EffectAdapter.EffectHolde
      * Downloads an effect into the data folder, records it and registers it with the engine.
      */
     private void download(final EffectItem item) {
+        if (downloadingFiles.contains(item.getFile())) {
+            return;
+        }
+        downloadingFiles.add(item.getFile());
         final FileDownloader downloader = new FileDownloader(context, item.getFile().hashCode(), item.getFile(),
                 PathUtils.getFilePath("effect", SignUtils.sign(item.getFile()) + item.getUpdateTime() + ".zip"));
         downloads.add(downloader);
@@ -200,6 +206,7 @@ public class EffectAdapter extends BaseRecyclerAdapter<EffectAdapter.EffectHolde
             @Override
             public void onSuccess(long taskId, String filePath) {
                 downloads.remove(downloader);
+                downloadingFiles.remove(item.getFile());
                 item.setLocalPath(filePath);
                 EffectRepository.getInstance().insert(item);
                 if (EffectManager.getInstance().loadEffect(context, item, listener.getPlayer(), null)) {
@@ -213,6 +220,7 @@ public class EffectAdapter extends BaseRecyclerAdapter<EffectAdapter.EffectHolde
             @Override
             public void onFailed(long taskId) {
                 downloads.remove(downloader);
+                downloadingFiles.remove(item.getFile());
                 if (running) {
                     DialogToastUtils.showToastById(context, 0, R.string.download_failed, 0);
                 }
