@@ -126,8 +126,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
         holder.deleteView.setTag(dl);
 
         // The showDelete value at creation time decides whether a preview listener is attached.
-        // Binding reads the same flag, so changing it after holders exist can leave them without a
-        // listener.
+        // Binding reads the same flag and attaches one if the flag was turned on after creation.
         if (showDelete) {
             MediaAdapter2.MediaPreviewClickListener pl = new MediaAdapter2.MediaPreviewClickListener();
             holder.coverView.setOnClickListener(pl);
@@ -145,7 +144,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
         holder.previewFrame.setAspectRatio(1d);
 
         if (showDelete) {
-            final MediaAdapter2.MediaPreviewClickListener previewListener = ((MediaAdapter2.MediaPreviewClickListener) holder.coverView.getTag());
+            MediaAdapter2.MediaPreviewClickListener previewListener = ((MediaAdapter2.MediaPreviewClickListener) holder.coverView.getTag());
+            if (previewListener == null) {
+                previewListener = new MediaAdapter2.MediaPreviewClickListener();
+                holder.coverView.setOnClickListener(previewListener);
+                holder.coverView.setTag(previewListener);
+            }
             previewListener.setPosition(position);
         }
         deleteListener.setPosition(position);
@@ -232,6 +236,9 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaViewH
 
                 @Override
                 public void onPostExecute() {
+                    if (getMedia(holder.getAdapterPosition()) != media) {
+                        return;
+                    }
                     FrescoUtils.loadUrl(holder.coverView, coverPath);
                 }
             });
