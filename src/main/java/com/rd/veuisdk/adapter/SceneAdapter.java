@@ -197,6 +197,7 @@ public class SceneAdapter extends BaseAdapter {
                 video.addScene(scene);
                 Bitmap frame = Bitmap.createBitmap(COVER_SIZE, COVER_SIZE, Bitmap.Config.ARGB_8888);
                 cover = video.getSnapshot(context, 0, frame) ? frame : null;
+                video.release();
             }
         }
         covers.put(scene, cover);
