@@ -70,7 +70,7 @@ class SceneAnimator2 {
                 float time = 4.0f;
                 mo.setShowRect(null);
                 if (mo.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                    mo.setPlayRange(mo.getDuration(), mo.getSourceDuration());
+                    mo.setPlayRange(0, mo.getSourceDuration());
                 }
 
                 // Caps the slot at the intrinsic duration, so a 2.5-second clip gets a 2.5-second

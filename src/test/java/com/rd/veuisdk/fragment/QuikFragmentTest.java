@@ -100,4 +100,22 @@ public class QuikFragmentTest {
         assertSame(clips.get(0).getMediaObjects().get(0), editor.getScenes().get(0).getMediaObjects().get(0));
         assertEquals(TimelineMode.LINEAR_MODE, editor.getScenes().get(0).getMode());
     }
+
+    @Test
+    public void anOpeningVideoPlaysFromItsStart() throws Exception {
+        File clip = folder.newFile("clip.mp4");
+        MediaFiles.writeMp4(clip, 6000, 640, 360, false, new ArrayList<File>());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(clip.getPath());
+        paths.add(VirtualVideoTest.image(folder, "red.png", Color.RED).getPath());
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths)).setup().get();
+        editor.findViewById(R.id.btnEditQuik).performClick();
+        pick(editor, 2);
+
+        MediaObject opening = editor.getScenes().get(0).getMediaObjects().get(0);
+        assertEquals(clip.getPath(), opening.getMediaPath());
+        assertEquals(0f, opening.getTrimOffset(), 0.001f);
+        assertEquals(6f, opening.getPlayEnd(), 0.001f);
+    }
 }
