@@ -103,7 +103,7 @@ class SceneGroupAnimation {
             } else {
                 scale = 1 - 2 * (0.05f);
             }
-            float padNew = (1 - w * scale) / 2;
+            float padNew = (1 - scale / w) / 2;
             if (w >= 2.2222223f) {
                 pad = 0;
             } else {
