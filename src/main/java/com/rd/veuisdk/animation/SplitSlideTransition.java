@@ -112,7 +112,7 @@ class SplitSlideTransition {
                             RectF fullScreen = new RectF(0, 0, 1, 1);// 全屏矩形
 
                             // 创建缩放动画
-                            List<AnimationObject> rightAnims = createAnimations(currentMedia, fullScreen, RectUtils.scaleRect(fullScreen, 1.2f), mediaDuration);
+                            List<AnimationObject> rightAnims = createAnimations(cloneMediaRight, fullScreen, RectUtils.scaleRect(fullScreen, 1.2f), mediaDuration);
                             cloneMediaRight.setAnimation(rightAnims);
                             scene.appendMedia(cloneMediaRight);
                             // Together with that advance, this moves currentTime to the clone's
