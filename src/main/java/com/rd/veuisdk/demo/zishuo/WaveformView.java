@@ -412,9 +412,8 @@ public class WaveformView extends View {
         textPaint.getTextBounds(content, 0, content.length(), textBounds);
         int width = textBounds.width();
         int height = textBounds.height();
-        // The baseline y is 0, so the label's glyphs extend above the top edge unless they dip
-        // below the baseline.
-        canvas.drawText(content, x - width / 2, 0, textPaint);
+        // The baseline sits one text height below the long tick, so the label is drawn under it.
+        canvas.drawText(content, x - width / 2, longTickHeight + height, textPaint);
     }
 
     public interface WaveformListener {
