@@ -145,9 +145,13 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
                 h.chooseButton.setBackground(context.getResources().getDrawable(R.drawable.zishuo_choose_n));
                 h.editText.setBackground(null);
             }
+        }
             h.chooseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (TextUtils.isEmpty(current.getText())) {
+                        return;
+                    }
                     // With a selection already active, a tap toggles this row and redraws only its
                     // button. The first selection instead stops editing and refreshes every row.
                     if (selectedPositions.size() > 0) {
@@ -168,7 +172,6 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
                     }
                 }
             });
-        }
 
         // Color.parseColor throws IllegalArgumentException on an unparseable string, so node
         // colors and strokeColor must be valid color strings such as "#000000".
@@ -248,7 +251,9 @@ public class TextListAdapter extends BaseRecyclerAdapter<TextListAdapter.TextHol
                         }
                     }
                     // Editing moves to the following row, which takes focus on the refresh.
-                    editingPosition++;
+                    if (editingPosition < getItemCount() - 1) {
+                        editingPosition++;
+                    }
                 } else if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // delete at the start of a node merges it into the previous one
                     if (cursorPosition == 0) {
