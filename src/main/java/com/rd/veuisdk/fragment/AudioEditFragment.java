@@ -432,6 +432,7 @@ public class AudioEditFragment extends BaseFragment {
     }
 
     private boolean startRecording() {
+        boolean permissionPending = false;
         if (Build.VERSION.SDK_INT >= 23 && DensityUtils.needsPermissionCheck()) {
             int hasPermission = getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO);
             List<String> permissionList = new ArrayList();
@@ -441,6 +442,7 @@ public class AudioEditFragment extends BaseFragment {
             if (!permissionList.isEmpty()) {
                 String[] permissions = permissionList.toArray(new String[permissionList.size()]);
                 requestPermissions(permissions, 1);
+                permissionPending = true;
             }
         }
         int currentPosition = player.getCurrentPosition();
@@ -472,8 +474,8 @@ public class AudioEditFragment extends BaseFragment {
             return false;
         }
         // Checked a second time because the first check may have cleared the selection; recording
-        // only begins when no clip covers the position.
-        if (!findAudioAt(currentPosition, true)) {
+        // only begins when no clip covers the position and no permission request is pending.
+        if (!findAudioAt(currentPosition, true) && !permissionPending) {
             beginRecording();
             return true;
         }
@@ -539,6 +541,8 @@ public class AudioEditFragment extends BaseFragment {
             }
         } catch (Exception e) {
             showToastRes(R.string.error_record_audio_retry);
+            timelineView.setScrollEnabled(true);
+            setMute(false);
             return;
         }
         recordStartPosition = player.getCurrentPosition();
@@ -591,6 +595,15 @@ public class AudioEditFragment extends BaseFragment {
         if (thumbLine != null) {
             thumbLine.recycle(false);
         }
+        if (recording && recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+            }
+            recorder = null;
+            recording = false;
+        }
+        setMute(false);
         super.onDestroy();
     }
 
