@@ -373,6 +373,7 @@ public class BackgroundFragment extends BaseFragment {
         if (listener != null) {
             listener.onPathChanged(path, null);
             currentPath = path;
+            currentColor = null;
         }
     }
 
