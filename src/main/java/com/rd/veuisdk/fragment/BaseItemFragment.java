@@ -266,6 +266,18 @@ public abstract class BaseItemFragment<E, T extends BaseRecyclerAdapter, M exten
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (!isRegisterReceiver) {
+            IntentFilter filter = createIntentFilter();
+            if (filter != null) {
+                getActivity().registerReceiver(downloadReceiver, filter);
+                isRegisterReceiver = true;
+            }
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         hostContext = getContext();
