@@ -379,6 +379,13 @@ public class CoverFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        player.removePlayerListener(playerListener);
+        player.addPlayerListener(playerListener);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         player.removePlayerListener(playerListener);
