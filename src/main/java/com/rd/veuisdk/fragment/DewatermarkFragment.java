@@ -100,6 +100,7 @@ public class DewatermarkFragment extends BaseCollageFragment {
             //首先关闭播放
             pausePlayback();
             if (currentMoInfo != null) {
+                currentMoInfo.getObject().removeFromPlayer();
                 removItem(currentMoInfo.getIndex());
                 currentMoInfo = null;
             }
