@@ -73,12 +73,14 @@ public class LocalMediaFragment extends BaseMediaFragment {
     }
 
     private void initViewPager() {
-        musicFragment = new LocalMusicFragment();
-        LocalVideoFragment videoFragment = new LocalVideoFragment();
+        if (fragments.isEmpty()) {
+            musicFragment = new LocalMusicFragment();
+            LocalVideoFragment videoFragment = new LocalVideoFragment();
 
-        // One page each: music, then video, in the order of the radio buttons.
-        fragments.add(musicFragment);
-        fragments.add(videoFragment);
+            // One page each: music, then video, in the order of the radio buttons.
+            fragments.add(musicFragment);
+            fragments.add(videoFragment);
+        }
 
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
