@@ -413,13 +413,14 @@ public class MusicManyFragment extends BaseCollageFragment implements View.OnCli
             pausePlayback();
         } else {
             // 播放完成后应该从头开始播放
-            if (Math.abs(editor.getCurrentPosition() - editor.getDuration()) < 300) {
+            boolean restart = Math.abs(editor.getCurrentPosition() - editor.getDuration()) < 300;
+            if (restart) {
                 editor.seekTo(0);
             }
             if (editMode != 0) {
                 finishEditing();
             }
-            seekAndPlay(timeline.getProgress(), true, true);
+            seekAndPlay(restart ? 0 : timeline.getProgress(), true, true);
         }
     }
 
