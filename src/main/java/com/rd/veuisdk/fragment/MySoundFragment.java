@@ -177,6 +177,7 @@ public class MySoundFragment extends BaseMediaFragment {
                         } else {
                             buildItems();
                             refreshLayout.setLoading(false);
+                            refreshLayout.setRefreshing(false);
                             refreshLayout.showNoMore();
                         }
                         firstLoad = false;
