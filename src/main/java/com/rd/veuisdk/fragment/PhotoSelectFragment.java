@@ -61,6 +61,8 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     private BounceGridView gridView;
     private boolean loading;
     private boolean cancelled;
+    private boolean listComplete;
+    private volatile int loadGeneration;
     private ArrayList<String> bucketKeys = new ArrayList<>();
     private View bucketAnchor;
     private PhotoSelectAdapter.PhotoSelectListener selectionCallback;
@@ -170,12 +172,13 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     }
 
     /**
-     * A non-empty list is reused instead of querying the media store again.
+     * A non-empty list is reused unless its load was cut short; otherwise the media store is
+     * queried again.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (mediaList.size() > 0)
+        if (mediaList.size() > 0 && listComplete)
             adapter.setItems(mediaList);
         else
             loadInitial();
@@ -289,13 +292,16 @@ public class PhotoSelectFragment extends BaseMediaFragment {
      * queuing.
      */
     private void loadMedia(boolean showAlbums) {
+        final int generation;
         synchronized (this) {
             if (loading)
                 return;
             loading = true;
             // Clearing cancelled here lets a new load run after an earlier cancel.
             cancelled = false;
+            listComplete = false;
             mediaList.clear();
+            generation = loadGeneration;
         }
         if (getActivity() == null)
             return;
@@ -317,12 +323,18 @@ public class PhotoSelectFragment extends BaseMediaFragment {
             String bucket = entry.getKey();
             if (bucket == null)
                 continue;
-            loadBucket(bucket);
+            synchronized (this) {
+                if (generation != loadGeneration)
+                    break;
+                loadBucket(bucket);
+            }
             if (cancelled)
                 break;
         }
         synchronized (this) {
             loading = false;
+            if (generation == loadGeneration)
+                listComplete = !cancelled;
         }
         postEmptyState();
     }
@@ -331,7 +343,8 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getString(R.string.select_media_title_photo);
-        initThumbnailLoader();
+        if (thumbnailLoader == null)
+            initThumbnailLoader();
     }
 
     protected void loadAsync(final boolean showAlbums) {
@@ -402,11 +415,18 @@ public class PhotoSelectFragment extends BaseMediaFragment {
                     // Cleared on the UI thread before the single-bucket load starts, because
                     // loadBucket only appends.
                     mediaList.clear();
-                    cancelled = false;
+                    loadGeneration++;
+                    cancelLoad();
                     TaskExecutor.executeSecondary(new Runnable() {
                         @Override
                         public void run() {
-                            loadBucket(bucketKeys.get(index));
+                            synchronized (PhotoSelectFragment.this) {
+                                mediaList.clear();
+                                cancelled = false;
+                                listComplete = false;
+                                loadBucket(bucketKeys.get(index));
+                                listComplete = !cancelled;
+                            }
                         }
                     });
 
@@ -441,7 +461,9 @@ public class PhotoSelectFragment extends BaseMediaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.photo_select_layout, container, false);
-        // Reads thumbnailLoader, so initThumbnailLoader must have run earlier in the lifecycle.
+        // Reads thumbnailLoader, so initThumbnailLoader is run here first when needed.
+        if (thumbnailLoader == null)
+            initThumbnailLoader();
         adapter = new PhotoSelectAdapter(getActivity(), thumbnailLoader, host.isLimited());
         adapter.setListener(selectionCallback);
 
