@@ -85,7 +85,7 @@ public class TrimFragment extends BaseFragment {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     long length = Math.max(seekBar.getProgress(), getResources().getInteger(R.integer.trim_min_length_ms));
-                    long start = Math.min(rangeStart, clipDuration - length);
+                    long start = Math.max(0, Math.min(rangeStart, clipDuration - length));
                     setRange(start, start + length);
                     loadStrip(start);
                 }

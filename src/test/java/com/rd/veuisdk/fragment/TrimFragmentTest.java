@@ -40,8 +40,12 @@ public class TrimFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private VideoEditActivity openTrim(int mode) throws Exception {
+        return openTrim(mode, 30000);
+    }
+
+    private VideoEditActivity openTrim(int mode, int durationMs) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(EditorFixture.video(folder.getRoot(), "clip.mp4", 30000).getPath());
+        paths.add(EditorFixture.video(folder.getRoot(), "clip.mp4", durationMs).getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putStringArrayListExtra(SdkEntry.EXTRA_MEDIA_PATH_LIST, paths)
                 .putExtra(SdkEntry.EXTRA_TRIM_MODE, mode);
@@ -86,6 +90,19 @@ public class TrimFragmentTest {
         seekBar.getOnSeekBarChangeListener().onStopTrackingTouch(length);
         editor.findViewById(R.id.ivSure).performClick();
         assertEquals(4000, MediaFiles.readMp4(EditorFixture.export(editor)).durationMs, 50);
+    }
+
+    @Test
+    public void aClipShorterThanTheLeastLengthKeepsItsStart() throws Exception {
+        VideoEditActivity editor = openTrim(0, 600);
+        SeekBar length = editor.findViewById(R.id.sbTrimLength);
+        shadowOf(length).getOnSeekBarChangeListener().onStopTrackingTouch(length);
+        editor.findViewById(R.id.ivSure).performClick();
+
+        MediaObject clip = editor.getScenes().get(0).getMediaObjects().get(0);
+        assertEquals(0f, clip.getTrimStart(), 0.001f);
+        assertEquals(0.6f, clip.getTrimEnd(), 0.01f);
+        assertEquals(600, MediaFiles.readMp4(EditorFixture.export(editor)).durationMs, 50);
     }
 
     @Test
