@@ -102,6 +102,11 @@ public class CollageOverlay extends View {
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
         if (event.getPointerCount() > 1 || getWidth() == 0 || getHeight() == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+            }
             return true;
         }
         switch (event.getActionMasked()) {
