@@ -177,6 +177,9 @@ public class VideoThumbNailView extends View {
      */
     public void applySplitEdit(SplitSegment segment) {
         if (splits.remove(segment)) {
+            if (splits.isEmpty()) {
+                whole = null;
+            }
             int time = 0;
             for (SplitSegment rest : splits) {
                 int duration = rest.getDuration();
