@@ -112,7 +112,8 @@ public class VideoTrimFixedView extends View {
                 if (frameBitmaps.size() == frameCount && bitmap != null && !frameTrimmed) {
                     float extra = frameCount * frameWidth - totalWidth;
                     extra = (extra > 0 ? extra : 0f);
-                    Bitmap trimmedBitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) (frameWidth - extra), frameHeight);
+                    int trimmedWidth = (int) (frameWidth - extra);
+                    Bitmap trimmedBitmap = trimmedWidth > 0 ? Bitmap.createBitmap(bitmap, 0, 0, trimmedWidth, frameHeight) : null;
                     frameBitmaps.setValueAt(frameBitmaps.size() - 1, trimmedBitmap);
                     frameTrimmed = true;
                 }
@@ -217,7 +218,7 @@ public class VideoTrimFixedView extends View {
 
         // Only frames that overlap the view are drawn. Each frame is drawn at its bitmap's own
         // width, so the cropped last frame is not stretched.
-        for (int i = 0; i < frameBitmaps.size(); i++) {
+        for (int i = 0; frameBitmaps != null && i < frameBitmaps.size(); i++) {
             left += frameWidth;
             if (left + frameWidth < 0) {
                 continue;
@@ -491,8 +492,17 @@ public class VideoTrimFixedView extends View {
                     // the bitmap is recycled and the slot stays null, so onDraw skips it.
                     final Bitmap data = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
                     if (null != video && video.getSnapshot(getContext(), MediaUtils.toSeconds(frameTime), data)) {
-                        frameBitmaps.put(frameTime, data);
-                        frameHandler.sendEmptyMessage(10);
+                        frameHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (frameBitmaps != null) {
+                                    frameBitmaps.put(frameTime, data);
+                                    frameHandler.sendEmptyMessage(10);
+                                } else {
+                                    data.recycle();
+                                }
+                            }
+                        });
                     } else {
                         data.recycle();
                     }

@@ -107,4 +107,13 @@ public class VideoTrimFixedViewTest {
         long[] last = ranges.get(ranges.size() - 1);
         assertEquals(27000, last[0]);
     }
+
+    @Test
+    public void aReleasedStripRedrawsWithoutFrames() throws Exception {
+        VideoTrimFixedView view = trimView(3000);
+        draw(view);
+        view.release();
+        // release() invalidates the view, so a redraw follows on the emptied strip.
+        draw(view);
+    }
 }
