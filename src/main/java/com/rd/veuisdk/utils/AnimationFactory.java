@@ -179,10 +179,9 @@ public class AnimationFactory {
         } else if (curStyle == 101) {
             float timeP = 0.06666667f;//点持续时间
             // One keyframe per 1/15 second step; for time = 2, max = 30 keyframes, each with a
-            // rotation step of 1800/30 = 60 degrees. A time under one step gives max = 0 and an
-            // ArithmeticException in the divisions below; max = 1 gives middle = 0 and an infinite
-            // middleF.
-            int max = (int) (time / timeP);//点最大个数
+            // rotation step of 1800/30 = 60 degrees. A time under two steps still gives max = 2,
+            // so middle is at least 1 and the divisions below stay defined.
+            int max = Math.max(2, (int) (time / timeP));//点最大个数
             float range = 1.0f / max / 2;
             int middle = max / 2;
             float middleF = 1f / middle;
@@ -207,7 +206,7 @@ public class AnimationFactory {
             }
         } else if (curStyle == 102) {
             float timeP = 0.06666667f;//点持续时间
-            int max = (int) (time / timeP);//点最大个数
+            int max = Math.max(2, (int) (time / timeP));//点最大个数
             float range = 1.0f / max / 2;
             int middle = max / 2;
             float middleF = 1f / middle;
