@@ -88,15 +88,19 @@ public class SpliceLayout {
      */
     public static Bitmap thumbnail(Context context, MediaObject media) {
         VirtualVideo video = new VirtualVideo();
-        Scene scene = VirtualVideo.createScene();
-        scene.appendMedia(new MediaObject(media));
-        video.addScene(scene);
-        Bitmap bitmap = Bitmap.createBitmap(THUMB_SIZE, THUMB_SIZE, Bitmap.Config.ARGB_8888);
-        if (video.getSnapshot(context, 0, bitmap)) {
-            return bitmap;
+        try {
+            Scene scene = VirtualVideo.createScene();
+            scene.appendMedia(new MediaObject(media));
+            video.addScene(scene);
+            Bitmap bitmap = Bitmap.createBitmap(THUMB_SIZE, THUMB_SIZE, Bitmap.Config.ARGB_8888);
+            if (video.getSnapshot(context, 0, bitmap)) {
+                return bitmap;
+            }
+            bitmap.recycle();
+            return null;
+        } finally {
+            video.release();
         }
-        bitmap.recycle();
-        return null;
     }
 
     public boolean isActive() {
