@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class TextBitmapRenderer {
     /**
      * Greedy wrap: the line grows one character at a time until its width exceeds maxWidth, then
-     * it is cut one character earlier. The loop stops once start reaches the last index of the
+     * it is cut one character earlier. The loop stops once start passes the last index of the
      * space-free text.
      */
     private ArrayList<String> splitTextLines(Paint textPaint, String sText, int maxWidth, int maxHeight) {
@@ -29,19 +29,19 @@ public class TextBitmapRenderer {
         ArrayList<String> lines = new ArrayList<>();
         int lastIndex = trimmed.length() - 1;
         int start = 0;
-        while (start < lastIndex) {
+        while (start <= lastIndex) {
             int end = start;
             int next = end;
             while (true) {
                 if (end < trimmed.length()) {
-                    if (TextMeasureUtils.measureTextWidth(textPaint, sText.substring(start, end)) > maxWidth) {
-                        next = end - 1;
-                        lines.add(sText.substring(start, next));
+                    if (TextMeasureUtils.measureTextWidth(textPaint, trimmed.substring(start, end)) > maxWidth) {
+                        next = Math.max(end - 1, start + 1);
+                        lines.add(trimmed.substring(start, next));
                         start = next;
                         break;
                     } else if (end == lastIndex) {
-                        lines.add(sText.substring(start, trimmed.length()));
-                        start = lastIndex;
+                        lines.add(trimmed.substring(start, trimmed.length()));
+                        next = trimmed.length();
                         break;
                     } else {
                         end++;
@@ -183,6 +183,7 @@ public class TextBitmapRenderer {
             paint = new Paint();
             paint.setAntiAlias(true);
             paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth((float) pConfig.getStrokeWidth());
             paint.setColor(pConfig.getStrokeColor());
             paint.setAlpha((int) (Math.max(0.0f, Math.min(1.0f, pConfig.getStrokeAlpha())) * 255.0f));
             applyTypeface(paint, fontPath, pConfig);
