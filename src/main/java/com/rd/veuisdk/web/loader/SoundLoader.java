@@ -37,6 +37,7 @@ public class SoundLoader {
     private final LoadCallback<WebMusicInfo> callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean cancelled;
+    private volatile int generation;
 
     public SoundLoader(Context context, LoadCallback<WebMusicInfo> callback) {
         this.callback = callback;
@@ -47,6 +48,7 @@ public class SoundLoader {
      */
     public void load(final String category, final String type, final String keyword, final int page) {
         cancelled = false;
+        final int token = ++generation;
         final String url = SdkEntry.getSdkService().getUIConfig().soundUrl;
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -61,12 +63,12 @@ public class SoundLoader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                deliver(response);
+                deliver(response, token);
             }
         });
     }
 
-    private void deliver(String response) {
+    private void deliver(String response, final int token) {
         final List<WebMusicInfo> list = new ArrayList<>();
         int current = 0;
         int last = 0;
@@ -97,7 +99,7 @@ public class SoundLoader {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
+                if (cancelled || token != generation) {
                     return;
                 }
                 if (loadFailed) {
