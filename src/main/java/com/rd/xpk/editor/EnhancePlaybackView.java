@@ -532,6 +532,8 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
 
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        private boolean resumeOnGain;
+
         @Override
         public void onAudioFocusChange(int i) {
 
@@ -540,12 +542,16 @@ public class EnhancePlaybackView extends GL2ViewBase implements ModelFilter {
             if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                 if (isPlaying()) {
                     pause();
+                    resumeOnGain = true;
                 } else {
                     return;
                 }
             } else if (i == AudioManager.AUDIOFOCUS_GAIN) {
                 // 获取音频焦点后继续播放
-                play();
+                if (resumeOnGain) {
+                    resumeOnGain = false;
+                    play();
+                }
             } else if (i == AudioManager.AUDIOFOCUS_LOSS) {
                 // 停止播放音频,释放音频焦点
                 if (isPlaying()) {
