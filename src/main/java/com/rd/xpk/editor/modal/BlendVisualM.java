@@ -68,6 +68,8 @@ public class BlendVisualM extends VisualM {
      */
     public BlendVisualM(BlendVisualM other) {
         super(other);
+        imageObject = other.imageObject;
+        mixGroup = other.mixGroup;
     }
 
     /**
