@@ -341,8 +341,8 @@ public abstract class LinkedVisualPair extends M implements EditorListener {
             firstVisual.setId(firstVisual.hashCode());
         }
         if (secondVisual != null) {
-            // Both copies receive ids derived from the first copy's hash.
-            secondVisual.setId(firstVisual.hashCode());
+            // Each copy receives an id derived from its own hash.
+            secondVisual.setId(secondVisual.hashCode());
         }
     }
 
