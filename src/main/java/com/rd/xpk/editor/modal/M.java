@@ -451,8 +451,8 @@ public abstract class M implements Parcelable {
 						| ((durationPercentage < 0 || durationPercentage > 100 ? (val >> 24)
 								: durationPercentage) << 24)));
 		if (!(outAnimation < 0 || outAnimation > 100)) {
-			// The value is ORed into property 10 above its low 16 bits.
-			native_setData(10, native_getInteger(10) | (outAnimation << 16));
+			// The value replaces the bits of property 10 above its low 16 bits.
+			native_setData(10, (native_getInteger(10) & 0xFFFF) | (outAnimation << 16));
 		}
 	}
 
@@ -536,7 +536,7 @@ public abstract class M implements Parcelable {
 	 */
 	protected static float roundToTenth(float r) {
 		if (!Float.isNaN(r))
-			return new BigDecimal(r).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
+			return new BigDecimal(Float.toString(r)).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
 
 		return r;
 	}
