@@ -87,6 +87,7 @@ public class TCustomShader extends LinkedVisualPair {
     @Override
     protected void restoreFromParcel(Parcel parcel) {
         super.restoreFromParcel(parcel);
+        parcel.readList(shaderIds, Integer.class.getClassLoader());
     }
 
     public TCustomShader(MGroup first, MGroup second, int shaderId, VisualM.EffectParams params, int length) {
@@ -143,6 +144,7 @@ public class TCustomShader extends LinkedVisualPair {
 
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeList(shaderIds);
     }
 
 
