@@ -126,6 +126,8 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
         if (!viewCreated) {
             viewCreated = true;
             onViewReady(true, getWidth(), getHeight());
+        } else if (renderer != null) {
+            setRenderer(renderer);
         }
     }
 
@@ -134,6 +136,7 @@ public abstract class GL2ViewBase extends SurfaceView implements SurfaceHolder.C
         super.onDetachedFromWindow();
         if (glThread != null) {
             glThread.quitSafely();
+            glThread = null;
         }
     }
 
