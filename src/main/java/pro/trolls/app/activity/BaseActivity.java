@@ -41,9 +41,13 @@ public class BaseActivity extends AppCompatActivity {
         if (!isConnected) {
             Snackbar snackbar = null;
             Log.e("BaseActivity", "No Connection");
-            // The snackbar is anchored to the toolbar, so the layout must contain R.id.toolbar or
-            // make() fails with no parent view.
-            snackbar = Snackbar.make(findViewById(R.id.toolbar),
+            // The snackbar is anchored to the toolbar, falling back to the content view when the
+            // layout has no R.id.toolbar.
+            View anchor = findViewById(R.id.toolbar);
+            if (anchor == null) {
+                anchor = findViewById(android.R.id.content);
+            }
+            snackbar = Snackbar.make(anchor,
                     "No Connection", Snackbar.LENGTH_LONG);
 
             // Changing message text color
