@@ -150,6 +150,7 @@ public class ContactsActivity extends BaseDrawerActivity {
         // Cleared before the request, so each search replaces the previous results instead of
         // adding to them.
         contacts.clear();
+        adapter.notifyDataSetChanged();
         String apiURL = session.getServerIp() + "/get_contacts";
         final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(apiURL);
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -184,6 +185,8 @@ public class ContactsActivity extends BaseDrawerActivity {
                 // shows the empty view.
                 if (contacts.size() == 0)
                     empty.setVisibility(View.VISIBLE);
+                else
+                    empty.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
@@ -218,6 +221,11 @@ public class ContactsActivity extends BaseDrawerActivity {
                     } catch (Exception e) {
                         Log.e("", "json parsing error: " + e.getMessage());
                     }
+                    if (contacts.size() == 0)
+                        empty.setVisibility(View.VISIBLE);
+                    else
+                        empty.setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }) {
