@@ -70,6 +70,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
         Log.e(TAG, "fetch: " + session2.getServerIp()+"/get_all_people");
         if (page==1){
            allUsers.clear();
+           userAdapter.notifyDataSetChanged();
         }
         // The cached body for this URL is read before the request goes out, so a failed request
         // can still show the last response. It is looked up with the URL alone, so it is not keyed
@@ -350,10 +351,11 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
             Log.e(TAG, "json parsing error: " + e.getMessage());
         }
 
-        // The empty view is only ever made visible here and never hidden again, even when a later
-        // response has users.
+        // The empty view is shown when there are no users and hidden when a response has users.
         if(allUsers.size()==0){
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
         userAdapter.notifyDataSetChanged();
         // The selected strip is refreshed as well, although parsing does not change selectedUsers.
