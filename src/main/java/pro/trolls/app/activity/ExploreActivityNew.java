@@ -103,11 +103,12 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
     private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
 
     /**
-     * Toggles the post privacy on the server. The flag is read when the request body is built and
+     * Toggles the post privacy on the server. The flag is read when the button is tapped and
      * flipped only when the reply has "error" set to false.
      */
     private void styleUpdateMenuItem() {
         String endpoint = session4.getServerIp() + "/post_private";
+        final boolean makePrivate = !isPrivate;
         Log.e("", "endpoint: " + endpoint);
         Request<String> strReq = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
 
@@ -122,7 +123,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
 
                         // Runs only on a parsed reply whose "error" is false. A JSON error or a
                         // network error leaves the label and the flag unchanged.
-                        if (isPrivate) {
+                        if (!makePrivate) {
                             btnPrivate.setText("public");
                             isPrivate = false;
                         } else {
@@ -162,7 +163,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
                 Map<String, String> params = new HashMap<>();
 
 
-                if (isPrivate) {
+                if (!makePrivate) {
                     params.put("private", "0");
                 } else {
                     params.put("private", "1");

@@ -132,6 +132,21 @@ public class ExploreTest {
     }
 
     @Test
+    public void aQuickSecondTapOnThePrivateSwitchLeavesItShowingTheServersState() throws Exception {
+        String apiKey = logIn("919811100001");
+        String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
+        ExploreActivityNew activity = startExplore();
+        Button button = activity.findViewById(R.id.btnPrivate);
+        button.performClick();
+        button.performClick();
+        waitFor(() -> "public".contentEquals(button.getText()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("public", button.getText().toString());
+        assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+    }
+
+    @Test
     public void aCategoryFeedPagesOnWhenScrolledToItsEnd() throws Exception {
         String apiKey = logIn("919811100002");
         for (int i = 1; i <= 12; i++) {
