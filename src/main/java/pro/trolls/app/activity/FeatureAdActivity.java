@@ -143,7 +143,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
         Log.e("getFeatureAds", "start");
 
         // The cache key is the URL only, while the body (page, user) differs. A fallback can
-        // therefore replay any page stored under that URL and append duplicates.
+        // therefore replay any page stored under that URL, so it is used only while ads is empty.
         final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getServerIp() + "/get_feature_ads");
 
         Request<String> strReq = new StringRequest(Request.Method.POST, session5.getServerIp() + "/get_feature_ads", new Response.Listener<String>() {
@@ -162,12 +162,14 @@ public class FeatureAdActivity extends BaseDrawerActivity {
                 Log.e("getFeatureAds", "Volley error: " + error.getMessage() + ", code: " + response);
                 String responseAds = null;
 
-                // On a network error, the cached body is parsed as if it were a fresh reply. Only
-                // when there is no cache entry is the empty view shown.
+                // On a network error while the list is still empty, the cached body is parsed as if
+                // it were a fresh reply. Only when there is no cache entry is the empty view shown.
                 if (cache != null) {
                     try {
-                        responseAds = new String(cache.data, "UTF-8");
-                        parseFeatureAds(responseAds);
+                        if (ads.isEmpty()) {
+                            responseAds = new String(cache.data, "UTF-8");
+                            parseFeatureAds(responseAds);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
