@@ -195,7 +195,10 @@ public class FriendsChatActivity extends AppCompatActivity implements ChatAdapte
             } catch (JSONException e) {
                 Log.e(TAG, "json parsing error: " + e.getMessage());
             }
-        }, error -> Log.e(TAG, "Volley error: " + error.getMessage())) {
+        }, error -> {
+            Log.e(TAG, "Volley error: " + error.getMessage());
+            Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
