@@ -629,6 +629,17 @@ public class FullscreenActivity extends AppCompatActivity implements UserFeedCon
     }
 
     /**
+     * The player released in onPause or onStop is rebuilt when the screen comes back.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player == null) {
+            startPlayback();
+        }
+    }
+
+    /**
      * The player is released on pause so that it does not keep decoding in the background.
      */
     @Override
