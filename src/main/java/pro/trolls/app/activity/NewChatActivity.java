@@ -54,6 +54,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
     LinearLayout emptyView;
     FloatingActionButton createButton;
     private String tag = NewChatActivity.class.getSimpleName();
+    private int fetchGeneration;
     SearchView searchView;
 
     /**
@@ -69,14 +70,12 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
     }
 
     /**
-     * Page 1 empties the list first, so new results replace old ones; later pages append to what
-     * is already shown.
+     * Page 1 empties the list when its response arrives, so new results replace old ones; later
+     * pages append to what is already shown.
      */
     private void fetchUsers(final int page) {
         Log.e(this.tag, "fetch: " + this.sessionManager.getServerIp() + "/get_all_people");
-        if (page == 1) {
-            this.users.clear();
-        }
+        final int generation = page == 1 ? ++this.fetchGeneration : this.fetchGeneration;
         // The cache is read before the request is sent, so the fallback below sees the entry as it
         // was before this fetch.
         final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(this.sessionManager.getServerIp() + "/get_all_people");
@@ -84,7 +83,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
             @Override
             public void onResponse(String response) {
                 Log.e(NewChatActivity.this.tag, "response: " + response);
-                NewChatActivity.this.parseUsers(response);
+                NewChatActivity.this.showUsers(page, generation, response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -94,7 +93,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
                 // Fall back to the cached response, if any
                 if (cacheEntry != null) {
                     try {
-                        NewChatActivity.this.parseUsers(new String(cacheEntry.data, "UTF-8"));
+                        NewChatActivity.this.showUsers(page, generation, new String(cacheEntry.data, "UTF-8"));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -232,6 +231,16 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         return super.onOptionsItemSelected(item);
+    }
+
+    private void showUsers(int page, int generation, String response) {
+        if (generation != this.fetchGeneration) {
+            return;
+        }
+        if (page == 1) {
+            this.users.clear();
+        }
+        parseUsers(response);
     }
 
     private void parseUsers(String response) {

@@ -8,6 +8,9 @@ import static pro.trolls.app.AppHost.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,4 +106,25 @@ public class PeopleAndContactsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Vikram Sen", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
+
+    @Test
+    public void aRowTappedWhileANewChatSearchIsPendingOpensThatChat() throws Exception {
+        logIn("919811100003");
+        NewChatActivity activity = start(NewChatActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        View row = list.getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView()).setQuery("vik", false);
+
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendsChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(name, chat.getStringExtra("name"));
+    }
+
 }
