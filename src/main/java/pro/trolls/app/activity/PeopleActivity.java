@@ -223,7 +223,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                if (query.equals("")) {
+                if (!query.equals("")) {
                     PeopleActivity.this.fetchUsers(PeopleActivity.this.searchView.getQuery().toString());
                 }
                 return false;

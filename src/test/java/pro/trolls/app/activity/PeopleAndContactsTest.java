@@ -127,4 +127,12 @@ public class PeopleAndContactsTest {
         assertEquals(name, chat.getStringExtra("name"));
     }
 
+    @Test
+    public void aQuerySubmittedInThePeopleSearchBarListsTheMatches() {
+        PeopleActivity activity = start(PeopleActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rvComments);
+        waitFor(() -> list.getChildCount() >= 4);
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView()).setQuery("kab", true);
+        waitFor(() -> names(list).equals(java.util.Collections.singletonList("Kabir Das")));
+    }
 }
