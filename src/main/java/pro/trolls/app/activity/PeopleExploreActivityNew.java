@@ -127,6 +127,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
     private void styleUpdateMenuItem() {
         String endpoint = this.sessionManager.getServerIp() + "/post_private";
         Log.e("", "endpoint: " + endpoint);
+        final boolean wasPrivate = this.isPrivate.booleanValue();
         Request<String> request = new StringRequest(1, endpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -136,7 +137,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
                     if (!obj.getBoolean("error")) {
                         // The label shows the state a press would switch to: after going public it
                         // reads "private".
-                        if (PeopleExploreActivityNew.this.isPrivate.booleanValue()) {
+                        if (wasPrivate) {
                             PeopleExploreActivityNew.this.btnPrivate.setText("public");
                             PeopleExploreActivityNew.this.isPrivate = Boolean.valueOf(false);
                         } else {
@@ -166,7 +167,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
                 Map<String, String> params = new HashMap();
                 // The value sent is the opposite of the current flag, so the server is asked for
                 // the new state.
-                if (PeopleExploreActivityNew.this.isPrivate.booleanValue()) {
+                if (wasPrivate) {
                     params.put("private", "0");
                 } else {
                     params.put("private", "1");
