@@ -730,6 +730,10 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied. The client can initialize location
                         // requests here.
+                        if (locationTracker == null) {
+                            locationTracker = new LocationHelper(PublicActivity.this);
+                            locationTracker.setLocationCallback(PublicActivity.this);
+                        }
                         locationTracker.start();
                         Log.i(TAG, "All location settings are satisfied.");
                         break;
@@ -835,7 +839,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                     handler.removeCallbacks(autoScrollRunnable);
                     if (currentIndex < posts.size() && (skipDelay / 1000) > 5) {
                         handler.postDelayed(this, skipDelay);
-                        feedContainer.smoothScrollBy(0, feedContainer.getHeight());
+                        feedContainer.smoothScrollBy(feedContainer.getWidth(), 0);
                     }
                 }
             };
@@ -992,6 +996,9 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             geocoder = new Geocoder(this);
             try {
                 addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                if (addresses == null || addresses.isEmpty()) {
+                    return;
+                }
                 String city = addresses.get(0).getLocality();
                 String state = addresses.get(0).getAdminArea();
                 String country = addresses.get(0).getCountryName();

@@ -8,6 +8,7 @@ import static pro.trolls.app.AppHost.post;
 import static pro.trolls.app.AppHost.startFeed;
 import static pro.trolls.app.AppHost.waitFor;
 
+import android.location.Location;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -147,6 +148,17 @@ public class PublicActivityTest {
         feed.getChildAt(0).findViewById(R.id.btnMore).performClick();
         activity.findViewById(R.id.btnReport).performClick();
         waitFor(() -> postOnServer(postId, apiKey).length() == 0);
+    }
+
+    @Test
+    public void aLocationWithNoAddressLeavesTheStoredPlace() {
+        PublicActivity activity = startFeed();
+        String state = session.getLocationState();
+        Location atSea = new Location("fused");
+        atSea.setLatitude(0.0);
+        atSea.setLongitude(-30.0);
+        activity.onLocationGeocoded(atSea);
+        assertEquals(state, session.getLocationState());
     }
 
     /** The post as the backend now lists it in this user's feed, or an empty object. */
