@@ -250,6 +250,9 @@ public class UserProfileSmallActivity extends BaseActivity {
                         String data = new String(entry.data, "UTF-8");
                         Log.e("UserProfile: ", data.toString());
                         JSONObject obj = new JSONObject(data);
+                        if (!obj.getJSONObject("user").getString("user_id").equals(userId)) {
+                            return;
+                        }
                         profileName.setText(obj.getJSONObject("user").getString("name"));
                         views_count.setText(obj.getJSONObject("user").getString("views"));
                         like_count.setText(obj.getJSONObject("user").getString("likes"));
@@ -325,9 +328,11 @@ public class UserProfileSmallActivity extends BaseActivity {
         rvUserProfile.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // This runs on every scroll-state change and requires adapter to be non-null. That
+                // This runs on every scroll-state change and is skipped while adapter is null. That
                 // field is not assigned in this class.
-                adapter.setLoading(true);
+                if (adapter != null) {
+                    adapter.setLoading(true);
+                }
             }
 
         });
