@@ -1,5 +1,6 @@
 package pro.trolls.app.adapter;
 
+import android.content.res.ColorStateList;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -27,22 +28,42 @@ class AudioPlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        ColorStateList previousTint = ((ChatAdapter.ChatViewHolder) holder).audioCard.getBackgroundTintList();
         ((ChatAdapter.ChatViewHolder) holder).audioCard.setBackgroundTintList(chatAdapter.context.getResources().getColorStateList(R.color.audio_light));
         ((ChatAdapter.ChatViewHolder) holder).audioCard.setEnabled(false);
         String songUrl = audioMessage.getUrl();
+        if (((ChatAdapter.ChatViewHolder) holder).mediaPlayer != null) {
+            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.release();
+        }
         ((ChatAdapter.ChatViewHolder) holder).mediaPlayer = new MediaPlayer();
         ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        // prepare() runs on the calling thread and blocks until the source is ready.
+        // prepareAsync() returns at once; playback starts when the source is ready.
         try {
             ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setDataSource(songUrl);
 
-            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.prepare();
-            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.start();
+            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                restoreCard(mp, previousTint);
+                return true;
+            });
+            ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            // On failure the card stays disabled, because completion never fires for a player that
-            // did not start.
+            // On failure the player is released and the card is enabled again, because completion
+            // never fires for a player that did not start.
             e.printStackTrace();
+            restoreCard(((ChatAdapter.ChatViewHolder) holder).mediaPlayer, previousTint);
+            return;
         }
         ((ChatAdapter.ChatViewHolder) holder).mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
+    }
+
+    private void restoreCard(MediaPlayer player, ColorStateList tint) {
+        ChatAdapter.ChatViewHolder viewHolder = (ChatAdapter.ChatViewHolder) holder;
+        player.release();
+        if (viewHolder.mediaPlayer == player) {
+            viewHolder.mediaPlayer = null;
+        }
+        viewHolder.audioCard.setBackgroundTintList(tint);
+        viewHolder.audioCard.setEnabled(true);
     }
 }
