@@ -695,10 +695,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             messages.get(position).setSelected(false) ;
         }
 
-        // Selected rows get the highlight; nothing resets the colour for unselected ones, so a
-        // recycled view may keep it.
+        // Selected rows get the highlight; unselected ones get the row's original background back,
+        // so a recycled view does not keep it.
         if (messages.get(position).isSelected()) {
             backgroundItem.setBackgroundColor(context.getResources().getColor(R.color.style_color_accent_light));
+        } else {
+            backgroundItem.setBackground(chatViewHolder.defaultBackground);
         }
         mainItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -763,6 +765,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         MapView mapView;
         private Uri videoUri = Uri.parse("http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4");
         ExoPlayerViewHelper playerHelper;
+        Drawable defaultBackground;
 
         public ChatViewHolder(View itemView) {
             super(itemView);
@@ -778,6 +781,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mediaLength = (TextView) itemView.findViewById(R.id.media_length);
             playerView = itemView.findViewById(R.id.player_view);
             chatFullItem = itemView.findViewById(R.id.chat_full_item);
+            defaultBackground = chatFullItem != null ? chatFullItem.getBackground() : null;
             audioCard = itemView.findViewById(R.id.audio_card);
             replyBox = itemView.findViewById(R.id.reply_box);
             replyName = itemView.findViewById(R.id.reply_name);
