@@ -114,7 +114,7 @@ public class CreditAdapter
     }
     private static String todayDay;
     /**
-     * Same day-of-month rule as ChatRoomsAdapter: the time only for today, e.g. "03:15 PM",
+     * The time only for entries dated today (same year, month and day), e.g. "03:15 PM",
      * otherwise e.g. "05 Mar, 03:15 PM". Parse errors give an empty string.
      */
     public static String formatTimestamp(String timestamp){
@@ -125,8 +125,8 @@ public class CreditAdapter
         String dateToDisplay = "";
         try {
             Date date =  sfd.parse(timestamp);
-            String day = new SimpleDateFormat("dd").format(date);
-            if (day.equals(todayDay)){
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(date);
+            if (day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))){
                 dateToDisplay = new SimpleDateFormat("hh:mm a").format(date).toString();
             }else {
                 dateToDisplay = new SimpleDateFormat("dd LLL, hh:mm a").format(date).toString();
