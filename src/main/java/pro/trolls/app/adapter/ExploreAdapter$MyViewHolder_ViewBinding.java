@@ -16,4 +16,8 @@ public class ExploreAdapter$MyViewHolder_ViewBinding implements Unbinder {
     target.thumbnail = butterknife.internal.Utils.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
     target.thumbnail1 = butterknife.internal.Utils.c(source, R.id.thumbnail1, "field 'thumbnail1'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
