@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -120,10 +121,11 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
 
-        // Each bind appends this ad's id and writes the whole list back; scrolling the same ad
-        // again adds the id again.
-        savedIds.add(ads.get(position).getId());
-        prefs.setSeenList(savedIds);
+        // Each bind appends this ad's id if not already present and writes the whole list back.
+        if (!savedIds.contains(ads.get(position).getId())) {
+            savedIds.add(ads.get(position).getId());
+            prefs.setSeenList(savedIds);
+        }
 
     }
 
@@ -170,8 +172,8 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         /**
-         * Fills the card from the ad; the image loads only from Picasso's offline cache, with the
-         * launcher icon as placeholder.
+         * Fills the card from the ad; the image loads from Picasso's offline cache first, then the
+         * network, with the launcher icon as placeholder.
          */
         public void bind(final FeatureAd ad, Context context) {
 
@@ -190,7 +192,21 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .resize(120, 120)
                         .centerCrop()
                         .centerCrop()
-                        .into(profilePic);
+                        .into(profilePic, new Callback() {
+                            @Override
+                            public void onSuccess() {
+                            }
+
+                            @Override
+                            public void onError() {
+                                Picasso.with(context)
+                                        .load(ad.getImage())
+                                        .placeholder(R.drawable.ic_launcher)
+                                        .resize(120, 120)
+                                        .centerCrop()
+                                        .into(profilePic);
+                            }
+                        });
             } else {
                 Picasso.with(context)
                         .load(R.drawable.ic_launcher)
