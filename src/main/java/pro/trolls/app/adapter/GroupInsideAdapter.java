@@ -436,9 +436,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             getAdapterPosition();
 
             name.setText(post.getUser().getName());
-            // Unlike the image row, the photo URL is passed as is, with no fallback for an empty
-            // value.
-            RequestCreator creatorPic = Picasso.with(context).load(post.getUser().getImage());
+            // As in the image row, an empty photo URL falls back to the launcher icon.
+            RequestCreator creatorPic = post.getUser().getImage().equals("") ? Picasso.with(context).load(R.drawable.ic_launcher) : Picasso.with(context).load(post.getUser().getImage());
             creatorPic.placeholder(R.color.light_grey);
             creatorPic.resize(100, 100);
             creatorPic.centerCrop();
@@ -450,6 +449,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ivFeedBottom.setText(spannableString);
             btnLike.setImageResource(post.isLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+
+            tsLikesCounter.setCurrentText(itemView.getResources().getQuantityString(R.plurals.likes_count, Integer.valueOf(post.getLikeCount()), Integer.valueOf(post.getLikeCount())));
 
         }
 
