@@ -53,7 +53,8 @@ class LikeActionRunnable implements Runnable {
             try {
                 liked = ((Post) this.clickListener.adapter.posts.get(k)).isLiked();
             } catch (Exception e) {
-                liked = Boolean.valueOf(true);
+                this.clickListener.adapter.pendingClicks = 0;
+                return;
             }
             if (liked.booleanValue()) {
                 PublicAdapter publicAdapter = this.clickListener.adapter;
