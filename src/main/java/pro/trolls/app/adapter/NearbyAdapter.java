@@ -344,7 +344,21 @@ CircleImageView profilePic;
                 profileRequest.onlyScaleDown();
                 profileRequest.centerCrop();
                 profileRequest.transform(new CircleTransform2());
-                profileRequest.into(profilePic);
+                final Context profileContext = context;
+                final String profileUrl = photoModel.getUser().getImage();
+                profileRequest.into(profilePic, new com.squareup.picasso.Callback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError() {
+                        // Not in the disk cache yet, so fetch it from the network.
+                        Picasso.with(profileContext).load(profileUrl).placeholder(R.drawable.ic_launcher)
+                                .resize(120, 120).onlyScaleDown().centerCrop()
+                                .transform(new CircleTransform2()).into(profilePic);
+                    }
+                });
             }
             else{
                 RequestCreator profileRequest = Picasso.with(context).load(R.drawable.ic_launcher);
