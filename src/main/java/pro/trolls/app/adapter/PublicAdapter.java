@@ -348,6 +348,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @BindView(R.id.btnMore)
         ImageButton btnMore;
         int textIndex = 0;
+        Timer timer;
 
 
         @BindView(R.id.vImageRoot)
@@ -396,9 +397,9 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
 
-            // This branch tests the user's image, not the post url. When the user has no image,
-            // the center picture is never loaded and the profile picture is loaded a second time.
-            if (!post.getUser().getImage().equals("")) {
+            // This branch tests the post url. When the post has no url, the center picture is
+            // not loaded and the profile picture is loaded a second time.
+            if (!post.getUrl().equals("")) {
 
 
                 RequestCreator creator = Picasso.with(context).load(post.getUrl());
@@ -459,7 +460,10 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             textIndex = 1;
 
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
 
             // With more than one comment, a timer task runs at once and then every 2000 ms. A new
             // Timer is made on every bind, and the Handler is passed so the task can post back to
@@ -545,6 +549,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private Uri thumbUri = Uri.parse("https://media.example/promo.mp4");
 
         int textIndex = 0;
+        Timer timer;
 
         @BindView(R.id.vBgLike)
         public View vBgLike;
@@ -941,12 +946,13 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
 
-            // plus is only ever hidden here and never made visible again, so a reused row that was
-            // followed keeps it hidden.
+            // plus is hidden for a followed post and shown for any other post.
             if(post.isFollowed())
             {
                 plus.setVisibility(View.INVISIBLE);
 
+            } else {
+                plus.setVisibility(View.VISIBLE);
             }
 
             Log.e("PublicAdapter", post.getSeenCount() +"Folloowed: "+post.isFollowed().toString() );
@@ -967,7 +973,10 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             textIndex = 1;
 
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
 
             Handler handler = new Handler();
 
