@@ -24,35 +24,35 @@ public class UserVideoAdapter$CellFeedViewHolderVideo_ViewBinding implements Unb
       UserVideoAdapter$CellFeedViewHolderVideo target, View source) {
     // The layout id here is player_view while the field is playerView; renaming either side breaks
     // this lookup.
-    target.playerView = Utils.c(source, R.id.player_view,
+    target.playerView = Utils.findRequiredViewAsType(source, R.id.player_view,
         "field 'playerView'", PlayerView.class);
-    target.ivFeedBottom = Utils.c(source, R.id.ivFeedBottom,
+    target.ivFeedBottom = Utils.findRequiredViewAsType(source, R.id.ivFeedBottom,
         "field 'ivFeedBottom'", TextView.class);
-    target.btnComments = Utils.c(source, R.id.btnComments,
+    target.btnComments = Utils.findRequiredViewAsType(source, R.id.btnComments,
         "field 'btnComments'", ImageButton.class);
-    target.btnLike = Utils.c(source, R.id.btnLike, "field 'btnLike'",
+    target.btnLike = Utils.findRequiredViewAsType(source, R.id.btnLike, "field 'btnLike'",
         ImageButton.class);
-    target.btnMore = Utils.c(source, R.id.btnMore, "field 'btnMore'",
+    target.btnMore = Utils.findRequiredViewAsType(source, R.id.btnMore, "field 'btnMore'",
         ImageButton.class);
     // vBgLike is bound as a plain View, so any view type with this id is accepted.
     target.vBgLike = Utils.findRequiredView(source, R.id.vBgLike, "field 'vBgLike'");
-    target.ivLike = Utils.c(source, R.id.ivLike, "field 'ivLike'",
+    target.ivLike = Utils.findRequiredViewAsType(source, R.id.ivLike, "field 'ivLike'",
         ImageView.class);
-    target.tsLikesCounter = Utils.c(source, R.id.tsLikesCounter,
+    target.tsLikesCounter = Utils.findRequiredViewAsType(source, R.id.tsLikesCounter,
         "field 'tsLikesCounter'", TextSwitcher.class);
-    target.profilePic = Utils.c(source, R.id.profilePic, "field 'profilePic'",
+    target.profilePic = Utils.findRequiredViewAsType(source, R.id.profilePic, "field 'profilePic'",
         CircleImageView.class);
-    target.name = Utils.c(source, R.id.name, "field 'name'", TextView.class);
-    target.group_name = Utils.c(source, R.id.group_name, "field 'group_name'",
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.group_name = Utils.findRequiredViewAsType(source, R.id.group_name, "field 'group_name'",
         TextView.class);
-    target.thumpnail_image = Utils.c(source, R.id.thumpnail_image, "field 'thumpnail_image'",
+    target.thumpnail_image = Utils.findRequiredViewAsType(source, R.id.thumpnail_image,
+        "field 'thumpnail_image'", ImageView.class);
+    target.fullscreen = Utils.findRequiredViewAsType(source, R.id.fullscreen, "field 'fullscreen'",
         ImageView.class);
-    target.fullscreen = Utils.c(source, R.id.fullscreen, "field 'fullscreen'",
-        ImageView.class);
-    target.like = Utils.c(source, R.id.like, "field 'like'", TextView.class);
-    target.comment = Utils.c(source, R.id.comment, "field 'comment'",
+    target.like = Utils.findRequiredViewAsType(source, R.id.like, "field 'like'", TextView.class);
+    target.comment = Utils.findRequiredViewAsType(source, R.id.comment, "field 'comment'",
         TextView.class);
-    target.seen_text = Utils.c(source, R.id.seen_text, "field 'seen_text'",
+    target.seen_text = Utils.findRequiredViewAsType(source, R.id.seen_text, "field 'seen_text'",
         TextView.class);
   }
 
