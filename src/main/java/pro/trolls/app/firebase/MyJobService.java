@@ -12,7 +12,7 @@ public class MyJobService extends JobService {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
 
         task = new AsyncTask() {
             @Override
@@ -21,11 +21,16 @@ public class MyJobService extends JobService {
                 startService(new Intent(MyJobService.this,MessagingService.class));
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Object o) {
+                jobFinished(params, false);
+            }
         };
         task.execute();
 
-        // Returning true keeps the job running after this method returns; this class never calls
-        // jobFinished.
+        // Returning true keeps the job running after this method returns; the task calls
+        // jobFinished when it completes.
         return true;
     }
 
