@@ -209,8 +209,8 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     /**
-     * The menu passes the item's list position, and that position is sent as post_id; no post id
-     * is looked up.
+     * The menu passes on the post id that the adapter hands to onMoreClick, and that id is sent
+     * as post_id.
      */
     private void reportPost(int post_id) {
         String endPoint = session.getServerIp() + "/post_report";
@@ -306,8 +306,9 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
+            if (!feedInitialized)
+                setupRecyclerView();
             feedInitialized = true;
-            setupRecyclerView();
         } else {
             feedInitialized = false;
         }
@@ -348,9 +349,16 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         // Skipped only if j() has already set up the list for a view that exists.
         if (!feedInitialized)
             setupRecyclerView();
+        feedInitialized = true;
         loadPosts(1);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        feedInitialized = false;
     }
 
     @Override

@@ -176,4 +176,24 @@ public class ExploreTest {
         assertEquals(FullscreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("false", opened.getStringExtra("liked"));
     }
+
+    @Test
+    public void aPostReportedFromTheCategoryFeedIsTheOneTapped() throws Exception {
+        String apiKey = logIn("919811100006");
+        post("publish_post", "type=video&url=/media/clip1.mp4&ratio=1.75&cat_id=79&description=Kite+to+report", apiKey);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CategVideoFragment.newInstance("79")).commitNow();
+        RecyclerView feed = host.findViewById(R.id.rvFeed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        feed.getChildAt(0).findViewById(R.id.btnMore).performClick();
+        host.findViewById(R.id.btnReport).performClick();
+        waitFor(() -> {
+            try {
+                return post("get_category_posts", "cat_id=79&keyword=&page=1", apiKey).getJSONArray("posts").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
 }
