@@ -68,6 +68,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
     String userId;
     SessionManager sessionManager;
     SearchView searchView;
+    private int requestGeneration;
 
     public GridLayoutExploreFragment() {
     }
@@ -195,8 +196,11 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
     // later pages add to them.
     private void loadPosts(final int page) {
         if (page == 1) {
+            requestGeneration++;
             posts.clear();
+            adapter.notifyDataSetChanged();
         }
+        final int generation = requestGeneration;
         // The cache is read under the bare URL while the request is being built, so the error
         // listener can fall back to the last cached body without the parameters.
         final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp() + "/get_category_posts");
@@ -207,7 +211,9 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        parseResponse(response);
+                        if (generation == requestGeneration) {
+                            parseResponse(response);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -215,6 +221,9 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse networkResponse = error.networkResponse;
                         Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         // fall back to the cached response, if there is one
                         if (entry != null) {
                             emptyView.setVisibility(View.GONE);
@@ -296,7 +305,7 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
 
             @Override
             public boolean onQueryTextChange(String query) {
-                if(validateQuery()){
+                if(TextUtils.isEmpty(query) || validateQuery()){
                     loadPosts(1);
                 }
                 return false;

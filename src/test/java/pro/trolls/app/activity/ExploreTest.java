@@ -103,8 +103,10 @@ public class ExploreTest {
             assertEquals("dance", post.getGroupName());
         }
         search(activity, "");
-        assertEquals(2, ((GridLayoutExploreAdapter) grid.getAdapter()).items.size());
-        assertEquals(2, grid.getChildCount());
+        // A cleared search reloads the first page of all posts, ten of them; three rows show.
+        waitFor(() -> ((GridLayoutExploreAdapter) grid.getAdapter()).items.size() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, grid.getChildCount());
     }
 
     @Test
