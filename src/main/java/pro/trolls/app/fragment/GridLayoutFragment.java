@@ -203,7 +203,10 @@ public class GridLayoutFragment extends Fragment implements GridLayoutUserAdapte
                     public void onErrorResponse(VolleyError error) {
                         NetworkResponse networkResponse = error.networkResponse;
                         Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
-                        // fall back to the cached response, if there is one
+                        // for the first page, fall back to the cached response, if there is one
+                        if (page > 1) {
+                            return;
+                        }
                         if (entry != null) {
 
                             try {
