@@ -468,6 +468,10 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
 
     @Override
     public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(dismissReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(otpReceiver);
         super.onDestroy();
     }
 
@@ -789,8 +793,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     @Override
     public void onOtpReceived(String message) {
         if (smsReceiver != null)
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
-                    .unregisterReceiver(smsReceiver);
+            getActivity().unregisterReceiver(smsReceiver);
 
         // This is null when the message has no colon, and that null is still written to the field
         // and sent to VerifyService.
@@ -1061,9 +1064,11 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
                 }
 
             } else {
-                // On cancel the result data is used without a null check.
-                Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
-                Log.e("RESULT_NOT_OK", data.toString());
+                // On cancel the result data may be null.
+                if (data != null) {
+                    Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+                    Log.e("RESULT_NOT_OK", data.toString());
+                }
 
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pro.trolls.app.AppHost.startFeed;
 import static pro.trolls.app.AppHost.waitFor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -133,5 +134,16 @@ public class LoginDialogFragmentTest {
 
         tap(login, R.id.login_friends_confirm);
         waitFor(() -> session.isPlugged());
+    }
+
+    @Test
+    public void cancellingThePhoneHintPickerLeavesTheDialogOpen() {
+        View login = openLogin();
+        LoginDialogFragment dialog = (LoginDialogFragment) feed.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.class.getSimpleName());
+        // the picker returns no data when the user backs out of it
+        dialog.onActivityResult(599, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isAdded());
+        assertEquals(View.VISIBLE, login.getVisibility());
     }
 }
