@@ -66,6 +66,7 @@ public class LoginOtpDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(otpReceiver);
         super.onDestroy();
     }
 
