@@ -77,8 +77,8 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     Boolean otherUser;
 
     /**
-     * Set to true by j only when a view exists, so onCreateView can skip a second
-     * setupRecyclerView call.
+     * True once the list is set up for the current view, so neither onCreateView nor
+     * setUserVisibleHint sets it up a second time; cleared when the view is destroyed.
      */
     Boolean loaded = false;
 
@@ -100,8 +100,9 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         if (getView() == null) {
             loaded = false;
         } else {
+            if (!loaded)
+                setupRecyclerView();
             loaded = true;
-            setupRecyclerView();
         }
     }
 
@@ -177,12 +178,19 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
         if (!loaded) {
             setupRecyclerView();
         }
+        loaded = true;
 
         // A new view always starts at page 1. Later pages are requested by the
         // EndlessScrollListener.
         loadPosts(1);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        loaded = false;
     }
 
     /**
@@ -405,8 +413,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
 
     /**
      * Replaces the layout manager and the static adapter. setOnScrollListener swaps the single
-     * legacy listener, but addOnScrollListener adds one, so each call stacks another
-     * EndlessScrollListener.
+     * legacy listener, but addOnScrollListener adds one, so it runs once for each view.
      */
     private void setupRecyclerView() {
 
@@ -444,12 +451,13 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     }
 
     /**
-     * On success this removes the item at position, so that position must still be valid when the
-     * reply arrives. An out-of-range index throws. JSON errors are ignored, and the list is left
+     * On success this removes the post that was at position when the request was made, wherever it
+     * is in the list by then. JSON errors are ignored, and the list is left
      * unchanged.
      */
     public void deletePost(final String post_id, final int position) {
         String endPoint = session.getServerIp() + "/delete_post";
+        final Post deleted = feedItems.get(position);
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
 
@@ -460,7 +468,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                     boolean error = obj.getBoolean("error");
                     if (!error) {
                         Log.e("DeletePost", "error: false  ");
-                        feedItems.remove(position);
+                        feedItems.remove(deleted);
                         feedAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
