@@ -69,7 +69,9 @@ public class PermissionHelper {
                 neverAskAgain |= !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            listener.onPermissionDenied(requestCode);
+        } else if (denied.isEmpty()) {
             listener.onPermissionGranted(requestCode);
         } else if (denied.size() < permissions.length) {
             listener.onPermissionPartiallyGranted(requestCode, denied);
