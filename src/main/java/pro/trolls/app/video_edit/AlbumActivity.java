@@ -33,10 +33,13 @@ public class AlbumActivity extends Activity {
                 String[] proj = {MediaStore.Video.Media.DATA};
                 Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
                 // Only the first row is read, so a single pick yields a one-element list.
-                actualimagecursor.moveToFirst();
-                String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
-                actualimagecursor.close();
-                pathList.add(img_path);
+                if (actualimagecursor != null) {
+                    if (actualimagecursor.moveToFirst()) {
+                        String img_path = actualimagecursor.getString(actualimagecursor.getColumnIndex(proj[0]));
+                        pathList.add(img_path);
+                    }
+                    actualimagecursor.close();
+                }
             }
             SdkEntry.onCustomizeAlbum(this, pathList);
         }

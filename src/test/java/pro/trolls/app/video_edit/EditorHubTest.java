@@ -109,6 +109,15 @@ public class EditorHubTest {
     }
 
     @Test
+    public void aPickTheMediaStoreCannotResolveClosesTheAlbum() {
+        Intent album = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class);
+        AlbumActivity activity = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/404")));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void anEditedVideoGoesOnToBePublished() {
         MainActivity hub = hub();
         Intent edit = click(hub, R.id.btnEditMedia);
