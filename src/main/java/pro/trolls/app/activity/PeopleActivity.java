@@ -249,6 +249,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
         // The list is cleared right away, before the response arrives, so the screen is empty
         // while the request is pending and also after a failure.
         this.users.clear();
+        this.adapter.notifyDataSetChanged();
         StringRequest request = new StringRequest(1, this.session.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
