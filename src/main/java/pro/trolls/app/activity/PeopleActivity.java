@@ -66,6 +66,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
     SearchView searchView;
     private int startLocation;
     private ArrayList<Author> users;
+    private int requestSeq;
 
     /**
      * Called once the entry animation ends; it refreshes the adapter and slides the search bar
@@ -250,10 +251,14 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
         // while the request is pending and also after a failure.
         this.users.clear();
         this.adapter.notifyDataSetChanged();
+        final int seq = ++this.requestSeq;
         StringRequest request = new StringRequest(1, this.session.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "response: " + response);
+                if (seq != PeopleActivity.this.requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (!obj.getBoolean("error")) {
