@@ -165,6 +165,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         // list.
         if (page == 1) {
             feedPosts.clear();
+            feedAdapter.notifyDataSetChanged();
         }
         com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
         Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
