@@ -70,6 +70,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     LinearLayout emptyView;
     SearchView searchView;
     private NearbyAdapter feedAdapter;
+    private int requestGeneration;
     SessionManager session;
     ArrayList<Post> feedPosts;
     Container feedContainer;
@@ -164,15 +165,19 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         // Clearing on page 1 lets a new query replace the old results; later pages add to the
         // list.
         if (page == 1) {
+            requestGeneration++;
             feedPosts.clear();
             feedAdapter.notifyDataSetChanged();
         }
+        final int generation = requestGeneration;
         com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
         Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        parsePosts(response);
+                        if (generation == requestGeneration) {
+                            parsePosts(response);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -180,6 +185,9 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                 com.android.volley.NetworkResponse networkResponse = error.networkResponse;
                 Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // fall back to the cached response when the request fails
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (cache != null) {
                     // The empty view is hidden before the cached body is parsed; parsePosts shows
                     // it again if that body holds no posts.
