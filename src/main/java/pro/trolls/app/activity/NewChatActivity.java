@@ -260,10 +260,12 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         } catch (JSONException e) {
             Log.e(this.tag, "json parsing error: " + e.getMessage());
         }
-        // 0 is View.VISIBLE. The empty view is only ever shown, never hidden again, so a later
-        // non-empty load leaves it visible.
+        // 0 is View.VISIBLE and 8 is View.GONE. The empty view is shown when there are no users
+        // and hidden again when a later load has users.
         if (this.users.size() == 0) {
             this.emptyView.setVisibility(0);
+        } else {
+            this.emptyView.setVisibility(8);
         }
         this.adapter.notifyDataSetChanged();
         Log.e(this.tag, "came inside ");
