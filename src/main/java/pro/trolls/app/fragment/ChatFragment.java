@@ -182,8 +182,9 @@ public class ChatFragment extends Fragment {
      * making volley api call
      */
     private void fetchChatRooms() {
-        // The list is emptied at once, but the adapter is only notified in parseChatRooms.
+        // The list is emptied at once, and the adapter is told so before the request goes out.
         chatRooms.clear();
+        chatAdapter.notifyDataSetChanged();
 
         // The cache is read before the request is queued and under the same URL. It may be null
         // when nothing was cached, and it is used only if the request fails.
