@@ -279,6 +279,8 @@ public class ChatFragment extends Fragment {
         // Also reached after a parse failure, so a bad response shows the empty view.
         if (chatRooms.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
         chatAdapter.notifyDataSetChanged();
         Log.e(TAG, "came inside ");
