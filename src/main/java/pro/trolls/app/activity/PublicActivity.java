@@ -478,7 +478,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                         NetworkResponse response = error.networkResponse;
                         Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " + response);
 
-                        if (entry != null) {
+                        if (entry != null && page == 1) {
 
                             try {
                                 String data = null;
@@ -543,7 +543,9 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
                             try {
                                 String data = null;
                                 data = new String(entry.data, "UTF-8");
-                                parsePosts(data, page);
+                                if (page == 1) {
+                                    parsePosts(data, page);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
