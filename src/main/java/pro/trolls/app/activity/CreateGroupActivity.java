@@ -90,7 +90,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
                 Log.e(TAG, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // With no cache entry a failed request leaves the list as it is. When page is 1 it
                 // was already cleared, so the list stays empty and parseUsers is not called.
-                if (cacheEntry != null) {
+                if (cacheEntry != null && page == 1) {
                     try {
                         String ainx = new String(cacheEntry.data, "UTF-8");
                         parseUsers(ainx);
