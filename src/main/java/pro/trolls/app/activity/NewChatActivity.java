@@ -91,7 +91,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
                 NetworkResponse networkResponse = error.networkResponse;
                 Log.e(NewChatActivity.this.tag, "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // Fall back to the cached response, if any
-                if (cacheEntry != null) {
+                if (cacheEntry != null && page == 1) {
                     try {
                         NewChatActivity.this.showUsers(page, generation, new String(cacheEntry.data, "UTF-8"));
                     } catch (Exception e2) {
