@@ -392,7 +392,7 @@ public class CommentsActivity extends BaseActivity implements SendCommentButton.
 
                 Log.e("TAG", "Volley error: " + error.getMessage() + ", code: " + networkResponse);
                 // Fall back to the cached response, if there is one
-                if (cacheEntry != null) {
+                if (cacheEntry != null && page == 1) {
                     try {
                         // Cached bytes are decoded as UTF-8 whatever charset the response used.
                         String cacheData = new String(cacheEntry.data, "UTF-8");
