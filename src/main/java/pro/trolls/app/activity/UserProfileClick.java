@@ -228,12 +228,14 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
             public void onErrorResponse(VolleyError error) {
                 NetworkResponse response=error.networkResponse;
                 Log.e("PlaceActi", "Volley error: " + error.getMessage() + ", code: " +response);
-                // On a network failure the cached response is parsed as if it were the requested
-                // page. The empty view is shown only when nothing is cached.
+                // On a network failure of the first page the cached response is parsed as if it
+                // were that page. The empty view is shown only when nothing is cached.
                 if (entry != null) {
                     try {
                         String data = new String(entry.data, "UTF-8");
-                        parsePosts(data,page);
+                        if (page == 1) {
+                            parsePosts(data,page);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -292,7 +294,9 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 if (entry != null) {
                     try {
                         String data = new String(entry.data, "UTF-8");
-                        parsePosts(data,page);
+                        if (page == 1) {
+                            parsePosts(data,page);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -669,8 +673,7 @@ public class UserProfileClick extends AppCompatActivity implements PermissionHel
                 emptyView.setVisibility(View.GONE);
             }
             // Parsed posts are appended to the shared list the adapter shows. Pages are never
-            // cleared, so parsing the same page twice, for example from the cache fallback, adds
-            // duplicates.
+            // cleared, so parsing the same page twice adds duplicates.
             for (int i = 0; i < itemArray.length(); i++){
                 Post posts_model= new Post();
                 // Every field is read with a strict getter. A missing key throws and ends parsing.
