@@ -194,7 +194,9 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
                     emptyView.setVisibility(View.GONE);
                     try {
                         String data = new String(cache.data, "UTF-8");
-                        parsePosts(data);
+                        if (page == 1) {
+                            parsePosts(data);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
