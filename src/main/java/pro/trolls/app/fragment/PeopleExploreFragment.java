@@ -193,7 +193,9 @@ public class PeopleExploreFragment extends Fragment {
 
                             try {
                                 String data = new String(entry.data, "UTF-8");
-                                parseResponse(data);
+                                if (page == 1) {
+                                    parseResponse(data);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
