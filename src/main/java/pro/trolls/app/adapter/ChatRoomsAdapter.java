@@ -101,9 +101,9 @@ public class ChatRoomsAdapter
     }
     private static String todayDay;
      /**
-      * Formats a "yyyy-MM-dd HH:mm:ss" timestamp. If the day of month equals today's, only the
-      * time is shown, e.g. "03:15 PM". Otherwise the day and month are added, e.g. "05 Mar, 03:15
-      * PM". Only the day number is compared, so the same day in another month counts as today.
+      * Formats a "yyyy-MM-dd HH:mm:ss" timestamp. If the date is today's (same year, month and
+      * day), only the time is shown, e.g. "03:15 PM". Otherwise the day and month are added, e.g.
+      * "05 Mar, 03:15 PM".
       */
      public static String formatTimestamp(String timestamp){
          SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -115,8 +115,8 @@ public class ChatRoomsAdapter
          // An unparseable timestamp yields an empty string.
          try {
              Date date =  sfd.parse(timestamp);
-             String day = new SimpleDateFormat("dd").format(date);
-             if (day.equals(todayDay)){
+             String day = new SimpleDateFormat("yyyy-MM-dd").format(date);
+             if (day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))){
                  dateToDisplay = new SimpleDateFormat("hh:mm a").format(date).toString();
              }else {
                  dateToDisplay = new SimpleDateFormat("dd LLL, hh:mm a").format(date).toString();
