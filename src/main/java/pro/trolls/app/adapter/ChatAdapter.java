@@ -379,9 +379,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Returns "hh:mm a" when the day of month matches today's, otherwise "dd LLL, hh:mm a"; only
-     * the day number is compared, so the same day in another month counts as today. An unparsable
-     * string yields an empty result.
+     * Returns "hh:mm a" when the date is today's (same year, month and day), otherwise
+     * "dd LLL, hh:mm a". An unparsable string yields an empty result.
      */
     public static String formatMessageTime(String dateString) {
         String formatedDate = "";
@@ -392,13 +391,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             Date parsedDate = input.parse(dateString);
 
-            SimpleDateFormat pastDateFormatter = new SimpleDateFormat("dd");
+            SimpleDateFormat pastDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
             String pastDate = pastDateFormatter.format(parsedDate);
 
             SimpleDateFormat dayFormatter = new SimpleDateFormat("hh:mm a");
             SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("dd LLL, hh:mm a");
 
-            if (pastDate.equals(today)) {
+            if (pastDate.equals(pastDateFormatter.format(new Date()))) {
                 formatedDate = dayFormatter.format(parsedDate).toString();
 
             } else {
