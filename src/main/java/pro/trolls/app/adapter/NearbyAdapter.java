@@ -563,7 +563,8 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
             getAdapterPosition();
             name.setText(photoModel.getUser().getName());
             group_name.setText(photoModel.getGroupName());
-            RequestCreator profileRequest = Picasso.with(context).load(photoModel.getUser().getImage());
+            // As in the photo row, an empty photo URL falls back to the launcher icon.
+            RequestCreator profileRequest = photoModel.getUser().getImage().equals("") ? Picasso.with(context).load(R.drawable.ic_launcher) : Picasso.with(context).load(photoModel.getUser().getImage());
             profileRequest.placeholder(R.drawable.p_logo);
             profileRequest.resize(100, 100);
             profileRequest.centerCrop();
@@ -579,6 +580,7 @@ fullscreen.setOnClickListener(new View.OnClickListener() {
 
             ivFeedBottom.setText(ss1);
             btnLike.setImageResource(photoModel.isLiked() ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+            tsLikesCounter.setCurrentText(itemView.getResources().getQuantityString(R.plurals.likes_count, Integer.valueOf(photoModel.getLikeCount()), Integer.valueOf(photoModel.getLikeCount())));
             like.setText(photoModel.getLikeCount());
             comment.setText(photoModel.getCommentCount());
             // Only the video card shows the seen text.

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
@@ -161,6 +163,20 @@ public class ExploreTest {
         feed.scrollToPosition(9);
         waitFor(() -> feed.getAdapter().getItemCount() == 12);
         assertEquals("Kite 1", ((NearbyAdapter) feed.getAdapter()).getItem(11).getDescription());
+    }
+
+    @Test
+    public void aVideoByAnAuthorWithNoPhotoShowsInTheCategoryFeed() throws Exception {
+        String apiKey = logIn("919811100005");
+        post("publish_post", "type=video&url=/media/clip1.mp4&ratio=1.75&cat_id=78&description=Kite+video", apiKey);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CategVideoFragment.newInstance("78")).commitNow();
+        RecyclerView feed = host.findViewById(R.id.rvFeed);
+        waitFor(() -> feed.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, feed.getChildCount());
+        TextSwitcher likes = feed.getChildAt(0).findViewById(R.id.tsLikesCounter);
+        assertEquals("0 likes", ((TextView) likes.getCurrentView()).getText().toString());
     }
 
     @Test
