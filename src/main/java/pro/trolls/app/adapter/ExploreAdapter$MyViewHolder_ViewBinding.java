@@ -13,8 +13,8 @@ import pro.trolls.app.R;
 public class ExploreAdapter$MyViewHolder_ViewBinding implements Unbinder {
   public ExploreAdapter$MyViewHolder_ViewBinding(ExploreAdapter$MyViewHolder target,
       View source) {
-    target.thumbnail = butterknife.internal.Utils.c(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
-    target.thumbnail1 = butterknife.internal.Utils.c(source, R.id.thumbnail1, "field 'thumbnail1'", ImageView.class);
+    target.thumbnail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", ImageView.class);
+    target.thumbnail1 = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.thumbnail1, "field 'thumbnail1'", ImageView.class);
   }
 
   @Override
