@@ -5,7 +5,8 @@ import android.media.MediaPlayer;
 import pro.trolls.app.R;
 
 /**
- * Puts the audio card back to its enabled, dark-tinted state when playback ends.
+ * Puts the audio card back to its enabled, dark-tinted state and releases the player when
+ * playback ends.
  */
 class AudioCompletionListener implements MediaPlayer.OnCompletionListener{
     final AudioPlayClickListener audioPlayClickListener;
@@ -18,6 +19,10 @@ class AudioCompletionListener implements MediaPlayer.OnCompletionListener{
     public void onCompletion(MediaPlayer mp) {
         ((ChatAdapter.ChatViewHolder) audioPlayClickListener.holder).audioCard.setEnabled(true);
         ((ChatAdapter.ChatViewHolder) audioPlayClickListener.holder).audioCard.setBackgroundTintList(audioPlayClickListener.chatAdapter.context.getResources().getColorStateList(R.color.audio_dark));
+        mp.release();
+        if (((ChatAdapter.ChatViewHolder) audioPlayClickListener.holder).mediaPlayer == mp) {
+            ((ChatAdapter.ChatViewHolder) audioPlayClickListener.holder).mediaPlayer = null;
+        }
 
     }
 }
