@@ -379,8 +379,6 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 creator.onlyScaleDown();
 
-                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
-
                 creator.centerCrop();
                 creator.into(profilePic);
             } else {
@@ -408,7 +406,6 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 creator.resize(720, 720);
                 creator.onlyScaleDown();
 
-                creator.networkPolicy(com.squareup.picasso.NetworkPolicy.OFFLINE, new com.squareup.picasso.NetworkPolicy[0]);
                 creator.centerInside();
 
                 creator.into(ivFeedCenter);
