@@ -88,9 +88,6 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
                     // Only an empty string falls back to the launcher icon.
                     if (!model.getImage().equals("")) {
                         RequestCreator creator_image = Picasso.with(getApplicationContext()).load(model.getImage());
-                        // The OFFLINE policy reads only from Picasso's cache. An image not cached
-                        // yet falls back to the ic_launcher placeholder.
-                        creator_image.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
                         creator_image.placeholder(R.drawable.ic_launcher);
                         creator_image.resize(120, 120);
                         creator_image.onlyScaleDown();
