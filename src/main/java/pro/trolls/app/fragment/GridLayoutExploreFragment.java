@@ -229,7 +229,9 @@ public class GridLayoutExploreFragment extends Fragment implements GridLayoutExp
                             emptyView.setVisibility(View.GONE);
                             try {
                                 String data = new String(entry.data, "UTF-8");
-                                parseResponse(data);
+                                if (page == 1) {
+                                    parseResponse(data);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
