@@ -145,9 +145,9 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     private void loadPosts(int page) {
         Log.e("CategVideoFragment", "json error");
 
-        // The cache entry is read before the request is sent, so on failure the last stored body
-        // for this URL is parsed. It holds whatever page was stored last, not the page that
-        // failed.
+        // The cache entry is read before the request is sent, so when the first page fails the
+        // last stored body for this URL is parsed. It holds whatever page was stored last, so a
+        // later page that fails adds nothing.
         com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
         Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
                 new Response.Listener<String>() {
@@ -167,7 +167,8 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
                         // Cached bytes are decoded as UTF-8; a decoding or parsing error is
                         // printed and the list is left as it was.
                         String data = new String(cache.data, "UTF-8");
-                        parsePosts(data);
+                        if (page == 1)
+                            parsePosts(data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
