@@ -260,10 +260,12 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
                         // fall back to the cached response, if there is one
                         if (entry != null) {
                             try {
-                                // The cached body is decoded as UTF-8 and appended exactly like a
-                                // fresh reply.
+                                // For the first page, the cached body is decoded as UTF-8 and
+                                // appended exactly like a fresh reply.
                                 String reply = new String(entry.data, "UTF-8");
-                                parsePosts(reply);
+                                if (page == 1) {
+                                    parsePosts(reply);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
