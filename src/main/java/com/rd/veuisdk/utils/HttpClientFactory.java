@@ -17,9 +17,9 @@ public class HttpClientFactory {
      * ctx.
      */
     public static com.facebook.imagepipeline.core.ImagePipelineConfig.Builder createDownloader(Context ctx, okhttp3.OkHttpClient client) {
-        com.facebook.imagepipeline.core.ImagePipelineConfig.Builder b_2 = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(ctx);
-        b_2.setNetworkFetcher(new com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher(client));
-        return b_2;
+        com.facebook.imagepipeline.core.ImagePipelineConfig.Builder builder = com.facebook.imagepipeline.core.ImagePipelineConfig.newBuilder(ctx);
+        builder.setNetworkFetcher(new com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher(client));
+        return builder;
     }
 
     /**
