@@ -128,7 +128,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
     private void loadUserProfile() {
         com.android.volley.Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_user_profile");
-        Request<String> strReq = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> strReq = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 session.getServerIp() + "/get_user_profile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -260,7 +260,7 @@ public class BaseDrawerActivity extends BaseActivity {
         Log.e("BaseDrawerActivity", "PostSeenList");
 
         String url = session.getServerIp() + "/post_seen_list";
-        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -309,7 +309,7 @@ public class BaseDrawerActivity extends BaseActivity {
         Log.e("BaseDrawerActivity", "PostSeenList");
 
         String url = session.getServerIp() + "/post_share_list";
-        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        Request<String> postRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -79,7 +80,7 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         // The cache is read before the request is sent, so the fallback below sees the entry as it
         // was before this fetch.
         final Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(this.sessionManager.getServerIp() + "/get_all_people");
-        StringRequest request = new StringRequest(1, this.sessionManager.getServerIp() + "/get_all_people", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, this.sessionManager.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(NewChatActivity.this.tag, "response: " + response);
@@ -147,9 +148,9 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         this.createButton = (FloatingActionButton) findViewById(R.id.btnCreate);
         // 8 is View.GONE; the create button and the selected-members strip from the shared group
         // layout are hidden here.
-        this.createButton.setVisibility(8);
+        this.createButton.setVisibility(View.GONE);
         this.addedList = (RecyclerView) findViewById(R.id.added_list);
-        this.addedList.setVisibility(8);
+        this.addedList.setVisibility(View.GONE);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         // The inbox menu item is relabelled to serve as this screen's title.
         getToolbar().setTitle("New Chat");
@@ -263,9 +264,9 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         // 0 is View.VISIBLE and 8 is View.GONE. The empty view is shown when there are no users
         // and hidden again when a later load has users.
         if (this.users.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         this.adapter.notifyDataSetChanged();
         Log.e(this.tag, "came inside ");

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -252,7 +253,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
         this.users.clear();
         this.adapter.notifyDataSetChanged();
         final int seq = ++this.requestSeq;
-        StringRequest request = new StringRequest(1, this.session.getServerIp() + "/get_all_people", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, this.session.getServerIp() + "/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "response: " + response);

@@ -128,7 +128,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
         String endpoint = this.sessionManager.getServerIp() + "/post_private";
         Log.e("", "endpoint: " + endpoint);
         final boolean wasPrivate = this.isPrivate.booleanValue();
-        Request<String> request = new StringRequest(1, endpoint, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("demo", "response: " + response.toString());

@@ -84,9 +84,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, FullscreenActivity.class);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is required when starting from a
-                    // context that is not an Activity.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is required when starting from a context that is not
+                    // an Activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SessionManager sessionManager = new SessionManager(context);
                     intent.putExtra("post_user_id", post.getUser().getId());
                     intent.putExtra("post_id", post.getId());

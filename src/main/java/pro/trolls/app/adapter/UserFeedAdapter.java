@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.RequestCreator;
@@ -491,7 +492,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Log.e("", "endpoint: " + endPoint);
 
         // Method 1 is POST in Volley, so the form parameters below are sent in the request body.
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

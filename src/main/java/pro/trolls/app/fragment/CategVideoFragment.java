@@ -149,7 +149,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         // last stored body for this URL is parsed. It holds whatever page was stored last, so a
         // later page that fails adds nothing.
         com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
+        Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, session.getServerIp() + "/get_category_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -216,7 +216,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     private void reportPost(int post_id) {
         String endPoint = session.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endPoint);
-        Request<String> req = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> req = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
 
             @Override

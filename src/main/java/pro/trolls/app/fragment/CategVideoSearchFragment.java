@@ -171,7 +171,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
         }
         final int generation = requestGeneration;
         com.android.volley.Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session.getServerIp() + "/get_category_posts");
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, session.getServerIp() + "/get_category_posts",
+        Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, session.getServerIp() + "/get_category_posts",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -242,7 +242,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     private void reportPost(int post_id) {
         String endPoint = session.getServerIp() + "/post_report";
         Log.e("", "endpoint: " + endPoint);
-        Request<String> req = new com.android.volley.toolbox.StringRequest(1,
+        Request<String> req = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 endPoint, new Response.Listener<String>() {
 
             @Override

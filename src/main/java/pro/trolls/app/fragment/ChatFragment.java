@@ -23,6 +23,7 @@ import data.model.app.entity.ChatRoom;
 import com.android.volley.Cache;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -191,7 +192,7 @@ public class ChatFragment extends Fragment {
         final Cache.Entry entry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp() + "/chat_rooms");
 
         // 0 is the GET method
-        final StringRequest strReq = new StringRequest(0,
+        final StringRequest strReq = new StringRequest(Request.Method.GET,
                 sessionManager.getServerIp() + "/chat_rooms", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -184,7 +184,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
     private void setFriendUserId() {
         String Url = userPrefs.getServerIp() + "/set_friend_user_id";
         MyApplication.getInstance().getRequestQueue().getCache().get(Url);
-        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -356,7 +356,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         String url = userPrefs.getServerIp() + "/get_shared_app_parent";
         MyApplication.getInstance().getRequestQueue().getCache().get(url);
 
-        Request<String> friendRequest = new com.android.volley.toolbox.StringRequest(1, url,
+        Request<String> friendRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -551,7 +551,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
             return;
         }
         String Url = userPrefs.getServerIp() + "/get_user_profile_using_phone_and_username";
-        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(1, Url,
+        Request<String> setFriendRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -956,7 +956,7 @@ public class LoginDialogFragment extends androidx.fragment.app.DialogFragment im
         // string is not passed to it.
         String url = String.format(userPrefs.getServerIp() + "/request_sms");
         final String phoneNumber = phone.getText().toString().trim();
-        Request<String> request = new com.android.volley.toolbox.StringRequest(1, userPrefs.getServerIp() + "/request_sms", new Response.Listener<String>() {
+        Request<String> request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, userPrefs.getServerIp() + "/request_sms", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
