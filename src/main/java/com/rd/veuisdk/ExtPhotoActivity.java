@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.h.TextColorAdapter;
+import com.rd.veuisdk.demo.zishuo.adapter.TextColorAdapter;
 import com.rd.veuisdk.utils.DialogToastUtils;
 import com.rd.veuisdk.utils.FileNameUtils;
 

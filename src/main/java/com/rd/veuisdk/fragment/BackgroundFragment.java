@@ -24,7 +24,7 @@ import com.rd.veuisdk.EditPlayer;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.SelectMediaActivity2;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.h.TextColorAdapter;
+import com.rd.veuisdk.demo.zishuo.adapter.TextColorAdapter;
 import com.rd.veuisdk.model.MediaItem;
 import com.rd.veuisdk.ui.ScrollLayout;
 import com.rd.veuisdk.utils.DialogToastUtils;

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.h.InscriptionAdapter;
+import com.rd.veuisdk.demo.zishuo.adapter.InscriptionAdapter;
 import com.rd.veuisdk.fragment.BaseFragment;
 import com.rd.veuisdk.hb.views.MyRefreshLayout;
 

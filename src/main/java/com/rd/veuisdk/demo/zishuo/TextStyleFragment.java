@@ -15,7 +15,7 @@ import app.device.DensityUtils;
 import com.rd.veuisdk.EditPlayer;
 import com.rd.veuisdk.R;
 import com.rd.veuisdk.callback.OnItemClickListener;
-import com.rd.veuisdk.demo.zishuo.h.StyleAdapter;
+import com.rd.veuisdk.demo.zishuo.adapter.StyleAdapter;
 import com.rd.veuisdk.demo.zishuo.style.HorizontalStyle;
 import com.rd.veuisdk.demo.zishuo.style.RotateStyle;
 import com.rd.veuisdk.demo.zishuo.style.StyleOption;

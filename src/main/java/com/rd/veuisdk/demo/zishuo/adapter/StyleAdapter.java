@@ -1,4 +1,4 @@
-package com.rd.veuisdk.demo.zishuo.h;
+package com.rd.veuisdk.demo.zishuo.adapter;
 
 import android.content.Context;
 import android.net.Uri;
