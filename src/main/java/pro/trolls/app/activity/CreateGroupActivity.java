@@ -54,7 +54,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
     private ArrayList<Author> selectedUsers;
     private RecyclerView usersRecyclerView;
     private RecyclerView selectedRecyclerView;
-    SessionManager session2;
+    SessionManager sessionManager;
     SearchView searchView;
     FloatingActionButton createButton;
     private String TAG = CreateGroupActivity.class.getSimpleName();
@@ -67,7 +67,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
     private void fetchUsers(final int page) {
         // Page 1 starts a fresh list: it clears allUsers before the request so search results and
         // reloads replace the old rows, while later pages append to it.
-        Log.e(TAG, "fetch: " + session2.getServerIp()+"/get_all_people");
+        Log.e(TAG, "fetch: " + sessionManager.getServerIp()+"/get_all_people");
         if (page==1){
            allUsers.clear();
            userAdapter.notifyDataSetChanged();
@@ -75,9 +75,9 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
         // The cached body for this URL is read before the request goes out, so a failed request
         // can still show the last response. It is looked up with the URL alone, so it is not keyed
         // by keyword or page.
-        Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(session2.getServerIp()+"/get_all_people");
+        Cache.Entry cacheEntry = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp()+"/get_all_people");
         // making fresh volley request and getting json
-        StringRequest jsonReq = new StringRequest(Request.Method.POST,session2.getServerIp()+"/get_all_people", new Response.Listener<String>() {
+        StringRequest jsonReq = new StringRequest(Request.Method.POST,sessionManager.getServerIp()+"/get_all_people", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "response: " + response);
@@ -107,7 +107,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session2.getApiKey());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 
@@ -143,7 +143,7 @@ public class CreateGroupActivity extends BaseDrawerSearchActivity implements Sea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_group);
-        session2=new SessionManager(getApplicationContext());
+        sessionManager=new SessionManager(getApplicationContext());
 
         createButton=(FloatingActionButton) findViewById(R.id.btnCreate);
         createButton.setOnClickListener(new View.OnClickListener() {

@@ -91,7 +91,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
 
     @BindView(R.id.vUserProfileRoot)
     View vUserProfileRoot;
-    SessionManager session4;
+    SessionManager sessionManager;
     /**
      * Starts true to match a button that reads "private". It flips only after a successful server
      * reply, so the label and this flag stay in step.
@@ -107,7 +107,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
      * flipped only when the reply has "error" set to false.
      */
     private void styleUpdateMenuItem() {
-        String endpoint = session4.getServerIp() + "/post_private";
+        String endpoint = sessionManager.getServerIp() + "/post_private";
         final boolean makePrivate = !isPrivate;
         Log.e("", "endpoint: " + endpoint);
         Request<String> strReq = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
@@ -152,7 +152,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", session4.getApiKey());
+                headers.put("Authorization", sessionManager.getApiKey());
                 return headers;
             }
 
@@ -190,8 +190,8 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
         setContentView(R.layout.activity_explore);
 
         // Must be set before setupViewPager, because the fragments are created from
-        // session4.getUserId().
-        session4 = new SessionManager(getApplicationContext());
+        // sessionManager.getUserId().
+        sessionManager = new SessionManager(getApplicationContext());
 
 
         List<String> imageResults = new ArrayList<>();
@@ -229,9 +229,9 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
     private void setupViewPager(ViewPager viewPager) {
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        final GridLayoutExploreFragment gridLayoutExploreFragment = GridLayoutExploreFragment.newInstance(session4.getUserId(), false);
-        final PeopleExploreFragment peopleExploreFragment = PeopleExploreFragment.newInstance(session4.getUserId(), false);
-        adapter.addFragment(CategVideoSearchFragment.newInstance(session4.getUserId()), "");
+        final GridLayoutExploreFragment gridLayoutExploreFragment = GridLayoutExploreFragment.newInstance(sessionManager.getUserId(), false);
+        final PeopleExploreFragment peopleExploreFragment = PeopleExploreFragment.newInstance(sessionManager.getUserId(), false);
+        adapter.addFragment(CategVideoSearchFragment.newInstance(sessionManager.getUserId()), "");
 
         adapter.addFragment(gridLayoutExploreFragment, "");
 

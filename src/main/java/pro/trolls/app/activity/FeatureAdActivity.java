@@ -50,7 +50,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
 
     Container recyclerView;
     private FeatureAdAdapter adapter;
-    SessionManager session5;
+    SessionManager sessionManager;
     LinearLayout emptyView;
     /**
      * Shared by reference with FeatureAdAdapter. Items are added here and then announced to the
@@ -144,9 +144,9 @@ public class FeatureAdActivity extends BaseDrawerActivity {
 
         // The cache key is the URL only, while the body (page, user) differs. A fallback can
         // therefore replay any page stored under that URL, so it is used only while ads is empty.
-        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(session5.getServerIp() + "/get_feature_ads");
+        final Cache.Entry cache = MyApplication.getInstance().getRequestQueue().getCache().get(sessionManager.getServerIp() + "/get_feature_ads");
 
-        Request<String> strReq = new StringRequest(Request.Method.POST, session5.getServerIp() + "/get_feature_ads", new Response.Listener<String>() {
+        Request<String> strReq = new StringRequest(Request.Method.POST, sessionManager.getServerIp() + "/get_feature_ads", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -198,11 +198,11 @@ public class FeatureAdActivity extends BaseDrawerActivity {
                 params.put("page", String.valueOf(next_page));
 
                 // With no session user, the request sends user_id=1.
-                if (session5.getUserId() == null) {
+                if (sessionManager.getUserId() == null) {
                     params.put("user_id", "1");
                 } else
 
-                    params.put("user_id", session5.getUserId());
+                    params.put("user_id", sessionManager.getUserId());
 
                 Log.e("params", params.toString());
                 return params;
@@ -226,7 +226,7 @@ public class FeatureAdActivity extends BaseDrawerActivity {
 
         setContentView(R.layout.activity_feature_ad);
 
-        session5 = new SessionManager(this);
+        sessionManager = new SessionManager(this);
         ads = new ArrayList<>();
         recyclerView = findViewById(R.id.rvFeed);
         // Create our layoutmanager with some custom desired values
