@@ -19,7 +19,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
   public BaseActivity_ViewBinding(BaseActivity target, View source) {
     this.target = target;
 
-    // Both lookups use b(), whereas the About binding uses c() for its view.
+    // Both lookups use findOptionalViewAsType(), whereas the About binding uses findRequiredViewAsType() for its view.
     target.toolbar = Utils.findOptionalViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     target.ivLogo = Utils.findOptionalViewAsType(source, R.id.ivLogo, "field 'ivLogo'", ImageView.class);
   }

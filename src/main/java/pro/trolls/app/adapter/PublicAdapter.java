@@ -587,7 +587,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public boolean wantsToPlay() {
-            // Playback is allowed only when e.a.a.e_2.a reports at least 0.85 for this holder in
+            // Playback is allowed only when ToroUtil.visibleAreaOffset reports at least 0.85 for this holder in
             // its parent.
             return im.ene.toro.ToroUtil.visibleAreaOffset(this, itemView.getParent()) >= 0.85;
         }
@@ -648,7 +648,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void release() {
-            // The controller is dropped after d(). The next call that sets up playback builds a
+            // The controller is dropped after release(). The next call that sets up playback builds a
             // new one, which picks up the current videoUri.
             if (playbackController != null) {
                 playbackController.release();

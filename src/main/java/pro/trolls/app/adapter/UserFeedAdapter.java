@@ -588,7 +588,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             RequestCreator rq = com.squareup.picasso.Picasso.with(context).load(feedModelonClick.getUrl());
             rq.placeholder(R.color.light_grey);
-            // Picasso loads the image at 720×720 with the grey placeholder; b() applies the
+            // Picasso loads the image at 720×720 with the grey placeholder; centerInside() applies the
             // scaling option before loading into the view.
             rq.resize(720,720);
             rq.centerInside();
