@@ -73,7 +73,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     /**
-     * The category id goes into the arguments under "cat_id", which a() reads back when the view
+     * The category id goes into the arguments under "cat_id", which onCreateView() reads back when the view
      * is built, so this factory is the way to supply it.
      */
     public static CategVideoFragment newInstance(String groupID) {
@@ -139,7 +139,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     /**
-     * Sends a POST for one page of category posts. The page is 1-based: a() asks for 1 and the
+     * Sends a POST for one page of category posts. The page is 1-based: onCreateView() asks for 1 and the
      * scroll listener asks for page + 1.
      */
     private void loadPosts(int page) {
@@ -180,7 +180,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 // The token is read from a new SessionManager built from the activity context, so
-                // d() must still return an activity when the headers are built.
+                // getActivity() must still return an activity when the headers are built.
                 SessionManager sessionManager = new SessionManager(CategVideoFragment.this.getActivity().getApplicationContext());
                 String user = sessionManager.getApiKey();
 
@@ -293,7 +293,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         feedContainer.setItemAnimator(new FeedItemAnimator());
 
         // The listener's page starts from its own count, and the request asks for the one after
-        // it; the first page is already loaded by a().
+        // it; the first page is already loaded by onCreateView().
         feedContainer.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -328,7 +328,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold "cat_id" (see newInstance); a fragment built with the empty
-        // constructor has none, so i() cannot give the id.
+        // constructor has none, so getArguments() cannot give the id.
         catId = getArguments().getString("cat_id");
         Log.e("CategVideoFragment", "cat_id " + catId);
         session = new SessionManager(getActivity().getApplicationContext());

@@ -93,7 +93,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     }
 
     /**
-     * The argument is stored under "user_id", but a() reads "cat_id", so the catId set there does
+     * The argument is stored under "user_id", but onCreateView() reads "cat_id", so the catId set there does
      * not come from this value. catId is also never sent in the request.
      */
     public static CategVideoSearchFragment newInstance(String userId) {

@@ -22,7 +22,7 @@ public class CategVideoSearchFragment_ViewBinding implements Unbinder {
         target.fabCreate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnCreate, "field 'fabCreate'", FloatingActionButton.class);
         target.clContent = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.content, "field 'clContent'", CoordinatorLayout.class);
         target.search = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.search, "field 'search'", LinearLayout.class);
-        // a() later sets btnSearch again with findViewById, using the same id.
+        // onCreateView() later sets btnSearch again with findViewById, using the same id.
         target.btnSearch = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnSearch, "field 'btnSearch'", ImageView.class);
     }
 

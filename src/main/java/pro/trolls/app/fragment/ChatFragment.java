@@ -67,8 +67,8 @@ public class ChatFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Y() hands this same static MessageActivity.receiver over with the "pushNotification"
-        // filter, and this call hands it back, so both must see the same object. A later d(Bundle)
+        // onResume() hands this same static MessageActivity.receiver over with the "pushNotification"
+        // filter, and this call hands it back, so both must see the same object. A later onCreate(Bundle)
         // on any instance replaces the field.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(MessageActivity.receiver);
         super.onPause();
@@ -80,7 +80,7 @@ public class ChatFragment extends Fragment {
         // register new push message receiver
         // by doing this, the fragment will be notified each time a new message arrives
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(MessageActivity.receiver, new IntentFilter("pushNotification"));
-        // Fetching on every Y() is safe to repeat because fetchChatRooms clears the list before
+        // Fetching on every onResume() is safe to repeat because fetchChatRooms clears the list before
         // refilling it.
         fetchChatRooms();
     }
@@ -90,7 +90,7 @@ public class ChatFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // The receiver is kept in a static field on MessageActivity, not on this fragment. It
-        // stays null until this runs, and Y() registers whatever the field holds.
+        // stays null until this runs, and onResume() registers whatever the field holds.
         MessageActivity.receiver = new BroadcastReceiver() {
 
             @Override
