@@ -105,7 +105,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
                 pausePlayback();
             }
         };
-        // Removed again in T(); if it were not, the player would keep calling into a destroyed
+        // Removed again in onDestroy(); if it were not, the player would keep calling into a destroyed
         // view.
         player.addPlayerListener(playerListener);
 
@@ -154,7 +154,7 @@ public class TextEditFragment extends BaseFragment implements View.OnClickListen
             }
         };
         ttfFilter = new IntentFilter("action_ttf");
-        // Registered on the host context, so it must be unregistered in T() or it outlives the
+        // Registered on the host context, so it must be unregistered in onDestroy() or it outlives the
         // fragment.
         getContext().registerReceiver(ttfReceiver, ttfFilter);
 

@@ -604,8 +604,8 @@ public class ZiShuoActivity extends BaseActivity implements View.OnClickListener
             scene = VirtualVideo.createScene();
             if (mediaObject != null) {
                 // The copy count is the whole quotient and the rest is added as one trimmed copy.
-                // Example: duration 10.5 with o() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
-                // last piece. If the duration is below o(), count is 0 and only the trimmed piece
+                // Example: duration 10.5 with getDuration() of 4 gives count 2, then 10.5 % 4 = 2.5 for the
+                // last piece. If the duration is below getDuration(), count is 0 and only the trimmed piece
                 // is added.
                 int count = (int) (duration / mediaObject.getDuration());
                 for (int index = 0; index < count; index++) {
