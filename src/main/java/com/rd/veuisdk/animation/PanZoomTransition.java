@@ -40,7 +40,7 @@ class PanZoomTransition {
         // 遍历所有媒体对象
         for (int i = 0; i < mediaList.size(); i++) {
             MediaObject media = mediaList.get(i); // 当前媒体对象
-            // Images always get 5 s. Videos take w() capped at 5 s.
+            // Images always get 5 s. Videos take getSourceDuration() capped at 5 s.
             float duration = 5; // 默认持续时间5秒
 
             // 处理视频时长
@@ -63,7 +63,7 @@ class PanZoomTransition {
                         // can be negative.
                         totalTime -= 2; // 时间回退2秒形成重叠
                         media.setTimelineRange(totalTime, totalTime + duration);
-                        // Time advances by the P() - O() read back after b(), not by the requested
+                        // Time advances by the getTimelineTo() - getTimelineFrom() read back after setTimelineRange(), not by the requested
                         // duration.
                         claimDuration = media.getTimelineTo() - media.getTimelineFrom(); // 实际播放时长
                         media.setAnimation(createDropIn(media, claimDuration));

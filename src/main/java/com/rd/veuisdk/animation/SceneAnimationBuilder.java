@@ -90,7 +90,7 @@ class SceneAnimationBuilder {
                     // this one in the same window. The media therefore appears twice in the output
                     // list.
                     MediaObject previousObject = rawList.get(i - 1).clone();
-                    // The clone's b() is called with no arguments before new keyframes are built
+                    // The clone's clearAnimationGroups() is called with no arguments before new keyframes are built
                     // on it.
                     previousObject.clearAnimationGroups();
                     float baseEndTime = baseDuration + baseStartTime;
@@ -1065,7 +1065,7 @@ class SceneAnimationBuilder {
     }
 
     /**
-     * Besides returning keyframes, this also calls a() and b() on the media object itself with the
+     * Besides returning keyframes, this also calls setCropRect() and setShowRect() on the media object itself with the
      * first frame's rects.
      */
     private static List<AnimationObject> buildWobbleKeyframes(MediaObject mediaObject, float duration) {

@@ -60,7 +60,7 @@ class SceneAnimator {
             int index = i % MAX_TIME;
             float realDuration = REAL_DURATION[index];
             if (mediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                // A video never gets more than the table value, and less when w() is shorter.
+                // A video never gets more than the table value, and less when getSourceDuration() is shorter.
                 realDuration = Math.min(realDuration, mediaObject.getSourceDuration());
             } else {
                 mediaObject.setDuration(realDuration);

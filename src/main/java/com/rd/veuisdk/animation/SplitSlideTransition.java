@@ -67,7 +67,7 @@ class SplitSlideTransition {
 
             // 处理视频和图片不同的时间范围
             if (currentMedia.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
-                // The span is w() capped at 2 s. A smaller w() shortens this slot and moves every
+                // The span is getSourceDuration() capped at 2 s. A smaller getSourceDuration() shortens this slot and moves every
                 // later start earlier.
                 mediaDuration = Math.min(2.0f, currentMedia.getSourceDuration());
             } else {
@@ -151,7 +151,7 @@ class SplitSlideTransition {
                     // 最后一个媒体：特殊处理
                     if (currentMedia.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
                         // A last video is added whole, with no split clone. Which fit it gets
-                        // depends only on S() compared with t().
+                        // depends only on getWidth() compared with getHeight().
                         if (currentMedia.getWidth() < currentMedia.getHeight()) {
                             RectUtils.fitMedia(currentMedia, outputRatio);
                         } else {
@@ -193,11 +193,11 @@ class SplitSlideTransition {
         // The clone is taken after the original is set up and added. It then receives its own crop
         // rect and keyframe list.
         MediaObject cloneMediaObject = mediaObject.clone();
-        // Only video clones get a(true).
+        // Only video clones get setMuted(true).
         if (cloneMediaObject.getMediaType() == MaskType.MEDIA_VIDEO_TYPE) {
             cloneMediaObject.setMuted(true);
         }
-        // The clone's duration is read back from its own P() - O() rather than reused.
+        // The clone's duration is read back from its own getTimelineTo() - getTimelineFrom() rather than reused.
         duration = cloneMediaObject.getTimelineTo() - cloneMediaObject.getTimelineFrom();
         animationList = new ArrayList<>();
         cloneMediaObject.setCropRect(new RectF(slicePart.centerX(), slicePart.top, slicePart.right, slicePart.bottom));
@@ -349,7 +349,7 @@ class SplitSlideTransition {
      * 添加缩放分割效果
      */
     private static void addZoomSplit(List<MediaObject> mediaList, MediaObject mediaObject, float duration) {
-        // Only a last image reaches here. The left half has four keyframes: the a(float) value is
+        // Only a last image reaches here. The left half has four keyframes: the setAlpha(float) value is
         // 0 at 0 and at 0.199·duration, then 1 from 0.2·duration on. For 2 s the keys fall at 0,
         // 0.398, 0.4 and 2 s.
         RectF startRect;
@@ -418,7 +418,7 @@ class SplitSlideTransition {
      */
     private static void addFilterSplit(List<MediaObject> mediaList, MediaObject mediaObject, float duration) {
         // Used for a first item that is not an image. Motion matches addSplitPair, but the clone
-        // gets a(true) whatever its type. Its end keyframe also carries VisualFilterConfig(1),
+        // gets setMuted(true) whatever its type. Its end keyframe also carries VisualFilterConfig(1),
         // which the left half lacks.
         List<AnimationObject> animationList = new ArrayList<>();
 
@@ -464,7 +464,7 @@ class SplitSlideTransition {
      */
     private static void addFadeSplit(List<MediaObject> mediaList, MediaObject mediaObject, float duration) {
         // Used for a first image. This mirrors addZoomSplit: the left half moves plainly, and the
-        // right-half clone gets the stepped keyframes, with a(float) 0 up to 0.199·duration and 1
+        // right-half clone gets the stepped keyframes, with setAlpha(float) 0 up to 0.199·duration and 1
         // from 0.2·duration.
         RectF startRect;
         List<AnimationObject> animationList = new ArrayList<>();
@@ -506,7 +506,7 @@ class SplitSlideTransition {
         anim2.setShowRectF(startRect);
         anim2.setAlpha(0f);
         animationList.add(anim2);
-        // b() is called after each step with the same list. The final call, made after the fourth
+        // setAnimation() is called after each step with the same list. The final call, made after the fourth
         // keyframe is added, passes the complete list.
         cloneMediaObject.setAnimation(animationList);
 
