@@ -186,7 +186,7 @@ public class AeFragmentLoader {
         try {
             final InputStream is = streamPath;
             // The stream is read inside the task, so the caller must not close it before the
-            // callback fires; results reach the callback only through b().
+            // callback fires; results reach the callback only through onPostExecute().
             TaskExecutor.execute(new TaskExecutor.BackgroundTask() {
 
                 Clip lmb;
@@ -262,7 +262,7 @@ public class AeFragmentLoader {
                 if (startOffset < startEnd) {
                     endTime = Math.min(startEnd, endTime);
                 }
-                // Layers are matched by n(); an identical start/end segment is not added twice,
+                // Layers are matched by getRefId(); an identical start/end segment is not added twice,
                 // and a new one is appended to the existing layer info.
                 for (LayerInfo tmpLayerInfo : layers) {
                     if (!tmpLayerInfo.getName().equals(layer.getRefId())) {
@@ -282,7 +282,7 @@ public class AeFragmentLoader {
                 //  新增
                 LayerInfo info = new LayerInfo(layer.getName(), layer.getRefId(), frameRate);
                 info.addSegment(new LayerInfo.TimeSegment(startTime, endTime, frameRate));
-                // Aspect ratio is set only when the image map holds an asset under the layer's n()
+                // Aspect ratio is set only when the image map holds an asset under the layer's getRefId()
                 // key.
                 LottieImageAsset imageAsset = imgMap.get(layer.getRefId());
                 if (imageAsset != null) {
@@ -461,7 +461,7 @@ public class AeFragmentLoader {
     private static List<AeLayer> findReplaceableLayers(AeLayer layer) {
         List<AeLayer> layers = new ArrayList<>();
         if (layer.getLayerType() == Layer.LayerType.IMAGE) {
-            // Match is case-insensitive on f(), so any name containing "replaceabletext" counts.
+            // Match is case-insensitive on getName(), so any name containing "replaceabletext" counts.
             if (layer.getName().toLowerCase().contains("ReplaceableText".toLowerCase())) {
                 layers.add(layer);
             }
@@ -485,7 +485,7 @@ public class AeFragmentLoader {
      * @param addDuration 第i张动画延长时间
      */
     private static void shiftLayerTimes(AeLayer layer, float earlystart, float addDuration) {
-        // A layer whose f() was already shifted in this clip pass copies the first instance's
+        // A layer whose getName() was already shifted in this clip pass copies the first instance's
         // times instead of being shifted again, so repeated images stay aligned.
         for (AeLayer tempLayer : textLayers) {
             if (tempLayer.getName().equals(layer.getName())) {
@@ -590,7 +590,7 @@ public class AeFragmentLoader {
      */
     private static void copyLayerTimes(AeLayer layer, AeLayer sourceLayer) {
         // Copies pair by index up to the shorter list; extra entries in either layer are left
-        // unchanged. For h() only e is copied.
+        // unchanged. For getInOutKeyframes() only startFrame is copied.
         List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
         List<AeKeyframe<Float>> st = sourceLayer.getInOutKeyframes();
         if (times.size() > 0 && st.size() > 0) {

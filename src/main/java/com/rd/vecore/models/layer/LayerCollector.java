@@ -131,7 +131,7 @@ public class LayerCollector {
         if (isEditLayer) {
             return;
         }
-        // Nested layers are looked up by the layer's n() value and walked recursively only for
+        // Nested layers are looked up by the layer's getRefId() value and walked recursively only for
         // precomp layers.
         if (layer.getLayerType() == Layer.LayerType.PRE_COMP) {
             // 内部为图层集合，则递归处理
@@ -145,7 +145,7 @@ public class LayerCollector {
     }
 
     /**
-     * Returns n() for an image layer, otherwise the first non-null result found depth-first in its
+     * Returns getRefId() for an image layer, otherwise the first non-null result found depth-first in its
      * nested layers. A background-named layer returns null and, as a side effect, registers a
      * background entry with no segments.
      */
