@@ -77,7 +77,7 @@ class SceneAnimationBuilder {
                 int randomIndex = i % 14;
                 if (randomIndex == 1) {
                     // Pulling back 0.5 s makes this item overlap the previous one by half a
-                    // second. For example, a cursor at 5 becomes 4.5, so the window passed to b is
+                    // second. For example, a cursor at 5 becomes 4.5, so the window passed to setTimelineRange is
                     // 4.5 to 9.5.
                     baseStartTime -= 0.5f;
                     mediaObject.setTimelineRange(baseStartTime, baseDuration + baseStartTime);

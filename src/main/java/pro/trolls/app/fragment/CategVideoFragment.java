@@ -262,8 +262,8 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
     }
 
     /**
-     * Builds a new layout manager and adapter each time it runs. Since j() may call it again, the
-     * adapter and scroll listeners are replaced or added again, while feedPosts stays shared.
+     * Builds a new layout manager and adapter each time it runs. It runs once per view:
+     * setUserVisibleHint() calls it only while feedInitialized is false, and feedPosts stays shared.
      */
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
@@ -347,7 +347,7 @@ public class CategVideoFragment extends Fragment implements NearbyAdapter.ItemAc
         feedContainer.setLayoutManager(linearLayoutManager);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.empty);
-        // Skipped only if j() has already set up the list for a view that exists.
+        // Skipped only if setUserVisibleHint() has already set up the list for this view.
         if (!feedInitialized)
             setupRecyclerView();
         feedInitialized = true;

@@ -107,7 +107,7 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Asks for an options menu, so a(Menu, MenuInflater) runs and creates the SearchView.
+        // Asks for an options menu, so onCreateOptionsMenu(Menu, MenuInflater) runs and creates the SearchView.
         setHasOptionsMenu(true);
     }
 
