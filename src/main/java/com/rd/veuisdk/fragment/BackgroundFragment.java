@@ -173,7 +173,7 @@ public class BackgroundFragment extends BaseFragment {
 
         colorAdapter = new TextColorAdapter(getContext(), 1);
         final LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecyclerView.setLayoutManager(manager);
         colorRecyclerView.setAdapter(colorAdapter);
         colorAdapter.setOnItemClickListener(new OnItemClickListener() {

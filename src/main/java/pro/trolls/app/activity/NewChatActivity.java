@@ -146,8 +146,8 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         setContentView(R.layout.activity_create_group);
         this.sessionManager = new SessionManager(getApplicationContext());
         this.createButton = (FloatingActionButton) findViewById(R.id.btnCreate);
-        // 8 is View.GONE; the create button and the selected-members strip from the shared group
-        // layout are hidden here.
+        // The create button and the selected-members strip from the shared group layout are
+        // hidden here.
         this.createButton.setVisibility(View.GONE);
         this.addedList = (RecyclerView) findViewById(R.id.added_list);
         this.addedList.setVisibility(View.GONE);
@@ -261,8 +261,8 @@ public class NewChatActivity extends BaseDrawerSearchActivity implements SearchV
         } catch (JSONException e) {
             Log.e(this.tag, "json parsing error: " + e.getMessage());
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The empty view is shown when there are no users
-        // and hidden again when a later load has users.
+        // The empty view is shown when there are no users and hidden again when a later load has
+        // users.
         if (this.users.size() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
         } else {

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -308,11 +309,11 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             @Override
             public void onClick(View view) {
                 Log.e(TAG, "Drawer button is clicked");
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         feedContainer.setLayoutManager(layoutManager);
         posts = new ArrayList<>();
 
@@ -890,7 +891,7 @@ public class PublicActivity extends BaseDrawerActivity implements PermissionHelp
             drawerLayout.closeDrawers();
             openedFromPublic = false;
         } else {
-            drawerLayout.openDrawer(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
 
         try {
