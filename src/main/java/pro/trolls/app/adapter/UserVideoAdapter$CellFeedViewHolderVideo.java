@@ -14,13 +14,13 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.a.d_2;
+import im.ene.toro.ToroPlayer;
 
 /**
  * Row holder for video posts; the fields are filled by the matching _ViewBinding class, so each
  * field needs a view with the bound id in the row layout.
  */
-public class UserVideoAdapter$CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements d_2 {
+public class UserVideoAdapter$CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements ToroPlayer {
 
         @BindView
         PlayerView playerView;
