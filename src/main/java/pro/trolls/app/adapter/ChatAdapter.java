@@ -61,7 +61,6 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -90,7 +89,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static SimpleDateFormat durationFormat = new SimpleDateFormat("m:ss", Locale.getDefault());
     OnMediaClickListener mediaClickListener;
     RequestOptions requestOptions;
-    private static String today;
     private static String  logTag = "b";
 
     //    UI
@@ -194,9 +192,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .centerCrop();
         this.requestOptions = requestOptions;
 
-        // Day of month when the adapter was built, with no leading zero; formatMessageTime pads it
-        // so it compares against a "dd" formatted day.
-        today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 
         regularToolbar = ((Activity) context).findViewById(R.id.regular_toolbar);
         selectedToolbar = ((Activity) context).findViewById(R.id.selected_toolbar);
@@ -385,8 +380,6 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static String formatMessageTime(String dateString) {
         String formatedDate = "";
         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // Pads a single digit day, for example "7" becomes "07", to match the "dd" output below.
-        today = today.length() < 2 ? "0" + today : today;
 
         try {
             Date parsedDate = input.parse(dateString);

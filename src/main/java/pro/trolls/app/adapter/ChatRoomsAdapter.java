@@ -17,7 +17,6 @@ import com.squareup.picasso.RequestCreator;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import data.model.app.entity.ChatRoom;
@@ -37,9 +36,6 @@ public class ChatRoomsAdapter
     public ChatRoomsAdapter(Context context,ArrayList<ChatRoom> chatRooms){
         this.context = context;
         this.chatRooms = chatRooms;
-        // This writes a static field, so every adapter instance and every formatTimestamp call
-        // shares the value from the latest construction.
-        this.todayDay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 
 
@@ -99,7 +95,6 @@ public class ChatRoomsAdapter
     public int getItemCount() {
         return chatRooms.size();
     }
-    private static String todayDay;
      /**
       * Formats a "yyyy-MM-dd HH:mm:ss" timestamp. If the date is today's (same year, month and
       * day), only the time is shown, e.g. "03:15 PM". Otherwise the day and month are added, e.g.
@@ -108,9 +103,6 @@ public class ChatRoomsAdapter
      public static String formatTimestamp(String timestamp){
          SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-         // Pads to two digits to match the "dd" format, e.g. "5" becomes "05". This throws if no
-         // adapter has set todayDay yet.
-         todayDay  = todayDay.length() < 2 ?  "0"+todayDay : todayDay;
          String dateToDisplay = "";
          // An unparseable timestamp yields an empty string.
          try {

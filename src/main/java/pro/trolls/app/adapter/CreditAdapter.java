@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import data.model.app.entity.CreditItem;
@@ -34,8 +33,6 @@ public class CreditAdapter
     public CreditAdapter(Context context,ArrayList<CreditItem> credits){
         this.context = context;
         this.credits = credits;
-        // This writes a static field shared with every other instance and with formatTimestamp.
-        this.todayDay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
     }
 
 
@@ -112,7 +109,6 @@ public class CreditAdapter
     public int getItemCount() {
         return credits.size();
     }
-    private static String todayDay;
     /**
      * The time only for entries dated today (same year, month and day), e.g. "03:15 PM",
      * otherwise e.g. "05 Mar, 03:15 PM". Parse errors give an empty string.
@@ -120,8 +116,6 @@ public class CreditAdapter
     public static String formatTimestamp(String timestamp){
         SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // Pads to two digits to match "dd". This throws if no adapter has set todayDay yet.
-        todayDay  = todayDay.length() < 2 ?  "0"+todayDay : todayDay;
         String dateToDisplay = "";
         try {
             Date date =  sfd.parse(timestamp);
