@@ -8,11 +8,6 @@ import app.device.FileUtils;
 import com.rd.vecore.models.caption.CaptionLiteObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 字幕相关对象内容.字幕的显示策略
@@ -135,14 +130,13 @@ public class SubtitleObject extends CaptionLiteObject {
         // Returns null when the target directory does not exist. If the current path already
         // contains the target, the copy keeps the same path. Otherwise the file is copied into the
         // target directory, and only the returned object points to the new location; this object
-        // keeps the old path. Returns null when the copy fails.
+        // keeps the old path.
         if (FileUtils.exists(path)) {
             if (getPath().contains(path))
                 return new SubtitleObject(this);
             File srcFile = new File(getPath());
             File target = new File(path, srcFile.getName());
-            if (!copyFile(srcFile, target))
-                return null;
+            FileUtils.copyFile(srcFile, target, null);
             SubtitleObject object = new SubtitleObject(this);
             object.path = target.getAbsolutePath();
             return object;
@@ -153,19 +147,6 @@ public class SubtitleObject extends CaptionLiteObject {
     @Override
     public int describeContents() {
         return 0;
-    }
-
-    private static boolean copyFile(File src, File dst) {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1)
-                out.write(buf, 0, n);
-            return true;
-        } catch (IOException e) {
-            dst.delete();
-            return false;
-        }
     }
 
 
