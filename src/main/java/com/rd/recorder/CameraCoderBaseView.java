@@ -1185,13 +1185,14 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
         /**
          * Blocks until the read loop in run() leaves and calls notifyAll on audioRecord; this
          * relies on run() being alive, so it is only entered while the recording flag is still
-         * set.
+         * set. The flag is cleared while holding audioRecord, so the loop's final notifyAll cannot
+         * come before the wait has begun.
          */
         public void stopThread() {
             if (isRecordingFlag()) {
-                setRecordingFlag(false);
                 // wait until the read loop has finished
                 synchronized (audioRecord) {
+                    setRecordingFlag(false);
                     try {
                         audioRecord.wait();
                     } catch (InterruptedException e) {

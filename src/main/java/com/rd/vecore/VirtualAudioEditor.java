@@ -399,14 +399,14 @@ public final class VirtualAudioEditor implements VideoPlaybackApi {
         File file = new File(outputPath).getParentFile();
         if (file != null && !file.exists())
             file.mkdirs();
-        // A non-null exportEditor means an export is running; with a callback, -2 is reported and
-        // no new export starts.
+        // A non-null exportEditor means an export is running: no new export starts, and a
+        // callback hears -2.
         if (exportEditor != null) {
             EditorBridge.deleteFile("VirtualAudio", "Exporting.");
             if (callback != null) {
                 callback.onExportEnd(-2);
-                return this;
             }
+            return this;
         }
         exportEditor = new EnhanceVideoEditor(context);
         RdAuth.refresh();

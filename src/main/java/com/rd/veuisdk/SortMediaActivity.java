@@ -131,11 +131,11 @@ public class SortMediaActivity extends BaseActivity {
                 final Bitmap bitmap = BitmapUtils.scaleBitmap(containerView.getBmpCache(),
                         containerView.getWidth() + 16,
                         containerView.getHeight() + 9);
-                // Touch and preview state are changed for the drag here and put back in
-                // onDragFinished.
-                contentLayout.setEnableTouch(false);
-                previewLayout.setForceToTarget(true);
                 if (bitmap != null) {
+                    // Touch and preview state are changed for the drag here and put back in
+                    // onDragFinished.
+                    contentLayout.setEnableTouch(false);
+                    previewLayout.setForceToTarget(true);
                     draggedView.setTrashListener(trashListener);
                     trashLayout.setVisibility(View.VISIBLE);
                     final int[] location = new int[2];

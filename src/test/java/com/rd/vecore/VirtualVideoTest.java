@@ -371,6 +371,18 @@ public class VirtualVideoTest {
         assertEquals(2f, fragment.getNamedValues().get(0).getEndTime(), 0.01f);
     }
 
+    /** A replaceable layer with no keyframe after its start is timed from its start. */
+    @Test
+    public void aeTemplateWithAStillLayerIsStretchedToItsClip() throws Exception {
+        File template = folder.newFile("still.json");
+        Files.write(template.toPath(), TEMPLATE.replaceAll("\"ks\":\\{.*\\}\\}\\]", "\"ks\":{}}]").getBytes("UTF-8"));
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, false, Collections.<File>emptyList());
+        Clip fragment = AeFragmentLoader.loadFileWithLayers(template.getPath(),
+                Collections.<ClipTiming>singletonList(new MediaObject(video.getPath())), 0);
+        assertEquals(3f, fragment.getDuration(), 0.01f);
+    }
+
     /** The template's layer is filled with a sounding video: it plays over a 1 s scene for 2 s. */
     @Test
     public void aeTemplateIsFilledWithMedia() throws Exception {

@@ -1,6 +1,7 @@
 package com.rd.veuisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +123,25 @@ public class SortMediaActivityTest {
         assertEquals(added.getPath(), editor.getScenes().get(1).getMediaObjects().get(0).getMediaPath());
         // the preview holds the three: 3 s, the added 2 s and the photo
         assertEquals(5f, editor.getVirtualVideo().getDuration() - editor.getScenes().get(2).computeDuration(), 0.01f);
+    }
+
+    /** A cell that has no picture to drag yet is not dragged, and the screen still takes touches. */
+    @Test
+    public void aLongPressWithNothingToDragLeavesTheScreenTouchable() throws Exception {
+        File video = EditorFixture.video(folder.getRoot(), "clip.mp4", 3000);
+        File blue = EditorFixture.photo(folder.getRoot(), "blue.png", Color.BLUE);
+        VideoEditActivity editor = EditorFixture.open(video, blue);
+        editor.findViewById(R.id.btnEditClips).performClick();
+        editor.findViewById(R.id.btnPartSort).performClick();
+        Intent sortIntent = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SortMediaActivity sort = Robolectric.buildActivity(SortMediaActivity.class, sortIntent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = ((ViewGroup) sort.findViewById(R.id.gridSceneDstArray)).getChildAt(0);
+        first.findViewById(R.id.ivItemExt).layout(0, 0, 0, 0);
+        first.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0);
+        assertFalse(((ViewGroup) sort.findViewById(R.id.priviewLayoutContent)).onInterceptTouchEvent(down));
     }
 }

@@ -69,10 +69,13 @@ public class RotateRelativeLayout extends RelativeLayout implements Orientable {
     }
 
     /**
-     * Fades the view back in and switches to the new orientation only when that fade ends, so the
-     * layout never jumps while the view is still visible.
+     * Switches to the new orientation while the view is faded out, then fades it back in, so the
+     * layout never jumps while the view is visible.
      */
     private void animateToOrientation(final int newOrientation) {
+        orientation = newOrientation;
+        requestLayout();
+        invalidate();
         fadeInAnimation = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -85,12 +88,9 @@ public class RotateRelativeLayout extends RelativeLayout implements Orientable {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Clearing the field first keeps setOrientation from cancelling an animation that
-                // has already finished.
+                // Clearing the field keeps setOrientation from cancelling an animation that has
+                // already finished.
                 fadeInAnimation = null;
-                orientation = newOrientation;
-                requestLayout();
-                invalidate();
             }
         });
         startAnimation(fadeInAnimation);

@@ -454,8 +454,8 @@ public class AeFragmentLoader {
                 }
             }
         }
-        // Collections.min throws NoSuchElementException when no keyframe lies after the start.
-        return Collections.min(mFrames);
+        // A layer with no keyframe after its start is still from its start on.
+        return mFrames.isEmpty() ? st : Collections.min(mFrames);
     }
 
     private static List<AeLayer> findReplaceableLayers(AeLayer layer) {

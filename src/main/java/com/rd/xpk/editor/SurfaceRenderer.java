@@ -62,8 +62,7 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
     }
     
     private void initRenderer (int purpose, int width, int height) {
-        // Sizes of zero or below skip the clamp and go to the native side unchanged; setClearColor
-        // relies on this by passing a colour as the height.
+        // Sizes of zero or below skip the clamp and go to the native side unchanged.
         if (width > 0 && height > 0) {
             int s = Math.max(width, height);
             
@@ -180,9 +179,9 @@ public final class SurfaceRenderer implements GL2ViewBase.Renderer {
         view.queueEvent(new Runnable() {
             @Override
             public void run () {
-                // Purpose 3 takes the colour in its height argument; width 3 is not positive, so
-                // the size clamp is skipped.
-                initRenderer(3, 3, clearColor);
+                // Purpose 3 takes the colour in its height argument; it goes to the native side
+                // directly, since initRenderer's size clamp would rewrite a positive colour.
+                native_initRenderer(3, 3, clearColor);
             }
         });
     }

@@ -121,10 +121,10 @@ public class CreateGroupNameActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                // The image URL is built from imageKey whether or not an image was picked or its
-                // upload finished. This means the group may point to an object that does not exist
-                // yet.
-                String path = session.getAwsEndpoint() + "/" + session.getBucketName() + "/" + imageKey;
+                // With no picked image the group gets no image URL. Once one is picked, the URL is
+                // sent even while its upload is still running, so it may point to an object that
+                // does not exist yet.
+                String path = imagePath == null ? "" : session.getAwsEndpoint() + "/" + session.getBucketName() + "/" + imageKey;
                 params.put("group_name", groupName.getText().toString());
                 // ArrayList.toString sends the ids as one string in the form "[id1, id2]", not as
                 // separate fields.

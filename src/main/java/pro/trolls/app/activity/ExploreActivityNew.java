@@ -93,8 +93,9 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
     View vUserProfileRoot;
     SessionManager sessionManager;
     /**
-     * Starts true to match a button that reads "private". It flips only after a successful server
-     * reply, so the label and this flag stay in step.
+     * Starts true to match a button that reads "private", until onCreate has read the account's
+     * own flag. It flips only after a successful server reply, so the label and this flag stay in
+     * step.
      */
     Boolean isPrivate = true;
 
@@ -183,6 +184,47 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
 
     }
 
+    /**
+     * Reads the account's private flag, so the label shows it and a press switches it.
+     */
+    private void loadPrivateFlag() {
+        String endpoint = sessionManager.getServerIp() + "/get_user_profile_others";
+        Request<String> strReq = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    isPrivate = new JSONObject(response).getJSONObject("user").getInt("private") == 1;
+                    btnPrivate.setText(isPrivate ? "private" : "public");
+                } catch (JSONException e) {
+                    Log.e("demo", "json parsing error: " + e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + error.networkResponse);
+            }
+        }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Authorization", sessionManager.getApiKey());
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", String.valueOf(sessionManager.getUserId()));
+                return params;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueue(strReq);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,6 +247,7 @@ public class ExploreActivityNew extends BaseDrawerSearchActivity implements Sear
         // this. Earlier, getTabAt would return null.
         tlUserProfileTabs.setupWithViewPager(viewPager);
         loadUserProfile();
+        loadPrivateFlag();
 
 
         // ViewPager raises any limit below 1 to 1, so a neighbouring page is still created.

@@ -162,8 +162,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
     }
 
     private boolean setupNavigationMenu() {
-        // Checks the inline etSearch field, not the action-bar SearchView, including when called
-        // from the SearchView listener.
+        // Checks the inline etSearch field, not the action-bar SearchView.
         if (!TextUtils.isEmpty(this.etSearch.getText())) {
             return true;
         }
@@ -233,7 +232,7 @@ public class PeopleActivity extends BaseDrawerSearchActivity implements SearchVi
 
             @Override
             public boolean onQueryTextChange(String query) {
-                if (PeopleActivity.this.setupNavigationMenu()) {
+                if (!TextUtils.isEmpty(query)) {
                     PeopleActivity.this.fetchUsers(PeopleActivity.this.searchView.getQuery().toString());
                 }
                 return false;

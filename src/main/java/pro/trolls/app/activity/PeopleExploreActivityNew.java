@@ -82,7 +82,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
     @BindView(R.id.views_count)
     TextView views_count;
     /**
-     * Starts as true, which makes the button's first press request "private"=0.
+     * Starts as true until onCreate has read the account's own flag.
      */
     Boolean isPrivate = Boolean.valueOf(true);
 
@@ -183,6 +183,43 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
         MyApplication.getInstance().addToRequestQueue(request);
     }
 
+    // Reads the account's private flag, so the label shows it and a press switches it
+    private void loadPrivateFlag() {
+        String endpoint = this.sessionManager.getServerIp() + "/get_user_profile_others";
+        Request<String> request = new StringRequest(Request.Method.POST, endpoint, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    boolean accountPrivate = new JSONObject(response).getJSONObject("user").getInt("private") == 1;
+                    PeopleExploreActivityNew.this.isPrivate = Boolean.valueOf(accountPrivate);
+                    PeopleExploreActivityNew.this.btnPrivate.setText(accountPrivate ? "private" : "public");
+                } catch (JSONException e) {
+                    Log.e("demo", "json parsing error: " + e.getMessage());
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("demo", "Volley error: " + error.getMessage() + ", code: " + error.networkResponse);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap();
+                headers.put("Authorization", PeopleExploreActivityNew.this.sessionManager.getApiKey());
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap();
+                params.put("user_id", String.valueOf(PeopleExploreActivityNew.this.sessionManager.getUserId()));
+                return params;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueue(request);
+    }
+
     private void loadUserProfile() {
         // Tab 0 exists only after setupWithViewPager, so this must run after the pager has been
         // set up.
@@ -202,6 +239,7 @@ public class PeopleExploreActivityNew extends BaseDrawerSearchActivity implement
         setupViewPager(this.viewPager);
         this.tlUserProfileTabs.setupWithViewPager(this.viewPager);
         loadUserProfile();
+        loadPrivateFlag();
         // Values below 1 are raised to 1 by ViewPager, so this has no effect.
         this.viewPager.setOffscreenPageLimit(0);
         this.btnPrivate.setOnClickListener(new View.OnClickListener() {

@@ -497,7 +497,8 @@ public class UserProfileSmallActivity extends BaseActivity {
                 startActivity(publish);
             }
         } else if (requestCode == 732 && resultCode == RESULT_OK) {
-
+            // The picked images' paths, read as for request 1111.
+            selectedImages = new ArrayList<>(com.zhihu.matisse.Matisse.obtainPathResult(data));
             ivUserProfilePhoto.setImageURI(Uri.parse(selectedImages.get(0)));
             new UploadImageTask().execute();
             uploadProfileImage();

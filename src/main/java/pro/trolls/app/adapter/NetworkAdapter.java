@@ -50,7 +50,7 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     public void refresh(){
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -69,6 +69,10 @@ public class NetworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Position is read at click time, not at bind time, so a recycled holder reports
                 // the row it currently shows.
                 int position = holder.getAdapterPosition();
+                // A holder being removed or waiting for a layout has no position; its tap is dropped.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Id and name come from the item at that position; a stale position can go past
                 // the end of the list.
                 listener.onCellClick( view,networkItems.get(position).getId(),networkItems.get(position).getName());

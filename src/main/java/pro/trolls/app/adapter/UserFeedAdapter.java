@@ -47,7 +47,6 @@ import org.json.JSONObject;
 
 import pro.trolls.app.R;
 import pro.trolls.app.activity.FullscreenActivity;
-import pro.trolls.app.fragment.UserFeedFragment;
 import pro.trolls.app.utils.DisplayUtils;
 import pro.trolls.app.utils.LikeListener;
 import pro.trolls.app.utils.MyApplication;
@@ -480,10 +479,9 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Posts the new promote status and, on success, writes it back into the fragment's shared feed
-     * list and refreshes the fragment's adapter rather than this one. The position is the one
-     * captured at bind time, so if the list has shifted since then, a different post gets the
-     * update.
+     * Posts the new promote status and, on success, writes it back into this adapter's list (the
+     * fragment's feed list) and refreshes it. The position is the one captured at bind time, so if
+     * the list has shifted since then, a different post gets the update.
      */
     private void sendPromoteUpdate(final String id, final String promote, final int position) {
         final SessionManager session = new SessionManager(context);
@@ -504,10 +502,10 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // "promote" key, throws a JSONException, which is only logged.
                     boolean error = jObj.getBoolean("error");
                     if (!error) {
-                        Post post = UserFeedFragment.feedItems.get(position);
+                        Post post = items.get(position);
                         String promotes = jObj.getString("promote");
                         post.setPromote(promotes);
-                        UserFeedFragment.feedAdapter.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, "Unable to send gcm registration id to our sever. "
                                 + jObj.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();

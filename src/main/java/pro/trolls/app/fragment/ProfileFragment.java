@@ -30,6 +30,11 @@ public class ProfileFragment extends DialogFragment {
     View rootView;
 
     /**
+     * Runs the delayed closes; what is still pending when the view goes is dropped.
+     */
+    private final Handler handler = new Handler();
+
+    /**
      * duration is milliseconds kept as a string and parsed later with Integer.valueOf. A null
      * duration is stored as "null", which then throws NumberFormatException in dismissAfter.
      */
@@ -65,7 +70,7 @@ public class ProfileFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Waits 300 ms after the tap before dismissing.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         dismiss();
@@ -93,13 +98,23 @@ public class ProfileFragment extends DialogFragment {
         return rootView;
     }
 
+    /**
+     * The close may come after the activity saved its state (the app went to the background), so
+     * it does not need the state to be kept.
+     */
     public void dismissAfter(String duration) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, Integer.valueOf(duration));
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 }

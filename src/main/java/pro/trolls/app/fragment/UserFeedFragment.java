@@ -57,8 +57,7 @@ import pro.trolls.app.view.UserFeedContextMenu;
 
 /**
  * Shows one user's posts: the own feed when userId matches the session user, another user's feed
- * otherwise. The feed data lives in static fields, so every instance of this fragment shares one
- * list and one adapter.
+ * otherwise. Each instance keeps its own list and adapter.
  */
 public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedActionListener, UserFeedContextMenu.UserFeedContextMenuListener {
 
@@ -83,11 +82,10 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     Boolean loaded = false;
 
     /**
-     * Static and shared: setupRecyclerView replaces feedAdapter and onCreateView replaces
-     * feedItems. The newest instance therefore owns both, and older instances see the new ones.
+     * setupRecyclerView replaces feedAdapter and onCreateView replaces feedItems.
      */
-    public static UserFeedAdapter feedAdapter;
-    public static ArrayList<Post> feedItems;
+    public UserFeedAdapter feedAdapter;
+    public ArrayList<Post> feedItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -414,7 +412,7 @@ public class UserFeedFragment extends Fragment implements UserFeedAdapter.FeedAc
     }
 
     /**
-     * Replaces the layout manager and the static adapter. setOnScrollListener swaps the single
+     * Replaces the layout manager and the adapter. setOnScrollListener swaps the single
      * legacy listener, but addOnScrollListener adds one, so it runs once for each view.
      */
     private void setupRecyclerView() {

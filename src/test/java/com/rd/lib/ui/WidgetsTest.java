@@ -61,12 +61,27 @@ public class WidgetsTest {
         assertEquals(300, layout.getMeasuredWidth());
 
         layout.setOrientation(90);
-        // the fade-out, then the fade-in, must end before the new orientation applies
+        // the new orientation applies once the fade-out has ended
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         layout.measure(w, h);
         assertEquals(300, layout.getMeasuredWidth());
         assertEquals(100, layout.getMeasuredHeight());
         assertEquals(1, layout.invertQuarterTurns(-1));
+    }
+
+    @Test
+    public void rotateLayoutFadesBackInAlreadyTurned() {
+        RotateRelativeLayout layout = new RotateRelativeLayout(context);
+        View child = new View(context);
+        layout.addView(child, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+        layout.setOrientation(90);
+        android.view.animation.Animation fadeOut = layout.getAnimation();
+        android.view.animation.Animation.AnimationListener listener = org.robolectric.util.ReflectionHelpers.getField(fadeOut, "mListener");
+        listener.onAnimationEnd(fadeOut);
+        // the fade-out has ended and the fade-in begins: the child already has the turned axes
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(100, child.getMeasuredWidth());
     }
 
     @Test

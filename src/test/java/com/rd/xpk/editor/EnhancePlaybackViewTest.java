@@ -19,6 +19,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -122,5 +124,17 @@ public class EnhancePlaybackViewTest {
         idle(1000);
         assertTrue(events.get(0).startsWith("error -"));
         assertFalse(view.isPlaying());
+    }
+
+    /** A colour under half opacity is a positive int; it still reaches the renderer as given. */
+    @Test
+    public void aTranslucentBackgroundColourReachesTheRendererUnchanged() throws Exception {
+        surfaceReady();
+        view.setBackgroundColor(0x40336699);
+        Object renderer = Shadow.extract(ReflectionHelpers.getField(view, "surfaceRenderer"));
+        for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(renderer, "clearColor") == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0x40336699, (int) ReflectionHelpers.getField(renderer, "clearColor"));
     }
 }

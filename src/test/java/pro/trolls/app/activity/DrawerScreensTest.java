@@ -184,6 +184,30 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void aNetworkRowTappedWhileLeavingOpensNothingAndARefreshShowsEveryChange() throws Exception {
+        signIn(ASHA);
+        NetworkActivity network = open(R.id.menu_network, NetworkActivity.class);
+        RecyclerView list = list(network, R.id.rvNetwork, 2);
+        pro.trolls.app.adapter.NetworkAdapter adapter = (pro.trolls.app.adapter.NetworkAdapter) list.getAdapter();
+        java.util.List<social.feed.data.model.Author> people = org.robolectric.util.ReflectionHelpers.getField(adapter, "networkItems");
+        View leaving = list.getChildAt(0).findViewById(R.id.card_view);
+        people.add(people.remove(0));
+        adapter.notifyItemRemoved(0);
+        while (shadowOf(network).getNextStartedActivity() != null) {
+            // the screen's own start-up requests
+        }
+        leaving.performClick();
+        assertEquals(null, shadowOf(network).getNextStartedActivity());
+
+        adapter.notifyItemInserted(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        people.get(1).setName("Vikram S.");
+        adapter.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Vikram S.", text(list.getChildAt(1), R.id.name));
+    }
+
+    @Test
     public void creditsShowTheBalanceAndAScratchedCardAddsToIt() throws Exception {
         signIn(ASHA);
         CreditListActivity credits = open(R.id.menu_credit, CreditListActivity.class);

@@ -126,13 +126,14 @@ public class ExploreTest {
         String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
         ExploreActivityNew activity = startExplore();
         Button button = activity.findViewById(R.id.btnPrivate);
-        assertEquals("private", button.getText().toString());
-        button.performClick();
+        // a new account is public, and the button shows it
         waitFor(() -> "public".contentEquals(button.getText()));
-        assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
         button.performClick();
         waitFor(() -> "private".contentEquals(button.getText()));
         assertEquals(1, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+        button.performClick();
+        waitFor(() -> "public".contentEquals(button.getText()));
+        assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
     }
 
     @Test
@@ -141,13 +142,26 @@ public class ExploreTest {
         String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
         ExploreActivityNew activity = startExplore();
         Button button = activity.findViewById(R.id.btnPrivate);
-        button.performClick();
-        button.performClick();
         waitFor(() -> "public".contentEquals(button.getText()));
+        button.performClick();
+        button.performClick();
+        waitFor(() -> "private".contentEquals(button.getText()));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("public", button.getText().toString());
-        assertEquals(0, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+        assertEquals("private", button.getText().toString());
+        assertEquals(1, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
+    }
+
+    @Test
+    public void peopleExploresPrivateSwitchStartsFromTheAccountsState() throws Exception {
+        String apiKey = logIn("919811100007");
+        String userId = new SessionManager(RuntimeEnvironment.getApplication()).getUserId();
+        PeopleExploreActivityNew activity = Robolectric.buildActivity(PeopleExploreActivityNew.class).setup().get();
+        Button button = activity.findViewById(R.id.btnPrivate);
+        waitFor(() -> "public".contentEquals(button.getText()));
+        button.performClick();
+        waitFor(() -> "private".contentEquals(button.getText()));
+        assertEquals(1, post("get_user_profile_others", "user_id=" + userId, apiKey).getJSONObject("user").getInt("private"));
     }
 
     @Test

@@ -198,4 +198,21 @@ public class FullscreenActivityTest {
         profile.findViewById(R.id.btnReport).performClick();
         waitFor(() -> backend.post("get_user_posts_others", form, backend.apiKey).optJSONArray("posts").length() == count - 1);
     }
+
+    @Test
+    public void twoProfilesOpenAtOnceEachListTheirOwnPosts() {
+        // both feeds are on screen before either reply comes in
+        com.android.volley.RequestQueue queue = pro.trolls.app.utils.MyApplication.getInstance().getRequestQueue();
+        queue.stop();
+        UserProfileSmallActivity first = Robolectric.buildActivity(UserProfileSmallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileSmallActivity.class).putExtra("user_id", "4")).setup().get();
+        UserProfileSmallActivity second = Robolectric.buildActivity(UserProfileSmallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserProfileSmallActivity.class).putExtra("user_id", "3")).setup().get();
+        queue.start();
+        for (String userId : new String[]{"4", "3"}) {
+            int count = backend.post("get_user_posts_others", "user_id=" + userId + "&page=1", backend.apiKey).optJSONArray("posts").length();
+            RecyclerView list = ("4".equals(userId) ? first : second).findViewById(R.id.rvFeed);
+            waitFor(() -> list.getAdapter().getItemCount() == count);
+        }
+    }
 }

@@ -135,4 +135,13 @@ public class PeopleAndContactsTest {
         ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView()).setQuery("kab", true);
         waitFor(() -> names(list).equals(java.util.Collections.singletonList("Kabir Das")));
     }
+
+    @Test
+    public void aQueryTypedInThePeopleSearchBarListsTheMatches() {
+        PeopleActivity activity = start(PeopleActivity.class);
+        RecyclerView list = activity.findViewById(R.id.rvComments);
+        waitFor(() -> list.getChildCount() >= 4);
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_inbox).getActionView()).setQuery("kab", false);
+        waitFor(() -> names(list).equals(java.util.Collections.singletonList("Kabir Das")));
+    }
 }

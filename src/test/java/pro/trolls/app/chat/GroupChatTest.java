@@ -129,6 +129,19 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aGroupCreatedWithoutAPictureHasNoImage() throws Exception {
+        CreateGroupActivity members = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        ChatHost.tapRow(loadedList(members), 0);
+        members.findViewById(R.id.btnCreate).performClick();
+        CreateGroupNameActivity naming = Robolectric.buildActivity(CreateGroupNameActivity.class, shadowOf(members).getNextStartedActivity()).setup().get();
+        ((EditText) naming.findViewById(R.id.group_name)).setText("No picture");
+        naming.findViewById(R.id.btnCreate).performClick();
+        AppHost.waitFor(() -> shadowOf(naming).peekNextStartedActivity() != null);
+        JSONObject created = AppHost.post("get_groups", "", me.getString("api_key")).getJSONArray("groups").getJSONObject(0);
+        assertEquals("", created.getString("image"));
+    }
+
+    @Test
     public void aPersonIsSelectedForAGroupOnlyOnce() {
         CreateGroupActivity members = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         RecyclerView list = loadedList(members);

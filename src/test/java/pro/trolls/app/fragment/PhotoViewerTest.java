@@ -32,13 +32,14 @@ import pro.trolls.app.activity.PublicActivity;
 public class PhotoViewerTest {
     private String photo;
     private FragmentManager fragments;
+    private PublicActivity feed;
 
     @Before
     public void setUp() {
         // Picasso's singleton would outlive the test's application: each test gets its own
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         photo = AppHost.backend().root() + "/media/photo1.png";
-        PublicActivity feed = AppHost.startFeed();
+        feed = AppHost.startFeed();
         fragments = feed.getFragmentManager();
     }
 
@@ -72,6 +73,14 @@ public class PhotoViewerTest {
     public void theTimedViewerClosesItselfAfterItsDuration() {
         shown(ProfileFragment.newInstance(photo, "8000"));
         assertNotNull(fragments.findFragmentByTag("photo"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertNull(fragments.findFragmentByTag("photo"));
+    }
+
+    @Test
+    public void theTimedViewerAlsoClosesWhileTheAppIsInTheBackground() {
+        shown(ProfileFragment.newInstance(photo, "8000"));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(feed, new android.os.Bundle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
         assertNull(fragments.findFragmentByTag("photo"));
     }

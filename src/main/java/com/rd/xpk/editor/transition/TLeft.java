@@ -78,8 +78,8 @@ public class TLeft extends LinkedVisualPair {
             previewRect.set(insideMoveX, 0, getHighSlot() + insideMoveX, getSlot());
             outputeRect = new Rect(0, 0, getHighSlot(), getSlot());
         } else {
-            previewRect.offset(insideMoveX, 0);
             outputeRect = new Rect(previewRect);
+            previewRect.offset(insideMoveX, 0);
         }
 
         // The second side starts one frame width to the right of its target.
