@@ -87,6 +87,7 @@ public class FeatureAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
 
                 Intent i = new Intent(context, FeatureAdInsideActivity.class);

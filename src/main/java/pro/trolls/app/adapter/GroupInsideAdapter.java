@@ -108,6 +108,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The listener must be set with setListener before the first tap, or these
                 // handlers throw.
                 listener.onCommentsClicked(rootView, holder.getAdapterPosition());
@@ -117,6 +118,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Post ids are strings; a non-numeric id makes Integer.valueOf throw.
                 listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()));
             }
@@ -125,6 +127,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Position is read at tap time so it matches the row's current place in the list.
                 int position = holder.getAdapterPosition();
                 likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
@@ -135,6 +138,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
@@ -143,6 +147,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
@@ -178,6 +183,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onCommentsClicked(rootView, holder.getAdapterPosition());
             }
         });
@@ -185,6 +191,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onMoreClicked(v, Integer.valueOf(posts.get(holder.getAdapterPosition()).getId()));
             }
         });
@@ -192,6 +199,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 listener.onMediaClicked(v, posts.get(position).getUrl());
             }
@@ -200,6 +208,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
 
@@ -209,6 +218,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
@@ -217,6 +227,7 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }

@@ -155,6 +155,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // actionListener is only set through setActionListener; a click before that call
                 // throws.
                 actionListener.onCommentClick(view, holder.getAdapterPosition());
@@ -171,6 +172,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
                 actionListener.onItemClick(v, items.get(adapterPosition).getUrl());
             }
@@ -179,6 +181,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
                 likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
@@ -213,6 +216,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 actionListener.onCommentClick(view, holder.getAdapterPosition());
             }
         });
@@ -220,6 +224,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Integer.valueOf throws if the post id is not a plain number. The seen value is
                 // passed for both the seen and seenText parameters.
                 actionListener.onMoreClick(v, Integer.valueOf(items.get(holder.getAdapterPosition()).getId()),items.get(holder.getAdapterPosition()).getUrl(),items.get(holder.getAdapterPosition()).getSeenCount(),items.get(holder.getAdapterPosition()).getSeenCount(),items.get(holder.getAdapterPosition()).getKey());
@@ -229,6 +234,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
                 likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
@@ -236,6 +242,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.Profileclick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Intent myIntent = new Intent(context, UserProfileSmallActivity.class);
                 int adapterPosition = holder.getAdapterPosition();
                 myIntent.putExtra("user_id",items.get(adapterPosition).getUser().getId());

@@ -1057,6 +1057,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
                 actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
@@ -1065,6 +1066,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (playbackController != null) {
                     playbackController.pause();
 
@@ -1085,6 +1087,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
@@ -1113,6 +1116,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.ivFeedCenter.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                 int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
@@ -1136,6 +1140,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 int pos = holder.getAdapterPosition();
                 actionListener.onProfileClick(parent, posts.get(pos).getUser().getId());
@@ -1157,6 +1162,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
 
                 // Following is one-way. The first tap marks the post followed, fades the button
@@ -1238,6 +1244,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
                 Post post = posts.get(pos);
 
@@ -1276,6 +1283,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
                 actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
@@ -1285,6 +1293,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (playbackController != null) {
                     playbackController.pause();
                     Log.e("nEARBY", "pAUSED");
@@ -1300,6 +1309,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
@@ -1330,6 +1340,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (playbackController != null) {
                     playbackController.pause();
                     Log.e("nEARBY", "pAUSED");
@@ -1349,6 +1360,7 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
              int pos= holder.getAdapterPosition();
 

@@ -108,25 +108,27 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Handlers read the position at click time rather than capturing it, so they follow items that
-     * have moved since binding. A click while the holder has no position (-1) makes items.get
-     * throw.
+     * have moved since binding. A click while the holder has no position (-1) is dropped.
      */
     private void bindClickListeners(View convertView, final CellFeedViewHolder holder) {
         holder.tsSeenCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onSeenClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
         holder.tsLikesCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onLikeClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onMoreClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId()
                         , items.get(holder.getAdapterPosition()).getSeenCount(), items.get(holder.getAdapterPosition()).getUrl(), items.get(holder.getAdapterPosition()).getKey());
             }
@@ -134,6 +136,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.tsCommentCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onCommentClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
@@ -188,24 +191,28 @@ public class UserFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.tsSeenCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onSeenClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
         holder.tsLikesCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onLikeClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
         holder.tsCommentCounter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onCommentClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId());
             }
         });
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 listener.onMoreClick(v, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()).getId()
                         , items.get(holder.getAdapterPosition()).getSeenCount(), items.get(holder.getAdapterPosition()).getUrl(), items.get(holder.getAdapterPosition()).getKey());
             }

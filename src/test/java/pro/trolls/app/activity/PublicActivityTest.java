@@ -116,6 +116,21 @@ public class PublicActivityTest {
     }
 
     @Test
+    public void aLikeTappedWhileTheFeedIsRedrawnIsDropped() throws Exception {
+        String apiKey = AppHost.logIn("919800000001");
+        PublicActivity activity = startFeed();
+        RecyclerView feed = activity.findViewById(R.id.rvFeed);
+        Post post = ((PublicAdapter) feed.getAdapter()).getPost(0);
+        int likes = postOnServer(post.getId(), apiKey).optInt("likes");
+
+        // the rows have no position until the next layout
+        feed.getAdapter().notifyDataSetChanged();
+        feed.getChildAt(0).findViewById(R.id.btnLike).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(likes, postOnServer(post.getId(), apiKey).optInt("likes"));
+    }
+
+    @Test
     public void aDoubleTapOnAVideoLikesIt() throws Exception {
         String apiKey = AppHost.logIn("919811100006");
         RecyclerView feed = startFeed().findViewById(R.id.rvFeed);
