@@ -127,9 +127,9 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Position is read at tap time so it matches the row's current place in the list.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
 
             }
@@ -138,8 +138,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -147,8 +147,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -199,8 +199,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onMediaClicked(v, posts.get(position).getUrl());
             }
         });
@@ -208,8 +208,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 likeManager.onLike(posts.get(position).getId(),posts.get(position).getUser().getId(),position,false);
 
             }
@@ -218,8 +218,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });
@@ -227,8 +227,8 @@ public class GroupInsideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 listener.onUserClicked(rootView, posts.get(position).getUser().getId());
             }
         });

@@ -172,8 +172,8 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.ivFeedCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 actionListener.onItemClick(v, items.get(adapterPosition).getUrl());
             }
         });
@@ -181,8 +181,8 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });
@@ -234,8 +234,8 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 likeHandler.onLike(items.get(adapterPosition).getId(), items.get(adapterPosition).getUser().getId(),adapterPosition, false);
             }
         });

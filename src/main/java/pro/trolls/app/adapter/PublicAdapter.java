@@ -1057,8 +1057,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
         });
@@ -1087,8 +1087,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     // Like counts are stored as strings. A non-numeric count makes Integer.valueOf
@@ -1116,8 +1116,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.ivFeedCenter.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return false;
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     posts.get(pos).setLikeCount(String.valueOf(Integer.valueOf(posts.get(pos).getLikeCount()) - 1));
@@ -1140,9 +1140,9 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.profilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 actionListener.onProfileClick(parent, posts.get(pos).getUser().getId());
                 if (playbackController != null) {
                     playbackController.pause();
@@ -1162,8 +1162,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 // Following is one-way. The first tap marks the post followed, fades the button
                 // and notifies; later taps do nothing.
@@ -1244,8 +1244,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Post post = posts.get(pos);
 
                 Intent myInt = new Intent(context, FullscreenActivity.class);
@@ -1283,8 +1283,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.btnComments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 actionListener.onCommentsClick(parent, holder.getAdapterPosition(), posts.get(pos).getId(), posts.get(pos).getUser().getId());
             }
         });
@@ -1309,8 +1309,8 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (posts.get(pos).isLiked()) {
                     posts.get(pos).setLiked(false);
                     holder.btnLike.setImageResource(R.drawable.ic_heart_outline_full);
@@ -1360,9 +1360,9 @@ public class PublicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             @Override
             public void onClick(View v) {
-                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
              int pos= holder.getAdapterPosition();
+             if (pos == RecyclerView.NO_POSITION) return;
 
                 if( !posts.get(pos).isFollowed() )
                 {
