@@ -105,11 +105,20 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 }
                 break;
                 // Message 101 comes from the audio thread when its first read fails or throws; the
-                // recorder is stopped and the error is passed on as code -3.
+                // recorder is stopped, the microphone released once the read loop has ended, and
+                // the error is passed on as code -3.
                 case 101: {// failed.
                     recorder.setStopPending(true);
                     recorder.setRecordingFlag(false);
                     recorder.requestStop(true);
+                    if (audioThread != null) {
+                        try {
+                            audioThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        audioThread.stopThread();
+                    }
                     audioThread = null;
                     LiveRecorder.getInstance().handleError(new RecorderException(-3, "Audio recorder start failed!"));
 
@@ -271,7 +280,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
 
     /**
      * A record request made before the view resumed is started now, then the overlay is
-     * reattached.
+     * reattached; a start that fails is reported to the listener.
      */
     public void resume() {
         if (pendingRecord)
@@ -279,6 +288,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 this.getAssetNames();
             } catch (RecorderException e) {
                 e.printStackTrace();
+                LiveRecorder.getInstance().handleError(e);
             }
         attachOverlay();
     }
@@ -604,6 +614,8 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                 cameraListener.onCameraReady();
             }
         } catch (Exception ex) {
+            if (camera != null)
+                camera.release();
             camera = null;
             LiveRecorder.getInstance().sendErrorResult(getContext(), 0, new RecorderException(-2, ex.getMessage()));
         }
@@ -1279,6 +1291,7 @@ abstract class CameraCoderBaseView extends FrameLayout implements Handler.Callba
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setRecordingFlag(false);
                     recorder.setPreviewActive(false);
                     LiveRecorder.DebugLog.log(this.toString() + ".exception.audio.Read PCM data failed! result = " + Integer.toString(result));
                     recordHandler.removeMessages(101);

@@ -79,6 +79,7 @@ public class SdkEntry {
     public static void videoTrim(Context context, int mode) {
         Intent intent = new Intent(context, SelectMediaActivity.class);
         intent.putExtra(EXTRA_VIDEO_ONLY, true);
+        intent.putExtra(SelectMediaActivity.EXTRA_MAX_COUNT, 1);
         intent.putExtra(EXTRA_TRIM_MODE, mode);
         context.startActivity(intent);
     }

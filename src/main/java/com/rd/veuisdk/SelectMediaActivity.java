@@ -37,7 +37,7 @@ public class SelectMediaActivity extends AppCompatActivity implements MediaPager
     /**
      * At most this many media may be picked; -1 for no limit.
      */
-    private static final String EXTRA_MAX_COUNT = "max_count";
+    static final String EXTRA_MAX_COUNT = "max_count";
     private boolean photoOnly;
     private int maxCount;
     private final ArrayList<String> pickedPaths = new ArrayList<>();

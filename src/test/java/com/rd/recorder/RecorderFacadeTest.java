@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -217,6 +218,27 @@ public class RecorderFacadeTest {
         assertTrue(RecorderFacade.addAudioFile(path));
         waitFor("start -8 打开文件或连接服务器失败！");
         assertFalse(events.contains("start 1 开始录制"));
+    }
+
+    /** A microphone that fails at its first read is released and its read loop ends. */
+    @Test
+    public void aFailingMicrophoneIsReleased() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                throw new IllegalStateException("microphone busy");
+            }
+        });
+        openPreview();
+        assertTrue(RecorderFacade.addAudioFile(new File(folder.getRoot(), "clip.mp4").getPath()));
+        Thread reader = ReflectionHelpers.getField(container.getChildAt(0), "audioThread");
+        AudioRecord microphone = ReflectionHelpers.getField(reader, "audioRecord");
+        long end = System.currentTimeMillis() + 10000;
+        while (ReflectionHelpers.getField(container.getChildAt(0), "audioThread") != null && System.currentTimeMillis() < end)
+            nextFrame();
+        reader.join(2000);
+        assertFalse(reader.isAlive());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
     }
 
     @Test

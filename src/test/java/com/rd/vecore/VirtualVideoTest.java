@@ -26,6 +26,7 @@ import com.rd.vecore.models.AnimationObject;
 import com.rd.vecore.models.EffectInfo;
 import com.rd.vecore.models.EffectType;
 import com.rd.vecore.models.MediaObject;
+import com.rd.vecore.models.MediaProperties;
 import com.rd.vecore.models.MediaTrack;
 import com.rd.vecore.models.MusicFilterType;
 import com.rd.vecore.models.Placeable;
@@ -381,6 +382,37 @@ public class VirtualVideoTest {
         Clip fragment = AeFragmentLoader.loadFileWithLayers(template.getPath(),
                 Collections.<ClipTiming>singletonList(new MediaObject(video.getPath())), 0);
         assertEquals(3f, fragment.getDuration(), 0.01f);
+    }
+
+    /** A picture used twice keeps the first one's window when the template is stretched to its clip. */
+    @Test
+    public void aeTemplateWithARepeatedPictureKeepsItsWindow() throws Exception {
+        File template = folder.newFile("repeated.json");
+        String layer = "{\"ty\":2,\"ind\":%d,\"nm\":\"ReplaceableText%d\",\"refId\":\"image_%d\",\"ip\":%d,\"op\":50,\"st\":0,\"ks\":{}}";
+        Files.write(template.toPath(), ("{\"v\":\"5.5.0\",\"fr\":25,\"ip\":0,\"op\":50,\"w\":640,\"h\":360,\"assets\":["
+                + "{\"id\":\"image_0\",\"w\":64,\"h\":36,\"u\":\"images/\",\"p\":\"img_0.png\"},"
+                + "{\"id\":\"image_1\",\"w\":64,\"h\":36,\"u\":\"images/\",\"p\":\"img_1.png\"}],\"layers\":["
+                + String.format(layer, 1, 1, 0, 0) + "," + String.format(layer, 2, 1, 0, 0) + ","
+                + String.format(layer, 3, 2, 1, 25) + "]}").getBytes("UTF-8"));
+        File video = folder.newFile("long.mp4");
+        MediaFiles.writeMp4(video, 3000, 640, 360, false, Collections.<File>emptyList());
+        Clip fragment = AeFragmentLoader.loadFileWithLayers(template.getPath(),
+                Collections.<ClipTiming>singletonList(new MediaObject(video.getPath())), 0);
+        // each layer of the repeated picture shows for the whole 3 s clip, as the first one does
+        assertEquals("image_0", fragment.getNamedValues().get(1).getRefId());
+        assertEquals(3f, fragment.getNamedValues().get(0).getEndTime(), 0.01f);
+        assertEquals(3f, fragment.getNamedValues().get(1).getEndTime(), 0.01f);
+    }
+
+    /** The media info of a sounding video hands back its audio parameters. */
+    @Test
+    public void mediaInfoHandsBackTheAudioParameters() throws Exception {
+        File video = folder.newFile("sound.mp4");
+        MediaFiles.writeMp4(video, 2000, 640, 360, true, Collections.<File>emptyList());
+        MediaProperties properties = new MediaProperties();
+        assertEquals(2f, VirtualVideo.getMediaInfo(video.getPath(), properties), 0.05f);
+        assertEquals(2, properties.getAudioParams().getChannels());
+        assertTrue(properties.getAudioParams().getSampleRate() > 0);
     }
 
     /** The template's layer is filled with a sounding video: it plays over a 1 s scene for 2 s. */

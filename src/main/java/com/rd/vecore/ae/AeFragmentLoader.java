@@ -590,13 +590,14 @@ public class AeFragmentLoader {
      */
     private static void copyLayerTimes(AeLayer layer, AeLayer sourceLayer) {
         // Copies pair by index up to the shorter list; extra entries in either layer are left
-        // unchanged. For getInOutKeyframes() only startFrame is copied.
+        // unchanged.
         List<AeKeyframe<Float>> times = layer.getInOutKeyframes();
         List<AeKeyframe<Float>> st = sourceLayer.getInOutKeyframes();
         if (times.size() > 0 && st.size() > 0) {
             int sum = times.size() < st.size() ? times.size() : st.size();
             for (int i = 0; i < sum; i++) {
                 times.get(i).startFrame = st.get(i).startFrame;
+                times.get(i).endFrame = st.get(i).endFrame;
             }
         }
         List<AeKeyframe<PointF>> posTime = layer.getTransform().getPosition().getKeyframes();

@@ -10,7 +10,6 @@ public class MediaProperties {
     private final VideoParams videoParams = new VideoParams();
     private AudioParams audioParams;
     private String mimeType;
-    private int audioChannels, audioSampleRate, audioBitrate;
 
     public VideoParams getVideoParams() {
         return videoParams;
@@ -21,9 +20,10 @@ public class MediaProperties {
     }
 
     public void setAudioParams(int channels, int sampleRate, int bitrate) {
-        audioChannels = channels;
-        audioSampleRate = sampleRate;
-        audioBitrate = bitrate;
+        audioParams = new AudioParams();
+        audioParams.setChannels(channels);
+        audioParams.setSampleRate(sampleRate);
+        audioParams.setBitrate(bitrate);
     }
 
     public void setMimeType(String mimeType) {

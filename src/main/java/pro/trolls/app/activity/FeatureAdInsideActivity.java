@@ -160,13 +160,15 @@ public class FeatureAdInsideActivity extends BaseDrawerActivity {
     }
 
     /**
-     * Starts a new list activity instead of calling super, so this screen stays on the back stack.
+     * Goes back to the list of ads, closing this screen and any above the list.
      */
     @Override
     public void onBackPressed() {
 
         Intent i = new Intent(FeatureAdInsideActivity.this, FeatureAdActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
     @Override

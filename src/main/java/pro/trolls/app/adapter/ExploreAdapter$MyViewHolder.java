@@ -1,5 +1,6 @@
 package pro.trolls.app.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +19,7 @@ public class ExploreAdapter$MyViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.thumbnail)
         ImageView thumbnail;
 
-        protected ExploreAdapter$MyViewHolder() {
-            // Passes a null item view to the RecyclerView.ViewHolder constructor.
-            super(null);
+        protected ExploreAdapter$MyViewHolder(View view) {
+            super(view);
         }
     }

@@ -1,5 +1,6 @@
 package pro.trolls.app.adapter;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
@@ -22,12 +23,8 @@ public abstract class UserProfileAdapter extends RecyclerView.Adapter<RecyclerVi
         @BindView(R.id.flRoot)
         FrameLayout flRoot;
 
-        /**
-         * Passes a null view to the super constructor, which RecyclerView rejects, so this holder
-         * cannot be created.
-         */
-        protected PhotoViewHolder() {
-            super(null);
+        protected PhotoViewHolder(View view) {
+            super(view);
         }
     }
 

@@ -13,56 +13,54 @@ import butterknife.BindView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import pro.trolls.app.R;
+
 /**
  * Row holder for image posts; every field is filled by the matching _ViewBinding class from the
  * inflated row, so each field needs a view with the bound id in that layout.
  */
 public class UserVideoAdapter$CellFeedViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.ivFeedCenter)
         ImageView ivFeedCenter;
 
-        @BindView
+        @BindView(R.id.ivFeedBottom)
         TextView ivFeedBottom;
 
-        @BindView
+        @BindView(R.id.btnComments)
         ImageButton btnComments;
 
-        @BindView
+        @BindView(R.id.btnLike)
         ImageButton btnLike;
 
-        @BindView
+        @BindView(R.id.btnMore)
         ImageButton btnMore;
 
-        @BindView
+        @BindView(R.id.vBgLike)
         View vBgLike;
 
-        @BindView
+        @BindView(R.id.ivLike)
         ImageView ivLike;
 
-        @BindView
+        @BindView(R.id.tsLikesCounter)
         TextSwitcher tsLikesCounter;
-        @BindView
+        @BindView(R.id.profilePic)
         CircleImageView profilePic;
-        @BindView
+        @BindView(R.id.name)
         TextView name;
-        @BindView
+        @BindView(R.id.group_name)
         TextView group_name;
 
 
 
-        @BindView
+        @BindView(R.id.like)
         TextView like;
-        @BindView
+        @BindView(R.id.comment)
         TextView comment;
-        @BindView
+        @BindView(R.id.vImageRoot)
         RelativeLayout vImageRoot;
 
-        /**
-         * Passes null as the item view; a usable holder must be built with a real row view
-         * instead.
-         */
-        protected UserVideoAdapter$CellFeedViewHolder() {
-            super(null);
+        protected UserVideoAdapter$CellFeedViewHolder(View view) {
+            super(view);
         }
     }

@@ -16,60 +16,58 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import im.ene.toro.ToroPlayer;
 
+import pro.trolls.app.R;
+
 /**
  * Row holder for video posts; the fields are filled by the matching _ViewBinding class, so each
  * field needs a view with the bound id in the row layout.
  */
 public class UserVideoAdapter$CellFeedViewHolderVideo extends RecyclerView.ViewHolder implements ToroPlayer {
 
-        @BindView
+        @BindView(R.id.player_view)
         PlayerView playerView;
 
-        @BindView
+        @BindView(R.id.ivFeedBottom)
         TextView ivFeedBottom;
 
-        @BindView
+        @BindView(R.id.btnComments)
         ImageButton btnComments;
 
-        @BindView
+        @BindView(R.id.btnLike)
         ImageButton btnLike;
 
-        @BindView
+        @BindView(R.id.btnMore)
         ImageButton btnMore;
 
-        @BindView
+        @BindView(R.id.vBgLike)
         View vBgLike;
 
-        @BindView
+        @BindView(R.id.ivLike)
         ImageView ivLike;
 
-        @BindView
+        @BindView(R.id.tsLikesCounter)
         TextSwitcher tsLikesCounter;
-        @BindView
+        @BindView(R.id.profilePic)
         CircleImageView profilePic;
-        @BindView
+        @BindView(R.id.name)
         TextView name;
-        @BindView
+        @BindView(R.id.group_name)
         TextView group_name;
-        @BindView
+        @BindView(R.id.thumpnail_image)
         ImageView thumpnail_image;
-        @BindView
+        @BindView(R.id.fullscreen)
         ImageView fullscreen;
 
-        @BindView
+        @BindView(R.id.seen_text)
         TextView seen_text;
 
-        @BindView
+        @BindView(R.id.like)
         TextView like;
-        @BindView
+        @BindView(R.id.comment)
         TextView comment;
 
-        /**
-         * Passes null as the item view; a usable holder must be built with a real row view
-         * instead.
-         */
-        protected UserVideoAdapter$CellFeedViewHolderVideo() {
-            super(null);
+        protected UserVideoAdapter$CellFeedViewHolderVideo(View view) {
+            super(view);
         }
 
 }

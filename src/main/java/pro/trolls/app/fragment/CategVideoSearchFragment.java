@@ -372,6 +372,12 @@ public class CategVideoSearchFragment extends Fragment implements NearbyAdapter.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        feedInitialized = false;
+    }
+
+    @Override
     public void onMoreClick(View view, int position, final String url, final String likes_count, final String seen_count, final String key) {
         PopupManager.getInstance().show(view, position, new PublicContextMenu.PublicContextMenuListener() {
             @Override

@@ -154,6 +154,8 @@ public class ChatFragment extends Fragment {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
+                    // The token can arrive after the user has left this screen.
+                    if (getActivity() == null) return;
                     // Get new Instance ID token
                     String token = instanceIdResult.getToken();
 

@@ -1,6 +1,7 @@
 package pro.trolls.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.trolls.app.AppHost.waitFor;
 
@@ -147,6 +148,13 @@ public class DrawerScreensTest {
         waitFor(() -> text(ad.getWindow().getDecorView(), R.id.name2).equals("Run Fast Shoes"));
         assertEquals("₹ 120", ad.rate.getText().toString());
         assertEquals("30 Days Left", ad.left_days.getText().toString());
+
+        // back goes to the list and closes the ad
+        ad.onBackPressed();
+        assertTrue(ad.isFinishing());
+        Intent back = shadowOf(ad).getNextStartedActivity();
+        assertEquals(FeatureAdActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test

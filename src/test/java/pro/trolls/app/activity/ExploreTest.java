@@ -38,6 +38,7 @@ import pro.trolls.app.adapter.GridLayoutExploreAdapter;
 import pro.trolls.app.adapter.NearbyAdapter;
 import pro.trolls.app.adapter.UserAdapter;
 import pro.trolls.app.fragment.CategVideoFragment;
+import pro.trolls.app.fragment.CategVideoSearchFragment;
 import pro.trolls.app.utils.SessionManager;
 import social.feed.data.model.Post;
 
@@ -227,5 +228,25 @@ public class ExploreTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    private static CategVideoSearchFragment hostSearchFeed(FragmentActivity host) {
+        CategVideoSearchFragment search = CategVideoSearchFragment.newInstance("1");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        return search;
+    }
+
+    /** A search feed whose view is rebuilt after it was shown lists the posts in the new view. */
+    @Test
+    public void aRebuiltSearchFeedListsThePostsAgain() throws Exception {
+        logIn("919811100008");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CategVideoSearchFragment search = hostSearchFeed(host);
+        waitFor(() -> ((RecyclerView) host.findViewById(R.id.rvFeed)).getAdapter().getItemCount() > 0);
+        search.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
+        RecyclerView feed = search.getView().findViewById(R.id.rvFeed);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
     }
 }

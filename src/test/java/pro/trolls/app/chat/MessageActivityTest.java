@@ -1,11 +1,14 @@
 package pro.trolls.app.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +27,7 @@ import pro.trolls.app.R;
 import pro.trolls.app.activity.FriendsChatActivity;
 import pro.trolls.app.activity.MessageActivity;
 import pro.trolls.app.activity.PublicActivity;
+import pro.trolls.app.fragment.ChatFragment;
 
 /** The inbox, opened from the drawer: recent chats with their unread counts, and active friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,17 @@ public class MessageActivityTest {
         Intent chat = shadowOf(inbox).getNextStartedActivity();
         assertEquals(FriendsChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend.getString("user_id"), chat.getStringExtra("sender_id"));
+    }
+
+    /** The device's push token can come after the user has left the chats; nothing then fails. */
+    @Test
+    public void chatsLeftBeforeThePushTokenArrivesCloseQuietly() throws Exception {
+        ChatHost.signIn(AppHost.backend(), "Asha Rao");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChatFragment chats = new ChatFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chats).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(chats).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chats.getActivity());
     }
 }

@@ -81,6 +81,7 @@ public class EditorHubTest {
         assertEquals(SelectMediaActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra(SdkEntry.EXTRA_TRIM_MODE, 0));
         assertTrue(pick.getBooleanExtra(SdkEntry.EXTRA_VIDEO_ONLY, false));
+        assertEquals(1, pick.getIntExtra("max_count", -1));
         assertTrue(trim.isFinishing());
     }
 
