@@ -230,18 +230,13 @@ public class ExploreTest {
         });
     }
 
-    private static CategVideoSearchFragment hostSearchFeed(FragmentActivity host) {
-        CategVideoSearchFragment search = CategVideoSearchFragment.newInstance("1");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
-        return search;
-    }
-
     /** A search feed whose view is rebuilt after it was shown lists the posts in the new view. */
     @Test
     public void aRebuiltSearchFeedListsThePostsAgain() throws Exception {
         logIn("919811100008");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CategVideoSearchFragment search = hostSearchFeed(host);
+        CategVideoSearchFragment search = CategVideoSearchFragment.newInstance("1");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
         waitFor(() -> ((RecyclerView) host.findViewById(R.id.rvFeed)).getAdapter().getItemCount() > 0);
         search.setUserVisibleHint(true);
         host.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
